@@ -1,0 +1,16 @@
+package template;
+
+/**
+ * Plain holder: used and capacity both start at 0 and items stays null until set.
+ */
+final class IndexTable
+{
+    public int used;
+    public int capacity;
+    public int[] items;
+    
+    public IndexTable() {
+        this.used = 0;
+        this.capacity = 0;
+    }
+}

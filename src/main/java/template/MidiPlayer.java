@@ -1,0 +1,67 @@
+package template;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+public final class MidiPlayer
+{
+    Player player;
+    InputStream stream;
+    public boolean playing;
+    
+    /**
+     * playing is set only when the player realizes; any failure leaves it false, so play does
+     * nothing.
+     */
+    public MidiPlayer(final String s) {
+        try {
+            this.stream = this.getClass().getResourceAsStream(s);
+            (this.player = Manager.createPlayer(this.stream, "audio/midi")).realize();
+            this.playing = true;
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void play() {
+        try {
+            if (this.playing) {
+                // start playback on a separate thread
+                new Thread() {
+                    {
+                        this.start();
+                    }
+                    
+                    public final void run() {
+                        try {
+                            MidiPlayer.this.player.start();
+                        }
+                        catch (Exception ex) {}
+                    }
+                };
+            }
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void stop() {
+        try {
+            // playing stays false after stop, so later play calls do nothing until a new
+            // MidiPlayer is made.
+            this.player.stop();
+            this.playing = false;
+        }
+        catch (Exception ex) {}
+    }
+    
+    public final void setLoopCount(final int loopCount) {
+        // Throws if the constructor failed, since player is then null.
+        this.player.setLoopCount(loopCount);
+    }
+    
+    public final void release() {
+        this.player = null;
+        this.stream = null;
+    }
+}

@@ -1,0 +1,60 @@
+package template;
+
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Keeps one byte array as record 1 of the named record store.
+ */
+public final class RecordStorage
+{
+    RecordStore store;
+    String name;
+    
+    public RecordStorage(final String name) {
+        this.name = name;
+    }
+    
+    public final byte[] read() {
+        byte[] array;
+        try {
+            this.store = RecordStore.openRecordStore(this.name, false);
+            array = this.store.getRecord(1);
+            this.store.closeRecordStore();
+        }
+        catch (Exception ex) {
+            (array = new byte[1])[0] = -1;
+        }
+        return array;
+    }
+    
+    /**
+     * An existing store is deleted and recreated so the data always lands in record 1.
+     */
+    public final void write(final byte[] array) {
+        boolean b = false;
+        try {
+            this.store = RecordStore.openRecordStore(this.name, false);
+        }
+        catch (Exception ex) {
+            try {
+                this.store = RecordStore.openRecordStore(this.name, true);
+                b = true;
+            }
+            catch (Exception ex2) {}
+        }
+        try {
+            if (b) {
+                this.store.addRecord(array, 0, array.length);
+                this.store.closeRecordStore();
+            }
+            else {
+                this.store.closeRecordStore();
+                RecordStore.deleteRecordStore(this.name);
+                this.store = RecordStore.openRecordStore(this.name, true);
+                this.store.addRecord(array, 0, array.length);
+                this.store.closeRecordStore();
+            }
+        }
+        catch (Exception ex3) {}
+    }
+}

@@ -1,0 +1,2186 @@
+package template;
+
+import app.Actor;
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+public final class StageData {
+
+	/**
+	 * Builds the fixed layout for one stage id. The id is cast to short before the switch. Any id
+	 * without a case leaves every array null, and the counts and flags stay at their field
+	 * defaults. Each xxxCount field is set together with the arrays it sizes, and later loops use
+	 * the count as their bound.
+	 */
+	public StageData(int stageId){
+		switch((short)stageId){
+		case 1:
+			viewRange = 40;
+			stageType = (byte)1;
+			gateCount = 2;
+			// gates, gateOpen and gateLocked are parallel arrays indexed by gate number, and all
+			// three are gateCount long.
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			gates[0] = new Vector3D(0, 0, 0);
+			// Each Vector3D is built at zero and then given its coordinates with set().
+			gates[0].set(0, 64, -9696);
+			gateOpen[0] = false;
+			gateLocked[0] = false;
+			gates[1] = new Vector3D(0, 0, 0);
+			gates[1].set(9696, 2288, -18776);
+			gateOpen[1] = false;
+			gateLocked[1] = false;
+			
+			pointCount = 3;
+			points = new Vector3D[pointCount];
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(19440, 736, -9624);
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(9696, 880, -256);
+			points[2] = new Vector3D(0, 0, 0);
+			points[2].set(42024, 6272, 6024);
+			
+			// Each trigger slot gets its own SoundFlags instance, so changing one stage's flags
+			// does not affect another slot.
+			triggers = new SoundFlags[3];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			triggers[2] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			triggers[2].sfxEnabled = false;
+			triggers[2].bgmEnabled = false;
+			
+			actors = new RenderState[3];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			actors[2] = new RenderState();
+			
+			// Each actor here carries indices. Other stages use counts or weights instead, and
+			// releaseStage clears whichever field the constructor filled for that stage.
+			actors[0].active = false;
+			actors[0].indices = new int[1];
+			actors[0].indices[0] = 0;
+			// The position is built from scaled coordinates. Some components are negated after
+			// scaling, which gives the same magnitude as the positive value.
+			actors[0].position = new Vector3D(
+				degreesToUnits(180.2199128),
+				degreesToUnits(135.88416),
+				-1 * degreesToUnits(152.44493)
+			);
+			actors[0].level = 270;
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[1].active = false;
+			actors[1].indices = new int[1];
+			actors[1].indices[0] = 1;
+			actors[1].position = new Vector3D(
+				degreesToUnits(140.2199128),
+				degreesToUnits(135.88416),
+				degreesToUnits(120.44493)
+			);
+			actors[1].level = 0;
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			
+			actors[2].active = false;
+			actors[2].indices = new int[1];
+			actors[2].indices[0] = 2;
+			actors[2].position = new Vector3D(
+				degreesToUnits(130.2199128),
+				degreesToUnits(135.88416),
+				-1 * degreesToUnits(120.44493)
+			);
+			actors[2].level = 0;
+			actors[2].locked = true;
+			actors[2].hidden = false;
+			actors[2].selected = false;
+			
+			break;
+		case 2:
+			viewRange = 35;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(32904, -3292, -17544);
+			
+			stageType = (byte)2;
+			
+			// The length of activeFlags varies by stage, and some stages make it zero-length
+			// rather than null.
+			activeFlags = new boolean[5];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			activeFlags[2] = true;
+			activeFlags[3] = true;
+			activeFlags[4] = true;
+			
+			break;
+		case 3:
+			viewRange = 35;
+			stageType = (byte)2;
+			
+			gateCount = 2;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(0, 2160, -1208);
+			gateOpen[0] = false;
+			gateLocked[0] = false;
+			
+			gates[1] = new Vector3D(0, 0, 0);
+			gates[1].set(9696, 2224, -1208);
+			gateOpen[1] = true;
+			gateLocked[1] = true;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(0, 2720, -1208);
+			
+			activeFlags = new boolean[1];
+			activeFlags[0] = true;
+			
+			break;
+		case 4:
+			viewRange = 40;
+			stageType = (byte)3;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(18600, -2406, -5496);
+			
+			activeFlags = new boolean[5];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			activeFlags[2] = true;
+			activeFlags[3] = true;
+			activeFlags[4] = true;
+			
+			break;
+		case 5:
+			viewRange = 40;
+			stageType = (byte)3;
+			
+			nodeCount = 2;
+			nodes = new Vector3D[nodeCount];
+			nodeFlags = new boolean[nodeCount];
+			
+			nodes[0] = new Vector3D(0, 0, 0);
+			nodes[1] = new Vector3D(0, 0, 0);
+			
+			nodes[0].set(8912, -4800, -43600);
+			nodeFlags[0] = false;
+			
+			nodes[1].set(17440, -3760, -33512);
+			nodeFlags[1] = true;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(0, -1088, -30000);
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(12576, -960, -43600);
+			
+			activeFlags = new boolean[2];
+			activeFlags[0] = false;
+			activeFlags[1] = true;
+			
+			trackCount = 1;
+			// tracks and trackCount are set together. The release loop uses trackCount as its
+			// bound.
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 3500;
+			tracks[0].startZ = 2800;
+			tracks[0].endX = 6500;
+			tracks[0].endY = 2400;
+			tracks[0].endZ = 270;
+			tracks[0].steps = 190;
+			
+			spawnFlags = new boolean[1];
+			spawnFlags[0] = true;
+			
+			//empty
+			ids = new short[0];
+			
+			actors = new RenderState[1];
+			actors[0] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].locked = false;
+			actors[0].hidden = false;
+			actors[0].selected = true;
+			// actors[0] carries counts and has no indices array. Code that reads this actor must
+			// use counts.
+			actors[0].counts = new int[1];
+			actors[0].counts[0] = 0;
+			actors[0].position = new Vector3D(
+					degreesToUnits(90.0),
+					degreesToUnits(27.0),
+					-1 * degreesToUnits(566.0)
+					);
+			
+			actors[0].level = 0;
+			
+			break;
+		case 6:
+			viewRange = 85;
+			stageType = (byte)2;
+			
+			gateCount = 1;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(-13184, -656, -36496);
+			gateOpen[0] = false;
+			gateLocked[0] = true;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(11048, 3819, -43082);
+			
+			nodeCount = 3;
+			nodes = new Vector3D[nodeCount];
+			nodeFlags = new boolean[nodeCount];
+			
+			nodes[0] = new Vector3D(0, 0, 0);
+			nodes[1] = new Vector3D(0, 0, 0);
+			nodes[2] = new Vector3D(0, 0, 0);
+			
+			nodes[0].set(-1272, 2304, -18152);
+			nodeFlags[0] = true;
+			
+			nodes[1].set(5240, 2304, -24768);
+			nodeFlags[1] = true;
+			
+			nodes[2].set(-1272, 2304, -31976);
+			nodeFlags[2] = true;
+			
+			activeFlags = new boolean[2];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			
+			break;
+		case 7:
+			viewRange = 40;
+			stageType = (byte)3;
+			// Stages 7, 13 and 24 set timed and also give ids non-empty contents.
+			timed = true;
+			
+			ids = new short[3];
+			ids[0] = 1;
+			ids[1] = 2;
+			ids[2] = 3;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-4720, 336, -33967);
+			
+			triggers = new SoundFlags[5];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			triggers[2] = new SoundFlags();
+			triggers[3] = new SoundFlags();
+			triggers[4] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			triggers[2].sfxEnabled = false;
+			triggers[2].bgmEnabled = false;
+			
+			triggers[3].sfxEnabled = false;
+			triggers[3].bgmEnabled = false;
+			triggers[4].sfxEnabled = false;
+			triggers[4].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].indices = new int[1];
+			// indices[0] is assigned further down, after both actors are set up.
+			actors[0].position = new Vector3D(
+				degreesToUnits(1.2199128),
+				degreesToUnits(135.88416),
+				-1 * degreesToUnits(52.44493)
+			);
+			actors[0].level = 0;
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[1].active = false;
+			actors[1].indices = new int[1];
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			
+			actors[1].position = new Vector3D(
+				degreesToUnits(276.44516),
+				-1 * degreesToUnits(99.12901),
+				-1 * degreesToUnits(597.73206)
+			);
+			actors[1].level = 270;
+			
+			actors[0].indices[0] = 0;
+			actors[1].indices[0] = 4;
+			
+			break;
+		case 8:
+			viewRange = 65;
+			stageType = (byte)2;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-13125, 1050, -7332);
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(-13661, 1050, -15925);
+			
+			activeFlags = new boolean[4];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			activeFlags[2] = true;
+			activeFlags[3] = true;
+			
+			triggers = new SoundFlags[2];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].indices = new int[1];
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(1.3490633),
+				degreesToUnits(116.668755),
+				-1 * degreesToUnits(219.02057)
+			);
+			actors[0].level = 0;
+			
+			actors[1].active = false;
+			actors[1].indices = new int[2];
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			
+			actors[1].position = new Vector3D(
+				-1 * degreesToUnits(3.4299705),
+				degreesToUnits(126.134605),
+				degreesToUnits(83.22345)
+			);
+			actors[1].level = 0;
+			
+			actors[0].indices[0] = 0;
+			actors[1].indices[0] = 0;
+			actors[1].indices[1] = 1;
+			
+			//empty
+			ids = new short[0];
+			
+			break;
+		case 9:
+			viewRange = 45;
+			
+			gateCount = 2;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(0, -9744, 0);
+			gateOpen[0] = false;
+			gateLocked[0] = true;
+			
+			gates[1] = new Vector3D(0, 0, 0);
+			gates[1].set(9696, -9696, 0);
+			gateOpen[1] = true;
+			gateLocked[1] = true;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(13215, -3224, -25500);
+			
+			activeFlags = new boolean[4];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			activeFlags[2] = true;
+			activeFlags[3] = true;
+			
+			triggers = new SoundFlags[2];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			// Actor 0 gets two index entries and actor 1 gets one. The assignments below fill
+			// exactly those lengths.
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].indices = new int[2];
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[0].position = new Vector3D(
+				degreesToUnits(120.660446),
+				-1 * degreesToUnits(16.515732),
+				-1 * degreesToUnits(530.5845)
+			);
+			actors[0].level = 0;
+			
+			actors[1].active = false;
+			actors[1].indices = new int[1];
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			
+			actors[1].position = new Vector3D(
+				-1 * degreesToUnits(6.5344195),
+				-1 * degreesToUnits(15.145988),
+				-1 * degreesToUnits(428.21094)
+			);
+			actors[1].level = 0;
+			
+			actors[0].indices[0] = 1;
+			actors[0].indices[1] = 0;
+			actors[1].indices[0] = 0;
+			
+			//empty
+			ids = new short[0];
+			
+			break;
+		case 10:
+			viewRange = 60;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-9202, 1256, -5375);
+			
+			nodeCount = 3;
+			nodes = new Vector3D[nodeCount];
+			nodeFlags = new boolean[nodeCount];
+			
+			nodes[0] = new Vector3D(0, 0, 0);
+			nodes[1] = new Vector3D(0, 0, 0);
+			nodes[2] = new Vector3D(0, 0, 0);
+			
+			nodes[0].set(-21752, 816, -11128);
+			nodeFlags[0] = false;
+			
+			nodes[1].set(-15856, 816, -11128);
+			nodeFlags[1] = false;
+			
+			nodes[2].set(-9304, 816, -11128);
+			nodeFlags[2] = false;
+			
+			activeFlags = new boolean[2];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			
+			triggers = new SoundFlags[1];
+			triggers[0] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			
+			actors = new RenderState[1];
+			actors[0] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].indices = new int[1];
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(436.4103),
+				degreesToUnits(131.66962),
+				-1 * degreesToUnits(264.30066)
+			);
+			actors[0].level = 0;
+			
+			actors[0].indices[0] = 0;
+			
+			//empty
+			ids = new short[0];
+			
+			break;
+		case 11:
+			viewRange = 55;
+			stageType = (byte)3;
+			
+			gateCount = 2;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(7600, -3144, -39336);
+			gateOpen[0] = true;
+			gateLocked[0] = false;
+			
+			gates[1] = new Vector3D(0, 0, 0);
+			gates[1].set(7664, 1336, -1680);
+			gateOpen[1] = true;
+			gateLocked[1] = true;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-14046, 1460, -14176);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(-14737, 1460, -31481);
+			
+			activeFlags = new boolean[4];
+			activeFlags[0] = true;
+			activeFlags[1] = false;
+			activeFlags[2] = true;
+			activeFlags[3] = false;
+			
+			triggers = new SoundFlags[1];
+			triggers[0] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].locked = false;
+			actors[0].hidden = false;
+			actors[0].selected = true;
+			actors[0].position = new Vector3D(
+				degreesToUnits(217.2987),
+				degreesToUnits(115.63461),
+				-1 * degreesToUnits(384.64053)
+			);
+			actors[0].level = 90;
+			actors[0].counts = new int[2];
+			actors[0].counts[0] = 1;
+			actors[0].counts[1] = 3;
+			
+			actors[1].active = false;
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			actors[1].position = new Vector3D(
+				-1 * degreesToUnits(46.989338),
+				degreesToUnits(98.81708),
+				-1 * degreesToUnits(694.5042)
+			);
+			actors[1].level = 0;
+			actors[1].indices = new int[1];
+			actors[1].indices[0] = 0;
+			
+			//empty
+			ids = new short[0];
+			
+			break;
+		case 12:
+			viewRange = 70;
+			stageType = (byte)1;
+			
+			gateCount = 1;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(12560, 2296, -16888);
+			gateOpen[0] = true;
+			gateLocked[0] = false;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(11405, 7784, 11571);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(29739, 7284, -14405);
+			
+			//empty
+			ids = new short[0];
+			
+			triggers = new SoundFlags[3];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			triggers[2] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			triggers[2].sfxEnabled = true;
+			triggers[2].bgmEnabled = true;
+			
+			activeFlags = new boolean[2];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = true;
+			actors[0].indices = new int[2];
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[0].indices[0] = 0;
+			actors[0].indices[1] = 1;
+			
+			actors[0].position = new Vector3D(
+				degreesToUnits(510.6491),
+				degreesToUnits(206.43819),
+				-1 * degreesToUnits(20.36443)
+			);
+			actors[0].level = 270;
+			
+			actors[1].active = false;
+			actors[1].indices = new int[1];
+			
+			actors[1].position = new Vector3D(
+				degreesToUnits(200.82056),
+				degreesToUnits(253.50394),
+				degreesToUnits(170.46806)
+			);
+			actors[1].level = 0;
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			
+			actors[1].indices[0] = 0;
+			
+			break;
+		case 13:
+			viewRange = 100;
+			stageType = (byte)1;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(14035, -2872, -49565);
+			
+			timed = true;
+			
+			ids = new short[2];
+			ids[0] = 1;
+			ids[1] = 2;
+			
+			activeFlags = new boolean[3];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			activeFlags[2] = true;
+			
+			triggers = new SoundFlags[4];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			triggers[2] = new SoundFlags();
+			triggers[3] = new SoundFlags();
+			
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			triggers[2].sfxEnabled = false;
+			triggers[2].bgmEnabled = false;
+			triggers[3].sfxEnabled = false;
+			triggers[3].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = true;
+			actors[0].indices = new int[1];
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(88.01577),
+				degreesToUnits(197.49535),
+				-1 * degreesToUnits(757.7849)
+			);
+			actors[0].level = 180;
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[0].indices[0] = 3;
+			
+			actors[1].active = false;
+			actors[1].indices = new int[1];
+			actors[1].position = new Vector3D(
+				-1 * degreesToUnits(53.91638),
+				degreesToUnits(136.82077),
+				-1 * degreesToUnits(164.47232)
+			);
+			actors[1].level = 90;
+			actors[1].locked = true;
+			
+			actors[1].active = false;
+			actors[1].indices[0] = 0;
+			
+			break;
+		case 14:
+			viewRange = 55;
+			stageType = (byte)2;
+			
+			trackCount = 3;
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 3300;
+			tracks[0].startZ = 2400;
+			tracks[0].endX = 6000;
+			tracks[0].endY = 1400;
+			tracks[0].endZ = 240;
+			tracks[0].steps = 180;
+			
+			tracks[1] = new SegmentBounds();
+			tracks[1].startX = 1;
+			tracks[1].startY = 0;
+			tracks[1].startZ = 0;
+			tracks[1].endX = 6000;
+			tracks[1].endY = 1400;
+			tracks[1].endZ = 0;
+			tracks[1].steps = 230;
+			
+			tracks[2] = new SegmentBounds();
+			tracks[2].startX = 2;
+			tracks[2].startY = 0;
+			tracks[2].startZ = 0;
+			tracks[2].endX = 6000;
+			tracks[2].endY = 1400;
+			tracks[2].endZ = 0;
+			tracks[2].steps = 180;
+			
+			pointCount = 3;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-1281, 5824, -22283);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(-20197, 10560, -11017);
+			
+			points[2] = new Vector3D(0, 0, 0);
+			points[2].set(3654, 15200, -1155);
+			
+			spawnFlags = new boolean[6];
+			spawnFlags[0] = true;
+			spawnFlags[1] = true;
+			spawnFlags[2] = true;
+			spawnFlags[3] = true;
+			spawnFlags[4] = true;
+			spawnFlags[5] = true;
+			
+			//empty
+			ids = new short[0];
+			
+			break;
+		case 16:
+			viewRange = 90;
+			
+			gateCount = 4;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(15896, -56, -6848);
+			gateOpen[0] = true;
+			gateLocked[0] = true;
+			
+			gates[1] = new Vector3D(0, 0, 0);
+			gates[1].set(5392, 2128, 15664);
+			gateOpen[1] = false;
+			gateLocked[1] = true;
+			
+			gates[2] = new Vector3D(0, 0, 0);
+			gates[2].set(-2008, 24, -17000);
+			gateOpen[2] = true;
+			gateLocked[2] = false;
+			
+			gates[3] = new Vector3D(0, 0, 0);
+			gates[3].set(-12512, -16, -3984);
+			gateOpen[3] = false;
+			gateLocked[3] = false;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-1336, 1004, -5299);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(5717, 1004, -5299);
+			
+			spawnFlags = new boolean[4];
+			spawnFlags[0] = false;
+			spawnFlags[1] = false;
+			spawnFlags[2] = false;
+			spawnFlags[3] = false;
+			
+			activeFlags = new boolean[0];
+			
+			triggers = new SoundFlags[0];
+			
+			actors = new RenderState[4];
+			
+			actors[0] = new RenderState();
+			actors[0].active = false;
+			actors[0].locked = false;
+			actors[0].hidden = true;
+			actors[0].selected = false;
+			
+			// Stage 16 actors use weights, with each actor's weights[0] equal to its own slot
+			// number from 0 to 3.
+			actors[0].weights = new int[1];
+			
+			actors[0].position = new Vector3D(
+				degreesToUnits(135.228),
+				degreesToUnits(36.8057),
+				-1 * degreesToUnits(587.8722)
+			);
+			actors[0].level = 90;
+			
+			actors[0].weights[0] = 0;
+			
+			actors[1] = new RenderState();
+			actors[1].active = false;
+			actors[1].locked = false;
+			actors[1].hidden = true;
+			actors[1].selected = false;
+			
+			actors[1].weights = new int[1];
+			
+			actors[1].position = new Vector3D(
+				degreesToUnits(135.228),
+				degreesToUnits(36.8057),
+				-1 * degreesToUnits(687.8722)
+			);
+			actors[1].level = 90;
+			
+			actors[1].weights[0] = 1;
+			
+			actors[2] = new RenderState();
+			actors[2].active = false;
+			actors[2].locked = false;
+			actors[2].hidden = true;
+			actors[2].selected = false;
+			
+			actors[2].weights = new int[1];
+			
+			actors[2].position = new Vector3D(
+				degreesToUnits(135.228),
+				degreesToUnits(36.8057),
+				-1 * degreesToUnits(607.8722)
+			);
+			actors[2].level = 90;
+			
+			actors[2].weights[0] = 2;
+			
+			actors[3] = new RenderState();
+			actors[3].active = false;
+			actors[3].locked = false;
+			actors[3].hidden = true;
+			actors[3].selected = false;
+			
+			actors[3].weights = new int[1];
+			
+			actors[3].position = new Vector3D(
+				degreesToUnits(135.228),
+				degreesToUnits(36.8057),
+				-1 * degreesToUnits(647.8722)
+			);
+			actors[3].level = 90;
+			
+			actors[3].weights[0] = 3;
+			
+			break;
+		case 18:
+			viewRange = 40;
+			stageType = (byte)3;
+			
+			trackCount = 1;
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 4000;
+			tracks[0].startZ = 2400;
+			tracks[0].endX = 8200;
+			tracks[0].endY = 2400;
+			tracks[0].endZ = 220;
+			tracks[0].steps = 190;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(9031, -460, -5831);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(-2595, 1848, -20657);
+			
+			//empty
+			ids = new short[0];
+			
+			spawnFlags = new boolean[1];
+			spawnFlags[0] = false;
+			
+			activeFlags = new boolean[1];
+			activeFlags[0] = true;
+			
+			triggers = new SoundFlags[1];
+			triggers[0] = new SoundFlags();
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[1].position = new Vector3D(
+				-1 * degreesToUnits(3.0970137),
+				degreesToUnits(68.63452),
+				-1 * degreesToUnits(183.7474)
+			);
+			actors[1].level = 0;
+			
+			actors[0].indices = new int[1];
+			actors[0].indices[0] = 0;
+			
+			actors[1].active = true;
+			actors[1].locked = false;
+			actors[1].hidden = true;
+			actors[1].selected = false;
+			
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(143.3329),
+				degreesToUnits(130.13416),
+				-1 * degreesToUnits(517.7565)
+			);
+			actors[0].level = 270;
+			
+			actors[1].weights = new int[1];
+			actors[1].weights[0] = 0;
+			
+			break;
+		case 19:
+			viewRange = 30;
+			stageType = (byte)2;
+			
+			trackCount = 1;
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 3500;
+			tracks[0].startZ = 2800;
+			tracks[0].endX = 6800;
+			tracks[0].endY = 2400;
+			tracks[0].endZ = 270;
+			tracks[0].steps = 200;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-114, 5368, -22610);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(-114, 2752, -22610);
+			
+			//empty
+			ids = new short[0];
+			
+			spawnFlags = new boolean[1];
+			spawnFlags[0] = true;
+			
+			activeFlags = new boolean[2];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			
+			triggers = new SoundFlags[2];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(4.0463734),
+				degreesToUnits(108.884155),
+				-1 * degreesToUnits(64.04674)
+			);
+			actors[0].level = 180;
+			actors[0].active = false;
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			actors[0].indices = new int[1];
+			actors[0].indices[0] = 0;
+			
+			actors[1].position = new Vector3D(
+				-1 * degreesToUnits(4.0463734),
+				degreesToUnits(108.884155),
+				degreesToUnits(10.04674)
+			);
+			actors[1].level = 180;
+			actors[1].active = false;
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			actors[1].indices = new int[1];
+			actors[1].indices[0] = 1;
+			
+			break;
+		case 20:
+			viewRange = 65;
+			
+			trackCount = 2;
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 5400;
+			tracks[0].startZ = 2400;
+			tracks[0].endX = 5000;
+			tracks[0].endY = 2400;
+			tracks[0].endZ = 190;
+			tracks[0].steps = 190;
+			
+			tracks[1] = new SegmentBounds();
+			tracks[1].startX = 1;
+			tracks[1].startY = 3000;
+			tracks[1].startZ = 2400;
+			tracks[1].endX = 7500;
+			tracks[1].endY = 2400;
+			tracks[1].endZ = 270;
+			tracks[1].steps = 170;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(-12757, 3264, -5865);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(13880, 5880, -5886);
+			
+			//empty
+			ids = new short[0];
+			
+			spawnFlags = new boolean[4];
+			spawnFlags[0] = true;
+			spawnFlags[1] = true;
+			spawnFlags[2] = true;
+			spawnFlags[3] = true;
+			
+			activeFlags = new boolean[4];
+			activeFlags[0] = true;
+			activeFlags[1] = true;
+			activeFlags[2] = true;
+			activeFlags[3] = true;
+			
+			triggers = new SoundFlags[2];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[0].position = new Vector3D(
+				degreesToUnits(0.5521334),
+				degreesToUnits(133.4906),
+				-1 * degreesToUnits(124.71953)
+			);
+			actors[0].level = 0;
+			
+			actors[0].indices = new int[1];
+			actors[0].indices[0] = 0;
+			
+			actors[1].active = false;
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			
+			actors[1].position = new Vector3D(
+				degreesToUnits(0.5521334),
+				degreesToUnits(133.4906),
+				-1 * degreesToUnits(124.71953)
+			);
+			actors[1].level = 0;
+			
+			actors[1].indices = new int[1];
+			actors[1].indices[0] = 1;
+			
+			break;
+		case 21:
+			viewRange = 80;
+			
+			gateCount = 1;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(30568, -3984, -11104);
+			gateOpen[0] = true;
+			gateLocked[0] = false;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(4584, 780, -27880);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(21177, -4848, -24724);
+			
+			nodeCount = 1;
+			nodes = new Vector3D[nodeCount];
+			nodeFlags = new boolean[nodeCount];
+			
+			nodes[0] = new Vector3D(0, 0, 0);
+			nodes[0].set(49168, -216, -15400);
+			nodeFlags[0] = false;
+			
+			//empty
+			ids = new short[0];
+			
+			spawnFlags = new boolean[1];
+			spawnFlags[0] = false;
+			
+			activeFlags = new boolean[4];
+			activeFlags[0] = true;
+			activeFlags[1] = false;
+			activeFlags[2] = false;
+			activeFlags[3] = true;
+			
+			triggers = new SoundFlags[0];
+			
+			actors = new RenderState[3];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			actors[2] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].locked = false;
+			actors[0].hidden = false;
+			actors[0].selected = true;
+			
+			actors[0].counts = new int[1];
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(52.028076),
+				degreesToUnits(136.13414),
+				-1 * degreesToUnits(269.08295)
+			);
+			actors[0].level = 270;
+			actors[0].counts[0] = 1;
+			
+			actors[1].active = false;
+			actors[1].locked = false;
+			actors[1].hidden = false;
+			actors[1].selected = true;
+			
+			actors[1].counts = new int[1];
+			actors[1].position = new Vector3D(
+				degreesToUnits(231.28491),
+				degreesToUnits(16.133957),
+				-1 * degreesToUnits(273.6582)
+			);
+			actors[1].level = 270;
+			actors[1].counts[0] = 2;
+			
+			actors[2].active = true;
+			actors[2].locked = false;
+			actors[2].hidden = true;
+			actors[2].selected = false;
+			
+			actors[2].weights = new int[1];
+			actors[2].position = new Vector3D(
+				degreesToUnits(339.91983),
+				degreesToUnits(70.31954),
+				-1 * degreesToUnits(166.08705)
+			);
+			actors[2].level = 270;
+			actors[2].weights[0] = 0;
+			
+			break;
+		case 23:
+			viewRange = 80;
+			
+			ids = new short[0];
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(0, 600, -9696);
+			
+			spawnFlags = new boolean[2];
+			spawnFlags[0] = true;
+			spawnFlags[1] = true;
+			
+			activeFlags = new boolean[0];
+			
+			triggers = new SoundFlags[2];
+			triggers[0] = new SoundFlags();
+			triggers[0].sfxEnabled = true;
+			triggers[0].bgmEnabled = true;
+			
+			triggers[1] = new SoundFlags();
+			triggers[1].sfxEnabled = true;
+			triggers[1].bgmEnabled = true;
+			
+			actors = new RenderState[0];
+			
+			break;
+			
+		case 24:
+			viewRange = 80;
+			
+			timed = true;
+			
+			ids = new short[2];
+			ids[0] = 0;
+			ids[1] = 1;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(0, 500, -9696);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(21032, -500, -35200);
+			
+			spawnFlags = new boolean[0];
+			
+			activeFlags = new boolean[0];
+			
+			// the fifth slot is left empty
+			triggers = new SoundFlags[5];
+			triggers[0] = new SoundFlags();
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			triggers[1] = new SoundFlags();
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			
+			triggers[2] = new SoundFlags();
+			triggers[2].sfxEnabled = true;
+			triggers[2].bgmEnabled = true;
+			
+			triggers[3] = new SoundFlags();
+			triggers[3].sfxEnabled = false;
+			triggers[3].bgmEnabled = false;
+			
+			actors = new RenderState[1];
+			actors[0] = new RenderState();
+			
+			actors[0].active = true;
+			
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			
+			actors[0].indices = new int[1];
+			actors[0].position = new Vector3D(
+				degreesToUnits(0.26445177),
+				degreesToUnits(101.149826),
+				degreesToUnits(81.29703)
+			);
+			actors[0].level = 0;
+			
+			actors[0].indices[0] = 3;
+			
+			break;
+		case 25:
+			viewRange = 55;
+			stageType = (byte)3;
+			
+			ids = new short[0];
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(0, 500, -9696);
+			
+			hasBonus = true;
+			
+			trackCount = 4;
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 4000;
+			tracks[0].startZ = 1200;
+			tracks[0].endX = 0;
+			tracks[0].endY = 0;
+			tracks[0].endZ = 500;
+			// All four tracks here have zero steps.
+			tracks[0].steps = 0;
+			
+			tracks[1] = new SegmentBounds();
+			tracks[1].startX = 1;
+			tracks[1].startY = 4000;
+			tracks[1].startZ = 1200;
+			tracks[1].endX = 0;
+			tracks[1].endY = 0;
+			tracks[1].endZ = 500;
+			tracks[1].steps = 0;
+			
+			tracks[2] = new SegmentBounds();
+			tracks[2].startX = 0;
+			tracks[2].startY = 4000;
+			tracks[2].startZ = 1200;
+			tracks[2].endX = 0;
+			tracks[2].endY = 0;
+			tracks[2].endZ = 500;
+			tracks[2].steps = 0;
+			
+			tracks[3] = new SegmentBounds();
+			tracks[3].startX = 1;
+			tracks[3].startY = 4000;
+			tracks[3].startZ = 1200;
+			tracks[3].endX = 0;
+			tracks[3].endY = 0;
+			tracks[3].endZ = 500;
+			tracks[3].steps = 0;
+			
+			spawnFlags = new boolean[5];
+			spawnFlags[0] = false;
+			spawnFlags[1] = false;
+			spawnFlags[2] = false;
+			spawnFlags[3] = false;
+			spawnFlags[4] = true;
+			
+			activeFlags = new boolean[0];
+			
+			triggers = new SoundFlags[0];
+			
+			actors = new RenderState[0];
+			
+			break;
+		case 26:
+			viewRange = 105;
+			stageType = (byte)3;
+			
+			ids = new short[0];
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(9680, -2900, -14576);
+			
+			// points and pointCount are replaced here, and this five-entry array is the one that
+			// remains.
+			pointCount = 5;
+			points = new Vector3D[pointCount];
+			points[0] = new Vector3D(0, 0, 0);
+			points[1] = new Vector3D(0, 0, 0);
+			points[2] = new Vector3D(0, 0, 0);
+			points[3] = new Vector3D(0, 0, 0);
+			points[4] = new Vector3D(0, 0, 0);
+			
+			points[0].set(9680, -2900, -14576);
+			points[1].set(-16080, 18580, -50136);
+			points[2].set(-11224, 18580, -35592);
+			points[3].set(-6376, 18580, -40440);
+			points[4].set(-11296, 18580, -45288);
+			
+			hasGoal = true;
+			// mode is set only for this stage. Every other stage leaves it at 0.
+			mode = (short)1;
+			
+			trackCount = 2;
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 3700;
+			tracks[0].startZ = 1200;
+			tracks[0].endX = 3700;
+			tracks[0].endY = 1200;
+			tracks[0].endZ = 250;
+			tracks[0].steps = 250;
+			
+			tracks[1] = new SegmentBounds();
+			tracks[1].startX = 1;
+			tracks[1].startY = 4000;
+			tracks[1].startZ = 1700;
+			tracks[1].endX = 4000;
+			tracks[1].endY = 1700;
+			tracks[1].endZ = 800;
+			tracks[1].steps = 800;
+			
+			spawnFlags = new boolean[2];
+			spawnFlags[0] = false;
+			spawnFlags[1] = false;
+			
+			triggers = new SoundFlags[3];
+			
+			activeFlags = new boolean[1];
+			activeFlags[0] = true;
+			
+			triggers[0] = new SoundFlags();
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			
+			triggers[1] = new SoundFlags();
+			triggers[1].sfxEnabled = true;
+			triggers[1].bgmEnabled = true;
+			triggers[2] = new SoundFlags();
+			triggers[2].sfxEnabled = true;
+			triggers[2].bgmEnabled = true;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].locked = false;
+			actors[0].hidden = true;
+			actors[0].selected = false;
+			
+			actors[0].weights = new int[1];
+			actors[0].position = new Vector3D(
+				degreesToUnits(238.22871),
+				degreesToUnits(42.160122),
+				-1 * degreesToUnits(88.523506)
+			);
+			actors[0].level = 90;
+			actors[0].weights[0] = 0;
+			
+			actors[1].active = false;
+			actors[1].locked = true;
+			actors[1].hidden = false;
+			actors[1].selected = false;
+			
+			actors[1].indices = new int[1];
+			actors[1].indices = new int[1];
+			actors[1].position = new Vector3D(
+				degreesToUnits(0.22648673),
+				degreesToUnits(134.00462),
+				-1 * degreesToUnits(42.83786)
+			);
+			actors[1].indices[0] = 0;
+			
+			break;
+			
+		case 31:
+			stageType = (byte)3;
+			
+			viewRange = 20;
+			
+			gateCount = 1;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(0, 48, -9696);
+			gateOpen[0] = false;
+			gateLocked[0] = false;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(0, 896, -5848);
+			
+			boxCount = 3;
+			boxActive = new boolean[boxCount];
+			boxActive[0] = true;
+			boxActive[1] = true;
+			boxActive[2] = true;
+			
+			boxes = new Actor[boxCount];
+			
+			// Each Actor receives two Vector3D arguments. boxActive is boxCount long, parallel to
+			// boxes.
+			boxes[0] = new Actor(new Vector3D(0, 0, 0), new Vector3D(50, 100, 100));
+			boxes[1] = new Actor(new Vector3D(0, 50, -4848), new Vector3D(50, 100, 100));
+			boxes[2] = new Actor(new Vector3D(0, 50, -9696), new Vector3D(100, 50, 100));
+			
+			break;
+		case 32:
+			stageType = (byte)3;
+			
+			viewRange = 30;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(0, 848, -15544);
+			
+			gateCount = 2;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(0, 48, -15544);
+			gateOpen[0] = false;
+			gateLocked[0] = false;
+			
+			gates[1] = new Vector3D(0, 0, 0);
+			gates[1].set(9072, -1864, -15544);
+			gateOpen[1] = true;
+			gateLocked[1] = false;
+			
+			boxCount = 2;
+			boxActive = new boolean[boxCount];
+			boxActive[0] = true;
+			boxActive[1] = true;
+			
+			boxes = new Actor[boxCount];
+			boxes[0] = new Actor(new Vector3D(0, 96, -7776), new Vector3D(50, 50, 200));
+			boxes[1] = new Actor(new Vector3D(9072, -1880, -5912), new Vector3D(50, 50, 200));
+			break;
+			
+		case 33:
+			stageType = (byte)3;
+			
+			viewRange = 30;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(19904, -4836, -3128);
+			
+			boxCount = 2;
+			boxActive = new boolean[boxCount];
+			boxActive[0] = true;
+			boxActive[1] = true;
+			
+			boxes = new Actor[boxCount];
+			
+			boxes[0] = new Actor(new Vector3D(0, 176, -7184), new Vector3D(50, 50, 120));
+			boxes[1] = new Actor(new Vector3D(16904, -8136, -3128), new Vector3D(100, 100, 150));
+			
+			break;
+			
+		case 34:
+			stageType = (byte)3;
+			
+			viewRange = 25;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(8300, 720, -22400);
+			
+			boxCount = 1;
+			boxActive = new boolean[boxCount];
+			boxActive[0] = true;
+			
+			boxes = new Actor[boxCount];
+			
+			boxes[0] = new Actor(new Vector3D(0, 96, -6448), new Vector3D(50, 50, 120));
+			break;
+			
+		case 35:
+			// Stage 35 sets no stageType, so it stays at 0. It also sets no points, which leaves
+			// pointCount at 0 for the release loop.
+			viewRange = 20;
+			
+			boxCount = 3;
+			boxActive = new boolean[boxCount];
+			boxActive[0] = true;
+			boxActive[1] = true;
+			boxActive[2] = true;
+			
+			boxes = new Actor[boxCount];
+			
+			boxes[0] = new Actor(new Vector3D(0, 0, 0), new Vector3D(50, 50, 50));
+			boxes[1] = new Actor(new Vector3D(0, 48, -9316), new Vector3D(100, 50, 100));
+			boxes[2] = new Actor(new Vector3D(0, 96, -19092), new Vector3D(100, 50, 100));
+			
+			triggers = new SoundFlags[2];
+			triggers[0] = new SoundFlags();
+			triggers[1] = new SoundFlags();
+			triggers[0].sfxEnabled = true;
+			triggers[0].bgmEnabled = true;
+			triggers[1].sfxEnabled = false;
+			triggers[1].bgmEnabled = false;
+			
+			activeFlags = new boolean[1];
+			activeFlags[0] = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = false;
+			actors[0].indices = new int[1];
+			
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			actors[0].indices[0] = 1;
+			
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(2.62),
+				degreesToUnits(149.38),
+				-1 * degreesToUnits(123.85)
+			);
+			actors[0].level = 0;
+			
+			actors[1].active = false;
+			actors[1].counts = new int[1];
+			
+			actors[1].locked = false;
+			actors[1].hidden = false;
+			actors[1].selected = true;
+			actors[1].counts[0] = 0;
+			actors[1].position = new Vector3D(
+				degreesToUnits(102.0),
+				degreesToUnits(107.0),
+				-1 * degreesToUnits(361.0)
+			);
+			
+			actors[1].level = 90;
+			
+			//empty
+			ids = new short[0];
+			
+			break;
+		case 36:
+			viewRange = 25;
+			
+			trackCount = 2;
+			tracks = new SegmentBounds[trackCount];
+			tracks[0] = new SegmentBounds();
+			tracks[0].startX = 0;
+			tracks[0].startY = 4000;
+			tracks[0].startZ = 2400;
+			tracks[0].endX = 4000;
+			tracks[0].endY = 2400;
+			tracks[0].endZ = 200;
+			tracks[0].steps = 300;
+			
+			tracks[1] = new SegmentBounds();
+			tracks[1].startX = 1;
+			tracks[1].startY = 4000;
+			tracks[1].startZ = 2400;
+			tracks[1].endX = 4500;
+			tracks[1].endY = 2400;
+			tracks[1].endZ = 270;
+			tracks[1].steps = 300;
+			
+			pointCount = 2;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(48, 2632, -16952);
+			
+			points[1] = new Vector3D(0, 0, 0);
+			points[1].set(32, 640, -7544);
+			
+			boxCount = 4;
+			boxActive = new boolean[boxCount];
+			boxActive[0] = true;
+			boxActive[1] = true;
+			boxActive[2] = true;
+			boxActive[3] = true;
+			
+			boxes = new Actor[boxCount];
+			boxes[0] = new Actor(new Vector3D(-3540, -96, 0), new Vector3D(50, 50, 50));
+			
+			boxes[1] = new Actor(new Vector3D(-8040, -96, 0), new Vector3D(100, 50, 1000));
+			
+			boxes[2] = new Actor(new Vector3D(0, 96, -8448), new Vector3D(100, 50, 150));
+			
+			boxes[3] = new Actor(new Vector3D(0, 1832, -17576), new Vector3D(100, 50, 100));
+			
+			triggers = new SoundFlags[1];
+			triggers[0] = new SoundFlags();
+			triggers[0].sfxEnabled = false;
+			triggers[0].bgmEnabled = false;
+			
+			spawnFlags = new boolean[2];
+			spawnFlags[0] = true;
+			spawnFlags[1] = false;
+			
+			actors = new RenderState[2];
+			actors[0] = new RenderState();
+			actors[1] = new RenderState();
+			
+			actors[0].active = true;
+			actors[0].paused = false;
+			actors[0].indices = new int[1];
+			
+			actors[0].locked = true;
+			actors[0].hidden = false;
+			actors[0].selected = false;
+			actors[0].indices[0] = 0;
+			
+			actors[0].position = new Vector3D(
+				-1 * degreesToUnits(0.32344043),
+				degreesToUnits(127.62979),
+				-1 * degreesToUnits(2.527191)
+			);
+			actors[0].level = 0;
+			
+			actors[1].position = new Vector3D(
+				degreesToUnits(96.59319),
+				degreesToUnits(144.38742),
+				-1 * degreesToUnits(378.44327)
+			);
+			actors[1].level = 90;
+			
+			actors[1].active = false;
+			actors[1].weights = new int[1];
+			
+			actors[1].locked = false;
+			actors[1].hidden = true;
+			actors[1].selected = false;
+			actors[1].weights[0] = 1;
+			
+			//empty
+			ids = new short[0];
+			break;
+			
+		case 37:
+			viewRange = 30;
+			
+			gateCount = 1;
+			gates = new Vector3D[gateCount];
+			gateOpen = new boolean[gateCount];
+			gateLocked = new boolean[gateCount];
+			
+			gates[0] = new Vector3D(0, 0, 0);
+			gates[0].set(0, 48, -9696);
+			gateOpen[0] = false;
+			gateLocked[0] = false;
+			
+			pointCount = 1;
+			points = new Vector3D[pointCount];
+			
+			points[0] = new Vector3D(0, 0, 0);
+			points[0].set(9368, -900, -19496);
+			
+			boxCount = 1;
+			boxActive = new boolean[boxCount];
+			boxActive[0] = true;
+			boxes = new Actor[boxCount];
+			boxes[0] = new Actor(new Vector3D(0, 0, -9760), new Vector3D(50, 50, 50));
+			
+			break;
+			
+		}
+	}
+	
+	// Drops the stage's references and asks for garbage collection.
+	public final void releaseStage(int stageId){
+		
+		// The fixed indices and loop bounds in each case match the arrays that the constructor
+		// built for the same id. Pass the same stageId that was given to the constructor, or these
+		// accesses can index past an array or hit a null entry. Ids with no case here fall through
+		// and only get the common clearing below.
+		switch(stageId){
+		case 5:
+			// Clear an actor's inner arrays before nulling its slot. Once the slot is null, those
+			// fields can no longer be reached.
+			actors[0].counts = null;
+			actors[0].position = null;
+			actors[0] = null;
+			break;
+		case 7:
+			ids = null;
+			// The bound 5 is the length of the trigger array built for stage 7. The same applies
+			// to the literal bounds in the other cases.
+			for(int i = 0; i < 5; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[1].indices = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			break;
+			
+		case 8:
+			for(int i = 0; i < 2; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[1].indices = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			break;
+			
+		case 9:
+			for(int i = 0; i < 2; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[1].indices = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			break;
+			
+		case 10:
+			for(int i = 0; i < 1; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[0] = null;
+			break;
+			
+		case 11:
+			triggers[0] = null;
+			
+			actors[0].counts = null;
+			actors[0].position = null;
+			
+			actors[1].indices = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			
+			break;
+		case 12:
+			for(int i = 0; i < 3; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[1].indices = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			
+			break;
+			
+		case 13:
+			ids = null;
+			
+			for(int i = 0; i < 4; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[1].indices = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			
+			break;
+		case 16:
+			
+			for(int i = 0; i < 4; ++i){
+				actors[i].weights = null;
+				actors[i].position = null;
+				actors[i] = null;
+			}
+			
+			break;
+		case 18:
+			// Stage 18 clears only actor 0 here. Its actor 1 goes when the whole array is dropped
+			// below.
+			actors[0].indices = null;
+			actors[0].position = null;
+			triggers[0] = null;
+			break;
+		case 19:
+			triggers[0] = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i].indices = null;
+				actors[i].position = null;
+				actors[i] = null;
+			}
+			break;
+			
+		case 20:
+			for(int i = 0; i < 2; ++i){
+				triggers[i] = null;
+			}
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i].indices = null;
+				actors[i].position = null;
+				actors[i] = null;
+			}
+			break;
+			
+		case 21:
+			
+			actors[0].counts = null;
+			actors[0].position = null;
+			
+			actors[1].counts = null;
+			actors[1].position = null;
+			
+			actors[2].weights = null;
+			actors[2].position = null;
+			
+			for(int i = 0; i < 3; ++i){
+				actors[i] = null;
+			}
+			
+			break;
+			
+		case 24:
+			ids = null;
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			actors[0] = null;
+			break;
+			
+		case 26:
+			actors[0].weights = null;
+			actors[0].position = null;
+			
+			actors[1].indices = null;
+			actors[1].position = null;
+			
+			actors[0] = null;
+			actors[1] = null;
+			
+			break;
+		case 35:
+			for(int i = 0; i < 2; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[1].counts = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			break;
+			
+		case 36:
+			
+			for(int i = 0; i < 1; ++i){
+				triggers[i] = null;
+			}
+			
+			actors[0].indices = null;
+			actors[0].position = null;
+			
+			actors[1].weights = null;
+			actors[1].position = null;
+			
+			for(int i = 0; i < 2; ++i){
+				actors[i] = null;
+			}
+			break;
+			
+		}
+		
+		// These arrays are dropped for every stage, including ones with no case above. The count
+		// fields keep their values, so a second call would walk the loops below over null arrays.
+		// Call this once per constructed stage.
+		activeFlags = null;
+		
+		triggers = null;
+		
+		actors = null;
+		
+		spawnFlags = null;
+		
+		// The loop relies on nodeCount still equalling nodes.length. A stage that never set nodes
+		// has nodeCount 0, so the null array is not touched.
+		for(int i = 0; i < nodeCount; ++i){
+			nodes[i] = null;
+		}
+		nodes = null;
+		
+		nodeFlags = null;
+		
+		for(int i = 0; i < boxCount; ++i){
+			// Each Actor releases its own resources before its reference is dropped. boxCount must
+			// match boxes.length, and every slot must be filled.
+			boxes[i].release();
+			boxes[i] = null;
+		}
+		boxes = null;
+		
+		// Every stage with a case in the constructor sets pointCount and points together, so this
+		// loop stays within the array. An id with no case there leaves points null and pointCount
+		// 0.
+		for(int i = 0; i < pointCount; ++i){
+			points[i] = null;
+		}
+		points = null;
+		
+		for(int i = 0; i < trackCount; ++i){
+			tracks[i] = null;
+		}
+		tracks = null;
+		
+		// Both calls only request a collection. The runtime decides when memory is actually
+		// reclaimed.
+		System.gc();
+		Runtime.getRuntime().gc();
+	}
+	
+	// Scales a coordinate to fixed-point world units (x * 4096 / 500 * 8).
+	public final int degreesToUnits(double degrees){
+		// Multiplying by 8.0 last keeps the arithmetic in double until the single final cast.
+		return (int)(8.0 * ((degrees * 4096.0) / 500.0));
+	}
+	
+	public Vector3D[] points;
+	public Actor[] boxes;
+	public boolean[] boxActive;
+	
+	public Vector3D[] nodes;
+	
+	public SegmentBounds[] tracks;
+	
+	public SoundFlags[] triggers;
+	public boolean[] activeFlags;
+	public boolean[] spawnFlags;
+	
+	public RenderState[] actors;
+	
+	public boolean[] gateOpen;
+	public boolean[] gateLocked;
+	
+	public Vector3D[] gates;
+	
+	/**
+	 * The zero default applies to every stage whose case does not assign a type.
+	 */
+	public short stageType = 0;
+	public short boxCount = 0;
+	
+	public short nodeCount = 0;
+	public boolean[] nodeFlags;
+	
+	/**
+	 * pointCount is the bound for loops over points and must equal points.length after
+	 * construction.
+	 */
+	public short pointCount;
+	
+	public short trackCount;
+	
+	public boolean timed = false;
+	
+	public short[] ids;
+	/**
+	 * viewRange stays 0 for an id with no case in the constructor.
+	 */
+	public float viewRange = 0;
+	public boolean hasBonus = false;
+	public boolean hasGoal = false;
+	public short mode;
+	
+	public short gateCount;
+
+}
