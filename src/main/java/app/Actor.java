@@ -88,7 +88,7 @@ public final class Actor {
     }
 	
 	/**
-	 * This is the only constructor that creates offset. computeGravityAvoidance and computeStep
+	 * This is the only constructor that creates offset. computeEvasion and computeStep
 	 * read offset, so only actors built here may call them. The size is scaled by 8, as in the
 	 * constructor above.
 	 */
@@ -303,7 +303,7 @@ public final class Actor {
      * face's normal and stores an opposite recoil in offset. It also updates facing and fast, and
      * in behaviour 2 it can change player.phase. Requires offset to be non-null.
      */
-    public final Vector3D computeGravityAvoidance(Actor player, Vector3D walkVec, int behaviorIndex) {
+    public final Vector3D computeEvasion(Actor player, Vector3D walkVec, int behaviorIndex) {
         int thrust = 0;
         int push = 0;
         Vector3D[] verts = new Vector3D[4];
@@ -956,7 +956,7 @@ public final class Actor {
     }
     
     /**
-     * Same nearest-face rule as computeGravityAvoidance: 0 is +z, 1 is +x, 2 is -z, 3 is -x. On a
+     * Same nearest-face rule as computeEvasion: 0 is +z, 1 is +x, 2 is -z, 3 is -x. On a
      * tie the lower index wins.
      */
     public final int nearestFaceIndex(Actor player)
@@ -1136,7 +1136,7 @@ public final class Actor {
     /**
      * Pushes the player off the nearest face at a speed taken from the normal speed relative to
      * offset. It sets fast and can change player.phase as in behaviour 2. Requires offset to be
-     * non-null; unlike computeGravityAvoidance it never writes offset.
+     * non-null; unlike computeEvasion it never writes offset.
      */
     public final Vector3D computeStep(Actor player, Vector3D walkVec)
     {

@@ -54,7 +54,7 @@ public final class CollisionMesh {
 		short element = 0;
 		try {
 			// Resources are resolved through the class named here; the path gets a leading slash.
-			Class resourceClass = Class.forName("app.i");			InputStream ustream = resourceClass.getResourceAsStream("/" + levelDataFilename);
+			Class resourceClass = Class.forName("app.LevelLoader");			InputStream ustream = resourceClass.getResourceAsStream("/" + levelDataFilename);
 			DataInputStream stream = new DataInputStream(ustream);
 			int arrayIndex = 0;
 			getTriangleID = new short[stream.readInt()];			        // total number of shorts

@@ -1801,7 +1801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The medal effect is stopped only in music-only mode.
             if (this.inLevel && this.musicOn && !this.sfxOn) {
                 ((CollisionChecker) this.screens[3]).medalEffect.stop();
-                ((CollisionChecker) this.screens[3]).medalEffect.dispose();
+                ((CollisionChecker) this.screens[3]).medalEffect.release();
             }
             // The previews are released on hide. showNotify recreates them.
             if (levelSelecting) {
@@ -1959,19 +1959,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         int selected = settingsMenu.getSelected();
         if (selected == 0) {
             // soundSetting indexes soundNames, so it must stay within 0..2.
-            BitmapFont.drawText(BitmapFont.translate(soundNames[soundSetting]), textX - BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2, settingsMenu.itemsY, 1, graphics);
-            BitmapFont.drawText("_", textX - BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2 - 18 - bounce, settingsMenu.itemsY - 2, 1, graphics);
-            BitmapFont.drawText("^", textX + BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2 + 9 + bounce, settingsMenu.itemsY - 2, 1, graphics);
+            BitmapFont.drawText(BitmapFont.translate(soundNames[soundSetting]), textX - BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2, settingsMenu.baseY, 1, graphics);
+            BitmapFont.drawText("_", textX - BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2 - 18 - bounce, settingsMenu.baseY - 2, 1, graphics);
+            BitmapFont.drawText("^", textX + BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2 + 9 + bounce, settingsMenu.baseY - 2, 1, graphics);
         } else {
-            BitmapFont.drawText(BitmapFont.translate(soundNames[soundSetting]), textX - BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2, settingsMenu.itemsY, 1, graphics);
+            BitmapFont.drawText(BitmapFont.translate(soundNames[soundSetting]), textX - BitmapFont.smallTextWidth(soundNames[soundSetting]) / 2, settingsMenu.baseY, 1, graphics);
         }
         if (selected == 1) {
-            BitmapFont.drawText(BitmapFont.translate("BACK"), textX - BitmapFont.smallTextWidth("BACK") / 2, settingsMenu.itemsY + 20, 1, graphics);
-            BitmapFont.drawText("_", textX - BitmapFont.smallTextWidth("BACK") / 2 - 17 - bounce, settingsMenu.itemsY + 18, 1, graphics);
-            BitmapFont.drawText("^", textX + BitmapFont.smallTextWidth("BACK") / 2 + 5 + bounce, settingsMenu.itemsY + 18, 1, graphics);
+            BitmapFont.drawText(BitmapFont.translate("BACK"), textX - BitmapFont.smallTextWidth("BACK") / 2, settingsMenu.baseY + 20, 1, graphics);
+            BitmapFont.drawText("_", textX - BitmapFont.smallTextWidth("BACK") / 2 - 17 - bounce, settingsMenu.baseY + 18, 1, graphics);
+            BitmapFont.drawText("^", textX + BitmapFont.smallTextWidth("BACK") / 2 + 5 + bounce, settingsMenu.baseY + 18, 1, graphics);
             return;
         }
-        BitmapFont.drawText(BitmapFont.translate("BACK"), textX - BitmapFont.smallTextWidth("BACK") / 2, settingsMenu.itemsY + 20, 1, graphics);
+        BitmapFont.drawText(BitmapFont.translate("BACK"), textX - BitmapFont.smallTextWidth("BACK") / 2, settingsMenu.baseY + 20, 1, graphics);
     }
 
     public final void loadTracks() {
@@ -1992,7 +1992,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // entries.
         for (int i = 0; i < 5; i++) {
             musicTracks[i].stop();
-            musicTracks[i].dispose();
+            musicTracks[i].release();
             musicTracks[i] = null;
         }
     }

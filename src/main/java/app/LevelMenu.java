@@ -101,13 +101,13 @@ public final class LevelMenu implements Screen {
 
 		// Clearing the key state makes one press move the caret only one row.
 		if (game.isKeyHeld(GameCanvas.keyUp)) {
-			menu.advanceLeft();
+			menu.moveFocusUp();
 			game.keyStates[GameCanvas.keyUp] = false;
 			return;
 		}
 
 		if (game.isKeyHeld(GameCanvas.keyDown)) {
-			menu.advanceRight();
+			menu.moveFocusDown();
 			game.keyStates[GameCanvas.keyDown] = false;
 			return;
 		}

@@ -211,7 +211,7 @@ public final class MenuScreen{
     /**Draws the menu, either as wrapped text lines or as a list of items.
      * @param g - Graphics Canvas
      */
-    public final void paint(Graphics g) {
+    public final void paintItems(Graphics g) {
         // Draws the menu, either as wrapped text lines or as a list of items.
         int width = g.getClipWidth();
         // yOffset is added to baseY on every call, so any nonzero yOffset makes the menu drift

@@ -226,7 +226,7 @@ public final class RigidBody{
 		setPosition(p);
 		fill(lastVelocity,0);
 		fill(velocity,0);
-		setOnSurface(false);
+		setOnRail(false);
 		clearOffsets();
 		landed=false;
 		resetTimer();
@@ -397,12 +397,12 @@ public final class RigidBody{
 		axis=null;
 	}
 
-	public final void setOnSurface(boolean b)
+	public final void setOnRail(boolean b)
 	{
 		onSurface=b;
 	}
 
-	public final void setDirection(Vector3D b)
+	public final void setLook(Vector3D b)
 	{
 		copy(direction,b);
 	}

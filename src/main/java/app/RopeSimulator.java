@@ -145,7 +145,7 @@ public final class RopeSimulator {
 		}
 	}
 
-	public final void update(int speedScale, Bounds area) {
+	public final void update(int speedScale, Actor area) {
 		Vector3D delta = new Vector3D(0, 0, 0);
 		float distance = 0.0F;
 		int current = 0;
@@ -211,7 +211,7 @@ public final class RopeSimulator {
 					}
 
 					segments[i].bounds.setPosition(segments[i].position);
-					segments[i].bounds.update(area);
+					segments[i].bounds.intersectsBox(area);
 
 					// A leg ends when the timer passes its length, or for zero-length legs when it
 					// passes the index gap divided by 45.

@@ -16,13 +16,13 @@ final class StageObject{
     public Vector3D position=new Vector3D(0,0,0);
     int timer;
     boolean active;
-    Bounds bounds;
+    Actor bounds;
 
 
     public StageObject() {
       count=0;
       timer=0;
       active=false;
-      bounds=new Bounds(position, new Vector3D(185,10,185));
+      bounds=new Actor(position, new Vector3D(185,10,185));
    }
 }

@@ -9,7 +9,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 public final class Trigger {
    public boolean triggered;
    public boolean touching;
-   Bounds bounds;
+   Actor bounds;
    public Vector3D position;
 
    Trigger() {
@@ -25,13 +25,13 @@ public final class Trigger {
       this.position.x=v.x;
       this.position.y=v.y;
       this.position.z=v.z;
-      bounds=new Bounds(v,size);
+      bounds=new Actor(v,size);
    }
 
    /**
     * Requires place to have been called first, since bounds is null until then.
     */
-   public final boolean update(Bounds b) {
+   public final boolean update(Actor b) {
       touching=bounds.intersectsBox(b);
       return touching;
    }

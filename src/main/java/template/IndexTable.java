@@ -1,13 +1,13 @@
 package template;
 
 /**
- * Plain holder: used and capacity both start at 0 and items stays null until set.
+ * Plain holder: used and capacity both start at 0 and pieceTypes stays null until set.
  */
 final class IndexTable
 {
     public int used;
     public int capacity;
-    public int[] items;
+    public int[] pieceTypes;
     
     public IndexTable() {
         this.used = 0;

@@ -2,21 +2,21 @@ package app;
 
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
-public final class Player2{
+public final class Slider{
 	RigidBody body;
-	Bounds collider;
+	Actor collider;
 	boolean hit;
 	short hitType;
 
 	boolean small=false;
 	public boolean large=false;
 
-	Player2()
+	Slider()
 	{
 	}
 
 	// Sets Size / Setup Physics Body
-	public final void init(Vector3D startPos, boolean slide, boolean small)
+	public final void setup(Vector3D startPos, boolean slide, boolean small)
 	{
 		// Sizes the collision bounds and physics body. Small bodies use 70 on every axis and are
 		// wide. The others use 90,100,90. slide picks collider kind 1 and sets grip, except small
@@ -32,9 +32,9 @@ public final class Player2{
 
 		this.large=slide;
 		if(large)
-			collider = new Bounds(startPos,radial,(short)1);
+			collider = new Actor(startPos,radial,(short)1);
 		else
-			collider = new Bounds(startPos,radial, (short)0);
+			collider = new Actor(startPos,radial, (short)0);
 
 		if(small)
 			body   = new RigidBody(-8384,startPos,185,true,false);
@@ -73,7 +73,7 @@ public final class Player2{
 	}
 
 	// Applys Collision Detection and Response with another bounds
-	public final Vector3D collideWithSlide(Bounds normal, Vector3D dx, int factor,boolean deck)
+	public final Vector3D collideWithSlide(Actor normal, Vector3D dx, int factor,boolean deck)
 	{
 		Vector3D offset=new Vector3D(0,0,0);
 		hit= collider.intersectsBox(normal);
@@ -101,7 +101,7 @@ public final class Player2{
 	}
 	
 	// Applys Collision Detection and Response with the other character sphere 
-	public final Vector3D collide(Bounds normal, Vector3D dx,int factor)
+	public final Vector3D collide(Actor normal, Vector3D dx,int factor)
 	{
 		Vector3D offset=new Vector3D(0,0,0);
 		hit= collider.intersectsSphere(normal);

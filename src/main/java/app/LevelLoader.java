@@ -11,7 +11,7 @@ import template.StageData;
  * yaws and types arrays are static, so constructing a new instance replaces those of the previous
  * stage.
  */
-public final class i {
+public final class LevelLoader {
 
    //vars
    short[] data;
@@ -101,7 +101,7 @@ public final class i {
     * Every count and cursor is zeroed before loading because loadLevel adds to them. compInfo must
     * exist before loadLevel, since doors and launchers read their settings from it by index.
     */
-   public i(short stage) {
+   public LevelLoader(short stage) {
       scale=8;
 
       try {
@@ -171,7 +171,7 @@ public final class i {
       try {
          Class cls;
          DataInputStream data_i = null;
-         cls = Class.forName("app.i"); //get class
+         cls = Class.forName("app.LevelLoader"); //get class
          data_i = new DataInputStream(cls.getResourceAsStream("/"+fileaddr)); //get stream
 
          short xy,z;
@@ -447,7 +447,7 @@ public final class i {
                try {
                   // The Nth door in the file takes the Nth trigger entry from compInfo, so the
                   // order of doors in the file must match the stage data.
-                  this.doors[doorIndex].start(vertices[c],upposs,this.compInfo.triggers[doorIndex].target,this.compInfo.triggers[doorIndex].state);
+                  this.doors[doorIndex].start(vertices[c],upposs,this.compInfo.triggers[doorIndex].sfxEnabled,this.compInfo.triggers[doorIndex].bgmEnabled);
                } catch (Exception e) {
                   System.out.println("creation of door exception"+e);
                }

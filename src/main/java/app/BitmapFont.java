@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class e {
+public final class BitmapFont {
 
     private static Canvas canvas;
 
@@ -178,7 +178,7 @@ public final class e {
 
     public static final void loadLanguage(String _language) throws Exception {
         int numItems = 0;
-        Class cl = Class.forName("app.e");
+        Class cl = Class.forName("app.BitmapFont");
         InputStream is;
         is = cl.getResourceAsStream(_language);
         DataInputStream dis = new DataInputStream(is);
@@ -201,7 +201,7 @@ public final class e {
      */
     public static final void loadKeys(String _language) throws Exception {
         int numItems = 0;
-        Class cl = Class.forName("app.e");
+        Class cl = Class.forName("app.BitmapFont");
         InputStream is;
         is = cl.getResourceAsStream(_language);
         DataInputStream dis = new DataInputStream(is);

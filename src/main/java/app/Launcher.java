@@ -6,7 +6,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
  * A directional push zone: a flat triangle spanning out from position along velocity, whose push
  * on an object inside it falls off linearly with distance from the jet origin.
  */
-public final class Jet {
+public final class Launcher {
 	public Vector3D position;
 	public Vector3D velocity;
 	public boolean hit;
@@ -19,7 +19,7 @@ public final class Jet {
 	int power;
 	int extendedPower;
 
-	Jet() {
+	Launcher() {
 		reach = 4500;
 		halfWidth = 2400;
 		extendedReach = 5000;

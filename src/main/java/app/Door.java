@@ -3,12 +3,12 @@ package app;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 // Extra Motion - Piston class
-public final class Piston {
+public final class Door {
 	public Vector3D position;
 	public Vector3D restPosition;
 	public Vector3D lowPoint;
 	public Vector3D highPoint;
-	Bounds shadow;
+	Actor shadow;
 	
 	public boolean enabled;
 	public boolean goingUp;
@@ -20,7 +20,7 @@ public final class Piston {
 	short scale=1;
 	
 	
-	Piston(){
+	Door(){
 		position=new Vector3D(0,0,0);
 		restPosition=new Vector3D(0,0,0);
 		highPoint=new Vector3D(0,0,0);
@@ -55,7 +55,7 @@ public final class Piston {
 		this.active=active2;
 		this.enabled=enabled2;
 		this.oneShot=control;
-		shadow=new Bounds(position,this.enabled,new Vector3D(0,0,0));
+		shadow=new Actor(position,this.enabled,new Vector3D(0,0,0));
 		
 		goingUp=true;
 	}

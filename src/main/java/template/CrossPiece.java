@@ -1,0 +1,8 @@
+package template;
+
+/**
+ * The four points of a crossing rail piece.
+ */
+final class CrossPiece extends CurvePiece
+{
+}
