@@ -29,7 +29,7 @@ public final class MenuScreen2 implements Screen {
 		selectFile = "/select.txt";
 		try {
 			Class resourceClass = getClass();
-			InputStream stream = resourceClass.getResourceAsStream("/" + languageFile);
+			InputStream stream = resourceClass.getResourceAsStream(languageFile);
 			DataInputStream dis = new DataInputStream( stream);
 
 			int lines = 0;
@@ -56,7 +56,7 @@ public final class MenuScreen2 implements Screen {
 			}
 			dis.close();
 
-			stream = resourceClass.getResourceAsStream( "/" + selectFile );
+			stream = resourceClass.getResourceAsStream( selectFile );
 			dis = new DataInputStream( stream );
 
 			lnddata = "";
