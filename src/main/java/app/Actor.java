@@ -128,7 +128,7 @@ public final class Actor {
 	
 	
 	/**
-	 * reverseX and reverseZ pick which side intersectsBoxBeyondSide treats as the exit on each
+	 * reverseX and reverseZ pick which side collidesWithAABB treats as the exit on each
 	 * axis.
 	 */
 	public Actor(Vector3D newPosition, boolean stand, boolean isHolder)
@@ -685,7 +685,7 @@ public final class Actor {
      * Returns a velocity along one axis that moves this actor away from the player. Its size comes
      * from speedForDistance.
      */
-    public final Vector3D computeAvoidance(Actor player, Vector3D walkVec)
+    public final Vector3D solveCollisionVel(Actor player, Vector3D walkVec)
     {
     	Vector3D avoidance = new Vector3D(0, 0, 0);
 
@@ -901,7 +901,7 @@ public final class Actor {
      * Flees the player on each axis where the player is more than 1000 units off. Inside that band
      * the axis stays 0.
      */
-    public final Vector3D computeClampedVelocity(Actor player, Vector3D walkVec) {
+    public final Vector3D solveCollisionOverVel(Actor player, Vector3D walkVec) {
         int limit = 0;
         int sightDist = 0;
         Vector3D speedVec = new Vector3D(0, 0, 0);
@@ -1020,7 +1020,7 @@ public final class Actor {
      * chosen for each axis. reverseX picks +x instead of -x, and reverseZ picks +z instead of -z.
      * One axis going past is enough.
      */
-    public final boolean intersectsBoxBeyondSide(Actor that) {
+    public final boolean collidesWithAABB(Actor that) {
         boolean result = false;
         try {
             if (max(that.getPosition().getX() - that.getSize().getX(),

@@ -4,7 +4,15 @@ import com.mascotcapsule.micro3d.v3.AffineTrans;
 import com.mascotcapsule.micro3d.v3.Texture;
 import com.mascotcapsule.micro3d.v3.Util3D;
 import com.mascotcapsule.micro3d.v3.Vector3D;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import template.BSplineCurve;
+import template.Camera;
+import template.MidiPlayer;
+import template.Model3D;
+import template.RailTrack;
+import template.StageData;
 
 /**
  * Holds per-stage state for one level: stage data, images, textures, models, camera values and
@@ -19,20 +27,20 @@ public final class CollisionChecker implements Screen
     int idleTimer = 0;
     long lastTime = 0L;
     boolean inTransition = false;
-    boolean bonusRound;
+    boolean hintShowing;
     boolean atStart = true;
-    int startY;
-    int stepSize;
-    boolean allowed = false;
+    int bobOffset;
+    int pan;
+    boolean hit = false;
     boolean blink = false;
     boolean animating2 = false;
-    int frameCounter = 0;
     int animState = 0;
+    int bobTicks = 0;
     int saveTimer;
     boolean active;
-    int[] angles;
+    int[] rollAngles;
     boolean cleared = false;
-    boolean cleared2;
+    boolean quitConfirm;
     boolean bossAlive;
     boolean finished;
     boolean grounded;
@@ -40,11 +48,10 @@ public final class CollisionChecker implements Screen
     int coins = 0;
     int blinkTick = 0;
     int timeline = 0;
-    template.Node node = null;
     int state;
     template.Model3D[] blocks;
     template.Model3D[] meshesB;
-    Actor[] sprites;
+    Actor[] blockColliders;
     boolean[] alive;
     Actor cursor;
 
@@ -54,7 +61,7 @@ public final class CollisionChecker implements Screen
     Image gaugeFill = null;
     Image background2 = null;
     Image gaugeFrame = null;
-    Image overlayImage = null;
+    Image imageO = null;
     Image goMotion = null;
     Image dashIcon = null;
     Image hudGreen = null;
@@ -64,7 +71,7 @@ public final class CollisionChecker implements Screen
     Image medalBackground = null;
 
     int imageIndex = 0;
-    boolean blocked = false;
+    boolean backMode = false;
     boolean blocked2;
     boolean aimFixed;
     boolean goingForward2;
@@ -74,8 +81,8 @@ public final class CollisionChecker implements Screen
      * Stored as a double, 5E06 is five million.
      */
     double scoreLimit = 5E06;
-    Image medalImage = null;
-    public boolean imageDirty = false;
+    Image screenshot = null;
+    public boolean screenshotTaken = false;
     int dxToTarget = -1;
     int dyToTarget = -1;
     int dzToTarget = -1;
@@ -94,25 +101,25 @@ public final class CollisionChecker implements Screen
     int fadeAlpha = 0;
     Vector3D anchor;
     int cameraTarget2;
-    int cameraAngle;
+    int constAngle;
     boolean visible3;
     Vector3D delta = new Vector3D(0, 0, 0);
-    int deltaX;
+    int shiftX;
     Vector3D ballStart;
     int[] animStep;
     Vector3D[] enemyPositions;
-    int[] indices;
+    int[] overlayPixels;
     int[] enemyStates;
     boolean isCollected = false;
-    boolean[] activeMarks;
+    boolean[] hintShown;
     int aimPhase = 0;
-    boolean visible = true;
+    boolean introDone = true;
     boolean[] lightOn;
     boolean[] doneFlags;
     Vector3D targetPos;
     int animationSpeed = 9;
-    int maxFallDistance;
-    int jumpHeight;
+    int backward;
+    int initialY;
     int keyRepeat1;
     int bounceTimer;
     int blinkTimer;
@@ -131,13 +138,13 @@ public final class CollisionChecker implements Screen
     public Texture playerTexture = null;
     public Texture itemTexture = null;
 
-    int colCount;
+    int shiftZ;
     int hundredths = 99;
     String message = "";
     int groundY;
     int bonusBase = 0;
     float maxTime;
-    MenuScreen menu;
+    MenuScreen settings;
     Actor[] effectSprites;
     RopeSimulator effects;
     String[] labels;
@@ -145,18 +152,18 @@ public final class CollisionChecker implements Screen
     /**
      * Static counter shared across all instances, not reset by this constructor.
      */
-    public static int counter;
+    public static int counterValue;
     template.Model3D[] bodyStart;
     template.Model3D[] bodyEnd;
     boolean[] fanStarted;
     boolean[] visibleParts;
-    boolean hit;
+    boolean soundMenuOpen;
     int bonusMode2;
     int comboCount1 = 0;
     boolean animating;
     boolean goingForward;
     boolean goingBack;
-    int elapsedTicks;
+    int elapsedMs;
     int pageIndex;
     int cachedCount80;
     int offsetZ;
@@ -165,28 +172,26 @@ public final class CollisionChecker implements Screen
      * Ball radius in model units, 128 by default.
      */
     int ballRadius = 128;
-    int colStart;
-    int colEnd;
+    int bkvelo;
+    int forward;
     /**
      * Static like the camera vectors, so the mode carries over between instances of this screen.
      */
     public static int cameraMode;
     int cameraMax;
-    int cameraOffset;
+    int orbitRadius;
     int cameraMinX;
     int cameraMinY;
     Vector3D ballPos = new Vector3D(0, 0, 0);
-    public int levelId = 0;
+    public int levelNumber = 0;
     int cameraMaxX;
     int cameraMaxY;
-    int horizontalSpeed;
-    int effectTimer;
-    int bobPhase;
-    int bobOffset;
+    int fvelo;
+    int cameraIndex;
     int timeCount2;
     template.Camera transform;
     template.Camera tileMapNext;
-    boolean camLocked = false;
+    boolean respawnPan = false;
     AffineTrans affine = new AffineTrans();
     /**
      * Distance limits are static and shared across instances.
@@ -207,10 +212,9 @@ public final class CollisionChecker implements Screen
     boolean[] cachedActive;
 
     String statusText;
-    Controller controller;
     Actor player;
-    template.Model3D beamModel;
-    Tracker tracker = new Tracker();
+    template.Model3D num3d;
+    CollisionMesh physics = new CollisionMesh();
     int totalScore = 0;
     int lastStarTime = 0;
     int totalComboScore = 0;
@@ -219,38 +223,36 @@ public final class CollisionChecker implements Screen
     template.Model3D[] blocksC;
     boolean[] blocksDone;
     template.Model3D ballPart;
-    public Vector3D[] anchors;
+    public Vector3D[] platformPositions;
     public boolean[] anchorFlags;
     public int[] anchorTimer;
     public boolean ballVisible;
     int[] anchorDelay;
-    public int deathCount;
-    public boolean doorAnimActive;
-    public int bestTime;
+    public int syncTicks;
+    public boolean alternating;
+    public int alternateTicks;
     public int displayCombo;
     int comboCount;
 
     // ================= BUTTONS =================
     ParticleEmitter[] buttons;
-    ParticleEmitter buttonUp;
-    ParticleEmitter buttonDown;
-    ParticleEmitter armLeft;
+    ParticleEmitter switchBurst1;
+    ParticleEmitter switchBurst2;
+    ParticleEmitter switchBurst3;
     ParticleEmitter armRight;
     ParticleEmitter arrowB;
     ParticleEmitter arrowC;
     ParticleEmitter buttonPause;
 
-    template.BSplineCurve effect;
+    template.BSplineCurve script;
     boolean blocked3;
     int bulletCount;
-    Actor[] items;
-    boolean bulletHit;
+    Actor[] obstacles;
     template.Model3D[] extraModels;
     Actor[] bullets;
     boolean[] bulletActive;
     boolean[] enemyActive;
     int comboCount2 = 0;
-    boolean mode;
     public Vector3D aimUp = new Vector3D(0, 0, 0);
     public Vector3D aimRight = new Vector3D(0, 0, 0);
     public Vector3D ballPos3 = new Vector3D(0, 0, 0);
@@ -260,20 +262,154 @@ public final class CollisionChecker implements Screen
     int camSmooth = 15;
     boolean needsRedraw = false;
 
+    boolean ready;
+    boolean running;
+
+    int frame = 0;
+    long startTime = 0L;
+    boolean waiting;
+    int viewWidth;
+    int mode;
+    boolean goalOpen = false;
+    boolean moving = false;
+    boolean dragging = false;
+    int score = 0;
+    
+    int spinAngle;
+    boolean stopped = false;
+    boolean hitGoal;
+    boolean visible2;
+    int combo = 0;
+    int checkpoint = 0;
+    boolean[] barrierActive;
+
+    Image background;
+    Image panelImage = null;
+    boolean isLoaded = false;
+    boolean GoingBack;
+
+    Vector3D rollAxis;
+    int edgeEnd;
+    int displayScore;
+    RigidBody camera;
+    RailTrack level1;
+    int goalTimer;
+    int offsetX;
+    int baseScale;
+    int velocityY;
+    int jumpState;
+    int activeCount;
+    String nameText;
+    Actor probe;
+    int[] platformAngles;
+    public int blinkTicks;
+
+    int ballIndex;
+    Model3D[] diamondModels;
+    boolean[] bulletHit;
+    boolean gameOver;
+    boolean goalConfirmed;
+    int liftHeight = 0;
+    int tickCount = 0;
+    boolean goalReached = false;
+    boolean paused;
+    int slideX;
+    boolean flagged = false;
+    boolean bouncing = false;
+    int frameCount = 0;
+    int landingCount = 0;
+    int[] slots;
+    int animStepValue = 0;
+    int selectionIndex = 0;
+    template.Model3D[] objectModels;
+    template.Model3D[] effectModels;
+    Actor[] triggerBoxes;
+    Image arrowImage = null;
+    Image messageImage = null;
+    Image iconImage = null;
+    boolean newRecord = false;
+    boolean back;
+    double closestDist = 5E06;
+    public boolean resetPending;
+    public boolean falling = false;
+    public int fallThreshold = -137;
+    int pointTotal = 0;
+    boolean turning;
+    int rollAngle;
+    Vector3D tempVector;
+    int layoutX;
+    int layoutY;
+    int layoutWidth;
+    int layoutHeight;
+    int layoutOffsetX;
+    int layoutOffsetY;
+    int bonusValue;
+    int slideTimer = 0;
+    boolean beaconHit;
+    boolean panelFell;
+    boolean doorFell;
+    template.Camera freeCamera;
+    boolean bonusMode = false;
+    int scriptFrame;
+    public Vector3D aimDirection = new Vector3D(0, 0, 0);
+    public Vector3D panEnd = new Vector3D(0, 0, 0);
+    int phase = 0;
+    boolean disabled = false;
+    boolean one;
+    int index;
+    boolean jumped = false;
+    boolean slopeStarted;
+    boolean goalZoom;
+    boolean goalZoomDone;
+    int frameDelay = 5;
+    boolean stand;
+    boolean go;
+    boolean sidewalk;
+    public boolean broken; // sound at falling below the level played once
+    Vector3D lookDir = new Vector3D(0, 0, 0);
+    int ballPosMax; // ball height of the previous frame
+    int floorY;
+    int turnFinished = 0;
+    boolean halted;
+    boolean levelCleared;
+    int tick = 0;
+    Actor actor;
+    int progressOffset = 0;
+    boolean confront;
+    boolean[] visited;
+    int angleIndex = -1;
+    int targetIndex = -1;
+    int displayLevel = 0;
+    int[] xValues;
+    int[] yValues;
+    int pickupYaw = 0;
+    int currentGroup = 0;
+    boolean active2 = false;
+    boolean readyFlag;
+    boolean doneFlag;
+    boolean lockFlag;
+    boolean holdFlag;
+    int menuState = 5;
+    int menuAnim = 0;
+    int menuAngle = 0;
+    int menuAngle2 = 0;
+    int tempScore;
+    Image extraImage = null;
+
     public CollisionChecker(GameCanvas game, int levelSelected2)
     {
         // The canvas is flagged as loading before any resource work, and this constructor never
         // clears the flag; loaded stays false until later code sets it.
-        game.loading = true;
+        game.inLevel = true;
         loaded = false;
         confirmed = false;
         bonusCount = 0;
-        bonusRound = false;
+        hintShowing = false;
         this.game = game;
-        this.levelId = levelSelected2;
+        this.levelNumber = levelSelected2;
         // The canvas keeps the same level number as this screen, so both sides agree on which
         // stage is running.
-        game.selectedLevel = this.levelId;
+        game.selectedLevel = this.levelNumber;
         // The shared transform starts as identity so later composed rotations and translations
         // begin from a neutral state.
         affine.setIdentity();
@@ -281,19 +417,19 @@ public final class CollisionChecker implements Screen
         // Load the stage data of the selected level
         try
         {
-            level = new template.StageData(this.levelId);
+            level = new template.StageData(this.levelNumber);
         }
         catch (Exception e)
         {
             // The failure is only logged and recorded in game.errorText; construction continues
             // past this catch rather than aborting.
             System.out.println((new StringBuffer()).append("Game : Comp Info").append(e.toString()).toString());
-            game.errorText = new StringBuffer().append(" G2 ").append(e.toString()).toString();
+            game.debugLog = new StringBuffer().append(" G2 ").append(e.toString()).toString();
         }
 
         // If StageData construction threw, level is still null here and this dereference throws,
         // so the error text set above never reaches a finished screen.
-        maxTime = level.timeLimit;
+        maxTime = level.viewRange;
 
         // All images load in one try block, so the first missing resource leaves it and every
         // later image in the list stays null.
@@ -318,5 +454,6355 @@ public final class CollisionChecker implements Screen
             System.out.println("Check some image file missing" + e.toString());
         }
     }
+	
+    // Loads the level one step per call; GameCanvas.frameCounter holds the next step.
+    public final void runLoadStep() {
+        // Each case runs once per call and then sets GameCanvas.frameCounter to the next case, so
+        // the load is spread over many frames. The steps are 0, 5, 10, 20, 25, 55, 60, 65, 70, 75,
+        // 83, 87, 90, 95, 99. Setting the counter to 100 ends the sequence, because no case
+        // matches it. A value not in the list does nothing here, so every case must leave the
+        // counter on a listed step or on 100.
+        switch (GameCanvas.frameCounter) {
+            case 0:
+                // The up vector is (0, 4096, 0). The same 4096 unit length is used for the panel
+                // axis in step 55 and for anchor in step 65.
+                transform = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500), new Vector3D(0, 4096, 0));
+                game.debugState = " ";
+                game.debugLog = " ";
+                needsRedraw = false;
+                spinAngle = 0;
+                blocked2 = true;
+                hitGoal = false;
+                visible2 = false;
+                quitConfirm = false;
+                soundMenuOpen = false;
+                elapsedMs = 0;
+                // nameText starts as a single space. Step 60 replaces it with the script file
+                // name, or with null when the level has no spawns.
+                nameText = new String(" ");
+                try {
+                    // A colorTheme outside 0 to 2 leaves background as whatever it held before. A
+                    // failed image load is logged and does not stop the load.
+                    switch (GameCanvas.colorTheme) {
+                        case 0:
+                            background = Image.createImage("/bg176-220.png");
+                            break;
+                        case 1:
+                            background = Image.createImage("/Super_Ball_176x220 city final.png");
+                            break;
+                        case 2:
+                            background = Image.createImage("/Super_Ball_176x220 _cavefinal.png");
+                            break;
+                    }
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append("Error in creating BG image").append(ex.toString()).toString());
+                }
+
+                cleared = false;
+                bossAlive = false;
+                grounded = false;
+                syncTicks = 0;
+                alternateTicks = 0;
+                blinkTicks = 0;
+                pageIndex = 0;
+
+                // frameCounter is assigned partway through the case, and the camera values after
+                // it still run in the same call. The next step, 5, only runs on a later call.
+                GameCanvas.frameCounter = 5;
+
+                offsetX = 0;
+                offsetY = 6000;
+                offsetZ = 4000;
+                orbitRadius = 4000;
+                minDistance = 1500;
+                maxDistance = 15000;
+                cameraTarget2 = -1;
+                bobOffset = 1024;
+                cameraMode = 0;
+                cameraIndex = 0;
+                constAngle = 1024;
+                baseScale = 1024;
+                pan = 16;
+                backward = 8000;
+                initialY = 4000;
+                bkvelo = 600 * 9;
+                forward = 3 * 900;
+                velocityY = 90;
+                fvelo = 60;
+                jumpState = 0;
+                break;
+
+            case 5:
+                try {
+                    ballTexture = new Texture("/super_ball.bmp", true);
+                } catch (Exception ex) {
+                    System.out.println("Life indicator image not found");
+                    game.debugLog = new StringBuffer().append(" G1 ").append(ex.toString()).toString();
+                }
+                // cameraTarget and cameraPos are static. Every new level load replaces them, so
+                // any other instance that shares them sees the new vectors.
+                cameraTarget  = new Vector3D(0, 0, 0);
+                cameraPos = new Vector3D(0, 0, 0);
+                ballStart = new Vector3D(0, 0, 0);
+                shiftX = 0;
+                shiftZ = 0;
+                GameCanvas.frameCounter = 10;
+                break;
+
+            case 10:
+                try {
+                    game.createLevel((short) levelNumber);
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append(" Exception in Level Reading  ").append(ex).toString());
+                    game.debugLog = new StringBuffer().append(" G11 ").append(ex.toString()).toString();
+                    ex.printStackTrace();
+                }
+
+                // Only levels 36, 14 and 19 create effectSprites. For any other level the array is
+                // not assigned in this method.
+                if (levelNumber == 36) {
+                    effectSprites = new Actor[1];
+                    // The sprite is placed 200 units below the start position read from the level
+                    // that createLevel just built.
+                    effectSprites[0] = new Actor(new Vector3D(game.level.startPosition.x, game.level.startPosition.y - 200, game.level.startPosition.z), new Vector3D(185, 150, 185));
+                } else if (levelNumber == 14) {
+                    effectSprites = new Actor[3];
+                    effectSprites[0] = new Actor(new Vector3D(0, 4536, -9696), new Vector3D(185, 150, 185));
+                    effectSprites[1] = new Actor(new Vector3D(-9696, 9176, -9696), new Vector3D(185, 150, 185));
+                    effectSprites[2] = new Actor(new Vector3D(-9696, 13808, 0), new Vector3D(185, 150, 185));
+                } else if (levelNumber == 19) {
+                    effectSprites = new Actor[1];
+                    effectSprites[0] = new Actor(new Vector3D(32, 4632, -19200), new Vector3D(185, 150, 185));
+                }
+
+                viewWidth = GameCanvas.screenWidth;
+
+                {
+                    try {
+                        blocksA = new Model3D[game.level.doorTotal];
+                        blocksB = new Model3D[game.level.doorTotal];
+                        blocksC = new Model3D[game.level.pickupTotal];
+                        blocksDone = new boolean[game.level.pickupTotal];
+                        // The pickup and door arrays are sized from counts that createLevel loaded
+                        // in step 10. If that step failed, game.level may be missing or stale, and
+                        // this block will catch and log the result.
+                        for (int i = 0; i < game.level.pickupTotal; i++) {
+                            blocksDone[i] = false;
+                        }
+                        ballPart = new Model3D("/switch2.mbac", ballTexture, null, false);
+                        ballPart.setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        ballPart.setFieldOfView(game.viewScale, 32767, 70);
+                    } catch (Exception ex) {
+                        System.out.println(new StringBuffer().append(" Exception in Switch Feedback  ").append(ex).toString());
+                        game.debugLog = new StringBuffer().append(" G11.1 ").append(ex.toString()).toString();
+                        ex.printStackTrace();
+                    }
+                }
+
+                GameCanvas.frameCounter = 20;
+                break;
+
+            case 20:
+                try {
+                    // This step reads level, not game.level. It assumes level has already been set
+                    // to the loaded stage.
+                    blocks = new Model3D[level.gateCount];
+                    meshesB = new Model3D[level.gateCount];
+                    barrierActive = new boolean[level.gateCount];
+                    for (int i = 0; i < level.gateCount; i++) {
+                        barrierActive[i] = true;
+                        blocks[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
+                        blocks[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        blocks[i].setFieldOfView(game.viewScale, 32767, 70);
+                        meshesB[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
+                        meshesB[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        meshesB[i].setFieldOfView(game.viewScale, 32767, 70);
+                        blocks[i].setPitch(180);
+                        blocks[i].setYaw(90);
+                        meshesB[i].setPitch(180);
+                        if (level.gateOpen[i]) {
+                            // Model offsets are world coordinates divided by 8, the same scale
+                            // used everywhere in this method. An open gate moves its first barrier
+                            // +1700 on x, and a closed gate moves it -1700. For example, a gate at
+                            // x = 3000, y = 0 gives offsetX (3000+1700)/8 = 587 and offsetY 500/8
+                            // = 62.
+                            blocks[i].offsetX = (level.gates[i].x + 1700) / 8;
+                            blocks[i].offsetY = (level.gates[i].y + 500) / 8;
+                            blocks[i].offsetZ = level.gates[i].z / 8;
+                        } else {
+                            blocks[i].offsetX = (level.gates[i].x - 1700) / 8;
+                            blocks[i].offsetY = (level.gates[i].y + 500) / 8;
+                            blocks[i].offsetZ = level.gates[i].z / 8;
+                        }
+                        // The second barrier is turned only by pitch and is shifted along z rather
+                        // than x. gateLocked chooses between +1700 and -1700.
+                        if (level.gateLocked[i]) {
+                            meshesB[i].offsetX = level.gates[i].x / 8;
+                            meshesB[i].offsetY = (level.gates[i].y + 500) / 8;
+                            meshesB[i].offsetZ = (level.gates[i].z + 1700) / 8;
+                        } else {
+                            meshesB[i].offsetX = level.gates[i].x / 8;
+                            meshesB[i].offsetY = (level.gates[i].y + 500) / 8;
+                            meshesB[i].offsetZ = (level.gates[i].z - 1700) / 8;
+                        }
+                    }
+                    redTexture = new Texture("/Forred.bmp", true);
+                    // The two blue textures are loaded only when the level has launchers.
+                    // Otherwise they are set to null, so code that uses them must check
+                    // launcherTotal or check for null.
+                    if (game.level.launcherTotal > 0) {
+                        blueTextureV = new Texture("/blarV.bmp", true);
+                        blueTexture = new Texture("/blar.bmp", true);
+                    } else {
+                        blueTextureV = null;
+                        blueTexture = null;
+                    }
+                    enemyTexture = new Texture("/Green.bmp", true);
+                    playerTexture = new Texture("/spark_red.bmp", true);
+                    itemTexture = new Texture("/purple.bmp", true);
+                } catch (Exception ex) {
+                    System.out.println("Problem in texture creation");
+                }
+                // The six emitters share one origin vector instance.
+                Vector3D origin = new Vector3D(0, 0, 0);
+                switchBurst1 = new ParticleEmitter("/PointsConScript3.txt", game, origin);
+                switchBurst2 = new ParticleEmitter("/PointsConScript4.txt", game, origin);
+                switchBurst3 = new ParticleEmitter("/PointsConScript5.txt", game, origin);
+                armRight = new ParticleEmitter("/PointsConScript.txt", game, origin);
+                arrowB = new ParticleEmitter("/PointsConScript1.txt", game, origin);
+                arrowC = new ParticleEmitter("/PointsConScript2.txt", game, origin);
+
+                GameCanvas.frameCounter = 25;
+                break;
+
+            case 25:
+                try {
+                    game.loadLevelModels(ballTexture, levelNumber);
+                    // The counter moves past 25 only when loadLevelModels returns normally. If it
+                    // throws, the counter stays at 25 and the same step runs again on the next
+                    // call.
+                    GameCanvas.frameCounter = 55;
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append(" Exception in Level Load  ").append(ex).toString());
+                    game.debugLog = new StringBuffer().append(" G3 ").append(ex.toString()).toString();
+                    ex.printStackTrace();
+                }
+                break;
+
+            case 55:
+                try {
+                    for (int i = 0; i < game.level.panelTotal; i++) {
+                        // Each panel's rotation axis is reset to straight up (0, 4096, 0), and its
+                        // rotation angle is reset to 0.
+                        copyVector(game.trackMeshes[game.level.panelVertexIndices[i]].axis, new Vector3D(0, 4096, 0));
+                        game.trackMeshes[game.level.panelVertexIndices[i]].spin = 0;
+                    }
+                    enemyPositions = new Vector3D[game.level.sliderTotal];
+                    rollAngles = new int[game.level.sliderTotal];
+                    animStep = new int[game.level.sliderTotal];
+                    enemyStates = new int[game.level.sliderTotal];
+                    for (int i = 0; i < game.level.sliderTotal; i++) {
+                        enemyPositions[i] = new Vector3D(0, 0, 0);
+                        rollAngles[i] = 0;
+                        animStep[i] = 0;
+                        enemyStates[i] = 0;
+                    }
+                    rollAxis = new Vector3D(0, 0, 0);
+                    // If any line above throws, the counter stays at 55 and the whole step repeats
+                    // next call. The activeMarks setup below runs on every attempt, whether or not
+                    // the step succeeded.
+                    GameCanvas.frameCounter = 60;
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append("Exception while reading worldpos error").append(ex).toString());
+                    ex.printStackTrace();
+                    game.debugLog = new StringBuffer().append(" G4 ").append(ex.toString()).toString();
+                }
+
+                hintShown = new boolean[level.boxCount];
+                for (int i = 0; i < level.boxCount; i++) {
+                    hintShown[i] = false;
+                }
+                break;
+
+            case 60:
+                if (game.level.spawnTotal > 0) {
+                    if (GameCanvas.colorTheme == 0 && levelNumber > 30) {
+                        // When colorTheme is 0, levels above 30 use a separate numbering. For
+                        // example, level 33 reads "Script_info_t3.txt", while level 12 reads
+                        // "Script_info12.txt".
+                        nameText = new StringBuffer().append("Script_info_t").append(levelNumber - 30).append(".txt").toString();
+                    } else {
+                        nameText = new StringBuffer().append("Script_info").append(levelNumber).append(".txt").toString();
+                    }
+                    try {
+                        effects = new RopeSimulator(nameText, 1);
+                    } catch (Exception ex) {
+                        System.out.println(new StringBuffer().append("Exception ").append(ex).toString());
+                        ex.printStackTrace();
+                    }
+                } else {
+                    nameText = null;
+                }
+
+                for (int i = 0; i < game.level.spawnTotal; i++) {
+                    // This loop relies on effects having been created in the branch above. If
+                    // spawnTotal > 0 but the RopeSimulator constructor threw, effects is not set
+                    // by this step, so the first update call can throw outside any try. The loop
+                    // body never runs when spawnTotal is 0.
+                    effects.setFixed(i, level.activeFlags[i]);
+                }
+
+                GameCanvas.frameCounter = 65;
+                break;
+
+            case 65:
+                String scriptPath;
+                {
+                    scriptPath = new String();
+                    final Object handle = null;
+                    try {
+                        scriptPath = new StringBuffer().append("/").append("BSScript").append(levelNumber).append(".dat").toString();
+                        script = new BSplineCurve();
+                        script.load(scriptPath);
+                    } catch (Exception ex) {
+                        System.out.println("Exception Game : No Scripted File Found");
+                        // When the script file fails to load, this flag stays false, and step 99
+                        // then calls syncBoxes(false).
+                        blocked2 = false;
+                        game.debugLog = new StringBuffer().append(" G7 ").append(ex.toString()).toString();
+                    }
+
+                    // doneFlags is sized here from LevelLoader.vertexCount and filled in step 70.
+                    // Step 70 loops up to the same count, so the count must not change between the
+                    // two steps.
+                    doneFlags = new boolean[LevelLoader.vertexCount];
+                    anchor = new Vector3D(0, 4096, 0);
+                    blinkTimer = 0;
+                    edgeEnd = 0;
+                    bounceTimer = 0;
+                    cameraMaxY = 0;
+                    cameraMaxX = 0;
+                    cameraMinY = 0;
+                    cameraMinX = 0;
+                    cellVisible = new boolean[game.level.panelTotal];
+                    alive = new boolean[game.level.sliderTotal];
+                    cellLocked = new boolean[game.level.panelTotal];
+                    isCollected = false;
+                    pointsA = new Vector3D[game.level.spawnTotal];
+                    delta2 = new Vector3D[game.level.spawnTotal];
+                    ballPosCache = new Vector3D[game.level.spawnTotal];
+                    cachedPhase = new int[game.level.spawnTotal];
+                    cachedCount = new int[game.level.spawnTotal];
+                    cachedActive = new boolean[game.level.spawnTotal];
+                    platformPositions = new Vector3D[game.level.zoneTotal];
+                    anchorFlags = new boolean[game.level.zoneTotal];
+                    anchorTimer = new int[game.level.zoneTotal];
+                    platformAngles = new int[game.level.zoneTotal];
+                    ballVisible = true;
+                    for (int i = 0; i < game.level.zoneTotal; i++) {
+                        platformPositions[i] = new Vector3D(0, 0, 0);
+                        anchorFlags[i] = true;
+                        platformPositions[i].x = game.level.zonePositions[i].x;
+                        platformPositions[i].y = game.level.zonePositions[i].y;
+                        platformPositions[i].z = game.level.zonePositions[i].z;
+                        platformAngles[i] = 0;
+                        anchorTimer[i] = -1;
+                    }
+                    activeCount = 0;
+                    for (int i = 0; i < game.level.spawnTotal; i++) {
+                        pointsA[i] = new Vector3D(0, 0, 0);
+                        delta2[i] = new Vector3D(0, 0, 0);
+                        ballPosCache[i] = new Vector3D(0, 0, 0);
+                        cachedPhase[i] = 0;
+                        cachedCount[i] = 0;
+                        cachedActive[i] = false;
+                    }
+                    GameCanvas.frameCounter = 70;
+                }
+                break;
+
+            case 70:
+                for (int i = 0; i < LevelLoader.vertexCount; i++) {
+                    doneFlags[i] = true;
+                }
+                for (int i = 0; i < game.level.pickupTotal; i++) {
+                    if (level.actors[i].active) {
+                        // For an enabled pickup, only the single shared ballPart moves, so only
+                        // the last enabled pickup decides where it ends up. A disabled pickup
+                        // writes to blocksC[i], which is only allocated in step 10 and is not
+                        // filled here.
+                        ballPart.offsetX = game.level.pickups[i].position.x / 8;
+                        // Pickups are drawn 20 model units, which is 160 world units, above their
+                        // stored position.
+                        ballPart.offsetY = game.level.pickups[i].position.y / 8 + 20;
+                        ballPart.offsetZ = game.level.pickups[i].position.z / 8;
+                    } else {
+                        blocksC[i].offsetY = game.level.pickups[i].position.y / 8 + 20;
+                    }
+                }
+                for (int i = 0; i < game.level.panelTotal; i++) {
+                    cellVisible[i] = true;
+                    cellLocked[i] = false;
+                }
+                for (int i = 0; i < game.level.sliderTotal; i++) {
+                    alive[i] = true;
+                }
+                buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.startPosition);
+                buttonPause.billboard = true;
+                GameCanvas.frameCounter = 75;
+                break;
+
+            case 75: {
+                    setupStage();
+                    final Vector3D pos = new Vector3D(70, 70, 70);
+                    final int i = 0;
+                    // camera uses ballPos2, which setupStage is expected to set just before this
+                    // line.
+                    camera = new RigidBody(-8384, ballPos2, 185, true, true);
+                    // Theme 2 uses actor variant 0, keyRepeat 0 and starts the body accelerating.
+                    // The other themes use variant 1 and start it not accelerating.
+                    if (GameCanvas.colorTheme != 2) {
+                        probe = new Actor(ballPos2, pos, (short) 1);
+                        ballIndex = 1;
+                        camera.accelerating = false;
+                    } else {
+                        probe = new Actor(ballPos2, pos, (short) 0);
+                        ballIndex = 0;
+                        camera.accelerating = true;
+                    }
+                    num3d = new Model3D("/beamtest.mbac", ballTexture, null, false);
+                    num3d.setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                    num3d.setFieldOfView(game.viewScale, 32767, 70);
+                    num3d.offsetX = game.level.startPosition.x / 8;
+                    num3d.offsetY = game.level.startPosition.y / 8;
+                    num3d.offsetZ = game.level.startPosition.z / 8;
+                    num3d.stretchY = true;
+                    // Levels 1 to 30 read "level<n>.dat". Every other id reads "levelt<n-30>.dat",
+                    // so level 35 gives "levelt5.dat". An id of 0 or below gives a negative
+                    // suffix.
+                    if (levelNumber >= 1 && levelNumber <= 30) {
+                        physics.buildFromFile(new StringBuffer().append("level").append(levelNumber).append(".dat").toString());
+                    } else {
+                        physics.buildFromFile(new StringBuffer().append("levelt").append(levelNumber - 30).append(".dat").toString());
+                    }
+                    GameCanvas.frameCounter = 83;
+                    // Both calls ask the VM to collect garbage after the heavy model and mesh
+                    // loading. Each is only a request.
+                    System.gc();
+                    Runtime.getRuntime().gc();
+                }
+                break;
+
+            case 83:
+                try {
+                    camera.setOnRail(false);
+                    counterValue = 0;
+                    // counterValue is a static that other code can read. It is first cleared and
+                    // then set to the vertex count, or to 0 when there is no counter.
+                    counterValue = (level1 != null) ? level1.getVertexCount() : 0;
+                    if (counterValue > 0 && level1 != null) {
+                        level1.reset();
+                    }
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append("Exception in const").append(ex.toString()).toString());
+                    game.debugLog = new StringBuffer().append(" G5 ").append(ex.toString()).toString();
+                }
+                // The array holds one entry per screen column, and every entry starts with the
+                // same fixed value.
+                overlayPixels = new int[GameCanvas.screenWidth];
+                for (int i = 0; i < GameCanvas.screenWidth; i++) {
+                    overlayPixels[i] = -1285266332;
+                }
+                crashing = false;
+                GameCanvas.frameCounter = 87;
+                break;
+
+            case 87:
+                bodyStart = new Model3D[game.level.launcherTotal];
+                bodyEnd = new Model3D[game.level.launcherTotal];
+                fanStarted = new boolean[game.level.launcherTotal];
+                activeParts = new boolean[game.level.launcherTotal];
+                activeFlags = new boolean[game.level.launcherTotal];
+                for (int i = 0; i < game.level.launcherTotal; i++) {
+                    // Each fan has its own try block, so a failure only affects that index. The
+                    // slot is left null and its flags keep their defaults.
+                    try {
+                        bodyStart[i] = new Model3D("/fan1.mbac", ballTexture, null, false);
+                        bodyStart[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        // The fans use a fixed field of view of 128 instead of game.viewScale.
+                        bodyStart[i].setFieldOfView(128, 32767, 70);
+                        bodyEnd[i] = new Model3D("/fan2.mbac", ballTexture, null, false);
+                        bodyEnd[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        bodyEnd[i].setFieldOfView(128, 32767, 70);
+                        bodyStart[i].offsetX = game.level.launchers[i].position.x / 8;
+                        bodyEnd[i].offsetX = game.level.launchers[i].position.x / 8;
+                        // An axis that points purely along y keeps the fan upright and uses the
+                        // level's yaw. Any other axis rolls the fan 90 degrees and raises it 2000
+                        // world units, which is 250 model units.
+                        if (game.level.launcherAngles[i].x == 0 && game.level.launcherAngles[i].z == 0 && game.level.launcherAngles[i].y != 0) {
+                            bodyStart[i].setYaw(game.level.launcherYaws[i]);
+                            bodyStart[i].offsetY = game.level.launchers[i].position.y / 8;
+                            bodyEnd[i].setYaw(game.level.launcherYaws[i]);
+                            bodyEnd[i].offsetY = game.level.launchers[i].position.y / 8;
+                        } else {
+                            bodyStart[i].setRoll(90);
+                            bodyStart[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
+                            bodyEnd[i].setRoll(90);
+                            bodyEnd[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
+                        }
+                        bodyStart[i].offsetZ = game.level.launchers[i].position.z / 8;
+                        bodyEnd[i].offsetZ = game.level.launchers[i].position.z / 8;
+                        fanStarted[i] = false;
+                        activeParts[i] = true;
+                        activeFlags[i] = false;
+                    } catch (Exception ex) {
+                        System.out.println("Exception in fans");
+                        game.debugLog = new StringBuffer().append(" G6 ").append(ex.toString()).toString();
+                    }
+                }
+                GameCanvas.frameCounter = 90;
+                break;
+
+            case 90:
+                checkpoint = GameCanvas.centerY + 10;
+                comboCount = GameCanvas.centerX - 45;
+                lightOn = new boolean[game.level.triggerTotal];
+                for (int i = 0; i < game.level.triggerTotal; i++) {
+                    game.trackMeshes[game.level.triggerVertexIndices[i]].offsetY = game.level.triggers[i].position.y / 8 + 20;
+                    lightOn[i] = true;
+                }
+                buttons = new ParticleEmitter[game.level.launcherTotal];
+                for (int i = 0; i < game.level.launcherTotal; i++) {
+                    Vector3D pos = new Vector3D(0, 0, 0);
+                    // A vertical launcher puts its jet 1500 above the launcher. A horizontal one
+                    // starts 300 below and then offsets along x or z.
+                    if (game.level.launchers[i].velocity.y != 0) {
+                        pos.x = game.level.launchers[i].position.x;
+                        pos.y = game.level.launchers[i].position.y + 1500;
+                        pos.z = game.level.launchers[i].position.z;
+                    } else {
+                        pos.y = game.level.launchers[i].position.y - 300;
+                    }
+                    if (game.level.launchers[i].velocity.y != 0) {
+                        buttons[i] = new ParticleEmitter("/jetScript.txt", game, pos);
+                    } else if (game.level.launchers[i].velocity.x != 0) {
+                        // A launcher whose direction is all zero gets no emitter.
+                        if (game.level.launchers[i].velocity.x > 0) {
+                            pos.x = game.level.launchers[i].position.x + 1800;
+                            pos.z = game.level.launchers[i].position.z;
+                            buttons[i] = new ParticleEmitter("/PositiveX.txt", game, pos);
+                        } else {
+                            pos.x = game.level.launchers[i].position.x - 2000;
+                            pos.z = game.level.launchers[i].position.z;
+                            buttons[i] = new ParticleEmitter("/NegativeX.txt", game, pos);
+                        }
+                    } else if (game.level.launchers[i].velocity.z != 0) {
+                        if (game.level.launchers[i].velocity.z < 0) {
+                            pos.x = game.level.launchers[i].position.x;
+                            pos.z = game.level.launchers[i].position.z - 2000;
+                            buttons[i] = new ParticleEmitter("/NegativeZ.txt", game, pos);
+                        } else {
+                            pos.x = game.level.launchers[i].position.x;
+                            pos.z = game.level.launchers[i].position.z + 1800;
+                            buttons[i] = new ParticleEmitter("/PositiveZ.txt", game, pos);
+                        }
+                    }
+                }
+                alternating = level.hasBonus;
+                backMode = false;
+                goalTimer = 0;
+                try {
+                    if (level.trackCount != 0) {
+                        for (int i = 0; i < level.trackCount; i++) {
+                            // Each track entry copies its timing and power onto the launcher it
+                            // names. A launcherIndex outside the launcher range throws, and the
+                            // catch stops every remaining entry.
+                            game.level.launchers[level.tracks[i].startX].reach = level.tracks[i].startY;
+                            game.level.launchers[level.tracks[i].startX].halfWidth = level.tracks[i].startZ;
+                            game.level.launchers[level.tracks[i].startX].extendedReach = level.tracks[i].endX;
+                            game.level.launchers[level.tracks[i].startX].extendedHalfWidth = level.tracks[i].endY;
+                            game.level.launchers[level.tracks[i].startX].power = level.tracks[i].endZ;
+                            game.level.launchers[level.tracks[i].startX].extendedPower = level.tracks[i].steps;
+                        }
+                    }
+                } catch (Exception ex) {
+                    System.out.println("Exception Game : jetset  error");
+                }
+
+                GameCanvas.frameCounter = 95;
+                break;
+
+            case 95:
+                try {
+                    obstacles = new Actor[level.nodeCount];
+                    for (int i = 0; i < level.nodeCount; i++) {
+                        Vector3D pos;
+                        pos = new Vector3D(0, 0, 0);
+                        pos.x = level.nodes[i].x;
+                        pos.y = level.nodes[i].y;
+                        pos.z = level.nodes[i].z;
+                        // Node actors get fresh copies of the positions, so moving them does not
+                        // change the level data.
+                        obstacles[i] = new Actor(pos, level.nodeFlags[i]);
+                    }
+                    blockColliders = new Actor[level.gateCount];
+                    cursor = new Actor(game.level.startPosition, level.stageType);
+                    for (int i = 0; i < level.gateCount; i++) {
+                        Vector3D pos;
+                        pos = new Vector3D(0, 0, 0);
+                        pos.x = level.gates[i].x;
+                        pos.y = level.gates[i].y;
+                        pos.z = level.gates[i].z;
+                        blockColliders[i] = new Actor(pos, level.gateOpen[i], level.gateLocked[i]);
+                    }
+                } catch (Exception ex) {
+                    System.out.println("Exception in OBS Rails");
+                    game.debugLog = new StringBuffer().append(" G8 ").append(ex.toString()).toString();
+                }
+                GameCanvas.frameCounter = 99;
+                break;
+
+            case 99:
+                try {
+                    gameOver = false;
+                    diamondModels = new Model3D[level.pointCount];
+                    bullets = new Actor[level.pointCount];
+                    finished = false;
+                    bulletActive = new boolean[level.pointCount];
+                    bulletHit = new boolean[level.pointCount];
+                    for (int i = 0; i < level.pointCount; i++) {
+                        Vector3D pos = new Vector3D(0, 0, 0);
+                        Vector3D size = new Vector3D(80, 100, 80);
+                        // The diamond models use the /8 model scale, while the actors in the next
+                        // lines use world coordinates.
+                        pos.x = level.points[i].x / 8;
+                        pos.y = level.points[i].y / 8;
+                        pos.z = level.points[i].z / 8;
+                        diamondModels[i] = new Model3D("/diamond.mbac", ballTexture, null, false);
+                        diamondModels[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        diamondModels[i].setFieldOfView(game.viewScale, 32767, 70);
+                        diamondModels[i].offsetX = pos.x;
+                        diamondModels[i].offsetY = pos.y;
+                        diamondModels[i].offsetZ = pos.z;
+                        // This changes only the local pos. It is not used again after this line.
+                        pos.y += pos.y + 700;
+                        bullets[i] = new Actor(new Vector3D(level.points[i].x, level.points[i].y, level.points[i].z), size);
+                        bulletActive[i] = true;
+                        bulletHit[i] = true;
+                    }
+                } catch (Exception ex) {
+                    System.out.println(new StringBuffer().append("Exception in LIves ").append(ex.toString()).toString());
+                    game.debugLog = new StringBuffer().append(" G10 ").append(ex.toString()).toString();
+                }
+
+                // The cast drops any fractional part of maxTime.
+                displayScore = (int) maxTime;
+                labels = new String[6];
+                // Six menu labels are built. Index 0 uses string 49, 1 is the sound menu, 2 uses
+                // 85, 3 uses 105, 4 uses 126, and 5 uses 89.
+                for (int i = 0; i < 6; i++) {
+                    if (i == 1) {
+                        labels[i] = BitmapFont.translate("SOUND MENU");
+                    } else if (i == 2) {
+                        labels[i] = BitmapFont.getString(85);
+                    } else if (i == 0) {
+                        labels[i] = BitmapFont.getString(i + 49);
+                    } else if (i == 3) {
+                        labels[i] = BitmapFont.getString(105);
+                    } else if (i == 4) {
+                        labels[i] = BitmapFont.getString(126);
+                    } else {
+                        labels[i] = BitmapFont.getString(89);
+                    }
+                }
+                settings = new MenuScreen(labels, null, "SELECT", null, GameCanvas.screenHeight / 3 - 10, 7, 2, null, null, false, 10, 15);
+                settings.centered = true;
+                if (!blocked2) {
+                    setCinematicMode(false);
+                }
+                // 100 has no case, so later calls to this method do nothing until frameCounter is
+                // reset to 0.
+                GameCanvas.frameCounter = 100;
+                break;
+        }
+    }
+
+    public final void update() {
+        try {
+            // While loading, only step the loader and drop any pressed keys
+            if (GameCanvas.frameCounter < 101 && crown != null) {
+                runLoadStep();
+                for (int i = 0; i < 20; i++) {
+                    game.keyStates[i] = false;
+                }
+                return;
+            }
+
+            // ---- Pause menu opened ----
+            if (game.isKeyHeld(GameCanvas.keySoftRight) && !animating && goalTimer < 1000 && !quitConfirm
+                    && ballPos.y >= game.level.minY - 12000 && !bonusMode && !gameOver && bonusCount <= 0
+                    || visible2) {
+                settings.reset();
+                visible2 = false;
+                animating = true;
+                // hintMode mirrors hintsEnabled inverted: 0 means hints on, 1 means off. Case 2
+                // below toggles between the two.
+                if (game.soundOn) {
+                    settings.hintMode = 0;
+                } else {
+                    settings.hintMode = 1;
+                }
+                // The looping track in medalEffect runs only in music-only mode, so it is only
+                // stopped and released here under that condition. Resume (case 0) recreates it
+                // under the same condition.
+                if (game.musicOn && !game.sfxOn) {
+                    medalEffect.stop();
+                    medalEffect.release();
+                }
+                // The key is consumed so the next update does not open the menu again.
+                game.keyStates[GameCanvas.keySoftRight] = false;
+            }
+            // The menu stays modal while animating holds. Every branch below returns, so no
+            // gameplay code runs during a paused frame.
+            if (animating && !soundMenuOpen && ballPos.y >= game.level.minY - 13000 && goalTimer < 1000
+                    && !gameOver) {
+                boolean launcherHit = false;
+                for (int i = 0; i < game.level.launcherTotal; i++) {
+                    if (activeFlags[i]) {
+                        launcherHit = true;
+                    }
+                }
+
+                // The full item list (linesPerItem.length + 2) is offered only when the ball is
+                // settled: grounded, on a launcher or on a surface, visible, and not in the goal
+                // or lift. Otherwise forwardsReverse limits the menu to 3 entries.
+                if (goalTimer <= 0 && bonusCount <= 0 && (camera.grounded || launcherHit || camera.onSurface)
+                        && ballVisible) {
+                    settings.skipIndex = settings.linesPerItem.length + 2;
+                } else {
+                    settings.skipIndex = 3;
+                }
+
+                if (game.isKeyHeld(GameCanvas.keyDown)) {
+                    settings.moveDown();
+                    game.keyStates[GameCanvas.keyDown] = false;
+                    return;
+                }
+                if (game.isKeyHeld(GameCanvas.keyUp)) {
+                    settings.moveUp();
+                    game.keyStates[GameCanvas.keyUp] = false;
+                    return;
+                }
+                if (game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) {
+                    game.keyStates[GameCanvas.keySoftLeft] = false;
+                    game.keyStates[GameCanvas.keyFire] = false;
+                    switch (settings.getSelected()) {
+                        // Resume restarts the track from the start with loop count -1 (endless).
+                        // Progress is saved on every resume.
+                        case 0: {                          // ---- Resume ----
+                            animating = false;
+                            if (game.musicOn && !game.sfxOn) {
+                                game.stopSounds();
+                                medalEffect = new template.MidiPlayer(game.currentTrackPath);
+                                medalEffect.setLoopCount(-1);
+                                medalEffect.playing = true;
+                                medalEffect.play();
+                            }
+                            game.saveData(true);
+                            return;
+                        }
+                        case 1: {                          // ---- Sound settings ----
+                            // soundMode encodes the two flags: 0 is music only, 1 is effects only,
+                            // 2 is silent. The left/right handlers below map it back.
+                            if (game.musicOn) {
+                                game.soundSetting = 0;
+                            } else if (game.sfxOn) {
+                                game.soundSetting = 1;
+                            } else if (!game.musicOn && !game.sfxOn) {
+                                game.soundSetting = 2;
+                            }
+                            soundMenuOpen = true;
+                            game.settingsMenu.reset();
+                            return;
+                        }
+                        case 2: {                          // ---- Hints on/off ----
+                            if (settings.hintMode == 0) {
+                                game.soundOn = false;
+                                settings.hintMode = 1;
+                            } else if (settings.hintMode == 1) {
+                                game.soundOn = true;
+                                settings.hintMode = 0;
+                            }
+                            return;
+                        }
+                        // The replay saves every spawn particle's position, count, phase and
+                        // active flag so the ending paths can snapshot them again. It then marks
+                        // all done, item, launcher and pickup flags true before loading the curve.
+                        case 3: {                          // ---- Scripted camera replay ----
+                            bonusMode = true;
+                            freeCamera = new template.Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
+                                    new Vector3D(0, 4096, 0));
+                            for (int i = 0; i < game.level.spawnTotal; i++) {
+                                ballPosCache[i].x = effects.segments[i].position.x;
+                                ballPosCache[i].y = effects.segments[i].position.y;
+                                ballPosCache[i].z = effects.segments[i].position.z;
+                                cachedCount[i] = effects.segments[i].count;
+                                cachedPhase[i] = effects.segments[i].timer;
+                                cachedActive[i] = effects.segments[i].active;
+                            }
+                            for (int i = 0; i < LevelLoader.vertexCount; i++) {
+                                doneFlags[i] = true;
+                            }
+                            for (int i = 0; i < level.pointCount; i++) {
+                                bulletActive[i] = true;
+                            }
+                            for (int i = 0; i < game.level.launcherTotal; i++) {
+                                activeParts[i] = true;
+                            }
+                            for (int i = 0; i < level.gateCount; i++) {
+                                barrierActive[i] = true;
+                            }
+                            new String();
+                            try {
+                                // For example, levelNumber 5 loads "/BSScript5.dat".
+                                String scriptPath = "/" + "BSScript" + levelNumber + ".dat";
+                                script = new template.BSplineCurve();
+                                script.load(scriptPath);
+                            } catch (Exception e) {
+                                System.out.println("Exception Game : No Scripted File Found");
+                                blocked2 = false;
+                                game.debugLog = " G7 " + e.toString();
+                            }
+
+                            setCinematicMode(true);
+                            blocked2 = true;
+                            animating = false;
+                            return;
+                        }
+                        // Opens the level-select menu with five track names from string ids 127 to
+                        // 131. It starts the selected level's music and hands control to state 17.
+                        case 4: {                           // ---- Level Select ----
+                            game.trackItems = new String[5];
+                            for (int i = 0; i < game.trackItems.length; i++) {
+                                game.trackItems[i] = BitmapFont.getString(i + 127);
+                            }
+                            game.currentMenu = new MenuScreen(game.trackItems, game.insideImage, "BACK",
+                                    "", 50, 5, 5, null, null, false, 5, 15);
+                            game.currentMenu.overlay = game.textFieldImage;
+                            game.currentMenu.scrollBar = game.greenBall;
+                            game.currentMenu.scrollThumb = game.greenGlow;
+                            game.currentMenu.scrollArrow = game.redGlow;
+                            game.loadTracks();
+                            game.levelSelecting = true;
+                            game.currentMenu.setFocusRow(game.selectedLevel);
+                            game.musicTracks[game.selectedLevel].playing = true;
+                            game.musicTracks[game.selectedLevel].play();
+                            game.state = 17;
+                            return;
+                        }
+                        // The quit prompt is handled by the quitConfirm block further down.
+                        // Soft-right is consumed so the prompt does not immediately cancel itself.
+                        case 5: {                           // ---- Quit prompt ----
+                            animating = false;
+                            game.keyStates[GameCanvas.keySoftRight] = false;
+                            quitConfirm = true;
+                            return;
+                        }
+                        default:
+                            return;
+                    }
+                }
+                return;
+            }
+            // Reached only when the pause menu is not active this frame, so animating is cleared
+            // before gameplay and the sound submenu run.
+            animating = false;
+            if (soundMenuOpen) {
+                if (game.isKeyHeld(GameCanvas.keyDown)) {
+                    game.settingsMenu.moveDown();
+                    game.keyStates[GameCanvas.keyDown] = false;
+                    game.keyStates[GameCanvas.keySoftLeft] = false;
+                    game.keyStates[GameCanvas.keyFire] = false;
+                } else if (game.isKeyHeld(GameCanvas.keyUp)) {
+                    game.settingsMenu.moveUp();
+                    game.keyStates[GameCanvas.keyUp] = false;
+                    game.keyStates[GameCanvas.keySoftLeft] = false;
+                    game.keyStates[GameCanvas.keyFire] = false;
+                }
+                // Row 0 cycles soundMode with left/right and wraps 0→2 and 2→0. Row 1 closes the
+                // submenu and goes back to the pause menu.
+                switch (game.settingsMenu.getSelected()) {
+                    case 0: {
+                        if (game.isKeyHeld(GameCanvas.keyLeft)) {
+                            // Wrapping keeps soundMode in 0..2. The two flags are set from it so
+                            // they never disagree with the stored mode.
+                            --game.soundSetting;
+                            if (game.soundSetting < 0) {
+                                game.soundSetting = 2;
+                            }
+                            if (game.soundSetting == 0) {
+                                game.sfxOn = false;
+                                game.musicOn = true;
+                            } else if (game.soundSetting == 1) {
+                                game.sfxOn = true;
+                                game.musicOn = false;
+                            } else if (game.soundSetting == 2) {
+                                game.sfxOn = false;
+                                game.musicOn = false;
+                            }
+                            game.keyStates[GameCanvas.keyLeft] = false;
+                            return;
+                        } else if (game.isKeyHeld(GameCanvas.keyRight)) {
+                            ++game.soundSetting;
+                            if (game.soundSetting > 2) {
+                                game.soundSetting = 0;
+                            }
+                            if (game.soundSetting == 0) {
+                                game.sfxOn = false;
+                                game.musicOn = true;
+                            } else if (game.soundSetting == 1) {
+                                game.sfxOn = true;
+                                game.musicOn = false;
+                            } else if (game.soundSetting == 2) {
+                                game.sfxOn = false;
+                                game.musicOn = false;
+                            }
+                            game.keyStates[GameCanvas.keyRight] = false;
+                            return;
+                        }
+                        if (game.isKeyHeld(GameCanvas.keyFire) || game.isKeyHeld(GameCanvas.keySoftLeft)) {
+                            game.keyStates[GameCanvas.keySoftLeft] = false;
+                            game.keyStates[GameCanvas.keyFire] = false;
+                            return;
+                        }
+                        return;
+                    }
+                    case 1: {
+                        if (game.isKeyHeld(GameCanvas.keyFire) || game.isKeyHeld(GameCanvas.keySoftLeft)) {
+                            soundMenuOpen = false;
+                            animating = true;
+                            game.keyStates[GameCanvas.keySoftLeft] = false;
+                            game.keyStates[GameCanvas.keyFire] = false;
+                        }
+                        return;
+                    }
+                    default:
+                        return;
+                }
+            }
+
+            // First movement key pressed in this attempt
+            if (!hit && !animating && (game.keyStates[GameCanvas.keyNum2] || game.keyStates[GameCanvas.keyNum4]
+                    || game.keyStates[GameCanvas.keyNum6] || game.keyStates[GameCanvas.keyNum8]
+                    || game.keyStates[GameCanvas.keyNum5] || game.keyStates[GameCanvas.keyLeft]
+                    || game.keyStates[GameCanvas.keyRight] || game.keyStates[GameCanvas.keyUp]
+                    || game.keyStates[GameCanvas.keyDown] || game.keyStates[GameCanvas.keyFire])) {
+                hit = true;
+                displayScore--;
+            }
+
+            // ---- New-record initials entry ----
+            if (newRecord && bonusCount > 50) {
+                if (game.isKeyHeld(GameCanvas.keyUp)) {
+                    // Cycles the letter at unusedIndex backwards through A–Z. Adding 26 keeps the
+                    // operand of % non-negative, so 'A' (65) gives (65-1+26-65)%26 = 25, which is
+                    // 'Z'.
+                    game.playerInitials = game.playerInitials.substring(0, game.unusedIndex)
+                            + (char) (65 + (game.playerInitials.charAt(game.unusedIndex) - 1 + 26 - 65) % 26)
+                            + game.playerInitials.substring(game.unusedIndex + 1);
+                    game.keyStates[GameCanvas.keyUp] = false;
+                } else if (game.isKeyHeld(GameCanvas.keyDown)) {
+                    // Cycles forwards: 'Z' (90) gives (90+1-65)%26 = 0, which is 'A'.
+                    game.playerInitials = game.playerInitials.substring(0, game.unusedIndex)
+                            + (char) (65 + (game.playerInitials.charAt(game.unusedIndex) + 1 - 65) % 26)
+                            + game.playerInitials.substring(game.unusedIndex + 1);
+                    game.keyStates[GameCanvas.keyDown] = false;
+                } else if (game.isKeyHeld(GameCanvas.keyLeft)) {
+                    // unusedIndex is the cursor over the four initials ("AAAA") and wraps within
+                    // 0..3.
+                    --game.unusedIndex;
+                    if (game.unusedIndex < 0) {
+                        game.unusedIndex = 3;
+                    }
+                    game.keyStates[GameCanvas.keyLeft] = false;
+                } else if (game.isKeyHeld(GameCanvas.keyRight)) {
+                    ++game.unusedIndex;
+                    if (game.unusedIndex > 3) {
+                        game.unusedIndex = 0;
+                    }
+                    game.keyStates[GameCanvas.keyRight] = false;
+                } else if (game.isKeyHeld(GameCanvas.keyFire) || game.isKeyHeld(GameCanvas.keySoftLeft)) {
+                    game.keyStates[GameCanvas.keyFire] = false;
+                    game.keyStates[GameCanvas.keySoftLeft] = false;
+                    liftHeight = 0;
+
+                    bonusCount = 0;
+
+                    game.saveData(false);
+                    releaseResources();
+                    GameCanvas.frameCounter = 0;
+
+                    // Some level numbers are remapped before the next screen is built: 37→0 builds
+                    // level 1, 14→15 builds 16, 16→17 builds 18, 21→22 builds 23. Level 26 builds
+                    // no next level and switches to state 8. The remapped value is also what the
+                    // record table and menu logic below see.
+                    if (levelNumber == 37) {
+                        levelNumber = 0;
+                        game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                    } else if (levelNumber == 14) {
+                        levelNumber = 15;
+                        game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                    } else if (levelNumber == 16) {
+                        levelNumber = 17;
+                        game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                    } else if (levelNumber == 21) {
+                        levelNumber = 22;
+                        game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                    } else if (levelNumber == 26) {
+                        GameCanvas.frameCounter = 0;
+
+                        game.saveData(true);
+                        game.state = 8;
+
+                    } else {
+                        game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                    }
+
+                    float percentageScore = 0;
+                    long awardStarTime = 0;
+
+                    // startTime is in hundredths and maxTime in seconds, so the ratio is a
+                    // percentage of the limit. The tier is stored in the hundred-thousands digit.
+                    // For example, startTime 4000 with maxTime 100 gives 40, which is stored as
+                    // 104000. The comparison at the lift strips this digit again with % 100000.
+                    percentageScore = startTime / maxTime;
+                    if (percentageScore <= 50) {
+                        awardStarTime = startTime + 100000;
+                    } else if (percentageScore > 50 && percentageScore <= 65) {
+                        awardStarTime = startTime + 200000;
+                    } else if (percentageScore > 65) {
+                        awardStarTime = startTime + 300000;
+                    }
+
+                    // Converts the possibly remapped levelNumber into a record-table index. For
+                    // example, 15 → 21, 18..20 → 23..25, 22 → 26, 0..13 → 7..20, and above 30 →
+                    // levelNumber-30.
+                    if (levelNumber > 30) {
+                        ((HighScoreManager) game.screens[15]).saveScore(game.playerInitials, awardStarTime, levelNumber - 30);
+                    } else if (levelNumber == 15) {
+                        ((HighScoreManager) game.screens[15]).saveScore(game.playerInitials, awardStarTime, levelNumber + 6);
+                    } else if (levelNumber == 17) {
+                        ((HighScoreManager) game.screens[15]).saveScore(game.playerInitials, awardStarTime, levelNumber + 5);
+                    } else if (levelNumber >= 18 && levelNumber <= 20) {
+                        ((HighScoreManager) game.screens[15]).saveScore(game.playerInitials, awardStarTime, levelNumber + 5);
+                    } else if (levelNumber == 22) {
+                        ((HighScoreManager) game.screens[15]).saveScore(game.playerInitials, awardStarTime, levelNumber + 4);
+                    } else if (levelNumber > 22 && levelNumber < 27) {
+                        ((HighScoreManager) game.screens[15]).saveScore(game.playerInitials, awardStarTime, levelNumber + 4);
+                    } else if (levelNumber >= 0 && levelNumber < 14) {
+                        ((HighScoreManager) game.screens[15]).saveScore(game.playerInitials, awardStarTime, levelNumber + 7);
+                    }
+
+                    game.playerInitials = "AAAA";
+                    game.unusedIndex = 0;
+
+                    // Finishing level 3 or 13 moves to world 1 or 2 and jumps the level menu to
+                    // entry 10 or 20. Any other level just advances the menu by one.
+                    if (levelNumber == 3) {
+                        GameCanvas.colorTheme = 1;
+                        ((LevelMenu) game.screens[6]).selected = 10;
+                    } else if (levelNumber == 13) {
+                        GameCanvas.colorTheme = 2;
+                        ((LevelMenu) game.screens[6]).selected = 20;
+                    } else {
+                        ++((LevelMenu) game.screens[6]).selected;
+                    }
+
+                    // Loads the stored time of the newly selected level for the next attempt.
+                    // After level 26 the menu selection wraps to 0 instead.
+                    if (levelNumber != 26) {
+                        game.elapsedTime = ((LevelMenu) game.screens[6]).levelTimes[((LevelMenu) game.screens[6]).selected];
+                        return;
+                    }
+                    ((LevelMenu) game.screens[6]).selected = 0;
+                    return;
+                }
+            } else if (bonusCount > 50) {
+                liftHeight = 0;
+                bonusCount = 0;
+
+                game.saveData(false);
+                releaseResources();
+                GameCanvas.frameCounter = 0;
+
+                if (levelNumber == 26) {
+                    GameCanvas.frameCounter = 0;
+
+                    game.saveData(true);
+                    game.state = 8;
+
+                } else if (levelNumber == 37) {
+                    levelNumber = 0;
+                    game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                } else if (levelNumber == 14) {
+                    levelNumber = 15;
+                    game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                } else if (levelNumber == 16) {
+                    levelNumber = 17;
+                    game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                } else if (levelNumber == 21) {
+                    levelNumber = 22;
+                    game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                } else {
+                    game.screens[3] = new CollisionChecker(game, levelNumber + 1);
+                }
+                if (levelNumber == 3) {
+                    GameCanvas.colorTheme = 1;
+                } else if (levelNumber == 13) {
+                    GameCanvas.colorTheme = 2;
+                }
+
+                game.playerInitials = "AAAA";
+                game.unusedIndex = 0;
+
+                if (levelNumber == 3) {
+                    GameCanvas.colorTheme = 1;
+                    ((LevelMenu) game.screens[6]).selected = 10;
+                } else if (levelNumber == 13) {
+                    GameCanvas.colorTheme = 2;
+                    ((LevelMenu) game.screens[6]).selected = 20;
+                } else {
+                    ++((LevelMenu) game.screens[6]).selected;
+                }
+
+                if (levelNumber != 26) {
+                    game.elapsedTime = ((LevelMenu) game.screens[6]).levelTimes[((LevelMenu) game.screens[6]).selected];
+                    return;
+                }
+                ((LevelMenu) game.screens[6]).selected = 0;
+                return;
+            }
+
+            // ---- Quit confirmation ----
+            if (quitConfirm) {
+                // Only fire/soft-left confirms the quit. Soft-right cancels and returns to the
+                // pause menu with the cursor on the quit row (index 5).
+                if (!game.isKeyHeld(GameCanvas.keySoftLeft) && !game.isKeyHeld(GameCanvas.keyFire)) {
+                    if (game.isKeyHeld(GameCanvas.keySoftRight)) {
+                        game.keyStates[GameCanvas.keySoftRight] = false;
+                        quitConfirm = false;
+                        animating = true;
+                        settings.selected = 5;
+                    }
+                    return;
+                }
+                game.keyStates[GameCanvas.keySoftLeft] = false;
+                game.keyStates[GameCanvas.keyFire] = false;
+                releaseResources();
+                GameCanvas.frameCounter = 0;
+                game.saveData(true);
+                game.mainMenu.reset();
+                game.mainMenu.resetSlide();
+                game.state = 2;
+                return;
+            }
+            // Once the ball is airborne more than 1000 below minY, its downward speed is
+            // multiplied by 20. This carries it quickly to the respawn depth of minY - 23000.
+            if (!camera.grounded && ballPos.y < game.level.minY - 1000) {
+                camera.velocity.y = camera.velocity.y * 20;
+                camera.setOffset(new Vector3D(camera.velocity.x, camera.velocity.y * 2, camera.velocity.z));
+            }
+
+            // ---- Fell out of the level: respawn at the nearest usable start point ----
+            if (ballPos.y < game.level.minY - 23000) {
+                goalTimer = 0;
+                backMode = false;
+                int nearest = 0;
+                resetPending = false;
+                for (int i = 0; i < LevelLoader.vertexCount; i++) {
+                    if ((LevelLoader.types[i] < 15 || LevelLoader.types[i] > 25)
+                            && LevelLoader.types[i] != 5 && LevelLoader.types[i] != 6) {
+                        double distance;
+                        if (LevelLoader.types[i] != 14) {
+                            distance = Math.abs(LevelLoader.vertices[i].x - physics.position.x)
+                                    + Math.abs(LevelLoader.vertices[i].y - physics.position.y)
+                                    + Math.abs(LevelLoader.vertices[i].z - physics.position.z);
+                        } else {
+                            distance = Math.abs(game.trackMeshes[i].offsetX - physics.position.x)
+                                    + Math.abs(game.trackMeshes[i].offsetY - physics.position.y)
+                                    + Math.abs(game.trackMeshes[i].offsetZ - physics.position.z);
+                        }
+                        // closestDist keeps the smallest distance seen. It is reset to 5E06 after
+                        // the respawn so the next fall starts a fresh search.
+                        if (distance < closestDist) {
+                            closestDist = distance;
+                            nearest = i;
+                        }
+                    }
+                }
+
+                // Per-level overrides: when the nearest point is a type-14 object, pressed
+                // switches move the respawn to a fixed later index (10/11 on level 8, 7 on level
+                // 10, 12 on level 9). Level 26 maps 24–26 back to 23.
+                if (levelNumber == 8 && LevelLoader.types[nearest] == 14) {
+                    if (level.actors[0].paused) {
+                        nearest = 10;
+                    }
+                    if (level.actors[1].paused) {
+                        nearest = 11;
+                    }
+                }
+                if (levelNumber == 10) {
+                    boolean allPressed = true;
+                    if (LevelLoader.types[nearest] == 14) {
+                        for (int i = 0; i < game.level.pickupTotal; i++) {
+                            if (!level.actors[i].paused) {
+                                allPressed = false;
+                            }
+                        }
+                        if (allPressed) {
+                            nearest = 7;
+                        }
+                    }
+                }
+                if (levelNumber == 9 && LevelLoader.types[nearest] == 14 && level.actors[0].paused
+                        && level.actors[1].paused) {
+                    nearest = 12;
+                }
+                if (levelNumber == 26 && (nearest == 24 || nearest == 26 || nearest == 25)) {
+                    nearest = 23;
+                }
+
+                boolean blocked = false;
+                int tries = 0;
+                // Walks backwards from nearest until it reaches a start of type 0, 1 or 3. A start
+                // within 2000 of a launcher is rejected, and so is one while a locked kind-0 panel
+                // exists and ballIndex is 1. tries caps the walk at vertexCount steps.
+                while (true) {
+                    if (tries < LevelLoader.vertexCount) {
+                        if (LevelLoader.types[nearest] != 0 && LevelLoader.types[nearest] != 1
+                                && LevelLoader.types[nearest] != 3) {
+                            nearest--;
+                            tries++;
+                            continue;
+                        }
+                        ballPos.x = LevelLoader.vertices[nearest].x;
+                        ballPos.y = LevelLoader.vertices[nearest].y;
+                        ballPos.z = LevelLoader.vertices[nearest].z;
+                        for (int i = 0; i < game.level.launcherTotal; i++) {
+                            if (Math.abs(ballPos.x - game.level.launchers[i].position.x)
+                                    + Math.abs(ballPos.y - game.level.launchers[i].position.y)
+                                    + Math.abs(ballPos.z - game.level.launchers[i].position.z) < 2000) {
+                                blocked = true;
+                            }
+                        }
+                        resolveCollisions();
+                        for (int i = 0; i < game.level.panelTotal; i++) {
+                            if (cellLocked[i] && game.level.panels[i].collider.kind == 0 && ballIndex == 1) {
+                                blocked = true;
+                            }
+                        }
+                        if (blocked) {
+                            blocked = false;
+                            nearest--;
+                            tries++;
+                            continue;
+                        }
+                        // Re-copied after resolveCollisions so the ball is placed exactly on the
+                        // chosen start point.
+                        ballPos.x = LevelLoader.vertices[nearest].x;
+                        ballPos.y = LevelLoader.vertices[nearest].y;
+                        ballPos.z = LevelLoader.vertices[nearest].z;
+                    }
+                    if (levelNumber == 19) {
+                        ballPos.y -= 1000;
+                    }
+
+                    // Nudge panels lying on the respawn point
+                    new Vector3D(0, 0, 0);
+                    // Panels within 1000 (Manhattan) of the respawn point get a 150,0,150 impulse
+                    // so they do not sit on the ball. A kind-0 panel is left alone when ballIndex
+                    // is 1.
+                    Vector3D reset = new Vector3D(150, 0, 150);
+                    for (int i = 0; i < game.level.panelTotal; i++) {
+                        Vector3D panelPosition = game.level.panels[i].collider.position;
+                        double resetDistance = Math.abs(panelPosition.x - ballPos.x)
+                                + Math.abs(panelPosition.y - ballPos.y)
+                                + Math.abs(panelPosition.z - ballPos.z);
+                        if (resetDistance < 1000.0
+                                && (game.level.panels[i].collider.kind != 0 || ballIndex != 1)) {
+                            game.level.panels[i].body.applyImpulse(reset);
+                        }
+                    }
+
+                    // The ball is lifted 2000 above the start point and drops onto it. Held keys
+                    // are cleared so the new attempt does not inherit motion.
+                    ballPos.y += 2000;
+                    for (int i = 0; i < 20; i++) {
+                        game.keyStates[i] = false;
+                    }
+
+                    hit = false;
+
+                    // Respawn costs one unit of timer except when timer is exactly 1. For example,
+                    // 3 → 2 and 0 → -1. Any value at or below 0 is clamped to 0 and ends the game.
+                    if (displayScore >= 2 || displayScore < 1) {
+                        displayScore--;
+                    }
+                    if (displayScore <= 0) {
+                        displayScore = 0;
+                        hundredths = 0;
+                        gameOver = true;
+                    }
+                    camera.resetTo(ballPos);
+                    closestDist = 5E06;
+
+                    aimDirection.x = ballStart.x;
+                    aimDirection.y = ballStart.y;
+                    aimDirection.z = ballStart.z;
+
+                    panEnd.x = ballPos.x + offsetX;
+                    panEnd.y = ballPos.y + offsetY;
+                    panEnd.z = ballPos.z + offsetZ;
+
+                    // Integer step per frame of the camera pan from its old place to the new
+                    // ball-relative place, over panSteps (15) frames. For example, a 3000 gap
+                    // gives 200 per frame.
+                    aimRight.x = (aimDirection.x - panEnd.x) / camSmooth;
+                    aimRight.y = (aimDirection.y - panEnd.y) / camSmooth;
+                    aimRight.z = (aimDirection.z - panEnd.z) / camSmooth;
+
+                    // The pan only runs while more than two timer units remain. Otherwise the
+                    // camera is just reset to the ball.
+                    if (displayScore > 2) {
+                        respawnPan = true;
+                    }
+                    falling = false;
+                    fallThreshold = -137;
+
+                    try {
+                        game.heavyBalls[ballIndex].axis.x = 4096;
+                        game.heavyBalls[ballIndex].axis.y = 0;
+                        game.heavyBalls[ballIndex].axis.z = 0;
+
+                        // The ball's roll axis is reset to the unit x axis (4096 is 1.0 in this
+                        // fixed-point scale) before spinning resumes.
+                        normalizeVector(game.heavyBalls[ballIndex].axis, game.heavyBalls[ballIndex].axis);
+                        normalizeVector(rollAxis, rollAxis);
+                        ballVisible = true;
+
+                        if (counterValue > 0) {
+                            level1.reset();
+                        }
+
+                        // Every rotation zone is returned to its start: anchors, flags, a timer of
+                        // -1 (idle) and count 0. The mesh bound to each zone is re-centred and
+                        // re-oriented on its stored start. The outer loop repeats the zone reset
+                        // once per mesh and the state ends the same. The while loop always exits
+                        // after this single pass through break.
+                        for (int mesh = 0; mesh < LevelLoader.vertexCount; mesh++) {
+                            for (int zone = 0; zone < game.level.zoneTotal; zone++) {
+                                platformPositions[zone].x = game.level.zonePositions[zone].x;
+                                platformPositions[zone].y = game.level.zonePositions[zone].y;
+                                platformPositions[zone].z = game.level.zonePositions[zone].z;
+
+                                anchorFlags[zone] = true;
+                                anchorTimer[zone] = -1;
+                                game.level.zones[zone].touching = false;
+                                game.level.zones[zone].triggered = false;
+                                platformAngles[zone] = 0;
+
+                                if (mesh == game.level.zoneVertexIndices[zone]) {
+                                    game.trackMeshes[mesh].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                                    game.trackMeshes[mesh].setFieldOfView(128, 32767, 70);
+                                    game.trackMeshes[mesh].setPitch(0);
+                                    game.trackMeshes[mesh].setRoll(0);
+
+                                    if (LevelLoader.angles[mesh].y != 0) {
+                                        if (LevelLoader.angles[mesh].y < 0) {
+                                            game.trackMeshes[mesh].setYaw(-LevelLoader.yaws[mesh]);
+                                        } else {
+                                            game.trackMeshes[mesh].setYaw(LevelLoader.yaws[mesh]);
+                                        }
+                                    }
+                                    game.trackMeshes[mesh].offsetX = LevelLoader.vertices[mesh].x;
+                                    game.trackMeshes[mesh].offsetY = LevelLoader.vertices[mesh].y;
+                                    game.trackMeshes[mesh].offsetZ = LevelLoader.vertices[mesh].z;
+
+                                    game.level.zonePositions[zone] = LevelLoader.vertices[mesh];
+                                }
+                            }
+                        }
+                        break;
+                    } catch (Exception e) {
+                        System.out.println(" Exception in reset" + e);
+                        e.printStackTrace();
+                        game.debugLog = " 10 " + e.toString();
+                        break;
+                    }
+                }
+            }
+            // The game-over screen waits for fire/soft-left, then frees the level and moves to
+            // state 19.
+            if (gameOver) {
+                if (game.musicOn && !game.sfxOn) {
+                    medalEffect.stop();
+                }
+                if (!game.isKeyHeld(GameCanvas.keySoftLeft) && !game.isKeyHeld(GameCanvas.keyFire)) {
+                    return;
+                }
+                game.keyStates[GameCanvas.keySoftLeft] = false;
+                game.keyStates[GameCanvas.keyFire] = false;
+
+                releaseResources();
+                GameCanvas.frameCounter = 0;
+                game.state = 19;
+                return;
+            }
+
+            // ---- Skip the scripted camera / leave the free camera ----
+            if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && blocked2
+                    && !bonusMode || game.isKeyHeld(GameCanvas.keySoftRight) && bonusMode) {
+                blocked2 = false;
+                script.dispose();
+                script = null;
+                scriptFrame = 0;
+                game.keyStates[GameCanvas.keySoftLeft] = false;
+                game.keyStates[GameCanvas.keyFire] = false;
+                // After an intro the particle state is snapshotted and the title slide-in starts
+                // (introDone false). After a replay control returns to the pause menu.
+                if (!bonusMode) {
+                    for (int i = 0; i < game.level.spawnTotal; i++) {
+                        ballPosCache[i].x = effects.segments[i].position.x;
+                        ballPosCache[i].y = effects.segments[i].position.y;
+                        ballPosCache[i].z = effects.segments[i].position.z;
+
+                        cachedCount[i] = effects.segments[i].count;
+                        cachedPhase[i] = effects.segments[i].timer;
+                        cachedActive[i] = effects.segments[i].active;
+                    }
+                    introDone = false;
+                }
+                setCinematicMode(false);
+                if (bonusMode) {
+                    freeCamera.dispose();
+                    freeCamera = null;
+                    animating = true;
+                    game.keyStates[GameCanvas.keySoftRight] = false;
+                }
+                bonusMode = false;
+                for (int i = 0; i < 20; i++) {
+                    game.keyStates[i] = false;
+                }
+            }
+            if (screenshotTaken) {
+                screenshotTaken = false;
+                screenshot = null;
+            }
+            // Normal gameplay runs here. The else branches further down play the camera script one
+            // sample per frame and take a screenshot once it ends.
+            if (!blocked2) {
+                if (animState == 0) {
+                    // Input and heading are frozen while the goal has been held past 1000 ms,
+                    // during game over and during the respawn pan.
+                    if (goalTimer < 1000 && !gameOver && !respawnPan) {
+                        updateControls();
+                        updateHeading();
+                    } else if (goalTimer > 1000) {
+                        rollAngle = 0;
+                        spinAngle = 0;
+                    }
+
+                    if (!backMode && !gameOver && hit && ballPos.y >= game.level.minY - 10000) {
+                        checkSpecialHit();
+                    }
+                    if (!respawnPan) {
+                        updateMovement();
+                    } else {
+                        updateShake();
+                    }
+                } else {
+                    if (game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) {
+                        game.keyStates[GameCanvas.keySoftLeft] = false;
+                        game.keyStates[GameCanvas.keyFire] = false;
+                        animState = 29;
+                    }
+                    updateSpin();
+                }
+                updateTriangles();
+                if (gameOver) {
+                    return;
+                }
+
+                // Gravity boxes: level 14 has three effect sprites that act on the ball; levels 19
+                // and 36 use only the first.
+                if (levelNumber == 14) {
+                    for (int i = 0; i < 3; i++) {
+                        if (effectSprites[i].intersectsBox(probe)) {
+                            camera.applyImpulse(effectSprites[i].computeGravity(probe, camera.velocity.y));
+                        }
+                    }
+                } else if ((levelNumber == 19 || levelNumber == 36) && effectSprites[0].intersectsBox(probe)) {
+                    camera.applyImpulse(effectSprites[0].computeGravity(probe, camera.velocity.y));
+                }
+
+                // falling latches when the ball drops faster than fallThreshold (-137) with no
+                // support. It is cleared by the landing bob finishing, by a rotation zone reaching
+                // 1500 ms, or by a respawn.
+                if (camera.velocity.y < fallThreshold && !camera.isSpinning() && !probe.active && !camera.grounded
+                        && !camera.onSurface && !falling) {
+                    falling = true;
+                }
+                if (camera.grounded && falling) {
+                    bobCamera();
+
+                    if (bobTicks == 0) {
+                        falling = false;
+                        bouncing = false;
+                    }
+                }
+                // On landing, deathCount is adjusted by the ground velocity along the current up
+                // direction, scaled down by 32. angleUp is in units where 4096 is a full turn. For
+                // example, deltaX -320 at angleUp 1024 adds 10.
+                if (camera.landed && animState == 0) {
+                    if (constAngle == 1024 && !turning) {
+                        pageIndex += -shiftX >> 5;
+                    } else if (constAngle == 3072 && !turning) {
+                        pageIndex += shiftX >> 5;
+                    } else if (constAngle == 2048 && !turning) {
+                        pageIndex += -shiftZ >> 5;
+                    } else if ((constAngle == 4096 || constAngle == 0) && !turning) {
+                        pageIndex += shiftZ >> 5;
+                    }
+                }
+
+                // ---- Rotation zones ----
+                try {
+                    for (int i = 0; i < game.level.zoneTotal; i++) {
+                        if (anchorFlags[i]) {
+                            if (game.level.zones[i].update(probe) && anchorTimer[i] < 0) {
+                                anchorTimer[i] = 1;
+                            }
+                            // Zone timers start at 1 on first contact and advance by the frame
+                            // time. The step is capped at 50 ms, fixed at 40 ms on levels 25–26,
+                            // and cut to 2/3 while spinning. Ball 0 fires after 650 ms, so at 50
+                            // ms steps it fires on the 14th step (1+13×50 = 651). Ball 1 needs 850
+                            // ms, and at 1500 ms the zone is forced on.
+                            if (anchorTimer[i] > 0 && anchorTimer[i] < 1500) {
+                                int time;
+                                if (game.elapsedMs > 50) {
+                                    time = 50;
+                                } else {
+                                    time = game.elapsedMs;
+                                }
+                                if (levelNumber == 25 || levelNumber == 26) {
+                                    time = 40;
+                                }
+                                if (camera.isSpinning()) {
+                                    anchorTimer[i] += time * 2 / 3;
+                                } else {
+                                    anchorTimer[i] += time;
+                                }
+
+                                // Ball 0 also triggers a zone at once when it lands in it falling
+                                // faster than 100. The sound plays only on the transition, before
+                                // triggered is set.
+                                if (ballIndex == 0 && camera.velocity.y < -100) {
+                                    if (!game.level.zones[i].triggered && game.sfxOn) {
+                                        game.sounds[5].playing = true;
+                                        game.sounds[5].play();
+                                        game.sounds[5].playing = false;
+                                    }
+                                    game.level.zones[i].activate();
+                                }
+                                if (ballIndex == 0 && anchorTimer[i] > 650 || ballIndex == 1 && anchorTimer[i] > 850) {
+                                    if (!game.level.zones[i].triggered && game.sfxOn) {
+                                        game.sounds[5].playing = true;
+                                        game.sounds[5].play();
+                                        game.sounds[5].playing = false;
+                                    }
+                                    game.level.zones[i].activate();
+                                }
+                            } else if (anchorTimer[i] >= 1500) {
+                                game.level.zones[i].activate();
+                                falling = false;
+                            }
+                        }
+                    }
+                    // ballVisible ends false if the ball is inside any triggered zone. Otherwise
+                    // it is set true on each pass, so with zoneTotal 0 the flag is left as it was.
+                    for (int i = 0; i < game.level.zoneTotal; i++) {
+                        if (game.level.zones[i].update(probe) && game.level.zones[i].triggered) {
+                            ballVisible = false;
+                            break;
+                        }
+                        ballVisible = true;
+                    }
+                    if (game.level.zoneTotal > 0) {
+                        updateEnemyMovement();
+                    }
+                } catch (Exception e) {
+                    System.out.println("Rot detection" + e.toString());
+                    game.debugLog = " 7 " + e.toString();
+                }
+
+                // ---- Tutorial hints ----
+                if (GameCanvas.colorTheme == 0 && levelNumber > 30 && !animating) {
+                    for (int i = 0; i < level.boxCount; i++) {
+                        if (level.boxActive[i]) {
+                            if (level.boxes[i].intersectsBox(probe)) {
+                                if (!hintShown[i]) {
+                                    if (game.soundOn) {
+                                        hintShowing = true;
+                                        handleKey(i);
+                                        hintShown[i] = true;
+                                        return;
+                                    }
+                                    level.boxActive[i] = false;
+                                    hintShowing = false;
+                                    return;
+                                }
+                            } else if (hintShown[i]) {
+                                try {
+                                    level.boxActive[i] = false;
+                                    hintShowing = false;
+                                    game.menuLayout.built = true;
+                                } catch (Exception e) {
+                                    System.out.println(" LeftSoft display ");
+                                    game.debugLog = " 20 " + e.toString();
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                }
+
+                // Push panels and doors out of the goal area
+                for (int p = 0; p < game.level.panelTotal; p++) {
+                    // cursor is the goal box. Panels and doors inside it are pushed out along
+                    // their dominant horizontal axis: a base of 20 in the direction they already
+                    // move plus a third of their velocity. For example, vx -60 gives a force x of
+                    // -40. The push applies only while they are not rising (last vy < 10).
+                    if (cellVisible[p] && cursor.intersectsBox(game.level.panels[p].collider)) {
+                        Vector3D force = new Vector3D(0, 0, 0);
+                        int xForce = 20;
+                        int zForce = 20;
+
+                        if (Math.abs(game.level.panels[p].body.velocity.x) > Math.abs(game.level.panels[p].body.velocity.z)) {
+                            if (game.level.panels[p].body.velocity.x > 0) {
+                                zForce = 0;
+                            } else {
+                                zForce = 0;
+                                xForce = -20;
+                            }
+                        } else if (game.level.panels[p].body.velocity.z > 0) {
+                            xForce = 0;
+                        } else {
+                            xForce = 0;
+                            zForce = -20;
+                        }
+
+                        force.x = game.level.panels[p].body.velocity.x / 3 + xForce;
+                        force.z = game.level.panels[p].body.velocity.z / 3 + zForce;
+
+                        if (game.level.panels[p].body.lastVelocity.y < 10) {
+                            game.level.panels[p].body.applyImpulse(force);
+                        }
+                    }
+                }
+
+                for (int d = 0; d < game.level.sliderTotal; d++) {
+                    if (alive[d] && cursor.intersectsBox(game.level.sliders[d].collider)) {
+                        Vector3D force = new Vector3D(0, 0, 0);
+                        int xForce = 20;
+                        int zForce = 20;
+
+                        if (Math.abs(game.level.sliders[d].body.velocity.x) > Math.abs(game.level.sliders[d].body.velocity.z)) {
+                            if (game.level.sliders[d].body.velocity.x > 0) {
+                                zForce = 0;
+                            } else {
+                                zForce = 0;
+                                xForce = -20;
+                            }
+                        } else if (game.level.sliders[d].body.velocity.z > 0) {
+                            xForce = 0;
+                        } else {
+                            xForce = 0;
+                            zForce = -20;
+                        }
+
+                        force.x = game.level.sliders[d].body.velocity.x / 3 + xForce;
+                        force.z = game.level.sliders[d].body.velocity.z / 3 + zForce;
+
+                        if (game.level.sliders[d].body.lastVelocity.y < 10) {
+                            game.level.sliders[d].body.applyImpulse(force);
+                        }
+                    }
+                }
+
+                // ---- Ball inside the goal ----
+                if (cursor.intersectsBox(probe)) {
+                    // goalTimer accumulates while the ball stays in the goal. After 2000 ms the
+                    // goal counts as reached and the ball body is frozen. atStart marks the first
+                    // frame so the arrival sound plays once.
+                    if (goalTimer == 0) {
+                        atStart = true;
+                    }
+                    goalTimer += game.elapsedMs;
+                    if (goalTimer > 2000) {
+                        goalReached = true;
+                    }
+                    if (goalTimer > 2000) {
+                        camera.active = false;
+                    }
+                    backMode = true;
+                    // displayScore is the time used, maxTime minus the remaining timer.
+                    bonusBase = (int) maxTime - displayScore;
+
+                    if (!goalConfirmed && (dxToTarget != 0 || dzToTarget != 0)) {
+                        template.Model3D goalMesh = game.trackMeshes[game.level.startVertexIndex];
+                        // Pulls the ball toward the goal mesh by a tenth of the gap plus one per
+                        // frame. The +1 guarantees progress and never overshoots, since dx/10+1 ≤
+                        // dx for dx ≥ 1. For example, 95 → 85 → 76. Only x and z must reach 0 for
+                        // the goal to be centred.
+                        dxToTarget = Math.abs(goalMesh.offsetX - ballPos.x);
+                        dyToTarget = Math.abs(goalMesh.offsetY - ballPos.y);
+                        dzToTarget = Math.abs(goalMesh.offsetZ - ballPos.z);
+
+                        if (dxToTarget > 0) {
+                            ballPos.x = ballPos.x + (goalMesh.offsetX < ballPos.x ? -1 : 1) * (dxToTarget / 10 + 1);
+                        }
+                        if (dyToTarget > 0) {
+                            ballPos.y = ballPos.y + (goalMesh.offsetY < ballPos.y ? -1 : 1) * (dyToTarget / 10 + 1);
+                        }
+                        if (dzToTarget > 0) {
+                            ballPos.z = ballPos.z + (goalMesh.offsetZ < ballPos.z ? -1 : 1) * (dzToTarget / 10 + 1);
+                        }
+                        camera.setPosition(ballPos);
+                    }
+                    if (dxToTarget == 0 && dzToTarget == 0) {
+                        rollAngle = 0;
+                        spinAngle = 0;
+                        game.heavyBalls[ballIndex].spin = 0;
+
+                        if (game.musicOn && !game.sfxOn) {
+                            medalEffect.stop();
+                        }
+                        if (game.musicOn && atStart) {
+                            game.sounds[4].playing = true;
+                            game.sounds[4].play();
+                            game.sounds[4].playing = false;
+                        }
+                        goalTimer += game.elapsedMs;
+                        if (game.sfxOn && atStart) {
+                            game.sounds[4].playing = true;
+                            game.sounds[4].play();
+                            game.sounds[4].playing = false;
+                            landingCount = 0;
+                        }
+                        atStart = false;
+                    }
+                } else {
+                    goalTimer = 0;
+                    // Outside the goal the probe is kept at 560 per side and the camera index
+                    // follows the current camera mode.
+                    probe.setSize(new Vector3D(560, 560, 560));
+                    cameraIndex = cameraMode;
+                }
+
+                // ---- Goal lift and score ----
+                if (dxToTarget == 0 && dzToTarget == 0) {
+                    // First fire/soft-left at the centred goal sets slideState 4. A later press
+                    // once goalOpen holds starts the exit lift.
+                    if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && !confirmed) {
+                        liftHeight = game.level.startPosition.y;
+                        goalConfirmed = true;
+                        game.keyStates[GameCanvas.keySoftLeft] = false;
+                        game.keyStates[GameCanvas.keyFire] = false;
+
+                        if (mode != 4) {
+                            mode = 4;
+                        } else if (goalOpen) {
+                            confirmed = true;
+                        }
+                    }
+                    if (mode == 0) {
+                        slideX += 30;
+                    } else if (mode == 1) {
+                        slideX -= 30;
+                    }
+
+                    // The exit lift needs the camera to be in mode cameraIndex, the goal open and
+                    // at least two turns. Until the camera matches, a camera key (num3, or num7
+                    // in bonus round 2) is simulated each frame.
+                    if (confirmed && cameraMode == cameraIndex && goalOpen && landingCount > 1) {
+                        if (bonusCount == 0) {
+                            buttonPause.start();
+                        }
+                        // The lift runs 50 frames, raising by bonusCount×10 each. That totals
+                        // 10×(0+…+49) = 12250, applied to the ball, lifted doors, goal mesh,
+                        // emitter and beam alike.
+                        if (bonusCount < 50) {
+                            liftHeight += bonusCount * 10;
+
+                            Vector3D lifted = new Vector3D(0, 0, 0);
+                            for (int i = 0; i < game.level.sliderTotal; i++) {
+                                if (enemyStates[i] >= 100) {
+                                    lifted.x = game.level.sliders[i].body.position.x;
+                                    lifted.y = game.level.sliders[i].body.position.y;
+                                    lifted.z = game.level.sliders[i].body.position.z;
+                                    lifted.y += bonusCount * 10;
+                                    game.level.sliders[i].body.position.x = lifted.x;
+                                    game.level.sliders[i].body.position.y = lifted.y;
+                                    game.level.sliders[i].body.position.z = lifted.z;
+                                    game.trackMeshes[game.level.sliderVertexIndices[i]].offsetY = liftHeight;
+                                }
+                            }
+                            ballPos = camera.position;
+                            ballPos.y += bonusCount * 10;
+                            camera.setPosition(ballPos);
+
+                            game.heavyBalls[ballIndex].offsetY = liftHeight;
+                            game.trackMeshes[game.level.startVertexIndex].offsetY = liftHeight;
+                            buttonPause.setOffsetY(liftHeight - 1400);
+                            num3d.offsetY = liftHeight;
+
+                            bonusCount++;
+                        } else {
+                            game.keyStates[GameCanvas.keyNum7] = false;
+                            game.keyStates[GameCanvas.keyNum3] = false;
+
+                            // Final time in hundredths. For example, displayScore 12 with
+                            // hundredths 40 gives 1100 + 60 = 1160.
+                            startTime = (bonusBase - 1) * 100;
+                            startTime += (long) (100 - hundredths);
+
+                            // maxTime is scaled by 100 to hundredths. The stored best has its tier
+                            // digit stripped with % 100000 before comparing.
+                            if (startTime <= maxTime * 100.0F) {
+                                newRecord = startTime < game.elapsedTime % 100000L;
+                            } else {
+                                newRecord = false;
+                            }
+
+                            // 51 is above the > 50 checks, so the next update runs the
+                            // level-advance path.
+                            bonusCount = 51;
+                        }
+                    } else if (jumpState != 2) {
+                        game.keyStates[GameCanvas.keyNum3] = true;
+                    } else {
+                        game.keyStates[GameCanvas.keyNum7] = true;
+                    }
+                    if (confirmed && cameraMode != cameraIndex) {
+                        if (jumpState != 2) {
+                            game.keyStates[GameCanvas.keyNum3] = true;
+                        } else {
+                            game.keyStates[GameCanvas.keyNum7] = true;
+                        }
+                    }
+                }
+
+                try {
+                    if (game.level.panelTotal > 0 || game.level.sliderTotal > 0) {
+                        resolveCollisions();
+                        refreshObjects();
+                        if (game.level.panelTotal > 0) {
+                            rotateCrates();
+                        }
+                        if (game.level.sliderTotal > 0) {
+                            updateRotations();
+                        }
+                    }
+                    if (game.level.launcherTotal > 0) {
+                        applyForces();
+                    }
+                    if (game.level.pickupTotal > 0) {
+                        updateSwitches();
+                    }
+                    if (level.gateCount > 0) {
+                        checkHits();
+                    }
+                    if (level.nodeCount > 0) {
+                        checkCollisions();
+                    }
+                    if (level.pointCount > 0) {
+                        triggerEvents();
+                    }
+                    updateTimer();
+                    if (game.level.triggerTotal > 0) {
+                        updateToggles();
+                    }
+                    decayVectors();
+
+                    // Something fell out: a beacon restores the fallen panels and doors
+                    if (panelFell || doorFell) {
+                        for (int i = 0; i < game.level.beaconTotal; i++) {
+                            beaconHit = game.level.beacons[i].update(probe);
+                            if (beaconHit) {
+                                if (game.sfxOn) {
+                                    game.sounds[10].playing = true;
+                                    game.sounds[10].play();
+                                    game.sounds[10].playing = false;
+                                }
+                                armRight.selectTexture(false);
+                                armRight.restartAt(game.level.beacons[i].position);
+                                arrowB.selectTexture(false);
+                                arrowB.restartAt(game.level.beacons[i].position);
+                                arrowC.selectTexture(false);
+                                arrowC.restartAt(game.level.beacons[i].position);
+
+                                for (int j = 0; j < game.level.panelTotal; j++) {
+                                    if (!cellVisible[j]) {
+                                        game.trackMeshes[game.level.panelVertexIndices[j]].spin = 0;
+                                        if (game.level.panelDirs[j] == 0) {
+                                            game.level.panels[j].placeAt(game.level.panelPositions[j]);
+                                            game.level.panels[j].large = false;
+                                        } else if (game.level.panelDirs[j] == 1) {
+                                            game.level.panels[j].placeAt(game.level.panelPositions[j]);
+                                            game.level.panels[j].large = true;
+                                        }
+                                        cellVisible[j] = true;
+                                        beaconHit = false;
+                                    }
+                                }
+                                panelFell = false;
+                                for (int j = 0; j < game.level.sliderTotal; j++) {
+                                    if (!alive[j]) {
+                                        rollAngles[j] = 0;
+                                        animStep[j] = 0;
+                                        if (game.level.sliders[j].large) {
+                                            game.level.sliders[j].placeAt(game.level.sliderPositions[j]);
+                                            game.level.sliders[j].large = true;
+                                        } else if (!game.level.sliders[j].large) {
+                                            game.level.sliders[j].placeAt(game.level.sliderPositions[j]);
+                                            game.level.sliders[j].large = false;
+                                        }
+                                        alive[j] = true;
+                                        beaconHit = false;
+                                    }
+                                }
+                                doorFell = false;
+                            }
+                        }
+                    }
+                } catch (Exception e) {
+                    System.out.println("Exception in Update" + e.toString());
+                    game.debugLog = " 8 " + e.toString();
+                }
+            } else if (scriptFrame < script.sampleCount) {
+                if (!bonusMode) {
+                    transform.posX = (int) script.curveX[scriptFrame];
+                    transform.posY = (int) script.curveY[scriptFrame];
+                    transform.posZ = (int) script.curveZ[scriptFrame];
+                    transform.setPitch(script.tangentX[scriptFrame]);
+                    transform.setRoll(script.tangentZ[scriptFrame]);
+                    transform.setYaw(script.tangentY[scriptFrame]);
+                    scriptFrame++;
+
+                    // The backlight is flashed each script frame, probably to keep it lit during
+                    // the non-interactive playback.
+                    Display.getDisplay(game.midlet).flashBacklight(200);
+                } else {
+                    freeCamera.posX = (int) script.curveX[scriptFrame];
+                    freeCamera.posY = (int) script.curveY[scriptFrame];
+                    freeCamera.posZ = (int) script.curveZ[scriptFrame];
+                    freeCamera.setPitch(script.tangentX[scriptFrame]);
+                    freeCamera.setRoll(script.tangentZ[scriptFrame]);
+                    freeCamera.setYaw(script.tangentY[scriptFrame]);
+                    // In the replay, up/down scrub through the curve and wrap at both ends, so
+                    // scriptFrame always stays within 0..sampleCount-1.
+                    if (game.keyStates[GameCanvas.keyUp]) {
+                        if (scriptFrame == script.sampleCount - 1) {
+                            scriptFrame = 0;
+                        } else {
+                            scriptFrame++;
+                        }
+                    }
+                    if (game.keyStates[GameCanvas.keyDown]) {
+                        scriptFrame--;
+                        if (scriptFrame < 0) {
+                            scriptFrame = script.sampleCount - 1;
+                        }
+                    }
+                }
+            } else {
+                // When the intro script ends, the current frame buffer is kept as a screenshot for
+                // one frame. Particle state is snapshotted and the title slide starts.
+                screenshot = Image.createImage(game.buffer);
+                screenshotTaken = true;
+                blocked2 = false;
+                script.dispose();
+                script = null;
+                scriptFrame = 0;
+                introDone = false;
+                for (int i = 0; i < game.level.spawnTotal; i++) {
+                    ballPosCache[i].x = effects.segments[i].position.x;
+                    ballPosCache[i].y = effects.segments[i].position.y;
+                    ballPosCache[i].z = effects.segments[i].position.z;
+                    cachedCount[i] = effects.segments[i].count;
+                    cachedPhase[i] = effects.segments[i].timer;
+                    cachedActive[i] = effects.segments[i].active;
+                }
+                setCinematicMode(false);
+            }
+            // Blinking launcher cycle: on at tick 0, off at 40. At 80 the counter is set to -1 so
+            // the increment returns it to 0, giving an 81-tick period.
+            if (level.hasGoal) {
+                if (blinkTicks == 0) {
+                    game.level.launchers[level.mode].active = true;
+                } else if (blinkTicks == 40) {
+                    game.level.launchers[level.mode].active = false;
+                } else if (blinkTicks == 80) {
+                    blinkTicks = -1;
+                }
+                blinkTicks++;
+            }
+            // Slides the title in by 8 per frame. On finish it parks at -80 and hands over to the
+            // goal slide (slideState 0).
+            if (!introDone) {
+                slideX -= 8;
+                if (slideX < 0) {
+                    introDone = true;
+                    goMotion = null;
+                    slideX = -80;
+                    mode = 0;
+                }
+            }
+            // Alternates launcher pairs 0/2 and 1/3 every 40 ticks on the same 81-tick cycle as
+            // blinking. It needs at least four launchers.
+            if (alternating) {
+                if (alternateTicks == 0) {
+                    game.level.launchers[0].active = true;
+                    game.level.launchers[2].active = true;
+                    game.level.launchers[1].active = false;
+                    game.level.launchers[3].active = false;
+                } else if (alternateTicks == 40) {
+                    game.level.launchers[0].active = false;
+                    game.level.launchers[2].active = false;
+                    game.level.launchers[1].active = true;
+                    game.level.launchers[3].active = true;
+                } else if (alternateTicks == 80) {
+                    alternateTicks = -1;
+                }
+                alternateTicks++;
+            }
+
+            // Each launcher's particle emitter follows its active flag every frame.
+            for (int i = 0; i < game.level.launcherTotal; i++) {
+                if (game.level.launchers[i].active) {
+                    buttons[i].start();
+                } else {
+                    buttons[i].stop();
+                }
+            }
+
+            // Particles advance by 24× the frame time and are frozen while paused or in the
+            // replay.
+            if (game.level.spawnTotal > 0 && !bonusMode && !animating) {
+                effects.update(game.elapsedMs * 24, probe);
+                updatePositions();
+            }
+
+            try {
+                if (level1 != null) {
+                    level1.update(camera, active, back, goingForward, goingBack, this);
+                }
+
+                int gateIndex = 0;
+                // During a script the scene is drawn at 1/8 scale, so gate meshes use positions
+                // divided by 8. In play they use full positions with fixed vertical offsets of
+                // -100 and -140.
+                if (game.level.doorTotal > 0) {
+                    if (!blocked2) {
+                        updateDoors();
+                    }
+                    if (blocked2) {
+                        for (int i = 0; i < game.level.doorTotal; i++) {
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].shadow.position.x / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z / 8;
+
+                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x / 8;
+                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y / 8;
+                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z / 8;
+                            gateIndex++;
+                        }
+                    } else {
+                        for (int i = 0; i < game.level.doorTotal; i++) {
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].shadow.position.x;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y - 100;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z;
+
+                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x;
+                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y - 140;
+                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z;
+                            gateIndex++;
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                System.out.println("Exception in Update 2" + e.toString());
+                game.debugLog = " 8.1 " + e.toString();
+            }
+
+            // Gates triggered one after another, 7 ticks apart
+            try {
+                // Triggers up to three gates 7 ticks apart (ticks 0, 7, 14). A two-entry list
+                // stops after the second.
+                if (level.timed) {
+                    switch (syncTicks) {
+                        case 0: {
+                            game.level.doors[level.ids[0]].trigger();
+                            break;
+                        }
+                        case 7: {
+                            game.level.doors[level.ids[1]].trigger();
+                            if (level.ids.length < 3) {
+                                level.timed = false;
+                            }
+                            break;
+                        }
+                        case 14: {
+                            game.level.doors[level.ids[2]].trigger();
+                            level.timed = false;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    syncTicks++;
+                }
+            } catch (Exception e) {
+                System.out.println("Exception in Sync door" + e);
+                game.debugLog = " 9 " + e.toString();
+            }
+
+            // Gates run at 1.5× the frame time during play and at real time during an intro
+            // script. They do not run in the replay.
+            if (game.level.doorTotal > 0) {
+                if (blocked2 && !bonusMode) {
+                    for (int i = 0; i < game.level.doorTotal; i++) {
+                        game.level.doors[i].update(game.elapsedMs);
+                    }
+                } else if (!bonusMode) {
+                    for (int i = 0; i < game.level.doorTotal; i++) {
+                        game.level.doors[i].update(game.elapsedMs * 3 / 2);
+                    }
+                }
+            }
+
+            probe.setPosition(camera.position);
+
+            // animStepValue is the vertical draw offset of the ball mesh: 700 on a surface, 0
+            // during a script, otherwise 1000.
+            if (camera.onSurface) {
+                animStepValue = 700;
+            } else if (blocked2) {
+                animStepValue = 0;
+            } else if (dxToTarget == 0 && dzToTarget == 0) {
+                animStepValue = 1000;
+            } else {
+                animStepValue = 1000;
+            }
+
+            // ---- Ball mesh follows the body ----
+            if (blocked2) {
+                // In the intro the ball is drawn at 1/8 scale. It alternates +129 and +121 each
+                // frame to bob and turns 5 per frame.
+                game.heavyBalls[ballIndex].offsetX = camera.position.x / 8;
+
+                if (!bonusMode) {
+                    if (atStart) {
+                        game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 129;
+                    } else {
+                        game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 121;
+                    }
+                    atStart = !atStart;
+                    spinAngle += 5;
+
+                    game.heavyBalls[ballIndex].setPitch(-spinAngle);
+                    game.heavyBalls[ballIndex].setYaw(-spinAngle);
+                } else {
+                    game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 50;
+                }
+                game.heavyBalls[ballIndex].offsetZ = camera.position.z / 8;
+            } else {
+                game.heavyBalls[ballIndex].offsetX = camera.position.x;
+                game.heavyBalls[ballIndex].offsetY = camera.position.y + animStepValue;
+                game.heavyBalls[ballIndex].offsetZ = camera.position.z;
+            }
+
+            if (goalTimer <= 1000) {
+                normalizeVector(rollAxis, rollAxis);
+                normalizeVector(game.heavyBalls[ballIndex].axis, game.heavyBalls[ballIndex].axis);
+
+                // slideTimer adds up sliding time and clears once a slide has ended after more
+                // than 350 ms. On level 13, spinning during 200–350 ms of sliding freezes the
+                // ball.
+                if (camera.isSliding()) {
+                    slideTimer += game.elapsedMs;
+                } else if (slideTimer > 350) {
+                    slideTimer = 0;
+                }
+                if (slideTimer > 200 && slideTimer < 350 && camera.isSpinning() && levelNumber == 13) {
+                    camera.active = false;
+                    spinAngle = 0;
+                    slideTimer = 0;
+                }
+                // Roll is shown only when a roll axis exists. Spin is the accumulated roll minus
+                // spinAngle, and it is zeroed during spin animations or when no branch applies.
+                // Horizontal speed exactly 21.0 is tested as its own case.
+                if (magnitude(rollAxis) != 0) {
+                    copyVector(game.heavyBalls[ballIndex].axis, rollAxis);
+                    if (animState != 0) {
+                        game.heavyBalls[ballIndex].spin = 0;
+                    } else if (camera.active && Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) != 21.0) {
+                        game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
+                    } else if (camera.isSpinning() && !camera.active) {
+                        game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
+                    } else if (Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) == 21.0 && camera.active) {
+                        game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
+                    } else {
+                        game.heavyBalls[ballIndex].spin = 0;
+                    }
+                }
+            }
+
+            // ---- Doors ----
+            for (int i = 0; i < game.level.sliderTotal; i++) {
+                template.Model3D doorMesh = game.trackMeshes[game.level.sliderVertexIndices[i]];
+                // Doors copy their roll axis from enemyPositions and spin until their timer
+                // reaches 1000. They are drawn at 1/8 scale with +60 in a script and +1000 in
+                // play.
+                normalizeVector(enemyPositions[i], enemyPositions[i]);
+                normalizeVector(doorMesh.axis, doorMesh.axis);
+                copyVector(doorMesh.axis, enemyPositions[i]);
+                if (enemyStates[i] < 1000) {
+                    doorMesh.spin = rollAngles[i] - animStep[i];
+                }
+                if (alive[i]) {
+                    if (blocked2) {
+                        doorMesh.offsetX = game.level.sliders[i].body.position.x / 8;
+                        doorMesh.offsetY = game.level.sliders[i].body.position.y / 8 + 60;
+                        doorMesh.offsetZ = game.level.sliders[i].body.position.z / 8;
+                    } else {
+                        doorMesh.offsetX = game.level.sliders[i].body.position.x;
+                        doorMesh.offsetY = game.level.sliders[i].body.position.y + 1000;
+                        doorMesh.offsetZ = game.level.sliders[i].body.position.z;
+                    }
+                    new Vector3D(0, 0, 0);
+                    Vector3D velocity = game.level.sliders[i].body.velocity;
+                    // Squared horizontal speed as an int. Above minY a door is stepped again only
+                    // while it slides or falls faster than 30. Below minY it is always stepped, so
+                    // a door can get up to two integration steps per frame.
+                    int speed = velocity.x * velocity.x + velocity.z * velocity.z;
+                    if (game.level.sliders[i].body.active && !bonusMode && animState == 0) {
+                        physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                    }
+                    if (game.level.sliders[i].body.position.y > game.level.minY && !bonusMode && game.level.sliders[i].body.active) {
+                        if (speed > 0) {
+                            physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                        } else if (velocity.y < -30) {
+                            physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                        }
+                    } else if (!bonusMode && game.level.sliders[i].body.active) {
+                        physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                    }
+                }
+                // Crossing minY - 10000 marks that a door fell, which enables beacon restoration.
+                if (game.level.sliders[i].body.position.y <= game.level.minY - 10000) {
+                    doorFell = true;
+                }
+            }
+
+            // ---- Panels ----
+            for (int i = 0; i < game.level.panelTotal; i++) {
+                // Only panels still in play are drawn and stepped, with their axis held upright
+                // (4096 on y). They are drawn at 1/8 scale with +100 in a script and +1300 in
+                // play.
+                if (cellVisible[i]) {
+                    template.Model3D panelMesh = game.trackMeshes[game.level.panelVertexIndices[i]];
+                    if (blocked2) {
+                        panelMesh.offsetX = game.level.panels[i].body.position.x / 8;
+                        panelMesh.offsetY = game.level.panels[i].body.position.y / 8 + 100;
+                        panelMesh.offsetZ = game.level.panels[i].body.position.z / 8;
+                    } else {
+                        panelMesh.offsetX = game.level.panels[i].body.position.x;
+                        panelMesh.offsetY = game.level.panels[i].body.position.y + 1300;
+                        panelMesh.offsetZ = game.level.panels[i].body.position.z;
+                    }
+                    panelMesh.axis.x = 0;
+                    panelMesh.axis.y = 4096;
+                    panelMesh.axis.z = 0;
+                    new Vector3D(0, 0, 0);
+                    Vector3D velocity = game.level.panels[i].body.velocity;
+                    int speed = velocity.x * velocity.x + velocity.z * velocity.z;
+
+                    if (game.level.panels[i].body.active && !bonusMode) {
+                        physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                    }
+
+                    if (game.level.panels[i].body.position.y > game.level.minY && !bonusMode) {
+                        if (speed > 0) {
+                            physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                        } else if (velocity.y < -30) {
+                            physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                        }
+                    } else if (!bonusMode) {
+                        physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                    }
+                }
+
+                // Unlike doors, the panel fall check uses a strict < minY - 10000. It also runs
+                // for panels already out of play.
+                if (game.level.panels[i].body.position.y < game.level.minY - 10000) {
+                    panelFell = true;
+                }
+            }
+
+        } catch (OutOfMemoryError o) {
+            System.out.println("Out if memory in Update" + o.toString());
+            game.debugLog = " OOM " + o.toString();
+        }
+
+        // The camera and ball pose are refreshed even when the update above stopped early on an
+        // out-of-memory error.
+        if (!bonusMode) {
+            transform.updateView();
+            affine.set(transform.view);
+        } else {
+            freeCamera.updateView();
+            affine.set(freeCamera.view);
+        }
+
+        try {
+            // Ball meshes are rebuilt each frame with the current ballRadius as the near value of
+            // setFieldOfView.
+            game.heavyBalls[ballIndex].setFieldOfView(ballRadius, 32767, 70);
+
+            if (blocked2) {
+                game.heavyBalls[ballIndex].updatePoseScaled(affine, 0L, blocked2);
+            } else {
+                game.heavyBalls[ballIndex].updatePoseTracked(affine, 0L);
+            }
+        } catch (Exception e) {
+            System.out.println("Exception in Ball Rotation" + e.toString());
+            game.debugLog = " 13 " + e.toString();
+        }
+
+        if (game.isKeyHeld(GameCanvas.keySoftLeft) && !blocked2) {
+            game.keyStates[GameCanvas.keySoftLeft] = false;
+        }
+        // The ball body is integrated last, after all objects and the camera are updated. It is
+        // skipped while paused in an animation, during a script or during the respawn pan.
+        if (camera.active && !blocked2 && animState == 0 && !respawnPan) {
+            physics.integrate(game, camera, game.elapsedMs, ballVisible);
+        }
+    }
+
+    // Makes the camera follow the ball, turns it and moves it up or down
+    public final void updateMovement() {
+        final int w = 4096;
+
+        shiftX = 0;
+        shiftZ = 0;
+
+        int oldX = ballStart.x, oldZ = ballStart.z;
+
+        ballPos = camera.position;
+        // Once the ball has dropped 7000 units below level.z, the camera stops following it and
+        // keeps its last position. This also happens while isCollected is set and the facing
+        // equals bobPhase.
+        if ((!isCollected || cameraMode != cameraIndex) && ballPos.y > game.level.minY - 7000) {
+            ballStart.x = ballPos.x + offsetX;
+            ballStart.y = ballPos.y + offsetY;
+            ballStart.z = ballPos.z + offsetZ;
+        }
+
+        // The fall sound plays only once per fall, because broken latches true. The forced flag is
+        // set just around the play call and cleared again right after it.
+        if (game.sfxOn && !broken && ballPos.y < game.level.minY - 7000) {
+            game.sounds[2].playing = true;
+            game.sounds[2].play();
+            game.sounds[2].playing = false;
+            broken = true;
+        }
+
+        transform.posX = ballStart.x;
+        transform.posY = ballStart.y;
+        transform.posZ = ballStart.z;
+
+        // shiftX and shiftZ hold how far the camera moved this frame. A finished turn resets them
+        // to zero further down.
+        shiftX = ballStart.x - oldX;
+        shiftZ = ballStart.z - oldZ;
+
+        // Key 7 only starts a turn when neither 1 nor 3 is held. The key state is cleared, so
+        // holding the key gives a single turn rather than repeated ones.
+        if (game.isKeyHeld(GameCanvas.keyNum7) && !game.isKeyHeld(GameCanvas.keyNum3) && !game.isKeyHeld(GameCanvas.keyNum1)) {
+            if (!turning) {
+                cameraTarget2 = 0;
+                // Facing and target angle each step a quarter turn (1024). The facing wraps back
+                // to 0 at 4096. The target keeps the range 1024..4096, so that turn 4: target
+                // 4096+1024=5120 wraps to 1024.
+                cameraMode += w / 4;
+                bobOffset += w / 4;
+                if (cameraMode >= w) {
+                    cameraMode = 0;
+                }
+
+                if (bobOffset >= w + w / 4) {
+                    bobOffset = w / 4;
+                }
+                // The turn animates from the new facing value up to bobOffset.
+                constAngle = cameraMode;
+                landingCount++;
+                turning = true;
+            }
+            game.keyStates[GameCanvas.keyNum7] = false;
+        }
+
+        if (game.isKeyHeld(GameCanvas.keyNum9) && !game.isKeyHeld(GameCanvas.keyNum3) && !game.isKeyHeld(GameCanvas.keyNum1) && !disabled) {
+            if (!turning) {
+                cameraTarget2 = 1;
+                // A right turn animates from the old target down to baseScale, which is the new
+                // target.
+                constAngle = bobOffset;
+                bobOffset -= w / 4;
+                cameraMode -= w / 4;
+                baseScale = bobOffset;
+
+                if (cameraMode <= -w / 4) {
+                    cameraMode = w - w / 4;
+                }
+
+                // When the target falls to 0 it wraps to 4096. The animation then runs from 1024
+                // down to 0, so the switch cases below still see 1024..4096 and never 0.
+                if (bobOffset <= 0) {
+                    bobOffset = w;
+                    baseScale = 0;
+                    constAngle = w / 4;
+                }
+                turning = true;
+            }
+            game.keyStates[GameCanvas.keyNum9] = false;
+        }
+
+        // turn left
+        if (cameraTarget2 == 0) {
+            if (turning) {
+                pageIndex -= 10;
+            }
+
+            // Each frame advances 1024/pan units, so pan must not be zero. With pan=8 a quarter
+            // turn takes 128 units per frame, which is 8 frames. The angle is clamped to the
+            // target, so it never overshoots.
+            if (constAngle < bobOffset) {
+                constAngle += (1024 / pan);
+            } else {
+                constAngle = bobOffset;
+                turning = false;
+                if (one) {
+                    turnFinished = 1;
+                    one = false;
+                }
+                cameraTarget2 = -1;
+                shiftX = 0;
+                shiftZ = 0;
+            }
+
+            // The camera orbits the ball at orbitRadius. Util3D.cos and sin return values scaled
+            // by 4096, hence the division. For example, radius 5000 at angle 1024 gives offsetX 0
+            // and offsetZ 5000.
+            offsetX = (orbitRadius * Util3D.cos(constAngle)) / w;
+            offsetZ = (orbitRadius * Util3D.sin(constAngle)) / w;
+
+            ballStart.x = ballPos.x + offsetX;
+            ballStart.y = ballPos.y + offsetY;
+            ballStart.z = ballPos.z + offsetZ;
+
+            transform.posX = ballStart.x;
+            transform.posY = ballStart.y;
+            transform.posZ = ballStart.z;
+
+            lookDir.x = ballPos.x - ballStart.x;
+            lookDir.y = ballPos.y - ballStart.y;
+            lookDir.z = ballPos.z - ballStart.z;
+
+            // lookDir points from the camera to the ball.
+            transform.setTarget(lookDir); // look at ball
+        }
+
+        // turn right
+        if (cameraTarget2 == 1) {
+            if (turning) {
+                pageIndex += 10;
+            }
+
+            // This mirrors the left turn, but counts down toward baseScale.
+            if (constAngle > baseScale) {
+                constAngle -= (1024 / pan);
+            } else {
+                constAngle = baseScale;
+                turning = false;
+                if (one) {
+                    turnFinished = 1;
+                    one = false;
+                }
+                cameraTarget2 = -1;
+                shiftX = 0;
+                shiftZ = 0;
+            }
+
+            offsetX = (orbitRadius * Util3D.cos(constAngle)) / w;
+            offsetZ = (orbitRadius * Util3D.sin(constAngle)) / w;
+
+            ballStart.x = ballPos.x + offsetX;
+            ballStart.y = ballPos.y + offsetY;
+            ballStart.z = ballPos.z + offsetZ;
+
+            transform.posX = ballStart.x;
+            transform.posY = ballStart.y;
+            transform.posZ = ballStart.z;
+
+            lookDir.x = ballPos.x - ballStart.x;
+            lookDir.y = ballPos.y - ballStart.y;
+            lookDir.z = ballPos.z - ballStart.z;
+
+            transform.setTarget(lookDir); // look at ball
+        }
+
+        if (game.isKeyHeld(GameCanvas.keyNum1) && !disabled) {
+            // Key 1 lowers offsetY toward initialY and returns early once that limit is reached.
+            // This skips nothing else in this method, because the key branches come last.
+            if (offsetY <= initialY) {
+                offsetY = initialY;
+                jumpState = 0;
+                game.keyStates[GameCanvas.keyNum1] = false;
+                return;
+            }
+
+            offsetY -= velocityY;
+
+            // The switch is on the target angle, and only the four quarter values 1024..4096
+            // match. Any other value leaves the horizontal distance unchanged.
+            switch (bobOffset) {
+                case w / 4:
+                    // The axis matches the facing (1024 means +Z, 2048 means -X, and so on). The
+                    // distance shrinks by fvelo per frame until it reaches forward, and the radius
+                    // is kept equal to it.
+                    if (offsetZ > forward) {
+                        offsetZ -= fvelo;
+                        orbitRadius -= fvelo;
+                    } else {
+                        offsetZ = forward;
+                        orbitRadius = forward;
+                        jumpState = 0;
+                    }
+                    break;
+                case w / 4 * 2:
+                    if (-offsetX > forward) {
+                        offsetX += fvelo;
+                        orbitRadius -= fvelo;
+                    } else {
+                        offsetX = -forward;
+                        orbitRadius = forward;
+                        jumpState = 0;
+                    }
+                    break;
+                case w / 4 * 3:
+                    if (-offsetZ > forward) {
+                        offsetZ += fvelo;
+                        orbitRadius -= fvelo;
+                    } else {
+                        offsetZ = -forward;
+                        orbitRadius = forward;
+                        jumpState = 0;
+                    }
+                    break;
+                case w:
+                    if (offsetX > forward) {
+                        offsetX -= fvelo;
+                        orbitRadius -= fvelo;
+                    } else {
+                        offsetX = forward;
+                        orbitRadius = forward;
+                        jumpState = 0;
+                    }
+                    break;
+            }
+        }
+
+        if (game.isKeyHeld(GameCanvas.keyNum3)) {
+            // Key 3 raises offsetY up to backward. At the limit, jumpState becomes 2 when
+            // fallDepth is above 100.
+            if (offsetY >= backward) {
+                offsetY = backward;
+                jumpState = 0;
+                game.keyStates[GameCanvas.keyNum3] = false;
+
+                if (goalTimer > 100) {
+                    jumpState = 2;
+                }
+                return;
+            }
+
+            offsetY += velocityY;
+
+            switch (bobOffset) {
+                case w / 4:
+                    // This mirrors the key 1 branch: the distance grows by fvelo per frame up to
+                    // bkvelo, and the radius follows.
+                    if (offsetZ < bkvelo) {
+                        offsetZ += fvelo;
+                        orbitRadius += fvelo;
+                    } else {
+                        offsetZ = bkvelo;
+                        orbitRadius = bkvelo;
+                        jumpState = 0;
+                    }
+                    break;
+                case w / 4 * 2:
+                    if (-offsetX < bkvelo) {
+                        offsetX -= fvelo;
+                        orbitRadius += fvelo;
+                    } else {
+                        offsetX = -bkvelo;
+                        orbitRadius = bkvelo;
+                        jumpState = 0;
+                    }
+                    break;
+                case w / 4 * 3:
+                    if (-offsetZ < bkvelo) {
+                        offsetZ -= fvelo;
+                        orbitRadius += fvelo;
+                    } else {
+                        offsetZ = -bkvelo;
+                        orbitRadius = bkvelo;
+                        jumpState = 0;
+                    }
+                    break;
+                case w:
+                    if (offsetX < bkvelo) {
+                        offsetX += fvelo;
+                        orbitRadius += fvelo;
+                    } else {
+                        offsetX = bkvelo;
+                        orbitRadius = bkvelo;
+                        jumpState = 0;
+                    }
+                    break;
+            }
+        }
+    }
+
+    // Updates the speed step and limit, and handles the jump and direction keys
+    final void updateControls() {
+        // minDistance is the per-frame step applied by the advance methods. It is 0 while airborne
+        // below level.z, which means no air control there. A jump above level.z gives 2500 instead
+        // of 1500.
+        if (camera.grounded == false && ballPos.y < game.level.minY) {
+            minDistance = 0;
+        } else {
+            minDistance = 1500;
+        }
+
+        if (camera.grounded == false && jumped && ballPos.y > game.level.minY) {
+            minDistance = 2500;
+        }
+
+        // maxDistance caps the movement vectors. It is 15000 on flat ground and starts at 13000
+        // when a slope begins.
+        if (!camera.isSpinning()) {
+            maxDistance = 15000;
+            slopeStarted = false;
+        } else {
+            if (!slopeStarted) {
+                maxDistance = 13000;
+                // floorY records the height where the slope began, if the ball rose since the last
+                // frame. It is the reference for how far up the slope the ball is.
+                if (ballPos.y > ballPosMax) {
+                    floorY = ballPos.y;
+                }
+
+                slopeStarted = true;
+            }
+
+            if (ballIndex == 0) {
+                // Between 1950 and 2050 above floorY the cap drops by 1400 per frame, and above
+                // 2050 it is zero. With minDistance also 0, the ball cannot push further up the
+                // slope.
+                if (ballPos.y > floorY + 1950) {
+                    maxDistance -= 1400;
+                    if (maxDistance < 0) {
+                        maxDistance = 0;
+                    }
+
+                    if (ballPos.y > floorY + 2050) {
+                        maxDistance = 0;
+                    }
+
+                    camera.heavy = false;
+                    minDistance = 0;
+                } else {
+                    minDistance = 1500;
+                }
+
+                // Rising lowers the cap by 150 per frame and falling raises it by 200, up to
+                // 12500. climbing is false while rising and true while falling.
+                if (ballPos.y > ballPosMax) {
+                    maxDistance -= 150;
+                    if (maxDistance < 0) {
+                        maxDistance = 0;
+                    }
+                    camera.heavy = false;
+                } else if (ballPosMax > ballPos.y) {
+                    maxDistance += 200;
+                    camera.heavy = true;
+
+                    if (maxDistance > 12500) {
+                        maxDistance = 12500;
+                    }
+                }
+            } else {
+                minDistance = 1500;
+
+                // In slowMode the steps are larger (400 down, 600 up) and the cap is 12000.
+                if (ballPos.y > ballPosMax) {
+                    maxDistance -= 400;
+                    if (maxDistance < 0) {
+                        maxDistance = 0;
+                    }
+
+                    camera.heavy = false;
+                }
+
+                if (ballPosMax > ballPos.y) {
+                    maxDistance += 600;
+                    if (maxDistance > 12000) {
+                        maxDistance = 12000;
+                    }
+                    camera.heavy = true;
+                }
+            }
+
+            if (maxDistance < 0) {
+                maxDistance = 0;
+            }
+        }
+
+        // This must run after the slope checks, because they compare against the previous frame's
+        // height.
+        ballPosMax = ballPos.y;
+
+        // Input is handled only when at least one opposing key pair is pressed on one side.
+        // Pressing both keys of every pair counts as no input.
+        if (game.isKeyHeld(GameCanvas.keyFire) && !game.isKeyHeld(GameCanvas.keyNum5) || !game.isKeyHeld(GameCanvas.keyFire) && game.isKeyHeld(GameCanvas.keyNum5)
+                || game.isKeyHeld(GameCanvas.keyUp) && !game.isKeyHeld(GameCanvas.keyDown) || !game.isKeyHeld(GameCanvas.keyUp) && game.isKeyHeld(GameCanvas.keyDown)
+                || game.isKeyHeld(GameCanvas.keyLeft) && !game.isKeyHeld(GameCanvas.keyRight) || !game.isKeyHeld(GameCanvas.keyLeft) && game.isKeyHeld(GameCanvas.keyRight)
+                || game.isKeyHeld(GameCanvas.keyNum2) && !game.isKeyHeld(GameCanvas.keyNum8) || !game.isKeyHeld(GameCanvas.keyNum2) && game.isKeyHeld(GameCanvas.keyNum8)
+                || game.isKeyHeld(GameCanvas.keyNum4) && !game.isKeyHeld(GameCanvas.keyNum6) || !game.isKeyHeld(GameCanvas.keyNum4) && game.isKeyHeld(GameCanvas.keyNum6)) {
+            // Jump when fire or 5 is pressed
+            if (game.isKeyHeld(GameCanvas.keyFire) || game.isKeyHeld(GameCanvas.keyNum5)) {
+                // Clearing the keys means a held key jumps only once.
+                game.keyStates[GameCanvas.keyFire] = false;
+                game.keyStates[GameCanvas.keyNum5] = false;
+
+                if (!camera.frozen && !backMode && camera.grounded == true) {
+                    if (ballIndex == 1) {
+                        // The jump impulse is larger in slowMode, and larger again when sleepMs is
+                        // 1.
+                        if (game.sleepMs == 1) {
+                            camera.applyImpulse(new Vector3D(0, 290, 0));
+                        } else {
+                            camera.applyImpulse(new Vector3D(0, 270, 0));
+                        }
+                    } else {
+                        camera.applyImpulse(new Vector3D(0, 194, 0));
+                    }
+                    jumped = true;
+                }
+            }
+
+            // Direction keys
+            if (game.isKeyHeld(GameCanvas.keyUp) || game.isKeyHeld(GameCanvas.keyNum2)) {
+                stand = true;
+
+                if (!camera.frozen && !backMode) {
+                    // Up and down move cameraTarget, while left and right move cameraPos. Both are
+                    // handed to the ball through push.
+                    advanceLeft();
+                    camera.setOffset(cameraTarget);
+                }
+            }
+
+            if (game.isKeyHeld(GameCanvas.keyDown) || game.isKeyHeld(GameCanvas.keyNum8)) {
+                go = true;
+
+                if (!camera.frozen && !backMode) {
+                    advanceRight();
+                    camera.setOffset(cameraTarget);
+                }
+            }
+
+            if (game.isKeyHeld(GameCanvas.keyLeft) || game.isKeyHeld(GameCanvas.keyNum4)) {
+                back = true;
+
+                if (!camera.frozen && !backMode) {
+                    advanceForward();
+                    camera.setOffset(cameraPos);
+                }
+            }
+
+            if (game.isKeyHeld(GameCanvas.keyRight) || game.isKeyHeld(GameCanvas.keyNum6)) {
+                sidewalk = true;
+
+                if (!camera.frozen && !backMode) {
+                    advanceBack();
+                    camera.setOffset(cameraPos);
+                }
+            }
+        } else {
+            // The key flags clear only when no key at all is down. They feed the idle heading step
+            // in updateHeading.
+            if (!game.anyKeyDown) {
+                stand = false;
+                go = false;
+                sidewalk = false;
+                back = false;
+            }
+        }
+    }
+
+    // Grows cameraTarget in the direction given by the camera facing, up to maxDistance
+    public static final void advanceRight() {
+        // Each facing maps to one axis and sign. A component pointing the opposite way is zeroed
+        // first, so reversing does not have to cancel the old speed. For example, facing 0 with
+        // z=-3000 becomes 0, then 1500, and so on up to maxDistance. A facing outside the four
+        // values does nothing.
+        switch (cameraMode) {
+            case 0:
+                if (cameraTarget.z < 0) {
+                    cameraTarget.z = 0;
+                }
+                cameraTarget.setZ(cameraTarget.getZ() + minDistance);
+                if (cameraTarget.getZ() > maxDistance) {
+                    cameraTarget.setZ(maxDistance);
+                }
+                break;
+            case 1024:
+                if (cameraTarget.x > 0) {
+                    cameraTarget.x = 0;
+                }
+                cameraTarget.setX(cameraTarget.getX() - minDistance);
+                if (cameraTarget.getX() < -maxDistance) {
+                    cameraTarget.setX(-maxDistance);
+                }
+                break;
+            case 2048:
+                if (cameraTarget.z > 0) {
+                    cameraTarget.z = 0;
+                }
+                cameraTarget.setZ(cameraTarget.getZ() - minDistance);
+                if (cameraTarget.getZ() < -maxDistance) {
+                    cameraTarget.setZ(-maxDistance);
+                }
+                break;
+            case 3072:
+                if (cameraTarget.x < 0) {
+                    cameraTarget.x = 0;
+                }
+                cameraTarget.setX(cameraTarget.getX() + minDistance);
+                if (cameraTarget.getX() > maxDistance) {
+                    cameraTarget.setX(maxDistance);
+                }
+                break;
+        }
+    }
+
+    /**
+     * This is the opposite sign of advanceRight on the same axis for each facing.
+     */
+    public static final void advanceLeft() {
+        switch (cameraMode) {
+            case 0:
+                if (cameraTarget.z > 0) {
+                    cameraTarget.z = 0;
+                }
+                cameraTarget.setZ(cameraTarget.getZ() - minDistance);
+                if (cameraTarget.getZ() < -maxDistance) {
+                    cameraTarget.setZ(-maxDistance);
+                }
+                break;
+            case 1024:
+                if (cameraTarget.x < 0) {
+                    cameraTarget.x = 0;
+                }
+                cameraTarget.setX(cameraTarget.getX() + minDistance);
+                if (cameraTarget.getX() > maxDistance) {
+                    cameraTarget.setX(maxDistance);
+                }
+                break;
+            case 2048:
+                if (cameraTarget.z < 0) {
+                    cameraTarget.z = 0;
+                }
+                cameraTarget.setZ(cameraTarget.getZ() + minDistance);
+                if (cameraTarget.getZ() > maxDistance) {
+                    cameraTarget.setZ(maxDistance);
+                }
+                break;
+            case 3072:
+                if (cameraTarget.x > 0) {
+                    cameraTarget.x = 0;
+                }
+                cameraTarget.setX(cameraTarget.getX() - minDistance);
+                if (cameraTarget.getX() < -maxDistance) {
+                    cameraTarget.setX(-maxDistance);
+                }
+                break;
+        }
+    }
+
+    /**
+     * This moves cameraPos on the axis perpendicular to the target axis, with the same reset and
+     * clamp rules.
+     */
+    public static final void advanceForward() {
+        switch (cameraMode) {
+            case 0:
+                if (cameraPos.x > 0) {
+                    cameraPos.x = 0;
+                }
+                cameraPos.setX(cameraPos.getX() - minDistance);
+                if (cameraPos.getX() < -maxDistance) {
+                    cameraPos.setX(-maxDistance);
+                }
+                break;
+            case 1024:
+                if (cameraPos.z > 0) {
+                    cameraPos.z = 0;
+                }
+                cameraPos.setZ(cameraPos.getZ() - minDistance);
+                if (cameraPos.getZ() < -maxDistance) {
+                    cameraPos.setZ(-maxDistance);
+                }
+                break;
+            case 2048:
+                if (cameraPos.x < 0) {
+                    cameraPos.x = 0;
+                }
+                cameraPos.setX(cameraPos.getX() + minDistance);
+                if (cameraPos.getX() > maxDistance) {
+                    cameraPos.setX(maxDistance);
+                }
+                break;
+            case 3072:
+                if (cameraPos.z < 0) {
+                    cameraPos.z = 0;
+                }
+                cameraPos.setZ(cameraPos.getZ() + minDistance);
+                if (cameraPos.getZ() > maxDistance) {
+                    cameraPos.setZ(maxDistance);
+                }
+                break;
+        }
+    }
+
+    /**
+     * This is the opposite sign of advanceForward.
+     */
+    public static final void advanceBack() {
+        switch (cameraMode) {
+            case 0:
+                if (cameraPos.x < 0) {
+                    cameraPos.x = 0;
+                }
+                cameraPos.setX(cameraPos.getX() + minDistance);
+                if (cameraPos.getX() > maxDistance) {
+                    cameraPos.setX(maxDistance);
+                }
+                break;
+            case 1024:
+                if (cameraPos.z < 0) {
+                    cameraPos.z = 0;
+                }
+                cameraPos.setZ(cameraPos.getZ() + minDistance);
+                if (cameraPos.getZ() > maxDistance) {
+                    cameraPos.setZ(maxDistance);
+                }
+                break;
+            case 2048:
+                if (cameraPos.x > 0) {
+                    cameraPos.x = 0;
+                }
+                cameraPos.setX(cameraPos.getX() - minDistance);
+                if (cameraPos.getX() < -maxDistance) {
+                    cameraPos.setX(-maxDistance);
+                }
+                break;
+            case 3072:
+                if (cameraPos.z > 0) {
+                    cameraPos.z = 0;
+                }
+                cameraPos.setZ(cameraPos.getZ() - minDistance);
+                if (cameraPos.getZ() < -maxDistance) {
+                    cameraPos.setZ(-maxDistance);
+                }
+                break;
+        }
+    }
+
+    // Copies the components of src into dst
+    public final void copyVector(Vector3D dst, Vector3D src) {
+        dst.x = src.x;
+        dst.y = src.y;
+        dst.z = src.z;
+    }
+
+    // Advances the heading angle by the ball's horizontal speed
+    final void updateHeading() {
+        double len;
+
+        spinAngle = rollAngle;
+
+        // Only the horizontal speed counts. The components are divided by 15 before squaring,
+        // which keeps the int products small.
+        Vector3D vec = new Vector3D();
+        copyVector(vec, camera.velocity);
+        vec.y = 0;
+        vec.x /= 15;
+        vec.z /= 15;
+        // The cast binds to the sqrt result before the multiplication. So a length of 2.7 gives
+        // 2*4=8.
+        int symmetry = (int) (len = Math.sqrt(vec.x * vec.x + vec.y * vec.y + vec.z * vec.z)) * 4;
+        // A ball standing on the ground with a direction key held still advances the heading by 3,
+        // which becomes 1 after halving.
+        if (len == 0 && camera.grounded && (stand || back || go || sidewalk)) {
+            symmetry = 3;
+        }
+
+        int slide = symmetry % 360;
+
+        // The heading stays in 0..359 degrees, unlike the 4096-based angles. cameraTarget2 keeps
+        // the previous value.
+        rollAngle += (slide) / 2;
+        rollAngle = rollAngle % 360;
+        copyVector(rollAxis, camera.direction);
+    }
+
+    // Scales src to length 4096 into dst; a zero vector leaves dst unchanged
+    final void normalizeVector(Vector3D dst, Vector3D src) {
+        int len;
+        // The length is truncated to int. A source vector shorter than 1 in length leaves dst
+        // unchanged.
+        if ((len = (int) Math.sqrt(src.x * src.x + src.y * src.y + src.z * src.z)) != 0) {
+            dst.x = (src.x * (4096)) / len;
+            dst.y = (src.y * (4096)) / len;
+            dst.z = (src.z * (4096)) / len;
+        }
+    }
+
+	/*
+	 * 
+	 * render(Graphics) is used to render the level.
+	 * It contains the code to render the meshes, particles,hud etc of the level.	
+	 */
+	public final void render (Graphics g)
+	{
+		// Loading phases run by GameCanvas.loadingState: below 100 the bar is still filling, 100
+		// waits for a key, 101 drops the loading images and moves to 102, and 102 starts the music
+		// on the first in-game frame and moves to 103. Each loading frame returns early, so no 3D
+		// is drawn until the state reaches 101 or more.
+		if (GameCanvas.frameCounter < 101)
+		{
+			g.drawImage(background2,0,0,Graphics.TOP|Graphics.LEFT);
+			if (GameCanvas.frameCounter < 100)
+			{
+				g.drawImage(gaugeFrame,GameCanvas.centerX-GameCanvas.screenWidth/4-10,GameCanvas.screenHeight-57,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(hudLabel,GameCanvas.centerX-GameCanvas.screenWidth/4-5,GameCanvas.screenHeight-67,Graphics.TOP|Graphics.LEFT);
+			}
+			// The gauge fill steps 16 pixels a frame through six positions (0, 16, 32, 48, 64,
+			// 80), because 96 wraps back to 0. A step that does not divide 96 would never hit the
+			// equality test and would grow without bound.
+			progressOffset += 16;
+			if (progressOffset == 96)
+			{
+				progressOffset = 0;
+			}
+			g.setColor(255,255,0);
+			String sT = " ";
+			switch(GameCanvas.colorTheme)
+			{
+			case 0:
+				// The number shown depends on the colour theme. In theme 0, levelId 35 shows as
+				// level 5 and levelId 10 shows as level 17. The same levelNumber also picks the
+				// title string through its theme's offset into BitmapFont.
+				if ((levelNumber > 30))
+				{
+					displayLevel = levelNumber%30;
+				}
+				else
+				{
+					displayLevel = levelNumber+7;
+				}
+				sT = BitmapFont.getString(displayLevel+9);
+				break;
+			case 1:
+				displayLevel = levelNumber-3;
+				sT = BitmapFont.getString(displayLevel+105);
+				break;
+			case 2:
+				// Theme 2 maps only the listed ids onto a run of numbers (14→1, 16→2, 18..21→3..6,
+				// 23..26→7..10). Any other id keeps the levelNumber left from an earlier frame.
+				switch (levelNumber)
+				{
+				case 14:
+					displayLevel = levelNumber-13;
+					break;
+				case 16:
+					displayLevel = levelNumber-14;
+					break;
+				case 18:
+				case 19:
+				case 20:
+				case 21:
+					displayLevel = levelNumber-15;
+					break;
+				case 23:
+				case 24:
+				case 25:
+				case 26:
+					displayLevel = levelNumber-16;
+					break;
+				default:
+					break;
+				}
+				sT = BitmapFont.getString(displayLevel+115);
+				break;
+			default:
+				break;
+			}
+			BitmapFont.drawText("Level #"+displayLevel,(GameCanvas.centerX-BitmapFont.smallTextWidth("Level #"+displayLevel)/2),10,1,g);
+			BitmapFont.drawText(sT,(GameCanvas.centerX-BitmapFont.smallTextWidth(sT)/2),30,1,g);
+			BitmapFont.drawText("Total Time : "+maxTime,(GameCanvas.centerX-BitmapFont.smallTextWidth("Total Time : "+maxTime)/2),60,1,g);
+			// game.elapsedTime packs two values. The part below 100000, divided by 100, is
+			// compared with maxTime, and the part above picks the medal tier. For example, 312345
+			// gives tier 3 (silver) and 123 for the comparison.
+			if ((game.elapsedTime%100000L)/100L == maxTime)
+			{
+				BitmapFont.drawText("Next Medal",(GameCanvas.centerX-BitmapFont.smallTextWidth("Next Medal")/2),90,1,g);
+				g.drawImage(game.bronzeImage,60,107,Graphics.TOP|Graphics.LEFT);
+				BitmapFont.drawText("  "+(int)maxTime,90,110,1,g);	//bronze = max time,silver = 65% of max time,gold = 50% of max time
+			}
+			else
+			{
+				// Tiers 1 and 2 show gold at 50% of maxTime and tier 3 shows silver at 65%. Other
+				// tiers draw no medal, and tier 1 also hides the "Next Medal" caption.
+				int x=(int)(game.elapsedTime/(100000L));
+				if (x !=  1)
+				{
+					BitmapFont.drawText("Next Medal",(GameCanvas.centerX-BitmapFont.smallTextWidth("Next Medal")/2),90,1,g);
+				}
+				switch (x)
+				{
+				case 1:
+				case 2:
+					g.drawImage(game.goldImage,60,107,Graphics.TOP|Graphics.LEFT);
+					BitmapFont.drawText("  "+(int)(maxTime*0.5),90,110,1,g);
+					break;
+				case 3:
+					g.drawImage(game.silverImage,60,107,Graphics.TOP|Graphics.LEFT);
+					BitmapFont.drawText("  "+(int)(maxTime*0.65),90,110,1,g);
+					break;
+				default:
+					break;
+				}
+			}
+
+			g.drawImage(gaugeFrame,GameCanvas.centerX-GameCanvas.screenWidth/4-10,GameCanvas.screenHeight-57,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(gaugeFill,GameCanvas.centerX-GameCanvas.screenWidth/4+(progressOffset-2),GameCanvas.screenHeight-45,Graphics.TOP|Graphics.LEFT);
+			g.setColor(255,0,0);
+
+			// The bar is loadingState pixels wide, since 100*state/100 is the state itself, so it
+			// reaches 100 pixels at full load.
+			g.fillRoundRect(GameCanvas.centerX-GameCanvas.screenWidth/4-10,GameCanvas.screenHeight - 52,(( 100*GameCanvas.frameCounter/100))  , 2, 7,7);
+			if (GameCanvas.frameCounter == 100)
+			{
+				if (game.graphics3d != null)
+				{
+					// blinkCounter is a byte, so it wraps from 127 to -128. The 10-frame toggle
+					// cadence is then uneven for one cycle, because Java's % keeps the sign of a
+					// negative value.
+					game.blinkCounter = (byte)(game.blinkCounter + 1);
+					if (game.blinkCounter % 10  == 0)
+					{
+						game.blinkOn = !game.blinkOn;
+					}
+					// Key states are cleared every waiting frame, so keys pressed during loading
+					// never carry into play. Only anyKeyDown ends the wait.
+					for(int i = 0; i < game.keyStates.length; i++)
+					{
+						game.keyStates[i] = false;
+					}
+					if (game.anyKeyDown)
+					{
+						game.anyKeyDown = false;
+						for(int i = 0; i < game.keyStates.length; i++)
+						{
+							game.keyStates[i] = false;
+						}
+						GameCanvas.frameCounter = 101;
+					}
+					if (game.blinkOn)
+					{
+						g.drawImage(crown,20,GameCanvas.screenHeight-75,Graphics.TOP|Graphics.LEFT);
+					}
+				}
+				game.repaint();
+			}
+			if (GameCanvas.frameCounter == 101)
+			{
+				// The loading images are only needed before play. Nulling them lets them be
+				// collected, and they are not redrawn once the state passes 101.
+				hudLabel = gaugeFill = background2 = gaugeFrame = crown = null;
+				GameCanvas.frameCounter = 102;
+			}
+			return;
+		}	
+		else if (gameOver)
+		{
+
+			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(buttonImage,3,2,Graphics.TOP|Graphics.LEFT);
+			BitmapFont.drawText(" 0.00",16,13,1,g);
+
+			// wrapText is expected to return at least two lines here, because both sO[0] and sO[1]
+			// are read.
+			String []sO = BitmapFont.wrapText(BitmapFont.getString(94),5);
+			BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+			BitmapFont.drawText(sO[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+			BitmapFont.drawText(BitmapFont.getString(60),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-6,1,g);
+			sO[0] = sO[1] = null;
+			return;
+		}
+		else if (quitConfirm)
+		{
+
+			game.drawFrame(g);
+
+			BitmapFont.drawText(BitmapFont.getString(99),GameCanvas.screenWidth/3+5-BitmapFont.smallTextWidth(BitmapFont.getString(99))/2,GameCanvas.centerY,1,g);		
+			BitmapFont.drawText(BitmapFont.getString(52),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
+			BitmapFont.drawText(BitmapFont.getString(53),GameCanvas.screenWidth-BitmapFont.smallTextWidth(BitmapFont.getString(53))-55,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
+			return;
+		}
+		else if (newRecord)
+		{
+
+			game.drawFrame(g);
+
+			BitmapFont.drawText(BitmapFont.getString(57),GameCanvas.screenWidth/3+11-BitmapFont.smallTextWidth(BitmapFont.getString(57))/2,50,1,g);
+			String []sO = BitmapFont.wrapText(BitmapFont.getString(133),15);
+			BitmapFont.drawText(sO[0],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(sO[0]))/2+5,80,1,g);
+			BitmapFont.drawText(sO[1],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(sO[1]))/2+9,100,1,g);
+			BitmapFont.drawText(BitmapFont.getString(58),GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.getString(58))/2+5,GameCanvas.centerY+20,1,g);
+
+			try
+			{
+				// The four initials start at a third of the width that is left beside a four-"M"
+				// string. Each slot is one "M" width plus 2 pixels, and the cursor "}" sits 2
+				// pixels left of the letter that is being edited.
+				int w = (BitmapFont.screenWidth - BitmapFont.smallTextWidth("MMMM") + 8) / 3,i=0;
+				w-=8;	
+				for (i = 0; i < 4; i++)
+				{
+					if (game.unusedIndex == i)
+					{
+						game.blinkCounter = (byte)(game.blinkCounter + 1);
+						if (game.blinkCounter % 10  == 0)
+						{
+							game.blinkOn = !game.blinkOn;
+						}
+						if (game.blinkOn)
+						{
+							BitmapFont.drawText("}",w + (i*(BitmapFont.smallTextWidth("M")+2)) -2,154,1,g);
+						}
+						BitmapFont.drawText(""+game.playerInitials.charAt(i),w + (i*(BitmapFont.smallTextWidth("M")+2)),150,1,g);
+					}
+					else
+					{
+						BitmapFont.drawText(""+game.playerInitials.charAt(i),w + (i*(BitmapFont.smallTextWidth("M")+2)),150,1,g);
+					}
+				}
+
+			}
+			catch(Exception e)
+			{
+				System.out.println("MMMMMMMM"+e.toString());
+			}
+			BitmapFont.drawText(BitmapFont.getString(60),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-6,1,g);
+			sO[0] = sO[1] = null;
+			return;
+		}
+		
+		// clear the screen
+		g.setColor(0,0,0);
+		g.fillRect(0,0,GameCanvas.screenWidth, GameCanvas.screenHeight);
+		
+		// draw background
+		{	
+			// In Java, % keeps the sign of pageIndex, so a negative scroll gives a negative x. The
+			// second copy then goes to the right instead of the left so the screen has no gap.
+			// With width 176 and pageIndex -50, the copies sit at -50 and -50 plus the image
+			// width.
+			if ((pageIndex%GameCanvas.screenWidth) >= 0)
+			{			
+				g.drawImage(background,pageIndex%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,(pageIndex%GameCanvas.screenWidth) - background.getWidth(),0,Graphics.TOP|Graphics.LEFT);
+			}
+			else
+			{
+				g.drawImage(background,pageIndex%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,(pageIndex%GameCanvas.screenWidth) + background.getWidth(),0,Graphics.TOP|Graphics.LEFT);	
+			}
+		}
+		// Pickups, diamonds and the start marker spin 2 degrees per frame, and the angle stays
+		// within 0..359.
+		pickupYaw = (pickupYaw+2)%360;
+		
+		game.graphics3d.bind(g);
+		
+		try
+		{
+			//render ball
+			if (!respawnPan)
+			{
+				game.heavyBalls[ballIndex].draw(game.graphics3d, 0,0, game.effect);
+			}
+			// hide panels and sliders that dropped below the level
+			for (int i = 0;i < game.level.panelTotal;i++)
+			{
+				// Panels that fall 10000 units below the level floor, and sliders that fall 15000
+				// below it, are hidden, and their track vertex is marked dead so its mesh is
+				// skipped from then on.
+				if (game.level.panels[i].body.position.y < game.level.minY - 10000 )
+				{
+					cellVisible[i] = false;
+					doneFlags[game.level.panelVertexIndices[i]] = false;
+				}
+
+			}
+			for ( int i = 0;i < game.level.sliderTotal;i++)
+			{
+				if (game.level.sliders[i].body.position.y < game.level.minY - 15000   )
+				{
+					alive[i] = false;
+					doneFlags[game.level.sliderVertexIndices[i]] = false;
+				}
+			}
+			// For each track vertex, zone, door and pickup entries that share its index are
+			// handled first. Any of them can clear alive[i], and this decides whether the plain
+			// track mesh is drawn at the end of the pass.
+			for ( int i = 0;i < LevelLoader.vertexCount;i++) // traverse the vertices 
+			{
+				for ( int j = 0;j < game.level.zoneTotal;j++)
+				{
+					if (i == game.level.zoneVertexIndices[j])
+					{
+						if (!anchorFlags[j])
+						{
+							doneFlags[i] = false;
+						}
+
+					}
+				}
+				for (int j =0;j < game.level.doorTotal;j++)
+				{
+					if (i == game.level.doorVertexIndices[j])
+					{
+						if (doneFlags[i])
+						{
+							blocksA[j].updatePoseScaled(affine, 0L, blocked2);
+							blocksB[j].updatePoseScaled(affine, 0L, blocked2);
+							blocksA[j].draw(game.graphics3d, 0,0, game.effect);
+							blocksB[j].draw(game.graphics3d, 0,0, game.effect);		
+						}	
+					}
+				}
+				for (int j = 0;j<game.level.pickupTotal;j++)
+				{
+					if (i == game.level.pickupVertexIndices[j])
+					{
+						// After a pickup is drawn, alive[i] is cleared, so the vertex's own track
+						// mesh is not drawn in the same pass. A collected pickup whose vertex is
+						// still alive keeps it alive and stops scanning pickups.
+						if (!blocksDone[j] || (doneFlags[i]))
+						{
+							if (blocksDone[j] && doneFlags[i])
+							{
+								doneFlags[i] = true;
+								break;
+							}
+							// Pickups with actions use the shared ballPart model, and the others
+							// use their own blocksC model. Whether blocked2 is set only changes
+							// which branch applies.
+							if (((level.actors[j].active && (doneFlags[i]) && !blocked2 )))
+							{	
+								ballPart.updatePoseScaled(affine, 0L, blocked2);
+								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
+							}
+							else if ((level.actors[j].active && (blocked2)))
+							{
+								ballPart.updatePoseScaled(affine, 0L, blocked2);
+								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
+							}
+							if ((!(blocked2) && (doneFlags[i]) && !level.actors[j].active))
+							{
+								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
+								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
+							}
+							else if ((blocked2) && !level.actors[j].active)
+							{
+								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
+								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
+							}
+							doneFlags[i] = false;
+						}
+					}
+				}
+				if ((i == game.level.startVertexIndex) && !animating && !bonusMode)
+				{
+					game.trackMeshes[i].setYaw(pickupYaw);	
+
+				}
+				if (doneFlags[i])
+				{	
+					
+					// Types 21/22 and 16/17 use the rotated or tracked pose only while play is not
+					// blocked. When blocked2 is set, every mesh uses the plain pose.
+					if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22)
+					{
+						if ((blocked2))
+						{
+							game.trackMeshes[i].updatePoseScaled(affine, 0L, (blocked2));
+
+						}
+						else
+						{	
+							game.trackMeshes[i].updatePoseRotated(affine, 0L);
+						}
+
+					}
+					else
+					{
+						if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17)
+						{
+							if ((blocked2))
+							{
+								game.trackMeshes[i].updatePoseScaled(affine, 0L, (blocked2));
+							}
+							else
+							{	
+								game.trackMeshes[i].updatePoseTracked(affine, 0L);
+							}
+						}
+						else
+							game.trackMeshes[i].updatePoseScaled(affine, 0L, blocked2);
+					}
+						
+					game.trackMeshes[i].draw(game.graphics3d, 0,0, game.effect);						
+				}
+			}
+
+
+			// The beam is drawn without lighting. The light must be restored before the gates and
+			// the rest are drawn, or they would render unlit too.
+			game.effect.setLight(null);
+			num3d.updatePoseScaled(affine, 0L, blocked2);
+			if(doneFlags[game.level.startVertexIndex])
+				num3d.draw(game.graphics3d, 0,0, game.effect);
+			
+			game.effect.setLight(game.light);
+
+			//enemies
+			for ( int i = 0;i < level.gateCount;i++)
+			{
+				if (barrierActive[i])
+				{
+					blocks[i].updatePoseScaled(affine, 0L, blocked2);
+					meshesB[i].updatePoseScaled(affine, 0L, blocked2);
+					blocks[i].draw(game.graphics3d, 0,0, game.effect);
+					meshesB[i].draw(game.graphics3d, 0,0, game.effect);
+				}
+
+			}
+
+			for (int i = 0;i < game.level.launcherTotal;i++)  // renders the fan
+			{
+				if (game.level.launchers[i].active  && !animating)
+				{
+					{
+						// fanStarted flips every frame, so an active fan draws bodyStart and
+						// bodyEnd on alternating frames to animate. An inactive fan draws only
+						// bodyEnd but still updates both poses.
+						if (!fanStarted[i] && activeParts[i])
+						{
+							bodyStart[i].updatePoseScaled(affine, 0L, blocked2);
+							bodyStart[i].draw(game.graphics3d, 0,0, game.effect);
+							fanStarted[i] = true;							
+
+							if (cameraMode == 0 && cameraTarget2 == -1)
+							{
+								buttons[i].render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+							}
+							else
+							{
+								// cameraAngle is in units of 4096 per turn. It is offset by a
+								// quarter turn (1024) and converted to degrees for the particle
+								// emitters. For example, 2048 becomes 90. Values below 1024 give
+								// negative degrees, because % keeps the sign.
+								buttons[i].render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+							}
+						}
+						else if (activeParts[i])
+						{
+							bodyEnd[i].updatePoseScaled(affine, 0L, blocked2);
+							bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
+							fanStarted[i] = false;
+							if (cameraMode == 0 && cameraTarget2 == -1)
+							{
+								buttons[i].render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+							}
+							else
+							{
+								buttons[i].render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+							}
+						}
+
+					}
+				}
+				else
+				{
+					if (activeParts[i])
+					{
+						bodyEnd[i].updatePoseScaled(affine, 0L, blocked2);
+						bodyStart[i].updatePoseScaled(affine, 0L, blocked2);
+						bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
+					}
+				}
+			}
+
+			if (bonusCount > 0)
+			{
+				if (cameraMode == 0 && cameraTarget2 == -1)
+				{
+					buttonPause.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				}
+				else
+				{
+					buttonPause.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				}
+			}
+
+			for ( int i = 0;i < level.pointCount;i++)
+			{
+				if (bulletActive[i] && bulletHit[i])
+				{
+					diamondModels[i].setYaw(pickupYaw);
+					diamondModels[i].updatePoseScaled(affine, 0L, blocked2);
+					diamondModels[i].draw(game.graphics3d, 0,0, game.effect);
+				}
+			}
+			
+			// The default camera, with mode 0 and no camera index, draws the emitters unrotated.
+			// Every other camera passes the converted angle.
+			if (cameraMode == 0 && cameraTarget2 == -1)
+			{
+				switchBurst1.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				switchBurst2.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				switchBurst3.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				armRight.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				arrowB.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				arrowC.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+			}
+			else
+			{
+				switchBurst1.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				switchBurst2.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				switchBurst3.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				armRight.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				arrowB.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				arrowC.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+			}
+
+		}catch(Exception e){ System.out.println("Exception in Render loop ");
+		game.debugLog = " 15 "+e.toString(); e.printStackTrace();}
+
+		// The 3D content must be flushed and released before any 2D text is drawn, so the HUD
+		// lands on top of the scene.
+		game.graphics3d.flush();
+		game.graphics3d.release(g);
+
+		if (introDone == false && !animating && !soundMenuOpen)
+		{                                                                                                                       
+			BitmapFont.drawText(BitmapFont.getString(22),slideX - BitmapFont.largeTextWidth(BitmapFont.getString(22)),GameCanvas.centerY,2,g);
+			g.drawImage(goMotion,slideX-BitmapFont.largeTextWidth(BitmapFont.getString(22))/2+18,GameCanvas.centerY+1,Graphics.TOP|Graphics.LEFT);
+		}	
+		// Once timer passes 2500, the level-end panel slides in. The mode goes 0 (first line
+		// slides until it passes the centre), 1 (second line restarts off-screen right and slides
+		// left), 2 (time countdown), 3 (medal appears) and 4 (medal blinks, locked is set).
+		if (goalTimer > 2500)
+		{
+			String []sO;
+			if (levelNumber == 3 || levelNumber == 13)
+			{
+				sO = BitmapFont.wrapText(BitmapFont.getString(56),5);
+			}
+			else if (levelNumber == 26)
+			{
+				sO = BitmapFont.wrapText(BitmapFont.getString(100),5);
+			}
+			else 
+			{
+				sO = BitmapFont.wrapText(BitmapFont.getString(54),5);
+			}
+
+			if (!confirmed && mode >= 2)
+			{
+				// overlayPixels holds one screen-width row that is blended with alpha. It is drawn
+				// once per row to shade a band of rows.
+				for (int k = 100;k < GameCanvas.screenHeight - 60 ;k++)
+				{
+					g.drawRGB(overlayPixels,0,GameCanvas.screenWidth,0,k,GameCanvas.screenWidth,1,true);
+				}
+			}
+			if (!confirmed)	
+			{
+				if (mode == 0)
+				{
+					BitmapFont.drawText(sO[0],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					if (slideX > GameCanvas.centerX)
+					{
+						mode = 1;
+						slideX = GameCanvas.screenWidth + 30;
+					}	
+				}
+				else if (mode == 1)
+				{
+
+					BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(sO[1],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+					if (slideX < GameCanvas.centerX)
+					{
+						mode = 2;
+					}
+				}
+				else
+				{
+					BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(sO[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+				}
+			}
+			// hundredths counts down from 99, so the decimals shown are 100 - hundredths, and the
+			// whole seconds are bonusBase - 1. For example, bonusBase 12 with hundredths 95 shows
+			// 11.05, and with hundredths 0 it shows 12.0.
+			if (hundredths == 0)
+			{
+				sO[0] = " Total Time : "+bonusBase + "." + 0 ;
+			}
+			else if ((100 - hundredths) < 10)
+			{
+				sO[0] = " Total Time : "+(bonusBase -1) + ".0" + (100 - hundredths) ;
+			}
+
+			else
+			{
+				sO[0] = " Total Time : "+(bonusBase-1) + "." + (100 - hundredths) ;
+			}
+			float mP = 0;
+			// The medal is picked by the share of maxTime used: 50% or less gives gold, up to 65%
+			// gives silver, and above that gives bronze. For example, bonusBase 30 with maxTime 60
+			// gives 50, which is gold.
+			mP = ((bonusBase*100)/(float)maxTime);
+			try
+			{
+				if (mP <= 50.0f)
+				{
+					imageO = game.goldImage;
+				}
+				else if (mP > 50.0f && mP <= 65.0f)
+				{
+					imageO = game.silverImage;
+				}
+				else if (mP > 65.0f)
+				{
+					imageO = game.bronzeImage;
+				}
+			}
+			catch(Exception e){System.out.println("Check for medal Image"+e.toString());
+			}
+
+
+			if (!confirmed && mode >= 2)
+			{
+				switch(mode)
+				{
+				case 2:
+					// Mode 2 shows the time minus health and counts health down from 5, so the
+					// figure ticks up over 5 frames to bonusBase - 1. Health is then reset to 5
+					// for its next use.
+					sO[0] = " Time Taken : "+(bonusBase -1-health) ;
+					BitmapFont.drawText(sO[0],(GameCanvas.centerX-60),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+43,1,g);		
+					health--;
+					if (health == 0)
+					{
+						health = 5;
+						mode = 3;	
+					}
+					break;
+				case 3:
+					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
+					if (imageO != null)
+					{
+						g.drawImage(imageO,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
+					}
+					mode = 4;
+					break;
+				case 4:
+					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
+					if (imageO != null)
+					{
+						game.blinkCounter = (byte)(game.blinkCounter + 1);
+						if (game.blinkCounter % 10  == 0)
+						{
+							game.blinkOn = !game.blinkOn;
+						}
+						if (game.blinkOn)
+						{
+							g.drawImage(medalBackground,(GameCanvas.centerX-18),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+54,0);
+						}
+						g.drawImage(imageO,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
+					}	
+					goalOpen = true;
+					break;
+				default:
+					break;
+				}
+			}
+			
+			if (!confirmed)
+			{
+				BitmapFont.drawText(BitmapFont.getString(88),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
+			}
+			sO[0] = sO[1] = null;
+		}
+		if (blocked2 && !animating && !bonusMode && !soundMenuOpen)
+		{
+			BitmapFont.drawText(BitmapFont.getString(90),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
+		}
+		if (blocked2 && !animating && bonusMode && !soundMenuOpen)
+		{
+			for (int k = 0;k < 30 ;k++)
+			{
+				g.drawRGB(overlayPixels,0,GameCanvas.screenWidth,0,k,GameCanvas.screenWidth,1,true);
+			}
+			BitmapFont.drawText(BitmapFont.getString(20),GameCanvas.centerX - BitmapFont.smallTextWidth(BitmapFont.getString(20))/2,7,1,g);
+			BitmapFont.drawText(BitmapFont.getString(24),GameCanvas.screenWidth-BitmapFont.smallTextWidth(BitmapFont.getString(24))-5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
+		}
+		if (animState != 0 && !animating && !bonusMode && !soundMenuOpen)
+		{
+			BitmapFont.drawText(BitmapFont.getString(90),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
+
+		}
+
+		
+		if (mode < 2 && introDone == true && !blocked2)
+		{
+			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
+			// The two icon blinks share blink and blinkTick, so when both conditions hold the
+			// toggle runs twice in one frame.
+			if (switchBurst1.running && !animating)
+			{
+				if (blink)
+				{
+					g.drawImage(blinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
+				}
+				if (blinkTick % 2 == 0)
+				{
+					blink = !blink;
+				}
+				blinkTick++;
+			}
+			if (displayScore < 10 && !animating)
+			{
+				if (blink)
+				{
+					g.drawImage(buttonImage,3,2,Graphics.TOP|Graphics.LEFT);
+				}
+				if (blinkTick % 2 == 0)
+				{
+					blink = !blink;
+				}
+				blinkTick++;
+			}
+			if (!hit)
+			{
+				BitmapFont.drawText(" "+displayScore+".00",11,13,1,g);
+			}
+			else
+			{
+				// Hundredths are padded to two digits, so 7 shows as "07".
+				if (hundredths < 10)
+				{
+					message = "0"+hundredths;
+				}
+				else
+				{
+					message = "" + hundredths;
+				}
+
+
+				// One-digit scores shift 5 pixels right so the decimal point stays in line with
+				// two-digit scores.
+				if (displayScore >= 10)
+				{
+					BitmapFont.drawText(" "+displayScore+"."+message,11,13,1,g);
+				}
+				else
+				{
+					BitmapFont.drawText(" "+displayScore+"."+message,16,13,1,g);
+				}
+			}
+	
+		}	
+		
+		if (GameCanvas.frameCounter == 102)
+		{
+			GameCanvas.frameCounter = 103;
+			// start the music when it is enabled
+			if (game.musicOn && !game.sfxOn)
+			{
+				medalEffect = new MidiPlayer(game.currentTrackPath);
+				medalEffect.setLoopCount(-1);
+				medalEffect.playing = true;
+				medalEffect.play();
+			}
+		}
+		
+		// The bonus icon moves 10 left and 8 up each frame from (GameCanvas.Y, halfWidth - 20).
+		// The time bonus is granted only when checkpoint equals 20 exactly, so GameCanvas.Y - 20
+		// must be a multiple of 10. The bonus of 20 is clamped to maxTime - 1.
+		if (checkpoint >= 20 && finished)
+		{
+			checkpoint-= 10;
+			comboCount-= 8;
+			if (!gameOver)
+			{
+				g.drawImage(dashIcon,checkpoint,comboCount,Graphics.TOP|Graphics.LEFT);
+			}
+
+			if (checkpoint == 20)
+			{
+
+				if ((displayScore + 20 ) > maxTime)
+				{
+					displayScore = (int)(maxTime - 1.0F);
+				}
+				else
+				{
+					displayScore += 20;
+				}
+			}
+		} 
+		else 
+		{
+			checkpoint = GameCanvas.centerY;
+			comboCount = GameCanvas.centerX - 20;
+			finished = false;
+		}
+		if ((animating && ballPos.y >= game.level.minY - 13000) || soundMenuOpen)
+		{
+			// The pause or sound panel is clipped to the framed box, and the shading rows outside
+			// the clip are not drawn.
+			g.setClip(30,35,116,145);
+			for (int k=35;k<180;k++)
+			{
+				g.drawRGB(overlayPixels,0,GameCanvas.screenWidth,0,k,GameCanvas.screenWidth,1,true);
+			}
+			g.setColor(0,0,0);
+			g.drawLine(GameCanvas.centerX - BitmapFont.smallTextWidth("Level "+displayLevel)/2-17,40,GameCanvas.centerX + BitmapFont.smallTextWidth("Level "+displayLevel)/2+15,40);
+			g.drawLine(GameCanvas.centerX - BitmapFont.smallTextWidth("Level "+displayLevel)/2-17,60,GameCanvas.centerX + BitmapFont.smallTextWidth("Level "+displayLevel)/2+15,60);
+			g.drawLine(GameCanvas.centerX - BitmapFont.smallTextWidth("Level "+displayLevel)/2-17,40,GameCanvas.centerX - BitmapFont.smallTextWidth("Level "+displayLevel)/2-17,60);
+			g.drawLine(GameCanvas.centerX + BitmapFont.smallTextWidth("Level "+displayLevel)/2+15,40,GameCanvas.centerX + BitmapFont.smallTextWidth("Level "+displayLevel)/2+15,60);
+
+			// outer frame
+			g.drawLine(GameCanvas.screenWidth/7-5,34,GameCanvas.screenWidth/7-5+GameCanvas.centerX+50,34);
+			g.drawLine(GameCanvas.screenWidth/7-5,45+(GameCanvas.centerY+25),GameCanvas.screenWidth/7-5+GameCanvas.centerX+50,45+(GameCanvas.centerY+25));
+			g.drawLine(GameCanvas.screenWidth/7-5,34,GameCanvas.screenWidth/7-5,45+(GameCanvas.centerY+25));
+			g.drawLine(GameCanvas.screenWidth/7-5+GameCanvas.centerX+50,34,GameCanvas.screenWidth/7-5+GameCanvas.centerX+50,45+(GameCanvas.centerY+25));
+			BitmapFont.drawText("Level "+displayLevel,GameCanvas.centerX-20,42,1,g);
+
+			if (!soundMenuOpen)
+			{
+				settings.paintCentered(g);
+			}
+			else
+			{
+				game.drawSoundOption(g);
+			}
+		}
+		else if ( hintShowing && (!blocked2) && game.soundOn)
+		{
+			for (int k=GameCanvas.centerY;k<GameCanvas.screenHeight;k++)
+			{
+				g.drawRGB(overlayPixels,0,GameCanvas.screenWidth,0,k,GameCanvas.screenWidth,1,true);
+			}
+			// Only bonus levels 31..37 have an info entry, and the entry index is levelId - 31.
+			switch(levelNumber)
+			{
+			case 31:
+				game.menuLayout.paintMenu(0,fadeAlpha,20,GameCanvas.centerY+20,10,10,0,g);
+				break;
+			case 32:
+				game.menuLayout.paintMenu(1,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				break;
+			case 33:
+				game.menuLayout.paintMenu(2,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				break;
+			case 34:
+				game.menuLayout.paintMenu(3,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				break;
+			case 35:
+				game.menuLayout.paintMenu(4,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				break;
+			case 36:
+				game.menuLayout.paintMenu(5,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				break;	
+			case 37:
+				game.menuLayout.paintMenu(6,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				break;
+			default:
+				break;
+			}
+		}
+
+	}
+
+    public final void leave() {
+        if (this.game.musicOn && !this.game.sfxOn && !animating && GameCanvas.frameCounter >= 101 && bonusCount == 0) {
+            StringBuffer buffer = new StringBuffer();
+            GameCanvas game = this.game;
+            game.debugState = buffer.append(game.debugState).append(" 2R").toString();
+            this.game.stopSounds();
+            if (medalEffect != null) {
+                medalEffect.stop();
+            }
+            if (medalEffect == null) {
+                medalEffect = new template.MidiPlayer(this.game.currentTrackPath);
+                medalEffect.setLoopCount(-1);
+            }
+            medalEffect.playing = true;
+            medalEffect.play();
+        }
+    }
+
+    // Moves the rope segments and carries the ball and any objects resting on them along.
+    public final void updatePositions() {
+        int balance = 0;
+        Vector3D target = new Vector3D(0, 0, 0);
+        for (int segment = 0; segment < game.level.spawnTotal; segment++) {
+            // The visible mesh for each segment follows the simulated rope position.
+            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetX = effects.segments[segment].position.x;
+            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetY = effects.segments[segment].position.y;
+            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetZ = effects.segments[segment].position.z;
+            physics.placePillar(effects.segments[segment].position, segment);
+            // delta2 is how far this segment moved since the previous frame; pointsA holds the
+            // previous position and is updated at the end of this iteration.
+            delta2[segment].x = effects.segments[segment].position.x - pointsA[segment].x;
+            delta2[segment].y = effects.segments[segment].position.y - pointsA[segment].y;
+            delta2[segment].z = effects.segments[segment].position.z - pointsA[segment].z;
+            // The ball counts as riding a segment only while its probe box overlaps the segment's
+            // hit box and neither blocked2 nor bonusMode is set.
+            if (effects.segments[segment].bounds.intersectsBox(probe) && !blocked2 && !bonusMode) {
+                // A segment that overlaps the probe but has no horizontal displacement this frame
+                // counts toward balance like a non-touching one; one that moved horizontally
+                // counts against it.
+                if (delta2[segment].x == 0 && delta2[segment].z == 0) {
+                    balance++;
+                } else {
+                    balance--;
+                }
+                // The timer is reset and the body is marked blocked so it is held while the
+                // segment carries or pushes it.
+                camera.resetTimer();
+                camera.blocked = true;
+                target.x = ballPos.x + delta2[segment].x;
+                target.y = ballPos.y;
+                target.z = ballPos.z + delta2[segment].z;
+                // Standing on top of the segment: move with it; otherwise push the ball aside.
+                if (ballPos.y + 1005 - effects.segments[segment].position.y > 0) {
+                    // Carrying is skipped while the body reports onSurface, so it is not dragged
+                    // off a surface it already stands on.
+                    if (!camera.onSurface) {
+                        int blockedCount = 0;
+                        // If any item overlaps the probe, the carried position is not applied, so
+                        // the ball is not moved into an item.
+                        for (int item = 0; item < level.nodeCount; item++) {
+                            if (obstacles[item].intersectsBox(probe)) {
+                                blockedCount = 1;
+                            }
+                        }
+                        if (blockedCount == 0) {
+                            camera.setPosition(target);
+                        }
+                    }
+                } else {
+                    // Below the top band the segment pushes from the side; the push is built from
+                    // the nearest face and the segment's frame delta.
+                    int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(probe);
+                    camera.applyImpulse(computeOffset(camera.velocity, delta2[segment], faceIndex));
+                }
+            } else {
+                balance++;
+                if (camera.grounded) {
+                    camera.blocked = false;
+                }
+            }
+            // balance grows by one for each segment that is not moving the ball, so the probe
+            // stays active only while fewer than spawnTotal segments have counted that way.
+            // Because this runs inside the loop, only the value after the last segment is final.
+            if (balance < game.level.spawnTotal) {
+                probe.active = true;
+            } else {
+                probe.active = false;
+            }
+            // Panels use the same carry-or-push rule as the ball, with the same 1005 band measured
+            // from the panel body's y.
+            for (int panel = 0; panel < game.level.panelTotal; panel++) {
+                if (game.level.panels[panel].collider.intersectsBox(effects.segments[segment].bounds) && !blocked2) {
+                    new Vector3D(0, 0, 0);
+                    Object unused = null;
+                    game.level.panels[panel].collider.active = true;
+                    game.level.panels[panel].body.resetTimer();
+                    game.level.panels[panel].body.blocked = true;
+                    Vector3D basePos = game.level.panels[panel].body.position;
+                    target.x = basePos.x + delta2[segment].x;
+                    target.y = basePos.y;
+                    target.z = basePos.z + delta2[segment].z;
+                    if (target.y + 1005 - effects.segments[segment].position.y > 0) {
+                        game.level.panels[panel].body.setPosition(target);
+                    } else {
+                        int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(game.level.panels[panel].collider);
+                        game.level.panels[panel].body.applyImpulse(computeOffset(game.level.panels[panel].body.velocity, delta2[segment], faceIndex));
+                    }
+                } else {
+                    game.level.panels[panel].collider.active = false;
+                    if (game.level.panels[panel].body.grounded) {
+                        game.level.panels[panel].body.blocked = false;
+                    }
+                }
+            }
+            // Sliders follow the same carry-or-push rule as panels.
+            for (int slider = 0; slider < game.level.sliderTotal; slider++) {
+                if (game.level.sliders[slider].collider.intersectsBox(effects.segments[segment].bounds) && !blocked2) {
+                    game.level.sliders[slider].collider.active = true;
+                    new Vector3D(0, 0, 0);
+                    Object unused = null;
+                    game.level.sliders[slider].body.resetTimer();
+                    game.level.sliders[slider].body.blocked = true;
+                    Vector3D basePos = game.level.sliders[slider].body.position;
+                    target.x = basePos.x + delta2[segment].x;
+                    target.y = basePos.y;
+                    target.z = basePos.z + delta2[segment].z;
+                    if (target.y + 1005 - effects.segments[segment].position.y > 0) {
+                        game.level.sliders[slider].body.setPosition(target);
+                    } else {
+                        int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(game.level.sliders[slider].collider);
+                        game.level.sliders[slider].body.applyImpulse(computeOffset(game.level.sliders[slider].body.velocity, delta2[segment], faceIndex));
+                    }
+                } else {
+                    game.level.sliders[slider].collider.active = false;
+                    if (game.level.sliders[slider].body.grounded) {
+                        game.level.sliders[slider].body.blocked = false;
+                    }
+                }
+            }
+            // The current position is stored only after every body has been handled, so delta2 on
+            // the next frame is the movement between the two frames.
+            pointsA[segment].x = effects.segments[segment].position.x;
+            pointsA[segment].y = effects.segments[segment].position.y;
+            pointsA[segment].z = effects.segments[segment].position.z;
+        }
+    }
+
+    /**
+     * Turns each visible panel mesh in proportion to its horizontal speed, so it appears to roll.
+     * Any exception is logged and the rest of the frame carries on.
+     */
+    public final void rotateCrates() {
+        try {
+            for (int launcher = 0; launcher < game.level.panelTotal; launcher++) {
+                if (cellVisible[launcher]) {
+                    Vector3D force = new Vector3D();
+                    copyVector(force, game.level.panels[launcher].body.velocity);
+                    int steps = 0;
+                    // Vertical speed is ignored, so falling alone does not turn the mesh.
+                    force.y = 0;
+                    int moving = 1;
+                    double sqrt;
+                    // Rolling angle per frame grows stepwise with the horizontal speed.
+                    if ((sqrt = Math.sqrt(force.x * force.x + force.y * force.y + force.z * force.z)) > 0.0) {
+                        // Integer division makes slow bodies take zero steps. Speeds below 30 give
+                        // 0 steps, 35 gives 1, 100 gives 1 because of the /60 band, and 200 gives
+                        // 2 because of the /90 band.
+                        if (sqrt <= 40.0) {
+                            steps = (int) (sqrt / 30.0);
+                        } else if (sqrt > 40.0 && sqrt <= 140.0) {
+                            steps = (int) (sqrt / 60.0);
+                        } else if (sqrt > 140.0) {
+                            steps = (int) (sqrt / 90.0);
+                        }
+                    } else {
+                        steps = 0;
+                    }
+                    if (steps == 0) {
+                        moving = 0;
+                    }
+                    if (moving != 0) {
+                        int unused = 0;
+                        boolean forward;
+                        // isFacing picks the rolling direction; the angle is wrapped by 360 once
+                        // it passes ±360.
+                        if (forward = game.level.panels[launcher].collider.isFacing()) {
+                            game.trackMeshes[game.level.panelVertexIndices[launcher]].spin += steps;
+                            if (game.trackMeshes[game.level.panelVertexIndices[launcher]].spin > 360) {
+                                game.trackMeshes[game.level.panelVertexIndices[launcher]].spin -= 360;
+                            }
+                        } else {
+                            game.trackMeshes[game.level.panelVertexIndices[launcher]].spin -= steps;
+                            if (game.trackMeshes[game.level.panelVertexIndices[launcher]].spin < -360) {
+                                game.trackMeshes[game.level.panelVertexIndices[launcher]].spin += 360;
+                            }
+                        }
+                    }
+                }
+            }
+            return;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append(" Exception in Crate Rotation").append(ex).toString());
+            game.debugLog = new StringBuffer().append(" 16 ").append(ex.toString()).toString();
+            return;
+        }
+    }
+
+    /**
+     * Launchers push the ball and then every visible panel and every live slider. Each force is
+     * computed twice: once to test that it is non-zero, and once to apply it.
+     */
+    public final void applyForces() {
+        for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
+            if (activeParts[launcher]) {
+                // The ball's boolean argument follows keyRepeat, which flipState toggles between 0
+                // and 1.
+                if (magnitude(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1)) > 0) {
+                    camera.dirty = true;
+                    activeFlags[launcher] = true;
+                    // When a launcher pushes the ball, allowed is cleared and the body is marked
+                    // dirty.
+                    hit = false;
+                    camera.applyImpulse(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1));
+                } else {
+                    activeFlags[launcher] = false;
+                }
+            }
+        }
+        for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
+            for (int panel = 0; panel < game.level.panelTotal; panel++) {
+                if (cellVisible[panel] && magnitude(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large)) > 0) {
+                    game.level.panels[panel].body.dirty = true;
+                    game.level.panels[panel].body.applyImpulse(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large));
+                }
+            }
+        }
+        for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
+            for (int slider = 0; slider < game.level.sliderTotal; slider++) {
+                if (alive[slider] && magnitude(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large)) > 0) {
+                    game.level.sliders[slider].body.dirty = true;
+                    game.level.sliders[slider].body.applyImpulse(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large));
+                }
+            }
+        }
+    }
+
+    /**
+     * For each pickup, checks whether the ball, a visible panel or a live slider touches it, and
+     * fires its actor's group at most once.
+     */
+    public final void updateSwitches() {
+        for (int stage = 0; stage < game.level.pickupTotal; stage++) {
+            int hitCount = 0;
+            boolean sliderHit = false;
+            boolean panelHit = false;
+            // The loop stops at the first visible panel that touches the pickup, leaving panelHit
+            // true; hidden panels are skipped.
+            for (int panel = 0; panel < game.level.panelTotal && (!cellVisible[panel] || !(panelHit = game.level.pickups[stage].update(game.level.panels[panel].collider))); panel++) {
+            }
+            // Same early-stop search for live sliders.
+            for (int slider = 0; slider < game.level.sliderTotal && (!alive[slider] || !(sliderHit = game.level.pickups[stage].update(game.level.sliders[slider].collider))); slider++) {
+            }
+            boolean touching;
+            if ((touching = game.level.pickups[stage].update(probe)) || sliderHit || panelHit) {
+                // A latching actor can fire again after it is released; a non-latching actor's
+                // fired flag is never cleared here, so it fires only once.
+                if (level.actors[stage].active) {
+                    if (!level.actors[stage].latchFired) {
+                        activateGroup(stage);
+                        if (game.sfxOn) {
+                            game.sounds[9].playing = true;
+                            game.sounds[9].play();
+                            game.sounds[9].playing = false;
+                        }
+                        level.actors[stage].latchFired = true;
+                    }
+                } else if (!level.actors[stage].paused) {
+                    activateGroup(stage);
+                    if (game.sfxOn) {
+                        game.sounds[9].playing = true;
+                        game.sounds[9].play();
+                        game.sounds[9].playing = false;
+                    }
+                    level.actors[stage].paused = true;
+                }
+            }
+            // A latching switch is released once nothing rests on it any more.
+            if (!touching && !sliderHit && !panelHit && level.actors[stage].active && level.actors[stage].latchFired) {
+                deactivateGroup(stage);
+                level.actors[stage].latchFired = false;
+            }
+        }
+    }
+
+    /**
+     * Undoes a group: doors are triggered again, ropes become unfixed, and launchers are switched
+     * off. Only the first matching kind among doors, ropes and launchers is handled.
+     */
+    public final void deactivateGroup(int group) {
+        int unused = 0;
+        int alias = group;
+        blocksDone[group] = false;
+        if (level.actors[alias].locked) {
+            for (int item = 0; item < level.actors[alias].indices.length; item++) {
+                game.level.doors[level.actors[alias].indices[item]].trigger();
+            }
+        } else if (level.actors[alias].selected) {
+            for (int item = 0; item < level.actors[alias].counts.length; item++) {
+                effects.setFixed(level.actors[alias].counts[item], false);
+            }
+        } else if (level.actors[alias].hidden) {
+            for (int item = 0; item < level.actors[alias].weights.length; item++) {
+                game.level.launchers[level.actors[alias].weights[item]].active = false;
+            }
+        }
+    }
+
+    /**
+     * Activates a group of doors, ropes or launchers and records it as currentGroup. Only the
+     * first kind the actor uses is handled.
+     */
+    public final void activateGroup(int group) {
+        int unused = 0;
+        int alias = group;
+        blocksDone[group] = true;
+        inTransition = false;
+        if (level.actors[alias].locked) {
+            for (int item = 0; item < level.actors[alias].indices.length; item++) {
+                // A door is triggered only when it is not inside and is currently opening or
+                // closing.
+                if (!game.level.doors[level.actors[alias].indices[item]].oneShot && (game.level.doors[level.actors[alias].indices[item]].goingUp || game.level.doors[level.actors[alias].indices[item]].active)) {
+                    game.level.doors[level.actors[alias].indices[item]].trigger();
+                }
+            }
+        } else if (level.actors[alias].selected) {
+            for (int item = 0; item < level.actors[alias].counts.length; item++) {
+                effects.setFixed(level.actors[alias].counts[item], true);
+            }
+        } else if (level.actors[alias].hidden) {
+            for (int item = 0; item < level.actors[alias].weights.length; item++) {
+                game.level.launchers[level.actors[alias].weights[item]].active = true;
+            }
+        }
+        this.currentGroup = group;
+        // When cameraTarget2 is -1, frameCounter is set to 1 and the method returns before
+        // bonusRound is set; otherwise bonusRound is set.
+        if (cameraTarget2 == -1) {
+            animState = 1;
+            return;
+        }
+        hintShowing = true;
+    }
+
+    /**
+     * Doors push the ball, panels and sliders that overlap them. Any exception is logged and the
+     * rest of the update is skipped.
+     */
+    public final void updateDoors() {
+        try {
+            for (int door = 0; door < game.level.doorTotal; door++) {
+                if (game.level.doors[door].shadow.intersectsBox(probe)) {
+                    if (game.sfxOn) {
+                        game.sounds[3].playing = true;
+                        game.sounds[3].play();
+                        game.sounds[3].playing = false;
+                    }
+                    // On level 23 the door's horizontal push on the ball is halved with integer
+                    // division, so a value of 7 becomes 3; the vertical part is kept.
+                    if (levelNumber != 23) {
+                        camera.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot));
+                    } else {
+                        new Vector3D(0, 0, 0);
+                        Object unused = null;
+                        Vector3D target;
+                        (target = game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
+                        target.y = target.y;
+                        target.z = target.z * 1 / 2;
+                        camera.applyImpulse(target);
+                    }
+                } else if (game.level.doors[door].oneShot) {
+                    game.level.doors[door].shadow.resetPhase();
+                }
+                for (int panel = 0; panel < game.level.panelTotal; panel++) {
+                    if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
+                        game.level.panels[panel].body.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, true, game.level.doors[door].oneShot));
+                    }
+                }
+                for (int slider = 0; slider < game.level.sliderTotal; slider++) {
+                    if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
+                        game.level.sliders[slider].body.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, true, game.level.doors[door].oneShot));
+                    }
+                }
+            }
+            return;
+        } catch (Exception ex) {
+            System.out.println(new StringBuffer().append("door exception").append(ex).toString());
+            game.debugLog = new StringBuffer().append(" 17 ").append(ex.toString()).toString();
+            return;
+        }
+    }
+
+    /**
+     * Each trigger flips state once when it is first touched. lightOn stays set until the probe
+     * leaves, so standing on a trigger does not toggle it again every frame.
+     */
+    public final void updateToggles() {
+        for (int trigger = 0; trigger < game.level.triggerTotal; trigger++) {
+            int unused = 0;
+            boolean touching;
+            if ((touching = game.level.triggers[trigger].update(probe)) && !lightOn[trigger]) {
+                flipState();
+                arrowB.selectTexture(false);
+                arrowB.restartAt(game.level.triggers[trigger].position);
+                arrowC.selectTexture(false);
+                arrowC.restartAt(game.level.triggers[trigger].position);
+                armRight.selectTexture(false);
+                armRight.restartAt(game.level.triggers[trigger].position);
+                lightOn[trigger] = true;
+            } else if (!touching) {
+                lightOn[trigger] = false;
+            }
+        }
+    }
+
+    /**
+     * Toggles keyRepeat between 0 and 1, switching the body between release and accelerate. The
+     * new value is mirrored in probe.kind.
+     */
+    public final void flipState() {
+        if (game.sfxOn) {
+            game.sounds[1].playing = true;
+            game.sounds[1].play();
+            game.sounds[1].playing = false;
+        }
+        if (ballIndex == 0) {
+            ballIndex = 1;
+            camera.release();
+        } else {
+            ballIndex = 0;
+            camera.accelerate();
+        }
+        probe.kind = (short) ballIndex;
+    }
+
+    /**
+     * Only visible panels and live sliders have their bodies synced.
+     */
+    public final void refreshObjects() {
+        for (int panel = 0; panel < game.level.panelTotal; panel++) {
+            if (cellVisible[panel]) {
+                game.level.panels[panel].syncBody();
+            }
+        }
+        for (int slider = 0; slider < game.level.sliderTotal; slider++) {
+            if (alive[slider]) {
+                game.level.sliders[slider].syncBody();
+            }
+        }
+    }
+
+    /**
+     * Resolves ball-versus-panel and ball-versus-slider contacts, then panel-panel, slider-slider
+     * and slider-panel contacts. In each pair the body whose horizontal speed, |x|+|z|, is greater
+     * pushes the other.
+     */
+    public final void resolveCollisions() {
+        for (int panel = 0; panel < game.level.panelTotal; panel++) {
+            int hitLevel = 0;
+            // cellLocked records which panels the ball is touching this frame.
+            if (cellVisible[panel] && probe.intersectsBox(game.level.panels[panel].collider)) {
+                cellLocked[panel] = true;
+                for (int slider = 0; slider < game.level.sliderTotal; slider++) {
+                    if (game.level.panels[panel].collider.intersectsBox(game.level.sliders[slider].collider)) {
+                        hitLevel = 2;
+                    }
+                }
+                for (int other = 0; other < game.level.panelTotal; other++) {
+                    if (other != panel && game.level.panels[panel].collider.intersectsBox(game.level.panels[other].collider)) {
+                        hitLevel = 2;
+                    }
+                }
+                // A door contact sets hitLevel to 1, and since it is checked last it overrides a
+                // body contact of 2.
+                for (int door = 0; door < game.level.doorTotal; door++) {
+                    if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
+                        hitLevel = 1;
+                    }
+                }
+                // The faster of the two bodies pushes the other.
+                int speedA = Math.abs(camera.velocity.x) + Math.abs(camera.velocity.z);
+                int speedB = Math.abs(game.level.panels[panel].body.velocity.x) + Math.abs(game.level.panels[panel].body.velocity.z);
+                // On equal speeds the ball takes the response; the panel is pushed only when it is
+                // strictly faster.
+                if (speedA >= speedB) {
+                    camera.applyImpulse(game.level.panels[panel].collideWithSlide(probe, camera.velocity, hitLevel, ballIndex == 1));
+                }
+                if (speedB > speedA) {
+                    game.level.panels[panel].body.applyImpulse(probe.computeEvasion(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, hitLevel));
+                    // computeEvasion leaves the ball's share in probe.offset, which is applied to
+                    // the ball and then cleared so it is not applied twice.
+                    camera.applyImpulse(probe.offset);
+                    probe.offset.x = 0;
+                    probe.offset.y = 0;
+                    probe.offset.z = 0;
+                }
+                // hitType is cleared after its sound plays; without sfx it stays set. Panels map
+                // types 1, 2 and 3 to sounds 6, 7 and 8.
+                if (game.level.panels[panel].hitType != 0 && game.sfxOn) {
+                    if (game.level.panels[panel].hitType == 1) {
+                        game.sounds[6].playing = true;
+                        game.sounds[6].play();
+                        game.sounds[6].playing = false;
+                        game.level.panels[panel].hitType = 0;
+                    }
+                    if (game.level.panels[panel].hitType == 2) {
+                        game.sounds[7].playing = true;
+                        game.sounds[7].play();
+                        game.sounds[7].playing = false;
+                        game.level.panels[panel].hitType = 0;
+                    }
+                    if (game.level.panels[panel].hitType == 3) {
+                        game.sounds[8].playing = true;
+                        game.sounds[8].play();
+                        game.sounds[8].playing = false;
+                        game.level.panels[panel].hitType = 0;
+                    }
+                }
+            } else {
+                cellLocked[panel] = false;
+            }
+        }
+        for (int slider = 0; slider < game.level.sliderTotal; slider++) {
+            int hitLevel = 0;
+            // A live slider that keeps braking for 1000 ms in total has its body deactivated; the
+            // counter restarts whenever it stops braking.
+            if (game.level.sliders[slider].body.isBraking() && alive[slider]) {
+                enemyStates[slider] += game.elapsedMs;
+            } else {
+                enemyStates[slider] = 0;
+            }
+            if (enemyStates[slider] >= 1000 && alive[slider]) {
+                game.level.sliders[slider].body.active = false;
+            }
+            if (alive[slider] && probe.intersectsSphere(game.level.sliders[slider].collider)) {
+                for (int other = 0; other < game.level.sliderTotal; other++) {
+                    if (other != slider && game.level.sliders[slider].collider.intersectsSphere(game.level.sliders[other].collider)) {
+                        hitLevel = 2;
+                    }
+                }
+                for (int panel = 0; panel < game.level.panelTotal; panel++) {
+                    if (game.level.sliders[slider].collider.intersectsBox(game.level.panels[panel].collider)) {
+                        hitLevel = 2;
+                    }
+                }
+                for (int door = 0; door < game.level.doorTotal; door++) {
+                    if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
+                        hitLevel = 1;
+                    }
+                }
+                int speedA = Math.abs(camera.velocity.x) + Math.abs(camera.velocity.z);
+                int speedB = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
+                if (speedA >= speedB) {
+                    camera.applyImpulse(game.level.sliders[slider].collide(probe, camera.velocity, hitLevel));
+                }
+                if (speedB > speedA) {
+                    game.level.sliders[slider].body.applyImpulse(probe.computeEvasion(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, hitLevel));
+                    camera.applyImpulse(probe.offset);
+                    probe.offset.x = 0;
+                    probe.offset.y = 0;
+                    probe.offset.z = 0;
+                }
+                // Sliders map hitType 2 to sound 8 and hitType 3 to sound 7, the reverse of
+                // panels.
+                if (game.level.sliders[slider].hitType != 0 && game.sfxOn) {
+                    if (game.level.sliders[slider].hitType == 1) {
+                        game.sounds[6].playing = true;
+                        game.sounds[6].play();
+                        game.sounds[6].playing = false;
+                        game.level.sliders[slider].hitType = 0;
+                    }
+                    if (game.level.sliders[slider].hitType == 2) {
+                        game.sounds[8].playing = true;
+                        game.sounds[8].play();
+                        game.sounds[8].playing = false;
+                        game.level.sliders[slider].hitType = 0;
+                    }
+                    if (game.level.sliders[slider].hitType == 3) {
+                        game.sounds[7].playing = true;
+                        game.sounds[7].play();
+                        game.sounds[7].playing = false;
+                        game.level.sliders[slider].hitType = 0;
+                    }
+                }
+            }
+        }
+        // The probe phase is reset after all ball contacts have been handled.
+        probe.resetPhase();
+        // Each pair of panels is visited once, with other > panel. Equal speeds produce no
+        // response. Only panel, the lower index, is checked for visibility.
+        for (int panel = 0; panel < game.level.panelTotal - 1; panel++) {
+            int hitLevel = 0;
+            if (cellVisible[panel]) {
+                for (int other = panel + 1; other < game.level.panelTotal; other++) {
+                    if (game.level.panels[panel].collider.intersectsBox(game.level.panels[other].collider)) {
+                        int speedA = Math.abs(game.level.panels[panel].body.velocity.x) + Math.abs(game.level.panels[panel].body.velocity.z);
+                        int speedB = Math.abs(game.level.panels[other].body.velocity.x) + Math.abs(game.level.panels[other].body.velocity.z);
+                        if (speedA > speedB) {
+                            // The door test is made on the body that is being collided against.
+                            for (int door = 0; door < game.level.doorTotal; door++) {
+                                if (game.level.doors[door].shadow.intersectsBox(game.level.panels[other].collider)) {
+                                    hitLevel = 1;
+                                }
+                            }
+                            game.level.panels[panel].body.applyImpulse(game.level.panels[other].collideWithSlide(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, hitLevel, game.level.panels[panel].large));
+                        } else if (speedB > speedA) {
+                            for (int door = 0; door < game.level.doorTotal; door++) {
+                                if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
+                                    hitLevel = 1;
+                                }
+                            }
+                            game.level.panels[other].body.applyImpulse(game.level.panels[panel].collideWithSlide(game.level.panels[other].collider, game.level.panels[other].body.velocity, hitLevel, game.level.panels[other].large));
+                        }
+                    }
+                }
+            }
+        }
+        // Slider pairs are handled the same way as panel pairs, using sphere overlap.
+        for (int slider = 0; slider < game.level.sliderTotal - 1; slider++) {
+            int hitLevel = 0;
+            if (alive[slider]) {
+                for (int other = slider + 1; other < game.level.sliderTotal; other++) {
+                    if (game.level.sliders[slider].collider.intersectsSphere(game.level.sliders[other].collider)) {
+                        int speedA = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
+                        int speedB = Math.abs(game.level.sliders[other].body.velocity.x) + Math.abs(game.level.sliders[other].body.velocity.z);
+                        if (speedA > speedB) {
+                            for (int door = 0; door < game.level.doorTotal; door++) {
+                                if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[other].collider)) {
+                                    hitLevel = 1;
+                                }
+                            }
+                            game.level.sliders[slider].body.applyImpulse(game.level.sliders[other].collide(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, hitLevel));
+                        } else if (speedB > speedA) {
+                            for (int door = 0; door < game.level.doorTotal; door++) {
+                                if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
+                                    hitLevel = 1;
+                                }
+                            }
+                            game.level.sliders[other].body.applyImpulse(game.level.sliders[slider].collide(game.level.sliders[other].collider, game.level.sliders[other].body.velocity, hitLevel));
+                        }
+                    }
+                }
+            }
+        }
+        // In slider-panel contacts hitLevel is always 0, and the boolean passed to
+        // collideWithSlide is fixed by which side pushes.
+        for (int slider = 0; slider < game.level.sliderTotal; slider++) {
+            if (alive[slider]) {
+                for (int panel = 0; panel < game.level.panelTotal; panel++) {
+                    if (game.level.sliders[slider].collider.intersectsBox(game.level.panels[panel].collider)) {
+                        int absA = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
+                        int absB = Math.abs(game.level.panels[panel].body.velocity.x) + Math.abs(game.level.panels[panel].body.velocity.z);
+                        if (absA > absB) {
+                            game.level.sliders[slider].body.applyImpulse(game.level.panels[panel].collideWithSlide(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, 0, true));
+                        } else if (absB > absA) {
+                            game.level.panels[panel].body.applyImpulse(game.level.sliders[slider].collideWithSlide(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, 0, false));
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Computes the Euclidean magnitude of a 3D vector.
+     * @param v The Vector3D to measure
+     * @return  The distance from the origin as an int
+     */
+    public final int magnitude(Vector3D v) {
+        // The result is truncated toward zero. For example, (3, 4, 0) gives 5 and (1, 1, 1) gives
+        // 1, not 1.73. The squares and their sum are computed in int. Each component must stay
+        // within about 26754 in magnitude, or the sum of the three squares can exceed the int
+        // range.
+        return (int)Math.sqrt(v.x * v.x + v.y * v.y + v.z * v.z);
+    }
+
+    /**
+     * Builds triangles around ballStart for the current orientation and flags every
+     * vertex, actor, launcher and gate that lies inside one of them.
+     */
+    public final void updateTriangles() {
+        // One scratch vector is reused for every element. Each check reads it before the next
+        // element overwrites it.
+        Vector3D vertex = new Vector3D(0, 0, 0);
+        
+        // These indices are reset on every call. Each loader element of type 21/22, 16/17 or 14
+        // uses the next entry of panels, sliders or effects.segments, in order. So those arrays
+        // must hold the elements in the same order as the loader, with at least as many entries as
+        // there are loader elements of each type.
+        blinkTimer    = 0;
+        edgeEnd   = 0;
+        bounceTimer = 0;
+        
+        // The two branches build the same result arrays. Only the number and shape of the
+        // triangles differ.
+        if (!isCollected) {
+            Vector3D[] localTriangle1 = new Vector3D[3];
+            Vector3D[] localTriangle2 = new Vector3D[3];
+            for (int i = 0; i < 3; i++) {
+                localTriangle1[i] = new Vector3D(0, 0, 0);
+                localTriangle2[i] = new Vector3D(0, 0, 0);
+            }
+            
+            // Triangle corners for the current orientation
+            
+            if (cameraMode == 0) {
+                // In orientation 0, cameraMinX/cameraMinY place the near edge and
+                // cameraMaxX/cameraMaxY the far edge. The two triangles share the diagonal from
+                // corner 0 to the far corner.
+                localTriangle1[0].x = ballStart.x - cameraMinY;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z + cameraMinX;
+                
+                localTriangle1[1].x = ballStart.x + cameraMinY;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z + cameraMinX;
+                
+                localTriangle1[2].x = ballStart.x + cameraMaxY;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                
+                localTriangle2[0].x = ballStart.x - cameraMinY;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z + cameraMinX;
+                
+                localTriangle2[1].x = ballStart.x + cameraMaxY;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                
+                localTriangle2[2].x = ballStart.x - cameraMaxY;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z - cameraMaxX;
+            }
+            else if (cameraMode == 1024) {
+                // Orientation 1024 uses the offsets of orientation 0 with the x and z roles
+                // swapped, so the near edge runs along z.
+                localTriangle1[0].x = ballStart.x - cameraMinX;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle1[1].x = ballStart.x - cameraMinX;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z + cameraMinY;
+                
+                localTriangle1[2].x = ballStart.x + cameraMaxX;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                
+                localTriangle2[0].x = ballStart.x - cameraMinX;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle2[1].x = ballStart.x + cameraMaxX;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                
+                localTriangle2[2].x = ballStart.x + cameraMaxX;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z - cameraMaxY;
+            }
+            else if (cameraMode == 2048) {
+                // Orientation 2048 places the near edge on the negative z side, mirroring
+                // orientation 0.
+                localTriangle1[0].x = ballStart.x - cameraMinY;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z - cameraMinX;
+                
+                localTriangle1[1].x = ballStart.x + cameraMinY;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z - cameraMinX;
+                
+                // This corner uses 2000 * animationSpeed instead of cameraMaxY. With
+                // animationSpeed = 9 it lies 18000 units along x.
+                localTriangle1[2].x = ballStart.x + 2000 * animationSpeed;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z + cameraMaxX;
+                
+                localTriangle2[0].x = ballStart.x - cameraMinY;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z - cameraMinX;
+                
+                localTriangle2[1].x = ballStart.x + cameraMaxY;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z + cameraMaxX;
+                
+                localTriangle2[2].x = ballStart.x - cameraMaxY;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z + cameraMaxX;
+            }
+            else if (cameraMode == 3072) {
+                // Orientation 3072 mirrors orientation 1024 along x.
+                localTriangle1[0].x = ballStart.x + cameraMinX;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle1[1].x = ballStart.x + cameraMinX;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z + cameraMinY;
+                
+                localTriangle1[2].x = ballStart.x - cameraMaxX;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                
+                localTriangle2[0].x = ballStart.x + cameraMinX;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle2[1].x = ballStart.x - cameraMaxX;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                
+                localTriangle2[2].x = ballStart.x - cameraMaxX;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z - cameraMaxY;
+            }
+            
+            // Check every loader element; the triangles take the element's height
+            for (int i = 0; i < LevelLoader.vertexCount; i++) {
+                // Types 21 and 22 take their position from the next panel body, not from
+                // LevelLoader.vertices.
+                if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22) {
+                    vertex.y = game.level.panels[bounceTimer].body.position.y;
+                    vertex.x = game.level.panels[bounceTimer].body.position.x;
+                    vertex.z = game.level.panels[bounceTimer].body.position.z;
+                    
+                    localTriangle1[0].y = vertex.y;
+                    localTriangle1[1].y = vertex.y;
+                    localTriangle1[2].y = vertex.y;
+                    
+                    bounceTimer++;
+                }
+                else if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17) {
+                    vertex.y = game.level.sliders[edgeEnd].body.position.y;
+                    vertex.x = game.level.sliders[edgeEnd].body.position.x;
+                    vertex.z = game.level.sliders[edgeEnd].body.position.z;
+                    
+                    localTriangle1[0].y = vertex.y;
+                    localTriangle1[1].y = vertex.y;
+                    localTriangle1[2].y = vertex.y;
+                    
+                    edgeEnd++;
+                }
+                else if (LevelLoader.types[i] == 14) {
+                    vertex.y = effects.segments[blinkTimer].position.y;
+                    vertex.x = effects.segments[blinkTimer].position.x;
+                    vertex.z = effects.segments[blinkTimer].position.z;
+                    
+                    localTriangle1[0].y = vertex.y;
+                    localTriangle1[1].y = vertex.y;
+                    localTriangle1[2].y = vertex.y;
+                    
+                    blinkTimer++;
+                }
+                else {
+                    vertex.y = LevelLoader.vertices[i].y;
+                    vertex.x = LevelLoader.vertices[i].x;
+                    vertex.z = LevelLoader.vertices[i].z;
+                    
+                    localTriangle1[0].y = vertex.y;
+                    localTriangle1[1].y = vertex.y;
+                    localTriangle1[2].y = vertex.y;
+                }
+                
+                // The element counts as inside when either triangle contains it. doneFlags needs
+                // at least LevelLoader.vertexCount entries, and every entry is overwritten on each
+                // call.
+                doneFlags[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor);
+            }
+            
+            // bullets, bulletActive, activeParts and barrierActive must be at least as long as the
+            // counts that bound these loops.
+            for (int i = 0; i < level.pointCount; i++) {
+                bulletActive[i] = GameCanvas.isInsideTriangle(bullets[i].position, localTriangle1, anchor) ||
+                              GameCanvas.isInsideTriangle(bullets[i].position, localTriangle2, anchor);
+            }
+            for (int i = 0; i < game.level.launcherTotal; i++) {
+                activeParts[i] = GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle1, anchor) ||
+                             GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle2, anchor);
+            }
+            for (int i = 0; i < level.gateCount; i++) {
+                barrierActive[i] = GameCanvas.isInsideTriangle(level.gates[i], localTriangle1, anchor) ||
+                               GameCanvas.isInsideTriangle(level.gates[i], localTriangle2, anchor);
+            }
+        }
+        else if (isCollected) {
+            // Four triangles, chosen by cameraMode and cameraTarget2
+            Vector3D[] localTriangle1 = new Vector3D[3];
+            Vector3D[] localTriangle2 = new Vector3D[3];
+            Vector3D[] localTriangle3 = new Vector3D[3];
+            Vector3D[] localTriangle4 = new Vector3D[3];
+            for (int i = 0; i < 3; i++) {
+                localTriangle1[i] = new Vector3D(0, 0, 0);
+                localTriangle2[i] = new Vector3D(0, 0, 0);
+                localTriangle3[i] = new Vector3D(0, 0, 0);
+                localTriangle4[i] = new Vector3D(0, 0, 0);
+            }
+            
+            // These four blocks are independent ifs. Each pairs one orientation with cameraTarget2
+            // == 0 and the orientation one step lower with cameraTarget2 == 1. For example, 1024/0
+            // and 0/1 build the same triangles. If cameraTarget2 is not 0 or 1, or cameraMode is
+            // not a listed value, all corners stay at (0, 0, 0).
+            if ((cameraMode == 1024 && cameraTarget2 == 0) || (cameraMode == 0 && cameraTarget2 == 1)) {
+                localTriangle1[0].x = ballStart.x - cameraMinX;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z + cameraMinY;
+                
+                localTriangle1[1].x = ballStart.x + cameraMinX;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z + cameraMinY;
+                
+                localTriangle1[2].x = ballStart.x + cameraMaxY;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                
+                localTriangle2[0].x = ballStart.x - cameraMinX;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z + cameraMinY;
+                
+                localTriangle2[1].x = ballStart.x + cameraMaxY;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                
+                localTriangle2[2].x = ballStart.x - cameraMaxY;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                
+                localTriangle3[0].x = ballStart.x - cameraMinY;
+                localTriangle3[0].y = ballStart.y;
+                localTriangle3[0].z = ballStart.z - cameraMinX;
+                
+                localTriangle3[1].x = ballStart.x - cameraMinY;
+                localTriangle3[1].y = ballStart.y;
+                localTriangle3[1].z = ballStart.z + cameraMinX;
+                
+                localTriangle3[2].x = ballStart.x + cameraMaxX;
+                localTriangle3[2].y = ballStart.y;
+                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                
+                localTriangle4[0].x = ballStart.x - cameraMinY;
+                localTriangle4[0].y = ballStart.y;
+                localTriangle4[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle4[1].x = ballStart.x + cameraMaxX;
+                localTriangle4[1].y = ballStart.y;
+                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                
+                localTriangle4[2].x = ballStart.x + cameraMaxX;
+                localTriangle4[2].y = ballStart.y;
+                localTriangle4[2].z = ballStart.z - cameraMaxY;
+            }
+            
+            // This block covers 2048 with cameraTarget2 0 and 1024 with cameraTarget2 1.
+            if ((cameraMode == 2048 && cameraTarget2 == 0) || (cameraMode == 1024 && cameraTarget2 == 1)) {
+                localTriangle1[0].x = ballStart.x - cameraMinY;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z - cameraMinX;
+                
+                localTriangle1[1].x = ballStart.x - cameraMinY;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z + cameraMinX;
+                
+                localTriangle1[2].x = ballStart.x + cameraMaxX;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                
+                localTriangle2[0].x = ballStart.x - cameraMinY;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle2[1].x = ballStart.x + cameraMaxX;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                
+                localTriangle2[2].x = ballStart.x + cameraMaxX;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z - cameraMaxY;
+                
+                localTriangle3[0].x = ballStart.x - cameraMinX;
+                localTriangle3[0].y = ballStart.y;
+                localTriangle3[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle3[1].x = ballStart.x + cameraMinX;
+                localTriangle3[1].y = ballStart.y;
+                localTriangle3[1].z = ballStart.z - cameraMinY;
+                
+                localTriangle3[2].x = ballStart.x + cameraMaxY;
+                localTriangle3[2].y = ballStart.y;
+                localTriangle3[2].z = ballStart.z + cameraMaxX;
+                
+                localTriangle4[0].x = ballStart.x - cameraMinX;
+                localTriangle4[0].y = ballStart.y;
+                localTriangle4[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle4[1].x = ballStart.x + cameraMaxY;
+                localTriangle4[1].y = ballStart.y;
+                localTriangle4[1].z = ballStart.z + cameraMaxX;
+                
+                localTriangle4[2].x = ballStart.x - cameraMaxY;
+                localTriangle4[2].y = ballStart.y;
+                localTriangle4[2].z = ballStart.z + cameraMaxX;
+            }
+            
+            // This block covers 3072 with cameraTarget2 0 and 2048 with cameraTarget2 1.
+            if ((cameraMode == 3072 && cameraTarget2 == 0) || (cameraMode == 2048 && cameraTarget2 == 1)) {
+                localTriangle1[0].x = ballStart.x - cameraMinX;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle1[1].x = ballStart.x + cameraMinX;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z - cameraMinY;
+                
+                localTriangle1[2].x = ballStart.x + cameraMaxY;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z + cameraMaxX;
+                
+                localTriangle2[0].x = ballStart.x - cameraMinX;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle2[1].x = ballStart.x + cameraMaxY;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z + cameraMaxX;
+                
+                localTriangle2[2].x = ballStart.x - cameraMaxY;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z + cameraMaxX;
+                
+                localTriangle3[0].x = ballStart.x + cameraMinY;
+                localTriangle3[0].y = ballStart.y;
+                localTriangle3[0].z = ballStart.z - cameraMinX;
+                
+                localTriangle3[1].x = ballStart.x + cameraMinY;
+                localTriangle3[1].y = ballStart.y;
+                localTriangle3[1].z = ballStart.z + cameraMinX;
+                
+                localTriangle3[2].x = ballStart.x - cameraMaxX;
+                localTriangle3[2].y = ballStart.y;
+                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                
+                localTriangle4[0].x = ballStart.x + cameraMinY;
+                localTriangle4[0].y = ballStart.y;
+                localTriangle4[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle4[1].x = ballStart.x - cameraMaxX;
+                localTriangle4[1].y = ballStart.y;
+                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                
+                localTriangle4[2].x = ballStart.x - cameraMaxX;
+                localTriangle4[2].y = ballStart.y;
+                localTriangle4[2].z = ballStart.z - cameraMaxY;
+            }
+            
+            // This block covers 0 with cameraTarget2 0 and 3072 with cameraTarget2 1. Its corners
+            // match the 3072/0 block for triangles 3 and 4 and the 1024/0 block for triangles 1
+            // and 2.
+            if ((cameraMode == 0 && cameraTarget2 == 0) || (cameraMode == 3072 && cameraTarget2 == 1)) {
+                localTriangle1[0].x = ballStart.x - cameraMinX;
+                localTriangle1[0].y = ballStart.y;
+                localTriangle1[0].z = ballStart.z + cameraMinY;
+                
+                localTriangle1[1].x = ballStart.x + cameraMinX;
+                localTriangle1[1].y = ballStart.y;
+                localTriangle1[1].z = ballStart.z + cameraMinY;
+                
+                localTriangle1[2].x = ballStart.x + cameraMaxY;
+                localTriangle1[2].y = ballStart.y;
+                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                
+                localTriangle2[0].x = ballStart.x - cameraMinX;
+                localTriangle2[0].y = ballStart.y;
+                localTriangle2[0].z = ballStart.z + cameraMinY;
+                
+                localTriangle2[1].x = ballStart.x + cameraMaxY;
+                localTriangle2[1].y = ballStart.y;
+                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                
+                localTriangle2[2].x = ballStart.x - cameraMaxY;
+                localTriangle2[2].y = ballStart.y;
+                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                
+                localTriangle3[0].x = ballStart.x + cameraMinY;
+                localTriangle3[0].y = ballStart.y;
+                localTriangle3[0].z = ballStart.z - cameraMinX;
+                
+                localTriangle3[1].x = ballStart.x + cameraMinY;
+                localTriangle3[1].y = ballStart.y;
+                localTriangle3[1].z = ballStart.z + cameraMinX;
+                
+                localTriangle3[2].x = ballStart.x - cameraMaxX;
+                localTriangle3[2].y = ballStart.y;
+                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                
+                localTriangle4[0].x = ballStart.x + cameraMinY;
+                localTriangle4[0].y = ballStart.y;
+                localTriangle4[0].z = ballStart.z - cameraMinY;
+                
+                localTriangle4[1].x = ballStart.x - cameraMaxX;
+                localTriangle4[1].y = ballStart.y;
+                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                
+                localTriangle4[2].x = ballStart.x - cameraMaxX;
+                localTriangle4[2].y = ballStart.y;
+                localTriangle4[2].z = ballStart.z - cameraMaxY;
+            }
+            
+            // Each type draws from the same shared arrays and running indices as in the
+            // two-triangle check.
+            for (int i = 0; i < LevelLoader.vertexCount; i++) {
+                if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22) {
+                    vertex.y = game.level.panels[bounceTimer].body.position.y;
+                    vertex.x = game.level.panels[bounceTimer].body.position.x;
+                    vertex.z = game.level.panels[bounceTimer].body.position.z;
+                    bounceTimer++;
+                }
+                else if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17) {
+                    vertex.y = game.level.sliders[edgeEnd].body.position.y;
+                    vertex.x = game.level.sliders[edgeEnd].body.position.x;
+                    vertex.z = game.level.sliders[edgeEnd].body.position.z;
+                    edgeEnd++;
+                }
+                else if (LevelLoader.types[i] == 14) {
+                    vertex.y = effects.segments[blinkTimer].position.y;
+                    vertex.x = effects.segments[blinkTimer].position.x;
+                    vertex.z = effects.segments[blinkTimer].position.z;
+                    blinkTimer++;
+                }
+                else {
+                    vertex.y = LevelLoader.vertices[i].y;
+                    vertex.x = LevelLoader.vertices[i].x;
+                    vertex.z = LevelLoader.vertices[i].z;
+                }
+                
+                // All four triangles take the element's height
+                localTriangle1[0].y = vertex.y;
+                localTriangle1[1].y = vertex.y;
+                localTriangle1[2].y = vertex.y;
+                localTriangle3[0].y = vertex.y;
+                localTriangle3[1].y = vertex.y;
+                localTriangle3[2].y = vertex.y;
+                localTriangle2[0].y = vertex.y;
+                localTriangle2[1].y = vertex.y;
+                localTriangle2[2].y = vertex.y;
+                localTriangle4[0].y = vertex.y;
+                localTriangle4[1].y = vertex.y;
+                localTriangle4[2].y = vertex.y;
+                
+                // The element is inside when any of the four triangles contains it. Evaluation
+                // stops at the first match.
+                doneFlags[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+            }
+            
+            // Each position is copied into the scratch vector so the same height can be applied to
+            // all four triangles before the test.
+            for (int i = 0; i < level.pointCount; i++) {
+                vertex.y = bullets[i].position.y;
+                vertex.x = bullets[i].position.x;
+                vertex.z = bullets[i].position.z;
+                
+                localTriangle1[0].y = vertex.y;
+                localTriangle1[1].y = vertex.y;
+                localTriangle1[2].y = vertex.y;
+                localTriangle3[0].y = vertex.y;
+                localTriangle3[1].y = vertex.y;
+                localTriangle3[2].y = vertex.y;
+                localTriangle2[0].y = vertex.y;
+                localTriangle2[1].y = vertex.y;
+                localTriangle2[2].y = vertex.y;
+                localTriangle4[0].y = vertex.y;
+                localTriangle4[1].y = vertex.y;
+                localTriangle4[2].y = vertex.y;
+                
+                bulletActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+            }
+            
+            for (int i = 0; i < game.level.launcherTotal; i++) {
+                vertex.y = game.level.launchers[i].position.y;
+                vertex.x = game.level.launchers[i].position.x;
+                vertex.z = game.level.launchers[i].position.z;
+                
+                localTriangle1[0].y = vertex.y;
+                localTriangle1[1].y = vertex.y;
+                localTriangle1[2].y = vertex.y;
+                localTriangle3[0].y = vertex.y;
+                localTriangle3[1].y = vertex.y;
+                localTriangle3[2].y = vertex.y;
+                localTriangle2[0].y = vertex.y;
+                localTriangle2[1].y = vertex.y;
+                localTriangle2[2].y = vertex.y;
+                localTriangle4[0].y = vertex.y;
+                localTriangle4[1].y = vertex.y;
+                localTriangle4[2].y = vertex.y;
+                
+                activeParts[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+            }
+            
+            for (int i = 0; i < level.gateCount; i++) {
+                vertex.y = level.gates[i].y;
+                vertex.x = level.gates[i].x;
+                vertex.z = level.gates[i].z;
+                
+                localTriangle1[0].y = vertex.y;
+                localTriangle1[1].y = vertex.y;
+                localTriangle1[2].y = vertex.y;
+                localTriangle3[0].y = vertex.y;
+                localTriangle3[1].y = vertex.y;
+                localTriangle3[2].y = vertex.y;
+                localTriangle2[0].y = vertex.y;
+                localTriangle2[1].y = vertex.y;
+                localTriangle2[2].y = vertex.y;
+                localTriangle4[0].y = vertex.y;
+                localTriangle4[1].y = vertex.y;
+                localTriangle4[2].y = vertex.y;
+                
+                barrierActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+            }
+        }
+    }
+
+    /**
+     * Stores the given value and moves the menu selection down or up when the
+     * matching key is held, then clears that key.
+     * @param k  Value stored in fadeAlpha
+     */
+    public final void handleKey(int k) {
+        // The value is stored before the key checks, so it is recorded even when no key is held.
+        fadeAlpha = k;
+        
+        // Down is checked first, so when both keys are held, only the down move happens in this
+        // call.
+        if (game.isKeyHeld((int) GameCanvas.keyDown)) {
+            try {
+                // The layout is marked as changed even when no menu is present.
+                game.menuLayout.built = true;
+                
+                if (game.menuLayout.menu != null) {
+                    game.menuLayout.menu.moveDown();
+                }
+                
+                // Clearing the key makes one press move the selection one step. The clear sits
+                // inside the try, so it is skipped if moveDown throws.
+                game.keyStates[GameCanvas.keyDown] = false;
+            }
+            catch (Exception e) {
+                // Failures are only logged here. The error text is also kept in game.debugLog,
+                // tagged 18 for down and 19 for up.
+                System.out.println("  Down display " + e.toString());
+                game.debugLog = " 18 " + e.toString();
+                e.printStackTrace();
+            }
+        }
+        else if (game.isKeyHeld((int) GameCanvas.keyUp)) {
+            game.menuLayout.built = true;
+            try {
+                if (game.menuLayout.menu != null) {
+                    game.menuLayout.menu.moveUp();
+                }
+            }
+            catch (Exception e2) {
+                System.out.println("  Up display " + e2.toString());
+                game.debugLog = " 19 " + e2.toString();
+                e2.printStackTrace();
+            }
+            // Unlike the down branch, the up key is cleared after the try, so it is cleared even
+            // when moveUp throws.
+            game.keyStates[GameCanvas.keyUp] = false;
+        }
+    }
+
+    /**
+     * Releases everything the stage created. The work is split into separate try blocks so that
+     * one failing release does not skip the groups after it. Each block writes its own tag (22 to
+     * 27) to ball.debugLog, which shows which group failed.
+     */
+    public final void releaseResources() {
+        try {
+            game.inLevel = false;
+            renderUtil = null;
+            delta = null;
+            background = null;
+            message = null;
+            ballTexture.dispose();
+            ballTexture = null;
+            redTexture.dispose();
+            redTexture = null;
+            // The two blue textures are disposed only when the stage has launchers, so this
+            // condition must match the one used when they are loaded.
+            if (game.level.launcherTotal > 0) {
+                blueTextureV.dispose();
+                blueTextureV = null;
+                blueTexture.dispose();
+                blueTexture = null;
+            }
+            enemyTexture.dispose();
+            enemyTexture = null;
+            playerTexture.dispose();
+            playerTexture = null;
+            itemTexture.dispose();
+            itemTexture = null;
+            transform.dispose();
+            transform = null;
+            if (medalEffect != null) {
+                medalEffect.release();
+                medalEffect = null;
+            }
+            dashIcon = null;
+            hudGreen = null;
+            buttonImage = null;
+            blinkIcon = null;
+            if (extraImage != null) {
+                extraImage = null;
+            }
+            affine = null;
+            cameraTarget = null;
+            cameraPos = null;
+            ballStart = null;
+            ballPos = null;
+            hintShown = null;
+            anchor = null;
+            // Blocks, their second meshes and their colliders are indexed by the same
+            // level.blockCount, so all three arrays must have at least that many entries.
+            for (int i = 0; i < level.gateCount; i++) {
+                blocks[i].dispose();
+                blocks[i] = null;
+                meshesB[i].dispose();
+                meshesB[i] = null;
+            }
+            blocks = null;
+            meshesB = null;
+            barrierActive = null;
+            cursor.release();
+            cursor = null;
+            activeFlags = null;
+            for (int i = 0; i < game.level.sliderTotal; i++) {
+                enemyPositions[i] = null;
+            }
+            enemyPositions = null;
+            rollAngles = null;
+            animStep = null;
+            rollAxis = null;
+            enemyStates = null;
+            cellLocked = null;
+            for (int i = 0; i < 6; i++) {
+                labels[i] = null;
+            }
+            labels = null;
+            settings.dispose();
+            settings = null;
+            overlayPixels = null;
+            if (game.level.spawnTotal > 0) {
+                nameText = null;
+                effects.release();
+                effects = null;
+                for (int i = 0; i < game.level.spawnTotal; i++) {
+                    pointsA[i] = null;
+                    delta2[i] = null;
+                    ballPosCache[i] = null;
+                }
+                pointsA = null;
+                delta2 = null;
+                ballPosCache = null;
+                cachedPhase = null;
+                cachedCount = null;
+                cachedActive = null;
+            }
+            lightOn = null;
+            cellVisible = null;
+            alive = null;
+            // The number of extra colliders depends on the stage: stage 14 has three, and stages
+            // 19 and 36 have one. The indices released here must match what was created for that
+            // stage.
+            if (levelNumber == 14) {
+                effectSprites[0].release();
+                effectSprites[0] = null;
+                effectSprites[1].release();
+                effectSprites[1] = null;
+                effectSprites[2].release();
+                effectSprites[2] = null;
+            } else if (levelNumber == 19 || levelNumber == 36) {
+                effectSprites[0].release();
+                effectSprites[0] = null;
+            }
+            effectSprites = null;
+            for (int i = 0; i < game.level.zoneTotal; i++) {
+                platformPositions[i] = null;
+            }
+            platformPositions = null;
+            anchorFlags = null;
+            anchorTimer = null;
+            platformAngles = null;
+            ballPos2 = null;
+            probe.release();
+            probe = null;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Exception in Destroy 1").append(e.toString()).toString());
+            game.debugLog = new StringBuffer().append(" 22 ").append(e.toString()).toString();
+            e.printStackTrace();
+        }
+        try {
+            // The camera body is taken off the surface before the track stops and is released.
+            // This keeps it from referring to a track that is being torn down.
+            if (level1 != null) {
+                camera.setOnRail(false);
+                level1.reset();
+                level1.release();
+                level1 = null;
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Exception in Destroy2").append(e.toString()).toString());
+            game.debugLog = new StringBuffer().append(" 23 ").append(e.toString()).toString();
+        }
+        // The camera body is disposed here, after the track block above has already used it.
+        try {
+            camera.dispose();
+            camera = null;
+            physics.destroy();
+            physics = null;
+            num3d.dispose();
+            num3d = null;
+            for (int i = 0; i < game.level.launcherTotal; i++) {
+                bodyStart[i].dispose();
+                bodyStart[i] = null;
+                bodyEnd[i].dispose();
+                bodyEnd[i] = null;
+                buttons[i].dispose();
+                buttons[i] = null;
+            }
+            fanStarted = null;
+            bodyStart = null;
+            bodyEnd = null;
+            activeParts = null;
+            buttons = null;
+            buttonPause.dispose();
+            buttonPause = null;
+            switchBurst1.dispose();
+            switchBurst2.dispose();
+            switchBurst3.dispose();
+            switchBurst1 = null;
+            switchBurst2 = null;
+            switchBurst3 = null;
+            armRight.dispose();
+            arrowB.dispose();
+            arrowC.dispose();
+            armRight = null;
+            arrowB = null;
+            arrowC = null;
+            for (int i = 0; i < level.nodeCount; i++) {
+                obstacles[i].release();
+                obstacles[i] = null;
+            }
+            obstacles = null;
+            for (int i = 0; i < level.gateCount; i++) {
+                blockColliders[i].release();
+                blockColliders[i] = null;
+            }
+            blockColliders = null;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Exception in Destroy 3").append(e.toString()).toString());
+            game.debugLog = new StringBuffer().append(" 24 ").append(e.toString()).toString();
+            e.printStackTrace();
+        }
+        try {
+            for (int i = 0; i < level.pointCount; i++) {
+                diamondModels[i].dispose();
+                diamondModels[i] = null;
+                bullets[i].release();
+                bullets[i] = null;
+            }
+            diamondModels = null;
+            bullets = null;
+            bulletActive = null;
+            bulletHit = null;
+            // The stage data is released with its id before the reference is dropped. The later
+            // blocks read their counts from ball.currentLevel, not from level.
+            level.releaseStage(levelNumber);
+            level = null;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Exception in Destroy 4").append(e.toString()).toString());
+            game.debugLog = new StringBuffer().append(" 25 ").append(e.toString()).toString();
+        }
+        // Every loop below reads its count from ball.currentLevel, so ball.currentLevel is cleared
+        // only in the last block.
+        try {
+            for (int i = 0; i < game.level.panelTotal; i++) {
+                game.level.panels[i].dispose();
+                game.level.panels[i] = null;
+            }
+            game.level.panels = null;
+            for (int i = 0; i < game.level.sliderTotal; i++) {
+                game.level.sliders[i].dispose();
+                game.level.sliders[i] = null;
+            }
+            game.level.sliders = null;
+            for (int i = 0; i < game.level.doorTotal; i++) {
+                blocksA[i].dispose();
+                blocksB[i].dispose();
+                blocksA[i] = null;
+                blocksB[i] = null;
+                game.level.doors[i].dispose();
+                game.level.doors[i] = null;
+            }
+            blocksA = null;
+            blocksB = null;
+            game.level.doors = null;
+            for (int i = 0; i < game.level.beaconTotal; i++) {
+                game.level.beacons[i].dispose();
+                game.level.beacons[i] = null;
+            }
+            game.level.beacons = null;
+            for (int i = 0; i < game.level.launcherTotal; i++) {
+                game.level.launchers[i].clear();
+                game.level.launchers[i] = null;
+            }
+            game.level.launchers = null;
+            for (int i = 0; i < game.level.triggerTotal; i++) {
+                game.level.triggers[i].dispose();
+                game.level.triggers[i] = null;
+            }
+            game.level.triggers = null;
+            for (int i = 0; i < game.level.pickupTotal; i++) {
+                game.level.pickups[i].dispose();
+                game.level.pickups[i] = null;
+                blocksC[i].dispose();
+                blocksC[i] = null;
+            }
+            ballPart.dispose();
+            ballPart = null;
+            game.level.pickups = null;
+            blocksC = null;
+            blocksDone = null;
+            game.level.startPosition = null;
+            game.heavyBalls[0].dispose();
+            game.heavyBalls[0] = null;
+            game.heavyBalls[1].dispose();
+            game.heavyBalls[1] = null;
+            game.heavyBalls = null;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Exception in Destroy 5").append(e.toString()).toString());
+            game.debugLog = new StringBuffer().append(" 26 ").append(e.toString()).toString();
+        }
+        try {
+            // The track meshes are counted by LevelLoader.stageFlags, not by any count on the
+            // current level.
+            for (int i = 0; i < LevelLoader.vertexCount; i++) {
+                game.trackMeshes[i].dispose();
+                game.trackMeshes[i] = null;
+            }
+            game.trackMeshes = null;
+            game.level = null;
+            // Collection is requested twice after all references are cleared, to free as much
+            // memory as possible before the next stage loads.
+            System.gc();
+            Runtime.getRuntime().gc();
+            return;
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("Exception in Destroy 6").append(e.toString()).toString());
+            game.debugLog = new StringBuffer().append(" 27 ").append(e.toString()).toString();
+            e.printStackTrace();
+            return;
+        }
+    }
+
+    /**
+     * Moves the X and Z of both camera vectors 1024 units toward zero per call. Y is left alone. A
+     * value that is not a multiple of 1024 never settles at zero. For example, 500 becomes -524,
+     * and the next call turns it back into 500.
+     */
+    public final void decayVectors() {
+        if (cameraTarget.getZ() > 0) {
+            cameraTarget.setZ(cameraTarget.getZ() - 1024);
+        } else if (cameraTarget.getZ() < 0) {
+            cameraTarget.setZ(cameraTarget.getZ() + 1024);
+        }
+        if (cameraTarget.getX() > 0) {
+            cameraTarget.setX(cameraTarget.getX() - 1024);
+        } else if (cameraTarget.getX() < 0) {
+            cameraTarget.setX(cameraTarget.getX() + 1024);
+        }
+        if (cameraPos.getZ() > 0) {
+            cameraPos.setZ(cameraPos.getZ() - 1024);
+        } else if (cameraPos.getZ() < 0) {
+            cameraPos.setZ(cameraPos.getZ() + 1024);
+        }
+        if (cameraPos.getX() > 0) {
+            cameraPos.setX(cameraPos.getX() - 1024);
+        } else if (cameraPos.getX() < 0) {
+            cameraPos.setX(cameraPos.getX() + 1024);
+        }
+    }
+
+    /**
+     * Resets the view ranges and the ball's start point for the current stage. Stages that run on
+     * a track create their RailTrack only once; later calls leave the existing one alone.
+     */
+    public final void setupStage() {
+        cameraMinX = 3500;
+        cameraMinY = 3500;
+        cameraMaxX = 18000;
+        cameraMaxY = 20000;
+        // By default the ball starts 1000 units above the first stage vertex. The stage cases
+        // below adjust that start point.
+        ballPos2 = new Vector3D(0, 0, 0);
+        ballPos2.y = LevelLoader.vertices[0].y + 1000;
+        switch (levelNumber) {
+            case 1:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 3:
+                // Stage 3 starts 30 units further along Z from the first vertex.
+                ballPos2.z = LevelLoader.vertices[0].z + 30;
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 4:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            // Stages 5 and 8 only place the ball and never create a track.
+            case 5:
+                ballPos2.x = LevelLoader.vertices[0].x;
+                ballPos2.y = LevelLoader.vertices[0].y + 1000;
+                ballPos2.z = LevelLoader.vertices[0].z;
+                return;
+            case 6:
+                ballPos2.x = LevelLoader.vertices[0].x;
+                ballPos2.y = LevelLoader.vertices[0].y + 1000;
+                ballPos2.z = LevelLoader.vertices[0].z;
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 7:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 8:
+                // Stage 8 starts at the second vertex instead of the first, 2500 units further
+                // along Z.
+                ballPos2.x = LevelLoader.vertices[1].x;
+                ballPos2.y = LevelLoader.vertices[1].y + 1000;
+                ballPos2.z = LevelLoader.vertices[1].z + 2500;
+                return;
+            case 9:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 11:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 18:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 23:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 24:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 26:
+                // Stage 26 does not return after creating its track. It ends in the same place as
+                // the other cases, because the break leaves the method anyway.
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                }
+                break;
+            case 34:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            case 37:
+                if (level1 == null) {
+                    level1 = new RailTrack(levelNumber, game.level);
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Advances the roll angle of each rolling object by its horizontal speed.
+    public final void updateRotations() {
+        for (int i = 0; i < game.level.sliderTotal; i++) {
+            if (alive[i]) {
+                // The previous angle is stored before the new one is computed.
+                animStep[i] = rollAngles[i];
+                Vector3D vel = new Vector3D();
+                copyVector(vel, game.level.sliders[i].body.velocity);
+                // Only horizontal speed turns the object. Each component is scaled down by 10 with
+                // integer division, so a component under 10 counts as zero.
+                vel.y = 0;
+                vel.x /= 10;
+                vel.z /= 10;
+                double speed;
+                int steps;
+                // The cast binds to speed before the multiply, so the speed is truncated first.
+                // Example: a velocity of x=300, z=400 scales to 30 and 40. That gives a speed of
+                // 50, then 200, and 100 degrees is added below.
+                int angleStep = (steps = (int) (speed = Math.sqrt((vel.x * vel.x) + (vel.y * vel.y) + (vel.z * vel.z))) * 4) % 360;
+                rollAngles[i] = rollAngles[i] + (angleStep / 2);
+                rollAngles[i] = rollAngles[i] % 360;
+                copyVector(enemyPositions[i], game.level.sliders[i].body.position);
+            }
+        }
+    }
+
+    // Lowers active platforms step by step, spinning their track until they drop out of range.
+    public final void updateEnemyMovement() {
+        // The angle is wrapped before it grows, so it can reach up to 379 until the next frame
+        // wraps it.
+        for (int i = 0; i < game.level.zoneTotal; i++) {
+            platformAngles[i] %= 360;
+            if (game.level.zones[i].triggered) {
+                platformAngles[i] = platformAngles[i] + 20;
+                // Each band is measured downward from the track vertex the platform belongs to.
+                // The bands are checked in order, and y changes inside this frame. For example, a
+                // platform 2900 below the vertex drops to 3200 in the first band and then also
+                // drops in the second one in the same frame.
+                if (platformPositions[i].y <= LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 1500 && platformPositions[i].y > LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 3000) {
+                    game.trackMeshes[game.level.zoneVertexIndices[i]].setYaw(platformAngles[i]);
+                    platformPositions[i].y -= 300;
+                    game.trackMeshes[game.level.zoneVertexIndices[i]].offsetY = platformPositions[i].y;
+                }
+                if (platformPositions[i].y <= LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 3000 && platformPositions[i].y > LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 4500) {
+                    game.trackMeshes[game.level.zoneVertexIndices[i]].setYaw(platformAngles[i]);
+                    platformPositions[i].y -= 300;
+                    game.trackMeshes[game.level.zoneVertexIndices[i]].offsetY = platformPositions[i].y;
+                }
+                // From 4500 to 30000 below the vertex, the platform falls faster and no longer
+                // spins with its angle.
+                if (platformPositions[i].y <= LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 4500 && platformPositions[i].y > LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 30000) {
+                    platformPositions[i].y -= 450;
+                    game.trackMeshes[game.level.zoneVertexIndices[i]].offsetY = platformPositions[i].y;
+                }
+                // Until the platform is 30000 below the vertex, this branch runs every frame. It
+                // adds a fixed -20 spin and a further 300-unit drop on top of any band step above.
+                if (platformPositions[i].y <= LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 30000) {
+                    anchorFlags[i] = false;
+                } else {
+                    game.trackMeshes[game.level.zoneVertexIndices[i]].setYaw(-20);
+                    platformPositions[i].y -= 300;
+                    game.trackMeshes[game.level.zoneVertexIndices[i]].offsetY = platformPositions[i].y;
+                }
+            }
+        }
+    }
+
+    /**
+     * Pushes the probe (the camera body), the rolling objects and the boosters out of every
+     * obstacle. This uses the full collision test and corrects their velocities through impulses.
+     */
+    public final void checkCollisions() {
+        for (int i = 0; i < level.nodeCount; i++) {
+            if (obstacles[i].intersectsBox(probe)) {
+                camera.applyImpulse(obstacles[i].solveCollisionVel(probe, camera.velocity));
+            }
+            for (int k = 0; k < game.level.sliderTotal; k++) {
+                if (obstacles[i].intersectsBox(game.level.sliders[k].collider)) {
+                    game.level.sliders[k].body.applyImpulse(obstacles[i].solveCollisionVel(game.level.sliders[k].collider, game.level.sliders[k].body.velocity));
+                }
+            }
+            for (int k = 0; k < game.level.panelTotal; k++) {
+                if (obstacles[i].intersectsBox(game.level.panels[k].collider)) {
+                    game.level.panels[k].body.applyImpulse(obstacles[i].solveCollisionVel(game.level.panels[k].collider, game.level.panels[k].body.velocity));
+                }
+            }
+        }
+    }
+
+    /**
+     * Does the same for the blocks, but with the cheaper bounding-box test and the over-velocity
+     * solver.
+     */
+    public final void checkHits() {
+        for (int i = 0; i < level.gateCount; i++) {
+            if (blockColliders[i].collidesWithAABB(probe)) {
+                camera.applyImpulse(blockColliders[i].solveCollisionOverVel(probe, camera.velocity));
+            }
+            for (int k = 0; k < game.level.sliderTotal; k++) {
+                if (blockColliders[i].collidesWithAABB(game.level.sliders[k].collider)) {
+                    game.level.sliders[k].body.applyImpulse(blockColliders[i].solveCollisionOverVel(game.level.sliders[k].collider, game.level.sliders[k].body.velocity));
+                }
+            }
+            for (int k = 0; k < game.level.panelTotal; k++) {
+                if (blockColliders[i].collidesWithAABB(game.level.panels[k].collider)) {
+                    game.level.panels[k].body.applyImpulse(blockColliders[i].solveCollisionOverVel(game.level.panels[k].collider, game.level.panels[k].body.velocity));
+                }
+            }
+        }
+    }
+
+    /**
+     * Only the probe is checked against the special collider. The rolling objects and the boosters
+     * ignore it.
+     */
+    public final void checkSpecialHit() {
+        if (cursor.isOutOfMode(probe)) {
+            camera.applyImpulse(cursor.solveCollisionOverVel(probe, camera.velocity));
+        }
+    }
+
+    /**
+     * Fires each enabled and still armed switch the probe touches: plays the sound,
+     * restarts the three burst emitters at the switch and disarms it.
+     */
+    public final void triggerEvents() {
+        for (int i = 0; i < level.pointCount; i++) {
+            // A switch fires only once while it stays armed, because it is disarmed below. It also
+            // needs to be enabled.
+            if (bulletActive[i] && bulletHit[i] && bullets[i].intersectsBox(probe)) {
+                if (game.sfxOn) {
+                    // Section looping is switched on only for this play call and switched off
+                    // right after it, so other uses of sound 0 play normally.
+                    game.sounds[0].playing = true;
+                    game.sounds[0].play();
+                    game.sounds[0].playing = false;
+                }
+                // All three bursts restart at the same switch position with the same texture
+                // choice.
+                switchBurst1.selectTexture(false);
+                switchBurst1.restartAt(bullets[i].position);
+                switchBurst2.selectTexture(false);
+                switchBurst2.restartAt(bullets[i].position);
+                switchBurst3.selectTexture(false);
+                switchBurst3.restartAt(bullets[i].position);
+                finished = true;
+                bulletHit[i] = false;
+            }
+        }
+    }
+
+    // Counts down in 1500 ms steps; timeExpired is set once the remaining steps run out.
+    public final void updateTimer() {
+        // timerValue is the percentage of the current 1500 ms step that is left. For example, 750
+        // ms elapsed gives 100 - 50 = 50.
+        elapsedMs += game.elapsedMs;
+        hundredths = 100 - ((elapsedMs * 100) / 1500);
+        // Values of 7 or below are shown as 0.
+        if (hundredths <= 7) {
+            hundredths = 0;
+        }
+        if (elapsedMs > 1500) {
+            // Only 1500 is subtracted, so any overshoot carries into the next step instead of
+            // being lost.
+            elapsedMs -= 1500;
+            displayScore--;
+            hundredths = 99;
+        }
+        // timeValue has to drop below zero, not just reach it, so one extra step passes after it
+        // hits 0.
+        if (displayScore < 0) {
+            gameOver = true;
+        }
+    }
+
+
+	// Places all models from world coordinates; scaled mode divides them by 8.
+	public final void setCinematicMode(boolean scaled)
+	{
+		int divisor;
+		if (scaled)
+		{
+			divisor = 8;
+		}
+		else
+			divisor = 1;
+
+
+		// j and k count type 25 and type 15 objects in load order. blocksC must hold at least as
+		// many entries as there are type 25 objects, and blocksA and blocksB as many as there are
+		// type 15 objects.
+		int j = 0;
+		int k = 0;
+		int i1 = 0;
+
+		for (i1 = 0; i1 < LevelLoader.vertexCount; i1++)
+		{
+			// Type 14 objects are skipped, so their models keep whatever position they had before.
+			if (LevelLoader.types[i1] == 14) continue;
+			game.trackMeshes[i1].offsetX = LevelLoader.vertices[i1].x / divisor;
+			if (LevelLoader.types[i1] == 19 || LevelLoader.types[i1] == 20 || LevelLoader.types[i1] == 23)
+			{
+				// Types 19, 20 and 23 are raised by 200 before scaling, so y = 100 becomes 300
+				// unscaled and 37 scaled.
+				game.trackMeshes[i1].offsetY = (200 + LevelLoader.vertices[i1].y) / divisor;
+			}
+			else if (LevelLoader.types[i1] == 25)
+			{
+				game.trackMeshes[i1].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
+				blocksC[j].offsetX = LevelLoader.vertices[i1].x / divisor;
+				blocksC[j].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
+				blocksC[j].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				j++;
+			}
+			else if (LevelLoader.types[i1] == 15)
+			{
+				game.trackMeshes[i1].offsetY = LevelLoader.vertices[i1].y / divisor;
+				blocksA[k].offsetX = LevelLoader.vertices[i1].x / divisor;
+				blocksA[k].offsetY = LevelLoader.vertices[i1].y / divisor;
+				blocksA[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				blocksB[k].offsetX = LevelLoader.vertices[i1].x / divisor;
+				blocksB[k].offsetY = LevelLoader.vertices[i1].y / divisor;
+				blocksB[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				k++;
+			}
+			else
+				game.trackMeshes[i1].offsetY = LevelLoader.vertices[i1].y / divisor;
+			game.trackMeshes[i1].offsetZ = LevelLoader.vertices[i1].z / divisor;
+		}
+
+		// Each gate places two models 1700 units to one side, along x (blocks) and along z
+		// (meshesB). The flip flags choose the sign, and both models are raised by 500.
+		for (i1 = 0; i1 < level.gateCount; i1++)
+		{
+			if (level.gateOpen[i1])
+			{
+				blocks[i1].offsetX = (1700 + level.gates[i1].x) / divisor;
+				blocks[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				blocks[i1].offsetZ = level.gates[i1].z / divisor;
+			}
+			else
+			{
+				blocks[i1].offsetX = (-1700 + level.gates[i1].x) / divisor;
+				blocks[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				blocks[i1].offsetZ = level.gates[i1].z / divisor;
+			}
+			if (level.gateLocked[i1])
+			{
+				meshesB[i1].offsetX = level.gates[i1].x / divisor;
+				meshesB[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				meshesB[i1].offsetZ = (1700 + level.gates[i1].z) / divisor;
+			}
+			else
+			{
+				meshesB[i1].offsetX = level.gates[i1].x / divisor;
+				meshesB[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				meshesB[i1].offsetZ = (-1700 + level.gates[i1].z) / divisor;
+			}
+		}
+		num3d.offsetX = game.level.startPosition.x / divisor;
+		num3d.offsetY = game.level.startPosition.y / divisor;
+		num3d.offsetZ = game.level.startPosition.z / divisor;
+
+
+		// All active pickups share the single ballPart model, so the last active pickup in the
+		// list sets its position.
+		for (i1 = 0; i1 < game.level.pickupTotal; i1++)
+		{
+			if (level.actors[i1].active)
+			{
+				ballPart.offsetX = game.level.pickups[i1].position.x / divisor;
+				ballPart.offsetY = (150 + game.level.pickups[i1].position.y) / divisor;
+				ballPart.offsetZ = game.level.pickups[i1].position.z / divisor;
+			}
+		}
+		// active zone models follow their anchors only in bonus mode
+		for (i1 = 0; i1 < game.level.zoneTotal; i1++)
+		{
+			if (game.level.zones[i1].triggered && bonusMode)
+			{
+				game.trackMeshes[game.level.zoneVertexIndices[i1]].offsetX = platformPositions[i1].x / divisor;
+				game.trackMeshes[game.level.zoneVertexIndices[i1]].offsetY = platformPositions[i1].y / divisor;
+				game.trackMeshes[game.level.zoneVertexIndices[i1]].offsetZ = platformPositions[i1].z / divisor;
+			}
+		}
+
+		// The camera transform is reset and aimed only in unscaled, non-bonus mode. delta equals
+		// the negated offset, so the camera looks from ballStart back at ballPos.
+		if (!scaled && !bonusMode)
+		{
+			transform.setPitch(0);
+			transform.setYaw(0);
+			transform.setRoll(0);
+			ballStart.x = ballPos.x + offsetX;
+			ballStart.y = ballPos.y + offsetY;
+			ballStart.z = ballPos.z + offsetZ;
+			transform.posX = ballStart.x;
+			transform.posY = ballStart.y;
+			transform.posZ = ballStart.z;
+			delta.x = ballPos.x - ballStart.x;
+			delta.y = ballPos.y - ballStart.y;
+			delta.z = ballPos.z - ballStart.z;
+			transform.setTarget(delta);
+		}
+		// The rope simulator is released and rebuilt on every sync. Each node's count, phase and
+		// active flag are restored from the caches so its state carries across a scale change.
+		if (game.level.spawnTotal > 0)
+		{
+			effects.release();
+			effects = null;
+			if (scaled)
+			{
+				effects = new RopeSimulator(nameText, 1);
+			}
+			else
+			{
+				effects = new RopeSimulator(nameText, 8);
+			}
+			for (int i = 0; i < game.level.spawnTotal; i++)
+			{
+				// Outside bonus mode the cached positions and phase are multiplied by 8. In bonus
+				// scaled mode they are divided by 8, and in bonus unscaled mode they are used as
+				// they are.
+				if (bonusMode)
+				{
+					if (scaled)
+					{
+						effects.setPosition(ballPosCache[i].x / 8, ballPosCache[i].y / 8, ballPosCache[i].z / 8, i);
+					}
+					else
+					{
+						effects.setPosition(ballPosCache[i].x, ballPosCache[i].y, ballPosCache[i].z, i);
+					}
+					effects.segments[i].count = cachedCount[i];
+					effects.segments[i].timer = cachedPhase[i];
+					effects.segments[i].active = cachedActive[i];
+				}
+				else
+				{
+					effects.setPosition(ballPosCache[i].x * 8, ballPosCache[i].y * 8, ballPosCache[i].z * 8, i);
+					effects.segments[i].count = cachedCount[i];
+					effects.segments[i].timer = cachedPhase[i] * 8;
+					effects.segments[i].active = cachedActive[i];
+				}
+			}
+			// This runs only after every node has been added and its state restored.
+			updatePositions();
+		}
+		
+		// An exception here stops the remaining points from being placed. It is logged to the
+		// console and to game.debugLog as " 2 ".
+		try
+		{
+			for (i1 = 0; i1 < level.pointCount; i1++)
+			{
+				if (bulletHit[i1])
+				{
+					diamondModels[i1].offsetX = level.points[i1].x / divisor;
+					diamondModels[i1].offsetY = level.points[i1].y / divisor;
+					diamondModels[i1].offsetZ = level.points[i1].z / divisor;
+				}
+			}
+		}
+
+		catch (Exception ecs)
+		{
+			System.out.println(new StringBuffer().append("Exception in Points ").append(ecs.toString()).toString());
+			game.debugLog = new StringBuffer().append(" 2 ").append(ecs.toString()).toString();
+		}
+		for (i1 = 0; i1 < game.level.doorTotal; i1++)
+		{
+			game.level.doors[i1].setScaled(scaled);
+		}
+		for (i1 = 0; i1 < game.level.launcherTotal; i1++)
+		{
+			// The try sits inside the loop, so a failing launcher skips only itself and is logged
+			// as " 3 ".
+			try
+			{
+				// This branch is taken when the axis has an x or z component, or when it is all
+				// zero. Only a pure y axis falls through to the direction-based branches.
+				if (game.level.launcherAngles[i1].x != 0 || game.level.launcherAngles[i1].z != 0 || game.level.launcherAngles[i1].y == 0)
+				{
+					bodyStart[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					bodyStart[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					if (divisor == 8)
+					{
+						bodyStart[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
+						bodyEnd[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
+					}
+					else
+					{
+						bodyStart[i1].offsetY = game.level.launchers[i1].position.y + 1800;
+						bodyEnd[i1].offsetY = game.level.launchers[i1].position.y + 1800;
+					}
+					bodyEnd[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					bodyEnd[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+				}
+				else if (game.level.launcherDirs[i1].x != 0)
+				{
+					if (game.level.launcherDirs[i1].x > 0)
+					{
+						bodyStart[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
+						bodyEnd[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
+					}
+					bodyStart[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					bodyEnd[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					bodyStart[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					bodyEnd[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+				}
+				else if (game.level.launcherDirs[i1].z != 0)
+				{
+					bodyStart[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					bodyStart[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					bodyEnd[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					bodyEnd[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					if (game.level.launcherDirs[i1].z < 0)
+					{
+						bodyStart[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
+						bodyEnd[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
+					}
+					else
+					{
+						bodyStart[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
+						bodyEnd[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
+					}
+				}
+			}
+			catch (Exception ecs)
+			{
+				System.out.println("Exception in fans");
+				game.debugLog = new StringBuffer().append(" 3 ").append(ecs.toString()).toString();
+			}
+		}
+	}
+	/**
+	 * Each call moves aimDirection by -aimRight and puts the transform there. camSmooth counts
+	 * down from 15; when it reaches 0 it is reset to 15 and camLocked is cleared, so camLocked is
+	 * cleared every 15 calls.
+	 */
+	public final void updateShake()
+	{
+		if (camSmooth > 0)
+		{
+			aimDirection.x = aimDirection.x - aimRight.x;
+			aimDirection.y = aimDirection.y - aimRight.y;
+			aimDirection.z = aimDirection.z - aimRight.z;
+		}
+		camSmooth--;
+		if (camSmooth == 0)
+		{
+			respawnPan = false;
+			camSmooth = 15;
+		}
+		transform.posX = (aimDirection.x);
+		transform.posY = (aimDirection.y);
+		transform.posZ = (aimDirection.z);
+	}
+	/**
+	 * This maps cameraAngle to degrees: 0→90, 1024→0, 2048→270, 3072→180. Any other value leaves i
+	 * at 0.
+	 */
+	public final void updateSpin()
+	{
+		int i = 0;
+		switch (constAngle)
+		{
+			case 0:
+				i = 90;
+				break;
+			case 1024:
+				i = 0;
+				break;
+			case 2048:
+				i = 270;
+				break;
+			case 3072:
+				i = 180;
+				break;
+			default:
+				break;
+		}
+		// On frame 1 the current cameraMode is saved in elapsed and restored on frame 30. Between
+		// those frames cameraMode follows the actor's facing.
+		if (animState == 1)
+		{
+			transform.posX = level.actors[currentGroup].position.x;
+			transform.posY = level.actors[currentGroup].position.y;
+			transform.posZ = level.actors[currentGroup].position.z;
+			elapsed = cameraMode;
+			if (i != level.actors[currentGroup].level)
+			{
+				int l = 0;
+				// The rotation is the difference in degrees between the actor's angle and the
+				// camera angle. For example, actor 180 and camera 90 give 90.
+				int i1 = level.actors[currentGroup].level - i;
+				transform.setYaw(i1);
+				switch (level.actors[currentGroup].level)
+				{
+					case 0:
+						cameraMode = 0;
+						break;
+					case 90:
+						cameraMode = 3072;
+						break;
+					case 180:
+						cameraMode = 2048;
+						break;
+					case 270:
+						cameraMode = 1024;
+						break;
+					default:
+						break;
+				}
+			}
+			ballStart.x = transform.posX;
+			ballStart.y = transform.posY;
+			ballStart.z = transform.posZ;
+		}
+		animState++;
+		if (animState == 30)
+		{
+			animState = 0;
+			// This is the same test as on frame 1, so the rotation is cleared only when it was
+			// applied.
+			if (i != level.actors[currentGroup].level)
+			{
+				transform.setYaw(0);
+			}
+			cameraMode = elapsed;
+		}
+	}
+	/**
+	 * Three calls raise ballPos.y by 700, 350 and 150, which is 1200 in all. The change stays in
+	 * ballPos and is not undone.
+	 */
+	public final void bobCamera()
+	{
+		switch (bobTicks)
+		{
+			case 0:
+				ballPos.y += 700;
+				camera.setPosition(ballPos);
+				bobTicks = 1;
+				break;
+			case 1:
+				ballPos.y += 350;
+				camera.setPosition(ballPos);
+				bobTicks = 2;
+				break;
+			case 2:
+				ballPos.y += 150;
+				camera.setPosition(ballPos);
+				bobTicks = 0;
+				break;
+		}
+	}
+	// Computes a camera offset from the clamped size of PosI, the direction in PosJ
+	// and the facing direction.
+	//
+	// dirType: 1=facing +x, 3=facing -x, 0=facing +z, 2=facing -z
+	public final Vector3D computeOffset(Vector3D PosI, Vector3D PosJ, int dirType)
+	{
+		// Only the axis chosen by dirType is set; the other axes stay 0.
+		Vector3D Posres = new Vector3D(0, 0, 0);
+
+		Vector3D posSelf = new Vector3D(0, 0, 0);
+
+		Vector3D posParent = null;
+		int offset = 0;
+
+		int x1 = Math.abs(PosI.x);
+		if (x1 > 150) x1 = 150;
+		int z1 = Math.abs(PosI.z);
+		if (z1 > 150) z1 = 150;
+
+		// PosJ.x takes priority over PosJ.z. If dirType is anything other than 0 to 3, the inner
+		// branches fall to their last else case.
+		if (PosJ.x != 0)
+		{
+			if (PosJ.x > 0)
+			{
+				if (dirType == 1)
+				{
+					Posres.x = (x1 * 3 / 2) + 30;
+				}
+				else if (dirType == 3)
+				{
+					Posres.x = -x1 - 30;
+				}
+				else if (dirType == 0)
+				{
+					Posres.z = (z1 * 3 / 2) + 30;
+				}
+				else
+					Posres.z = -((z1 * 3 / 2) + 30);
+
+				Posres.y = -30;
+			}
+			else
+			{
+				if (dirType == 1)
+				{
+					Posres.x = x1 + 30;
+				}
+				else if (dirType == 3)
+				{
+					Posres.x = -((x1 * 3 / 2) + 30);
+				}
+				else if (dirType == 0)
+				{
+					Posres.z = (z1 * 3 / 2) + 30;
+				}
+				else
+					Posres.z = -((z1 * 3 / 2) + 30);
+
+				Posres.y = -30;
+			}
+		}
+		else if (PosJ.z != 0)
+		{
+			if (PosJ.z > 0)
+			{
+				if (dirType == 0)
+				{
+					Posres.z = (z1 * 3 / 2) + 30;
+				}
+				else if (dirType == 2)
+				{
+					// This case alone uses a margin of 10 instead of 30.
+					Posres.z = -z1 - 10;
+				}
+				else if (dirType == 1)
+				{
+					Posres.x = (x1 * 3 / 2) + 30;
+				}
+				else
+					Posres.x = -((x1 * 3 / 2) + 30);
+				Posres.y = -30;
+			}
+			else
+			{
+				if (dirType == 0)
+				{
+					Posres.z = z1 + 30;
+				}
+				else if (dirType == 2)
+				{
+					Posres.z = -((z1 * 3 / 2) + 30);
+				}
+				else if (dirType == 1)
+				{
+					Posres.x = (x1 * 3 / 2) + 30;
+				}
+				else
+					Posres.x = -((x1 * 3 / 2) + 30);
+				Posres.y = -30;
+			}
+		}
+		else
+		{
+			// When PosJ has no x or z component, the sum of x1 and z1 is clamped to 50..200. For
+			// example, x1 = 20 and z1 = 10 give 50, so the offset is 50*3/2+30 = 105, and y stays
+			// 0.
+			int py = x1 + z1;
+			if (py < 50) py = 50;
+			if (py > 200) py = 200;
+			if (dirType == 0)
+			{
+				Posres.z = (py * 3 / 2) + 30;
+			}
+			else if (dirType == 1)
+			{
+				Posres.x = (py * 3 / 2) + 30;
+			}
+			else if (dirType == 2)
+			{
+				Posres.z = -((py * 3 / 2) + 30);
+			}
+			else if (dirType == 3)
+			{
+				Posres.x = -((py * 3 / 2) + 30);
+			}
+		}
+
+		return Posres;
+	}
 
 }

@@ -254,8 +254,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (inLevel) {
             // While the level screen has imageDirty set, its medal image replaces the back buffer
             // on screen.
-            if (((CollisionChecker) this.screens[3]).imageDirty) {
-                graphics.drawImage(((CollisionChecker) this.screens[3]).medalImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            if (((CollisionChecker) this.screens[3]).screenshotTaken) {
+                graphics.drawImage(((CollisionChecker) this.screens[3]).screenshot, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else {
                 graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
@@ -1766,16 +1766,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.inLevel) {
                 // On return into play, the level shows its pause state only past frame 101 and
                 // when no clear, bonus or full-ammo condition holds.
-                if (frameCounter > 101 && !((CollisionChecker) this.screens[3]).cleared2 && ((CollisionChecker) this.screens[3]).bonusCount <= 0 && !((CollisionChecker) this.screens[3]).bulletsFull && !((CollisionChecker) this.screens[3]).bonusMode) {
+                if (frameCounter > 101 && !((CollisionChecker) this.screens[3]).quitConfirm && ((CollisionChecker) this.screens[3]).bonusCount <= 0 && !((CollisionChecker) this.screens[3]).gameOver && !((CollisionChecker) this.screens[3]).bonusMode) {
                     ((CollisionChecker) this.screens[3]).animating = true;
-                    ((CollisionChecker) this.screens[3]).menu.reset();
+                    ((CollisionChecker) this.screens[3]).settings.reset();
                     debugState = new StringBuffer().append(debugState).append(" 1 Pa").toString();
                 }
 
                 if (((CollisionChecker) this.screens[3]).bonusMode) {
                     // In bonus mode a right soft press is injected instead of a pause.
                     keyStates[keySoftRight] = true;
-                    ((CollisionChecker) this.screens[3]).menu.reset();
+                    ((CollisionChecker) this.screens[3]).settings.reset();
                 }
                 ((CollisionChecker) this.screens[3]).update();
                 ((CollisionChecker) this.screens[3]).leave();

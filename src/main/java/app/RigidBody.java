@@ -16,6 +16,7 @@ public final class RigidBody{
 	public boolean			sticky;
 	public boolean			grounded=false;
 	public boolean			heavy=false;
+	public boolean			frozen;
 	int						weight;
 	int 					stuckCount=0;
 

@@ -852,8 +852,8 @@ public final class RailTrack {
         Vector3D downDir = new Vector3D(0, 0, 0);
         Vector3D upDir = new Vector3D(0, 0, 0);
         if (right) {
-            CollisionChecker.cantRight();
-            copy(rightDir, CollisionChecker.lateralPush);
+            CollisionChecker.advanceBack();
+            copy(rightDir, CollisionChecker.cameraPos);
             rightDir.unit();
             int alignment;
             // Thresholds are cosines in 4096 scale: 2048 is about 60 degrees, -2896 about 135
@@ -861,55 +861,55 @@ public final class RailTrack {
             // travelDirection and the look direction unchanged.
             if ((alignment = dot(rightDir, railDirection)) >= 2048) {
                 travelDirection = 1;
-                body.setOffset(CollisionChecker.lateralPush);
+                body.setOffset(CollisionChecker.cameraPos);
                 body.setLook(railDirection);
             } else if (alignment <= -2896) {
                 travelDirection = -1;
-                body.setOffset(CollisionChecker.lateralPush);
+                body.setOffset(CollisionChecker.cameraPos);
                 body.setLook(negate(railDirection));
             }
         } else if (left) {
-            CollisionChecker.cantLeft();
-            copy(leftDir, CollisionChecker.lateralPush);
+            CollisionChecker.advanceForward();
+            copy(leftDir, CollisionChecker.cameraPos);
             leftDir.unit();
             int alignment;
             if ((alignment = dot(leftDir, railDirection)) >= 2048) {
-                body.setOffset(CollisionChecker.lateralPush);
+                body.setOffset(CollisionChecker.cameraPos);
                 travelDirection = 1;
                 body.setLook(railDirection);
             } else if (alignment <= -2896) {
-                body.setOffset(CollisionChecker.lateralPush);
+                body.setOffset(CollisionChecker.cameraPos);
                 travelDirection = -1;
                 body.setLook(negate(railDirection));
             }
         } else if (up) {
-            CollisionChecker.cantUp();
-            copy(upDir, CollisionChecker.pushVector);
+            CollisionChecker.advanceLeft();
+            copy(upDir, CollisionChecker.cameraTarget);
             upDir.unit();
             int alignment;
             // The up and down checks use the stricter -3547 reverse threshold, so reversing on
             // these keys needs input nearer to directly opposite the rail than on left or right.
             if ((alignment = dot(upDir, railDirection)) <= -3547) {
-                body.setOffset(CollisionChecker.pushVector);
+                body.setOffset(CollisionChecker.cameraTarget);
                 travelDirection = -1;
                 body.setLook(negate(railDirection));
             } else if (alignment >= 2048) {
-                body.setOffset(CollisionChecker.pushVector);
+                body.setOffset(CollisionChecker.cameraTarget);
                 travelDirection = 1;
                 body.setLook(railDirection);
             }
         } else if (down) {
-            CollisionChecker.cantDown();
-            copy(downDir, CollisionChecker.pushVector);
+            CollisionChecker.advanceRight();
+            copy(downDir, CollisionChecker.cameraTarget);
             downDir.unit();
             int alignment;
             if ((alignment = dot(downDir, railDirection)) >= 2048) {
                 travelDirection = 1;
-                body.setOffset(CollisionChecker.pushVector);
+                body.setOffset(CollisionChecker.cameraTarget);
                 body.setLook(railDirection);
             } else if (alignment <= -3547) {
                 travelDirection = -1;
-                body.setOffset(CollisionChecker.pushVector);
+                body.setOffset(CollisionChecker.cameraTarget);
                 body.setLook(negate(railDirection));
             }
         }
@@ -918,7 +918,7 @@ public final class RailTrack {
     public void update(RigidBody body, boolean right, boolean left, boolean up, boolean down, CollisionChecker checker) {
         // Levels 7, 11 and 24 keep rail handling while airborne; elsewhere leaving the ground
         // drops the body off the rail.
-        if (!body.grounded && checker.levelId != 7 && checker.levelId != 11 && checker.levelId != 24) {
+        if (!body.grounded && checker.levelNumber != 7 && checker.levelNumber != 11 && checker.levelNumber != 24) {
             reset();
             body.setOnRail(false);
             return;

@@ -9,7 +9,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 public final class RenderState
 {
     public boolean active;
-    public boolean changed;
+    public boolean latchFired;
     public boolean locked;
     public boolean hidden;
     public boolean selected;
@@ -26,6 +26,6 @@ public final class RenderState
         this.locked = false;
         this.hidden = false;
         this.selected = false;
-        this.changed = false;
+        this.latchFired = false;
     }
 }
