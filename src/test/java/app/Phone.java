@@ -1,0 +1,64 @@
+package app;
+
+import java.util.function.BooleanSupplier;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts the MIDlet once per test run in MicroEmulator's headless device, as the README's start
+ * does, and drives the canvas it shows with key codes.
+ */
+final class Phone {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private static GameCanvas game;
+
+    static synchronized GameCanvas game() throws Exception {
+        if (game == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "app.Mobile3DevMIDlet"});
+            waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof Mobile3DevMIDlet, 20000);
+            game = ((Mobile3DevMIDlet) MIDletBridge.getCurrentMIDlet()).game;
+            waitUntil(() -> game.state == 12, 20000);
+            press(RIGHT_SOFT);
+            waitUntil(() -> game.state == 1, 5000);
+            press('0');
+            waitUntil(() -> game.state == 2, 5000);
+        }
+        return game;
+    }
+
+    /** Presses and releases a key, giving the game thread a few frames to see it. */
+    static void press(int key) throws InterruptedException {
+        game.keyPressed(key);
+        Thread.sleep(120);
+        game.keyReleased(key);
+        Thread.sleep(60);
+    }
+
+    /** Holds a key for the given time. */
+    static void hold(int key, long ms) throws InterruptedException {
+        game.keyPressed(key);
+        Thread.sleep(ms);
+        game.keyReleased(key);
+    }
+
+    static void waitUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Selects a main menu row from the main menu. */
+    static void mainMenuRow(int row) throws InterruptedException {
+        waitUntil(() -> game.state == 2, 5000);
+        while (game.mainMenu.getSelected() != row) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+    }
+}
