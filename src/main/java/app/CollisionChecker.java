@@ -409,7 +409,7 @@ public final class CollisionChecker implements Screen
         this.levelNumber = levelSelected2;
         // The canvas keeps the same level number as this screen, so both sides agree on which
         // stage is running.
-        game.selectedLevel = this.levelNumber;
+        game.savedLevel = this.levelNumber;
         // The shared transform starts as identity so later composed rotations and translations
         // begin from a neutral state.
         affine.setIdentity();

@@ -179,7 +179,7 @@ public final class ParticleEmitter
           resetPending = false;
           
           // spinning ?
-          if(fileName == "/PositiveX.txt" || fileName == "/PositiveZ.txt" || fileName == "/NegativeZ.txt")
+          if(fileName == "/PositiveX.txt" || fileName == "/PositiveZ.txt" || fileName == "/NegativeZ.txt" || fileName == "/NegativeX.txt")
           {
               spinning = false;
           }
@@ -213,7 +213,7 @@ public final class ParticleEmitter
           //
           // adjust scale for different figures
           //
-          if(fileName==  "/jetScript.txt" || fileName ==  "/PositiveX.txt" || fileName ==  "/PositiveZ.txt" || fileName ==  "/NegativeZ.txt" || fileName == "/CrashConScript.txt")
+          if(fileName==  "/jetScript.txt" || fileName ==  "/PositiveX.txt" || fileName ==  "/PositiveZ.txt" || fileName ==  "/NegativeZ.txt" || fileName ==  "/NegativeX.txt" || fileName == "/CrashConScript.txt")
           {
               scaled = true;
               figure = new Figure("/particle.mbac");

@@ -16,7 +16,7 @@ final class Phone {
 
     static synchronized GameCanvas game() throws Exception {
         if (game == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "app.Mobile3DevMIDlet"});
+            Headless.main(new String[] {"--device", "org/microemu/device/default/k750.xml", "--usesystemclassloader", "app.Mobile3DevMIDlet"});
             waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof Mobile3DevMIDlet, 20000);
             game = ((Mobile3DevMIDlet) MIDletBridge.getCurrentMIDlet()).game;
             waitUntil(() -> game.state == 12, 20000);
