@@ -61,4 +61,24 @@ final class Phone {
         }
         press(LEFT_SOFT);
     }
+
+    /** Starts a stage from the level menu of a world and waits until it can be played. */
+    static CollisionChecker startStage(int theme, int row) throws InterruptedException {
+        mainMenuRow(0);
+        waitUntil(() -> game.state == 5, 2000);
+        while (game.currentMenu.getSelected() != theme) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        waitUntil(() -> game.state == 6, 2000);
+        LevelMenu levels = (LevelMenu) game.screens[6];
+        while (levels.menu.getFocusRow() != row) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        waitUntil(() -> game.state == 3 && GameCanvas.frameCounter == 100, 20000);
+        press(FIRE);
+        waitUntil(() -> GameCanvas.frameCounter > 100, 2000);
+        return (CollisionChecker) game.screens[3];
+    }
 }
