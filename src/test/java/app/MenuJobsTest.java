@@ -14,9 +14,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 
 import org.junit.Test;
 
@@ -108,8 +106,11 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void restoreDefaultScoresAsksFirst() throws Exception {
+    public void restoreDefaultScoresAsksFirstThenWritesTheDefaults() throws Exception {
         GameCanvas game = Phone.game();
+        long[] times = game.defaultTimes.clone();
+        times[0] = 101000;
+        Phone.storeRecord(1131, times, BestTimesTest.names("ZZZZ", 0));
         soundMenuRow(game, 1);
         waitUntil(() -> game.state == 21, 2000);
         press(RIGHT_SOFT);
@@ -121,6 +122,8 @@ public class MenuJobsTest {
         waitUntil(() -> game.state == 21, 2000);
         press(LEFT_SOFT);
         waitUntil(() -> game.state == 2, 2000);
+        assertEquals(game.defaultTimes[0], BestTimesTest.storedTime(0));
+        assertEquals("XXXX", BestTimesTest.storedName(0));
     }
 
     @Test
@@ -143,16 +146,7 @@ public class MenuJobsTest {
     @Test
     public void settingsHeaderDigitsAreDecodedAtStart() throws Exception {
         GameCanvas game = Phone.game();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.writeInt(2217);
-        for (int i = 0; i < 30; i++) {
-            out.writeLong(game.defaultTimes[i]);
-        }
-        for (int i = 0; i < 30; i++) {
-            out.writeBytes("ABCD");
-        }
-        new RecordStorage("Scores").write(bytes.toByteArray());
+        Phone.storeRecord(2217, game.defaultTimes, BestTimesTest.names("XXXX", 0));
         game.sfxOn = false;
         game.loadSettings("Scores");
         assertEquals(17, game.levelIndex);

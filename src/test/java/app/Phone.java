@@ -81,4 +81,45 @@ final class Phone {
         waitUntil(() -> GameCanvas.frameCounter > 100, 2000);
         return (CollisionChecker) game.screens[3];
     }
+
+    /** Rolls forward to the finish and confirms it, up to the end of the finish lift. */
+    static void rollToTheFinish(CollisionChecker stage) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30000;
+        while (!stage.goalOpen && System.currentTimeMillis() < end) {
+            game.keyPressed(UP);
+            Thread.sleep(100);
+        }
+        game.keyReleased(UP);
+        press(FIRE);
+        waitUntil(() -> stage.bonusCount > 50 || game.screens[3] != stage, 10000);
+    }
+
+    /** Leaves a running stage for the main menu through the pause menu. */
+    static void quitStage(CollisionChecker stage) throws InterruptedException {
+        waitUntil(() -> GameCanvas.frameCounter >= 100, 20000);
+        if (GameCanvas.frameCounter == 100) {
+            press(FIRE);
+        }
+        waitUntil(() -> GameCanvas.frameCounter > 100, 2000);
+        press(RIGHT_SOFT);
+        waitUntil(() -> stage.animating, 2000);
+        while (stage.settings.getSelected() != 5) {
+            press(DOWN);
+        }
+        press(LEFT_SOFT);
+        press(LEFT_SOFT);
+        waitUntil(() -> game.state == 2, 2000);
+    }
+
+    /** Writes the progress record: header, 30 best times and 30 four-letter names. */
+    static void storeRecord(int header, long[] times, String names) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
+        out.writeInt(header);
+        for (long time : times) {
+            out.writeLong(time);
+        }
+        out.writeBytes(names);
+        new template.RecordStorage("Scores").write(bytes.toByteArray());
+    }
 }
