@@ -2508,7 +2508,7 @@ public final class CollisionChecker implements Screen
 
             try {
                 if (level1 != null) {
-                    level1.update(camera, active, back, goingForward, goingBack, this);
+                    level1.update(camera, sidewalk, back, stand, go, this);
                 }
 
                 int gateIndex = 0;
