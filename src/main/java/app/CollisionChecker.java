@@ -32,6 +32,7 @@ public final class CollisionChecker implements Screen
     int bobOffset;
     int pan;
     boolean hit = false;
+    boolean allowed = false;
     boolean blink = false;
     boolean animating2 = false;
     int animState = 0;
@@ -4612,7 +4613,7 @@ public final class CollisionChecker implements Screen
                     activeFlags[launcher] = true;
                     // When a launcher pushes the ball, allowed is cleared and the body is marked
                     // dirty.
-                    hit = false;
+                    allowed = false;
                     camera.applyImpulse(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1));
                 } else {
                     activeFlags[launcher] = false;
