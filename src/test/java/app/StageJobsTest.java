@@ -1,0 +1,137 @@
+package app;
+
+import static app.Phone.FIRE;
+import static app.Phone.LEFT_SOFT;
+import static app.Phone.RIGHT_SOFT;
+import static app.Phone.UP;
+import static app.Phone.press;
+import static app.Phone.storeRecord;
+import static app.Phone.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.ByteArrayInputStream;
+
+import org.junit.Test;
+
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+import template.RecordStorage;
+
+public class StageJobsTest {
+
+    /** Stores progress up to the given stage with best times no finish can beat. */
+    static GameCanvas unlockedTo(int stage) throws Exception {
+        GameCanvas game = Phone.game();
+        long[] times = new long[30];
+        java.util.Arrays.fill(times, 100001);
+        storeRecord(1100 + stage, times, BestTimesTest.names("XXXX", 0));
+        game.loadSettings("Scores");
+        return game;
+    }
+
+    static int storedHeader() throws Exception {
+        return new DataInputStream(new ByteArrayInputStream(new RecordStorage("Scores").read())).readInt();
+    }
+
+    static void runOutOfTime(GameCanvas game, CollisionChecker stage) throws InterruptedException {
+        stage.displayScore = 1;
+        waitUntil(() -> stage.gameOver, 6000);
+        press(FIRE);
+        waitUntil(() -> game.state == 19, 2000);
+    }
+
+    @Test
+    public void finishingAStageUnlocksAndStartsTheNextOne() throws Exception {
+        GameCanvas game = unlockedTo(31);
+        CollisionChecker stage = Phone.startStage(0, 0);
+        Phone.rollToTheFinish(stage);
+        waitUntil(() -> game.screens[3] != stage, 5000);
+        assertEquals(32, ((CollisionChecker) game.screens[3]).levelNumber);
+        assertEquals(1132, storedHeader());
+        Phone.quitStage((CollisionChecker) game.screens[3]);
+    }
+
+    @Test
+    public void whenTheTimeRunsOutTheStageCanBeTriedAgainOrLeft() throws Exception {
+        GameCanvas game = unlockedTo(32);
+        CollisionChecker stage = Phone.startStage(0, 1);
+        runOutOfTime(game, stage);
+        press(LEFT_SOFT);
+        waitUntil(() -> game.state == 3 && GameCanvas.frameCounter == 100, 20000);
+        CollisionChecker again = (CollisionChecker) game.screens[3];
+        assertNotSame(stage, again);
+        assertEquals(32, again.levelNumber);
+        press(FIRE);
+        runOutOfTime(game, again);
+        press(RIGHT_SOFT);
+        waitUntil(() -> game.state == 2, 2000);
+    }
+
+    @Test
+    public void aSwitchOpensTheDoorOnTheWayToTheFinish() throws Exception {
+        GameCanvas game = unlockedTo(35);
+        CollisionChecker stage = Phone.startStage(0, 4);
+        Door door = game.level.doors[1];
+        int closed = door.position.y;
+        Phone.rollToTheFinish(stage);
+        assertTrue(stage.level.actors[0].paused);
+        assertTrue(door.position.y > closed);
+        waitUntil(() -> game.screens[3] != stage, 5000);
+        Phone.quitStage((CollisionChecker) game.screens[3]);
+    }
+
+    @Test
+    public void theRailTakesTheBallOnToTheFinish() throws Exception {
+        GameCanvas game = unlockedTo(34);
+        CollisionChecker stage = Phone.startStage(0, 3);
+        Phone.rollToTheFinish(stage);
+        waitUntil(() -> game.screens[3] != stage, 5000);
+        Phone.quitStage((CollisionChecker) game.screens[3]);
+    }
+
+    @Test
+    public void aJetPushesTheBall() throws Exception {
+        GameCanvas game = unlockedTo(16);
+        CollisionChecker stage = Phone.startStage(2, 1);
+        long end = System.currentTimeMillis() + 20000;
+        boolean pushed = false;
+        while (!pushed && System.currentTimeMillis() < end) {
+            game.keyPressed(UP);
+            Thread.sleep(10);
+            pushed = stage.activeFlags[0] || stage.activeFlags[1];
+        }
+        Phone.hold(UP, 1000);
+        assertTrue(pushed);
+        assertTrue("the push leaves the clock running at its pace", stage.displayScore > stage.maxTime - 6);
+        Phone.quitStage(stage);
+    }
+
+    @Test
+    public void finishingTheLastStageCompletesTheGame() throws Exception {
+        GameCanvas game = unlockedTo(26);
+        CollisionChecker stage = Phone.startStage(2, 9);
+        assertEquals(26, stage.levelNumber);
+        Phone.rollToTheFinish(stage);
+        waitUntil(() -> game.state == 8, 10000);
+        press(LEFT_SOFT);
+        waitUntil(() -> game.state == 2, 2000);
+    }
+
+    @Test
+    public void theCollisionMeshHoldsABodyOnTheTriangleUnderItOnly() {
+        CollisionMesh mesh = new CollisionMesh();
+        mesh.buildFromFile("levelt1.dat");
+        RigidBody onFloor = new RigidBody(-8384, new Vector3D(800, 100, -4000), 185, true, true);
+        mesh.collide(null, onFloor);
+        assertTrue(onFloor.grounded);
+        assertEquals(0, onFloor.position.y);
+        RigidBody beside = new RigidBody(-8384, new Vector3D(-3000, 100, -4000), 185, true, true);
+        mesh.collide(null, beside);
+        assertFalse(beside.grounded);
+        assertEquals(100, beside.position.y);
+    }
+}
