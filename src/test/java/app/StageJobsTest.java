@@ -44,15 +44,21 @@ public class StageJobsTest {
         waitUntil(() -> game.state == 19, 2000);
     }
 
+    /** Rolls to the finish and returns the next stage's screen, which it starts at once. */
+    static CollisionChecker finish(GameCanvas game, CollisionChecker stage) throws InterruptedException {
+        Phone.rollToTheFinish(stage);
+        waitUntil(() -> game.screens[3] != stage, 5000);
+        return (CollisionChecker) game.screens[3];
+    }
+
     @Test
     public void finishingAStageUnlocksAndStartsTheNextOne() throws Exception {
         GameCanvas game = unlockedTo(31);
         CollisionChecker stage = Phone.startStage(0, 0);
-        Phone.rollToTheFinish(stage);
-        waitUntil(() -> game.screens[3] != stage, 5000);
-        assertEquals(32, ((CollisionChecker) game.screens[3]).levelNumber);
+        CollisionChecker next = finish(game, stage);
+        assertEquals(32, next.levelNumber);
         assertEquals(1132, storedHeader());
-        Phone.quitStage((CollisionChecker) game.screens[3]);
+        Phone.quitStage(next);
     }
 
     @Test
@@ -88,9 +94,7 @@ public class StageJobsTest {
     public void theRailTakesTheBallOnToTheFinish() throws Exception {
         GameCanvas game = unlockedTo(34);
         CollisionChecker stage = Phone.startStage(0, 3);
-        Phone.rollToTheFinish(stage);
-        waitUntil(() -> game.screens[3] != stage, 5000);
-        Phone.quitStage((CollisionChecker) game.screens[3]);
+        Phone.quitStage(finish(game, stage));
     }
 
     @Test
