@@ -82,7 +82,7 @@ final class Phone {
         return (CollisionChecker) game.screens[3];
     }
 
-    /** Rolls forward to the finish and confirms it, up to the end of the finish lift. */
+    /** Rolls forward to the finish and confirms it, up to the end of the finish lift or the stage. */
     static void rollToTheFinish(CollisionChecker stage) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!stage.goalOpen && System.currentTimeMillis() < end) {
@@ -91,7 +91,7 @@ final class Phone {
         }
         game.keyReleased(UP);
         press(FIRE);
-        waitUntil(() -> stage.bonusCount > 50 || game.screens[3] != stage, 10000);
+        waitUntil(() -> stage.bonusCount > 50 || game.screens[3] != stage || game.state != 3, 10000);
     }
 
     /** Leaves a running stage for the main menu through the pause menu. */

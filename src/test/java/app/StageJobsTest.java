@@ -12,14 +12,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
-
 import org.junit.Test;
 
 import com.mascotcapsule.micro3d.v3.Vector3D;
-
-import template.RecordStorage;
 
 public class StageJobsTest {
 
@@ -31,10 +26,6 @@ public class StageJobsTest {
         storeRecord(1100 + stage, times, BestTimesTest.names("XXXX", 0));
         game.loadSettings("Scores");
         return game;
-    }
-
-    static int storedHeader() throws Exception {
-        return new DataInputStream(new ByteArrayInputStream(new RecordStorage("Scores").read())).readInt();
     }
 
     static void runOutOfTime(GameCanvas game, CollisionChecker stage) throws InterruptedException {
@@ -57,7 +48,7 @@ public class StageJobsTest {
         CollisionChecker stage = Phone.startStage(0, 0);
         CollisionChecker next = finish(game, stage);
         assertEquals(32, next.levelNumber);
-        assertEquals(1132, storedHeader());
+        assertEquals(1132, MenuJobsTest.storedHeader());
         Phone.quitStage(next);
     }
 
@@ -83,11 +74,15 @@ public class StageJobsTest {
         CollisionChecker stage = Phone.startStage(0, 4);
         Door door = game.level.doors[1];
         int closed = door.position.y;
-        Phone.rollToTheFinish(stage);
-        assertTrue(stage.level.actors[0].paused);
+        template.RenderState button = stage.level.actors[0];
+        long end = System.currentTimeMillis() + 20000;
+        while (!(button.paused && door.position.y > closed) && System.currentTimeMillis() < end) {
+            game.keyPressed(UP);
+            Thread.sleep(20);
+        }
+        assertTrue(button.paused);
         assertTrue(door.position.y > closed);
-        waitUntil(() -> game.screens[3] != stage, 5000);
-        Phone.quitStage((CollisionChecker) game.screens[3]);
+        Phone.quitStage(finish(game, stage));
     }
 
     @Test
