@@ -1272,9 +1272,7 @@ public final class CollisionChecker implements Screen
                             } catch (Exception e) {
                                 System.out.println("Exception Game : No Scripted File Found");
                                 blocked2 = false;
-                                bonusMode = false;
                                 game.debugLog = " G7 " + e.toString();
-                                return;
                             }
 
                             setCinematicMode(true);

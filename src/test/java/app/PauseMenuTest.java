@@ -59,6 +59,12 @@ public class PauseMenuTest {
             press(DOWN);
         }
         press(LEFT_SOFT);
+        waitUntil(() -> stage.bonusMode && stage.blocked2 && !stage.animating, 2000);
+        Thread.sleep(100);
+        int cameraZ = stage.freeCamera.posZ;
+        hold(UP, 300);
+        assertNotEquals(cameraZ, stage.freeCamera.posZ);
+        press(RIGHT_SOFT);
         waitUntil(() -> stage.animating && !stage.blocked2 && !stage.bonusMode, 2000);
 
         pauseRow(stage, 4);

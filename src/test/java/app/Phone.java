@@ -64,6 +64,11 @@ final class Phone {
 
     /** Starts a stage from the level menu of a world and waits until it can be played. */
     static CollisionChecker startStage(int theme, int row) throws InterruptedException {
+        return skipIntro(openStage(theme, row));
+    }
+
+    /** Opens a stage from the level menu of a world and leaves it in the intro. */
+    static CollisionChecker openStage(int theme, int row) throws InterruptedException {
         mainMenuRow(0);
         waitUntil(() -> game.state == 5, 2000);
         while (game.currentMenu.getSelected() != theme) {
@@ -76,10 +81,21 @@ final class Phone {
             press(DOWN);
         }
         press(LEFT_SOFT);
+        return loaded();
+    }
+
+    /** Waits for a stage to load and leaves its loading screen for the camera path's intro. */
+    static CollisionChecker loaded() throws InterruptedException {
         waitUntil(() -> game.state == 3 && GameCanvas.frameCounter == 100, 20000);
         press(FIRE);
         waitUntil(() -> GameCanvas.frameCounter > 100, 2000);
         return (CollisionChecker) game.screens[3];
+    }
+
+    static CollisionChecker skipIntro(CollisionChecker stage) throws InterruptedException {
+        press(FIRE);
+        waitUntil(() -> !stage.blocked2, 2000);
+        return stage;
     }
 
     /** Rolls forward to the finish and confirms it, up to the end of the finish lift or the stage. */
@@ -98,9 +114,11 @@ final class Phone {
     static void quitStage(CollisionChecker stage) throws InterruptedException {
         waitUntil(() -> GameCanvas.frameCounter >= 100, 20000);
         if (GameCanvas.frameCounter == 100) {
-            press(FIRE);
+            loaded();
         }
-        waitUntil(() -> GameCanvas.frameCounter > 100, 2000);
+        if (stage.blocked2) {
+            skipIntro(stage);
+        }
         press(RIGHT_SOFT);
         waitUntil(() -> stage.animating, 2000);
         while (stage.settings.getSelected() != 5) {

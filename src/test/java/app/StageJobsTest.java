@@ -53,16 +53,42 @@ public class StageJobsTest {
     }
 
     @Test
+    public void theIntroFliesTheCameraPathUntilFireSkipsItAndTheStageStarts() throws Exception {
+        unlockedTo(31);
+        CollisionChecker stage = Phone.openStage(0, 0);
+        int z = stage.transform.posZ;
+        waitUntil(() -> stage.transform.posZ != z, 1000);
+        assertTrue(stage.blocked2);
+        Phone.skipIntro(stage);
+        int ballZ = stage.ballPos.z;
+        Phone.hold(UP, 600);
+        assertTrue(stage.ballPos.z < ballZ);
+        Phone.quitStage(stage);
+    }
+
+    @Test
+    public void aPlatformSetMovingAtTheStartMovesFromItsOwnPlace() throws Exception {
+        unlockedTo(2);
+        CollisionChecker stage = Phone.startStage(0, 8);
+        assertTrue(stage.level.activeFlags[0]);
+        StageObject platform = stage.effects.segments[0];
+        Thread.sleep(1000);
+        Vector3D start = platform.points[0];
+        assertEquals(start.x, platform.position.x);
+        assertTrue(platform.position.z != start.z);
+        Phone.quitStage(stage);
+    }
+
+    @Test
     public void whenTheTimeRunsOutTheStageCanBeTriedAgainOrLeft() throws Exception {
         GameCanvas game = unlockedTo(32);
         CollisionChecker stage = Phone.startStage(0, 1);
         runOutOfTime(game, stage);
         press(LEFT_SOFT);
-        waitUntil(() -> game.state == 3 && GameCanvas.frameCounter == 100, 20000);
-        CollisionChecker again = (CollisionChecker) game.screens[3];
+        CollisionChecker again = Phone.loaded();
         assertNotSame(stage, again);
         assertEquals(32, again.levelNumber);
-        press(FIRE);
+        Phone.skipIntro(again);
         runOutOfTime(game, again);
         press(RIGHT_SOFT);
         waitUntil(() -> game.state == 2, 2000);
