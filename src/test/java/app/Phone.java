@@ -43,6 +43,16 @@ final class Phone {
         game.keyReleased(key);
     }
 
+    /** Holds up until the condition holds. */
+    static void rollUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        game.keyPressed(UP);
+        try {
+            waitUntil(done, ms);
+        } finally {
+            game.keyReleased(UP);
+        }
+    }
+
     static void waitUntil(BooleanSupplier done, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (!done.getAsBoolean()) {

@@ -12,6 +12,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.function.ToIntFunction;
+
 import org.junit.Test;
 
 import com.mascotcapsule.micro3d.v3.Vector3D;
@@ -77,6 +79,41 @@ public class StageJobsTest {
         assertEquals(start.x, platform.position.x);
         assertTrue(platform.position.z != start.z);
         Phone.quitStage(stage);
+    }
+
+    @Test
+    public void theBallRidesAPlatformAcrossTheGap() throws Exception {
+        unlockedTo(2);
+        CollisionChecker stage = Phone.startStage(0, 8);
+        StageObject platform = stage.effects.segments[0];
+        int near = platform.points[0].z;
+        Phone.rollUntil(() -> stage.ballPos.z < near + 3000, 10000);
+        waitUntil(() -> platform.position.z > near - 100, 15000);
+        Phone.rollUntil(() -> stage.ballPos.z < platform.position.z + 1000, 3000);
+        Thread.sleep(400);
+        int offset = stage.ballPos.z - platform.position.z;
+        waitUntil(() -> platform.position.z < near - 2000, 8000);
+        assertEquals(offset, stage.ballPos.z - platform.position.z, 300);
+        Phone.quitStage(stage);
+    }
+
+    /** Rolls through a stage until the ball has moved one of its elements. */
+    static void rollUntilItMoves(int stageNumber, int theme, int row, ToIntFunction<GameCanvas> coordinate) throws Exception {
+        GameCanvas game = unlockedTo(stageNumber);
+        CollisionChecker stage = Phone.startStage(theme, row);
+        int start = coordinate.applyAsInt(game);
+        Phone.rollUntil(() -> coordinate.applyAsInt(game) != start, 8000);
+        Phone.quitStage(stage);
+    }
+
+    @Test
+    public void theBallPushesTheCrateOnItsRoute() throws Exception {
+        rollUntilItMoves(2, 0, 8, game -> game.level.panels[1].body.position.z);
+    }
+
+    @Test
+    public void theBallMovesALooseBallItMeets() throws Exception {
+        rollUntilItMoves(12, 1, 8, game -> game.level.sliders[1].body.position.x);
     }
 
     @Test
