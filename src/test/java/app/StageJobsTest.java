@@ -75,9 +75,8 @@ public class StageJobsTest {
         assertTrue(stage.level.activeFlags[0]);
         StageObject platform = stage.effects.segments[0];
         Thread.sleep(1000);
-        Vector3D start = platform.points[0];
-        assertEquals(start.x, platform.position.x);
-        assertTrue(platform.position.z != start.z);
+        assertTrue(platform.position.z < platform.points[0].z);
+        assertTrue(platform.position.z > platform.points[1].z);
         Phone.quitStage(stage);
     }
 
