@@ -2549,9 +2549,9 @@ public final class CollisionChecker implements Screen
 
             // Gates triggered one after another, 7 ticks apart
             try {
-                // Triggers up to three gates 7 ticks apart (ticks 0, 7, 14). A two-entry list
-                // stops after the second.
-                if (level.timed) {
+                // Triggers up to three gates 7 ticks apart (ticks 0, 7, 14), counted from the
+                // end of the intro. A two-entry list stops after the second.
+                if (level.timed && !blocked2) {
                     switch (syncTicks) {
                         case 0: {
                             game.level.doors[level.ids[0]].trigger();

@@ -148,6 +148,16 @@ public class StageJobsTest {
     }
 
     @Test
+    public void theTimedGatesOpenTheRouteOnceTheIntroIsSkipped() throws Exception {
+        GameCanvas game = unlockedTo(7);
+        CollisionChecker stage = Phone.openStage(1, 3);
+        Thread.sleep(1500);
+        assertTrue(stage.blocked2);
+        Phone.skipIntro(stage);
+        Phone.quitStage(finish(game, stage));
+    }
+
+    @Test
     public void theRailTakesTheBallOnToTheFinish() throws Exception {
         GameCanvas game = unlockedTo(34);
         CollisionChecker stage = Phone.startStage(0, 3);
