@@ -81,19 +81,26 @@ public class StageJobsTest {
     }
 
     @Test
-    public void theBallRidesAPlatformAcrossTheGap() throws Exception {
-        unlockedTo(2);
+    public void theBallPushesTheCrateAndRidesAPlatformAcrossTheGapToTheFinish() throws Exception {
+        GameCanvas game = unlockedTo(2);
         CollisionChecker stage = Phone.startStage(0, 8);
         StageObject platform = stage.effects.segments[0];
+        RigidBody crate = game.level.panels[1].body;
+        int crateZ = crate.position.z;
         int near = platform.points[0].z;
         Phone.rollUntil(() -> stage.ballPos.z < near + 3000, 10000);
+        assertTrue(crate.position.z < crateZ);
         waitUntil(() -> platform.position.z > near - 100, 15000);
         Phone.rollUntil(() -> stage.ballPos.z < platform.position.z + 1000, 3000);
         Thread.sleep(400);
         int offset = stage.ballPos.z - platform.position.z;
         waitUntil(() -> platform.position.z < near - 2000, 8000);
         assertEquals(offset, stage.ballPos.z - platform.position.z, 300);
-        Phone.quitStage(stage);
+        waitUntil(() -> platform.position.z < platform.points[2].z + 300, 8000);
+        Phone.rollUntil(() -> stage.goalOpen, 10000);
+        assertFalse("the pushed crate has left play", stage.cellVisible[1]);
+        assertEquals(3, finish(game, stage).levelNumber);
+        Phone.quitStage((CollisionChecker) game.screens[3]);
     }
 
     /** Rolls through a stage until the ball has moved one of its elements. */
@@ -103,11 +110,6 @@ public class StageJobsTest {
         int start = coordinate.applyAsInt(game);
         Phone.rollUntil(() -> coordinate.applyAsInt(game) != start, 8000);
         Phone.quitStage(stage);
-    }
-
-    @Test
-    public void theBallPushesTheCrateOnItsRoute() throws Exception {
-        rollUntilItMoves(2, 0, 8, game -> game.level.panels[1].body.position.z);
     }
 
     @Test
