@@ -12,8 +12,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.function.ToIntFunction;
-
 import org.junit.Test;
 
 import com.mascotcapsule.micro3d.v3.Vector3D;
@@ -103,18 +101,13 @@ public class StageJobsTest {
         Phone.quitStage((CollisionChecker) game.screens[3]);
     }
 
-    /** Rolls through a stage until the ball has moved one of its elements. */
-    static void rollUntilItMoves(int stageNumber, int theme, int row, ToIntFunction<GameCanvas> coordinate) throws Exception {
-        GameCanvas game = unlockedTo(stageNumber);
-        CollisionChecker stage = Phone.startStage(theme, row);
-        int start = coordinate.applyAsInt(game);
-        Phone.rollUntil(() -> coordinate.applyAsInt(game) != start, 8000);
-        Phone.quitStage(stage);
-    }
-
     @Test
     public void theBallMovesALooseBallItMeets() throws Exception {
-        rollUntilItMoves(12, 1, 8, game -> game.level.sliders[1].body.position.x);
+        GameCanvas game = unlockedTo(12);
+        CollisionChecker stage = Phone.startStage(1, 8);
+        int start = game.level.sliders[1].body.position.x;
+        Phone.rollUntil(() -> game.level.sliders[1].body.position.x != start, 8000);
+        Phone.quitStage(stage);
     }
 
     @Test
