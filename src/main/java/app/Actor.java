@@ -351,7 +351,7 @@ public final class Actor {
         case 0:
             paralMid[0].x = position.getX() - size.getX() / 2;
             paralMid[0].y = position.getY();
-            paralMid[0].z = position.getZ() + size.getX() / 2;
+            paralMid[0].z = position.getZ() + size.getZ() / 2;
             paralMid[1].x = position.getX() + size.getX() / 2;
             paralMid[1].y = position.getY();
             paralMid[1].z = position.getZ() + size.getZ() / 2;
@@ -378,7 +378,7 @@ public final class Actor {
             paralMid[0].z = position.getZ() - size.getZ() / 2;
             paralMid[1].x = position.getX() - size.getX() / 2;
             paralMid[1].y = position.getY();
-            paralMid[1].z = position.getZ() + size.getX() / 2;
+            paralMid[1].z = position.getZ() + size.getZ() / 2;
             break;
         }
 
@@ -541,7 +541,7 @@ public final class Actor {
             } else if (lngEnergy > 50 && lngEnergy <= 125) {
                 push = lngEnergy / 2;
                 thrust = lngEnergy * 2;
-            } else if (lngEnergy <= 125) {
+            } else if (lngEnergy > 125) {
                 if (lngEnergy < 250) {
                     push = lngEnergy / 4 * 3;
                     thrust = lngEnergy * 3;
@@ -749,7 +749,7 @@ public final class Actor {
             {
                 if (this.position.getX() > player.position.x)
                 {
-                    if (walkVec.z < 0)
+                    if (walkVec.x < 0)
                         avoidance.x = -speedForDistance(0);
                     else
                         avoidance.x = -speedForDistance(walkVec.x);

@@ -193,6 +193,7 @@ public final class BitmapFont {
                 System.out.println(new StringBuffer().append("Read Language Data Exception: ").append(e.toString()).toString());
             }
         }
+        dis.close();
     }
 
     /**
@@ -214,6 +215,7 @@ public final class BitmapFont {
                 System.out.println(new StringBuffer().append("Read Language Data Exception: ").append(e.toString()).toString());
             }
         }
+        dis.close();
     }
 
     /**
@@ -278,8 +280,10 @@ public final class BitmapFont {
             String _tt = _t.substring(6);
             int width = 0;
             if (_font == 1) {
+                fontId = 1;
                 width = smallTextWidth(_tt);
             } else {
+                fontId = 2;
                 width = largeTextWidth(_tt);
             }
 
@@ -313,15 +317,13 @@ public final class BitmapFont {
                 return;
             }
 
-            // Number of fixed-width cells that fit between x and the right screen edge; the width
-            // tables are ignored here. A zero result makes the next line count divide by zero.
-            int lineLength = (screenWidth - x) / glyphWidth;
+            // Number of fixed-width cells that fit between x and the right screen edge, at least
+            // one; the width tables are ignored here.
+            int lineLength = Math.max(1, (screenWidth - x) / glyphWidth);
 
             String[] wrapped = wrapText(_tt, lineLength);
 
-            // Approximate line count, not wrapped.length, so lines may be cut off or run past the
-            // array.
-            int numberLines = (_tt.length() + (_tt.length() % lineLength)) / lineLength;
+            int numberLines = wrapped.length;
 
             for (int i3 = 0; i3 < numberLines; i3++) {
                 if (_font == 1) {
@@ -432,7 +434,7 @@ public final class BitmapFont {
                         } else if (i < (_tmp.length() - 1)) {
                             if (_tmp.charAt(i + 1) > '@' && _tmp.charAt(i + 1) < '[') {
                                 baseYOffset = glyphHeight - 0;
-                            } else if (_tmp.charAt(i + 1) > 'a' && _tmp.charAt(i + 1) < '{') {
+                            } else if (_tmp.charAt(i + 1) >= 'a' && _tmp.charAt(i + 1) < '{') {
                                 baseYOffset = glyphHeight - 2;
                             }
                         } else {
@@ -499,6 +501,7 @@ public final class BitmapFont {
             g.setClip(0, 0, screenWidth, screenHeight);
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("EFont::paintString :- ").append(e.toString()).toString());
+            g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
 

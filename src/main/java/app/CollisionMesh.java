@@ -75,6 +75,7 @@ public final class CollisionMesh {
 			for ( int j = 0; j < faceElements * 6; j++ ) {
 				getTriangleID[arrayIndex++] = stream.readShort();			            // read and store all faces
 			}
+			stream.close();
 		} // end try
 		catch ( Exception ioe ) {
 			System.out.println( "Read from file in level reader throwing error: " + ioe );
@@ -129,9 +130,9 @@ public final class CollisionMesh {
 	final boolean buildFromFile( String s ) {
 		loadLevel( s );			                    // read in the data file and load it
 		// store position of the level
-		position.x = getTriangleID[2];
-		position.y = getTriangleID[3];
-		position.z = getTriangleID[4];
+		position.x = getTriangleID[3];
+		position.y = getTriangleID[4];
+		position.z = getTriangleID[5];
 		try {
 			// Room for four extra vertices per pillar is reserved here and filled by BuildPillars.
 			vertices = new Vector3D[totalVertices + pillarCount * 4];

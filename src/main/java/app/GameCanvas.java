@@ -223,9 +223,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.state = 0;
             //Platform dependent frame delay
             String platform = System.getProperty("microedition.platform");
-            // Characters 12..15 of the platform property name the device model. A shorter string
-            // throws, and the rest of init is then skipped.
-            platform = platform.substring(12, 16);
+            // Characters 12..15 of the platform property name the device model. A shorter or
+            // missing one names none, and the default frame delay stays.
+            platform = platform == null || platform.length() < 16 ? "" : platform.substring(12, 16);
             if (platform.compareTo("Z800") == 0 || platform.compareTo("K700") == 0) {
                 sleepMs = 1;
             } else if ((platform.compareTo("W800") == 0 || platform.compareTo("K750") == 0) || ((platform.compareTo("W550") == 0))) {
@@ -1636,8 +1636,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ByteArrayInputStream bos = new ByteArrayInputStream(recordStore.read());
                 // The header int packs settings and level. The last two digits are the level, the
                 // tens digit of the remainder is the sound-on flag, and the next digit selects
-                // music (1) or sfx (otherwise). For example, 2131 gives level 31, soundOn true and
-                // sfxOn true.
+                // music (1), none (0) or sfx (otherwise). For example, 2131 gives level 31, soundOn
+                // true and sfxOn true.
                 levelIndex = new DataInputStream(bos).readInt();
                 // header: flags in the upper digits, level in the last two
                 int levelPart = levelIndex % 100;
@@ -1647,11 +1647,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     soundOn = false;
                 }
-                // Any value other than 1 here turns sfxOn on. A corrupt header therefore ends up
-                // in sfx mode rather than silence.
+                // 0 here leaves both off, and any value other than 0 or 1 turns sfxOn on. A corrupt
+                // header therefore ends up in sfx mode rather than silence.
                 if (levelIndex / 10 == 1) {
                     musicOn = true;
-                } else {
+                } else if (levelIndex / 10 != 0) {
                     sfxOn = true;
                 }
                 levelIndex = levelPart;
@@ -1867,12 +1867,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // keep the stored level, replace the sound flags
                 int flags;
                 // Flags use the same digits that loadSettings decodes: 2000 for sfx, 1000 for
-                // music, then +100 for sound on or +200 for off. For example, sfx on with sound
-                // off gives 2200 plus the stored level.
+                // music, 0 for none, then +100 for sound on or +200 for off. For example, sfx on
+                // with sound off gives 2200 plus the stored level.
                 if (sfxOn) {
                     flags = 2000;
-                } else {
+                } else if (musicOn) {
                     flags = 1000;
+                } else {
+                    flags = 0;
                 }
                 if (soundOn) {
                     flags += 100;

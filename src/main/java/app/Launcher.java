@@ -79,9 +79,9 @@ public final class Launcher {
 				int forceReach;
 				if ( sideways ) {
 					if ( this.velocity.x != 0 ) {
-						// This shares the jet's own position object as a corner; the later y
-						// flattening writes into it and so moves the jet itself.
-						pp[0] = this.position;
+						// A copy of the jet's position, so the later y flattening leaves the jet
+						// where it is.
+						pp[0] = new Vector3D( this.position );
 						// velocity.x / 4096 truncates, so only components of at least one full
 						// 4096 unit give direction; smaller ones collapse the triangle onto the
 						// jet origin.
@@ -95,13 +95,13 @@ public final class Launcher {
 						this.sideways = true;
 					}
 					if ( this.velocity.z != 0 ) {
-						pp[0] = this.position;
+						pp[0] = new Vector3D( this.position );
 						pp[1].x = this.position.x - extendedHalfWidth;
 						pp[1].y = this.position.y;
 						pp[1].z = this.position.z + extendedReach * ( this.velocity.z / 4096 );
 						pp[2].x = this.position.x + extendedHalfWidth;
 						pp[2].y = this.position.y;
-						pp[2].z = this.position.z + 0 * ( this.velocity.z / 4096 );
+						pp[2].z = this.position.z + extendedReach * ( this.velocity.z / 4096 );
 						normal = new Vector3D( 0, 4096, 0 );
 						this.sideways = true;
 					}
@@ -125,7 +125,7 @@ public final class Launcher {
 					forceReach = extendedReach;
 				} else {
 					if ( this.velocity.x != 0 ) {
-						pp[0] = this.position;
+						pp[0] = new Vector3D( this.position );
 						pp[1].x = this.position.x + reach * ( this.velocity.x / 4096 );
 						pp[1].y = this.position.y;
 						pp[1].z = this.position.z - halfWidth;
@@ -136,7 +136,7 @@ public final class Launcher {
 						this.sideways = true;
 					}
 					if ( this.velocity.z != 0 ) {
-						pp[0] = this.position;
+						pp[0] = new Vector3D( this.position );
 						pp[1].x = this.position.x - halfWidth;
 						pp[1].y = this.position.y;
 						pp[1].z = this.position.z + reach * ( this.velocity.z / 4096 );

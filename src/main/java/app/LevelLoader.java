@@ -165,7 +165,7 @@ public final class LevelLoader {
 
    /**
     * Reads the file into data. After a skipped 4-byte int come a short vertex count, a short
-    * starting spawn count, then 8 shorts per record.
+    * spawn count (loadLevel counts the spawn records itself), then 8 shorts per record.
     */
    private void readFile(String fileaddr){
       try {
@@ -226,7 +226,7 @@ public final class LevelLoader {
 
       //Find max count
       vertexCount=data[0];
-      spawnTotal=data[1];
+      spawnTotal=0;
 
       //Find max
       try {
@@ -242,7 +242,7 @@ public final class LevelLoader {
             //assign the type
             types[cz]=(byte)data[pos];
 
-            // Spawn records add to the spawn count taken from the header.
+            // Spawn records are counted like the other kinds, so the spawn arrays fit every one.
             if (types[cz]==14) {
                spawnTotal++;
             }
@@ -281,7 +281,6 @@ public final class LevelLoader {
 
       //Find max
       vertexCount=data[0];
-      spawnTotal=data[1];
 
       //allocate the arrays
       vertices=new Vector3D[vertexCount];

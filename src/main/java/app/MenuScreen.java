@@ -172,9 +172,7 @@ public final class MenuScreen{
                     spaceAbove++;
                     currentLines++;
                 } else {
-                    // Short items are stored untranslated here, while wrapped long items above are
-                    // stored translated.
-                    wrappedLines.addElement(this.items[i]);
+                    wrappedLines.addElement(BitmapFont.translate(this.items[i]));
                 } 
             }
             if(!isWrapped)
@@ -631,7 +629,7 @@ public final class MenuScreen{
         } else {
             scrollLine += 1;
             if (scrollLine > wrappedText.length - visibleLines)
-                scrollLine = wrappedText.length - visibleLines;
+                scrollLine = Math.max(0, wrappedText.length - visibleLines);
         }
     }
 
@@ -684,10 +682,10 @@ public final class MenuScreen{
             scrollTop = focusRow;
         if (focusRow < 0) {
             // When wrap is false, moving up from the first item jumps to the last. The window is
-            // then placed so the final page fills it.
+            // then placed so the final page fills it, or at the top when every item fits.
             if (!wrap) {
                 focusRow = linesPerItem.length - 1;
-                scrollTop = linesPerItem.length - visibleRows;
+                scrollTop = Math.max(0, linesPerItem.length - visibleRows);
             } else {
                 focusRow = 0;
                 scrollTop = 0;
@@ -720,7 +718,7 @@ public final class MenuScreen{
         // the window never runs past the last item.
         if (focusRow >= visibleRows)
             scrollTop++;
-        if (scrollTop > linesPerItem.length - visibleRows)
+        if (scrollTop > 0 && scrollTop > linesPerItem.length - visibleRows)
             scrollTop--;
         if(focusRow==skipIndex)
         	focusRow++;
@@ -739,9 +737,10 @@ public final class MenuScreen{
      */
     public final void paintCentered(Graphics g) {
         int width = g.getClipWidth();
+        int keptY = baseY;
         // Unless centered is set, baseY is recomputed each call so the block is vertically
         // centred, using 10 px per row. With centered set, the title and yOffset adjustments below
-        // add to baseY again on every call.
+        // hold for this call only, and baseY is restored at the end.
         if (!centered) {
             baseY = (g.getClipHeight() - items.length
                     * (BitmapFont.glyphHeight + 10)) / 2;
@@ -842,6 +841,8 @@ public final class MenuScreen{
                                 - (BitmapFont.glyphHeight + lineGap), 1, g);
 
         }
+        if (centered)
+            baseY = keptY;
 
     }
 

@@ -385,8 +385,8 @@ public final class ParticleEmitter
                positions[i] = new Vector3D();
                spawnPositions[i] = new Vector3D();
                
-               spawnPositions[i].x = positions[i].x = origin.x + (int)(radius * Math.cos(angle * i));
-               spawnPositions[i].y = positions[i].y = origin.y;
+               spawnPositions[i].x = positions[i].x = origin.x;
+               spawnPositions[i].y = positions[i].y = origin.y + (int)(radius * Math.cos(angle * i));
                spawnPositions[i].z = positions[i].z = origin.z + (int)(radius * Math.sin(angle * i));
            }
         }
@@ -519,6 +519,7 @@ private void readShape()
                 particleCount = (short) readInt();
                 
                 radius = inRadius; 
+                initialRadius = radius;
                 angleStep = inAngle;
                 
                 //
@@ -656,6 +657,7 @@ private void readShape()
             // read inName
             primaryTextureName = readWord();
             secondaryTextureName = readWord();
+            scriptStream.close();
         }
         catch(Exception e)
         {
@@ -1069,10 +1071,9 @@ private void readShape()
   {
       offset = null;
       
-    primaryTexture.dispose();
+    // The textures belong to the collision screen, which disposes them itself.
     primaryTexture = null;
     
-    secondaryTexture.dispose();
     secondaryTexture = null;
     
     layout = null;

@@ -68,6 +68,7 @@ public final class RopeSimulator {
 					}
 				}
 			}
+			dis.close();
 		} catch (Exception e) {
 			System.out.println(new StringBuffer().append(" Scripting Reading ASE: ").append(e.toString()).toString());
 		}
@@ -173,11 +174,6 @@ public final class RopeSimulator {
 					distance = length(delta);
 					delta.unit();
 
-					// Unit vector comes back in 4096 fixed point
-					delta.x /= 4096;
-					delta.y /= 4096;
-					delta.z /= 4096;
-
 					if (distance > 0.0F) {
 						// With distance 0 the step falls back to speed, held at 12 or more so a
 						// stationary leg still ends.
@@ -192,6 +188,11 @@ public final class RopeSimulator {
 
 					segments[i].timer = (int) (segments[i].timer + adjust);
 					delta = scale(delta, segments[i].timer);
+
+					// Unit vector comes back in 4096 fixed point
+					delta.x /= 4096;
+					delta.y /= 4096;
+					delta.z /= 4096;
 					segments[i].position = add(delta, segments[i].points[current]);
 
 					// Clamp so the position does not overshoot the target point

@@ -40,7 +40,8 @@ public final class Trigger {
     * After this the trigger cannot be updated or placed again, because position is null.
     */
    public final void dispose() {
-      bounds.release();
+      if (bounds!=null)
+         bounds.release();
       bounds=null;
       position=null;
    }

@@ -61,6 +61,14 @@ public final class MidiPlayer
     }
     
     public final void release() {
+        try {
+            this.player.close();
+        }
+        catch (Exception ex) {}
+        try {
+            this.stream.close();
+        }
+        catch (Exception ex2) {}
         this.player = null;
         this.stream = null;
     }

@@ -23,6 +23,10 @@ public final class RecordStorage
         }
         catch (Exception ex) {
             (array = new byte[1])[0] = -1;
+            try {
+                this.store.closeRecordStore();
+            }
+            catch (Exception ex2) {}
         }
         return array;
     }
@@ -55,6 +59,11 @@ public final class RecordStorage
                 this.store.closeRecordStore();
             }
         }
-        catch (Exception ex3) {}
+        catch (Exception ex3) {
+            try {
+                this.store.closeRecordStore();
+            }
+            catch (Exception ex4) {}
+        }
     }
 }

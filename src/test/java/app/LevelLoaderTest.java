@@ -18,4 +18,13 @@ public class LevelLoaderTest {
         assertNotNull(level.doors[0]);
         assertNotNull(level.launchers[1].velocity);
     }
+
+    @Test
+    public void placesEveryPlatformRecordAndTheRecordsAfterItWhateverTheHeaderCounts() {
+        // level15.dat: a floor, a platform, then the finish, with a platform count of 0
+        LevelLoader level = new LevelLoader((short) 15);
+        assertEquals(1, level.spawnTotal);
+        assertEquals(1, level.spawnVertexIndices[0]);
+        assertEquals(2, level.startVertexIndex);
+    }
 }

@@ -15,9 +15,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import javax.microedition.media.Player;
 
 import org.junit.Test;
 
+import template.MidiPlayer;
 import template.RecordStorage;
 
 public class MenuJobsTest {
@@ -90,6 +94,18 @@ public class MenuJobsTest {
         waitUntil(() -> game.state == 9, 2000);
         soundMenuBack(game);
         assertEquals(2, storedHeader() / 1000);
+        soundMenuRow(game, 0);
+        waitUntil(() -> game.state == 23, 2000);
+        while (game.soundSetting != 2) {
+            press(RIGHT);
+        }
+        press(DOWN);
+        press(LEFT_SOFT);
+        waitUntil(() -> game.state == 9, 2000);
+        soundMenuBack(game);
+        assertEquals("no sound is stored as such", 0, storedHeader() / 1000);
+        game.loadSettings("Scores");
+        assertFalse(game.musicOn || game.sfxOn);
     }
 
     @Test
@@ -136,8 +152,12 @@ public class MenuJobsTest {
         int next = game.currentMenu.getFocusRow();
         assertTrue(next != first);
         assertTrue(game.musicTracks[next].playing);
+        Field player = MidiPlayer.class.getDeclaredField("player");
+        player.setAccessible(true);
+        Player preview = (Player) player.get(game.musicTracks[next]);
         press(LEFT_SOFT);
         waitUntil(() -> game.state == 9, 2000);
+        assertEquals("leaving the menu closes the previews", Player.CLOSED, preview.getState());
         assertEquals(next, game.selectedLevel);
         assertTrue(game.musicOn);
         soundMenuBack(game);

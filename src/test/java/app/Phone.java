@@ -14,9 +14,12 @@ final class Phone {
 
     private static GameCanvas game;
 
+    /** The device descriptor the MIDlet starts on. */
+    static String device = "org/microemu/device/default/k750.xml";
+
     static synchronized GameCanvas game() throws Exception {
         if (game == null) {
-            Headless.main(new String[] {"--device", "org/microemu/device/default/k750.xml", "--usesystemclassloader", "app.Mobile3DevMIDlet"});
+            Headless.main(new String[] {"--device", device, "--usesystemclassloader", "app.Mobile3DevMIDlet"});
             waitUntil(() -> MIDletBridge.getCurrentMIDlet() instanceof Mobile3DevMIDlet, 20000);
             game = ((Mobile3DevMIDlet) MIDletBridge.getCurrentMIDlet()).game;
             waitUntil(() -> game.state == 12, 20000);

@@ -188,6 +188,59 @@ public class StageJobsTest {
     }
 
     @Test
+    public void aJetAlongZPushesAHeavyBodyAcrossItsWholeFanAndStaysWhereItStands() {
+        Launcher jet = new Launcher();
+        jet.setup(new Vector3D(0, 0, 0), new Vector3D(0, 0, 4096), true);
+        assertTrue(jet.computeForce(new Vector3D(1000, 100, 3000), true).z > 0);
+        assertEquals(0, jet.position.y);
+    }
+
+    @Test
+    public void aPlatformFollowsADiagonalLegOfItsPath() {
+        RopeSimulator path = new RopeSimulator("Script_diagonal.txt", 1);
+        path.setFixed(0, true);
+        for (int i = 0; i < 5; i++) {
+            path.update(1200, new Actor(new Vector3D(0, 0, 0), new Vector3D(185, 150, 185)));
+        }
+        StageObject platform = path.segments[0];
+        assertTrue(platform.position.x > 0);
+        assertEquals(platform.position.x, platform.position.z);
+    }
+
+    @Test
+    public void particleCirclesLieInTheirScriptsPlaneAndKeepTheirRadius() throws Exception {
+        GameCanvas game = Phone.game();
+        Vector3D origin = new Vector3D(1000, 2000, 3000);
+        ParticleEmitter fountain = new ParticleEmitter("/FountainYZ.txt", game, origin);
+        assertEquals(1000, fountain.spawnPositions[1].x);
+        assertTrue(fountain.spawnPositions[1].y != 2000);
+        ParticleEmitter circle = new ParticleEmitter("/CircleGrowing.txt", game, origin);
+        circle.restartAt(origin);
+        assertEquals(100, circle.radius);
+    }
+
+    /** A box of the given size in world units, placed at the origin. */
+    static Actor box(int x, int z) {
+        return new Actor(new Vector3D(0, 0, 0), new Vector3D(x / 8, 10, z / 8), (short) 0);
+    }
+
+    static Actor ball(int x, int z) {
+        return new Actor(new Vector3D(x, 0, z), new Vector3D(185, 150, 185));
+    }
+
+    @Test
+    public void aBodyMeetingABoxIsTurnedByTheFaceItMeets() {
+        // behaviour 1 at a high speed still pushes along the face normal
+        assertEquals(600, box(1000, 1000).computeEvasion(ball(0, 600), new Vector3D(0, 0, -200), 1).z);
+        // the corners of a wide box's +z face and of a deep box's -x face lie on that face
+        assertTrue(box(2000, 400).computeEvasion(ball(-100, 300), new Vector3D(0, 0, -60), 1).x < 0);
+        assertTrue(box(400, 2000).computeEvasion(ball(-300, -200), new Vector3D(60, 0, 0), 1).z < 0);
+        // an obstacle moving along z dodges a far player along x by the player's x speed
+        Actor obstacle = box(1000, 1000);
+        assertEquals(-obstacle.speedForDistance(100), obstacle.solveCollisionVel(ball(-4000, 0), new Vector3D(100, 0, -50)).x);
+    }
+
+    @Test
     public void theCollisionMeshHoldsABodyOnTheTriangleUnderItOnly() {
         CollisionMesh mesh = new CollisionMesh();
         mesh.buildFromFile("levelt1.dat");
