@@ -189,7 +189,7 @@ public final class RopeSimulator {
 					segments[i].timer = (int) (segments[i].timer + adjust);
 					delta = scale(delta, segments[i].timer);
 
-					// Unit vector comes back in 4096 fixed point
+					// Unit vector comes back in 4096 fixed point, so scale first, then divide
 					delta.x /= 4096;
 					delta.y /= 4096;
 					delta.z /= 4096;
