@@ -446,7 +446,7 @@ public final class LevelLoader {
                try {
                   // The Nth door in the file takes the Nth trigger entry from compInfo, so the
                   // order of doors in the file must match the stage data.
-                  this.doors[doorIndex].start(vertices[c],upposs,this.compInfo.triggers[doorIndex].sfxEnabled,this.compInfo.triggers[doorIndex].bgmEnabled);
+                  this.doors[doorIndex].start(vertices[c],upposs,this.compInfo.doorModes[doorIndex].looping,this.compInfo.doorModes[doorIndex].startsMoving);
                } catch (Exception e) {
                   System.out.println("creation of door exception"+e);
                }

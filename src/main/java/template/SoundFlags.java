@@ -1,15 +1,15 @@
 package template;
 
 /**
- * Both sound flags start off.
+ * Both flags start off.
  */
 public final class SoundFlags
 {
-    public boolean sfxEnabled;
-    public boolean bgmEnabled;
+    public boolean looping;
+    public boolean startsMoving;
     
     public SoundFlags() {
-        this.sfxEnabled = false;
-        this.bgmEnabled = false;
+        this.looping = false;
+        this.startsMoving = false;
     }
 }

@@ -41,19 +41,19 @@ public final class StageData {
 			points[2] = new Vector3D(0, 0, 0);
 			points[2].set(42024, 6272, 6024);
 			
-			// Each trigger slot gets its own SoundFlags instance, so changing one stage's flags
+			// Each door slot gets its own SoundFlags instance, so changing one stage's flags
 			// does not affect another slot.
-			triggers = new SoundFlags[3];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
-			triggers[2] = new SoundFlags();
+			doorModes = new SoundFlags[3];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
+			doorModes[2] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
-			triggers[2].sfxEnabled = false;
-			triggers[2].bgmEnabled = false;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
+			doorModes[2].looping = false;
+			doorModes[2].startsMoving = false;
 			
 			actors = new RenderState[3];
 			actors[0] = new RenderState();
@@ -298,24 +298,24 @@ public final class StageData {
 			points[0] = new Vector3D(0, 0, 0);
 			points[0].set(-4720, 336, -33967);
 			
-			triggers = new SoundFlags[5];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
-			triggers[2] = new SoundFlags();
-			triggers[3] = new SoundFlags();
-			triggers[4] = new SoundFlags();
+			doorModes = new SoundFlags[5];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
+			doorModes[2] = new SoundFlags();
+			doorModes[3] = new SoundFlags();
+			doorModes[4] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
-			triggers[2].sfxEnabled = false;
-			triggers[2].bgmEnabled = false;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
+			doorModes[2].looping = false;
+			doorModes[2].startsMoving = false;
 			
-			triggers[3].sfxEnabled = false;
-			triggers[3].bgmEnabled = false;
-			triggers[4].sfxEnabled = false;
-			triggers[4].bgmEnabled = false;
+			doorModes[3].looping = false;
+			doorModes[3].startsMoving = false;
+			doorModes[4].looping = false;
+			doorModes[4].startsMoving = false;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -369,14 +369,14 @@ public final class StageData {
 			activeFlags[2] = true;
 			activeFlags[3] = true;
 			
-			triggers = new SoundFlags[2];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
+			doorModes = new SoundFlags[2];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -446,14 +446,14 @@ public final class StageData {
 			activeFlags[2] = true;
 			activeFlags[3] = true;
 			
-			triggers = new SoundFlags[2];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
+			doorModes = new SoundFlags[2];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
 			
 			actors = new RenderState[2];
 			// Actor 0 gets two index entries and actor 1 gets one. The assignments below fill
@@ -525,11 +525,11 @@ public final class StageData {
 			activeFlags[0] = true;
 			activeFlags[1] = true;
 			
-			triggers = new SoundFlags[1];
-			triggers[0] = new SoundFlags();
+			doorModes = new SoundFlags[1];
+			doorModes[0] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
 			
 			actors = new RenderState[1];
 			actors[0] = new RenderState();
@@ -587,11 +587,11 @@ public final class StageData {
 			activeFlags[2] = true;
 			activeFlags[3] = false;
 			
-			triggers = new SoundFlags[1];
-			triggers[0] = new SoundFlags();
+			doorModes = new SoundFlags[1];
+			doorModes[0] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -654,17 +654,17 @@ public final class StageData {
 			//empty
 			ids = new short[0];
 			
-			triggers = new SoundFlags[3];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
-			triggers[2] = new SoundFlags();
+			doorModes = new SoundFlags[3];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
+			doorModes[2] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
-			triggers[2].sfxEnabled = true;
-			triggers[2].bgmEnabled = true;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
+			doorModes[2].looping = true;
+			doorModes[2].startsMoving = true;
 			
 			activeFlags = new boolean[2];
 			activeFlags[0] = true;
@@ -727,20 +727,20 @@ public final class StageData {
 			activeFlags[1] = true;
 			activeFlags[2] = true;
 			
-			triggers = new SoundFlags[4];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
-			triggers[2] = new SoundFlags();
-			triggers[3] = new SoundFlags();
+			doorModes = new SoundFlags[4];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
+			doorModes[2] = new SoundFlags();
+			doorModes[3] = new SoundFlags();
 			
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
-			triggers[2].sfxEnabled = false;
-			triggers[2].bgmEnabled = false;
-			triggers[3].sfxEnabled = false;
-			triggers[3].bgmEnabled = false;
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
+			doorModes[2].looping = false;
+			doorModes[2].startsMoving = false;
+			doorModes[3].looping = false;
+			doorModes[3].startsMoving = false;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -876,7 +876,7 @@ public final class StageData {
 			
 			activeFlags = new boolean[0];
 			
-			triggers = new SoundFlags[0];
+			doorModes = new SoundFlags[0];
 			
 			actors = new RenderState[4];
 			
@@ -984,10 +984,10 @@ public final class StageData {
 			activeFlags = new boolean[1];
 			activeFlags[0] = true;
 			
-			triggers = new SoundFlags[1];
-			triggers[0] = new SoundFlags();
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
+			doorModes = new SoundFlags[1];
+			doorModes[0] = new SoundFlags();
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -1058,13 +1058,13 @@ public final class StageData {
 			activeFlags[0] = true;
 			activeFlags[1] = true;
 			
-			triggers = new SoundFlags[2];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
+			doorModes = new SoundFlags[2];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -1144,13 +1144,13 @@ public final class StageData {
 			activeFlags[2] = true;
 			activeFlags[3] = true;
 			
-			triggers = new SoundFlags[2];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
+			doorModes = new SoundFlags[2];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -1229,7 +1229,7 @@ public final class StageData {
 			activeFlags[2] = false;
 			activeFlags[3] = true;
 			
-			triggers = new SoundFlags[0];
+			doorModes = new SoundFlags[0];
 			
 			actors = new RenderState[3];
 			actors[0] = new RenderState();
@@ -1296,14 +1296,14 @@ public final class StageData {
 			
 			activeFlags = new boolean[0];
 			
-			triggers = new SoundFlags[2];
-			triggers[0] = new SoundFlags();
-			triggers[0].sfxEnabled = true;
-			triggers[0].bgmEnabled = true;
+			doorModes = new SoundFlags[2];
+			doorModes[0] = new SoundFlags();
+			doorModes[0].looping = true;
+			doorModes[0].startsMoving = true;
 			
-			triggers[1] = new SoundFlags();
-			triggers[1].sfxEnabled = true;
-			triggers[1].bgmEnabled = true;
+			doorModes[1] = new SoundFlags();
+			doorModes[1].looping = true;
+			doorModes[1].startsMoving = true;
 			
 			actors = new RenderState[0];
 			
@@ -1331,21 +1331,21 @@ public final class StageData {
 			activeFlags = new boolean[0];
 			
 			// the fifth slot is left empty
-			triggers = new SoundFlags[5];
-			triggers[0] = new SoundFlags();
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
-			triggers[1] = new SoundFlags();
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
+			doorModes = new SoundFlags[5];
+			doorModes[0] = new SoundFlags();
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
+			doorModes[1] = new SoundFlags();
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
 			
-			triggers[2] = new SoundFlags();
-			triggers[2].sfxEnabled = true;
-			triggers[2].bgmEnabled = true;
+			doorModes[2] = new SoundFlags();
+			doorModes[2].looping = true;
+			doorModes[2].startsMoving = true;
 			
-			triggers[3] = new SoundFlags();
-			triggers[3].sfxEnabled = false;
-			triggers[3].bgmEnabled = false;
+			doorModes[3] = new SoundFlags();
+			doorModes[3].looping = false;
+			doorModes[3].startsMoving = false;
 			
 			actors = new RenderState[1];
 			actors[0] = new RenderState();
@@ -1429,7 +1429,7 @@ public final class StageData {
 			
 			activeFlags = new boolean[0];
 			
-			triggers = new SoundFlags[0];
+			doorModes = new SoundFlags[0];
 			
 			actors = new RenderState[0];
 			
@@ -1489,21 +1489,21 @@ public final class StageData {
 			spawnFlags[0] = false;
 			spawnFlags[1] = false;
 			
-			triggers = new SoundFlags[3];
+			doorModes = new SoundFlags[3];
 			
 			activeFlags = new boolean[1];
 			activeFlags[0] = true;
 			
-			triggers[0] = new SoundFlags();
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
+			doorModes[0] = new SoundFlags();
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
 			
-			triggers[1] = new SoundFlags();
-			triggers[1].sfxEnabled = true;
-			triggers[1].bgmEnabled = true;
-			triggers[2] = new SoundFlags();
-			triggers[2].sfxEnabled = true;
-			triggers[2].bgmEnabled = true;
+			doorModes[1] = new SoundFlags();
+			doorModes[1].looping = true;
+			doorModes[1].startsMoving = true;
+			doorModes[2] = new SoundFlags();
+			doorModes[2].looping = true;
+			doorModes[2].startsMoving = true;
 			
 			actors = new RenderState[2];
 			actors[0] = new RenderState();
@@ -1671,13 +1671,13 @@ public final class StageData {
 			boxes[1] = new Actor(new Vector3D(0, 48, -9316), new Vector3D(100, 50, 100));
 			boxes[2] = new Actor(new Vector3D(0, 96, -19092), new Vector3D(100, 50, 100));
 			
-			triggers = new SoundFlags[2];
-			triggers[0] = new SoundFlags();
-			triggers[1] = new SoundFlags();
-			triggers[0].sfxEnabled = true;
-			triggers[0].bgmEnabled = true;
-			triggers[1].sfxEnabled = false;
-			triggers[1].bgmEnabled = false;
+			doorModes = new SoundFlags[2];
+			doorModes[0] = new SoundFlags();
+			doorModes[1] = new SoundFlags();
+			doorModes[0].looping = true;
+			doorModes[0].startsMoving = true;
+			doorModes[1].looping = false;
+			doorModes[1].startsMoving = false;
 			
 			activeFlags = new boolean[1];
 			activeFlags[0] = false;
@@ -1768,10 +1768,10 @@ public final class StageData {
 			
 			boxes[3] = new Actor(new Vector3D(0, 1832, -17576), new Vector3D(100, 50, 100));
 			
-			triggers = new SoundFlags[1];
-			triggers[0] = new SoundFlags();
-			triggers[0].sfxEnabled = false;
-			triggers[0].bgmEnabled = false;
+			doorModes = new SoundFlags[1];
+			doorModes[0] = new SoundFlags();
+			doorModes[0].looping = false;
+			doorModes[0].startsMoving = false;
 			
 			spawnFlags = new boolean[2];
 			spawnFlags[0] = true;
@@ -1863,10 +1863,10 @@ public final class StageData {
 			break;
 		case 7:
 			ids = null;
-			// The bound 5 is the length of the trigger array built for stage 7. The same applies
+			// The bound 5 is the length of the door mode array built for stage 7. The same applies
 			// to the literal bounds in the other cases.
 			for(int i = 0; i < 5; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -1882,7 +1882,7 @@ public final class StageData {
 			
 		case 8:
 			for(int i = 0; i < 2; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -1898,7 +1898,7 @@ public final class StageData {
 			
 		case 9:
 			for(int i = 0; i < 2; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -1914,7 +1914,7 @@ public final class StageData {
 			
 		case 10:
 			for(int i = 0; i < 1; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -1924,7 +1924,7 @@ public final class StageData {
 			break;
 			
 		case 11:
-			triggers[0] = null;
+			doorModes[0] = null;
 			
 			actors[0].counts = null;
 			actors[0].position = null;
@@ -1939,7 +1939,7 @@ public final class StageData {
 			break;
 		case 12:
 			for(int i = 0; i < 3; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -1958,7 +1958,7 @@ public final class StageData {
 			ids = null;
 			
 			for(int i = 0; i < 4; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -1986,10 +1986,10 @@ public final class StageData {
 			// below.
 			actors[0].indices = null;
 			actors[0].position = null;
-			triggers[0] = null;
+			doorModes[0] = null;
 			break;
 		case 19:
-			triggers[0] = null;
+			doorModes[0] = null;
 			
 			for(int i = 0; i < 2; ++i){
 				actors[i].indices = null;
@@ -2000,7 +2000,7 @@ public final class StageData {
 			
 		case 20:
 			for(int i = 0; i < 2; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			for(int i = 0; i < 2; ++i){
@@ -2048,7 +2048,7 @@ public final class StageData {
 			break;
 		case 35:
 			for(int i = 0; i < 2; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -2065,7 +2065,7 @@ public final class StageData {
 		case 36:
 			
 			for(int i = 0; i < 1; ++i){
-				triggers[i] = null;
+				doorModes[i] = null;
 			}
 			
 			actors[0].indices = null;
@@ -2086,7 +2086,7 @@ public final class StageData {
 		// Call this once per constructed stage.
 		activeFlags = null;
 		
-		triggers = null;
+		doorModes = null;
 		
 		actors = null;
 		
@@ -2142,7 +2142,7 @@ public final class StageData {
 	
 	public SegmentBounds[] tracks;
 	
-	public SoundFlags[] triggers;
+	public SoundFlags[] doorModes;
 	public boolean[] activeFlags;
 	public boolean[] spawnFlags;
 	
