@@ -827,7 +827,7 @@ public final class CollisionChecker implements Screen
                     doneFlags[i] = true;
                 }
                 for (int i = 0; i < game.level.pickupTotal; i++) {
-                    if (level.actors[i].active) {
+                    if (level.switches[i].latching) {
                         // For an enabled pickup, only the single shared ballPart moves, so only
                         // the last enabled pickup decides where it ends up. A disabled pickup
                         // writes to blocksC[i], which is only allocated in step 10 and is not
@@ -1646,10 +1646,10 @@ public final class CollisionChecker implements Screen
                 // switches move the respawn to a fixed later index (10/11 on level 8, 7 on level
                 // 10, 12 on level 9). Level 26 maps 24–26 back to 23.
                 if (levelNumber == 8 && LevelLoader.types[nearest] == 14) {
-                    if (level.actors[0].paused) {
+                    if (level.switches[0].pressed) {
                         nearest = 10;
                     }
-                    if (level.actors[1].paused) {
+                    if (level.switches[1].pressed) {
                         nearest = 11;
                     }
                 }
@@ -1657,7 +1657,7 @@ public final class CollisionChecker implements Screen
                     boolean allPressed = true;
                     if (LevelLoader.types[nearest] == 14) {
                         for (int i = 0; i < game.level.pickupTotal; i++) {
-                            if (!level.actors[i].paused) {
+                            if (!level.switches[i].pressed) {
                                 allPressed = false;
                             }
                         }
@@ -1666,8 +1666,8 @@ public final class CollisionChecker implements Screen
                         }
                     }
                 }
-                if (levelNumber == 9 && LevelLoader.types[nearest] == 14 && level.actors[0].paused
-                        && level.actors[1].paused) {
+                if (levelNumber == 9 && LevelLoader.types[nearest] == 14 && level.switches[0].pressed
+                        && level.switches[1].pressed) {
                     nearest = 12;
                 }
                 if (levelNumber == 26 && (nearest == 24 || nearest == 26 || nearest == 25)) {
@@ -3848,22 +3848,22 @@ public final class CollisionChecker implements Screen
 							// Pickups with actions use the shared ballPart model, and the others
 							// use their own blocksC model. Whether blocked2 is set only changes
 							// which branch applies.
-							if (((level.actors[j].active && (doneFlags[i]) && !blocked2 )))
+							if (((level.switches[j].latching && (doneFlags[i]) && !blocked2 )))
 							{	
 								ballPart.updatePoseScaled(affine, 0L, blocked2);
 								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
-							else if ((level.actors[j].active && (blocked2)))
+							else if ((level.switches[j].latching && (blocked2)))
 							{
 								ballPart.updatePoseScaled(affine, 0L, blocked2);
 								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
-							if ((!(blocked2) && (doneFlags[i]) && !level.actors[j].active))
+							if ((!(blocked2) && (doneFlags[i]) && !level.switches[j].latching))
 							{
 								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
 								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
 							}
-							else if ((blocked2) && !level.actors[j].active)
+							else if ((blocked2) && !level.switches[j].latching)
 							{
 								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
 								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
@@ -4656,30 +4656,30 @@ public final class CollisionChecker implements Screen
             if ((touching = game.level.pickups[stage].update(probe)) || sliderHit || panelHit) {
                 // A latching actor can fire again after it is released; a non-latching actor's
                 // fired flag is never cleared here, so it fires only once.
-                if (level.actors[stage].active) {
-                    if (!level.actors[stage].latchFired) {
+                if (level.switches[stage].latching) {
+                    if (!level.switches[stage].latchFired) {
                         activateGroup(stage);
                         if (game.sfxOn) {
                             game.sounds[9].playing = true;
                             game.sounds[9].play();
                             game.sounds[9].playing = false;
                         }
-                        level.actors[stage].latchFired = true;
+                        level.switches[stage].latchFired = true;
                     }
-                } else if (!level.actors[stage].paused) {
+                } else if (!level.switches[stage].pressed) {
                     activateGroup(stage);
                     if (game.sfxOn) {
                         game.sounds[9].playing = true;
                         game.sounds[9].play();
                         game.sounds[9].playing = false;
                     }
-                    level.actors[stage].paused = true;
+                    level.switches[stage].pressed = true;
                 }
             }
             // A latching switch is released once nothing rests on it any more.
-            if (!touching && !sliderHit && !panelHit && level.actors[stage].active && level.actors[stage].latchFired) {
+            if (!touching && !sliderHit && !panelHit && level.switches[stage].latching && level.switches[stage].latchFired) {
                 deactivateGroup(stage);
-                level.actors[stage].latchFired = false;
+                level.switches[stage].latchFired = false;
             }
         }
     }
@@ -4692,17 +4692,17 @@ public final class CollisionChecker implements Screen
         int unused = 0;
         int alias = group;
         blocksDone[group] = false;
-        if (level.actors[alias].locked) {
-            for (int item = 0; item < level.actors[alias].indices.length; item++) {
-                game.level.doors[level.actors[alias].indices[item]].trigger();
+        if (level.switches[alias].controlsDoors) {
+            for (int item = 0; item < level.switches[alias].doorIndices.length; item++) {
+                game.level.doors[level.switches[alias].doorIndices[item]].trigger();
             }
-        } else if (level.actors[alias].selected) {
-            for (int item = 0; item < level.actors[alias].counts.length; item++) {
-                effects.setFixed(level.actors[alias].counts[item], false);
+        } else if (level.switches[alias].controlsSegments) {
+            for (int item = 0; item < level.switches[alias].segmentIndices.length; item++) {
+                effects.setFixed(level.switches[alias].segmentIndices[item], false);
             }
-        } else if (level.actors[alias].hidden) {
-            for (int item = 0; item < level.actors[alias].weights.length; item++) {
-                game.level.launchers[level.actors[alias].weights[item]].active = false;
+        } else if (level.switches[alias].controlsLaunchers) {
+            for (int item = 0; item < level.switches[alias].launcherIndices.length; item++) {
+                game.level.launchers[level.switches[alias].launcherIndices[item]].active = false;
             }
         }
     }
@@ -4716,21 +4716,21 @@ public final class CollisionChecker implements Screen
         int alias = group;
         blocksDone[group] = true;
         inTransition = false;
-        if (level.actors[alias].locked) {
-            for (int item = 0; item < level.actors[alias].indices.length; item++) {
+        if (level.switches[alias].controlsDoors) {
+            for (int item = 0; item < level.switches[alias].doorIndices.length; item++) {
                 // A door is triggered only when it is not inside and is currently opening or
                 // closing.
-                if (!game.level.doors[level.actors[alias].indices[item]].oneShot && (game.level.doors[level.actors[alias].indices[item]].goingUp || game.level.doors[level.actors[alias].indices[item]].active)) {
-                    game.level.doors[level.actors[alias].indices[item]].trigger();
+                if (!game.level.doors[level.switches[alias].doorIndices[item]].oneShot && (game.level.doors[level.switches[alias].doorIndices[item]].goingUp || game.level.doors[level.switches[alias].doorIndices[item]].active)) {
+                    game.level.doors[level.switches[alias].doorIndices[item]].trigger();
                 }
             }
-        } else if (level.actors[alias].selected) {
-            for (int item = 0; item < level.actors[alias].counts.length; item++) {
-                effects.setFixed(level.actors[alias].counts[item], true);
+        } else if (level.switches[alias].controlsSegments) {
+            for (int item = 0; item < level.switches[alias].segmentIndices.length; item++) {
+                effects.setFixed(level.switches[alias].segmentIndices[item], true);
             }
-        } else if (level.actors[alias].hidden) {
-            for (int item = 0; item < level.actors[alias].weights.length; item++) {
-                game.level.launchers[level.actors[alias].weights[item]].active = true;
+        } else if (level.switches[alias].controlsLaunchers) {
+            for (int item = 0; item < level.switches[alias].launcherIndices.length; item++) {
+                game.level.launchers[level.switches[alias].launcherIndices[item]].active = true;
             }
         }
         this.currentGroup = group;
@@ -6386,7 +6386,7 @@ public final class CollisionChecker implements Screen
 		// list sets its position.
 		for (i1 = 0; i1 < game.level.pickupTotal; i1++)
 		{
-			if (level.actors[i1].active)
+			if (level.switches[i1].latching)
 			{
 				ballPart.offsetX = game.level.pickups[i1].position.x / divisor;
 				ballPart.offsetY = (150 + game.level.pickups[i1].position.y) / divisor;
@@ -6604,18 +6604,18 @@ public final class CollisionChecker implements Screen
 		// those frames cameraMode follows the actor's facing.
 		if (animState == 1)
 		{
-			transform.posX = level.actors[currentGroup].position.x;
-			transform.posY = level.actors[currentGroup].position.y;
-			transform.posZ = level.actors[currentGroup].position.z;
+			transform.posX = level.switches[currentGroup].position.x;
+			transform.posY = level.switches[currentGroup].position.y;
+			transform.posZ = level.switches[currentGroup].position.z;
 			elapsed = cameraMode;
-			if (i != level.actors[currentGroup].level)
+			if (i != level.switches[currentGroup].viewYaw)
 			{
 				int l = 0;
 				// The rotation is the difference in degrees between the actor's angle and the
 				// camera angle. For example, actor 180 and camera 90 give 90.
-				int i1 = level.actors[currentGroup].level - i;
+				int i1 = level.switches[currentGroup].viewYaw - i;
 				transform.setYaw(i1);
-				switch (level.actors[currentGroup].level)
+				switch (level.switches[currentGroup].viewYaw)
 				{
 					case 0:
 						cameraMode = 0;
@@ -6643,7 +6643,7 @@ public final class CollisionChecker implements Screen
 			animState = 0;
 			// This is the same test as on frame 1, so the rotation is cleared only when it was
 			// applied.
-			if (i != level.actors[currentGroup].level)
+			if (i != level.switches[currentGroup].viewYaw)
 			{
 				transform.setYaw(0);
 			}

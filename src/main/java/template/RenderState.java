@@ -8,24 +8,24 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
  */
 public final class RenderState
 {
-    public boolean active;
+    public boolean latching;
     public boolean latchFired;
-    public boolean locked;
-    public boolean hidden;
-    public boolean selected;
-    public boolean paused;
-    public int[] indices;
-    public int[] weights;
-    public int[] counts;
+    public boolean controlsDoors;
+    public boolean controlsLaunchers;
+    public boolean controlsSegments;
+    public boolean pressed;
+    public int[] doorIndices;
+    public int[] launcherIndices;
+    public int[] segmentIndices;
     public Vector3D position;
-    public int level;
+    public int viewYaw;
     
     public RenderState() {
-        this.active = false;
-        this.paused = false;
-        this.locked = false;
-        this.hidden = false;
-        this.selected = false;
+        this.latching = false;
+        this.pressed = false;
+        this.controlsDoors = false;
+        this.controlsLaunchers = false;
+        this.controlsSegments = false;
         this.latchFired = false;
     }
 }

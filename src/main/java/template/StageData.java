@@ -55,53 +55,54 @@ public final class StageData {
 			doorModes[2].looping = false;
 			doorModes[2].startsMoving = false;
 			
-			actors = new RenderState[3];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
-			actors[2] = new RenderState();
+			switches = new RenderState[3];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
+			switches[2] = new RenderState();
 			
-			// Each actor here carries indices. Other stages use counts or weights instead, and
-			// releaseStage clears whichever field the constructor filled for that stage.
-			actors[0].active = false;
-			actors[0].indices = new int[1];
-			actors[0].indices[0] = 0;
+			// Each switch here carries doorIndices. Other stages use segmentIndices or
+			// launcherIndices instead, and releaseStage clears whichever field the constructor
+			// filled for that stage.
+			switches[0].latching = false;
+			switches[0].doorIndices = new int[1];
+			switches[0].doorIndices[0] = 0;
 			// The position is built from scaled coordinates. Some components are negated after
 			// scaling, which gives the same magnitude as the positive value.
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				degreesToUnits(180.2199128),
 				degreesToUnits(135.88416),
 				-1 * degreesToUnits(152.44493)
 			);
-			actors[0].level = 270;
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].viewYaw = 270;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[1].active = false;
-			actors[1].indices = new int[1];
-			actors[1].indices[0] = 1;
-			actors[1].position = new Vector3D(
+			switches[1].latching = false;
+			switches[1].doorIndices = new int[1];
+			switches[1].doorIndices[0] = 1;
+			switches[1].position = new Vector3D(
 				degreesToUnits(140.2199128),
 				degreesToUnits(135.88416),
 				degreesToUnits(120.44493)
 			);
-			actors[1].level = 0;
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
+			switches[1].viewYaw = 0;
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
 			
-			actors[2].active = false;
-			actors[2].indices = new int[1];
-			actors[2].indices[0] = 2;
-			actors[2].position = new Vector3D(
+			switches[2].latching = false;
+			switches[2].doorIndices = new int[1];
+			switches[2].doorIndices[0] = 2;
+			switches[2].position = new Vector3D(
 				degreesToUnits(130.2199128),
 				degreesToUnits(135.88416),
 				-1 * degreesToUnits(120.44493)
 			);
-			actors[2].level = 0;
-			actors[2].locked = true;
-			actors[2].hidden = false;
-			actors[2].selected = false;
+			switches[2].viewYaw = 0;
+			switches[2].controlsDoors = true;
+			switches[2].controlsLaunchers = false;
+			switches[2].controlsSegments = false;
 			
 			break;
 		case 2:
@@ -220,24 +221,24 @@ public final class StageData {
 			//empty
 			ids = new short[0];
 			
-			actors = new RenderState[1];
-			actors[0] = new RenderState();
+			switches = new RenderState[1];
+			switches[0] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].locked = false;
-			actors[0].hidden = false;
-			actors[0].selected = true;
-			// actors[0] carries counts and has no indices array. Code that reads this actor must
-			// use counts.
-			actors[0].counts = new int[1];
-			actors[0].counts[0] = 0;
-			actors[0].position = new Vector3D(
+			switches[0].latching = false;
+			switches[0].controlsDoors = false;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = true;
+			// switches[0] carries segmentIndices and has no doorIndices array. Code that reads
+			// this switch must use segmentIndices.
+			switches[0].segmentIndices = new int[1];
+			switches[0].segmentIndices[0] = 0;
+			switches[0].position = new Vector3D(
 					degreesToUnits(90.0),
 					degreesToUnits(27.0),
 					-1 * degreesToUnits(566.0)
 					);
 			
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
 			break;
 		case 6:
@@ -317,38 +318,38 @@ public final class StageData {
 			doorModes[4].looping = false;
 			doorModes[4].startsMoving = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].indices = new int[1];
-			// indices[0] is assigned further down, after both actors are set up.
-			actors[0].position = new Vector3D(
+			switches[0].latching = false;
+			switches[0].doorIndices = new int[1];
+			// doorIndices[0] is assigned further down, after both switches are set up.
+			switches[0].position = new Vector3D(
 				degreesToUnits(1.2199128),
 				degreesToUnits(135.88416),
 				-1 * degreesToUnits(52.44493)
 			);
-			actors[0].level = 0;
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].viewYaw = 0;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[1].active = false;
-			actors[1].indices = new int[1];
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
+			switches[1].latching = false;
+			switches[1].doorIndices = new int[1];
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				degreesToUnits(276.44516),
 				-1 * degreesToUnits(99.12901),
 				-1 * degreesToUnits(597.73206)
 			);
-			actors[1].level = 270;
+			switches[1].viewYaw = 270;
 			
-			actors[0].indices[0] = 0;
-			actors[1].indices[0] = 4;
+			switches[0].doorIndices[0] = 0;
+			switches[1].doorIndices[0] = 4;
 			
 			break;
 		case 8:
@@ -378,39 +379,39 @@ public final class StageData {
 			doorModes[1].looping = false;
 			doorModes[1].startsMoving = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].indices = new int[1];
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].latching = false;
+			switches[0].doorIndices = new int[1];
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(1.3490633),
 				degreesToUnits(116.668755),
 				-1 * degreesToUnits(219.02057)
 			);
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
-			actors[1].active = false;
-			actors[1].indices = new int[2];
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
+			switches[1].latching = false;
+			switches[1].doorIndices = new int[2];
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				-1 * degreesToUnits(3.4299705),
 				degreesToUnits(126.134605),
 				degreesToUnits(83.22345)
 			);
-			actors[1].level = 0;
+			switches[1].viewYaw = 0;
 			
-			actors[0].indices[0] = 0;
-			actors[1].indices[0] = 0;
-			actors[1].indices[1] = 1;
+			switches[0].doorIndices[0] = 0;
+			switches[1].doorIndices[0] = 0;
+			switches[1].doorIndices[1] = 1;
 			
 			//empty
 			ids = new short[0];
@@ -455,41 +456,41 @@ public final class StageData {
 			doorModes[1].looping = false;
 			doorModes[1].startsMoving = false;
 			
-			actors = new RenderState[2];
-			// Actor 0 gets two index entries and actor 1 gets one. The assignments below fill
+			switches = new RenderState[2];
+			// Switch 0 gets two index entries and switch 1 gets one. The assignments below fill
 			// exactly those lengths.
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].indices = new int[2];
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].latching = false;
+			switches[0].doorIndices = new int[2];
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				degreesToUnits(120.660446),
 				-1 * degreesToUnits(16.515732),
 				-1 * degreesToUnits(530.5845)
 			);
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
-			actors[1].active = false;
-			actors[1].indices = new int[1];
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
+			switches[1].latching = false;
+			switches[1].doorIndices = new int[1];
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				-1 * degreesToUnits(6.5344195),
 				-1 * degreesToUnits(15.145988),
 				-1 * degreesToUnits(428.21094)
 			);
-			actors[1].level = 0;
+			switches[1].viewYaw = 0;
 			
-			actors[0].indices[0] = 1;
-			actors[0].indices[1] = 0;
-			actors[1].indices[0] = 0;
+			switches[0].doorIndices[0] = 1;
+			switches[0].doorIndices[1] = 0;
+			switches[1].doorIndices[0] = 0;
 			
 			//empty
 			ids = new short[0];
@@ -531,23 +532,23 @@ public final class StageData {
 			doorModes[0].looping = false;
 			doorModes[0].startsMoving = false;
 			
-			actors = new RenderState[1];
-			actors[0] = new RenderState();
+			switches = new RenderState[1];
+			switches[0] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].indices = new int[1];
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].latching = false;
+			switches[0].doorIndices = new int[1];
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(436.4103),
 				degreesToUnits(131.66962),
 				-1 * degreesToUnits(264.30066)
 			);
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
-			actors[0].indices[0] = 0;
+			switches[0].doorIndices[0] = 0;
 			
 			//empty
 			ids = new short[0];
@@ -593,36 +594,36 @@ public final class StageData {
 			doorModes[0].looping = false;
 			doorModes[0].startsMoving = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].locked = false;
-			actors[0].hidden = false;
-			actors[0].selected = true;
-			actors[0].position = new Vector3D(
+			switches[0].latching = false;
+			switches[0].controlsDoors = false;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = true;
+			switches[0].position = new Vector3D(
 				degreesToUnits(217.2987),
 				degreesToUnits(115.63461),
 				-1 * degreesToUnits(384.64053)
 			);
-			actors[0].level = 90;
-			actors[0].counts = new int[2];
-			actors[0].counts[0] = 1;
-			actors[0].counts[1] = 3;
+			switches[0].viewYaw = 90;
+			switches[0].segmentIndices = new int[2];
+			switches[0].segmentIndices[0] = 1;
+			switches[0].segmentIndices[1] = 3;
 			
-			actors[1].active = false;
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
-			actors[1].position = new Vector3D(
+			switches[1].latching = false;
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
+			switches[1].position = new Vector3D(
 				-1 * degreesToUnits(46.989338),
 				degreesToUnits(98.81708),
 				-1 * degreesToUnits(694.5042)
 			);
-			actors[1].level = 0;
-			actors[1].indices = new int[1];
-			actors[1].indices[0] = 0;
+			switches[1].viewYaw = 0;
+			switches[1].doorIndices = new int[1];
+			switches[1].doorIndices[0] = 0;
 			
 			//empty
 			ids = new short[0];
@@ -670,40 +671,40 @@ public final class StageData {
 			activeFlags[0] = true;
 			activeFlags[1] = true;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = true;
-			actors[0].indices = new int[2];
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].latching = true;
+			switches[0].doorIndices = new int[2];
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[0].indices[0] = 0;
-			actors[0].indices[1] = 1;
+			switches[0].doorIndices[0] = 0;
+			switches[0].doorIndices[1] = 1;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				degreesToUnits(510.6491),
 				degreesToUnits(206.43819),
 				-1 * degreesToUnits(20.36443)
 			);
-			actors[0].level = 270;
+			switches[0].viewYaw = 270;
 			
-			actors[1].active = false;
-			actors[1].indices = new int[1];
+			switches[1].latching = false;
+			switches[1].doorIndices = new int[1];
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				degreesToUnits(200.82056),
 				degreesToUnits(253.50394),
 				degreesToUnits(170.46806)
 			);
-			actors[1].level = 0;
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
+			switches[1].viewYaw = 0;
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
 			
-			actors[1].indices[0] = 0;
+			switches[1].doorIndices[0] = 0;
 			
 			break;
 		case 13:
@@ -742,36 +743,36 @@ public final class StageData {
 			doorModes[3].looping = false;
 			doorModes[3].startsMoving = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = true;
-			actors[0].indices = new int[1];
-			actors[0].position = new Vector3D(
+			switches[0].latching = true;
+			switches[0].doorIndices = new int[1];
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(88.01577),
 				degreesToUnits(197.49535),
 				-1 * degreesToUnits(757.7849)
 			);
-			actors[0].level = 180;
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].viewYaw = 180;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[0].indices[0] = 3;
+			switches[0].doorIndices[0] = 3;
 			
-			actors[1].active = false;
-			actors[1].indices = new int[1];
-			actors[1].position = new Vector3D(
+			switches[1].latching = false;
+			switches[1].doorIndices = new int[1];
+			switches[1].position = new Vector3D(
 				-1 * degreesToUnits(53.91638),
 				degreesToUnits(136.82077),
 				-1 * degreesToUnits(164.47232)
 			);
-			actors[1].level = 90;
-			actors[1].locked = true;
+			switches[1].viewYaw = 90;
+			switches[1].controlsDoors = true;
 			
-			actors[1].active = false;
-			actors[1].indices[0] = 0;
+			switches[1].latching = false;
+			switches[1].doorIndices[0] = 0;
 			
 			break;
 		case 14:
@@ -878,77 +879,77 @@ public final class StageData {
 			
 			doorModes = new SoundFlags[0];
 			
-			actors = new RenderState[4];
+			switches = new RenderState[4];
 			
-			actors[0] = new RenderState();
-			actors[0].active = false;
-			actors[0].locked = false;
-			actors[0].hidden = true;
-			actors[0].selected = false;
+			switches[0] = new RenderState();
+			switches[0].latching = false;
+			switches[0].controlsDoors = false;
+			switches[0].controlsLaunchers = true;
+			switches[0].controlsSegments = false;
 			
-			// Stage 16 actors use weights, with each actor's weights[0] equal to its own slot
-			// number from 0 to 3.
-			actors[0].weights = new int[1];
+			// Stage 16 switches use launcherIndices, with each switch's launcherIndices[0] equal to
+			// its own slot number from 0 to 3.
+			switches[0].launcherIndices = new int[1];
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				degreesToUnits(135.228),
 				degreesToUnits(36.8057),
 				-1 * degreesToUnits(587.8722)
 			);
-			actors[0].level = 90;
+			switches[0].viewYaw = 90;
 			
-			actors[0].weights[0] = 0;
+			switches[0].launcherIndices[0] = 0;
 			
-			actors[1] = new RenderState();
-			actors[1].active = false;
-			actors[1].locked = false;
-			actors[1].hidden = true;
-			actors[1].selected = false;
+			switches[1] = new RenderState();
+			switches[1].latching = false;
+			switches[1].controlsDoors = false;
+			switches[1].controlsLaunchers = true;
+			switches[1].controlsSegments = false;
 			
-			actors[1].weights = new int[1];
+			switches[1].launcherIndices = new int[1];
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				degreesToUnits(135.228),
 				degreesToUnits(36.8057),
 				-1 * degreesToUnits(687.8722)
 			);
-			actors[1].level = 90;
+			switches[1].viewYaw = 90;
 			
-			actors[1].weights[0] = 1;
+			switches[1].launcherIndices[0] = 1;
 			
-			actors[2] = new RenderState();
-			actors[2].active = false;
-			actors[2].locked = false;
-			actors[2].hidden = true;
-			actors[2].selected = false;
+			switches[2] = new RenderState();
+			switches[2].latching = false;
+			switches[2].controlsDoors = false;
+			switches[2].controlsLaunchers = true;
+			switches[2].controlsSegments = false;
 			
-			actors[2].weights = new int[1];
+			switches[2].launcherIndices = new int[1];
 			
-			actors[2].position = new Vector3D(
+			switches[2].position = new Vector3D(
 				degreesToUnits(135.228),
 				degreesToUnits(36.8057),
 				-1 * degreesToUnits(607.8722)
 			);
-			actors[2].level = 90;
+			switches[2].viewYaw = 90;
 			
-			actors[2].weights[0] = 2;
+			switches[2].launcherIndices[0] = 2;
 			
-			actors[3] = new RenderState();
-			actors[3].active = false;
-			actors[3].locked = false;
-			actors[3].hidden = true;
-			actors[3].selected = false;
+			switches[3] = new RenderState();
+			switches[3].latching = false;
+			switches[3].controlsDoors = false;
+			switches[3].controlsLaunchers = true;
+			switches[3].controlsSegments = false;
 			
-			actors[3].weights = new int[1];
+			switches[3].launcherIndices = new int[1];
 			
-			actors[3].position = new Vector3D(
+			switches[3].position = new Vector3D(
 				degreesToUnits(135.228),
 				degreesToUnits(36.8057),
 				-1 * degreesToUnits(647.8722)
 			);
-			actors[3].level = 90;
+			switches[3].viewYaw = 90;
 			
-			actors[3].weights[0] = 3;
+			switches[3].launcherIndices[0] = 3;
 			
 			break;
 		case 18:
@@ -989,39 +990,39 @@ public final class StageData {
 			doorModes[0].looping = false;
 			doorModes[0].startsMoving = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].latching = false;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				-1 * degreesToUnits(3.0970137),
 				degreesToUnits(68.63452),
 				-1 * degreesToUnits(183.7474)
 			);
-			actors[1].level = 0;
+			switches[1].viewYaw = 0;
 			
-			actors[0].indices = new int[1];
-			actors[0].indices[0] = 0;
+			switches[0].doorIndices = new int[1];
+			switches[0].doorIndices[0] = 0;
 			
-			actors[1].active = true;
-			actors[1].locked = false;
-			actors[1].hidden = true;
-			actors[1].selected = false;
+			switches[1].latching = true;
+			switches[1].controlsDoors = false;
+			switches[1].controlsLaunchers = true;
+			switches[1].controlsSegments = false;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(143.3329),
 				degreesToUnits(130.13416),
 				-1 * degreesToUnits(517.7565)
 			);
-			actors[0].level = 270;
+			switches[0].viewYaw = 270;
 			
-			actors[1].weights = new int[1];
-			actors[1].weights[0] = 0;
+			switches[1].launcherIndices = new int[1];
+			switches[1].launcherIndices[0] = 0;
 			
 			break;
 		case 19:
@@ -1066,35 +1067,35 @@ public final class StageData {
 			doorModes[1].looping = false;
 			doorModes[1].startsMoving = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(4.0463734),
 				degreesToUnits(108.884155),
 				-1 * degreesToUnits(64.04674)
 			);
-			actors[0].level = 180;
-			actors[0].active = false;
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
-			actors[0].indices = new int[1];
-			actors[0].indices[0] = 0;
+			switches[0].viewYaw = 180;
+			switches[0].latching = false;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
+			switches[0].doorIndices = new int[1];
+			switches[0].doorIndices[0] = 0;
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				-1 * degreesToUnits(4.0463734),
 				degreesToUnits(108.884155),
 				degreesToUnits(10.04674)
 			);
-			actors[1].level = 180;
-			actors[1].active = false;
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
-			actors[1].indices = new int[1];
-			actors[1].indices[0] = 1;
+			switches[1].viewYaw = 180;
+			switches[1].latching = false;
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
+			switches[1].doorIndices = new int[1];
+			switches[1].doorIndices[0] = 1;
 			
 			break;
 		case 20:
@@ -1152,39 +1153,39 @@ public final class StageData {
 			doorModes[1].looping = false;
 			doorModes[1].startsMoving = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].latching = false;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				degreesToUnits(0.5521334),
 				degreesToUnits(133.4906),
 				-1 * degreesToUnits(124.71953)
 			);
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
-			actors[0].indices = new int[1];
-			actors[0].indices[0] = 0;
+			switches[0].doorIndices = new int[1];
+			switches[0].doorIndices[0] = 0;
 			
-			actors[1].active = false;
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
+			switches[1].latching = false;
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				degreesToUnits(0.5521334),
 				degreesToUnits(133.4906),
 				-1 * degreesToUnits(124.71953)
 			);
-			actors[1].level = 0;
+			switches[1].viewYaw = 0;
 			
-			actors[1].indices = new int[1];
-			actors[1].indices[0] = 1;
+			switches[1].doorIndices = new int[1];
+			switches[1].doorIndices[0] = 1;
 			
 			break;
 		case 21:
@@ -1231,52 +1232,52 @@ public final class StageData {
 			
 			doorModes = new SoundFlags[0];
 			
-			actors = new RenderState[3];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
-			actors[2] = new RenderState();
+			switches = new RenderState[3];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
+			switches[2] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].locked = false;
-			actors[0].hidden = false;
-			actors[0].selected = true;
+			switches[0].latching = false;
+			switches[0].controlsDoors = false;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = true;
 			
-			actors[0].counts = new int[1];
-			actors[0].position = new Vector3D(
+			switches[0].segmentIndices = new int[1];
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(52.028076),
 				degreesToUnits(136.13414),
 				-1 * degreesToUnits(269.08295)
 			);
-			actors[0].level = 270;
-			actors[0].counts[0] = 1;
+			switches[0].viewYaw = 270;
+			switches[0].segmentIndices[0] = 1;
 			
-			actors[1].active = false;
-			actors[1].locked = false;
-			actors[1].hidden = false;
-			actors[1].selected = true;
+			switches[1].latching = false;
+			switches[1].controlsDoors = false;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = true;
 			
-			actors[1].counts = new int[1];
-			actors[1].position = new Vector3D(
+			switches[1].segmentIndices = new int[1];
+			switches[1].position = new Vector3D(
 				degreesToUnits(231.28491),
 				degreesToUnits(16.133957),
 				-1 * degreesToUnits(273.6582)
 			);
-			actors[1].level = 270;
-			actors[1].counts[0] = 2;
+			switches[1].viewYaw = 270;
+			switches[1].segmentIndices[0] = 2;
 			
-			actors[2].active = true;
-			actors[2].locked = false;
-			actors[2].hidden = true;
-			actors[2].selected = false;
+			switches[2].latching = true;
+			switches[2].controlsDoors = false;
+			switches[2].controlsLaunchers = true;
+			switches[2].controlsSegments = false;
 			
-			actors[2].weights = new int[1];
-			actors[2].position = new Vector3D(
+			switches[2].launcherIndices = new int[1];
+			switches[2].position = new Vector3D(
 				degreesToUnits(339.91983),
 				degreesToUnits(70.31954),
 				-1 * degreesToUnits(166.08705)
 			);
-			actors[2].level = 270;
-			actors[2].weights[0] = 0;
+			switches[2].viewYaw = 270;
+			switches[2].launcherIndices[0] = 0;
 			
 			break;
 		case 23:
@@ -1305,7 +1306,7 @@ public final class StageData {
 			doorModes[1].looping = true;
 			doorModes[1].startsMoving = true;
 			
-			actors = new RenderState[0];
+			switches = new RenderState[0];
 			
 			break;
 			
@@ -1347,24 +1348,24 @@ public final class StageData {
 			doorModes[3].looping = false;
 			doorModes[3].startsMoving = false;
 			
-			actors = new RenderState[1];
-			actors[0] = new RenderState();
+			switches = new RenderState[1];
+			switches[0] = new RenderState();
 			
-			actors[0].active = true;
+			switches[0].latching = true;
 			
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
 			
-			actors[0].indices = new int[1];
-			actors[0].position = new Vector3D(
+			switches[0].doorIndices = new int[1];
+			switches[0].position = new Vector3D(
 				degreesToUnits(0.26445177),
 				degreesToUnits(101.149826),
 				degreesToUnits(81.29703)
 			);
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
-			actors[0].indices[0] = 3;
+			switches[0].doorIndices[0] = 3;
 			
 			break;
 		case 25:
@@ -1431,7 +1432,7 @@ public final class StageData {
 			
 			doorModes = new SoundFlags[0];
 			
-			actors = new RenderState[0];
+			switches = new RenderState[0];
 			
 			break;
 		case 26:
@@ -1505,37 +1506,37 @@ public final class StageData {
 			doorModes[2].looping = true;
 			doorModes[2].startsMoving = true;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].locked = false;
-			actors[0].hidden = true;
-			actors[0].selected = false;
+			switches[0].latching = false;
+			switches[0].controlsDoors = false;
+			switches[0].controlsLaunchers = true;
+			switches[0].controlsSegments = false;
 			
-			actors[0].weights = new int[1];
-			actors[0].position = new Vector3D(
+			switches[0].launcherIndices = new int[1];
+			switches[0].position = new Vector3D(
 				degreesToUnits(238.22871),
 				degreesToUnits(42.160122),
 				-1 * degreesToUnits(88.523506)
 			);
-			actors[0].level = 90;
-			actors[0].weights[0] = 0;
+			switches[0].viewYaw = 90;
+			switches[0].launcherIndices[0] = 0;
 			
-			actors[1].active = false;
-			actors[1].locked = true;
-			actors[1].hidden = false;
-			actors[1].selected = false;
+			switches[1].latching = false;
+			switches[1].controlsDoors = true;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = false;
 			
-			actors[1].indices = new int[1];
-			actors[1].indices = new int[1];
-			actors[1].position = new Vector3D(
+			switches[1].doorIndices = new int[1];
+			switches[1].doorIndices = new int[1];
+			switches[1].position = new Vector3D(
 				degreesToUnits(0.22648673),
 				degreesToUnits(134.00462),
 				-1 * degreesToUnits(42.83786)
 			);
-			actors[1].indices[0] = 0;
+			switches[1].doorIndices[0] = 0;
 			
 			break;
 			
@@ -1682,39 +1683,39 @@ public final class StageData {
 			activeFlags = new boolean[1];
 			activeFlags[0] = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = false;
-			actors[0].indices = new int[1];
+			switches[0].latching = false;
+			switches[0].doorIndices = new int[1];
 			
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
-			actors[0].indices[0] = 1;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
+			switches[0].doorIndices[0] = 1;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(2.62),
 				degreesToUnits(149.38),
 				-1 * degreesToUnits(123.85)
 			);
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
-			actors[1].active = false;
-			actors[1].counts = new int[1];
+			switches[1].latching = false;
+			switches[1].segmentIndices = new int[1];
 			
-			actors[1].locked = false;
-			actors[1].hidden = false;
-			actors[1].selected = true;
-			actors[1].counts[0] = 0;
-			actors[1].position = new Vector3D(
+			switches[1].controlsDoors = false;
+			switches[1].controlsLaunchers = false;
+			switches[1].controlsSegments = true;
+			switches[1].segmentIndices[0] = 0;
+			switches[1].position = new Vector3D(
 				degreesToUnits(102.0),
 				degreesToUnits(107.0),
 				-1 * degreesToUnits(361.0)
 			);
 			
-			actors[1].level = 90;
+			switches[1].viewYaw = 90;
 			
 			//empty
 			ids = new short[0];
@@ -1777,40 +1778,40 @@ public final class StageData {
 			spawnFlags[0] = true;
 			spawnFlags[1] = false;
 			
-			actors = new RenderState[2];
-			actors[0] = new RenderState();
-			actors[1] = new RenderState();
+			switches = new RenderState[2];
+			switches[0] = new RenderState();
+			switches[1] = new RenderState();
 			
-			actors[0].active = true;
-			actors[0].paused = false;
-			actors[0].indices = new int[1];
+			switches[0].latching = true;
+			switches[0].pressed = false;
+			switches[0].doorIndices = new int[1];
 			
-			actors[0].locked = true;
-			actors[0].hidden = false;
-			actors[0].selected = false;
-			actors[0].indices[0] = 0;
+			switches[0].controlsDoors = true;
+			switches[0].controlsLaunchers = false;
+			switches[0].controlsSegments = false;
+			switches[0].doorIndices[0] = 0;
 			
-			actors[0].position = new Vector3D(
+			switches[0].position = new Vector3D(
 				-1 * degreesToUnits(0.32344043),
 				degreesToUnits(127.62979),
 				-1 * degreesToUnits(2.527191)
 			);
-			actors[0].level = 0;
+			switches[0].viewYaw = 0;
 			
-			actors[1].position = new Vector3D(
+			switches[1].position = new Vector3D(
 				degreesToUnits(96.59319),
 				degreesToUnits(144.38742),
 				-1 * degreesToUnits(378.44327)
 			);
-			actors[1].level = 90;
+			switches[1].viewYaw = 90;
 			
-			actors[1].active = false;
-			actors[1].weights = new int[1];
+			switches[1].latching = false;
+			switches[1].launcherIndices = new int[1];
 			
-			actors[1].locked = false;
-			actors[1].hidden = true;
-			actors[1].selected = false;
-			actors[1].weights[0] = 1;
+			switches[1].controlsDoors = false;
+			switches[1].controlsLaunchers = true;
+			switches[1].controlsSegments = false;
+			switches[1].launcherIndices[0] = 1;
 			
 			//empty
 			ids = new short[0];
@@ -1855,11 +1856,11 @@ public final class StageData {
 		// and only get the common clearing below.
 		switch(stageId){
 		case 5:
-			// Clear an actor's inner arrays before nulling its slot. Once the slot is null, those
+			// Clear a switch's inner arrays before nulling its slot. Once the slot is null, those
 			// fields can no longer be reached.
-			actors[0].counts = null;
-			actors[0].position = null;
-			actors[0] = null;
+			switches[0].segmentIndices = null;
+			switches[0].position = null;
+			switches[0] = null;
 			break;
 		case 7:
 			ids = null;
@@ -1869,14 +1870,14 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[1].indices = null;
-			actors[1].position = null;
+			switches[1].doorIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			break;
 			
@@ -1885,14 +1886,14 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[1].indices = null;
-			actors[1].position = null;
+			switches[1].doorIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			break;
 			
@@ -1901,14 +1902,14 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[1].indices = null;
-			actors[1].position = null;
+			switches[1].doorIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			break;
 			
@@ -1917,23 +1918,23 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[0] = null;
+			switches[0] = null;
 			break;
 			
 		case 11:
 			doorModes[0] = null;
 			
-			actors[0].counts = null;
-			actors[0].position = null;
+			switches[0].segmentIndices = null;
+			switches[0].position = null;
 			
-			actors[1].indices = null;
-			actors[1].position = null;
+			switches[1].doorIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			
 			break;
@@ -1942,14 +1943,14 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[1].indices = null;
-			actors[1].position = null;
+			switches[1].doorIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			
 			break;
@@ -1961,40 +1962,40 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[1].indices = null;
-			actors[1].position = null;
+			switches[1].doorIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			
 			break;
 		case 16:
 			
 			for(int i = 0; i < 4; ++i){
-				actors[i].weights = null;
-				actors[i].position = null;
-				actors[i] = null;
+				switches[i].launcherIndices = null;
+				switches[i].position = null;
+				switches[i] = null;
 			}
 			
 			break;
 		case 18:
-			// Stage 18 clears only actor 0 here. Its actor 1 goes when the whole array is dropped
+			// Stage 18 clears only switch 0 here. Its switch 1 goes when the whole array is dropped
 			// below.
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			doorModes[0] = null;
 			break;
 		case 19:
 			doorModes[0] = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i].indices = null;
-				actors[i].position = null;
-				actors[i] = null;
+				switches[i].doorIndices = null;
+				switches[i].position = null;
+				switches[i] = null;
 			}
 			break;
 			
@@ -2004,25 +2005,25 @@ public final class StageData {
 			}
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i].indices = null;
-				actors[i].position = null;
-				actors[i] = null;
+				switches[i].doorIndices = null;
+				switches[i].position = null;
+				switches[i] = null;
 			}
 			break;
 			
 		case 21:
 			
-			actors[0].counts = null;
-			actors[0].position = null;
+			switches[0].segmentIndices = null;
+			switches[0].position = null;
 			
-			actors[1].counts = null;
-			actors[1].position = null;
+			switches[1].segmentIndices = null;
+			switches[1].position = null;
 			
-			actors[2].weights = null;
-			actors[2].position = null;
+			switches[2].launcherIndices = null;
+			switches[2].position = null;
 			
 			for(int i = 0; i < 3; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			
 			break;
@@ -2030,20 +2031,20 @@ public final class StageData {
 		case 24:
 			ids = null;
 			
-			actors[0].indices = null;
-			actors[0].position = null;
-			actors[0] = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
+			switches[0] = null;
 			break;
 			
 		case 26:
-			actors[0].weights = null;
-			actors[0].position = null;
+			switches[0].launcherIndices = null;
+			switches[0].position = null;
 			
-			actors[1].indices = null;
-			actors[1].position = null;
+			switches[1].doorIndices = null;
+			switches[1].position = null;
 			
-			actors[0] = null;
-			actors[1] = null;
+			switches[0] = null;
+			switches[1] = null;
 			
 			break;
 		case 35:
@@ -2051,14 +2052,14 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[1].counts = null;
-			actors[1].position = null;
+			switches[1].segmentIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			break;
 			
@@ -2068,14 +2069,14 @@ public final class StageData {
 				doorModes[i] = null;
 			}
 			
-			actors[0].indices = null;
-			actors[0].position = null;
+			switches[0].doorIndices = null;
+			switches[0].position = null;
 			
-			actors[1].weights = null;
-			actors[1].position = null;
+			switches[1].launcherIndices = null;
+			switches[1].position = null;
 			
 			for(int i = 0; i < 2; ++i){
-				actors[i] = null;
+				switches[i] = null;
 			}
 			break;
 			
@@ -2088,7 +2089,7 @@ public final class StageData {
 		
 		doorModes = null;
 		
-		actors = null;
+		switches = null;
 		
 		spawnFlags = null;
 		
@@ -2146,7 +2147,7 @@ public final class StageData {
 	public boolean[] activeFlags;
 	public boolean[] spawnFlags;
 	
-	public RenderState[] actors;
+	public RenderState[] switches;
 	
 	public boolean[] gateOpen;
 	public boolean[] gateLocked;

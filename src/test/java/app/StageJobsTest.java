@@ -131,13 +131,13 @@ public class StageJobsTest {
         CollisionChecker stage = Phone.startStage(0, 4);
         Door door = game.level.doors[1];
         int closed = door.position.y;
-        template.RenderState button = stage.level.actors[0];
+        template.RenderState button = stage.level.switches[0];
         long end = System.currentTimeMillis() + 20000;
-        while (!(button.paused && door.position.y > closed) && System.currentTimeMillis() < end) {
+        while (!(button.pressed && door.position.y > closed) && System.currentTimeMillis() < end) {
             game.keyPressed(UP);
             Thread.sleep(20);
         }
-        assertTrue(button.paused);
+        assertTrue(button.pressed);
         assertTrue(door.position.y > closed);
         Phone.quitStage(finish(game, stage));
     }
