@@ -1013,17 +1013,17 @@ public final class CollisionChecker implements Screen
                 backMode = false;
                 goalTimer = 0;
                 try {
-                    if (level.trackCount != 0) {
-                        for (int i = 0; i < level.trackCount; i++) {
-                            // Each track entry copies its timing and power onto the launcher it
+                    if (level.launcherSettingCount != 0) {
+                        for (int i = 0; i < level.launcherSettingCount; i++) {
+                            // Each launcher setting copies its timing and power onto the launcher it
                             // names. A launcherIndex outside the launcher range throws, and the
                             // catch stops every remaining entry.
-                            game.level.launchers[level.tracks[i].startX].reach = level.tracks[i].startY;
-                            game.level.launchers[level.tracks[i].startX].halfWidth = level.tracks[i].startZ;
-                            game.level.launchers[level.tracks[i].startX].extendedReach = level.tracks[i].endX;
-                            game.level.launchers[level.tracks[i].startX].extendedHalfWidth = level.tracks[i].endY;
-                            game.level.launchers[level.tracks[i].startX].power = level.tracks[i].endZ;
-                            game.level.launchers[level.tracks[i].startX].extendedPower = level.tracks[i].steps;
+                            game.level.launchers[level.launcherSettings[i].launcherIndex].reach = level.launcherSettings[i].reach;
+                            game.level.launchers[level.launcherSettings[i].launcherIndex].halfWidth = level.launcherSettings[i].halfWidth;
+                            game.level.launchers[level.launcherSettings[i].launcherIndex].extendedReach = level.launcherSettings[i].extendedReach;
+                            game.level.launchers[level.launcherSettings[i].launcherIndex].extendedHalfWidth = level.launcherSettings[i].extendedHalfWidth;
+                            game.level.launchers[level.launcherSettings[i].launcherIndex].power = level.launcherSettings[i].power;
+                            game.level.launchers[level.launcherSettings[i].launcherIndex].extendedPower = level.launcherSettings[i].extendedPower;
                         }
                     }
                 } catch (Exception ex) {

@@ -1,15 +1,16 @@
 package template;
 
 /**
- * Plain holder for a segment's two end points and a step count.
+ * Plain holder for the launcher index and the reach, width and power values copied onto that
+ * launcher.
  */
 public final class SegmentBounds
 {
-    public int startX;
-    public int startY;
-    public int startZ;
-    public int endX;
-    public int endY;
-    public int endZ;
-    public int steps;
+    public int launcherIndex;
+    public int reach;
+    public int halfWidth;
+    public int extendedReach;
+    public int extendedHalfWidth;
+    public int power;
+    public int extendedPower;
 }

@@ -202,18 +202,18 @@ public final class StageData {
 			activeFlags[0] = false;
 			activeFlags[1] = true;
 			
-			trackCount = 1;
-			// tracks and trackCount are set together. The release loop uses trackCount as its
-			// bound.
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 3500;
-			tracks[0].startZ = 2800;
-			tracks[0].endX = 6500;
-			tracks[0].endY = 2400;
-			tracks[0].endZ = 270;
-			tracks[0].steps = 190;
+			launcherSettingCount = 1;
+			// launcherSettings and launcherSettingCount are set together. The release loop uses
+			// launcherSettingCount as its bound.
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 3500;
+			launcherSettings[0].halfWidth = 2800;
+			launcherSettings[0].extendedReach = 6500;
+			launcherSettings[0].extendedHalfWidth = 2400;
+			launcherSettings[0].power = 270;
+			launcherSettings[0].extendedPower = 190;
 			
 			spawnFlags = new boolean[1];
 			spawnFlags[0] = true;
@@ -779,34 +779,34 @@ public final class StageData {
 			viewRange = 55;
 			stageType = (byte)2;
 			
-			trackCount = 3;
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 3300;
-			tracks[0].startZ = 2400;
-			tracks[0].endX = 6000;
-			tracks[0].endY = 1400;
-			tracks[0].endZ = 240;
-			tracks[0].steps = 180;
+			launcherSettingCount = 3;
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 3300;
+			launcherSettings[0].halfWidth = 2400;
+			launcherSettings[0].extendedReach = 6000;
+			launcherSettings[0].extendedHalfWidth = 1400;
+			launcherSettings[0].power = 240;
+			launcherSettings[0].extendedPower = 180;
 			
-			tracks[1] = new SegmentBounds();
-			tracks[1].startX = 1;
-			tracks[1].startY = 0;
-			tracks[1].startZ = 0;
-			tracks[1].endX = 6000;
-			tracks[1].endY = 1400;
-			tracks[1].endZ = 0;
-			tracks[1].steps = 230;
+			launcherSettings[1] = new SegmentBounds();
+			launcherSettings[1].launcherIndex = 1;
+			launcherSettings[1].reach = 0;
+			launcherSettings[1].halfWidth = 0;
+			launcherSettings[1].extendedReach = 6000;
+			launcherSettings[1].extendedHalfWidth = 1400;
+			launcherSettings[1].power = 0;
+			launcherSettings[1].extendedPower = 230;
 			
-			tracks[2] = new SegmentBounds();
-			tracks[2].startX = 2;
-			tracks[2].startY = 0;
-			tracks[2].startZ = 0;
-			tracks[2].endX = 6000;
-			tracks[2].endY = 1400;
-			tracks[2].endZ = 0;
-			tracks[2].steps = 180;
+			launcherSettings[2] = new SegmentBounds();
+			launcherSettings[2].launcherIndex = 2;
+			launcherSettings[2].reach = 0;
+			launcherSettings[2].halfWidth = 0;
+			launcherSettings[2].extendedReach = 6000;
+			launcherSettings[2].extendedHalfWidth = 1400;
+			launcherSettings[2].power = 0;
+			launcherSettings[2].extendedPower = 180;
 			
 			pointCount = 3;
 			points = new Vector3D[pointCount];
@@ -956,16 +956,16 @@ public final class StageData {
 			viewRange = 40;
 			stageType = (byte)3;
 			
-			trackCount = 1;
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 4000;
-			tracks[0].startZ = 2400;
-			tracks[0].endX = 8200;
-			tracks[0].endY = 2400;
-			tracks[0].endZ = 220;
-			tracks[0].steps = 190;
+			launcherSettingCount = 1;
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 4000;
+			launcherSettings[0].halfWidth = 2400;
+			launcherSettings[0].extendedReach = 8200;
+			launcherSettings[0].extendedHalfWidth = 2400;
+			launcherSettings[0].power = 220;
+			launcherSettings[0].extendedPower = 190;
 			
 			pointCount = 2;
 			points = new Vector3D[pointCount];
@@ -1029,16 +1029,16 @@ public final class StageData {
 			viewRange = 30;
 			stageType = (byte)2;
 			
-			trackCount = 1;
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 3500;
-			tracks[0].startZ = 2800;
-			tracks[0].endX = 6800;
-			tracks[0].endY = 2400;
-			tracks[0].endZ = 270;
-			tracks[0].steps = 200;
+			launcherSettingCount = 1;
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 3500;
+			launcherSettings[0].halfWidth = 2800;
+			launcherSettings[0].extendedReach = 6800;
+			launcherSettings[0].extendedHalfWidth = 2400;
+			launcherSettings[0].power = 270;
+			launcherSettings[0].extendedPower = 200;
 			
 			pointCount = 2;
 			points = new Vector3D[pointCount];
@@ -1101,25 +1101,25 @@ public final class StageData {
 		case 20:
 			viewRange = 65;
 			
-			trackCount = 2;
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 5400;
-			tracks[0].startZ = 2400;
-			tracks[0].endX = 5000;
-			tracks[0].endY = 2400;
-			tracks[0].endZ = 190;
-			tracks[0].steps = 190;
+			launcherSettingCount = 2;
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 5400;
+			launcherSettings[0].halfWidth = 2400;
+			launcherSettings[0].extendedReach = 5000;
+			launcherSettings[0].extendedHalfWidth = 2400;
+			launcherSettings[0].power = 190;
+			launcherSettings[0].extendedPower = 190;
 			
-			tracks[1] = new SegmentBounds();
-			tracks[1].startX = 1;
-			tracks[1].startY = 3000;
-			tracks[1].startZ = 2400;
-			tracks[1].endX = 7500;
-			tracks[1].endY = 2400;
-			tracks[1].endZ = 270;
-			tracks[1].steps = 170;
+			launcherSettings[1] = new SegmentBounds();
+			launcherSettings[1].launcherIndex = 1;
+			launcherSettings[1].reach = 3000;
+			launcherSettings[1].halfWidth = 2400;
+			launcherSettings[1].extendedReach = 7500;
+			launcherSettings[1].extendedHalfWidth = 2400;
+			launcherSettings[1].power = 270;
+			launcherSettings[1].extendedPower = 170;
 			
 			pointCount = 2;
 			points = new Vector3D[pointCount];
@@ -1382,44 +1382,44 @@ public final class StageData {
 			
 			hasBonus = true;
 			
-			trackCount = 4;
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 4000;
-			tracks[0].startZ = 1200;
-			tracks[0].endX = 0;
-			tracks[0].endY = 0;
-			tracks[0].endZ = 500;
-			// All four tracks here have zero steps.
-			tracks[0].steps = 0;
+			launcherSettingCount = 4;
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 4000;
+			launcherSettings[0].halfWidth = 1200;
+			launcherSettings[0].extendedReach = 0;
+			launcherSettings[0].extendedHalfWidth = 0;
+			launcherSettings[0].power = 500;
+			// All four launcher settings here have zero extendedPower.
+			launcherSettings[0].extendedPower = 0;
 			
-			tracks[1] = new SegmentBounds();
-			tracks[1].startX = 1;
-			tracks[1].startY = 4000;
-			tracks[1].startZ = 1200;
-			tracks[1].endX = 0;
-			tracks[1].endY = 0;
-			tracks[1].endZ = 500;
-			tracks[1].steps = 0;
+			launcherSettings[1] = new SegmentBounds();
+			launcherSettings[1].launcherIndex = 1;
+			launcherSettings[1].reach = 4000;
+			launcherSettings[1].halfWidth = 1200;
+			launcherSettings[1].extendedReach = 0;
+			launcherSettings[1].extendedHalfWidth = 0;
+			launcherSettings[1].power = 500;
+			launcherSettings[1].extendedPower = 0;
 			
-			tracks[2] = new SegmentBounds();
-			tracks[2].startX = 0;
-			tracks[2].startY = 4000;
-			tracks[2].startZ = 1200;
-			tracks[2].endX = 0;
-			tracks[2].endY = 0;
-			tracks[2].endZ = 500;
-			tracks[2].steps = 0;
+			launcherSettings[2] = new SegmentBounds();
+			launcherSettings[2].launcherIndex = 0;
+			launcherSettings[2].reach = 4000;
+			launcherSettings[2].halfWidth = 1200;
+			launcherSettings[2].extendedReach = 0;
+			launcherSettings[2].extendedHalfWidth = 0;
+			launcherSettings[2].power = 500;
+			launcherSettings[2].extendedPower = 0;
 			
-			tracks[3] = new SegmentBounds();
-			tracks[3].startX = 1;
-			tracks[3].startY = 4000;
-			tracks[3].startZ = 1200;
-			tracks[3].endX = 0;
-			tracks[3].endY = 0;
-			tracks[3].endZ = 500;
-			tracks[3].steps = 0;
+			launcherSettings[3] = new SegmentBounds();
+			launcherSettings[3].launcherIndex = 1;
+			launcherSettings[3].reach = 4000;
+			launcherSettings[3].halfWidth = 1200;
+			launcherSettings[3].extendedReach = 0;
+			launcherSettings[3].extendedHalfWidth = 0;
+			launcherSettings[3].power = 500;
+			launcherSettings[3].extendedPower = 0;
 			
 			spawnFlags = new boolean[5];
 			spawnFlags[0] = false;
@@ -1466,25 +1466,25 @@ public final class StageData {
 			// mode is set only for this stage. Every other stage leaves it at 0.
 			mode = (short)1;
 			
-			trackCount = 2;
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 3700;
-			tracks[0].startZ = 1200;
-			tracks[0].endX = 3700;
-			tracks[0].endY = 1200;
-			tracks[0].endZ = 250;
-			tracks[0].steps = 250;
+			launcherSettingCount = 2;
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 3700;
+			launcherSettings[0].halfWidth = 1200;
+			launcherSettings[0].extendedReach = 3700;
+			launcherSettings[0].extendedHalfWidth = 1200;
+			launcherSettings[0].power = 250;
+			launcherSettings[0].extendedPower = 250;
 			
-			tracks[1] = new SegmentBounds();
-			tracks[1].startX = 1;
-			tracks[1].startY = 4000;
-			tracks[1].startZ = 1700;
-			tracks[1].endX = 4000;
-			tracks[1].endY = 1700;
-			tracks[1].endZ = 800;
-			tracks[1].steps = 800;
+			launcherSettings[1] = new SegmentBounds();
+			launcherSettings[1].launcherIndex = 1;
+			launcherSettings[1].reach = 4000;
+			launcherSettings[1].halfWidth = 1700;
+			launcherSettings[1].extendedReach = 4000;
+			launcherSettings[1].extendedHalfWidth = 1700;
+			launcherSettings[1].power = 800;
+			launcherSettings[1].extendedPower = 800;
 			
 			spawnFlags = new boolean[2];
 			spawnFlags[0] = false;
@@ -1724,25 +1724,25 @@ public final class StageData {
 		case 36:
 			viewRange = 25;
 			
-			trackCount = 2;
-			tracks = new SegmentBounds[trackCount];
-			tracks[0] = new SegmentBounds();
-			tracks[0].startX = 0;
-			tracks[0].startY = 4000;
-			tracks[0].startZ = 2400;
-			tracks[0].endX = 4000;
-			tracks[0].endY = 2400;
-			tracks[0].endZ = 200;
-			tracks[0].steps = 300;
+			launcherSettingCount = 2;
+			launcherSettings = new SegmentBounds[launcherSettingCount];
+			launcherSettings[0] = new SegmentBounds();
+			launcherSettings[0].launcherIndex = 0;
+			launcherSettings[0].reach = 4000;
+			launcherSettings[0].halfWidth = 2400;
+			launcherSettings[0].extendedReach = 4000;
+			launcherSettings[0].extendedHalfWidth = 2400;
+			launcherSettings[0].power = 200;
+			launcherSettings[0].extendedPower = 300;
 			
-			tracks[1] = new SegmentBounds();
-			tracks[1].startX = 1;
-			tracks[1].startY = 4000;
-			tracks[1].startZ = 2400;
-			tracks[1].endX = 4500;
-			tracks[1].endY = 2400;
-			tracks[1].endZ = 270;
-			tracks[1].steps = 300;
+			launcherSettings[1] = new SegmentBounds();
+			launcherSettings[1].launcherIndex = 1;
+			launcherSettings[1].reach = 4000;
+			launcherSettings[1].halfWidth = 2400;
+			launcherSettings[1].extendedReach = 4500;
+			launcherSettings[1].extendedHalfWidth = 2400;
+			launcherSettings[1].power = 270;
+			launcherSettings[1].extendedPower = 300;
 			
 			pointCount = 2;
 			points = new Vector3D[pointCount];
@@ -2118,10 +2118,10 @@ public final class StageData {
 		}
 		points = null;
 		
-		for(int i = 0; i < trackCount; ++i){
-			tracks[i] = null;
+		for(int i = 0; i < launcherSettingCount; ++i){
+			launcherSettings[i] = null;
 		}
-		tracks = null;
+		launcherSettings = null;
 		
 		// Both calls only request a collection. The runtime decides when memory is actually
 		// reclaimed.
@@ -2141,7 +2141,7 @@ public final class StageData {
 	
 	public Vector3D[] nodes;
 	
-	public SegmentBounds[] tracks;
+	public SegmentBounds[] launcherSettings;
 	
 	public SoundFlags[] doorModes;
 	public boolean[] activeFlags;
@@ -2169,7 +2169,7 @@ public final class StageData {
 	 */
 	public short pointCount;
 	
-	public short trackCount;
+	public short launcherSettingCount;
 	
 	public boolean timed = false;
 	
