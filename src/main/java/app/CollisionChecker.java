@@ -430,7 +430,7 @@ public final class CollisionChecker implements Screen
 
         // If StageData construction threw, level is still null here and this dereference throws,
         // so the error text set above never reaches a finished screen.
-        maxTime = level.viewRange;
+        maxTime = level.timeLimit;
 
         // All images load in one try block, so the first missing resource leaves it and every
         // later image in the list stays null.
@@ -1009,7 +1009,7 @@ public final class CollisionChecker implements Screen
                         }
                     }
                 }
-                alternating = level.hasBonus;
+                alternating = level.alternatingLaunchers;
                 backMode = false;
                 goalTimer = 0;
                 try {
@@ -1047,7 +1047,7 @@ public final class CollisionChecker implements Screen
                         obstacles[i] = new Actor(pos, level.nodeFlags[i]);
                     }
                     blockColliders = new Actor[level.gateCount];
-                    cursor = new Actor(game.level.startPosition, level.stageType);
+                    cursor = new Actor(game.level.startPosition, level.goalOpenSide);
                     for (int i = 0; i < level.gateCount; i++) {
                         Vector3D pos;
                         pos = new Vector3D(0, 0, 0);
@@ -2449,11 +2449,11 @@ public final class CollisionChecker implements Screen
             }
             // Blinking launcher cycle: on at tick 0, off at 40. At 80 the counter is set to -1 so
             // the increment returns it to 0, giving an 81-tick period.
-            if (level.hasGoal) {
+            if (level.blinkingLauncher) {
                 if (blinkTicks == 0) {
-                    game.level.launchers[level.mode].active = true;
+                    game.level.launchers[level.blinkingLauncherIndex].active = true;
                 } else if (blinkTicks == 40) {
-                    game.level.launchers[level.mode].active = false;
+                    game.level.launchers[level.blinkingLauncherIndex].active = false;
                 } else if (blinkTicks == 80) {
                     blinkTicks = -1;
                 }
@@ -2554,18 +2554,18 @@ public final class CollisionChecker implements Screen
                 if (level.timed && !blocked2) {
                     switch (syncTicks) {
                         case 0: {
-                            game.level.doors[level.ids[0]].trigger();
+                            game.level.doors[level.timedDoors[0]].trigger();
                             break;
                         }
                         case 7: {
-                            game.level.doors[level.ids[1]].trigger();
-                            if (level.ids.length < 3) {
+                            game.level.doors[level.timedDoors[1]].trigger();
+                            if (level.timedDoors.length < 3) {
                                 level.timed = false;
                             }
                             break;
                         }
                         case 14: {
-                            game.level.doors[level.ids[2]].trigger();
+                            game.level.doors[level.timedDoors[2]].trigger();
                             level.timed = false;
                             break;
                         }

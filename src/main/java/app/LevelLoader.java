@@ -521,7 +521,7 @@ public final class LevelLoader {
                this.launcherVertexIndices[launcherIndex]=c;
                // The Nth launcher takes the Nth spawn flag from compInfo, so these two orders must
                // match.
-               launchers[launcherIndex].setup(vertices[c],launcherDirs[launcherIndex],compInfo.spawnFlags[launcherIndex]);
+               launchers[launcherIndex].setup(vertices[c],launcherDirs[launcherIndex],compInfo.launcherActive[launcherIndex]);
                launcherIndex++;
             }
             if (types[c]==25) {

@@ -14,8 +14,8 @@ public final class StageData {
 	public StageData(int stageId){
 		switch((short)stageId){
 		case 1:
-			viewRange = 40;
-			stageType = (byte)1;
+			timeLimit = 40;
+			goalOpenSide = (byte)1;
 			gateCount = 2;
 			// gates, gateOpen and gateLocked are parallel arrays indexed by gate number, and all
 			// three are gateCount long.
@@ -106,7 +106,7 @@ public final class StageData {
 			
 			break;
 		case 2:
-			viewRange = 35;
+			timeLimit = 35;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -114,7 +114,7 @@ public final class StageData {
 			points[0] = new Vector3D(0, 0, 0);
 			points[0].set(32904, -3292, -17544);
 			
-			stageType = (byte)2;
+			goalOpenSide = (byte)2;
 			
 			// The length of activeFlags varies by stage, and some stages make it zero-length
 			// rather than null.
@@ -127,8 +127,8 @@ public final class StageData {
 			
 			break;
 		case 3:
-			viewRange = 35;
-			stageType = (byte)2;
+			timeLimit = 35;
+			goalOpenSide = (byte)2;
 			
 			gateCount = 2;
 			gates = new Vector3D[gateCount];
@@ -156,8 +156,8 @@ public final class StageData {
 			
 			break;
 		case 4:
-			viewRange = 40;
-			stageType = (byte)3;
+			timeLimit = 40;
+			goalOpenSide = (byte)3;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -174,8 +174,8 @@ public final class StageData {
 			
 			break;
 		case 5:
-			viewRange = 40;
-			stageType = (byte)3;
+			timeLimit = 40;
+			goalOpenSide = (byte)3;
 			
 			nodeCount = 2;
 			nodes = new Vector3D[nodeCount];
@@ -215,11 +215,11 @@ public final class StageData {
 			launcherSettings[0].power = 270;
 			launcherSettings[0].extendedPower = 190;
 			
-			spawnFlags = new boolean[1];
-			spawnFlags[0] = true;
+			launcherActive = new boolean[1];
+			launcherActive[0] = true;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			switches = new RenderState[1];
 			switches[0] = new RenderState();
@@ -242,8 +242,8 @@ public final class StageData {
 			
 			break;
 		case 6:
-			viewRange = 85;
-			stageType = (byte)2;
+			timeLimit = 85;
+			goalOpenSide = (byte)2;
 			
 			gateCount = 1;
 			gates = new Vector3D[gateCount];
@@ -284,15 +284,15 @@ public final class StageData {
 			
 			break;
 		case 7:
-			viewRange = 40;
-			stageType = (byte)3;
-			// Stages 7, 13 and 24 set timed and also give ids non-empty contents.
+			timeLimit = 40;
+			goalOpenSide = (byte)3;
+			// Stages 7, 13 and 24 set timed and also give timedDoors non-empty contents.
 			timed = true;
 			
-			ids = new short[3];
-			ids[0] = 1;
-			ids[1] = 2;
-			ids[2] = 3;
+			timedDoors = new short[3];
+			timedDoors[0] = 1;
+			timedDoors[1] = 2;
+			timedDoors[2] = 3;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -353,8 +353,8 @@ public final class StageData {
 			
 			break;
 		case 8:
-			viewRange = 65;
-			stageType = (byte)2;
+			timeLimit = 65;
+			goalOpenSide = (byte)2;
 			
 			pointCount = 2;
 			points = new Vector3D[pointCount];
@@ -414,11 +414,11 @@ public final class StageData {
 			switches[1].doorIndices[1] = 1;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			break;
 		case 9:
-			viewRange = 45;
+			timeLimit = 45;
 			
 			gateCount = 2;
 			gates = new Vector3D[gateCount];
@@ -493,11 +493,11 @@ public final class StageData {
 			switches[1].doorIndices[0] = 0;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			break;
 		case 10:
-			viewRange = 60;
+			timeLimit = 60;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -551,12 +551,12 @@ public final class StageData {
 			switches[0].doorIndices[0] = 0;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			break;
 		case 11:
-			viewRange = 55;
-			stageType = (byte)3;
+			timeLimit = 55;
+			goalOpenSide = (byte)3;
 			
 			gateCount = 2;
 			gates = new Vector3D[gateCount];
@@ -626,12 +626,12 @@ public final class StageData {
 			switches[1].doorIndices[0] = 0;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			break;
 		case 12:
-			viewRange = 70;
-			stageType = (byte)1;
+			timeLimit = 70;
+			goalOpenSide = (byte)1;
 			
 			gateCount = 1;
 			gates = new Vector3D[gateCount];
@@ -653,7 +653,7 @@ public final class StageData {
 			points[1].set(29739, 7284, -14405);
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			doorModes = new SoundFlags[3];
 			doorModes[0] = new SoundFlags();
@@ -708,8 +708,8 @@ public final class StageData {
 			
 			break;
 		case 13:
-			viewRange = 100;
-			stageType = (byte)1;
+			timeLimit = 100;
+			goalOpenSide = (byte)1;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -719,9 +719,9 @@ public final class StageData {
 			
 			timed = true;
 			
-			ids = new short[2];
-			ids[0] = 1;
-			ids[1] = 2;
+			timedDoors = new short[2];
+			timedDoors[0] = 1;
+			timedDoors[1] = 2;
 			
 			activeFlags = new boolean[3];
 			activeFlags[0] = true;
@@ -776,8 +776,8 @@ public final class StageData {
 			
 			break;
 		case 14:
-			viewRange = 55;
-			stageType = (byte)2;
+			timeLimit = 55;
+			goalOpenSide = (byte)2;
 			
 			launcherSettingCount = 3;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -820,20 +820,20 @@ public final class StageData {
 			points[2] = new Vector3D(0, 0, 0);
 			points[2].set(3654, 15200, -1155);
 			
-			spawnFlags = new boolean[6];
-			spawnFlags[0] = true;
-			spawnFlags[1] = true;
-			spawnFlags[2] = true;
-			spawnFlags[3] = true;
-			spawnFlags[4] = true;
-			spawnFlags[5] = true;
+			launcherActive = new boolean[6];
+			launcherActive[0] = true;
+			launcherActive[1] = true;
+			launcherActive[2] = true;
+			launcherActive[3] = true;
+			launcherActive[4] = true;
+			launcherActive[5] = true;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			break;
 		case 16:
-			viewRange = 90;
+			timeLimit = 90;
 			
 			gateCount = 4;
 			gates = new Vector3D[gateCount];
@@ -869,11 +869,11 @@ public final class StageData {
 			points[1] = new Vector3D(0, 0, 0);
 			points[1].set(5717, 1004, -5299);
 			
-			spawnFlags = new boolean[4];
-			spawnFlags[0] = false;
-			spawnFlags[1] = false;
-			spawnFlags[2] = false;
-			spawnFlags[3] = false;
+			launcherActive = new boolean[4];
+			launcherActive[0] = false;
+			launcherActive[1] = false;
+			launcherActive[2] = false;
+			launcherActive[3] = false;
 			
 			activeFlags = new boolean[0];
 			
@@ -953,8 +953,8 @@ public final class StageData {
 			
 			break;
 		case 18:
-			viewRange = 40;
-			stageType = (byte)3;
+			timeLimit = 40;
+			goalOpenSide = (byte)3;
 			
 			launcherSettingCount = 1;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -977,10 +977,10 @@ public final class StageData {
 			points[1].set(-2595, 1848, -20657);
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
-			spawnFlags = new boolean[1];
-			spawnFlags[0] = false;
+			launcherActive = new boolean[1];
+			launcherActive[0] = false;
 			
 			activeFlags = new boolean[1];
 			activeFlags[0] = true;
@@ -1026,8 +1026,8 @@ public final class StageData {
 			
 			break;
 		case 19:
-			viewRange = 30;
-			stageType = (byte)2;
+			timeLimit = 30;
+			goalOpenSide = (byte)2;
 			
 			launcherSettingCount = 1;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1050,10 +1050,10 @@ public final class StageData {
 			points[1].set(-114, 2752, -22610);
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
-			spawnFlags = new boolean[1];
-			spawnFlags[0] = true;
+			launcherActive = new boolean[1];
+			launcherActive[0] = true;
 			
 			activeFlags = new boolean[2];
 			activeFlags[0] = true;
@@ -1099,7 +1099,7 @@ public final class StageData {
 			
 			break;
 		case 20:
-			viewRange = 65;
+			timeLimit = 65;
 			
 			launcherSettingCount = 2;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1131,13 +1131,13 @@ public final class StageData {
 			points[1].set(13880, 5880, -5886);
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
-			spawnFlags = new boolean[4];
-			spawnFlags[0] = true;
-			spawnFlags[1] = true;
-			spawnFlags[2] = true;
-			spawnFlags[3] = true;
+			launcherActive = new boolean[4];
+			launcherActive[0] = true;
+			launcherActive[1] = true;
+			launcherActive[2] = true;
+			launcherActive[3] = true;
 			
 			activeFlags = new boolean[4];
 			activeFlags[0] = true;
@@ -1189,7 +1189,7 @@ public final class StageData {
 			
 			break;
 		case 21:
-			viewRange = 80;
+			timeLimit = 80;
 			
 			gateCount = 1;
 			gates = new Vector3D[gateCount];
@@ -1219,10 +1219,10 @@ public final class StageData {
 			nodeFlags[0] = false;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
-			spawnFlags = new boolean[1];
-			spawnFlags[0] = false;
+			launcherActive = new boolean[1];
+			launcherActive[0] = false;
 			
 			activeFlags = new boolean[4];
 			activeFlags[0] = true;
@@ -1281,9 +1281,9 @@ public final class StageData {
 			
 			break;
 		case 23:
-			viewRange = 80;
+			timeLimit = 80;
 			
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -1291,9 +1291,9 @@ public final class StageData {
 			points[0] = new Vector3D(0, 0, 0);
 			points[0].set(0, 600, -9696);
 			
-			spawnFlags = new boolean[2];
-			spawnFlags[0] = true;
-			spawnFlags[1] = true;
+			launcherActive = new boolean[2];
+			launcherActive[0] = true;
+			launcherActive[1] = true;
 			
 			activeFlags = new boolean[0];
 			
@@ -1311,13 +1311,13 @@ public final class StageData {
 			break;
 			
 		case 24:
-			viewRange = 80;
+			timeLimit = 80;
 			
 			timed = true;
 			
-			ids = new short[2];
-			ids[0] = 0;
-			ids[1] = 1;
+			timedDoors = new short[2];
+			timedDoors[0] = 0;
+			timedDoors[1] = 1;
 			
 			pointCount = 2;
 			points = new Vector3D[pointCount];
@@ -1327,7 +1327,7 @@ public final class StageData {
 			points[1] = new Vector3D(0, 0, 0);
 			points[1].set(21032, -500, -35200);
 			
-			spawnFlags = new boolean[0];
+			launcherActive = new boolean[0];
 			
 			activeFlags = new boolean[0];
 			
@@ -1369,10 +1369,10 @@ public final class StageData {
 			
 			break;
 		case 25:
-			viewRange = 55;
-			stageType = (byte)3;
+			timeLimit = 55;
+			goalOpenSide = (byte)3;
 			
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -1380,7 +1380,7 @@ public final class StageData {
 			points[0] = new Vector3D(0, 0, 0);
 			points[0].set(0, 500, -9696);
 			
-			hasBonus = true;
+			alternatingLaunchers = true;
 			
 			launcherSettingCount = 4;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1421,12 +1421,12 @@ public final class StageData {
 			launcherSettings[3].power = 500;
 			launcherSettings[3].extendedPower = 0;
 			
-			spawnFlags = new boolean[5];
-			spawnFlags[0] = false;
-			spawnFlags[1] = false;
-			spawnFlags[2] = false;
-			spawnFlags[3] = false;
-			spawnFlags[4] = true;
+			launcherActive = new boolean[5];
+			launcherActive[0] = false;
+			launcherActive[1] = false;
+			launcherActive[2] = false;
+			launcherActive[3] = false;
+			launcherActive[4] = true;
 			
 			activeFlags = new boolean[0];
 			
@@ -1436,10 +1436,10 @@ public final class StageData {
 			
 			break;
 		case 26:
-			viewRange = 105;
-			stageType = (byte)3;
+			timeLimit = 105;
+			goalOpenSide = (byte)3;
 			
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -1462,9 +1462,9 @@ public final class StageData {
 			points[3].set(-6376, 18580, -40440);
 			points[4].set(-11296, 18580, -45288);
 			
-			hasGoal = true;
-			// mode is set only for this stage. Every other stage leaves it at 0.
-			mode = (short)1;
+			blinkingLauncher = true;
+			// blinkingLauncherIndex is set only for this stage. Every other stage leaves it at 0.
+			blinkingLauncherIndex = (short)1;
 			
 			launcherSettingCount = 2;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1486,9 +1486,9 @@ public final class StageData {
 			launcherSettings[1].power = 800;
 			launcherSettings[1].extendedPower = 800;
 			
-			spawnFlags = new boolean[2];
-			spawnFlags[0] = false;
-			spawnFlags[1] = false;
+			launcherActive = new boolean[2];
+			launcherActive[0] = false;
+			launcherActive[1] = false;
 			
 			doorModes = new SoundFlags[3];
 			
@@ -1541,9 +1541,9 @@ public final class StageData {
 			break;
 			
 		case 31:
-			stageType = (byte)3;
+			goalOpenSide = (byte)3;
 			
-			viewRange = 20;
+			timeLimit = 20;
 			
 			gateCount = 1;
 			gates = new Vector3D[gateCount];
@@ -1577,9 +1577,9 @@ public final class StageData {
 			
 			break;
 		case 32:
-			stageType = (byte)3;
+			goalOpenSide = (byte)3;
 			
-			viewRange = 30;
+			timeLimit = 30;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -1613,9 +1613,9 @@ public final class StageData {
 			break;
 			
 		case 33:
-			stageType = (byte)3;
+			goalOpenSide = (byte)3;
 			
-			viewRange = 30;
+			timeLimit = 30;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -1636,9 +1636,9 @@ public final class StageData {
 			break;
 			
 		case 34:
-			stageType = (byte)3;
+			goalOpenSide = (byte)3;
 			
-			viewRange = 25;
+			timeLimit = 25;
 			
 			pointCount = 1;
 			points = new Vector3D[pointCount];
@@ -1656,9 +1656,9 @@ public final class StageData {
 			break;
 			
 		case 35:
-			// Stage 35 sets no stageType, so it stays at 0. It also sets no points, which leaves
+			// Stage 35 sets no goalOpenSide, so it stays at 0. It also sets no points, which leaves
 			// pointCount at 0 for the release loop.
-			viewRange = 20;
+			timeLimit = 20;
 			
 			boxCount = 3;
 			boxActive = new boolean[boxCount];
@@ -1718,11 +1718,11 @@ public final class StageData {
 			switches[1].viewYaw = 90;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			
 			break;
 		case 36:
-			viewRange = 25;
+			timeLimit = 25;
 			
 			launcherSettingCount = 2;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1774,9 +1774,9 @@ public final class StageData {
 			doorModes[0].looping = false;
 			doorModes[0].startsMoving = false;
 			
-			spawnFlags = new boolean[2];
-			spawnFlags[0] = true;
-			spawnFlags[1] = false;
+			launcherActive = new boolean[2];
+			launcherActive[0] = true;
+			launcherActive[1] = false;
 			
 			switches = new RenderState[2];
 			switches[0] = new RenderState();
@@ -1814,11 +1814,11 @@ public final class StageData {
 			switches[1].launcherIndices[0] = 1;
 			
 			//empty
-			ids = new short[0];
+			timedDoors = new short[0];
 			break;
 			
 		case 37:
-			viewRange = 30;
+			timeLimit = 30;
 			
 			gateCount = 1;
 			gates = new Vector3D[gateCount];
@@ -1863,8 +1863,8 @@ public final class StageData {
 			switches[0] = null;
 			break;
 		case 7:
-			ids = null;
-			// The bound 5 is the length of the door mode array built for stage 7. The same applies
+			timedDoors = null;
+			// The bound 5 is the length of the door blinkingLauncherIndex array built for stage 7. The same applies
 			// to the literal bounds in the other cases.
 			for(int i = 0; i < 5; ++i){
 				doorModes[i] = null;
@@ -1956,7 +1956,7 @@ public final class StageData {
 			break;
 			
 		case 13:
-			ids = null;
+			timedDoors = null;
 			
 			for(int i = 0; i < 4; ++i){
 				doorModes[i] = null;
@@ -2029,7 +2029,7 @@ public final class StageData {
 			break;
 			
 		case 24:
-			ids = null;
+			timedDoors = null;
 			
 			switches[0].doorIndices = null;
 			switches[0].position = null;
@@ -2091,7 +2091,7 @@ public final class StageData {
 		
 		switches = null;
 		
-		spawnFlags = null;
+		launcherActive = null;
 		
 		// The loop relies on nodeCount still equalling nodes.length. A stage that never set nodes
 		// has nodeCount 0, so the null array is not touched.
@@ -2145,7 +2145,7 @@ public final class StageData {
 	
 	public SoundFlags[] doorModes;
 	public boolean[] activeFlags;
-	public boolean[] spawnFlags;
+	public boolean[] launcherActive;
 	
 	public RenderState[] switches;
 	
@@ -2155,9 +2155,9 @@ public final class StageData {
 	public Vector3D[] gates;
 	
 	/**
-	 * The zero default applies to every stage whose case does not assign a type.
+	 * The zero default applies to every stage whose case does not assign a side.
 	 */
-	public short stageType = 0;
+	public short goalOpenSide = 0;
 	public short boxCount = 0;
 	
 	public short nodeCount = 0;
@@ -2173,14 +2173,14 @@ public final class StageData {
 	
 	public boolean timed = false;
 	
-	public short[] ids;
+	public short[] timedDoors;
 	/**
-	 * viewRange stays 0 for an id with no case in the constructor.
+	 * timeLimit stays 0 for an id with no case in the constructor.
 	 */
-	public float viewRange = 0;
-	public boolean hasBonus = false;
-	public boolean hasGoal = false;
-	public short mode;
+	public float timeLimit = 0;
+	public boolean alternatingLaunchers = false;
+	public boolean blinkingLauncher = false;
+	public short blinkingLauncherIndex;
 	
 	public short gateCount;
 
