@@ -607,10 +607,10 @@ public final class CollisionChecker implements Screen
                 try {
                     // This step reads level, not game.level. It assumes level has already been set
                     // to the loaded stage.
-                    blocks = new Model3D[level.gateCount];
-                    meshesB = new Model3D[level.gateCount];
-                    barrierActive = new boolean[level.gateCount];
-                    for (int i = 0; i < level.gateCount; i++) {
+                    blocks = new Model3D[level.barrierCount];
+                    meshesB = new Model3D[level.barrierCount];
+                    barrierActive = new boolean[level.barrierCount];
+                    for (int i = 0; i < level.barrierCount; i++) {
                         barrierActive[i] = true;
                         blocks[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
                         blocks[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
@@ -621,30 +621,30 @@ public final class CollisionChecker implements Screen
                         blocks[i].setPitch(180);
                         blocks[i].setYaw(90);
                         meshesB[i].setPitch(180);
-                        if (level.gateOpen[i]) {
+                        if (level.barrierOnPlusX[i]) {
                             // Model offsets are world coordinates divided by 8, the same scale
-                            // used everywhere in this method. An open gate moves its first barrier
-                            // +1700 on x, and a closed gate moves it -1700. For example, a gate at
+                            // used everywhere in this method. barrierOnPlusX moves the first
+                            // barrier +1700 on x, otherwise -1700. For example, a barrier at
                             // x = 3000, y = 0 gives offsetX (3000+1700)/8 = 587 and offsetY 500/8
                             // = 62.
-                            blocks[i].offsetX = (level.gates[i].x + 1700) / 8;
-                            blocks[i].offsetY = (level.gates[i].y + 500) / 8;
-                            blocks[i].offsetZ = level.gates[i].z / 8;
+                            blocks[i].offsetX = (level.barriers[i].x + 1700) / 8;
+                            blocks[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            blocks[i].offsetZ = level.barriers[i].z / 8;
                         } else {
-                            blocks[i].offsetX = (level.gates[i].x - 1700) / 8;
-                            blocks[i].offsetY = (level.gates[i].y + 500) / 8;
-                            blocks[i].offsetZ = level.gates[i].z / 8;
+                            blocks[i].offsetX = (level.barriers[i].x - 1700) / 8;
+                            blocks[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            blocks[i].offsetZ = level.barriers[i].z / 8;
                         }
                         // The second barrier is turned only by pitch and is shifted along z rather
-                        // than x. gateLocked chooses between +1700 and -1700.
-                        if (level.gateLocked[i]) {
-                            meshesB[i].offsetX = level.gates[i].x / 8;
-                            meshesB[i].offsetY = (level.gates[i].y + 500) / 8;
-                            meshesB[i].offsetZ = (level.gates[i].z + 1700) / 8;
+                        // than x. barrierOnPlusZ chooses between +1700 and -1700.
+                        if (level.barrierOnPlusZ[i]) {
+                            meshesB[i].offsetX = level.barriers[i].x / 8;
+                            meshesB[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            meshesB[i].offsetZ = (level.barriers[i].z + 1700) / 8;
                         } else {
-                            meshesB[i].offsetX = level.gates[i].x / 8;
-                            meshesB[i].offsetY = (level.gates[i].y + 500) / 8;
-                            meshesB[i].offsetZ = (level.gates[i].z - 1700) / 8;
+                            meshesB[i].offsetX = level.barriers[i].x / 8;
+                            meshesB[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            meshesB[i].offsetZ = (level.barriers[i].z - 1700) / 8;
                         }
                     }
                     redTexture = new Texture("/Forred.bmp", true);
@@ -719,8 +719,8 @@ public final class CollisionChecker implements Screen
                     game.debugLog = new StringBuffer().append(" G4 ").append(ex.toString()).toString();
                 }
 
-                hintShown = new boolean[level.boxCount];
-                for (int i = 0; i < level.boxCount; i++) {
+                hintShown = new boolean[level.hintBoxCount];
+                for (int i = 0; i < level.hintBoxCount; i++) {
                     hintShown[i] = false;
                 }
                 break;
@@ -1035,26 +1035,26 @@ public final class CollisionChecker implements Screen
 
             case 95:
                 try {
-                    obstacles = new Actor[level.nodeCount];
-                    for (int i = 0; i < level.nodeCount; i++) {
+                    obstacles = new Actor[level.obstacleCount];
+                    for (int i = 0; i < level.obstacleCount; i++) {
                         Vector3D pos;
                         pos = new Vector3D(0, 0, 0);
-                        pos.x = level.nodes[i].x;
-                        pos.y = level.nodes[i].y;
-                        pos.z = level.nodes[i].z;
-                        // Node actors get fresh copies of the positions, so moving them does not
+                        pos.x = level.obstaclePositions[i].x;
+                        pos.y = level.obstaclePositions[i].y;
+                        pos.z = level.obstaclePositions[i].z;
+                        // Obstacle actors get fresh copies of the positions, so moving them does not
                         // change the level data.
-                        obstacles[i] = new Actor(pos, level.nodeFlags[i]);
+                        obstacles[i] = new Actor(pos, level.obstacleAlongX[i]);
                     }
-                    blockColliders = new Actor[level.gateCount];
+                    blockColliders = new Actor[level.barrierCount];
                     cursor = new Actor(game.level.startPosition, level.goalOpenSide);
-                    for (int i = 0; i < level.gateCount; i++) {
+                    for (int i = 0; i < level.barrierCount; i++) {
                         Vector3D pos;
                         pos = new Vector3D(0, 0, 0);
-                        pos.x = level.gates[i].x;
-                        pos.y = level.gates[i].y;
-                        pos.z = level.gates[i].z;
-                        blockColliders[i] = new Actor(pos, level.gateOpen[i], level.gateLocked[i]);
+                        pos.x = level.barriers[i].x;
+                        pos.y = level.barriers[i].y;
+                        pos.z = level.barriers[i].z;
+                        blockColliders[i] = new Actor(pos, level.barrierOnPlusX[i], level.barrierOnPlusZ[i]);
                     }
                 } catch (Exception ex) {
                     System.out.println("Exception in OBS Rails");
@@ -1066,19 +1066,19 @@ public final class CollisionChecker implements Screen
             case 99:
                 try {
                     gameOver = false;
-                    diamondModels = new Model3D[level.pointCount];
-                    bullets = new Actor[level.pointCount];
+                    diamondModels = new Model3D[level.timeBonusCount];
+                    bullets = new Actor[level.timeBonusCount];
                     finished = false;
-                    bulletActive = new boolean[level.pointCount];
-                    bulletHit = new boolean[level.pointCount];
-                    for (int i = 0; i < level.pointCount; i++) {
+                    bulletActive = new boolean[level.timeBonusCount];
+                    bulletHit = new boolean[level.timeBonusCount];
+                    for (int i = 0; i < level.timeBonusCount; i++) {
                         Vector3D pos = new Vector3D(0, 0, 0);
                         Vector3D size = new Vector3D(80, 100, 80);
                         // The diamond models use the /8 model scale, while the actors in the next
                         // lines use world coordinates.
-                        pos.x = level.points[i].x / 8;
-                        pos.y = level.points[i].y / 8;
-                        pos.z = level.points[i].z / 8;
+                        pos.x = level.timeBonuses[i].x / 8;
+                        pos.y = level.timeBonuses[i].y / 8;
+                        pos.z = level.timeBonuses[i].z / 8;
                         diamondModels[i] = new Model3D("/diamond.mbac", ballTexture, null, false);
                         diamondModels[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
                         diamondModels[i].setFieldOfView(game.viewScale, 32767, 70);
@@ -1087,7 +1087,7 @@ public final class CollisionChecker implements Screen
                         diamondModels[i].offsetZ = pos.z;
                         // This changes only the local pos. It is not used again after this line.
                         pos.y += pos.y + 700;
-                        bullets[i] = new Actor(new Vector3D(level.points[i].x, level.points[i].y, level.points[i].z), size);
+                        bullets[i] = new Actor(new Vector3D(level.timeBonuses[i].x, level.timeBonuses[i].y, level.timeBonuses[i].z), size);
                         bulletActive[i] = true;
                         bulletHit[i] = true;
                     }
@@ -1254,13 +1254,13 @@ public final class CollisionChecker implements Screen
                             for (int i = 0; i < LevelLoader.vertexCount; i++) {
                                 doneFlags[i] = true;
                             }
-                            for (int i = 0; i < level.pointCount; i++) {
+                            for (int i = 0; i < level.timeBonusCount; i++) {
                                 bulletActive[i] = true;
                             }
                             for (int i = 0; i < game.level.launcherTotal; i++) {
                                 activeParts[i] = true;
                             }
-                            for (int i = 0; i < level.gateCount; i++) {
+                            for (int i = 0; i < level.barrierCount; i++) {
                                 barrierActive[i] = true;
                             }
                             new String();
@@ -2049,9 +2049,9 @@ public final class CollisionChecker implements Screen
 
                 // ---- Tutorial hints ----
                 if (GameCanvas.colorTheme == 0 && levelNumber > 30 && !animating) {
-                    for (int i = 0; i < level.boxCount; i++) {
-                        if (level.boxActive[i]) {
-                            if (level.boxes[i].intersectsBox(probe)) {
+                    for (int i = 0; i < level.hintBoxCount; i++) {
+                        if (level.hintBoxActive[i]) {
+                            if (level.hintBoxes[i].intersectsBox(probe)) {
                                 if (!hintShown[i]) {
                                     if (game.soundOn) {
                                         hintShowing = true;
@@ -2059,13 +2059,13 @@ public final class CollisionChecker implements Screen
                                         hintShown[i] = true;
                                         return;
                                     }
-                                    level.boxActive[i] = false;
+                                    level.hintBoxActive[i] = false;
                                     hintShowing = false;
                                     return;
                                 }
                             } else if (hintShown[i]) {
                                 try {
-                                    level.boxActive[i] = false;
+                                    level.hintBoxActive[i] = false;
                                     hintShowing = false;
                                     game.menuLayout.built = true;
                                 } catch (Exception e) {
@@ -2321,13 +2321,13 @@ public final class CollisionChecker implements Screen
                     if (game.level.pickupTotal > 0) {
                         updateSwitches();
                     }
-                    if (level.gateCount > 0) {
+                    if (level.barrierCount > 0) {
                         checkHits();
                     }
-                    if (level.nodeCount > 0) {
+                    if (level.obstacleCount > 0) {
                         checkCollisions();
                     }
-                    if (level.pointCount > 0) {
+                    if (level.timeBonusCount > 0) {
                         triggerEvents();
                     }
                     updateTimer();
@@ -3927,7 +3927,7 @@ public final class CollisionChecker implements Screen
 			game.effect.setLight(game.light);
 
 			//enemies
-			for ( int i = 0;i < level.gateCount;i++)
+			for ( int i = 0;i < level.barrierCount;i++)
 			{
 				if (barrierActive[i])
 				{
@@ -4006,7 +4006,7 @@ public final class CollisionChecker implements Screen
 				}
 			}
 
-			for ( int i = 0;i < level.pointCount;i++)
+			for ( int i = 0;i < level.timeBonusCount;i++)
 			{
 				if (bulletActive[i] && bulletHit[i])
 				{
@@ -4449,7 +4449,7 @@ public final class CollisionChecker implements Screen
                         int blockedCount = 0;
                         // If any item overlaps the probe, the carried position is not applied, so
                         // the ball is not moved into an item.
-                        for (int item = 0; item < level.nodeCount; item++) {
+                        for (int item = 0; item < level.obstacleCount; item++) {
                             if (obstacles[item].intersectsBox(probe)) {
                                 blockedCount = 1;
                             }
@@ -5271,7 +5271,7 @@ public final class CollisionChecker implements Screen
             
             // bullets, bulletActive, activeParts and barrierActive must be at least as long as the
             // counts that bound these loops.
-            for (int i = 0; i < level.pointCount; i++) {
+            for (int i = 0; i < level.timeBonusCount; i++) {
                 bulletActive[i] = GameCanvas.isInsideTriangle(bullets[i].position, localTriangle1, anchor) ||
                               GameCanvas.isInsideTriangle(bullets[i].position, localTriangle2, anchor);
             }
@@ -5279,9 +5279,9 @@ public final class CollisionChecker implements Screen
                 activeParts[i] = GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle1, anchor) ||
                              GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle2, anchor);
             }
-            for (int i = 0; i < level.gateCount; i++) {
-                barrierActive[i] = GameCanvas.isInsideTriangle(level.gates[i], localTriangle1, anchor) ||
-                               GameCanvas.isInsideTriangle(level.gates[i], localTriangle2, anchor);
+            for (int i = 0; i < level.barrierCount; i++) {
+                barrierActive[i] = GameCanvas.isInsideTriangle(level.barriers[i], localTriangle1, anchor) ||
+                               GameCanvas.isInsideTriangle(level.barriers[i], localTriangle2, anchor);
             }
         }
         else if (isCollected) {
@@ -5557,7 +5557,7 @@ public final class CollisionChecker implements Screen
             
             // Each position is copied into the scratch vector so the same height can be applied to
             // all four triangles before the test.
-            for (int i = 0; i < level.pointCount; i++) {
+            for (int i = 0; i < level.timeBonusCount; i++) {
                 vertex.y = bullets[i].position.y;
                 vertex.x = bullets[i].position.x;
                 vertex.z = bullets[i].position.z;
@@ -5605,10 +5605,10 @@ public final class CollisionChecker implements Screen
                              GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
             }
             
-            for (int i = 0; i < level.gateCount; i++) {
-                vertex.y = level.gates[i].y;
-                vertex.x = level.gates[i].x;
-                vertex.z = level.gates[i].z;
+            for (int i = 0; i < level.barrierCount; i++) {
+                vertex.y = level.barriers[i].y;
+                vertex.x = level.barriers[i].x;
+                vertex.z = level.barriers[i].z;
                 
                 localTriangle1[0].y = vertex.y;
                 localTriangle1[1].y = vertex.y;
@@ -5733,7 +5733,7 @@ public final class CollisionChecker implements Screen
             anchor = null;
             // Blocks, their second meshes and their colliders are indexed by the same
             // level.blockCount, so all three arrays must have at least that many entries.
-            for (int i = 0; i < level.gateCount; i++) {
+            for (int i = 0; i < level.barrierCount; i++) {
                 blocks[i].dispose();
                 blocks[i] = null;
                 meshesB[i].dispose();
@@ -5858,12 +5858,12 @@ public final class CollisionChecker implements Screen
             armRight = null;
             arrowB = null;
             arrowC = null;
-            for (int i = 0; i < level.nodeCount; i++) {
+            for (int i = 0; i < level.obstacleCount; i++) {
                 obstacles[i].release();
                 obstacles[i] = null;
             }
             obstacles = null;
-            for (int i = 0; i < level.gateCount; i++) {
+            for (int i = 0; i < level.barrierCount; i++) {
                 blockColliders[i].release();
                 blockColliders[i] = null;
             }
@@ -5874,7 +5874,7 @@ public final class CollisionChecker implements Screen
             e.printStackTrace();
         }
         try {
-            for (int i = 0; i < level.pointCount; i++) {
+            for (int i = 0; i < level.timeBonusCount; i++) {
                 diamondModels[i].dispose();
                 diamondModels[i] = null;
                 bullets[i].release();
@@ -6190,7 +6190,7 @@ public final class CollisionChecker implements Screen
      * obstacle. This uses the full collision test and corrects their velocities through impulses.
      */
     public final void checkCollisions() {
-        for (int i = 0; i < level.nodeCount; i++) {
+        for (int i = 0; i < level.obstacleCount; i++) {
             if (obstacles[i].intersectsBox(probe)) {
                 camera.applyImpulse(obstacles[i].solveCollisionVel(probe, camera.velocity));
             }
@@ -6212,7 +6212,7 @@ public final class CollisionChecker implements Screen
      * solver.
      */
     public final void checkHits() {
-        for (int i = 0; i < level.gateCount; i++) {
+        for (int i = 0; i < level.barrierCount; i++) {
             if (blockColliders[i].collidesWithAABB(probe)) {
                 camera.applyImpulse(blockColliders[i].solveCollisionOverVel(probe, camera.velocity));
             }
@@ -6244,7 +6244,7 @@ public final class CollisionChecker implements Screen
      * restarts the three burst emitters at the switch and disarms it.
      */
     public final void triggerEvents() {
-        for (int i = 0; i < level.pointCount; i++) {
+        for (int i = 0; i < level.timeBonusCount; i++) {
             // A switch fires only once while it stays armed, because it is disarmed below. It also
             // needs to be enabled.
             if (bulletActive[i] && bulletHit[i] && bullets[i].intersectsBox(probe)) {
@@ -6350,31 +6350,31 @@ public final class CollisionChecker implements Screen
 
 		// Each gate places two models 1700 units to one side, along x (blocks) and along z
 		// (meshesB). The flip flags choose the sign, and both models are raised by 500.
-		for (i1 = 0; i1 < level.gateCount; i1++)
+		for (i1 = 0; i1 < level.barrierCount; i1++)
 		{
-			if (level.gateOpen[i1])
+			if (level.barrierOnPlusX[i1])
 			{
-				blocks[i1].offsetX = (1700 + level.gates[i1].x) / divisor;
-				blocks[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				blocks[i1].offsetZ = level.gates[i1].z / divisor;
+				blocks[i1].offsetX = (1700 + level.barriers[i1].x) / divisor;
+				blocks[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				blocks[i1].offsetZ = level.barriers[i1].z / divisor;
 			}
 			else
 			{
-				blocks[i1].offsetX = (-1700 + level.gates[i1].x) / divisor;
-				blocks[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				blocks[i1].offsetZ = level.gates[i1].z / divisor;
+				blocks[i1].offsetX = (-1700 + level.barriers[i1].x) / divisor;
+				blocks[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				blocks[i1].offsetZ = level.barriers[i1].z / divisor;
 			}
-			if (level.gateLocked[i1])
+			if (level.barrierOnPlusZ[i1])
 			{
-				meshesB[i1].offsetX = level.gates[i1].x / divisor;
-				meshesB[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				meshesB[i1].offsetZ = (1700 + level.gates[i1].z) / divisor;
+				meshesB[i1].offsetX = level.barriers[i1].x / divisor;
+				meshesB[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				meshesB[i1].offsetZ = (1700 + level.barriers[i1].z) / divisor;
 			}
 			else
 			{
-				meshesB[i1].offsetX = level.gates[i1].x / divisor;
-				meshesB[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				meshesB[i1].offsetZ = (-1700 + level.gates[i1].z) / divisor;
+				meshesB[i1].offsetX = level.barriers[i1].x / divisor;
+				meshesB[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				meshesB[i1].offsetZ = (-1700 + level.barriers[i1].z) / divisor;
 			}
 		}
 		num3d.offsetX = game.level.startPosition.x / divisor;
@@ -6467,17 +6467,17 @@ public final class CollisionChecker implements Screen
 			updatePositions();
 		}
 		
-		// An exception here stops the remaining points from being placed. It is logged to the
+		// An exception here stops the remaining time bonuses from being placed. It is logged to the
 		// console and to game.debugLog as " 2 ".
 		try
 		{
-			for (i1 = 0; i1 < level.pointCount; i1++)
+			for (i1 = 0; i1 < level.timeBonusCount; i1++)
 			{
 				if (bulletHit[i1])
 				{
-					diamondModels[i1].offsetX = level.points[i1].x / divisor;
-					diamondModels[i1].offsetY = level.points[i1].y / divisor;
-					diamondModels[i1].offsetZ = level.points[i1].z / divisor;
+					diamondModels[i1].offsetX = level.timeBonuses[i1].x / divisor;
+					diamondModels[i1].offsetY = level.timeBonuses[i1].y / divisor;
+					diamondModels[i1].offsetZ = level.timeBonuses[i1].z / divisor;
 				}
 			}
 		}

@@ -16,30 +16,30 @@ public final class StageData {
 		case 1:
 			timeLimit = 40;
 			goalOpenSide = (byte)1;
-			gateCount = 2;
-			// gates, gateOpen and gateLocked are parallel arrays indexed by gate number, and all
-			// three are gateCount long.
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
-			gates[0] = new Vector3D(0, 0, 0);
+			barrierCount = 2;
+			// barriers, barrierOnPlusX and barrierOnPlusZ are parallel arrays indexed by barrier
+			// number, and all three are barrierCount long.
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
+			barriers[0] = new Vector3D(0, 0, 0);
 			// Each Vector3D is built at zero and then given its coordinates with set().
-			gates[0].set(0, 64, -9696);
-			gateOpen[0] = false;
-			gateLocked[0] = false;
-			gates[1] = new Vector3D(0, 0, 0);
-			gates[1].set(9696, 2288, -18776);
-			gateOpen[1] = false;
-			gateLocked[1] = false;
+			barriers[0].set(0, 64, -9696);
+			barrierOnPlusX[0] = false;
+			barrierOnPlusZ[0] = false;
+			barriers[1] = new Vector3D(0, 0, 0);
+			barriers[1].set(9696, 2288, -18776);
+			barrierOnPlusX[1] = false;
+			barrierOnPlusZ[1] = false;
 			
-			pointCount = 3;
-			points = new Vector3D[pointCount];
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(19440, 736, -9624);
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(9696, 880, -256);
-			points[2] = new Vector3D(0, 0, 0);
-			points[2].set(42024, 6272, 6024);
+			timeBonusCount = 3;
+			timeBonuses = new Vector3D[timeBonusCount];
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(19440, 736, -9624);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(9696, 880, -256);
+			timeBonuses[2] = new Vector3D(0, 0, 0);
+			timeBonuses[2].set(42024, 6272, 6024);
 			
 			// Each door slot gets its own SoundFlags instance, so changing one stage's flags
 			// does not affect another slot.
@@ -108,11 +108,11 @@ public final class StageData {
 		case 2:
 			timeLimit = 35;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(32904, -3292, -17544);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(32904, -3292, -17544);
 			
 			goalOpenSide = (byte)2;
 			
@@ -130,26 +130,26 @@ public final class StageData {
 			timeLimit = 35;
 			goalOpenSide = (byte)2;
 			
-			gateCount = 2;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 2;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(0, 2160, -1208);
-			gateOpen[0] = false;
-			gateLocked[0] = false;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(0, 2160, -1208);
+			barrierOnPlusX[0] = false;
+			barrierOnPlusZ[0] = false;
 			
-			gates[1] = new Vector3D(0, 0, 0);
-			gates[1].set(9696, 2224, -1208);
-			gateOpen[1] = true;
-			gateLocked[1] = true;
+			barriers[1] = new Vector3D(0, 0, 0);
+			barriers[1].set(9696, 2224, -1208);
+			barrierOnPlusX[1] = true;
+			barrierOnPlusZ[1] = true;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(0, 2720, -1208);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(0, 2720, -1208);
 			
 			activeFlags = new boolean[1];
 			activeFlags[0] = true;
@@ -159,11 +159,11 @@ public final class StageData {
 			timeLimit = 40;
 			goalOpenSide = (byte)3;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(18600, -2406, -5496);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(18600, -2406, -5496);
 			
 			activeFlags = new boolean[5];
 			activeFlags[0] = true;
@@ -177,26 +177,26 @@ public final class StageData {
 			timeLimit = 40;
 			goalOpenSide = (byte)3;
 			
-			nodeCount = 2;
-			nodes = new Vector3D[nodeCount];
-			nodeFlags = new boolean[nodeCount];
+			obstacleCount = 2;
+			obstaclePositions = new Vector3D[obstacleCount];
+			obstacleAlongX = new boolean[obstacleCount];
 			
-			nodes[0] = new Vector3D(0, 0, 0);
-			nodes[1] = new Vector3D(0, 0, 0);
+			obstaclePositions[0] = new Vector3D(0, 0, 0);
+			obstaclePositions[1] = new Vector3D(0, 0, 0);
 			
-			nodes[0].set(8912, -4800, -43600);
-			nodeFlags[0] = false;
+			obstaclePositions[0].set(8912, -4800, -43600);
+			obstacleAlongX[0] = false;
 			
-			nodes[1].set(17440, -3760, -33512);
-			nodeFlags[1] = true;
+			obstaclePositions[1].set(17440, -3760, -33512);
+			obstacleAlongX[1] = true;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(0, -1088, -30000);
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(12576, -960, -43600);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(0, -1088, -30000);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(12576, -960, -43600);
 			
 			activeFlags = new boolean[2];
 			activeFlags[0] = false;
@@ -245,38 +245,38 @@ public final class StageData {
 			timeLimit = 85;
 			goalOpenSide = (byte)2;
 			
-			gateCount = 1;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 1;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(-13184, -656, -36496);
-			gateOpen[0] = false;
-			gateLocked[0] = true;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(-13184, -656, -36496);
+			barrierOnPlusX[0] = false;
+			barrierOnPlusZ[0] = true;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(11048, 3819, -43082);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(11048, 3819, -43082);
 			
-			nodeCount = 3;
-			nodes = new Vector3D[nodeCount];
-			nodeFlags = new boolean[nodeCount];
+			obstacleCount = 3;
+			obstaclePositions = new Vector3D[obstacleCount];
+			obstacleAlongX = new boolean[obstacleCount];
 			
-			nodes[0] = new Vector3D(0, 0, 0);
-			nodes[1] = new Vector3D(0, 0, 0);
-			nodes[2] = new Vector3D(0, 0, 0);
+			obstaclePositions[0] = new Vector3D(0, 0, 0);
+			obstaclePositions[1] = new Vector3D(0, 0, 0);
+			obstaclePositions[2] = new Vector3D(0, 0, 0);
 			
-			nodes[0].set(-1272, 2304, -18152);
-			nodeFlags[0] = true;
+			obstaclePositions[0].set(-1272, 2304, -18152);
+			obstacleAlongX[0] = true;
 			
-			nodes[1].set(5240, 2304, -24768);
-			nodeFlags[1] = true;
+			obstaclePositions[1].set(5240, 2304, -24768);
+			obstacleAlongX[1] = true;
 			
-			nodes[2].set(-1272, 2304, -31976);
-			nodeFlags[2] = true;
+			obstaclePositions[2].set(-1272, 2304, -31976);
+			obstacleAlongX[2] = true;
 			
 			activeFlags = new boolean[2];
 			activeFlags[0] = true;
@@ -294,10 +294,10 @@ public final class StageData {
 			timedDoors[1] = 2;
 			timedDoors[2] = 3;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-4720, 336, -33967);
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-4720, 336, -33967);
 			
 			doorModes = new SoundFlags[5];
 			doorModes[0] = new SoundFlags();
@@ -356,13 +356,13 @@ public final class StageData {
 			timeLimit = 65;
 			goalOpenSide = (byte)2;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-13125, 1050, -7332);
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(-13661, 1050, -15925);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-13125, 1050, -7332);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(-13661, 1050, -15925);
 			
 			activeFlags = new boolean[4];
 			activeFlags[0] = true;
@@ -420,26 +420,26 @@ public final class StageData {
 		case 9:
 			timeLimit = 45;
 			
-			gateCount = 2;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 2;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(0, -9744, 0);
-			gateOpen[0] = false;
-			gateLocked[0] = true;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(0, -9744, 0);
+			barrierOnPlusX[0] = false;
+			barrierOnPlusZ[0] = true;
 			
-			gates[1] = new Vector3D(0, 0, 0);
-			gates[1].set(9696, -9696, 0);
-			gateOpen[1] = true;
-			gateLocked[1] = true;
+			barriers[1] = new Vector3D(0, 0, 0);
+			barriers[1].set(9696, -9696, 0);
+			barrierOnPlusX[1] = true;
+			barrierOnPlusZ[1] = true;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(13215, -3224, -25500);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(13215, -3224, -25500);
 			
 			activeFlags = new boolean[4];
 			activeFlags[0] = true;
@@ -499,28 +499,28 @@ public final class StageData {
 		case 10:
 			timeLimit = 60;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-9202, 1256, -5375);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-9202, 1256, -5375);
 			
-			nodeCount = 3;
-			nodes = new Vector3D[nodeCount];
-			nodeFlags = new boolean[nodeCount];
+			obstacleCount = 3;
+			obstaclePositions = new Vector3D[obstacleCount];
+			obstacleAlongX = new boolean[obstacleCount];
 			
-			nodes[0] = new Vector3D(0, 0, 0);
-			nodes[1] = new Vector3D(0, 0, 0);
-			nodes[2] = new Vector3D(0, 0, 0);
+			obstaclePositions[0] = new Vector3D(0, 0, 0);
+			obstaclePositions[1] = new Vector3D(0, 0, 0);
+			obstaclePositions[2] = new Vector3D(0, 0, 0);
 			
-			nodes[0].set(-21752, 816, -11128);
-			nodeFlags[0] = false;
+			obstaclePositions[0].set(-21752, 816, -11128);
+			obstacleAlongX[0] = false;
 			
-			nodes[1].set(-15856, 816, -11128);
-			nodeFlags[1] = false;
+			obstaclePositions[1].set(-15856, 816, -11128);
+			obstacleAlongX[1] = false;
 			
-			nodes[2].set(-9304, 816, -11128);
-			nodeFlags[2] = false;
+			obstaclePositions[2].set(-9304, 816, -11128);
+			obstacleAlongX[2] = false;
 			
 			activeFlags = new boolean[2];
 			activeFlags[0] = true;
@@ -558,29 +558,29 @@ public final class StageData {
 			timeLimit = 55;
 			goalOpenSide = (byte)3;
 			
-			gateCount = 2;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 2;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(7600, -3144, -39336);
-			gateOpen[0] = true;
-			gateLocked[0] = false;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(7600, -3144, -39336);
+			barrierOnPlusX[0] = true;
+			barrierOnPlusZ[0] = false;
 			
-			gates[1] = new Vector3D(0, 0, 0);
-			gates[1].set(7664, 1336, -1680);
-			gateOpen[1] = true;
-			gateLocked[1] = true;
+			barriers[1] = new Vector3D(0, 0, 0);
+			barriers[1].set(7664, 1336, -1680);
+			barrierOnPlusX[1] = true;
+			barrierOnPlusZ[1] = true;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-14046, 1460, -14176);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-14046, 1460, -14176);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(-14737, 1460, -31481);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(-14737, 1460, -31481);
 			
 			activeFlags = new boolean[4];
 			activeFlags[0] = true;
@@ -633,24 +633,24 @@ public final class StageData {
 			timeLimit = 70;
 			goalOpenSide = (byte)1;
 			
-			gateCount = 1;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 1;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(12560, 2296, -16888);
-			gateOpen[0] = true;
-			gateLocked[0] = false;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(12560, 2296, -16888);
+			barrierOnPlusX[0] = true;
+			barrierOnPlusZ[0] = false;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(11405, 7784, 11571);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(11405, 7784, 11571);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(29739, 7284, -14405);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(29739, 7284, -14405);
 			
 			//empty
 			timedDoors = new short[0];
@@ -711,11 +711,11 @@ public final class StageData {
 			timeLimit = 100;
 			goalOpenSide = (byte)1;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(14035, -2872, -49565);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(14035, -2872, -49565);
 			
 			timed = true;
 			
@@ -808,17 +808,17 @@ public final class StageData {
 			launcherSettings[2].power = 0;
 			launcherSettings[2].extendedPower = 180;
 			
-			pointCount = 3;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 3;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-1281, 5824, -22283);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-1281, 5824, -22283);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(-20197, 10560, -11017);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(-20197, 10560, -11017);
 			
-			points[2] = new Vector3D(0, 0, 0);
-			points[2].set(3654, 15200, -1155);
+			timeBonuses[2] = new Vector3D(0, 0, 0);
+			timeBonuses[2].set(3654, 15200, -1155);
 			
 			launcherActive = new boolean[6];
 			launcherActive[0] = true;
@@ -835,39 +835,39 @@ public final class StageData {
 		case 16:
 			timeLimit = 90;
 			
-			gateCount = 4;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 4;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(15896, -56, -6848);
-			gateOpen[0] = true;
-			gateLocked[0] = true;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(15896, -56, -6848);
+			barrierOnPlusX[0] = true;
+			barrierOnPlusZ[0] = true;
 			
-			gates[1] = new Vector3D(0, 0, 0);
-			gates[1].set(5392, 2128, 15664);
-			gateOpen[1] = false;
-			gateLocked[1] = true;
+			barriers[1] = new Vector3D(0, 0, 0);
+			barriers[1].set(5392, 2128, 15664);
+			barrierOnPlusX[1] = false;
+			barrierOnPlusZ[1] = true;
 			
-			gates[2] = new Vector3D(0, 0, 0);
-			gates[2].set(-2008, 24, -17000);
-			gateOpen[2] = true;
-			gateLocked[2] = false;
+			barriers[2] = new Vector3D(0, 0, 0);
+			barriers[2].set(-2008, 24, -17000);
+			barrierOnPlusX[2] = true;
+			barrierOnPlusZ[2] = false;
 			
-			gates[3] = new Vector3D(0, 0, 0);
-			gates[3].set(-12512, -16, -3984);
-			gateOpen[3] = false;
-			gateLocked[3] = false;
+			barriers[3] = new Vector3D(0, 0, 0);
+			barriers[3].set(-12512, -16, -3984);
+			barrierOnPlusX[3] = false;
+			barrierOnPlusZ[3] = false;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-1336, 1004, -5299);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-1336, 1004, -5299);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(5717, 1004, -5299);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(5717, 1004, -5299);
 			
 			launcherActive = new boolean[4];
 			launcherActive[0] = false;
@@ -967,14 +967,14 @@ public final class StageData {
 			launcherSettings[0].power = 220;
 			launcherSettings[0].extendedPower = 190;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(9031, -460, -5831);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(9031, -460, -5831);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(-2595, 1848, -20657);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(-2595, 1848, -20657);
 			
 			//empty
 			timedDoors = new short[0];
@@ -1040,14 +1040,14 @@ public final class StageData {
 			launcherSettings[0].power = 270;
 			launcherSettings[0].extendedPower = 200;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-114, 5368, -22610);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-114, 5368, -22610);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(-114, 2752, -22610);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(-114, 2752, -22610);
 			
 			//empty
 			timedDoors = new short[0];
@@ -1121,14 +1121,14 @@ public final class StageData {
 			launcherSettings[1].power = 270;
 			launcherSettings[1].extendedPower = 170;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(-12757, 3264, -5865);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(-12757, 3264, -5865);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(13880, 5880, -5886);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(13880, 5880, -5886);
 			
 			//empty
 			timedDoors = new short[0];
@@ -1191,32 +1191,32 @@ public final class StageData {
 		case 21:
 			timeLimit = 80;
 			
-			gateCount = 1;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 1;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(30568, -3984, -11104);
-			gateOpen[0] = true;
-			gateLocked[0] = false;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(30568, -3984, -11104);
+			barrierOnPlusX[0] = true;
+			barrierOnPlusZ[0] = false;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(4584, 780, -27880);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(4584, 780, -27880);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(21177, -4848, -24724);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(21177, -4848, -24724);
 			
-			nodeCount = 1;
-			nodes = new Vector3D[nodeCount];
-			nodeFlags = new boolean[nodeCount];
+			obstacleCount = 1;
+			obstaclePositions = new Vector3D[obstacleCount];
+			obstacleAlongX = new boolean[obstacleCount];
 			
-			nodes[0] = new Vector3D(0, 0, 0);
-			nodes[0].set(49168, -216, -15400);
-			nodeFlags[0] = false;
+			obstaclePositions[0] = new Vector3D(0, 0, 0);
+			obstaclePositions[0].set(49168, -216, -15400);
+			obstacleAlongX[0] = false;
 			
 			//empty
 			timedDoors = new short[0];
@@ -1285,11 +1285,11 @@ public final class StageData {
 			
 			timedDoors = new short[0];
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(0, 600, -9696);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(0, 600, -9696);
 			
 			launcherActive = new boolean[2];
 			launcherActive[0] = true;
@@ -1319,13 +1319,13 @@ public final class StageData {
 			timedDoors[0] = 0;
 			timedDoors[1] = 1;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(0, 500, -9696);
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(0, 500, -9696);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(21032, -500, -35200);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(21032, -500, -35200);
 			
 			launcherActive = new boolean[0];
 			
@@ -1374,11 +1374,11 @@ public final class StageData {
 			
 			timedDoors = new short[0];
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(0, 500, -9696);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(0, 500, -9696);
 			
 			alternatingLaunchers = true;
 			
@@ -1441,26 +1441,26 @@ public final class StageData {
 			
 			timedDoors = new short[0];
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(9680, -2900, -14576);
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(9680, -2900, -14576);
 			
-			// points and pointCount are replaced here, and this five-entry array is the one that
-			// remains.
-			pointCount = 5;
-			points = new Vector3D[pointCount];
-			points[0] = new Vector3D(0, 0, 0);
-			points[1] = new Vector3D(0, 0, 0);
-			points[2] = new Vector3D(0, 0, 0);
-			points[3] = new Vector3D(0, 0, 0);
-			points[4] = new Vector3D(0, 0, 0);
+			// timeBonuses and timeBonusCount are replaced here, and this five-entry array is the
+			// one that remains.
+			timeBonusCount = 5;
+			timeBonuses = new Vector3D[timeBonusCount];
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[2] = new Vector3D(0, 0, 0);
+			timeBonuses[3] = new Vector3D(0, 0, 0);
+			timeBonuses[4] = new Vector3D(0, 0, 0);
 			
-			points[0].set(9680, -2900, -14576);
-			points[1].set(-16080, 18580, -50136);
-			points[2].set(-11224, 18580, -35592);
-			points[3].set(-6376, 18580, -40440);
-			points[4].set(-11296, 18580, -45288);
+			timeBonuses[0].set(9680, -2900, -14576);
+			timeBonuses[1].set(-16080, 18580, -50136);
+			timeBonuses[2].set(-11224, 18580, -35592);
+			timeBonuses[3].set(-6376, 18580, -40440);
+			timeBonuses[4].set(-11296, 18580, -45288);
 			
 			blinkingLauncher = true;
 			// blinkingLauncherIndex is set only for this stage. Every other stage leaves it at 0.
@@ -1545,35 +1545,35 @@ public final class StageData {
 			
 			timeLimit = 20;
 			
-			gateCount = 1;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 1;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(0, 48, -9696);
-			gateOpen[0] = false;
-			gateLocked[0] = false;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(0, 48, -9696);
+			barrierOnPlusX[0] = false;
+			barrierOnPlusZ[0] = false;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(0, 896, -5848);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(0, 896, -5848);
 			
-			boxCount = 3;
-			boxActive = new boolean[boxCount];
-			boxActive[0] = true;
-			boxActive[1] = true;
-			boxActive[2] = true;
+			hintBoxCount = 3;
+			hintBoxActive = new boolean[hintBoxCount];
+			hintBoxActive[0] = true;
+			hintBoxActive[1] = true;
+			hintBoxActive[2] = true;
 			
-			boxes = new Actor[boxCount];
+			hintBoxes = new Actor[hintBoxCount];
 			
-			// Each Actor receives two Vector3D arguments. boxActive is boxCount long, parallel to
-			// boxes.
-			boxes[0] = new Actor(new Vector3D(0, 0, 0), new Vector3D(50, 100, 100));
-			boxes[1] = new Actor(new Vector3D(0, 50, -4848), new Vector3D(50, 100, 100));
-			boxes[2] = new Actor(new Vector3D(0, 50, -9696), new Vector3D(100, 50, 100));
+			// Each Actor receives two Vector3D arguments. hintBoxActive is hintBoxCount long,
+			// parallel to hintBoxes.
+			hintBoxes[0] = new Actor(new Vector3D(0, 0, 0), new Vector3D(50, 100, 100));
+			hintBoxes[1] = new Actor(new Vector3D(0, 50, -4848), new Vector3D(50, 100, 100));
+			hintBoxes[2] = new Actor(new Vector3D(0, 50, -9696), new Vector3D(100, 50, 100));
 			
 			break;
 		case 32:
@@ -1581,35 +1581,35 @@ public final class StageData {
 			
 			timeLimit = 30;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(0, 848, -15544);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(0, 848, -15544);
 			
-			gateCount = 2;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 2;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(0, 48, -15544);
-			gateOpen[0] = false;
-			gateLocked[0] = false;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(0, 48, -15544);
+			barrierOnPlusX[0] = false;
+			barrierOnPlusZ[0] = false;
 			
-			gates[1] = new Vector3D(0, 0, 0);
-			gates[1].set(9072, -1864, -15544);
-			gateOpen[1] = true;
-			gateLocked[1] = false;
+			barriers[1] = new Vector3D(0, 0, 0);
+			barriers[1].set(9072, -1864, -15544);
+			barrierOnPlusX[1] = true;
+			barrierOnPlusZ[1] = false;
 			
-			boxCount = 2;
-			boxActive = new boolean[boxCount];
-			boxActive[0] = true;
-			boxActive[1] = true;
+			hintBoxCount = 2;
+			hintBoxActive = new boolean[hintBoxCount];
+			hintBoxActive[0] = true;
+			hintBoxActive[1] = true;
 			
-			boxes = new Actor[boxCount];
-			boxes[0] = new Actor(new Vector3D(0, 96, -7776), new Vector3D(50, 50, 200));
-			boxes[1] = new Actor(new Vector3D(9072, -1880, -5912), new Vector3D(50, 50, 200));
+			hintBoxes = new Actor[hintBoxCount];
+			hintBoxes[0] = new Actor(new Vector3D(0, 96, -7776), new Vector3D(50, 50, 200));
+			hintBoxes[1] = new Actor(new Vector3D(9072, -1880, -5912), new Vector3D(50, 50, 200));
 			break;
 			
 		case 33:
@@ -1617,21 +1617,21 @@ public final class StageData {
 			
 			timeLimit = 30;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(19904, -4836, -3128);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(19904, -4836, -3128);
 			
-			boxCount = 2;
-			boxActive = new boolean[boxCount];
-			boxActive[0] = true;
-			boxActive[1] = true;
+			hintBoxCount = 2;
+			hintBoxActive = new boolean[hintBoxCount];
+			hintBoxActive[0] = true;
+			hintBoxActive[1] = true;
 			
-			boxes = new Actor[boxCount];
+			hintBoxes = new Actor[hintBoxCount];
 			
-			boxes[0] = new Actor(new Vector3D(0, 176, -7184), new Vector3D(50, 50, 120));
-			boxes[1] = new Actor(new Vector3D(16904, -8136, -3128), new Vector3D(100, 100, 150));
+			hintBoxes[0] = new Actor(new Vector3D(0, 176, -7184), new Vector3D(50, 50, 120));
+			hintBoxes[1] = new Actor(new Vector3D(16904, -8136, -3128), new Vector3D(100, 100, 150));
 			
 			break;
 			
@@ -1640,37 +1640,37 @@ public final class StageData {
 			
 			timeLimit = 25;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(8300, 720, -22400);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(8300, 720, -22400);
 			
-			boxCount = 1;
-			boxActive = new boolean[boxCount];
-			boxActive[0] = true;
+			hintBoxCount = 1;
+			hintBoxActive = new boolean[hintBoxCount];
+			hintBoxActive[0] = true;
 			
-			boxes = new Actor[boxCount];
+			hintBoxes = new Actor[hintBoxCount];
 			
-			boxes[0] = new Actor(new Vector3D(0, 96, -6448), new Vector3D(50, 50, 120));
+			hintBoxes[0] = new Actor(new Vector3D(0, 96, -6448), new Vector3D(50, 50, 120));
 			break;
 			
 		case 35:
-			// Stage 35 sets no goalOpenSide, so it stays at 0. It also sets no points, which leaves
-			// pointCount at 0 for the release loop.
+			// Stage 35 sets no goalOpenSide, so it stays at 0. It also sets no timeBonuses, which
+			// leaves timeBonusCount at 0 for the release loop.
 			timeLimit = 20;
 			
-			boxCount = 3;
-			boxActive = new boolean[boxCount];
-			boxActive[0] = true;
-			boxActive[1] = true;
-			boxActive[2] = true;
+			hintBoxCount = 3;
+			hintBoxActive = new boolean[hintBoxCount];
+			hintBoxActive[0] = true;
+			hintBoxActive[1] = true;
+			hintBoxActive[2] = true;
 			
-			boxes = new Actor[boxCount];
+			hintBoxes = new Actor[hintBoxCount];
 			
-			boxes[0] = new Actor(new Vector3D(0, 0, 0), new Vector3D(50, 50, 50));
-			boxes[1] = new Actor(new Vector3D(0, 48, -9316), new Vector3D(100, 50, 100));
-			boxes[2] = new Actor(new Vector3D(0, 96, -19092), new Vector3D(100, 50, 100));
+			hintBoxes[0] = new Actor(new Vector3D(0, 0, 0), new Vector3D(50, 50, 50));
+			hintBoxes[1] = new Actor(new Vector3D(0, 48, -9316), new Vector3D(100, 50, 100));
+			hintBoxes[2] = new Actor(new Vector3D(0, 96, -19092), new Vector3D(100, 50, 100));
 			
 			doorModes = new SoundFlags[2];
 			doorModes[0] = new SoundFlags();
@@ -1744,30 +1744,30 @@ public final class StageData {
 			launcherSettings[1].power = 270;
 			launcherSettings[1].extendedPower = 300;
 			
-			pointCount = 2;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 2;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(48, 2632, -16952);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(48, 2632, -16952);
 			
-			points[1] = new Vector3D(0, 0, 0);
-			points[1].set(32, 640, -7544);
+			timeBonuses[1] = new Vector3D(0, 0, 0);
+			timeBonuses[1].set(32, 640, -7544);
 			
-			boxCount = 4;
-			boxActive = new boolean[boxCount];
-			boxActive[0] = true;
-			boxActive[1] = true;
-			boxActive[2] = true;
-			boxActive[3] = true;
+			hintBoxCount = 4;
+			hintBoxActive = new boolean[hintBoxCount];
+			hintBoxActive[0] = true;
+			hintBoxActive[1] = true;
+			hintBoxActive[2] = true;
+			hintBoxActive[3] = true;
 			
-			boxes = new Actor[boxCount];
-			boxes[0] = new Actor(new Vector3D(-3540, -96, 0), new Vector3D(50, 50, 50));
+			hintBoxes = new Actor[hintBoxCount];
+			hintBoxes[0] = new Actor(new Vector3D(-3540, -96, 0), new Vector3D(50, 50, 50));
 			
-			boxes[1] = new Actor(new Vector3D(-8040, -96, 0), new Vector3D(100, 50, 1000));
+			hintBoxes[1] = new Actor(new Vector3D(-8040, -96, 0), new Vector3D(100, 50, 1000));
 			
-			boxes[2] = new Actor(new Vector3D(0, 96, -8448), new Vector3D(100, 50, 150));
+			hintBoxes[2] = new Actor(new Vector3D(0, 96, -8448), new Vector3D(100, 50, 150));
 			
-			boxes[3] = new Actor(new Vector3D(0, 1832, -17576), new Vector3D(100, 50, 100));
+			hintBoxes[3] = new Actor(new Vector3D(0, 1832, -17576), new Vector3D(100, 50, 100));
 			
 			doorModes = new SoundFlags[1];
 			doorModes[0] = new SoundFlags();
@@ -1820,27 +1820,27 @@ public final class StageData {
 		case 37:
 			timeLimit = 30;
 			
-			gateCount = 1;
-			gates = new Vector3D[gateCount];
-			gateOpen = new boolean[gateCount];
-			gateLocked = new boolean[gateCount];
+			barrierCount = 1;
+			barriers = new Vector3D[barrierCount];
+			barrierOnPlusX = new boolean[barrierCount];
+			barrierOnPlusZ = new boolean[barrierCount];
 			
-			gates[0] = new Vector3D(0, 0, 0);
-			gates[0].set(0, 48, -9696);
-			gateOpen[0] = false;
-			gateLocked[0] = false;
+			barriers[0] = new Vector3D(0, 0, 0);
+			barriers[0].set(0, 48, -9696);
+			barrierOnPlusX[0] = false;
+			barrierOnPlusZ[0] = false;
 			
-			pointCount = 1;
-			points = new Vector3D[pointCount];
+			timeBonusCount = 1;
+			timeBonuses = new Vector3D[timeBonusCount];
 			
-			points[0] = new Vector3D(0, 0, 0);
-			points[0].set(9368, -900, -19496);
+			timeBonuses[0] = new Vector3D(0, 0, 0);
+			timeBonuses[0].set(9368, -900, -19496);
 			
-			boxCount = 1;
-			boxActive = new boolean[boxCount];
-			boxActive[0] = true;
-			boxes = new Actor[boxCount];
-			boxes[0] = new Actor(new Vector3D(0, 0, -9760), new Vector3D(50, 50, 50));
+			hintBoxCount = 1;
+			hintBoxActive = new boolean[hintBoxCount];
+			hintBoxActive[0] = true;
+			hintBoxes = new Actor[hintBoxCount];
+			hintBoxes[0] = new Actor(new Vector3D(0, 0, -9760), new Vector3D(50, 50, 50));
 			
 			break;
 			
@@ -2093,30 +2093,30 @@ public final class StageData {
 		
 		launcherActive = null;
 		
-		// The loop relies on nodeCount still equalling nodes.length. A stage that never set nodes
-		// has nodeCount 0, so the null array is not touched.
-		for(int i = 0; i < nodeCount; ++i){
-			nodes[i] = null;
+		// The loop relies on obstacleCount still equalling obstaclePositions.length. A stage that
+		// never set obstaclePositions has obstacleCount 0, so the null array is not touched.
+		for(int i = 0; i < obstacleCount; ++i){
+			obstaclePositions[i] = null;
 		}
-		nodes = null;
+		obstaclePositions = null;
 		
-		nodeFlags = null;
+		obstacleAlongX = null;
 		
-		for(int i = 0; i < boxCount; ++i){
-			// Each Actor releases its own resources before its reference is dropped. boxCount must
-			// match boxes.length, and every slot must be filled.
-			boxes[i].release();
-			boxes[i] = null;
+		for(int i = 0; i < hintBoxCount; ++i){
+			// Each Actor releases its own resources before its reference is dropped. hintBoxCount
+			// must match hintBoxes.length, and every slot must be filled.
+			hintBoxes[i].release();
+			hintBoxes[i] = null;
 		}
-		boxes = null;
+		hintBoxes = null;
 		
-		// Every stage with a case in the constructor sets pointCount and points together, so this
-		// loop stays within the array. An id with no case there leaves points null and pointCount
-		// 0.
-		for(int i = 0; i < pointCount; ++i){
-			points[i] = null;
+		// Every stage with a case in the constructor sets timeBonusCount and timeBonuses together,
+		// so this loop stays within the array. An id with no case there leaves timeBonuses null and
+		// timeBonusCount 0.
+		for(int i = 0; i < timeBonusCount; ++i){
+			timeBonuses[i] = null;
 		}
-		points = null;
+		timeBonuses = null;
 		
 		for(int i = 0; i < launcherSettingCount; ++i){
 			launcherSettings[i] = null;
@@ -2135,11 +2135,11 @@ public final class StageData {
 		return (int)(8.0 * ((degrees * 4096.0) / 500.0));
 	}
 	
-	public Vector3D[] points;
-	public Actor[] boxes;
-	public boolean[] boxActive;
+	public Vector3D[] timeBonuses;
+	public Actor[] hintBoxes;
+	public boolean[] hintBoxActive;
 	
-	public Vector3D[] nodes;
+	public Vector3D[] obstaclePositions;
 	
 	public SegmentBounds[] launcherSettings;
 	
@@ -2149,25 +2149,25 @@ public final class StageData {
 	
 	public RenderState[] switches;
 	
-	public boolean[] gateOpen;
-	public boolean[] gateLocked;
+	public boolean[] barrierOnPlusX;
+	public boolean[] barrierOnPlusZ;
 	
-	public Vector3D[] gates;
+	public Vector3D[] barriers;
 	
 	/**
 	 * The zero default applies to every stage whose case does not assign a side.
 	 */
 	public short goalOpenSide = 0;
-	public short boxCount = 0;
+	public short hintBoxCount = 0;
 	
-	public short nodeCount = 0;
-	public boolean[] nodeFlags;
+	public short obstacleCount = 0;
+	public boolean[] obstacleAlongX;
 	
 	/**
-	 * pointCount is the bound for loops over points and must equal points.length after
-	 * construction.
+	 * timeBonusCount is the bound for loops over timeBonuses and must equal timeBonuses.length
+	 * after construction.
 	 */
-	public short pointCount;
+	public short timeBonusCount;
 	
 	public short launcherSettingCount;
 	
@@ -2182,6 +2182,6 @@ public final class StageData {
 	public boolean blinkingLauncher = false;
 	public short blinkingLauncherIndex;
 	
-	public short gateCount;
+	public short barrierCount;
 
 }
