@@ -69,9 +69,9 @@ public final class StageData {
 			// The position is built from scaled coordinates. Some components are negated after
 			// scaling, which gives the same magnitude as the positive value.
 			switches[0].position = new Vector3D(
-				degreesToUnits(180.2199128),
-				degreesToUnits(135.88416),
-				-1 * degreesToUnits(152.44493)
+				toFixed(180.2199128),
+				toFixed(135.88416),
+				-1 * toFixed(152.44493)
 			);
 			switches[0].viewYaw = 270;
 			switches[0].controlsDoors = true;
@@ -82,9 +82,9 @@ public final class StageData {
 			switches[1].doorIndices = new int[1];
 			switches[1].doorIndices[0] = 1;
 			switches[1].position = new Vector3D(
-				degreesToUnits(140.2199128),
-				degreesToUnits(135.88416),
-				degreesToUnits(120.44493)
+				toFixed(140.2199128),
+				toFixed(135.88416),
+				toFixed(120.44493)
 			);
 			switches[1].viewYaw = 0;
 			switches[1].controlsDoors = true;
@@ -95,9 +95,9 @@ public final class StageData {
 			switches[2].doorIndices = new int[1];
 			switches[2].doorIndices[0] = 2;
 			switches[2].position = new Vector3D(
-				degreesToUnits(130.2199128),
-				degreesToUnits(135.88416),
-				-1 * degreesToUnits(120.44493)
+				toFixed(130.2199128),
+				toFixed(135.88416),
+				-1 * toFixed(120.44493)
 			);
 			switches[2].viewYaw = 0;
 			switches[2].controlsDoors = true;
@@ -233,9 +233,9 @@ public final class StageData {
 			switches[0].segmentIndices = new int[1];
 			switches[0].segmentIndices[0] = 0;
 			switches[0].position = new Vector3D(
-					degreesToUnits(90.0),
-					degreesToUnits(27.0),
-					-1 * degreesToUnits(566.0)
+					toFixed(90.0),
+					toFixed(27.0),
+					-1 * toFixed(566.0)
 					);
 			
 			switches[0].viewYaw = 0;
@@ -326,9 +326,9 @@ public final class StageData {
 			switches[0].doorIndices = new int[1];
 			// doorIndices[0] is assigned further down, after both switches are set up.
 			switches[0].position = new Vector3D(
-				degreesToUnits(1.2199128),
-				degreesToUnits(135.88416),
-				-1 * degreesToUnits(52.44493)
+				toFixed(1.2199128),
+				toFixed(135.88416),
+				-1 * toFixed(52.44493)
 			);
 			switches[0].viewYaw = 0;
 			switches[0].controlsDoors = true;
@@ -342,9 +342,9 @@ public final class StageData {
 			switches[1].controlsSegments = false;
 			
 			switches[1].position = new Vector3D(
-				degreesToUnits(276.44516),
-				-1 * degreesToUnits(99.12901),
-				-1 * degreesToUnits(597.73206)
+				toFixed(276.44516),
+				-1 * toFixed(99.12901),
+				-1 * toFixed(597.73206)
 			);
 			switches[1].viewYaw = 270;
 			
@@ -390,9 +390,9 @@ public final class StageData {
 			switches[0].controlsSegments = false;
 			
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(1.3490633),
-				degreesToUnits(116.668755),
-				-1 * degreesToUnits(219.02057)
+				-1 * toFixed(1.3490633),
+				toFixed(116.668755),
+				-1 * toFixed(219.02057)
 			);
 			switches[0].viewYaw = 0;
 			
@@ -403,9 +403,9 @@ public final class StageData {
 			switches[1].controlsSegments = false;
 			
 			switches[1].position = new Vector3D(
-				-1 * degreesToUnits(3.4299705),
-				degreesToUnits(126.134605),
-				degreesToUnits(83.22345)
+				-1 * toFixed(3.4299705),
+				toFixed(126.134605),
+				toFixed(83.22345)
 			);
 			switches[1].viewYaw = 0;
 			
@@ -469,9 +469,9 @@ public final class StageData {
 			switches[0].controlsSegments = false;
 			
 			switches[0].position = new Vector3D(
-				degreesToUnits(120.660446),
-				-1 * degreesToUnits(16.515732),
-				-1 * degreesToUnits(530.5845)
+				toFixed(120.660446),
+				-1 * toFixed(16.515732),
+				-1 * toFixed(530.5845)
 			);
 			switches[0].viewYaw = 0;
 			
@@ -482,9 +482,9 @@ public final class StageData {
 			switches[1].controlsSegments = false;
 			
 			switches[1].position = new Vector3D(
-				-1 * degreesToUnits(6.5344195),
-				-1 * degreesToUnits(15.145988),
-				-1 * degreesToUnits(428.21094)
+				-1 * toFixed(6.5344195),
+				-1 * toFixed(15.145988),
+				-1 * toFixed(428.21094)
 			);
 			switches[1].viewYaw = 0;
 			
@@ -542,9 +542,9 @@ public final class StageData {
 			switches[0].controlsSegments = false;
 			
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(436.4103),
-				degreesToUnits(131.66962),
-				-1 * degreesToUnits(264.30066)
+				-1 * toFixed(436.4103),
+				toFixed(131.66962),
+				-1 * toFixed(264.30066)
 			);
 			switches[0].viewYaw = 0;
 			
@@ -603,9 +603,9 @@ public final class StageData {
 			switches[0].controlsLaunchers = false;
 			switches[0].controlsSegments = true;
 			switches[0].position = new Vector3D(
-				degreesToUnits(217.2987),
-				degreesToUnits(115.63461),
-				-1 * degreesToUnits(384.64053)
+				toFixed(217.2987),
+				toFixed(115.63461),
+				-1 * toFixed(384.64053)
 			);
 			switches[0].viewYaw = 90;
 			switches[0].segmentIndices = new int[2];
@@ -617,9 +617,9 @@ public final class StageData {
 			switches[1].controlsLaunchers = false;
 			switches[1].controlsSegments = false;
 			switches[1].position = new Vector3D(
-				-1 * degreesToUnits(46.989338),
-				degreesToUnits(98.81708),
-				-1 * degreesToUnits(694.5042)
+				-1 * toFixed(46.989338),
+				toFixed(98.81708),
+				-1 * toFixed(694.5042)
 			);
 			switches[1].viewYaw = 0;
 			switches[1].doorIndices = new int[1];
@@ -685,9 +685,9 @@ public final class StageData {
 			switches[0].doorIndices[1] = 1;
 			
 			switches[0].position = new Vector3D(
-				degreesToUnits(510.6491),
-				degreesToUnits(206.43819),
-				-1 * degreesToUnits(20.36443)
+				toFixed(510.6491),
+				toFixed(206.43819),
+				-1 * toFixed(20.36443)
 			);
 			switches[0].viewYaw = 270;
 			
@@ -695,9 +695,9 @@ public final class StageData {
 			switches[1].doorIndices = new int[1];
 			
 			switches[1].position = new Vector3D(
-				degreesToUnits(200.82056),
-				degreesToUnits(253.50394),
-				degreesToUnits(170.46806)
+				toFixed(200.82056),
+				toFixed(253.50394),
+				toFixed(170.46806)
 			);
 			switches[1].viewYaw = 0;
 			switches[1].controlsDoors = true;
@@ -750,9 +750,9 @@ public final class StageData {
 			switches[0].latching = true;
 			switches[0].doorIndices = new int[1];
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(88.01577),
-				degreesToUnits(197.49535),
-				-1 * degreesToUnits(757.7849)
+				-1 * toFixed(88.01577),
+				toFixed(197.49535),
+				-1 * toFixed(757.7849)
 			);
 			switches[0].viewYaw = 180;
 			switches[0].controlsDoors = true;
@@ -764,9 +764,9 @@ public final class StageData {
 			switches[1].latching = false;
 			switches[1].doorIndices = new int[1];
 			switches[1].position = new Vector3D(
-				-1 * degreesToUnits(53.91638),
-				degreesToUnits(136.82077),
-				-1 * degreesToUnits(164.47232)
+				-1 * toFixed(53.91638),
+				toFixed(136.82077),
+				-1 * toFixed(164.47232)
 			);
 			switches[1].viewYaw = 90;
 			switches[1].controlsDoors = true;
@@ -892,9 +892,9 @@ public final class StageData {
 			switches[0].launcherIndices = new int[1];
 			
 			switches[0].position = new Vector3D(
-				degreesToUnits(135.228),
-				degreesToUnits(36.8057),
-				-1 * degreesToUnits(587.8722)
+				toFixed(135.228),
+				toFixed(36.8057),
+				-1 * toFixed(587.8722)
 			);
 			switches[0].viewYaw = 90;
 			
@@ -909,9 +909,9 @@ public final class StageData {
 			switches[1].launcherIndices = new int[1];
 			
 			switches[1].position = new Vector3D(
-				degreesToUnits(135.228),
-				degreesToUnits(36.8057),
-				-1 * degreesToUnits(687.8722)
+				toFixed(135.228),
+				toFixed(36.8057),
+				-1 * toFixed(687.8722)
 			);
 			switches[1].viewYaw = 90;
 			
@@ -926,9 +926,9 @@ public final class StageData {
 			switches[2].launcherIndices = new int[1];
 			
 			switches[2].position = new Vector3D(
-				degreesToUnits(135.228),
-				degreesToUnits(36.8057),
-				-1 * degreesToUnits(607.8722)
+				toFixed(135.228),
+				toFixed(36.8057),
+				-1 * toFixed(607.8722)
 			);
 			switches[2].viewYaw = 90;
 			
@@ -943,9 +943,9 @@ public final class StageData {
 			switches[3].launcherIndices = new int[1];
 			
 			switches[3].position = new Vector3D(
-				degreesToUnits(135.228),
-				degreesToUnits(36.8057),
-				-1 * degreesToUnits(647.8722)
+				toFixed(135.228),
+				toFixed(36.8057),
+				-1 * toFixed(647.8722)
 			);
 			switches[3].viewYaw = 90;
 			
@@ -1000,9 +1000,9 @@ public final class StageData {
 			switches[0].controlsSegments = false;
 			
 			switches[1].position = new Vector3D(
-				-1 * degreesToUnits(3.0970137),
-				degreesToUnits(68.63452),
-				-1 * degreesToUnits(183.7474)
+				-1 * toFixed(3.0970137),
+				toFixed(68.63452),
+				-1 * toFixed(183.7474)
 			);
 			switches[1].viewYaw = 0;
 			
@@ -1015,9 +1015,9 @@ public final class StageData {
 			switches[1].controlsSegments = false;
 			
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(143.3329),
-				degreesToUnits(130.13416),
-				-1 * degreesToUnits(517.7565)
+				-1 * toFixed(143.3329),
+				toFixed(130.13416),
+				-1 * toFixed(517.7565)
 			);
 			switches[0].viewYaw = 270;
 			
@@ -1072,9 +1072,9 @@ public final class StageData {
 			switches[1] = new RenderState();
 			
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(4.0463734),
-				degreesToUnits(108.884155),
-				-1 * degreesToUnits(64.04674)
+				-1 * toFixed(4.0463734),
+				toFixed(108.884155),
+				-1 * toFixed(64.04674)
 			);
 			switches[0].viewYaw = 180;
 			switches[0].latching = false;
@@ -1085,9 +1085,9 @@ public final class StageData {
 			switches[0].doorIndices[0] = 0;
 			
 			switches[1].position = new Vector3D(
-				-1 * degreesToUnits(4.0463734),
-				degreesToUnits(108.884155),
-				degreesToUnits(10.04674)
+				-1 * toFixed(4.0463734),
+				toFixed(108.884155),
+				toFixed(10.04674)
 			);
 			switches[1].viewYaw = 180;
 			switches[1].latching = false;
@@ -1163,9 +1163,9 @@ public final class StageData {
 			switches[0].controlsSegments = false;
 			
 			switches[0].position = new Vector3D(
-				degreesToUnits(0.5521334),
-				degreesToUnits(133.4906),
-				-1 * degreesToUnits(124.71953)
+				toFixed(0.5521334),
+				toFixed(133.4906),
+				-1 * toFixed(124.71953)
 			);
 			switches[0].viewYaw = 0;
 			
@@ -1178,9 +1178,9 @@ public final class StageData {
 			switches[1].controlsSegments = false;
 			
 			switches[1].position = new Vector3D(
-				degreesToUnits(0.5521334),
-				degreesToUnits(133.4906),
-				-1 * degreesToUnits(124.71953)
+				toFixed(0.5521334),
+				toFixed(133.4906),
+				-1 * toFixed(124.71953)
 			);
 			switches[1].viewYaw = 0;
 			
@@ -1244,9 +1244,9 @@ public final class StageData {
 			
 			switches[0].segmentIndices = new int[1];
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(52.028076),
-				degreesToUnits(136.13414),
-				-1 * degreesToUnits(269.08295)
+				-1 * toFixed(52.028076),
+				toFixed(136.13414),
+				-1 * toFixed(269.08295)
 			);
 			switches[0].viewYaw = 270;
 			switches[0].segmentIndices[0] = 1;
@@ -1258,9 +1258,9 @@ public final class StageData {
 			
 			switches[1].segmentIndices = new int[1];
 			switches[1].position = new Vector3D(
-				degreesToUnits(231.28491),
-				degreesToUnits(16.133957),
-				-1 * degreesToUnits(273.6582)
+				toFixed(231.28491),
+				toFixed(16.133957),
+				-1 * toFixed(273.6582)
 			);
 			switches[1].viewYaw = 270;
 			switches[1].segmentIndices[0] = 2;
@@ -1272,9 +1272,9 @@ public final class StageData {
 			
 			switches[2].launcherIndices = new int[1];
 			switches[2].position = new Vector3D(
-				degreesToUnits(339.91983),
-				degreesToUnits(70.31954),
-				-1 * degreesToUnits(166.08705)
+				toFixed(339.91983),
+				toFixed(70.31954),
+				-1 * toFixed(166.08705)
 			);
 			switches[2].viewYaw = 270;
 			switches[2].launcherIndices[0] = 0;
@@ -1359,9 +1359,9 @@ public final class StageData {
 			
 			switches[0].doorIndices = new int[1];
 			switches[0].position = new Vector3D(
-				degreesToUnits(0.26445177),
-				degreesToUnits(101.149826),
-				degreesToUnits(81.29703)
+				toFixed(0.26445177),
+				toFixed(101.149826),
+				toFixed(81.29703)
 			);
 			switches[0].viewYaw = 0;
 			
@@ -1517,9 +1517,9 @@ public final class StageData {
 			
 			switches[0].launcherIndices = new int[1];
 			switches[0].position = new Vector3D(
-				degreesToUnits(238.22871),
-				degreesToUnits(42.160122),
-				-1 * degreesToUnits(88.523506)
+				toFixed(238.22871),
+				toFixed(42.160122),
+				-1 * toFixed(88.523506)
 			);
 			switches[0].viewYaw = 90;
 			switches[0].launcherIndices[0] = 0;
@@ -1532,9 +1532,9 @@ public final class StageData {
 			switches[1].doorIndices = new int[1];
 			switches[1].doorIndices = new int[1];
 			switches[1].position = new Vector3D(
-				degreesToUnits(0.22648673),
-				degreesToUnits(134.00462),
-				-1 * degreesToUnits(42.83786)
+				toFixed(0.22648673),
+				toFixed(134.00462),
+				-1 * toFixed(42.83786)
 			);
 			switches[1].doorIndices[0] = 0;
 			
@@ -1696,9 +1696,9 @@ public final class StageData {
 			switches[0].doorIndices[0] = 1;
 			
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(2.62),
-				degreesToUnits(149.38),
-				-1 * degreesToUnits(123.85)
+				-1 * toFixed(2.62),
+				toFixed(149.38),
+				-1 * toFixed(123.85)
 			);
 			switches[0].viewYaw = 0;
 			
@@ -1710,9 +1710,9 @@ public final class StageData {
 			switches[1].controlsSegments = true;
 			switches[1].segmentIndices[0] = 0;
 			switches[1].position = new Vector3D(
-				degreesToUnits(102.0),
-				degreesToUnits(107.0),
-				-1 * degreesToUnits(361.0)
+				toFixed(102.0),
+				toFixed(107.0),
+				-1 * toFixed(361.0)
 			);
 			
 			switches[1].viewYaw = 90;
@@ -1792,16 +1792,16 @@ public final class StageData {
 			switches[0].doorIndices[0] = 0;
 			
 			switches[0].position = new Vector3D(
-				-1 * degreesToUnits(0.32344043),
-				degreesToUnits(127.62979),
-				-1 * degreesToUnits(2.527191)
+				-1 * toFixed(0.32344043),
+				toFixed(127.62979),
+				-1 * toFixed(2.527191)
 			);
 			switches[0].viewYaw = 0;
 			
 			switches[1].position = new Vector3D(
-				degreesToUnits(96.59319),
-				degreesToUnits(144.38742),
-				-1 * degreesToUnits(378.44327)
+				toFixed(96.59319),
+				toFixed(144.38742),
+				-1 * toFixed(378.44327)
 			);
 			switches[1].viewYaw = 90;
 			
@@ -2130,9 +2130,9 @@ public final class StageData {
 	}
 	
 	// Scales a coordinate to fixed-point world units (x * 4096 / 500 * 8).
-	public final int degreesToUnits(double degrees){
+	public final int toFixed(double value){
 		// Multiplying by 8.0 last keeps the arithmetic in double until the single final cast.
-		return (int)(8.0 * ((degrees * 4096.0) / 500.0));
+		return (int)(8.0 * ((value * 4096.0) / 500.0));
 	}
 	
 	public Vector3D[] timeBonuses;
