@@ -15,7 +15,7 @@ public final class StageData {
 		switch((short)stageId){
 		case 1:
 			timeLimit = 40;
-			goalOpenSide = (byte)1;
+			goalOpenSide = 1;
 			barrierCount = 2;
 			// barriers, barrierOnPlusX and barrierOnPlusZ are parallel arrays indexed by barrier
 			// number, and all three are barrierCount long.
@@ -114,7 +114,7 @@ public final class StageData {
 			timeBonuses[0] = new Vector3D(0, 0, 0);
 			timeBonuses[0].set(32904, -3292, -17544);
 			
-			goalOpenSide = (byte)2;
+			goalOpenSide = 2;
 			
 			// The length of activeFlags varies by stage, and some stages make it zero-length
 			// rather than null.
@@ -128,7 +128,7 @@ public final class StageData {
 			break;
 		case 3:
 			timeLimit = 35;
-			goalOpenSide = (byte)2;
+			goalOpenSide = 2;
 			
 			barrierCount = 2;
 			barriers = new Vector3D[barrierCount];
@@ -157,7 +157,7 @@ public final class StageData {
 			break;
 		case 4:
 			timeLimit = 40;
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			timeBonusCount = 1;
 			timeBonuses = new Vector3D[timeBonusCount];
@@ -175,7 +175,7 @@ public final class StageData {
 			break;
 		case 5:
 			timeLimit = 40;
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			obstacleCount = 2;
 			obstaclePositions = new Vector3D[obstacleCount];
@@ -243,7 +243,7 @@ public final class StageData {
 			break;
 		case 6:
 			timeLimit = 85;
-			goalOpenSide = (byte)2;
+			goalOpenSide = 2;
 			
 			barrierCount = 1;
 			barriers = new Vector3D[barrierCount];
@@ -285,7 +285,7 @@ public final class StageData {
 			break;
 		case 7:
 			timeLimit = 40;
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			// Stages 7, 13 and 24 set timed and also give timedDoors non-empty contents.
 			timed = true;
 			
@@ -354,7 +354,7 @@ public final class StageData {
 			break;
 		case 8:
 			timeLimit = 65;
-			goalOpenSide = (byte)2;
+			goalOpenSide = 2;
 			
 			timeBonusCount = 2;
 			timeBonuses = new Vector3D[timeBonusCount];
@@ -556,7 +556,7 @@ public final class StageData {
 			break;
 		case 11:
 			timeLimit = 55;
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			barrierCount = 2;
 			barriers = new Vector3D[barrierCount];
@@ -631,7 +631,7 @@ public final class StageData {
 			break;
 		case 12:
 			timeLimit = 70;
-			goalOpenSide = (byte)1;
+			goalOpenSide = 1;
 			
 			barrierCount = 1;
 			barriers = new Vector3D[barrierCount];
@@ -709,7 +709,7 @@ public final class StageData {
 			break;
 		case 13:
 			timeLimit = 100;
-			goalOpenSide = (byte)1;
+			goalOpenSide = 1;
 			
 			timeBonusCount = 1;
 			timeBonuses = new Vector3D[timeBonusCount];
@@ -777,7 +777,7 @@ public final class StageData {
 			break;
 		case 14:
 			timeLimit = 55;
-			goalOpenSide = (byte)2;
+			goalOpenSide = 2;
 			
 			launcherSettingCount = 3;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -954,7 +954,7 @@ public final class StageData {
 			break;
 		case 18:
 			timeLimit = 40;
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			launcherSettingCount = 1;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1027,7 +1027,7 @@ public final class StageData {
 			break;
 		case 19:
 			timeLimit = 30;
-			goalOpenSide = (byte)2;
+			goalOpenSide = 2;
 			
 			launcherSettingCount = 1;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1370,7 +1370,7 @@ public final class StageData {
 			break;
 		case 25:
 			timeLimit = 55;
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			timedDoors = new short[0];
 			
@@ -1437,7 +1437,7 @@ public final class StageData {
 			break;
 		case 26:
 			timeLimit = 105;
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			timedDoors = new short[0];
 			
@@ -1464,7 +1464,7 @@ public final class StageData {
 			
 			blinkingLauncher = true;
 			// blinkingLauncherIndex is set only for this stage. Every other stage leaves it at 0.
-			blinkingLauncherIndex = (short)1;
+			blinkingLauncherIndex = 1;
 			
 			launcherSettingCount = 2;
 			launcherSettings = new SegmentBounds[launcherSettingCount];
@@ -1541,7 +1541,7 @@ public final class StageData {
 			break;
 			
 		case 31:
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			timeLimit = 20;
 			
@@ -1577,7 +1577,7 @@ public final class StageData {
 			
 			break;
 		case 32:
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			timeLimit = 30;
 			
@@ -1613,7 +1613,7 @@ public final class StageData {
 			break;
 			
 		case 33:
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			timeLimit = 30;
 			
@@ -1636,7 +1636,7 @@ public final class StageData {
 			break;
 			
 		case 34:
-			goalOpenSide = (byte)3;
+			goalOpenSide = 3;
 			
 			timeLimit = 25;
 			
