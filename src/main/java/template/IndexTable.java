@@ -1,16 +1,16 @@
 package template;
 
 /**
- * Plain holder: used and capacity both start at 0 and pieceTypes stays null until set.
+ * Plain holder: firstVertex and lastVertex both start at 0 and pieceTypes stays null until set.
  */
 final class IndexTable
 {
-    public int used;
-    public int capacity;
+    public int firstVertex;
+    public int lastVertex;
     public int[] pieceTypes;
     
     public IndexTable() {
-        this.used = 0;
-        this.capacity = 0;
+        this.firstVertex = 0;
+        this.lastVertex = 0;
     }
 }

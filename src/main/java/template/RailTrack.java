@@ -81,14 +81,14 @@ public final class RailTrack {
         try {
             loadPieces(loader);
             if (pieceCount != 0) {
-                createStartPoints();
+                buildRailVertices();
             }
         } catch (Exception exception) {
             System.out.println((new StringBuffer(" rail generate  vertices")).append(exception).toString());
         }
     }
 
-    public void createStartPoints() {
+    public void buildRailVertices() {
         // Straights contribute 2 vertices, every other piece 4; this must match the per-piece
         // count used when copying below, or the copy runs past the array or leaves zero vertices.
         int total = straightCount * 2 + curveCount * 4 + crossCount * 4 + switchCount * 4;
@@ -247,9 +247,10 @@ public final class RailTrack {
     }
 
     /**
-     * Rail layouts are fixed per level. used is the index of the rail's first vertex and capacity
-     * its last, inclusive; for example level 1 has one straight (2) plus two curves (4 + 4) = 10
-     * vertices, indices 0 to 9. Unknown levels get no rails, and railCount 0 disables rail checks.
+     * Rail layouts are fixed per level. firstVertex is the index of the rail's first vertex and
+     * lastVertex its last, inclusive; for example level 1 has one straight (2) plus two curves
+     * (4 + 4) = 10 vertices, indices 0 to 9. Unknown levels get no rails, and railCount 0
+     * disables rail checks.
      */
     public void populateRails() {
         try {
@@ -260,18 +261,18 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
 
                 // Level 34 ranges: 0..1 for the straight, 2..9 for two curves, 10..17 for two more
-                // curves, contiguous with the piece order in createStartPoints.
-                rails[0].used = 0;
-                rails[0].capacity = 1;
+                // curves, contiguous with the piece order in buildRailVertices.
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 1;
                 rails[0].pieceTypes = new int[1];
                 rails[0].pieceTypes[0] = 1;
-                rails[1].used = 2;
-                rails[1].capacity = 9;
+                rails[1].firstVertex = 2;
+                rails[1].lastVertex = 9;
                 rails[1].pieceTypes = new int[2];
                 rails[1].pieceTypes[0] = 4;
                 rails[1].pieceTypes[1] = 4;
-                rails[2].used = 10;
-                rails[2].capacity = 17;
+                rails[2].firstVertex = 10;
+                rails[2].lastVertex = 17;
                 rails[2].pieceTypes = new int[2];
                 rails[2].pieceTypes[0] = 3;
                 rails[2].pieceTypes[1] = 3;
@@ -282,8 +283,8 @@ public final class RailTrack {
                 for (int i = 0; i < railCount; i++)
                     rails[i] = new IndexTable();
 
-                rails[0].used = 0;
-                rails[0].capacity = 3;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 3;
                 rails[0].pieceTypes = new int[1];
                 rails[0].pieceTypes[0] = 6;
 
@@ -293,8 +294,8 @@ public final class RailTrack {
                 for (int i = 0; i < railCount; i++)
                     rails[i] = new IndexTable();
 
-                rails[0].used = 0;
-                rails[0].capacity = 9;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 9;
                 rails[0].pieceTypes = new int[3];
                 rails[0].pieceTypes[0] = 1;
                 rails[0].pieceTypes[1] = 3;
@@ -306,8 +307,8 @@ public final class RailTrack {
                 for (int i = 0; i < railCount; i++)
                     rails[i] = new IndexTable();
 
-                rails[0].used = 0;
-                rails[0].capacity = 19;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 19;
                 rails[0].pieceTypes = new int[5];
                 rails[0].pieceTypes[0] = 6;
                 rails[0].pieceTypes[1] = 6;
@@ -322,13 +323,13 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 7;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 7;
                 rails[0].pieceTypes = new int[2];
                 rails[0].pieceTypes[0] = 8;
                 rails[0].pieceTypes[1] = 8;
-                rails[1].used = 8;
-                rails[1].capacity = 15;
+                rails[1].firstVertex = 8;
+                rails[1].lastVertex = 15;
                 rails[1].pieceTypes = new int[2];
                 rails[1].pieceTypes[0] = 7;
                 rails[1].pieceTypes[1] = 7;
@@ -339,8 +340,8 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 29;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 29;
                 rails[0].pieceTypes = new int[10];
                 rails[0].pieceTypes[0] = 5;
                 rails[0].pieceTypes[1] = 2;
@@ -359,14 +360,14 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 5;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 5;
                 rails[0].pieceTypes = new int[3];
                 rails[0].pieceTypes[0] = 1;
                 rails[0].pieceTypes[1] = 1;
                 rails[0].pieceTypes[2] = 1;
-                rails[1].used = 6;
-                rails[1].capacity = 31;
+                rails[1].firstVertex = 6;
+                rails[1].lastVertex = 31;
                 rails[1].pieceTypes = new int[7];
                 rails[1].pieceTypes[0] = 1;
                 rails[1].pieceTypes[1] = 7;
@@ -382,16 +383,16 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 3;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 3;
                 rails[0].pieceTypes = new int[1];
                 rails[0].pieceTypes[0] = 4;
-                rails[1].used = 4;
-                rails[1].capacity = 7;
+                rails[1].firstVertex = 4;
+                rails[1].lastVertex = 7;
                 rails[1].pieceTypes = new int[1];
                 rails[1].pieceTypes[0] = 3;
-                rails[2].used = 8;
-                rails[2].capacity = 11;
+                rails[2].firstVertex = 8;
+                rails[2].lastVertex = 11;
                 rails[2].pieceTypes = new int[1];
                 rails[2].pieceTypes[0] = 4;
             } else if (level == 11) {
@@ -401,24 +402,24 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 1;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 1;
                 rails[0].pieceTypes = new int[1];
                 rails[0].pieceTypes[0] = 1;
-                rails[1].used = 2;
-                rails[1].capacity = 5;
+                rails[1].firstVertex = 2;
+                rails[1].lastVertex = 5;
                 rails[1].pieceTypes = new int[1];
                 rails[1].pieceTypes[0] = 8;
-                rails[2].used = 6;
-                rails[2].capacity = 9;
+                rails[2].firstVertex = 6;
+                rails[2].lastVertex = 9;
                 rails[2].pieceTypes = new int[1];
                 rails[2].pieceTypes[0] = 7;
-                rails[3].used = 10;
-                rails[3].capacity = 13;
+                rails[3].firstVertex = 10;
+                rails[3].lastVertex = 13;
                 rails[3].pieceTypes = new int[1];
                 rails[3].pieceTypes[0] = 8;
-                rails[4].used = 14;
-                rails[4].capacity = 17;
+                rails[4].firstVertex = 14;
+                rails[4].lastVertex = 17;
                 rails[4].pieceTypes = new int[1];
                 rails[4].pieceTypes[0] = 7;
             } else if (level == 15) {
@@ -428,8 +429,8 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 15;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 15;
                 rails[0].pieceTypes = new int[4];
                 rails[0].pieceTypes[0] = 3;
                 rails[0].pieceTypes[1] = 3;
@@ -442,8 +443,8 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 7;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 7;
                 rails[0].pieceTypes = new int[2];
                 rails[0].pieceTypes[0] = 6;
                 rails[0].pieceTypes[1] = 6;
@@ -454,18 +455,18 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 7;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 7;
                 rails[0].pieceTypes = new int[2];
                 rails[0].pieceTypes[0] = 3;
                 rails[0].pieceTypes[1] = 4;
-                rails[1].used = 8;
-                rails[1].capacity = 15;
+                rails[1].firstVertex = 8;
+                rails[1].lastVertex = 15;
                 rails[1].pieceTypes = new int[2];
                 rails[1].pieceTypes[0] = 3;
                 rails[1].pieceTypes[1] = 3;
-                rails[2].used = 16;
-                rails[2].capacity = 19;
+                rails[2].firstVertex = 16;
+                rails[2].lastVertex = 19;
                 rails[2].pieceTypes = new int[1];
                 rails[2].pieceTypes[0] = 4;
             } else if (level == 24) {
@@ -475,8 +476,8 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 19;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 19;
                 rails[0].pieceTypes = new int[5];
                 rails[0].pieceTypes[0] = 6;
                 rails[0].pieceTypes[1] = 6;
@@ -490,8 +491,8 @@ public final class RailTrack {
                     rails[i] = new IndexTable();
                 }
 
-                rails[0].used = 0;
-                rails[0].capacity = 23;
+                rails[0].firstVertex = 0;
+                rails[0].lastVertex = 23;
                 rails[0].pieceTypes = new int[7];
                 rails[0].pieceTypes[0] = 1;
                 rails[0].pieceTypes[1] = 5;
@@ -945,10 +946,10 @@ public final class RailTrack {
         try {
             Vector3D position = body.position;
             for (int i = 0; i < railCount; i++) {
-                startDistance = Math.sqrt((position.x - railVertices[rails[i].used].x) * (position.x - railVertices[rails[i].used].x)
-                        + (position.z - railVertices[rails[i].used].z) * (position.z - railVertices[rails[i].used].z));
-                endDistance = (int) Math.sqrt((position.x - railVertices[rails[i].capacity].x) * (position.x - railVertices[rails[i].capacity].x)
-                        + (position.z - railVertices[rails[i].capacity].z) * (position.z - railVertices[rails[i].capacity].z));
+                startDistance = Math.sqrt((position.x - railVertices[rails[i].firstVertex].x) * (position.x - railVertices[rails[i].firstVertex].x)
+                        + (position.z - railVertices[rails[i].firstVertex].z) * (position.z - railVertices[rails[i].firstVertex].z));
+                endDistance = (int) Math.sqrt((position.x - railVertices[rails[i].lastVertex].x) * (position.x - railVertices[rails[i].lastVertex].x)
+                        + (position.z - railVertices[rails[i].lastVertex].z) * (position.z - railVertices[rails[i].lastVertex].z));
                 // Attachment needs two steps: first enter a 450 to 545 ring around an end while
                 // grounded, then come within 1100 of it. Only one of start or end is armed per
                 // call because of the else.
@@ -960,8 +961,8 @@ public final class RailTrack {
                 if (startDistance < 1100D && nearStart) {
                     travelDirection = 1;
                     onRail = true;
-                    railStart = rails[i].used;
-                    railEnd = rails[i].capacity;
+                    railStart = rails[i].firstVertex;
+                    railEnd = rails[i].lastVertex;
                     currentIndex = railStart;
                     nearStart = false;
                     alignToRail(body);
@@ -973,8 +974,8 @@ public final class RailTrack {
                     travelDirection = -1;
                     onRail = true;
                     nearEnd = false;
-                    railStart = rails[i].used;
-                    railEnd = rails[i].capacity;
+                    railStart = rails[i].firstVertex;
+                    railEnd = rails[i].lastVertex;
                     // Starting from the end, the body sits on the last segment, whose forward
                     // vertex is railEnd.
                     currentIndex = railEnd - 1;
@@ -991,8 +992,8 @@ public final class RailTrack {
         try {
             Vector3D position = body.position;
             for (int i = 0; i < railCount; i++) {
-                int start = rails[i].used;
-                int end = rails[i].capacity;
+                int start = rails[i].firstVertex;
+                int end = rails[i].lastVertex;
                 // Interior vertices only: the first and last two are left to end attachment.
                 // Vertical tolerance is 200, horizontal box 20000, then within 300 in the
                 // horizontal plane.
