@@ -562,7 +562,6 @@ public final class RailTrack {
         int switchIndex = 0;
         int crossIndex = 0;
         try {
-            new Vector3D(0, 0, 0);
             int skipped = 0;
             count = LevelLoader.vertexCount;
             for (int i = 0; i < count; i++) {
@@ -604,7 +603,6 @@ public final class RailTrack {
                             tempPoint.setX(straightOffsets[v].getX());
                             tempPoint.setY(straightOffsets[v].getY());
                             tempPoint.setZ(straightOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(straights[straightIndex].vertices[v], currentPoint, rotated);
                         }
@@ -629,7 +627,6 @@ public final class RailTrack {
                             tempPoint.setX(curveOffsets[v].getX());
                             tempPoint.setY(curveOffsets[v].getY());
                             tempPoint.setZ(curveOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(curves[curveIndex].vertices[v], currentPoint, rotated);
                         }
@@ -641,7 +638,6 @@ public final class RailTrack {
                             tempPoint.setX(curveOffsets[v].getX());
                             tempPoint.setY(curveOffsets[v].getY());
                             tempPoint.setZ(curveOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(curves[curveIndex].vertices[v], currentPoint, rotated);
                         }
@@ -653,7 +649,6 @@ public final class RailTrack {
                             tempPoint.setX(curveOffsets[v].getX());
                             tempPoint.setY(curveOffsets[v].getY());
                             tempPoint.setZ(curveOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(curves[curveIndex].vertices[v], currentPoint, rotated);
                         }
@@ -676,7 +671,6 @@ public final class RailTrack {
                             tempPoint.setX(crossOffsets[v].getX());
                             tempPoint.setY(crossOffsets[v].getY());
                             tempPoint.setZ(crossOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(crosses[crossIndex].vertices[v], currentPoint, rotated);
                         }
@@ -689,7 +683,6 @@ public final class RailTrack {
                                 tempPoint.setX(crossOffsets[v].getX());
                                 tempPoint.setY(crossOffsets[v].getY());
                                 tempPoint.setZ(crossOffsets[v].getZ());
-                                new Vector3D(0, 0, 0);
                                 Vector3D rotated = rotation.transform(tempPoint);
                                 addVec(crosses[crossIndex].vertices[v], currentPoint, rotated);
                             }
@@ -702,7 +695,6 @@ public final class RailTrack {
                             tempPoint.setX(crossOffsets[v].getX());
                             tempPoint.setY(crossOffsets[v].getY());
                             tempPoint.setZ(crossOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(crosses[crossIndex].vertices[v], currentPoint, rotated);
                         }
@@ -723,7 +715,6 @@ public final class RailTrack {
                             tempPoint.setX(switchOffsets[v].getX());
                             tempPoint.setY(switchOffsets[v].getY());
                             tempPoint.setZ(switchOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(switches[switchIndex].vertices[v], currentPoint, rotated);
                         }
@@ -735,7 +726,6 @@ public final class RailTrack {
                             tempPoint.setX(switchOffsets[v].getX());
                             tempPoint.setY(switchOffsets[v].getY());
                             tempPoint.setZ(switchOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(switches[switchIndex].vertices[v], currentPoint, rotated);
                         }
@@ -747,7 +737,6 @@ public final class RailTrack {
                             tempPoint.setX(switchOffsets[v].getX());
                             tempPoint.setY(switchOffsets[v].getY());
                             tempPoint.setZ(switchOffsets[v].getZ());
-                            new Vector3D(0, 0, 0);
                             Vector3D rotated = rotation.transform(tempPoint);
                             addVec(switches[switchIndex].vertices[v], currentPoint, rotated);
                         }
@@ -1024,9 +1013,6 @@ public final class RailTrack {
 
     // Signed distance of the body from the rail vertex at index, measured along the rail direction
     public int measureSide(int index, RigidBody body) {
-        new Vector3D(0, 0, 0);
-        new Vector3D(0, 0, 0);
-        new Vector3D(0, 0, 0);
         Vector3D vertex = railVertices[index];
         Vector3D along = subtract(pointB, pointA);
         along.unit();
@@ -1038,8 +1024,7 @@ public final class RailTrack {
         addVec(side, vertex, side);
         int bodySide = dot(along, body.position);
         int railSide = -1 * dot(along, side);
-        int result = bodySide + railSide;
-        return result;
+        return bodySide + railSide;
     }
 
     public void advance(RigidBody body) {
@@ -1076,8 +1061,7 @@ public final class RailTrack {
         // Shifts left by scale (8 bits), so shift(shift(20)) / shift(1000) = (20 << 16) / (1000 <<
         // 8) = 1310720 / 256000 = 5 after integer division; the lift added to each piece is this
         // small integer, not 20/1000 of anything.
-        int result = value << scale;
-        return result;
+        return value << scale;
     }
 
     // Converts a model-space length to fixed-point world units
@@ -1086,24 +1070,21 @@ public final class RailTrack {
         // unit, times scale (8). Example: 43.92353 gives (int)(8 * 4096 * 43.92353 / 500) = 2878.
         // Truncation toward zero is why negative offsets are written as -1 * toFixed(x) rather
         // than toFixed(-x) only for readability; both truncate the same way.
-        int result = (int) (scale * (4096D * value / 500D));
-        return result;
+        return (int) (scale * (4096D * value / 500D));
     }
 
     public Vector3D cross(Vector3D first, Vector3D second) {
         int x = first.getY() * second.getZ() - first.getZ() * second.getY();
         int y = first.getZ() * second.getX() - first.getX() * second.getZ();
         int z = first.getX() * second.getY() - first.getY() * second.getX();
-        Vector3D result = new Vector3D(x, y, z);
-        return result;
+        return new Vector3D(x, y, z);
     }
 
     public Vector3D subtract(Vector3D first, Vector3D second) {
         int x = first.getX() - second.getX();
         int y = first.getY() - second.getY();
         int z = first.getZ() - second.getZ();
-        Vector3D result = new Vector3D(x, y, z);
-        return result;
+        return new Vector3D(x, y, z);
     }
 
     final int dot(Vector3D first, Vector3D second) {
