@@ -2396,9 +2396,9 @@ public final class CollisionChecker implements Screen
                     transform.posX = (int) script.curveX[scriptFrame];
                     transform.posY = (int) script.curveY[scriptFrame];
                     transform.posZ = (int) script.curveZ[scriptFrame];
-                    transform.setPitch(script.tangentX[scriptFrame]);
-                    transform.setRoll(script.tangentZ[scriptFrame]);
-                    transform.setYaw(script.tangentY[scriptFrame]);
+                    transform.setPitch(script.angleX[scriptFrame]);
+                    transform.setRoll(script.angleZ[scriptFrame]);
+                    transform.setYaw(script.angleY[scriptFrame]);
                     scriptFrame++;
 
                     // The backlight is flashed each script frame, probably to keep it lit during
@@ -2408,9 +2408,9 @@ public final class CollisionChecker implements Screen
                     freeCamera.posX = (int) script.curveX[scriptFrame];
                     freeCamera.posY = (int) script.curveY[scriptFrame];
                     freeCamera.posZ = (int) script.curveZ[scriptFrame];
-                    freeCamera.setPitch(script.tangentX[scriptFrame]);
-                    freeCamera.setRoll(script.tangentZ[scriptFrame]);
-                    freeCamera.setYaw(script.tangentY[scriptFrame]);
+                    freeCamera.setPitch(script.angleX[scriptFrame]);
+                    freeCamera.setRoll(script.angleZ[scriptFrame]);
+                    freeCamera.setYaw(script.angleY[scriptFrame]);
                     // In the replay, up/down scrub through the curve and wrap at both ends, so
                     // scriptFrame always stays within 0..sampleCount-1.
                     if (game.keyStates[GameCanvas.keyUp]) {

@@ -5,19 +5,19 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
 import java.io.DataInputStream;
 
 /**
- * Loads control points and tangent points from a resource and samples a cubic-order B-spline
+ * Loads control points and rotation angles from a resource and samples a cubic-order B-spline
  * through each.
  */
 public final class BSplineCurve
 {
     Vector3D[] points;
-    Vector3D[] knots;
+    Vector3D[] angles;
     public float[] curveX;
     public float[] curveY;
     public float[] curveZ;
-    public float[] tangentX;
-    public float[] tangentY;
-    public float[] tangentZ;
+    public float[] angleX;
+    public float[] angleY;
+    public float[] angleZ;
     public int sampleCount;
     int controlCount;
     private DataInputStream reader;
@@ -39,17 +39,17 @@ public final class BSplineCurve
             this.controlCount = this.reader.readShort();
             this.sampleCount = this.reader.readShort();
             this.points = new Vector3D[this.controlCount + 1];
-            this.knots = new Vector3D[this.controlCount + 1];
+            this.angles = new Vector3D[this.controlCount + 1];
             for (int i = 0; i < this.controlCount; ++i) {
                 this.points[i] = new Vector3D();
-                this.knots[i] = new Vector3D();
-                // Positions are scaled by 8 on load; the tangent values are kept as read.
+                this.angles[i] = new Vector3D();
+                // Positions are scaled by 8 on load; the angle values are kept as read.
                 this.points[i].x = this.reader.readShort() * 8;
                 this.points[i].y = this.reader.readShort() * 8;
                 this.points[i].z = this.reader.readShort() * 8;
-                this.knots[i].x = this.reader.readShort();
-                this.knots[i].y = this.reader.readShort();
-                this.knots[i].z = this.reader.readShort();
+                this.angles[i].x = this.reader.readShort();
+                this.angles[i].y = this.reader.readShort();
+                this.angles[i].z = this.reader.readShort();
             }
             this.reader.close();
             this.reader = null;
@@ -74,15 +74,15 @@ public final class BSplineCurve
             this.curveZ[i] = 0.0f;
         }
         this.sampleCurve(n3, n4, this.points, this.curveX, this.curveY, this.curveZ, this.sampleCount);
-        this.tangentX = new float[this.sampleCount];
-        this.tangentY = new float[this.sampleCount];
-        this.tangentZ = new float[this.sampleCount];
+        this.angleX = new float[this.sampleCount];
+        this.angleY = new float[this.sampleCount];
+        this.angleZ = new float[this.sampleCount];
         for (int j = 0; j < this.sampleCount; ++j) {
-            this.tangentX[j] = 0.0f;
-            this.tangentY[j] = 0.0f;
-            this.tangentZ[j] = 0.0f;
+            this.angleX[j] = 0.0f;
+            this.angleY[j] = 0.0f;
+            this.angleZ[j] = 0.0f;
         }
-        this.sampleCurve(n3, n4, this.knots, this.tangentX, this.tangentY, this.tangentZ, this.sampleCount);
+        this.sampleCurve(n3, n4, this.angles, this.angleX, this.angleY, this.angleZ, this.sampleCount);
     }
     
     /**
@@ -187,14 +187,14 @@ public final class BSplineCurve
         this.curveX = null;
         this.curveY = null;
         this.curveZ = null;
-        this.tangentX = null;
-        this.tangentY = null;
-        this.tangentZ = null;
+        this.angleX = null;
+        this.angleY = null;
+        this.angleZ = null;
         for (int i = 0; i < this.controlCount; ++i) {
             this.points[i] = null;
-            this.knots[i] = null;
+            this.angles[i] = null;
         }
         this.points = null;
-        this.knots = null;
+        this.angles = null;
     }
 }
