@@ -22,14 +22,14 @@ public final class BSplineCurve
     int controlCount;
     private DataInputStream reader;
     
-    public final void load(final String s) {
+    public final void load(final String path) {
         int index = 0;
         this.controlCount = 0;
         int controlCount = 0;
         float n = 0.0f;
         try {
             try {
-                this.reader = new DataInputStream(this.getClass().getResourceAsStream(s));
+                this.reader = new DataInputStream(this.getClass().getResourceAsStream(path));
             }
             catch (Exception ex) {
                 System.out.println("Exception in IFileReader" + ex.toString());
@@ -62,9 +62,9 @@ public final class BSplineCurve
         this.computeCurves(this.controlCount - 1, 3);
     }
     
-    final void computeCurves(final int n, final int n2) {
-        final int n3 = n;
-        final int n4 = n2;
+    final void computeCurves(final int lastIndex, final int order) {
+        final int n3 = lastIndex;
+        final int n4 = order;
         this.curveX = new float[this.sampleCount];
         this.curveY = new float[this.sampleCount];
         this.curveZ = new float[this.sampleCount];
@@ -86,101 +86,102 @@ public final class BSplineCurve
     }
     
     /**
-     * Builds a clamped integer knot vector: n2 zeros, then rising values, then n - n2 + 2
-     * repeated; for n = 4, n2 = 3 it is 0,0,0,1,2,3,3,3.
+     * Builds a clamped integer knot vector: order zeros, then rising values, then
+     * lastIndex - order + 2 repeated; for lastIndex = 4, order = 3 it is 0,0,0,1,2,3,3,3.
      */
-    final void buildKnotVector(final int[] array, final int n, final int n2) {
-        for (int i = 0; i <= n + n2; ++i) {
-            if (i < n2) {
-                array[i] = 0;
+    final void buildKnotVector(final int[] knots, final int lastIndex, final int order) {
+        for (int i = 0; i <= lastIndex + order; ++i) {
+            if (i < order) {
+                knots[i] = 0;
             }
-            else if (n2 <= i && i <= n) {
-                array[i] = i - n2 + 1;
+            else if (order <= i && i <= lastIndex) {
+                knots[i] = i - order + 1;
             }
-            else if (i > n) {
-                array[i] = n - n2 + 2;
+            else if (i > lastIndex) {
+                knots[i] = lastIndex - order + 2;
             }
         }
     }
     
     /**
-     * Cox-de Boor recursion for basis function n of order n2; repeated knots drop the term that
-     * would divide by zero.
+     * Cox-de Boor recursion for basis function index of the given order; repeated knots drop the
+     * term that would divide by zero.
      */
-    final double basis(final int n, final int n2, final int[] array, final double n3) {
-        double n5;
-        if (n2 == 1) {
-            double n4;
+    final double basis(final int index, final int order, final int[] knots, final double t) {
+        double value;
+        if (order == 1) {
+            double indicator;
             // Half-open interval, so at the last knot value every order-1 basis is 0; this is why
             // sampleCurve sets the last sample directly.
-            if (array[n] <= n3 && n3 < array[n + 1]) {
-                n4 = 1.0;
+            if (knots[index] <= t && t < knots[index + 1]) {
+                indicator = 1.0;
             }
             else {
-                n4 = 0.0;
+                indicator = 0.0;
             }
-            n5 = n4;
+            value = indicator;
         }
-        else if (array[n + n2 - 1] == array[n] && array[n + n2] == array[n + 1]) {
-            n5 = 0.0;
+        else if (knots[index + order - 1] == knots[index] && knots[index + order] == knots[index + 1]) {
+            value = 0.0;
         }
-        else if (array[n + n2 - 1] == array[n]) {
-            n5 = (array[n + n2] - n3) / (array[n + n2] - array[n + 1]) * this.basis(n + 1, n2 - 1, array, n3);
+        else if (knots[index + order - 1] == knots[index]) {
+            value = (knots[index + order] - t) / (knots[index + order] - knots[index + 1]) * this.basis(index + 1, order - 1, knots, t);
         }
-        else if (array[n + n2] == array[n + 1]) {
-            n5 = (n3 - array[n]) / (array[n + n2 - 1] - array[n]) * this.basis(n, n2 - 1, array, n3);
+        else if (knots[index + order] == knots[index + 1]) {
+            value = (t - knots[index]) / (knots[index + order - 1] - knots[index]) * this.basis(index, order - 1, knots, t);
         }
         else {
-            n5 = (n3 - array[n]) / (array[n + n2 - 1] - array[n]) * this.basis(n, n2 - 1, array, n3) + (array[n + n2] - n3) / (array[n + n2] - array[n + 1]) * this.basis(n + 1, n2 - 1, array, n3);
+            value = (t - knots[index]) / (knots[index + order - 1] - knots[index]) * this.basis(index, order - 1, knots, t) + (knots[index + order] - t) / (knots[index + order] - knots[index + 1]) * this.basis(index + 1, order - 1, knots, t);
         }
-        return n5;
+        return value;
     }
     
-    final void evaluatePoint(final int[] array, final int n, final int n2, final double n3, final Vector3D[] array2, final float[] array3) {
-        final float[] array4 = new float[3];
-        array4[0] = 0.0f;
-        array4[1] = 0.0f;
-        array4[2] = 0.0f;
-        for (int i = 0; i <= n; ++i) {
-            final double basis = this.basis(i, n2, array, n3);
-            final float[] array5 = array4;
+    final void evaluatePoint(final int[] knots, final int lastIndex, final int order, final double t, final Vector3D[] controls, final float[] point) {
+        final float[] sum = new float[3];
+        sum[0] = 0.0f;
+        sum[1] = 0.0f;
+        sum[2] = 0.0f;
+        for (int i = 0; i <= lastIndex; ++i) {
+            final double weight = this.basis(i, order, knots, t);
+            final float[] array5 = sum;
             final int n4 = 0;
-            array5[n4] += array2[i].x * (float)basis;
-            final float[] array6 = array4;
+            array5[n4] += controls[i].x * (float)weight;
+            final float[] array6 = sum;
             final int n5 = 1;
-            array6[n5] += array2[i].y * (float)basis;
-            final float[] array7 = array4;
+            array6[n5] += controls[i].y * (float)weight;
+            final float[] array7 = sum;
             final int n6 = 2;
-            array7[n6] += array2[i].z * (float)basis;
+            array7[n6] += controls[i].z * (float)weight;
         }
-        array3[0] = array4[0];
-        array3[1] = array4[1];
-        array3[2] = array4[2];
+        point[0] = sum[0];
+        point[1] = sum[1];
+        point[2] = sum[2];
     }
     
-    public final void sampleCurve(final int n, final int n2, final Vector3D[] array, final float[] array2, final float[] array3, final float[] array4, final int n3) {
-        final float[] array5 = new float[3];
-        array5[0] = 0.0f;
-        array5[1] = 0.0f;
-        array5[2] = 0.0f;
-        final int[] array6 = new int[n + n2 + 1];
-        this.buildKnotVector(array6, n, n2);
-        // Step across the knot range: with n = 4, n2 = 3 and 11 samples it is 3 / 10 = 0.3.
-        final double n4 = (n - n2 + 2) / (double)(n3 - 1);
-        double n5 = 0.0;
+    public final void sampleCurve(final int lastIndex, final int order, final Vector3D[] controls, final float[] outX, final float[] outY, final float[] outZ, final int samples) {
+        final float[] point = new float[3];
+        point[0] = 0.0f;
+        point[1] = 0.0f;
+        point[2] = 0.0f;
+        final int[] knots = new int[lastIndex + order + 1];
+        this.buildKnotVector(knots, lastIndex, order);
+        // Step across the knot range: with lastIndex = 4, order = 3 and 11 samples it is
+        // 3 / 10 = 0.3.
+        final double step = (lastIndex - order + 2) / (double)(samples - 1);
+        double t = 0.0;
         // Samples all but the last point; needs at least 2 samples or the final index is out of
         // range.
-        for (int i = 0; i < n3 - 1; ++i) {
-            this.evaluatePoint(array6, n, n2, n5, array, array5);
-            array2[i] = array5[0];
-            array3[i] = array5[1];
-            array4[i] = array5[2];
-            n5 += n4;
+        for (int i = 0; i < samples - 1; ++i) {
+            this.evaluatePoint(knots, lastIndex, order, t, controls, point);
+            outX[i] = point[0];
+            outY[i] = point[1];
+            outZ[i] = point[2];
+            t += step;
         }
         // the last sample lands exactly on the final control point
-        array2[n3 - 1] = array[n].x;
-        array3[n3 - 1] = array[n].y;
-        array4[n3 - 1] = array[n].z;
+        outX[samples - 1] = controls[lastIndex].x;
+        outY[samples - 1] = controls[lastIndex].y;
+        outZ[samples - 1] = controls[lastIndex].z;
     }
     
     public final void dispose() {
