@@ -23,10 +23,7 @@ public final class BSplineCurve
     private DataInputStream reader;
     
     public final void load(final String path) {
-        int index = 0;
         this.controlCount = 0;
-        int controlCount = 0;
-        float n = 0.0f;
         try {
             try {
                 this.reader = new DataInputStream(this.getClass().getResourceAsStream(path));
@@ -63,8 +60,6 @@ public final class BSplineCurve
     }
     
     final void computeCurves(final int lastIndex, final int order) {
-        final int n3 = lastIndex;
-        final int n4 = order;
         this.curveX = new float[this.sampleCount];
         this.curveY = new float[this.sampleCount];
         this.curveZ = new float[this.sampleCount];
@@ -73,7 +68,7 @@ public final class BSplineCurve
             this.curveY[i] = 0.0f;
             this.curveZ[i] = 0.0f;
         }
-        this.sampleCurve(n3, n4, this.points, this.curveX, this.curveY, this.curveZ, this.sampleCount);
+        this.sampleCurve(lastIndex, order, this.points, this.curveX, this.curveY, this.curveZ, this.sampleCount);
         this.angleX = new float[this.sampleCount];
         this.angleY = new float[this.sampleCount];
         this.angleZ = new float[this.sampleCount];
@@ -82,7 +77,7 @@ public final class BSplineCurve
             this.angleY[j] = 0.0f;
             this.angleZ[j] = 0.0f;
         }
-        this.sampleCurve(n3, n4, this.angles, this.angleX, this.angleY, this.angleZ, this.sampleCount);
+        this.sampleCurve(lastIndex, order, this.angles, this.angleX, this.angleY, this.angleZ, this.sampleCount);
     }
     
     /**
@@ -143,15 +138,9 @@ public final class BSplineCurve
         sum[2] = 0.0f;
         for (int i = 0; i <= lastIndex; ++i) {
             final double weight = this.basis(i, order, knots, t);
-            final float[] array5 = sum;
-            final int n4 = 0;
-            array5[n4] += controls[i].x * (float)weight;
-            final float[] array6 = sum;
-            final int n5 = 1;
-            array6[n5] += controls[i].y * (float)weight;
-            final float[] array7 = sum;
-            final int n6 = 2;
-            array7[n6] += controls[i].z * (float)weight;
+            sum[0] += controls[i].x * (float)weight;
+            sum[1] += controls[i].y * (float)weight;
+            sum[2] += controls[i].z * (float)weight;
         }
         point[0] = sum[0];
         point[1] = sum[1];
