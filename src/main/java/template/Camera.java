@@ -42,32 +42,32 @@ public final class Camera
         this.up = up;
     }
     
-    public final void setPitch(final int n) {
-        this.pitch = n % 360 * 4096 / 360;
+    public final void setPitch(final int degrees) {
+        this.pitch = degrees % 360 * 4096 / 360;
     }
     
-    public final void setYaw(final int n) {
-        this.yaw = n % 360 * 4096 / 360;
+    public final void setYaw(final int degrees) {
+        this.yaw = degrees % 360 * 4096 / 360;
     }
     
-    public final void setRoll(final int n) {
-        this.roll = n % 360 * 4096 / 360;
+    public final void setRoll(final int degrees) {
+        this.roll = degrees % 360 * 4096 / 360;
     }
     
     /**
      * Float degrees map to 4096-per-turn units, so 45.0 gives 512; the modulo keeps results under
      * one turn.
      */
-    public final void setPitch(final float n) {
-        this.pitch = (int)(n * 4096.0f / 360.0f % 4096.0f);
+    public final void setPitch(final float degrees) {
+        this.pitch = (int)(degrees * 4096.0f / 360.0f % 4096.0f);
     }
     
-    public final void setYaw(final float n) {
-        this.yaw = (int)(n * 4096.0f / 360.0f % 4096.0f);
+    public final void setYaw(final float degrees) {
+        this.yaw = (int)(degrees * 4096.0f / 360.0f % 4096.0f);
     }
     
-    public final void setRoll(final float n) {
-        this.roll = (int)(n * 4096.0f / 360.0f % 4096.0f);
+    public final void setRoll(final float degrees) {
+        this.roll = (int)(degrees * 4096.0f / 360.0f % 4096.0f);
     }
     
     public final void updateView() {
@@ -86,9 +86,9 @@ public final class Camera
         this.tempRot.setRotation(new Vector3D(0, 0, 4096), this.roll);
         this.orientation.mul(this.tempRot, this.orientation);
         // Target and up are rotated by the orientation, so the camera turns around its eye point.
-        final Vector3D transform = this.orientation.transform(this.target);
-        final Vector3D transform2 = this.orientation.transform(this.up);
-        this.view.lookAt(this.eye, transform, transform2);
+        final Vector3D rotatedTarget = this.orientation.transform(this.target);
+        final Vector3D rotatedUp = this.orientation.transform(this.up);
+        this.view.lookAt(this.eye, rotatedTarget, rotatedUp);
     }
     
     /**

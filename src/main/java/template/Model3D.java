@@ -136,48 +136,48 @@ public final class Model3D
         }
     }
     
-    public final void setCenter(final int n, final int n2) {
-        this.layout.setCenter(n, n2);
+    public final void setCenter(final int x, final int y) {
+        this.layout.setCenter(x, y);
     }
     
-    public final void setPerspective(final int n, final int n2, final int n3, final int n4) {
+    public final void setPerspective(final int near, final int far, final int width, final int height) {
         try {
             // Near and far are fixed at 128 and 32767; the first two arguments are ignored.
-            this.layout.setPerspective(128, 32767, n3, n4);
+            this.layout.setPerspective(128, 32767, width, height);
         }
         catch (Exception e) {
             System.out.println(" Exception in the setPerspective " + e);
         }
     }
     
-    public final void setFieldOfView(final int n, final int n2, final int n3) {
+    public final void setFieldOfView(final int near, final int far, final int degrees) {
         try {
             // Converts degrees to the 4096-per-turn angle unit, so 60 degrees becomes 4096 * 60 /
             // 360 = 682.
-            this.layout.setPerspective(n, n2, 4096 * n3 / 360);
+            this.layout.setPerspective(near, far, 4096 * degrees / 360);
         }
         catch (Exception ex) {}
     }
     
-    public final void setPitch(final int n) {
+    public final void setPitch(final int degrees) {
         // Degrees become 4096-per-turn units, so 90 becomes 1024; negative input keeps its sign,
         // so -90 becomes -1024.
-        this.pitch = n % 360 * 4096 / 360;
+        this.pitch = degrees % 360 * 4096 / 360;
     }
     
-    public final void setYaw(final int n) {
-        this.yaw = n % 360 * 4096 / 360;
+    public final void setYaw(final int degrees) {
+        this.yaw = degrees % 360 * 4096 / 360;
     }
     
-    public final void setRoll(final int n) {
-        this.roll = n % 360 * 4096 / 360;
+    public final void setRoll(final int degrees) {
+        this.roll = degrees % 360 * 4096 / 360;
     }
     
     /**
      * Rotations apply in pitch, yaw, roll order, then scale and offset, then the caller's
      * transform; each mul premultiplies onto transform.
      */
-    public final void updatePoseScaled(final AffineTrans affineTrans, final long n, final boolean b) {
+    public final void updatePoseScaled(final AffineTrans affineTrans, final long elapsedMs, final boolean small) {
         this.transform.setIdentity();
         this.scaleTrans.setIdentity();
         this.tempTrans.setIdentity();
@@ -191,7 +191,7 @@ public final class Model3D
         this.transform.mul(this.tempTrans, this.transform);
         // 4096 is unit scale in the 4096 fixed-point format, so 512 shrinks the model to one
         // eighth.
-        if (b) {
+        if (small) {
             this.matrixData[0][0] = 512;
         }
         else {
@@ -201,7 +201,7 @@ public final class Model3D
         this.matrixData[0][2] = 0;
         this.matrixData[0][3] = this.offsetX;
         this.matrixData[1][0] = 0;
-        if (b) {
+        if (small) {
             this.matrixData[1][1] = 512;
         }
         else {
@@ -210,7 +210,7 @@ public final class Model3D
         // stretchY overrides the vertical scale: 4096 in the small mode, 10000 (about 2.44x)
         // otherwise.
         if (this.stretchY) {
-            if (b) {
+            if (small) {
                 this.matrixData[1][1] = 4096;
             }
             else {
@@ -221,7 +221,7 @@ public final class Model3D
         this.matrixData[1][3] = this.offsetY;
         this.matrixData[2][0] = 0;
         this.matrixData[2][1] = 0;
-        if (b) {
+        if (small) {
             this.matrixData[2][2] = 512;
         }
         else {
@@ -235,7 +235,7 @@ public final class Model3D
         if (this.hasActions) {
             // Elapsed milliseconds become a frame index, so 1000 ms at 24 fps gives 1000 / 41 =
             // 24, then wraps within the frame range.
-            this.frame = (int)(n / (1000 / this.framesPerSecond)) % (this.endFrame - this.startFrame);
+            this.frame = (int)(elapsedMs / (1000 / this.framesPerSecond)) % (this.endFrame - this.startFrame);
             if (this.frame >= this.endFrame) {
                 this.frame = this.startFrame;
             }
@@ -248,7 +248,7 @@ public final class Model3D
      * Folds this frame's spin into the stored orientation, so rotation accumulates across calls
      * instead of resetting.
      */
-    public final void updatePoseTracked(final AffineTrans affineTrans, final long n) {
+    public final void updatePoseTracked(final AffineTrans affineTrans, final long elapsedMs) {
         this.transform.setIdentity();
         this.scaleTrans.setIdentity();
         this.tempTrans.setIdentity();
@@ -275,7 +275,7 @@ public final class Model3D
         this.transform.mul(affineTrans, this.transform);
         this.layout.setAffineTrans(this.transform);
         if (this.hasActions) {
-            this.frame = (int)(n / (1000 / this.framesPerSecond)) % (this.endFrame - this.startFrame);
+            this.frame = (int)(elapsedMs / (1000 / this.framesPerSecond)) % (this.endFrame - this.startFrame);
             if (this.frame >= this.endFrame) {
                 this.frame = this.startFrame;
             }
@@ -287,7 +287,7 @@ public final class Model3D
      * Spin is about the axis from identity each call, so unlike updatePoseTracked nothing
      * accumulates.
      */
-    public final void updatePoseRotated(final AffineTrans affineTrans, final long n) {
+    public final void updatePoseRotated(final AffineTrans affineTrans, final long elapsedMs) {
         this.transform.setIdentity();
         this.scaleTrans.setIdentity();
         this.tempTrans.setIdentity();
@@ -310,7 +310,7 @@ public final class Model3D
         this.transform.mul(affineTrans, this.transform);
         this.layout.setAffineTrans(this.transform);
         if (this.hasActions) {
-            this.frame = (int)(n / (1000 / this.framesPerSecond)) % (this.endFrame - this.startFrame);
+            this.frame = (int)(elapsedMs / (1000 / this.framesPerSecond)) % (this.endFrame - this.startFrame);
             if (this.frame >= this.endFrame) {
                 this.frame = this.startFrame;
             }
@@ -318,8 +318,8 @@ public final class Model3D
         }
     }
     
-    public final void draw(final Graphics3D graphics3D, final int n, final int n2, final Effect3D effect3D) {
-        graphics3D.renderFigure(this.figure, n, n2, this.layout, effect3D);
+    public final void draw(final Graphics3D graphics3D, final int x, final int y, final Effect3D effect3D) {
+        graphics3D.renderFigure(this.figure, x, y, this.layout, effect3D);
     }
     
     /**
