@@ -15,9 +15,9 @@ public final class MidiPlayer
      * playing is set only when the player realizes; any failure leaves it false, so play does
      * nothing.
      */
-    public MidiPlayer(final String s) {
+    public MidiPlayer(final String path) {
         try {
-            this.stream = this.getClass().getResourceAsStream(s);
+            this.stream = this.getClass().getResourceAsStream(path);
             (this.player = Manager.createPlayer(this.stream, "audio/midi")).realize();
             this.playing = true;
         }

@@ -15,47 +15,47 @@ public final class RecordStorage
     }
     
     public final byte[] read() {
-        byte[] array;
+        byte[] data;
         try {
             this.store = RecordStore.openRecordStore(this.name, false);
-            array = this.store.getRecord(1);
+            data = this.store.getRecord(1);
             this.store.closeRecordStore();
         }
         catch (Exception ex) {
-            (array = new byte[1])[0] = -1;
+            (data = new byte[1])[0] = -1;
             try {
                 this.store.closeRecordStore();
             }
             catch (Exception ex2) {}
         }
-        return array;
+        return data;
     }
     
     /**
      * An existing store is deleted and recreated so the data always lands in record 1.
      */
-    public final void write(final byte[] array) {
-        boolean b = false;
+    public final void write(final byte[] data) {
+        boolean created = false;
         try {
             this.store = RecordStore.openRecordStore(this.name, false);
         }
         catch (Exception ex) {
             try {
                 this.store = RecordStore.openRecordStore(this.name, true);
-                b = true;
+                created = true;
             }
             catch (Exception ex2) {}
         }
         try {
-            if (b) {
-                this.store.addRecord(array, 0, array.length);
+            if (created) {
+                this.store.addRecord(data, 0, data.length);
                 this.store.closeRecordStore();
             }
             else {
                 this.store.closeRecordStore();
                 RecordStore.deleteRecordStore(this.name);
                 this.store = RecordStore.openRecordStore(this.name, true);
-                this.store.addRecord(array, 0, array.length);
+                this.store.addRecord(data, 0, data.length);
                 this.store.closeRecordStore();
             }
         }
