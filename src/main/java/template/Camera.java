@@ -36,7 +36,8 @@ public final class Camera
         this.tempX.setIdentity();
         this.tempRot.setIdentity();
         this.orientation.setIdentity();
-        (this.view = new AffineTrans()).setIdentity();
+        this.view = new AffineTrans();
+        this.view.setIdentity();
         this.eye = eye;
         this.target = target;
         this.up = up;

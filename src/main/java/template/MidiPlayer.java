@@ -18,7 +18,8 @@ public final class MidiPlayer
     public MidiPlayer(final String path) {
         try {
             this.stream = this.getClass().getResourceAsStream(path);
-            (this.player = Manager.createPlayer(this.stream, "audio/midi")).realize();
+            this.player = Manager.createPlayer(this.stream, "audio/midi");
+            this.player.realize();
             this.playing = true;
         }
         catch (Exception ex) {}

@@ -75,7 +75,8 @@ public final class Model3D
             // updatePoseRotated need a model built with hasAxis set.
             if (hasAxis) {
                 this.axis = new Vector3D(0, 0, 0);
-                (this.orientation = new AffineTrans()).setIdentity();
+                this.orientation = new AffineTrans();
+                this.orientation.setIdentity();
             }
             else {
                 this.axis = null;

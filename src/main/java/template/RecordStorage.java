@@ -22,7 +22,7 @@ public final class RecordStorage
             this.store.closeRecordStore();
         }
         catch (Exception ex) {
-            (data = new byte[1])[0] = -1;
+            data = new byte[] { -1 };
             try {
                 this.store.closeRecordStore();
             }
