@@ -592,7 +592,7 @@ public final class CollisionChecker implements Screen
                         }
                         ballPart = new Model3D("/switch2.mbac", ballTexture, null, false);
                         ballPart.setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        ballPart.setFieldOfView(game.viewScale, 32767, 70);
+                        ballPart.setFieldOfView(game.nearClip, 32767, 70);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append(" Exception in Switch Feedback  ").append(ex).toString());
                         game.debugLog = new StringBuffer().append(" G11.1 ").append(ex.toString()).toString();
@@ -614,10 +614,10 @@ public final class CollisionChecker implements Screen
                         barrierActive[i] = true;
                         blocks[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
                         blocks[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        blocks[i].setFieldOfView(game.viewScale, 32767, 70);
+                        blocks[i].setFieldOfView(game.nearClip, 32767, 70);
                         meshesB[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
                         meshesB[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        meshesB[i].setFieldOfView(game.viewScale, 32767, 70);
+                        meshesB[i].setFieldOfView(game.nearClip, 32767, 70);
                         blocks[i].setPitch(180);
                         blocks[i].setYaw(90);
                         meshesB[i].setPitch(180);
@@ -873,7 +873,7 @@ public final class CollisionChecker implements Screen
                     }
                     num3d = new Model3D("/beamtest.mbac", ballTexture, null, false);
                     num3d.setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                    num3d.setFieldOfView(game.viewScale, 32767, 70);
+                    num3d.setFieldOfView(game.nearClip, 32767, 70);
                     num3d.offsetX = game.level.startPosition.x / 8;
                     num3d.offsetY = game.level.startPosition.y / 8;
                     num3d.offsetZ = game.level.startPosition.z / 8;
@@ -930,7 +930,7 @@ public final class CollisionChecker implements Screen
                     try {
                         bodyStart[i] = new Model3D("/fan1.mbac", ballTexture, null, false);
                         bodyStart[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        // The fans use a fixed field of view of 128 instead of game.viewScale.
+                        // The fans use a fixed field of view of 128 instead of game.nearClip.
                         bodyStart[i].setFieldOfView(128, 32767, 70);
                         bodyEnd[i] = new Model3D("/fan2.mbac", ballTexture, null, false);
                         bodyEnd[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
@@ -1081,7 +1081,7 @@ public final class CollisionChecker implements Screen
                         pos.z = level.points[i].z / 8;
                         diamondModels[i] = new Model3D("/diamond.mbac", ballTexture, null, false);
                         diamondModels[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        diamondModels[i].setFieldOfView(game.viewScale, 32767, 70);
+                        diamondModels[i].setFieldOfView(game.nearClip, 32767, 70);
                         diamondModels[i].offsetX = pos.x;
                         diamondModels[i].offsetY = pos.y;
                         diamondModels[i].offsetZ = pos.z;
@@ -1148,7 +1148,7 @@ public final class CollisionChecker implements Screen
                 animating = true;
                 // hintMode mirrors hintsEnabled inverted: 0 means hints on, 1 means off. Case 2
                 // below toggles between the two.
-                if (game.soundOn) {
+                if (game.hintsOn) {
                     settings.hintMode = 0;
                 } else {
                     settings.hintMode = 1;
@@ -1228,10 +1228,10 @@ public final class CollisionChecker implements Screen
                         }
                         case 2: {                          // ---- Hints on/off ----
                             if (settings.hintMode == 0) {
-                                game.soundOn = false;
+                                game.hintsOn = false;
                                 settings.hintMode = 1;
                             } else if (settings.hintMode == 1) {
-                                game.soundOn = true;
+                                game.hintsOn = true;
                                 settings.hintMode = 0;
                             }
                             return;
@@ -1294,10 +1294,10 @@ public final class CollisionChecker implements Screen
                             game.currentMenu.scrollThumb = game.greenGlow;
                             game.currentMenu.scrollArrow = game.redGlow;
                             game.loadTracks();
-                            game.levelSelecting = true;
-                            game.currentMenu.setFocusRow(game.selectedLevel);
-                            game.musicTracks[game.selectedLevel].playing = true;
-                            game.musicTracks[game.selectedLevel].play();
+                            game.trackMenuOpen = true;
+                            game.currentMenu.setFocusRow(game.selectedTrack);
+                            game.musicTracks[game.selectedTrack].playing = true;
+                            game.musicTracks[game.selectedTrack].play();
                             game.state = 17;
                             return;
                         }
@@ -1405,31 +1405,31 @@ public final class CollisionChecker implements Screen
             // ---- New-record initials entry ----
             if (newRecord && bonusCount > 50) {
                 if (game.isKeyHeld(GameCanvas.keyUp)) {
-                    // Cycles the letter at unusedIndex backwards through A–Z. Adding 26 keeps the
+                    // Cycles the letter at initialCursor backwards through A–Z. Adding 26 keeps the
                     // operand of % non-negative, so 'A' (65) gives (65-1+26-65)%26 = 25, which is
                     // 'Z'.
-                    game.playerInitials = game.playerInitials.substring(0, game.unusedIndex)
-                            + (char) (65 + (game.playerInitials.charAt(game.unusedIndex) - 1 + 26 - 65) % 26)
-                            + game.playerInitials.substring(game.unusedIndex + 1);
+                    game.playerInitials = game.playerInitials.substring(0, game.initialCursor)
+                            + (char) (65 + (game.playerInitials.charAt(game.initialCursor) - 1 + 26 - 65) % 26)
+                            + game.playerInitials.substring(game.initialCursor + 1);
                     game.keyStates[GameCanvas.keyUp] = false;
                 } else if (game.isKeyHeld(GameCanvas.keyDown)) {
                     // Cycles forwards: 'Z' (90) gives (90+1-65)%26 = 0, which is 'A'.
-                    game.playerInitials = game.playerInitials.substring(0, game.unusedIndex)
-                            + (char) (65 + (game.playerInitials.charAt(game.unusedIndex) + 1 - 65) % 26)
-                            + game.playerInitials.substring(game.unusedIndex + 1);
+                    game.playerInitials = game.playerInitials.substring(0, game.initialCursor)
+                            + (char) (65 + (game.playerInitials.charAt(game.initialCursor) + 1 - 65) % 26)
+                            + game.playerInitials.substring(game.initialCursor + 1);
                     game.keyStates[GameCanvas.keyDown] = false;
                 } else if (game.isKeyHeld(GameCanvas.keyLeft)) {
-                    // unusedIndex is the cursor over the four initials ("AAAA") and wraps within
+                    // initialCursor is the cursor over the four initials ("AAAA") and wraps within
                     // 0..3.
-                    --game.unusedIndex;
-                    if (game.unusedIndex < 0) {
-                        game.unusedIndex = 3;
+                    --game.initialCursor;
+                    if (game.initialCursor < 0) {
+                        game.initialCursor = 3;
                     }
                     game.keyStates[GameCanvas.keyLeft] = false;
                 } else if (game.isKeyHeld(GameCanvas.keyRight)) {
-                    ++game.unusedIndex;
-                    if (game.unusedIndex > 3) {
-                        game.unusedIndex = 0;
+                    ++game.initialCursor;
+                    if (game.initialCursor > 3) {
+                        game.initialCursor = 0;
                     }
                     game.keyStates[GameCanvas.keyRight] = false;
                 } else if (game.isKeyHeld(GameCanvas.keyFire) || game.isKeyHeld(GameCanvas.keySoftLeft)) {
@@ -1505,7 +1505,7 @@ public final class CollisionChecker implements Screen
                     }
 
                     game.playerInitials = "AAAA";
-                    game.unusedIndex = 0;
+                    game.initialCursor = 0;
 
                     // Finishing level 3 or 13 moves to world 1 or 2 and jumps the level menu to
                     // entry 10 or 20. Any other level just advances the menu by one.
@@ -1522,7 +1522,7 @@ public final class CollisionChecker implements Screen
                     // Loads the stored time of the newly selected level for the next attempt.
                     // After level 26 the menu selection wraps to 0 instead.
                     if (levelNumber != 26) {
-                        game.elapsedTime = ((LevelMenu) game.screens[6]).levelTimes[((LevelMenu) game.screens[6]).selected];
+                        game.bestTime = ((LevelMenu) game.screens[6]).levelTimes[((LevelMenu) game.screens[6]).selected];
                         return;
                     }
                     ((LevelMenu) game.screens[6]).selected = 0;
@@ -1564,7 +1564,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 game.playerInitials = "AAAA";
-                game.unusedIndex = 0;
+                game.initialCursor = 0;
 
                 if (levelNumber == 3) {
                     GameCanvas.colorTheme = 1;
@@ -1577,7 +1577,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 if (levelNumber != 26) {
-                    game.elapsedTime = ((LevelMenu) game.screens[6]).levelTimes[((LevelMenu) game.screens[6]).selected];
+                    game.bestTime = ((LevelMenu) game.screens[6]).levelTimes[((LevelMenu) game.screens[6]).selected];
                     return;
                 }
                 ((LevelMenu) game.screens[6]).selected = 0;
@@ -1782,13 +1782,13 @@ public final class CollisionChecker implements Screen
                     fallThreshold = -137;
 
                     try {
-                        game.heavyBalls[ballIndex].axis.x = 4096;
-                        game.heavyBalls[ballIndex].axis.y = 0;
-                        game.heavyBalls[ballIndex].axis.z = 0;
+                        game.ballModels[ballIndex].axis.x = 4096;
+                        game.ballModels[ballIndex].axis.y = 0;
+                        game.ballModels[ballIndex].axis.z = 0;
 
                         // The ball's roll axis is reset to the unit x axis (4096 is 1.0 in this
                         // fixed-point scale) before spinning resumes.
-                        normalizeVector(game.heavyBalls[ballIndex].axis, game.heavyBalls[ballIndex].axis);
+                        normalizeVector(game.ballModels[ballIndex].axis, game.ballModels[ballIndex].axis);
                         normalizeVector(rollAxis, rollAxis);
                         ballVisible = true;
 
@@ -2053,7 +2053,7 @@ public final class CollisionChecker implements Screen
                         if (level.boxActive[i]) {
                             if (level.boxes[i].intersectsBox(probe)) {
                                 if (!hintShown[i]) {
-                                    if (game.soundOn) {
+                                    if (game.hintsOn) {
                                         hintShowing = true;
                                         handleKey(i);
                                         hintShown[i] = true;
@@ -2067,7 +2067,7 @@ public final class CollisionChecker implements Screen
                                 try {
                                     level.boxActive[i] = false;
                                     hintShowing = false;
-                                    game.menuLayout.built = true;
+                                    game.hintView.built = true;
                                 } catch (Exception e) {
                                     System.out.println(" LeftSoft display ");
                                     game.debugLog = " 20 " + e.toString();
@@ -2184,7 +2184,7 @@ public final class CollisionChecker implements Screen
                     if (dxToTarget == 0 && dzToTarget == 0) {
                         rollAngle = 0;
                         spinAngle = 0;
-                        game.heavyBalls[ballIndex].spin = 0;
+                        game.ballModels[ballIndex].spin = 0;
 
                         if (game.musicOn && !game.sfxOn) {
                             medalEffect.stop();
@@ -2263,7 +2263,7 @@ public final class CollisionChecker implements Screen
                             ballPos.y += bonusCount * 10;
                             camera.setPosition(ballPos);
 
-                            game.heavyBalls[ballIndex].offsetY = liftHeight;
+                            game.ballModels[ballIndex].offsetY = liftHeight;
                             game.trackMeshes[game.level.startVertexIndex].offsetY = liftHeight;
                             buttonPause.setOffsetY(liftHeight - 1400);
                             num3d.offsetY = liftHeight;
@@ -2281,7 +2281,7 @@ public final class CollisionChecker implements Screen
                             // maxTime is scaled by 100 to hundredths. The stored best has its tier
                             // digit stripped with % 100000 before comparing.
                             if (startTime <= maxTime * 100.0F) {
-                                newRecord = startTime < game.elapsedTime % 100000L;
+                                newRecord = startTime < game.bestTime % 100000L;
                             } else {
                                 newRecord = false;
                             }
@@ -2611,32 +2611,32 @@ public final class CollisionChecker implements Screen
             if (blocked2) {
                 // In the intro the ball is drawn at 1/8 scale. It alternates +129 and +121 each
                 // frame to bob and turns 5 per frame.
-                game.heavyBalls[ballIndex].offsetX = camera.position.x / 8;
+                game.ballModels[ballIndex].offsetX = camera.position.x / 8;
 
                 if (!bonusMode) {
                     if (atStart) {
-                        game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 129;
+                        game.ballModels[ballIndex].offsetY = camera.position.y / 8 + 129;
                     } else {
-                        game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 121;
+                        game.ballModels[ballIndex].offsetY = camera.position.y / 8 + 121;
                     }
                     atStart = !atStart;
                     spinAngle += 5;
 
-                    game.heavyBalls[ballIndex].setPitch(-spinAngle);
-                    game.heavyBalls[ballIndex].setYaw(-spinAngle);
+                    game.ballModels[ballIndex].setPitch(-spinAngle);
+                    game.ballModels[ballIndex].setYaw(-spinAngle);
                 } else {
-                    game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 50;
+                    game.ballModels[ballIndex].offsetY = camera.position.y / 8 + 50;
                 }
-                game.heavyBalls[ballIndex].offsetZ = camera.position.z / 8;
+                game.ballModels[ballIndex].offsetZ = camera.position.z / 8;
             } else {
-                game.heavyBalls[ballIndex].offsetX = camera.position.x;
-                game.heavyBalls[ballIndex].offsetY = camera.position.y + animStepValue;
-                game.heavyBalls[ballIndex].offsetZ = camera.position.z;
+                game.ballModels[ballIndex].offsetX = camera.position.x;
+                game.ballModels[ballIndex].offsetY = camera.position.y + animStepValue;
+                game.ballModels[ballIndex].offsetZ = camera.position.z;
             }
 
             if (goalTimer <= 1000) {
                 normalizeVector(rollAxis, rollAxis);
-                normalizeVector(game.heavyBalls[ballIndex].axis, game.heavyBalls[ballIndex].axis);
+                normalizeVector(game.ballModels[ballIndex].axis, game.ballModels[ballIndex].axis);
 
                 // slideTimer adds up sliding time and clears once a slide has ended after more
                 // than 350 ms. On level 13, spinning during 200–350 ms of sliding freezes the
@@ -2655,17 +2655,17 @@ public final class CollisionChecker implements Screen
                 // spinAngle, and it is zeroed during spin animations or when no branch applies.
                 // Horizontal speed exactly 21.0 is tested as its own case.
                 if (magnitude(rollAxis) != 0) {
-                    copyVector(game.heavyBalls[ballIndex].axis, rollAxis);
+                    copyVector(game.ballModels[ballIndex].axis, rollAxis);
                     if (animState != 0) {
-                        game.heavyBalls[ballIndex].spin = 0;
+                        game.ballModels[ballIndex].spin = 0;
                     } else if (camera.active && Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) != 21.0) {
-                        game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
+                        game.ballModels[ballIndex].spin = rollAngle - spinAngle;
                     } else if (camera.isSpinning() && !camera.active) {
-                        game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
+                        game.ballModels[ballIndex].spin = rollAngle - spinAngle;
                     } else if (Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) == 21.0 && camera.active) {
-                        game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
+                        game.ballModels[ballIndex].spin = rollAngle - spinAngle;
                     } else {
-                        game.heavyBalls[ballIndex].spin = 0;
+                        game.ballModels[ballIndex].spin = 0;
                     }
                 }
             }
@@ -2780,12 +2780,12 @@ public final class CollisionChecker implements Screen
         try {
             // Ball meshes are rebuilt each frame with the current ballRadius as the near value of
             // setFieldOfView.
-            game.heavyBalls[ballIndex].setFieldOfView(ballRadius, 32767, 70);
+            game.ballModels[ballIndex].setFieldOfView(ballRadius, 32767, 70);
 
             if (blocked2) {
-                game.heavyBalls[ballIndex].updatePoseScaled(affine, 0L, blocked2);
+                game.ballModels[ballIndex].updatePoseScaled(affine, 0L, blocked2);
             } else {
-                game.heavyBalls[ballIndex].updatePoseTracked(affine, 0L);
+                game.ballModels[ballIndex].updatePoseTracked(affine, 0L);
             }
         } catch (Exception e) {
             System.out.println("Exception in Ball Rotation" + e.toString());
@@ -3588,10 +3588,10 @@ public final class CollisionChecker implements Screen
 			BitmapFont.drawText("Level #"+displayLevel,(GameCanvas.centerX-BitmapFont.smallTextWidth("Level #"+displayLevel)/2),10,1,g);
 			BitmapFont.drawText(sT,(GameCanvas.centerX-BitmapFont.smallTextWidth(sT)/2),30,1,g);
 			BitmapFont.drawText("Total Time : "+maxTime,(GameCanvas.centerX-BitmapFont.smallTextWidth("Total Time : "+maxTime)/2),60,1,g);
-			// game.elapsedTime packs two values. The part below 100000, divided by 100, is
+			// game.bestTime packs two values. The part below 100000, divided by 100, is
 			// compared with maxTime, and the part above picks the medal tier. For example, 312345
 			// gives tier 3 (silver) and 123 for the comparison.
-			if ((game.elapsedTime%100000L)/100L == maxTime)
+			if ((game.bestTime%100000L)/100L == maxTime)
 			{
 				BitmapFont.drawText("Next Medal",(GameCanvas.centerX-BitmapFont.smallTextWidth("Next Medal")/2),90,1,g);
 				g.drawImage(game.bronzeImage,60,107,Graphics.TOP|Graphics.LEFT);
@@ -3601,7 +3601,7 @@ public final class CollisionChecker implements Screen
 			{
 				// Tiers 1 and 2 show gold at 50% of maxTime and tier 3 shows silver at 65%. Other
 				// tiers draw no medal, and tier 1 also hides the "Next Medal" caption.
-				int x=(int)(game.elapsedTime/(100000L));
+				int x=(int)(game.bestTime/(100000L));
 				if (x !=  1)
 				{
 					BitmapFont.drawText("Next Medal",(GameCanvas.centerX-BitmapFont.smallTextWidth("Next Medal")/2),90,1,g);
@@ -3718,7 +3718,7 @@ public final class CollisionChecker implements Screen
 				w-=8;	
 				for (i = 0; i < 4; i++)
 				{
-					if (game.unusedIndex == i)
+					if (game.initialCursor == i)
 					{
 						game.blinkCounter = (byte)(game.blinkCounter + 1);
 						if (game.blinkCounter % 10  == 0)
@@ -3779,7 +3779,7 @@ public final class CollisionChecker implements Screen
 			//render ball
 			if (!respawnPan)
 			{
-				game.heavyBalls[ballIndex].draw(game.graphics3d, 0,0, game.effect);
+				game.ballModels[ballIndex].draw(game.graphics3d, 0,0, game.effect);
 			}
 			// hide panels and sliders that dropped below the level
 			for (int i = 0;i < game.level.panelTotal;i++)
@@ -4353,7 +4353,7 @@ public final class CollisionChecker implements Screen
 				game.drawSoundOption(g);
 			}
 		}
-		else if ( hintShowing && (!blocked2) && game.soundOn)
+		else if ( hintShowing && (!blocked2) && game.hintsOn)
 		{
 			for (int k=GameCanvas.centerY;k<GameCanvas.screenHeight;k++)
 			{
@@ -4363,25 +4363,25 @@ public final class CollisionChecker implements Screen
 			switch(levelNumber)
 			{
 			case 31:
-				game.menuLayout.paintMenu(0,fadeAlpha,20,GameCanvas.centerY+20,10,10,0,g);
+				game.hintView.paintMenu(0,fadeAlpha,20,GameCanvas.centerY+20,10,10,0,g);
 				break;
 			case 32:
-				game.menuLayout.paintMenu(1,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(1,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 33:
-				game.menuLayout.paintMenu(2,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(2,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 34:
-				game.menuLayout.paintMenu(3,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(3,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 35:
-				game.menuLayout.paintMenu(4,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(4,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 36:
-				game.menuLayout.paintMenu(5,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(5,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
 				break;	
 			case 37:
-				game.menuLayout.paintMenu(6,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(6,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
 				break;
 			default:
 				break;
@@ -5645,10 +5645,10 @@ public final class CollisionChecker implements Screen
         if (game.isKeyHeld((int) GameCanvas.keyDown)) {
             try {
                 // The layout is marked as changed even when no menu is present.
-                game.menuLayout.built = true;
+                game.hintView.built = true;
                 
-                if (game.menuLayout.menu != null) {
-                    game.menuLayout.menu.moveDown();
+                if (game.hintView.menu != null) {
+                    game.hintView.menu.moveDown();
                 }
                 
                 // Clearing the key makes one press move the selection one step. The clear sits
@@ -5664,10 +5664,10 @@ public final class CollisionChecker implements Screen
             }
         }
         else if (game.isKeyHeld((int) GameCanvas.keyUp)) {
-            game.menuLayout.built = true;
+            game.hintView.built = true;
             try {
-                if (game.menuLayout.menu != null) {
-                    game.menuLayout.menu.moveUp();
+                if (game.hintView.menu != null) {
+                    game.hintView.menu.moveUp();
                 }
             }
             catch (Exception e2) {
@@ -5943,11 +5943,11 @@ public final class CollisionChecker implements Screen
             blocksC = null;
             blocksDone = null;
             game.level.startPosition = null;
-            game.heavyBalls[0].dispose();
-            game.heavyBalls[0] = null;
-            game.heavyBalls[1].dispose();
-            game.heavyBalls[1] = null;
-            game.heavyBalls = null;
+            game.ballModels[0].dispose();
+            game.ballModels[0] = null;
+            game.ballModels[1].dispose();
+            game.ballModels[1] = null;
+            game.ballModels = null;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception in Destroy 5").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" 26 ").append(e.toString()).toString();

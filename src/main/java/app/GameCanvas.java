@@ -33,7 +33,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     long[] defaultTimes = {302000, 303000, 303000, 302500, 302000, 302500, 303000, 304000, 303500, 303500, 304000, 304000, 308500, 304000, 306500, 304500, 306000, 305500, 307000, 310000, 305500, 309000, 304000, 303000, 306500, 308000, 308000, 308000, 305500, 310500};
     boolean anyKeyDown;
     public boolean hidden;
-    public boolean levelSelecting = false;
+    public boolean trackMenuOpen = false;
     public Image buffer;
     Graphics bufferGraphics;
     public short sleepMs = 0;
@@ -44,17 +44,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public Screen screens[];
     public int state;
-    public int viewScale;
-    public int levelIndex;
+    public int nearClip;
+    public int unlockedLevel;
     RecordStorage recordStore;
     boolean quickPlay;
-    public long elapsedTime = 0;
+    public long bestTime = 0;
     LevelLoader level;
     MidiPlayer[] sounds = new MidiPlayer[11];
     MidiPlayer[] musicTracks = new MidiPlayer[5];
     String currentTrackPath = "";
-    public int selectedLevel = 0;
-    public ScoreView menuLayout;
+    public int selectedTrack = 0;
+    public ScoreView hintView;
     int splashX = 0;
     int splashY = 0;
     int splashPhase = 0;
@@ -75,15 +75,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     String[] mainMenuItems;
     String[] modeItems;
     String playerInitials;
-    int unusedIndex = 0;
+    int initialCursor = 0;
     MenuScreen soundMenu;
     String[] soundMenuItems;
     int soundSetting;
     MenuScreen settingsMenu;
-    public String[] startItems;
+    public String[] settingsItems;
     public String[] soundNames = {"SOUND : MUSIC", "SOUND : SFX", "SOUND : OFF"};
-    public boolean soundOn = true;
-    Model3D[] heavyBalls;
+    public boolean hintsOn = true;
+    Model3D[] ballModels;
     Model3D[] trackMeshes;
     public boolean inLevel;
     public static int frameCounter = 0;
@@ -110,12 +110,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static long fpsStartTime = 0;
 
     Thread gameThread;
-    public int[] rowHeights = {3, 2, 2, 1, 3, 4, 1};
+    public int[] hintsPerStage = {3, 2, 2, 1, 3, 4, 1};
 
     public GameCanvas(Mobile3DevMIDlet midlet) {
         try {
-            // viewScale 128 is the perspective and field-of-view value passed to every model.
-            this.viewScale = 128;
+            // nearClip 128 is the near clipping distance passed to every model.
+            this.nearClip = 128;
             this.inLevel = false;
             this.quickPlay = false;
             this.splashRunning = true;
@@ -156,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.lastTick = 0;
             this.elapsedMs = 0;
             // 31 is the level used until loadSettings overrides it from the record.
-            this.levelIndex = 31;
+            this.unlockedLevel = 31;
             this.recordStore = new RecordStorage("Scores");
             this.gameThread = new Thread(this);
             // The game thread starts before loadSettings, so the first frames can run with default
@@ -179,15 +179,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       screens[6] = new LevelMenu(this);
       screens[15] = new HighScoreManager(this);
 
-      menuLayout = new ScoreView(this);
-      // Score rows start at y 63. Each row advances y by its height in rowHeights.
-      int yPos = 63;
-      for (int i = 0; i < rowHeights.length; i++) {
-         menuLayout.loadEntries(i, yPos, rowHeights[i]);
-         yPos += rowHeights[i];
+      hintView = new ScoreView(this);
+      // The hint strings start at 63. Each training stage takes as many as hintsPerStage gives it.
+      int firstString = 63;
+      for (int i = 0; i < hintsPerStage.length; i++) {
+         hintView.loadEntries(i, firstString, hintsPerStage[i]);
+         firstString += hintsPerStage[i];
       }
-      startItems = new String[]{BitmapFont.getString(24), BitmapFont.getString(84)};
-      settingsMenu = new MenuScreen(startItems, null, null, null, (screenHeight / 3) - 10, 2, 5, null, null, false, 2, 15);
+      settingsItems = new String[]{BitmapFont.getString(24), BitmapFont.getString(84)};
+      settingsMenu = new MenuScreen(settingsItems, null, null, null, (screenHeight / 3) - 10, 2, 5, null, null, false, 2, 15);
       mainMenuItems = new String[6];
       for (int i = 0; i < 6; i++) {
          mainMenuItems[i] = BitmapFont.translate(BitmapFont.getString(i));
@@ -387,8 +387,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     soundMenu.scrollThumb = greenGlow;
                                     soundMenu.scrollArrow = redGlow;
                                     soundMenu.hintsVisible = true;
-                                    // hintMode mirrors soundOn: 0 when on, 1 when off.
-                                    if (soundOn) {
+                                    // hintMode mirrors hintsOn: 0 when on, 1 when off.
+                                    if (hintsOn) {
                                         soundMenu.hintMode = 0;
                                     } else {
                                         soundMenu.hintMode = 1;
@@ -512,12 +512,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 for (int i = 0; i < 30; i++) {
                                     loadedTime[i] = bis.readLong();
                                 }
-                                byte[] namebBuff = new byte[4];
+                                byte[] nameBuff = new byte[4];
                                 for (int i = 0; i < 30; i++) {
                                     // The names must still be read to advance the stream
                                     // consistently, even though they are discarded.
-                                    bis.read(namebBuff, 0, 4);
-                                    loadedName[i] = new String(namebBuff);
+                                    bis.read(nameBuff, 0, 4);
+                                    loadedName[i] = new String(nameBuff);
                                 }
                                 for (int i = 0; i < 30; i++) {
                                     ((LevelMenu) screens[6]).levelTimes[i] = loadedTime[i];
@@ -591,15 +591,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                             case 1:                  // restore default scores
                                 this.state = 21;
                                 break;
-                            case 2:                   // sound on/off
-                                if (soundOn) {
+                            case 2:                   // hints on/off
+                                if (hintsOn) {
                                     soundMenu.hintMode = 1;
                                     // The toggle and hintMode are updated together, keeping the
-                                    // hint in step with soundOn.
-                                    soundOn = !(soundOn);
+                                    // hint in step with hintsOn.
+                                    hintsOn = !(hintsOn);
                                 } else {
                                     soundMenu.hintMode = 0;
-                                    soundOn = !(soundOn);
+                                    hintsOn = !(hintsOn);
                                 }
                                 break;
                             case 3:                 // music track selection
@@ -612,16 +612,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 currentMenu.scrollBar = greenBall;
                                 currentMenu.scrollThumb = greenGlow;
                                 currentMenu.scrollArrow = redGlow;
-                                levelSelecting = true;
+                                trackMenuOpen = true;
                                 // The tracks are created here and released when the selection
                                 // state is left. showNotify reloads them if the canvas was hidden
                                 // meanwhile.
                                 loadTracks();
                                 // Focus starts at the previously chosen track, which also plays
                                 // immediately as a preview.
-                                currentMenu.setFocusRow(selectedLevel);
-                                musicTracks[selectedLevel].playing = true;
-                                musicTracks[selectedLevel].play();
+                                currentMenu.setFocusRow(selectedTrack);
+                                musicTracks[selectedTrack].playing = true;
+                                musicTracks[selectedTrack].play();
                                 this.state = 17;
                                 break;
                             case 4:                 // back
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         musicTracks[i].stop();
                         musicTracks[i].playing = false;
                         releaseTracks();
-                        levelSelecting = false;
+                        trackMenuOpen = false;
                         // The path chosen must match the order of the players in loadTracks.
                         switch (i) {
                             case 0:
@@ -725,7 +725,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             default:
                                 break;
                         }
-                        selectedLevel = i;
+                        selectedTrack = i;
                         this.keyStates[keySoftLeft] = false;
                         currentMenu.dispose();
                         currentMenu = null;
@@ -749,7 +749,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         int i = currentMenu.getFocusRow();
                         musicTracks[i].stop();
                         musicTracks[i].playing = false;
-                        levelSelecting = false;
+                        trackMenuOpen = false;
                         releaseTracks();
                         this.keyStates[keySoftRight] = false;
                         currentMenu.dispose();
@@ -995,11 +995,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         countFps();
     }
 
-    public final void keyPressed(int c) {
+    public final void keyPressed(int keyCode) {
         // anyKeyDown is set for every key code, including codes with no keyStates slot. It is what
         // advances the title screen.
         anyKeyDown = true;
-        switch (c) {
+        switch (keyCode) {
             case -11:
                 keyStates[keyExtraA] = true;
                 break;
@@ -1072,10 +1072,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Called when a key has been released. Clears the key from the set of
      * keys that are currently held down.
      */
-    public final void keyReleased(int c) {
+    public final void keyReleased(int keyCode) {
         // Any release clears anyKeyDown, even when another key is still held.
         anyKeyDown = false;
-        switch (c) {
+        switch (keyCode) {
             case -11:
                 keyStates[keyExtraA] = false;
                 break;
@@ -1161,9 +1161,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         level = new LevelLoader(levelNumber);
     }
 
-    public final void loadLevelModels(Texture texture, int blankTexture) {
-        int d = 0;
-        int h = 0;
+    public final void loadLevelModels(Texture texture, int levelNumber) {
+        int doorIndex = 0;
+        int switchIndex = 0;
         int n = 0;
         // There is one offset per level element. These are freed as each mesh is placed.
         Vector3D[] offset = new Vector3D[LevelLoader.vertexCount];
@@ -1171,13 +1171,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             offset[i] = new Vector3D(0, 0, 0);
         }
         try {
-            this.heavyBalls = new Model3D[2];
-            this.heavyBalls[0] = new Model3D("/heavy_ ball.mbac", texture, null, true);
-            this.heavyBalls[0].setCenter(centerX, centerY);
-            this.heavyBalls[0].setPerspective(this.viewScale, 32767, screenWidth, screenHeight);
-            this.heavyBalls[1] = new Model3D("/ball.mbac", texture, null, true);
-            this.heavyBalls[1].setCenter(centerX, centerY);
-            this.heavyBalls[1].setPerspective(this.viewScale, 32767, screenWidth, screenHeight);
+            this.ballModels = new Model3D[2];
+            this.ballModels[0] = new Model3D("/heavy_ ball.mbac", texture, null, true);
+            this.ballModels[0].setCenter(centerX, centerY);
+            this.ballModels[0].setPerspective(this.nearClip, 32767, screenWidth, screenHeight);
+            this.ballModels[1] = new Model3D("/ball.mbac", texture, null, true);
+            this.ballModels[1].setCenter(centerX, centerY);
+            this.ballModels[1].setPerspective(this.nearClip, 32767, screenWidth, screenHeight);
             n = LevelLoader.vertexCount;
             trackMeshes = new Model3D[n];
             for (int i = 0; i < n; i++) {
@@ -1319,21 +1319,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 15:
                         trackMeshes[i] = new Model3D("/door.mbac", texture, null, false);
                         // door frames live in the level screen
-                        ((CollisionChecker) this.screens[3]).blocksA[d] = new Model3D("/frame_in.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].setFieldOfView(this.viewScale, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksA[d].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksA[d].offsetZ = offset[i].z;
-                        ((CollisionChecker) this.screens[3]).blocksB[d] = new Model3D("/frame.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].setFieldOfView(this.viewScale, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksB[d].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksB[d].offsetZ = offset[i].z;
-                        d++;
+                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex] = new Model3D("/frame_in.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].setFieldOfView(this.nearClip, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].offsetZ = offset[i].z;
+                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex] = new Model3D("/frame.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].setFieldOfView(this.nearClip, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].offsetZ = offset[i].z;
+                        doorIndex++;
                         break;
                     case 16:
                         trackMeshes[i] = new Model3D("/heavy_ ball.mbac", texture, null, true);
@@ -1373,14 +1373,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 25:
                         trackMeshes[i] = new Model3D("/switch.mbac", texture, null, false);
                         // switch feedback model lives in the level screen
-                        ((CollisionChecker) this.screens[3]).blocksC[h] = new Model3D("/switch_feedback.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].setFieldOfView(this.viewScale, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksC[h].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksC[h].offsetZ = offset[i].z;
-                        h++;
+                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex] = new Model3D("/switch_feedback.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].setFieldOfView(this.nearClip, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].offsetZ = offset[i].z;
+                        switchIndex++;
                         break;
                     // Wooden models
                     case 26:
@@ -1412,7 +1412,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 trackMeshes[i].setCenter(centerX, centerY);
-                trackMeshes[i].setFieldOfView(this.viewScale, 32767, 70);
+                trackMeshes[i].setFieldOfView(this.nearClip, 32767, 70);
                 trackMeshes[i].offsetX = offset[i].x;
                 trackMeshes[i].offsetY = offset[i].y;
                 trackMeshes[i].offsetZ = offset[i].z;
@@ -1635,29 +1635,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (dataBuff.length != 1 && dataBuff[0] != -1) {
                 ByteArrayInputStream bos = new ByteArrayInputStream(recordStore.read());
                 // The header int packs settings and level. The last two digits are the level, the
-                // tens digit of the remainder is the sound-on flag, and the next digit selects
-                // music (1), none (0) or sfx (otherwise). For example, 2131 gives level 31, soundOn
+                // tens digit of the remainder is the hints flag, and the next digit selects
+                // music (1), none (0) or sfx (otherwise). For example, 2131 gives level 31, hintsOn
                 // true and sfxOn true.
-                levelIndex = new DataInputStream(bos).readInt();
+                unlockedLevel = new DataInputStream(bos).readInt();
                 // header: flags in the upper digits, level in the last two
-                int levelPart = levelIndex % 100;
-                levelIndex /= 100;
-                if (levelIndex % 10 == 1) {
-                    soundOn = true;
+                int levelPart = unlockedLevel % 100;
+                unlockedLevel /= 100;
+                if (unlockedLevel % 10 == 1) {
+                    hintsOn = true;
                 } else {
-                    soundOn = false;
+                    hintsOn = false;
                 }
                 // 0 here leaves both off, and any value other than 0 or 1 turns sfxOn on. A corrupt
                 // header therefore ends up in sfx mode rather than silence.
-                if (levelIndex / 10 == 1) {
+                if (unlockedLevel / 10 == 1) {
                     musicOn = true;
-                } else if (levelIndex / 10 != 0) {
+                } else if (unlockedLevel / 10 != 0) {
                     sfxOn = true;
                 }
-                levelIndex = levelPart;
+                unlockedLevel = levelPart;
                 // savedLevel keeps the level as loaded. saveData compares against it when deciding
                 // whether to advance.
-                savedLevel = levelIndex;
+                savedLevel = unlockedLevel;
             } else {
                 // First run: store the default times
                 String[] loadedName = new String[30];
@@ -1667,8 +1667,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(bos);
 
-                // The first-run header is 1131: level 31, soundOn, music mode. That matches the
-                // constructor's levelIndex of 31.
+                // The first-run header is 1131: level 31, hintsOn, music mode. That matches the
+                // constructor's unlockedLevel of 31.
                 dos.writeInt(1131);
                 // The layout must match what saveData and the score reader in state 5 expect: int
                 // header, 30 longs, then 30 four-byte names.
@@ -1698,7 +1698,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * the dominant axis of dir.
      */
     public final static boolean isInsideTriangle(Vector3D p, Vector3D[] v, Vector3D dir) {
-        boolean c = false;
+        boolean inside = false;
         int mainAxis = 0;
         int absDirX = java.lang.Math.abs(dir.x);
         int absDirY = java.lang.Math.abs(dir.y);
@@ -1722,7 +1722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The division is integer division, so the crossing point is truncated toward
                     // zero.
                     if ((((v[i].y <= p.y) && (p.y < v[prev].y)) || ((v[prev].y <= p.y) && (p.y < v[i].y))) && (p.z < (v[prev].z - v[i].z) * (p.y - v[i].y) / (v[prev].y - v[i].y) + v[i].z)) {
-                        c = !c;
+                        inside = !inside;
                     }
                 }
                 break;
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0, prev = 2; i < 3; prev = i++) {
                     // Axis 1 tests in the z/x plane: the scan runs along z and compares against x.
                     if ((((v[i].z <= p.z) && (p.z < v[prev].z)) || ((v[prev].z <= p.z) && (p.z < v[i].z))) && (p.x < (v[prev].x - v[i].x) * (p.z - v[i].z) / (v[prev].z - v[i].z) + v[i].x)) {
-                        c = !c;
+                        inside = !inside;
                     }
                 }
                 break;
@@ -1740,13 +1740,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for (int i = 0, prev = 2; i < 3; prev = i++) {
                     // Axis 2 tests in the y/x plane.
                     if ((((v[i].y <= p.y) && (p.y < v[prev].y)) || ((v[prev].y <= p.y) && (p.y < v[i].y))) && (p.x < (v[prev].x - v[i].x) * (p.y - v[i].y) / (v[prev].y - v[i].y) + v[i].x)) {
-                        c = !c;
+                        inside = !inside;
                     }
                 }
                 break;
         }
 
-        return c;
+        return inside;
     }
 
     public final void showNotify() {
@@ -1757,7 +1757,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Track previews are recreated after a hide. Focus restarts at row 0 rather than at
             // the prior row.
-            if (levelSelecting) {
+            if (trackMenuOpen) {
                 loadTracks();
                 currentMenu.setFocusRow(0);
                 musicTracks[0].playing = true;
@@ -1804,7 +1804,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 ((CollisionChecker) this.screens[3]).medalEffect.release();
             }
             // The previews are released on hide. showNotify recreates them.
-            if (levelSelecting) {
+            if (trackMenuOpen) {
                 releaseTracks();
             }
             // stop any running sounds
@@ -1838,22 +1838,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadedTime[i] = 100;
             loadedName[i] = "XXXX";
         }
-        // If the read fails, version stays 0. The header is then rebuilt from zero flags or a zero
+        // If the read fails, storedHeader stays 0. The header is then rebuilt from zero flags or a zero
         // level part.
-        int version = 0;
+        int storedHeader = 0;
         try {
             ByteArrayInputStream bos = new ByteArrayInputStream(recordStore.read());
             DataInputStream bis = new DataInputStream(bos);
-            version = bis.readInt();
+            storedHeader = bis.readInt();
             for (int i = 0; i < 30; i++) {
                 loadedTime[i] = bis.readLong();
             }
-            byte[] namebBuff = new byte[4];
+            byte[] nameBuff = new byte[4];
             for (int i = 0; i < 30; i++) {
                 // The names are read in fixed 4-byte chunks. A name whose encoding is not exactly
                 // four bytes would shift every later entry.
-                bis.read(namebBuff, 0, 4);
-                loadedName[i] = new String(namebBuff);
+                bis.read(nameBuff, 0, 4);
+                loadedName[i] = new String(nameBuff);
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("MainGame::getscores in Canvas:- ").append(e.toString()).toString());
@@ -1867,8 +1867,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // keep the stored level, replace the sound flags
                 int flags;
                 // Flags use the same digits that loadSettings decodes: 2000 for sfx, 1000 for
-                // music, 0 for none, then +100 for sound on or +200 for off. For example, sfx on
-                // with sound off gives 2200 plus the stored level.
+                // music, 0 for none, then +100 for hints on or +200 for off. For example, sfx on
+                // with hints off gives 2200 plus the stored level.
                 if (sfxOn) {
                     flags = 2000;
                 } else if (musicOn) {
@@ -1876,31 +1876,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     flags = 0;
                 }
-                if (soundOn) {
+                if (hintsOn) {
                     flags += 100;
                 } else {
                     flags += 200;
                 }
-                // version % 100 keeps only the stored level, so any old flags are dropped and
+                // storedHeader % 100 keeps only the stored level, so any old flags are dropped and
                 // replaced.
-                header = flags + version % 100;
+                header = flags + storedHeader % 100;
             } else {
                 // keep the stored flags, advance the unlocked level
-                int flagsPart = version - version % 100;
+                int flagsPart = storedHeader - storedHeader % 100;
                 // The level advances only when both levels sit on the same side of 30 and the
                 // current one does not pass the saved one. Level 26 holds at 26, and reaching 38
                 // wraps to 1.
-                if ((savedLevel > 30 && levelIndex > 30 || savedLevel < 30 && levelIndex < 30) && levelIndex <= savedLevel) {
+                if ((savedLevel > 30 && unlockedLevel > 30 || savedLevel < 30 && unlockedLevel < 30) && unlockedLevel <= savedLevel) {
                     if (savedLevel == 26) {
-                        levelIndex = 26;
+                        unlockedLevel = 26;
                     } else {
-                        levelIndex++;
+                        unlockedLevel++;
                     }
-                    if (levelIndex == 38) {
-                        levelIndex = 1;
+                    if (unlockedLevel == 38) {
+                        unlockedLevel = 1;
                     }
                 }
-                header = flagsPart + levelIndex;
+                header = flagsPart + unlockedLevel;
             }
             // The header must come first. Readers skip or decode one int before the 30 longs.
             dos.writeInt(header);

@@ -227,8 +227,8 @@ final class HighScoreManager implements Screen
 
 			int rversion;
 
-			// The stored int packs settings into digits: sfx on 2000 or off 1000, sound on +100 or
-			// off +200, plus the level index; sfx on, sound off, level 3 gives 2203.
+			// The stored int packs settings into digits: sfx on 2000 or off 1000, hints on +100 or
+			// off +200, plus the unlocked level; sfx on, hints off, level 3 gives 2203.
 			if (game.sfxOn) 
 			{
 				rversion = 2000;
@@ -238,7 +238,7 @@ final class HighScoreManager implements Screen
 				rversion = 1000;
 			}
 
-			if (game.soundOn) 
+			if (game.hintsOn) 
 			{
 				rversion += 100;
 			}
@@ -247,7 +247,7 @@ final class HighScoreManager implements Screen
 				rversion += 200;
 			}
 
-			output.writeInt(rversion + game.levelIndex);
+			output.writeInt(rversion + game.unlockedLevel);
 			for (int i = 0; i < 30; i++)	
 			{
 				// Resetting replaces all 30 times with the defaults, wiping every theme's scores

@@ -65,16 +65,16 @@ public final class LevelMenu implements Screen {
 				// In theme 0 the first seven rows map to levels 31 to 37 and the rest to rows
 				// minus 6.
 				if ((int) row < 7) {
-					if ((game.levelIndex > 30
-							&& game.levelIndex - 30 > row)
-							|| game.levelIndex <= 30) {
+					if ((game.unlockedLevel > 30
+							&& game.unlockedLevel - 30 > row)
+							|| game.unlockedLevel <= 30) {
 						menu.fixedCaret = false;
 					} else {
 						menu.fixedCaret = true;
 					}
 				} else {
-					if (game.levelIndex >= (int) row - 6
-							&& game.levelIndex <= 30) {
+					if (game.unlockedLevel >= (int) row - 6
+							&& game.unlockedLevel <= 30) {
 						menu.fixedCaret = false;
 					} else {
 						menu.fixedCaret = true;
@@ -82,16 +82,16 @@ public final class LevelMenu implements Screen {
 				}
 			}
 			case 1 -> {
-				if (game.levelIndex >= (int) row + 4
-						&& game.levelIndex <= 30) {
+				if (game.unlockedLevel >= (int) row + 4
+						&& game.unlockedLevel <= 30) {
 					menu.fixedCaret = false;
 				} else {
 					menu.fixedCaret = true;
 				}
 			}
 			case 2 -> {
-				if (game.levelIndex >= (int) row + 14
-						&& game.levelIndex <= 30) {
+				if (game.unlockedLevel >= (int) row + 14
+						&& game.unlockedLevel <= 30) {
 					menu.fixedCaret = false;
 				} else {
 					menu.fixedCaret = true;
@@ -133,7 +133,7 @@ public final class LevelMenu implements Screen {
 						}
 					}
 
-					game.elapsedTime = levelTimes[(int) row];
+					game.bestTime = levelTimes[(int) row];
 				}
 				case 1 -> {
 					if (!menu.fixedCaret) {
@@ -143,7 +143,7 @@ public final class LevelMenu implements Screen {
 						game.state = 6;
 					}
 
-					game.elapsedTime = levelTimes[selected];
+					game.bestTime = levelTimes[selected];
 				}
 				case 2 -> {
 					if (!menu.fixedCaret) {
@@ -164,7 +164,7 @@ public final class LevelMenu implements Screen {
 						game.state = 6;
 					}
 
-					game.elapsedTime = levelTimes[selected];
+					game.bestTime = levelTimes[selected];
 				}
 			}
 

@@ -29,11 +29,11 @@ public class ExitTest {
         exit.setAccessible(true);
         exit.setBoolean(MIDletBridge.getMicroEmulator(), false);
         Object midlet = MIDletBridge.getCurrentMIDlet();
-        game.soundOn = !game.soundOn;
+        game.hintsOn = !game.hintsOn;
         mainMenuRow(5);
         waitUntil(() -> game.state == 13, 2000);
         press(LEFT_SOFT);
         waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet, 5000);
-        assertEquals(game.soundOn ? 1 : 2, MenuJobsTest.storedHeader() / 100 % 10);
+        assertEquals(game.hintsOn ? 1 : 2, MenuJobsTest.storedHeader() / 100 % 10);
     }
 }

@@ -111,14 +111,14 @@ public class MenuJobsTest {
     @Test
     public void hintsToggleAndAreReadBackAtTheNextStart() throws Exception {
         GameCanvas game = Phone.game();
-        boolean before = game.soundOn;
+        boolean before = game.hintsOn;
         soundMenuRow(game, 2);
-        waitUntil(() -> game.soundOn != before, 2000);
+        waitUntil(() -> game.hintsOn != before, 2000);
         soundMenuBack(game);
         assertEquals(before ? 2 : 1, storedHeader() / 100 % 10);
-        game.soundOn = before;
+        game.hintsOn = before;
         game.loadSettings("Scores");
-        assertEquals(!before, game.soundOn);
+        assertEquals(!before, game.hintsOn);
     }
 
     @Test
@@ -158,7 +158,7 @@ public class MenuJobsTest {
         press(LEFT_SOFT);
         waitUntil(() -> game.state == 9, 2000);
         assertEquals("leaving the menu closes the previews", Player.CLOSED, preview.getState());
-        assertEquals(next, game.selectedLevel);
+        assertEquals(next, game.selectedTrack);
         assertTrue(game.musicOn);
         soundMenuBack(game);
     }
@@ -169,8 +169,8 @@ public class MenuJobsTest {
         Phone.storeRecord(2217, game.defaultTimes, BestTimesTest.names("XXXX", 0));
         game.sfxOn = false;
         game.loadSettings("Scores");
-        assertEquals(17, game.levelIndex);
-        assertFalse(game.soundOn);
+        assertEquals(17, game.unlockedLevel);
+        assertFalse(game.hintsOn);
         assertTrue(game.sfxOn);
     }
 }

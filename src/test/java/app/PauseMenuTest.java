@@ -50,9 +50,9 @@ public class PauseMenuTest {
         press(LEFT_SOFT);
         waitUntil(() -> !stage.animating, 2000);
 
-        boolean hints = game.soundOn;
+        boolean hints = game.hintsOn;
         pauseRow(stage, 2);
-        waitUntil(() -> game.soundOn != hints, 2000);
+        waitUntil(() -> game.hintsOn != hints, 2000);
         assertEquals(hints ? 1 : 0, stage.settings.hintMode);
 
         while (stage.settings.getSelected() != 3) {
