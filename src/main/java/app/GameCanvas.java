@@ -37,8 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public Image buffer;
     Graphics bufferGraphics;
     public short sleepMs = 0;
-    public String debugLog = new String(" ");
-    public String debugState = new String(" ");
+    public String debugLog = " ";
+    public String debugState = " ";
 
     public static short colorTheme = 0;
 
@@ -164,7 +164,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.gameThread.start();
             sfxOn = false;
             musicOn = false;
-            playerInitials = new String("AAAA");
+            playerInitials = "AAAA";
             // This is called after recordStore is created, and it writes the default record on
             // first run.
             loadSettings("Scores");
@@ -210,7 +210,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             repaint();
             serviceRepaints();
             try {
-                Thread.sleep((long) sleepMs);
+                Thread.sleep(sleepMs);
             } catch (Exception e) {
                 debugLog = new StringBuffer().append(" ").append(e).toString();
                 System.out.println(new StringBuffer().append("Exception -->  in canvas constructor ").append(e).toString());
@@ -1681,8 +1681,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     byte[] tempBuff = loadedName[i].getBytes();
                     dos.write(tempBuff, 0, tempBuff.length);
                 }
-                byte[] dataBuffRms = bos.toByteArray();
-                recordStore.write(dataBuffRms);
+                recordStore.write(bos.toByteArray());
                 for (int i = 0; i < 30; i++) {
                     loadedName[i] = null;
                 }
@@ -1911,8 +1910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 byte[] tempBuff = loadedName[i].getBytes();
                 dos.write(tempBuff, 0, tempBuff.length);
             }
-            byte[] dataBuffRms = bos.toByteArray();
-            recordStore.write(dataBuffRms);
+            recordStore.write(bos.toByteArray());
             for (int i = 0; i < 30; i++) {
                 loadedName[i] = null;
             }
