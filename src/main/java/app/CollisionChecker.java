@@ -2067,7 +2067,7 @@ public final class CollisionChecker implements Screen
                                 try {
                                     level.boxActive[i] = false;
                                     hintShowing = false;
-                                    game.hintView.built = true;
+                                    game.hintView.needsRebuild = true;
                                 } catch (Exception e) {
                                     System.out.println(" LeftSoft display ");
                                     game.debugLog = " 20 " + e.toString();
@@ -5645,7 +5645,7 @@ public final class CollisionChecker implements Screen
         if (game.isKeyHeld((int) GameCanvas.keyDown)) {
             try {
                 // The layout is marked as changed even when no menu is present.
-                game.hintView.built = true;
+                game.hintView.needsRebuild = true;
                 
                 if (game.hintView.menu != null) {
                     game.hintView.menu.moveDown();
@@ -5664,7 +5664,7 @@ public final class CollisionChecker implements Screen
             }
         }
         else if (game.isKeyHeld((int) GameCanvas.keyUp)) {
-            game.hintView.built = true;
+            game.hintView.needsRebuild = true;
             try {
                 if (game.hintView.menu != null) {
                     game.hintView.menu.moveUp();

@@ -21,15 +21,15 @@ final public class ScoreView
 	
 	
 	boolean paused;
-	boolean built;
+	boolean needsRebuild;
 	
-	ScoreView(Canvas midlet)
+	ScoreView(Canvas gameCanvas)
 	{
-		canvas =  midlet;
+		canvas =  gameCanvas;
 		// Seven slots, so slot arguments must be 0 to 6 and loaded before painting.
 		slots = new Slot[7];
 		// Starts true so the first paintMenu builds a menu even while paused.
-		built = true;
+		needsRebuild = true;
 					     
 	}
 	public final void loadEntries(int slot,int offset,int length)
@@ -43,15 +43,15 @@ final public class ScoreView
 		}
 
 	}
-	public final void paintMenu(int slot,int point,int pos,int y,int gap,int fillGap,int cols,Graphics g)
+	public final void paintMenu(int slot,int entry,int lineLength,int y,int gap,int lineGap,int cols,Graphics g)
 	{
 		String[] tempEntry = new String[1]; 
-		tempEntry[0] = slots[slot].entries[point];
+		tempEntry[0] = slots[slot].entries[entry];
 		// While paused, the menu built earlier is reused instead of rebuilt each frame.
-		if(paused==false||built==true)
+		if(paused==false||needsRebuild==true)
 		 {
-		  menu = new MenuScreen(tempEntry,null,null,null,y+5,5,fillGap,null,null,true,5,pos);
-		  built = false;
+		  menu = new MenuScreen(tempEntry,null,null,null,y+5,5,lineGap,null,null,true,5,lineLength);
+		  needsRebuild = false;
 		}
      	 if(menu!=null) 
      		 menu.paintItems(g);
