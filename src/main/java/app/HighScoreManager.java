@@ -16,14 +16,14 @@ final class HighScoreManager implements Screen
 	 MenuScreen menu;
 	 String[] entries;
 	
-	 public static int version = 1;
+	 public static int header = 1;
 	RecordStorage store;
 	
-	HighScoreManager(GameCanvas _midlet)
+	HighScoreManager(GameCanvas _game)
 	{
 		try
 		{
-			this.game = _midlet;
+			this.game = _game;
 			store = new RecordStorage("Scores");
 		}
 		catch (Exception E) {
@@ -74,7 +74,7 @@ final class HighScoreManager implements Screen
 			ByteArrayInputStream iStream = new ByteArrayInputStream(store.read());
 			DataInputStream input = new DataInputStream(iStream);
 
-			version = input.readInt();
+			header = input.readInt();
 			for (int i = 0; i < 30; i++) 
 			{
 				highScore[i] = input.readLong();
@@ -82,24 +82,23 @@ final class HighScoreManager implements Screen
 
 			// Each stored name is read as a fixed 4-byte field, so a record is one int, 30 longs,
 			// then 30 four-byte names, in that order.
-			byte[] nameLength = new byte[4];
+			byte[] nameBuffer = new byte[4];
 			for (int i = 0; i < 30; i++) 
 			{
-				input.read(nameLength, 0, 4);
-				playerNames[i] = new String(nameLength);
+				input.read(nameBuffer, 0, 4);
+				playerNames[i] = new String(nameBuffer);
 			}
 
 			// UPDATE THE LEVEL SCORES
-			int n = (game.colorTheme * 10);
+			int slot = (game.colorTheme * 10);
 			for (int i = 0; i < 10; i++) 
 			{
 				// Only the remainder below 100000 is shown, as hundredths of a second; a stored
 				// 12345 appears as 123.45.
-				float hscore = highScore[n] % 100000.0f;
-				float minutes = 0.0f;
-				float seconds = hscore / 100.0f;
-				entries[i] = i + "" + playerNames[n] + seconds;
-				n++;
+				float hundredths = highScore[slot] % 100000.0f;
+				float seconds = hundredths / 100.0f;
+				entries[i] = i + "" + playerNames[slot] + seconds;
+				slot++;
 			}
 
 			// The menu is built only after a successful read, so render fails if leave has not yet
@@ -149,17 +148,17 @@ final class HighScoreManager implements Screen
 
 			DataInputStream input = new DataInputStream(iStream);
 
-			version = input.readInt();
+			header = input.readInt();
 			for (int i = 0; i < 30; i++) 
 			{
 				highScore[i] = input.readLong();
 			}
 
-			byte[] nameLength = new byte[4];
+			byte[] nameBuffer = new byte[4];
 			for (int i = 0; i < 30; i++) 
 			{
-				input.read(nameLength, 0, 4);
-				playerNames[i] = new String(nameLength);
+				input.read(nameBuffer, 0, 4);
+				playerNames[i] = new String(nameBuffer);
 			}
 		} 
 		catch (Exception E) 
@@ -174,7 +173,7 @@ final class HighScoreManager implements Screen
 			ByteArrayOutputStream oStream = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(oStream);
 
-			output.writeInt(version);
+			output.writeInt(header);
 			for (int i = 0; i < 30; i++) 
 			{
 				// Rank is 1-based; a rank outside 1 to 30 rewrites the record with no slot
@@ -198,8 +197,7 @@ final class HighScoreManager implements Screen
 				}
 			}
 
-			byte[] b = oStream.toByteArray();
-			store.write(b);
+			store.write(oStream.toByteArray());
 
 			for (int i = 0; i < 30; i++) {
 				playerNames[i] = null;
@@ -225,29 +223,29 @@ final class HighScoreManager implements Screen
 			ByteArrayOutputStream oStream = new ByteArrayOutputStream();
 			DataOutputStream output = new DataOutputStream(oStream);
 
-			int rversion;
+			int flags;
 
 			// The stored int packs settings into digits: sfx on 2000 or off 1000, hints on +100 or
 			// off +200, plus the unlocked level; sfx on, hints off, level 3 gives 2203.
 			if (game.sfxOn) 
 			{
-				rversion = 2000;
+				flags = 2000;
 			}
 			else 
 			{
-				rversion = 1000;
+				flags = 1000;
 			}
 
 			if (game.hintsOn) 
 			{
-				rversion += 100;
+				flags += 100;
 			}
 			else 
 			{
-				rversion += 200;
+				flags += 200;
 			}
 
-			output.writeInt(rversion + game.unlockedLevel);
+			output.writeInt(flags + game.unlockedLevel);
 			for (int i = 0; i < 30; i++)	
 			{
 				// Resetting replaces all 30 times with the defaults, wiping every theme's scores
@@ -261,8 +259,7 @@ final class HighScoreManager implements Screen
 				output.write(sName, 0, sName.length);
 
 			}
-			byte[] b = oStream.toByteArray();
-			store.write(b);
+			store.write(oStream.toByteArray());
 
 			for (int i = 0; i < 30; i++) {
 				playerNames[i] = null;
