@@ -50,7 +50,7 @@ public final class LevelMenu implements Screen {
 		// Theme 0 lists levels starting at 0, theme 1 at 10 and theme 2 at 20, which indexes
 		// levelTimes.
 		if (GameCanvas.colorTheme < 1) {
-			selected = (int) row;
+			selected = row;
 		} else {
 			if (GameCanvas.colorTheme == 2) {
 				selected = row + 20;
@@ -64,7 +64,7 @@ public final class LevelMenu implements Screen {
 			case 0 -> {
 				// In theme 0 the first seven rows map to levels 31 to 37 and the rest to rows
 				// minus 6.
-				if ((int) row < 7) {
+				if (row < 7) {
 					if ((game.unlockedLevel > 30
 							&& game.unlockedLevel - 30 > row)
 							|| game.unlockedLevel <= 30) {
@@ -73,7 +73,7 @@ public final class LevelMenu implements Screen {
 						menu.fixedCaret = true;
 					}
 				} else {
-					if (game.unlockedLevel >= (int) row - 6
+					if (game.unlockedLevel >= row - 6
 							&& game.unlockedLevel <= 30) {
 						menu.fixedCaret = false;
 					} else {
@@ -82,7 +82,7 @@ public final class LevelMenu implements Screen {
 				}
 			}
 			case 1 -> {
-				if (game.unlockedLevel >= (int) row + 4
+				if (game.unlockedLevel >= row + 4
 						&& game.unlockedLevel <= 30) {
 					menu.fixedCaret = false;
 				} else {
@@ -90,7 +90,7 @@ public final class LevelMenu implements Screen {
 				}
 			}
 			case 2 -> {
-				if (game.unlockedLevel >= (int) row + 14
+				if (game.unlockedLevel >= row + 14
 						&& game.unlockedLevel <= 30) {
 					menu.fixedCaret = false;
 				} else {
@@ -117,27 +117,27 @@ public final class LevelMenu implements Screen {
 
 			switch (GameCanvas.colorTheme) {
 				case 0 -> {
-					if ((int) row < 7) {
+					if (row < 7) {
 						if (!menu.fixedCaret) {
-							game.screens[3] = new CollisionChecker(game, 30 + ((int) row + 1));
+							game.screens[3] = new CollisionChecker(game, 30 + (row + 1));
 							game.state = 3;
 						} else {
 							game.state = 6;
 						}
 					} else {
 						if (!menu.fixedCaret) {
-							game.screens[3] = new CollisionChecker(game, (int) row - 6);
+							game.screens[3] = new CollisionChecker(game, row - 6);
 							game.state = 3;
 						} else {
 							game.state = 6;
 						}
 					}
 
-					game.bestTime = levelTimes[(int) row];
+					game.bestTime = levelTimes[row];
 				}
 				case 1 -> {
 					if (!menu.fixedCaret) {
-						game.screens[3] = new CollisionChecker(game, (int) row + 4);
+						game.screens[3] = new CollisionChecker(game, row + 4);
 						game.state = 3;
 					} else {
 						game.state = 6;
@@ -149,14 +149,14 @@ public final class LevelMenu implements Screen {
 					if (!menu.fixedCaret) {
 						// Row-to-level mapping in theme 2 skips levels 15, 21 and 26, so rows 3 to
 						// 6 map to 19 to 22.
-						if ((int) row + 14 == 15) {
+						if (row + 14 == 15) {
 							game.screens[3] = new CollisionChecker(game, 16);
-						} else if ((int) row + 15 >= 17 && (int) row + 15 < 21) {
-							game.screens[3] = new CollisionChecker(game, (int) row + 16);
-						} else if ((int) row + 15 >= 21 && (int) row + 15 < 25) {
-							game.screens[3] = new CollisionChecker(game, (int) row + 17);
+						} else if (row + 15 >= 17 && row + 15 < 21) {
+							game.screens[3] = new CollisionChecker(game, row + 16);
+						} else if (row + 15 >= 21 && row + 15 < 25) {
+							game.screens[3] = new CollisionChecker(game, row + 17);
 						} else {
-							game.screens[3] = new CollisionChecker(game, (int) row + 14);
+							game.screens[3] = new CollisionChecker(game, row + 14);
 						}
 
 						game.state = 3;
