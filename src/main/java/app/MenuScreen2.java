@@ -13,7 +13,7 @@ public final class MenuScreen2 implements Screen {
 
 	GameCanvas game;
 	Graphics buffer;
-	String lnddata;
+	String headerLine;
 	byte lastByte;
 	String languageFile;
 	String selectFile;
@@ -21,10 +21,10 @@ public final class MenuScreen2 implements Screen {
 	public String[] labels;
 	public static MenuScreen menu = null;
 
-	MenuScreen2( GameCanvas game2 ) {
+	MenuScreen2( GameCanvas canvas ) {
 		System.gc();
 		Runtime.getRuntime().gc();
-		game = game2;
+		game = canvas;
 		languageFile = "/lan.cfg";
 		selectFile = "/select.txt";
 		try {
@@ -33,14 +33,14 @@ public final class MenuScreen2 implements Screen {
 			DataInputStream dis = new DataInputStream( stream);
 
 			int lines = 0;
-			lnddata = "";
+			headerLine = "";
 
 			// read in the number of lines
 			while ( ( lastByte = dis.readByte() ) != '\n' ) {
-				lnddata += (char) lastByte;
+				headerLine += (char) lastByte;
 			}
-			lnddata = lnddata.trim();
-			lines = Integer.parseInt( lnddata );
+			headerLine = headerLine.trim();
+			lines = Integer.parseInt( headerLine );
 			languages = new String[lines];
 			labels = new String[lines];
 			// read in all the lines
@@ -52,21 +52,21 @@ public final class MenuScreen2 implements Screen {
 
 				tmp = tmp.trim();
 
-				languages[i]=new String( tmp );
+				languages[i]=tmp;
 			}
 			dis.close();
 
 			stream = resourceClass.getResourceAsStream( selectFile );
 			dis = new DataInputStream( stream );
 
-			lnddata = "";
+			headerLine = "";
 
 			// read in the number of lines
 			while ( ( lastByte = dis.readByte() ) != '\n' ) {
-				lnddata += (char) lastByte;
+				headerLine += (char) lastByte;
 			}
 
-			lnddata = lnddata.trim();
+			headerLine = headerLine.trim();
 
 			// select.txt must hold at least as many labels as lan.cfg has languages.
 			for ( int i = 0; i < lines; i++ ) {
@@ -76,7 +76,7 @@ public final class MenuScreen2 implements Screen {
 				}
 
 				tmp = tmp.trim();
-				labels[i] = new String(tmp);
+				labels[i] = tmp;
 			}
 			dis.close();
 
@@ -100,26 +100,26 @@ public final class MenuScreen2 implements Screen {
 	public final void update() {
 		buffer = game.bufferGraphics;
 
-		if ( ( Integer.parseInt( lnddata ) ) == 1 ) {
+		if ( ( Integer.parseInt( headerLine ) ) == 1 ) {
 			game.keyStates[GameCanvas.keySoftLeft] = true;
 		}
-		if ( game.isKeyHeld( (int) GameCanvas.keyUp ) ) {
+		if ( game.isKeyHeld( GameCanvas.keyUp ) ) {
 			menu.moveUp();
 			menu.setFooter( labels[menu.getSelected()], "" );
 			game.clearKeys();
-		} else if ( game.isKeyHeld( (int) GameCanvas.keyDown ) ) {
+		} else if ( game.isKeyHeld( GameCanvas.keyDown ) ) {
 			menu.moveDown();
 			menu.setFooter( labels[menu.getSelected()], "" );
 			game.clearKeys();
 		}
 		// start
-		else if ( game.isKeyHeld( GameCanvas.keySoftLeft | GameCanvas.keyFire ) || game.isKeyHeld( (int) GameCanvas.keyFire ) ) {
+		else if ( game.isKeyHeld( GameCanvas.keySoftLeft | GameCanvas.keyFire ) || game.isKeyHeld( GameCanvas.keyFire ) ) {
 			try {
 				// The chosen code names the font file, e.g. code EN gives /FEN.txt.
-				String set=new StringBuffer().append("/F"+languages[menu.getSelected()]+".txt").toString();
-				BitmapFont.loadLanguage( set );
+				String languagePath="/F"+languages[menu.getSelected()]+".txt";
+				BitmapFont.loadLanguage( languagePath );
 
-				BitmapFont.loadKeys( set );
+				BitmapFont.loadKeys( languagePath );
 			} catch ( Exception ex ) {
 				System.out.println( "Check " );
 				ex.printStackTrace();
