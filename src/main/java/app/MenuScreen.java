@@ -216,7 +216,6 @@ public final class MenuScreen{
         // further each frame.
         baseY += yOffset;
         
-        Image frame = null;
         //if background is not null, it implies there has to be some background image
         if (background != null) {
             g.drawImage(background, 0, 0, 0);
@@ -321,8 +320,8 @@ public final class MenuScreen{
                         // The numbered layout expects a decimal digit at index 0 and at least 5
                         // characters. The digit is shown plus one, so the stored value 0 appears
                         // as 1.
-                        int y = Integer.parseInt(""+wrappedText[i].charAt(0));
-                        y++;
+                        int number = Integer.parseInt(""+wrappedText[i].charAt(0));
+                        number++;
         				String temp = "", substr;
         				substr = ""+wrappedText[i].charAt(1);
         				substr+=wrappedText[i].charAt(2);
@@ -330,7 +329,7 @@ public final class MenuScreen{
                         substr+=wrappedText[i].charAt(4);
         				for(k = 5; k < wrappedText[i].length(); k++)
                             temp += ""+wrappedText[i].charAt(k);
-                         BitmapFont.drawText(""+y, x-BitmapFont.smallTextWidth(""+y)/2-43, baseY + 10 + j * 20, 1, g); 
+                         BitmapFont.drawText(""+number, x-BitmapFont.smallTextWidth(""+number)/2-43, baseY + 10 + j * 20, 1, g); 
                         BitmapFont.drawText(substr, x-BitmapFont.smallTextWidth(substr)/2-5, baseY + 10 + j * 20, 1, g); 
         				BitmapFont.drawText(temp, x-BitmapFont.smallTextWidth(temp)/2+40, baseY + 10 + j * 20, 1, g); 
                     } else
@@ -352,23 +351,23 @@ public final class MenuScreen{
             }
         } else {
             for (int i = 0; i < items.length; i++) {
-                String textNum = BitmapFont.translate(items[i]);
-                if (textNum.trim().equals(""))
-                    textNum = items[i];
+                String label = BitmapFont.translate(items[i]);
+                if (label.trim().equals(""))
+                    label = items[i];
                 
                 // A non-empty sub item whose translation is also non-empty is appended after two
                 // spaces.
                 if (subItems != null && subItems[i] != null
                         && !subItems[i].equals("")
                         && !BitmapFont.translate(subItems[i]).equals(""))
-                    textNum = textNum + "  " + BitmapFont.translate(subItems[i]);
+                    label = label + "  " + BitmapFont.translate(subItems[i]);
 
                 if (selected == i) {
                 	
                 	if(!sliding)
                 	{
                 		
-                    BitmapFont.drawText(textNum, width / 3 + 5 - BitmapFont.smallTextWidth(textNum) / 2, baseY
+                    BitmapFont.drawText(label, width / 3 + 5 - BitmapFont.smallTextWidth(label) / 2, baseY
                     	                + (BitmapFont.glyphHeight + lineGap) * i, 1, g);
                     // blinkTick%10 maps to the offsets 0,1,2,3,4,5,4,3,2,1. This makes the carets
                     // bounce up to 5 px outward and back every 10 frames.
@@ -395,7 +394,7 @@ public final class MenuScreen{
                 	{
                 		// While sliding, rows move to width/4 - 4 so they sit on the text bars
                 		// instead of the usual width/3 + 5 column.
-                		BitmapFont.drawText(textNum, width / 4 -4 - BitmapFont.smallTextWidth(textNum) / 2, baseY+ (BitmapFont.glyphHeight + lineGap) * i, 1, g);
+                		BitmapFont.drawText(label, width / 4 -4 - BitmapFont.smallTextWidth(label) / 2, baseY+ (BitmapFont.glyphHeight + lineGap) * i, 1, g);
                 		// The light images appear only after the bars have finished sliding in.
                 		if(slideState!=SLIDE_IN)
                 		{
@@ -406,10 +405,10 @@ public final class MenuScreen{
                     	
                 } else
                 	if(!sliding)
-                	BitmapFont.drawText(textNum, width / 3 + 5 - BitmapFont.smallTextWidth(textNum) / 2, baseY
+                	BitmapFont.drawText(label, width / 3 + 5 - BitmapFont.smallTextWidth(label) / 2, baseY
                             + (BitmapFont.glyphHeight + lineGap) * i, 1, g);
                 	else
-                		BitmapFont.drawText(textNum, width /4 -4 - BitmapFont.smallTextWidth(textNum) / 2, baseY
+                		BitmapFont.drawText(label, width /4 -4 - BitmapFont.smallTextWidth(label) / 2, baseY
                                 + (BitmapFont.glyphHeight + lineGap) * i, 1, g);      
             }
         }
@@ -435,7 +434,6 @@ public final class MenuScreen{
         
         int y = baseY;
 
-       Image image = null; 
         
         //if background is not null, it implies there has to be some background image
         if (background != null) {
@@ -470,34 +468,33 @@ public final class MenuScreen{
                 1, g);
         int yVal = y + yOffset;
         int i = 0;
-        for (int wow = scrollTop; wow < scrollTop + visibleRows; wow++) {
+        for (int row = scrollTop; row < scrollTop + visibleRows; row++) {
 
             // Stops when the window runs past the last item.
-            if (wow >= linesPerItem.length) {
+            if (row >= linesPerItem.length) {
                 break;
             }
-            int howMany = linesPerItem[wow];
-            for (int var = 0; var < howMany; var++, i++) {
-                String strToDraw = new String();
-                String openBraces[] = null;
+            int howMany = linesPerItem[row];
+            for (int line = 0; line < howMany; line++, i++) {
+                String strToDraw;
                 if(hintsVisible) {
                     if(hintMode == HINT_OFF_MODE) {
-        				strToDraw = (String) lines.elementAt(firstLineOfItem[wow]
-        				                   + var);
+        				strToDraw = (String) lines.elementAt(firstLineOfItem[row]
+        				                   + line);
                     }
-    				else if(hintMode == HINT_ON_MODE && wow==2) {
+    				else if(hintMode == HINT_ON_MODE && row==2) {
     					strToDraw = "HINTS : OFF";
     				}
-    				else strToDraw = (String) lines.elementAt(firstLineOfItem[wow]
-    				                               + var);
+    				else strToDraw = (String) lines.elementAt(firstLineOfItem[row]
+    				                               + line);
                 } else
 
-    				strToDraw = (String) lines.elementAt(firstLineOfItem[wow]
-    				                               + var);
+    				strToDraw = (String) lines.elementAt(firstLineOfItem[row]
+    				                               + line);
                
                 // Only the lines of the focused item get carets. If that item has several lines,
                 // every one of them gets its own pair.
-                if (focusRow == wow ) {
+                if (focusRow == row ) {
                     BitmapFont
                             .drawText(strToDraw, width / 3 + 5 - BitmapFont
                                     .smallTextWidth(strToDraw)
@@ -750,7 +747,6 @@ public final class MenuScreen{
             baseY = baseY + BitmapFont.glyphHeight + lineGap;
         baseY = baseY + yOffset;
         
-        Image image =null;
         //if background is not null, it implies there has to be some background image
         if (background != null) {
 
@@ -770,15 +766,15 @@ public final class MenuScreen{
 
         for (int i = 0; i < items.length; i++) {
        		
-           	String textNum;
+           	String label;
         	if(!centered){
-        		textNum = BitmapFont.translate(items[i]);
+        		label = BitmapFont.translate(items[i]);
         	}
         	else
         	{
         		if(hintMode == HINT_OFF_MODE)
         		{
-        			textNum = BitmapFont.translate(items[i]);
+        			label = BitmapFont.translate(items[i]);
         		}
         		else if(hintMode == HINT_ON_MODE)
         		{
@@ -786,25 +782,25 @@ public final class MenuScreen{
         			// "HINTS : OFF" text.
         			if(i==2)
         			{
-        				textNum = BitmapFont.translate("HINTS : OFF");
+        				label = BitmapFont.translate("HINTS : OFF");
         			}
         			else 
-        				textNum = BitmapFont.translate(items[i]);
+        				label = BitmapFont.translate(items[i]);
         			
         		}
-        		else textNum = BitmapFont.translate(items[i]);
+        		else label = BitmapFont.translate(items[i]);
         	}
-                if (textNum.trim().equals(""))
-                    textNum = items[i];
+                if (label.trim().equals(""))
+                    label = items[i];
 
                 if (subItems != null && subItems[i] != null
                         && !subItems[i].equals("")
                         && !BitmapFont.translate(subItems[i]).equals(""))
-                    textNum = textNum + "  " + BitmapFont.translate(subItems[i]);
+                    label = label + "  " + BitmapFont.translate(subItems[i]);
             
             if (selected == i) {
                 
-                BitmapFont.drawText(textNum, (width - BitmapFont.smallTextWidth(textNum)) / 2, baseY
+                BitmapFont.drawText(label, (width - BitmapFont.smallTextWidth(label)) / 2, baseY
                         + (BitmapFont.glyphHeight + lineGap) * i, 1, g);
 
                 int diff = 0;
@@ -816,8 +812,8 @@ public final class MenuScreen{
 
                 // The caret positions here use the full displayed text, including any appended sub
                 // item.
-                int left = width / 2 - BitmapFont.smallTextWidth(textNum) / 2 - 15 - diff;
-                int right = width / 2 + BitmapFont.smallTextWidth(textNum) / 2 + 5 + diff;
+                int left = width / 2 - BitmapFont.smallTextWidth(label) / 2 - 15 - diff;
+                int right = width / 2 + BitmapFont.smallTextWidth(label) / 2 + 5 + diff;
                 BitmapFont.drawText("_", left, baseY + (BitmapFont.glyphHeight + lineGap)
                         * selected - 2, 1, g);
                 BitmapFont.drawText("^", right, baseY + (BitmapFont.glyphHeight + lineGap)
@@ -825,7 +821,7 @@ public final class MenuScreen{
             } else{
                 
 
-                BitmapFont.drawText(textNum, (width - BitmapFont.smallTextWidth(textNum)) / 2, baseY
+                BitmapFont.drawText(label, (width - BitmapFont.smallTextWidth(label)) / 2, baseY
                         + (BitmapFont.glyphHeight + lineGap) * i, 1, g);
             }
         }
