@@ -35,26 +35,6 @@ public final class BitmapFont {
     private static String[] strings = null;
     private static String[] stringKeys = null;
 
-    static {
-        String keys[] = {
-            "ENGLISH",
-            "ITALIAN",
-            "SPANISH",
-            "CZECH",
-            "FRENCH",
-            "GERMAN"
-        };
-
-        String keysKeys[] = {
-            "SELECT",
-            "SELEZIONA",
-            "SELECCIONAR",
-            "VYBRAT",
-            "CHOISIR",
-            "AUSW\\~AHLEN"
-
-        };
-    }
     private static byte escapeState = 0;
 
     public static final void setCanvas(Graphics g, Canvas c) {
@@ -83,7 +63,6 @@ public final class BitmapFont {
     public static final String replaceAll(String _s, String _matchString, String _substring) {
         int lastMatch = 0;
         int match = _s.indexOf(_matchString, lastMatch);
-        int iteration = 0;
         String s = "";
 
         while (match < _s.length() && match > -1) {
@@ -100,21 +79,21 @@ public final class BitmapFont {
         return s;
     }
 
-    public static final String[] wrapText(String _s, int _div) {
+    public static final String[] wrapText(String _s, int _maxChars) {
         // A literal backslash-n in the text is treated as a line break.
         String _toWrap = replaceAll(_s, "\\n", "\n");
         int width = 0;
-        String s = new String();
-        String w = new String();
+        String line = "";
+        String word = "";
         int lastSpace = 0;
-        // Capacity guess: roughly one line per _div characters plus slack and one per newline;
+        // Capacity guess: roughly one line per _maxChars characters plus slack and one per newline;
         // many short words can still overflow it.
-        String txt[] = new String[_toWrap.length() / _div + (_div / 2) + countChar(_toWrap, '\n')];
-        int x = 0;
+        String lines[] = new String[_toWrap.length() / _maxChars + (_maxChars / 2) + countChar(_toWrap, '\n')];
+        int lineCount = 0;
         char c;
 
-        for (int i = 0; i < txt.length; i++) {
-            txt[i] = new String(" ");
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = " ";
         }
 
         int pos = 0;
@@ -122,58 +101,58 @@ public final class BitmapFont {
             c = _toWrap.charAt(pos);
 
             // Width counts characters, not pixels. Because pos goes back to lastSpace + 1, a
-            // single word longer than _div without a preceding space loops from position 0 or
+            // single word longer than _maxChars without a preceding space loops from position 0 or
             // lastSpace.
-            if (width > _div && !s.equals("")) {
+            if (width > _maxChars && !line.equals("")) {
                 // Line is full: restart right after the last space
                 pos = lastSpace + 1;
-                txt[x] = s;
-                x++;
+                lines[lineCount] = line;
+                lineCount++;
                 width = 0;
-                s = "";
-                w = "";
+                line = "";
+                word = "";
                 continue;
             }
 
             if (c == ' ') {
-                s = new StringBuffer().append(s).append(w).toString();
+                line = new StringBuffer().append(line).append(word).toString();
                 lastSpace = pos;
-                w = "";
+                word = "";
             }
 
             if (c == '\n' || c == '\r') {
                 if (c == '\r') {
-                    txt[x] = new StringBuffer().append(s).append(w).toString();
-                    x++;
+                    lines[lineCount] = new StringBuffer().append(line).append(word).toString();
+                    lineCount++;
                     width = 0;
-                    s = "";
-                    w = "";
+                    line = "";
+                    word = "";
                 } else if (c == '\n') {
-                    txt[x] = new StringBuffer().append(s).append(w).toString();
+                    lines[lineCount] = new StringBuffer().append(line).append(word).toString();
                     // After a newline, lastSpace moves past it so a later rewind never goes back
                     // into the finished line.
                     lastSpace = pos + 1;
-                    x++;
+                    lineCount++;
                     width = 0;
-                    s = "";
-                    w = "";
+                    line = "";
+                    word = "";
                 }
             } else {
-                w = new StringBuffer().append(w).append(c).toString();
+                word = new StringBuffer().append(word).append(c).toString();
                 width++;
             }
             pos++;
         }
 
-        txt[x] = new StringBuffer().append(s).append(w).toString();
-        x++;
+        lines[lineCount] = new StringBuffer().append(line).append(word).toString();
+        lineCount++;
 
-        String txt2[] = new String[x];
-        for (int i = 0; i < txt2.length; i++) {
-            txt2[i] = txt[i];
+        String result[] = new String[lineCount];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = lines[i];
         }
 
-        return txt2;
+        return result;
     }
 
     public static final void loadLanguage(String _language) throws Exception {
@@ -250,41 +229,41 @@ public final class BitmapFont {
      * localized text starting with '[' carries its own position, so _x and _y are ignored.
      */
     public static final void drawText(String _s, int _x, int _y, int _font, Graphics g) {
-        String _t = localize(_s, true);
-        if (_t.startsWith("[")) {
+        String _localized = localize(_s, true);
+        if (_localized.startsWith("[")) {
             drawFormattedText(_s, g, _font);
         } else if (_font == 1) {
             fontId = 1;
             glyphWidth = 12;
             glyphHeight = 18;
 
-            drawString(smallFontImage, _x, _y, _t, g, true);
+            drawString(smallFontImage, _x, _y, _localized, g, true);
         } else {
             glyphWidth = 29;
             glyphHeight = 22;
             fontId = 2;
 
-            drawString(largeFontImage, _x, _y, _t, g, true);
+            drawString(largeFontImage, _x, _y, _localized, g, true);
         }
     }
 
     public static final void drawFormattedText(String _s, Graphics g, int _font) {
-        String _t = localize(_s, true);
-        if (_t.startsWith("[")) {
+        String _localized = localize(_s, true);
+        if (_localized.startsWith("[")) {
             // Header after '[' packs position, wrap flag and alignment
-            int i = packFourChars(_t.substring(1));
-            int x = i >> 20;
-            int y = ((i >> 8) & 0xFFF);
-            int wrap = (i & 0x20) == 32 ? 1 : 0;
-            byte align = (byte) ((i & 0xC0) >> 6);
-            String _tt = _t.substring(6);
+            int header = packFourChars(_localized.substring(1));
+            int x = header >> 20;
+            int y = ((header >> 8) & 0xFFF);
+            int wrap = (header & 0x20) == 32 ? 1 : 0;
+            byte align = (byte) ((header & 0xC0) >> 6);
+            String _text = _localized.substring(6);
             int width = 0;
             if (_font == 1) {
                 fontId = 1;
-                width = smallTextWidth(_tt);
+                width = smallTextWidth(_text);
             } else {
                 fontId = 2;
-                width = largeTextWidth(_tt);
+                width = largeTextWidth(_text);
             }
 
             switch (align) {
@@ -298,9 +277,9 @@ public final class BitmapFont {
 
             if (wrap == 0) {
                 if (_font == 1) {
-                    drawString(smallFontImage, x, y, _tt, g, true);
+                    drawString(smallFontImage, x, y, _text, g, true);
                 } else {
-                    drawString(largeFontImage, x, y, _tt, g, true);
+                    drawString(largeFontImage, x, y, _text, g, true);
                 }
                 return;
             }
@@ -310,9 +289,9 @@ public final class BitmapFont {
             int lineSpace = (glyphHeight + (glyphHeight % 4)) / 4;
             if (x + width <= screenWidth) {
                 if (_font == 1) {
-                    drawString(smallFontImage, x, y, _tt, g, true);
+                    drawString(smallFontImage, x, y, _text, g, true);
                 } else {
-                    drawString(largeFontImage, x, y, _tt, g, true);
+                    drawString(largeFontImage, x, y, _text, g, true);
                 }
                 return;
             }
@@ -321,41 +300,36 @@ public final class BitmapFont {
             // one; the width tables are ignored here.
             int lineLength = Math.max(1, (screenWidth - x) / glyphWidth);
 
-            String[] wrapped = wrapText(_tt, lineLength);
+            String[] wrapped = wrapText(_text, lineLength);
 
             int numberLines = wrapped.length;
 
-            for (int i3 = 0; i3 < numberLines; i3++) {
+            for (int line = 0; line < numberLines; line++) {
                 if (_font == 1) {
-                    drawString(smallFontImage, x, y + (i3 * (glyphHeight + lineSpace)), wrapped[i3], g, true);
+                    drawString(smallFontImage, x, y + (line * (glyphHeight + lineSpace)), wrapped[line], g, true);
                 } else {
-                    drawString(largeFontImage, x, y + (i3 * (glyphHeight + lineSpace)), wrapped[i3], g, true);
+                    drawString(largeFontImage, x, y + (line * (glyphHeight + lineSpace)), wrapped[line], g, true);
                 }
             }
         } else {
-            String _tt = _t;
             if (_font == 1) {
-                drawString(smallFontImage, 0, 0, _tt, g, true);
+                drawString(smallFontImage, 0, 0, _localized, g, true);
             } else {
-                drawString(largeFontImage, 0, 0, _tt, g, true);
+                drawString(largeFontImage, 0, 0, _localized, g, true);
             }
         }
 
     }
 
-    public static final void drawString(Image _image, int _x, int _y, String _tmp, Graphics g, boolean _absorb) {
+    public static final void drawString(Image _image, int _x, int _y, String _text, Graphics g, boolean _absorb) {
         try {
-            int pointX = 0;
-            int pointY = 0;
-            int imageWidth = _image.getWidth();
-            int imageHeight = 0;
             // glyphHeight must already be set by drawText or a width call for this font; it is
             // still 0 before the first such call, and the division then throws, which the catch
             // below logs.
-            int numImages = _image.getHeight() / glyphHeight;
+            int glyphRows = _image.getHeight() / glyphHeight;
             int x = _x;
             int y = _y;
-            int length = _tmp.length();
+            int length = _text.length();
             escapeState = 0;
 
             for (int i = 0; i < length; i++) {
@@ -364,7 +338,7 @@ public final class BitmapFont {
                 // Escape handling: '\' starts an escape; "\\" draws a literal backslash, and '#',
                 // '$', '%', '*', ';', '<', '=', '>', '}', '~' after '\' select extra glyphs 97 to
                 // 106. Any other escaped character leaves index 0.
-                char c = _tmp.charAt(i);
+                char c = _text.charAt(i);
 
                 int index = 0;
 
@@ -431,10 +405,10 @@ public final class BitmapFont {
                             spaceModifier = glyphWidth / 4;
                         } else if (c == '<') {
                             baseYOffset = glyphHeight - 1;
-                        } else if (i < (_tmp.length() - 1)) {
-                            if (_tmp.charAt(i + 1) > '@' && _tmp.charAt(i + 1) < '[') {
+                        } else if (i < (_text.length() - 1)) {
+                            if (_text.charAt(i + 1) > '@' && _text.charAt(i + 1) < '[') {
                                 baseYOffset = glyphHeight - 0;
-                            } else if (_tmp.charAt(i + 1) >= 'a' && _tmp.charAt(i + 1) < '{') {
+                            } else if (_text.charAt(i + 1) >= 'a' && _text.charAt(i + 1) < '{') {
                                 baseYOffset = glyphHeight - 2;
                             }
                         } else {
@@ -449,7 +423,7 @@ public final class BitmapFont {
                         escapeState = 1;
                         continue;
                     } else {
-                        index = _tmp.charAt(i) - 32;
+                        index = _text.charAt(i) - 32;
                         if (index == 71 || index == 74 || index == 80 || index == 81 || index == 89) {
                             baseYOffset = 0;
                         }
@@ -466,15 +440,12 @@ public final class BitmapFont {
 
                 int sourceX = x;
                 int sourceY = y;
-                imageWidth = _image.getHeight();
-                pointX = 0;
-                pointY = 0;
                 // Offset the glyph sheet so the glyph's cell lands under the clip at (sourceX, sourceY)
-                int cellX = (index / numImages) * glyphWidth;
-                // Glyphs are stored column-major: index / numImages picks the column and index %
-                // numImages the row. Example: small font with a 180-pixel-high sheet gives
-                // numImages 10, so index 33 sits in column 3, row 3.
-                int imageY = sourceY - (index % numImages) * glyphHeight;
+                int cellX = (index / glyphRows) * glyphWidth;
+                // Glyphs are stored column-major: index / glyphRows picks the column and index %
+                // glyphRows the row. Example: small font with a 180-pixel-high sheet gives
+                // glyphRows 10, so index 33 sits in column 3, row 3.
+                int imageY = sourceY - (index % glyphRows) * glyphHeight;
                 int imageX = sourceX - cellX;
                 g.setClip(sourceX - spaceModifier, sourceY - baseYOffset, glyphWidth, glyphHeight);
                 g.drawImage(_image, imageX - spaceModifier, imageY - baseYOffset, 20);
@@ -509,29 +480,29 @@ public final class BitmapFont {
      * Also switches glyph metrics to the small font, but the table used depends on the current
      * fontId, not on this method.
      */
-    public static final int smallTextWidth(String _tmp) {
+    public static final int smallTextWidth(String _text) {
         glyphWidth = 12;
         glyphHeight = 18;
 
-        int length = _tmp.length();
+        int length = _text.length();
         int width = 0;
         escapeState = 0;
         for (int i = 0; i < length; i++) {
-            if (_tmp.charAt(i) == '\\' && escapeState == 1) {
+            if (_text.charAt(i) == '\\' && escapeState == 1) {
                 escapeState = 0;
-            } else if ((_tmp.charAt(i) == '#'
-                || _tmp.charAt(i) == '*'
-                || _tmp.charAt(i) == '%'
-                || _tmp.charAt(i) == '}'
-                || _tmp.charAt(i) == '~'
-                || _tmp.charAt(i) == '$'
-                || _tmp.charAt(i) == ';'
-                || _tmp.charAt(i) == '<'
-                || _tmp.charAt(i) == '='
-                || _tmp.charAt(i) == '>') && escapeState == 1) {
+            } else if ((_text.charAt(i) == '#'
+                || _text.charAt(i) == '*'
+                || _text.charAt(i) == '%'
+                || _text.charAt(i) == '}'
+                || _text.charAt(i) == '~'
+                || _text.charAt(i) == '$'
+                || _text.charAt(i) == ';'
+                || _text.charAt(i) == '<'
+                || _text.charAt(i) == '='
+                || _text.charAt(i) == '>') && escapeState == 1) {
                 escapeState = 0;
                 continue;
-            } else if (_tmp.charAt(i) == '\\') {
+            } else if (_text.charAt(i) == '\\') {
                 escapeState = 1;
                 continue;
             } else {
@@ -539,16 +510,16 @@ public final class BitmapFont {
             }
 
 
-            if (_tmp.charAt(i) >= 'a') {
+            if (_text.charAt(i) >= 'a') {
                 if (fontId == 1) {
-                    width += glyphWidth - smallCharWidths[_tmp.charAt(i) - 32 - 1];
+                    width += glyphWidth - smallCharWidths[_text.charAt(i) - 32 - 1];
                 } else if (fontId == 2) {
-                    width += glyphWidth - largeCharWidths[_tmp.charAt(i) - 32 - 1];
+                    width += glyphWidth - largeCharWidths[_text.charAt(i) - 32 - 1];
                 }
             } else if (fontId == 1) {
-                width += glyphWidth - smallCharWidths[_tmp.charAt(i) - 32];
+                width += glyphWidth - smallCharWidths[_text.charAt(i) - 32];
             } else if (fontId == 2) {
-                width += glyphWidth - largeCharWidths[_tmp.charAt(i) - 32];
+                width += glyphWidth - largeCharWidths[_text.charAt(i) - 32];
             }
         }
 
@@ -559,45 +530,45 @@ public final class BitmapFont {
      * Same as smallTextWidth but sets the large font's metrics; the table is still chosen by
      * fontId.
      */
-    public static final int largeTextWidth(String _tmp) {
+    public static final int largeTextWidth(String _text) {
         glyphWidth = 29;
         glyphHeight = 22;
 
-        int length = _tmp.length();
+        int length = _text.length();
         int width = 0;
         escapeState = 0;
         for (int i = 0; i < length; i++) {
-            if (_tmp.charAt(i) == '\\' && escapeState == 1) {
+            if (_text.charAt(i) == '\\' && escapeState == 1) {
                 escapeState = 0;
-            } else if ((_tmp.charAt(i) == '#'
-                || _tmp.charAt(i) == '*'
-                || _tmp.charAt(i) == '%'
-                || _tmp.charAt(i) == '}'
-                || _tmp.charAt(i) == '~'
-                || _tmp.charAt(i) == '$'
-                || _tmp.charAt(i) == ';'
-                || _tmp.charAt(i) == '<'
-                || _tmp.charAt(i) == '='
-                || _tmp.charAt(i) == '>') && escapeState == 1) {
+            } else if ((_text.charAt(i) == '#'
+                || _text.charAt(i) == '*'
+                || _text.charAt(i) == '%'
+                || _text.charAt(i) == '}'
+                || _text.charAt(i) == '~'
+                || _text.charAt(i) == '$'
+                || _text.charAt(i) == ';'
+                || _text.charAt(i) == '<'
+                || _text.charAt(i) == '='
+                || _text.charAt(i) == '>') && escapeState == 1) {
                 escapeState = 0;
                 continue;
-            } else if (_tmp.charAt(i) == '\\') {
+            } else if (_text.charAt(i) == '\\') {
                 escapeState = 1;
                 continue;
             } else {
                 escapeState = 0;
             }
 
-            if (_tmp.charAt(i) >= 'a') {
+            if (_text.charAt(i) >= 'a') {
                 if (fontId == 1) {
-                    width += glyphWidth - smallCharWidths[_tmp.charAt(i) - 32 - 1];
+                    width += glyphWidth - smallCharWidths[_text.charAt(i) - 32 - 1];
                 } else if (fontId == 2) {
-                    width += glyphWidth - largeCharWidths[_tmp.charAt(i) - 32 - 1];
+                    width += glyphWidth - largeCharWidths[_text.charAt(i) - 32 - 1];
                 }
             } else if (fontId == 1) {
-                width += glyphWidth - smallCharWidths[_tmp.charAt(i) - 32];
+                width += glyphWidth - smallCharWidths[_text.charAt(i) - 32];
             } else if (fontId == 2) {
-                width += glyphWidth - largeCharWidths[_tmp.charAt(i) - 32];
+                width += glyphWidth - largeCharWidths[_text.charAt(i) - 32];
             }
         }
 
@@ -632,15 +603,15 @@ public final class BitmapFont {
     }
 
     /**
-     * When _t is true, keys starting with '[' are compared without their six-character position
+     * When _skipHeader is true, keys starting with '[' are compared without their six-character position
      * header, so callers can look up the plain text.
      */
-    public static final String localize(String _s, boolean _t) {
+    public static final String localize(String _s, boolean _skipHeader) {
         if (stringKeys == null) {
             return _s;
         }
 
-        if (_t) {
+        if (_skipHeader) {
             for (int i = 0; i < stringKeys.length; i++) {
                 if (stringKeys[i].startsWith("[")) {
                     if (_s.equals(stringKeys[i].substring(6))) {
@@ -675,7 +646,7 @@ public final class BitmapFont {
         if (_s.length() >= 4) {
             for (int i = 0; i < 4; i++) {
                 char c = _s.charAt(i);
-                result |= (((int) c) & 0xFF) << (8 * (3 - i));
+                result |= (c & 0xFF) << (8 * (3 - i));
             }
         }
         return result;
