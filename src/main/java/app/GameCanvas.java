@@ -56,7 +56,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public int selectedTrack = 0;
     public ScoreView hintView;
     int splashX = 0;
-    int splashY = 0;
+    int arrowX = 0;
     int splashPhase = 0;
     int splashProgress = 0;
     boolean splashRunning;
@@ -1520,7 +1520,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setColor(255, 255, 255);
                 graphics.drawRect(38, 160, 100, 15);
                 splashX = 150;
-                splashY = 0;
+                arrowX = 0;
             } else if (splashProgress < 150) {
                 // Each phase steps its sprite by 50 px per frame until the threshold is reached,
                 // then moves to the next phase. splashRunning false reverses the thresholds and
@@ -1558,17 +1558,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(30, 160, 105, 11);
                         graphics.drawImage(beatImage, 30, 160, 20);
 
-                        graphics.setClip(splashY, 180, 34, 15);
-                        graphics.drawImage(arrowImage, splashY - 34, 180, 20);
+                        graphics.setClip(arrowX, 180, 34, 15);
+                        graphics.drawImage(arrowImage, arrowX - 34, 180, 20);
                     }
-                    if ((splashY > 50 && splashRunning == true) || (splashY < screenHeight - 50 && splashRunning == false)) {
+                    if ((arrowX > 50 && splashRunning == true) || (arrowX < screenHeight - 50 && splashRunning == false)) {
                         splashPhase++;
                         if (splashRunning == true) {
-                            splashY = 0;
+                            arrowX = 0;
                         }
                     } else {
                         if (splashRunning == true) {
-                            splashY += 50;
+                            arrowX += 50;
                         }
                     }
                 } else if (splashPhase == 3) {
@@ -1579,14 +1579,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         graphics.setClip(100, 180, 34, 15);
                         graphics.drawImage(arrowImage, 66, 180, 20);
 
-                        graphics.setClip(splashY, 180, 34, 15);
-                        graphics.drawImage(arrowImage, splashY, 180, 20);
+                        graphics.setClip(arrowX, 180, 34, 15);
+                        graphics.drawImage(arrowImage, arrowX, 180, 20);
                     }
-                    if ((splashY > 50 && splashRunning == true) || (splashY < screenHeight - 50 && splashRunning == false)) {
+                    if ((arrowX > 50 && splashRunning == true) || (arrowX < screenHeight - 50 && splashRunning == false)) {
                         splashPhase++;
                     } else {
                         if (splashRunning == true) {
-                            splashY += 50;
+                            arrowX += 50;
                         }
                     }
                 } else if (splashPhase == 4) {
