@@ -930,7 +930,7 @@ public final class CollisionChecker implements Screen
                     try {
                         bodyStart[i] = new Model3D("/fan1.mbac", ballTexture, null, false);
                         bodyStart[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        // The fans use a fixed field of view of 128 instead of game.nearClip.
+                        // The fans use a fixed near clip of 128 instead of game.nearClip.
                         bodyStart[i].setFieldOfView(128, 32767, 70);
                         bodyEnd[i] = new Model3D("/fan2.mbac", ballTexture, null, false);
                         bodyEnd[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
