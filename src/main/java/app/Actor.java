@@ -33,19 +33,19 @@ public final class Actor {
 	boolean active = false;
 
 	/**
-	 * isWalking picks the orientation. When true the long 3200 side runs along x and alongZ is
+	 * alongZ picks the orientation. When true the long 3200 side runs along x and alongZ is
 	 * set; otherwise the long side runs along z. One branch always runs, so size is always
 	 * replaced.
 	 */
-	public Actor(Vector3D newPosition, boolean isWalking) {
+	public Actor(Vector3D newPosition, boolean alongZ) {
 		
-		if (isWalking)
+		if (alongZ)
 		{
 			this.alongZ = true;
 			this.size = new Vector3D(3200, 800, 250);
 		}
 		
-		if (!isWalking)
+		if (!alongZ)
 		{
 			this.alongZ = false;
 			this.size = new Vector3D(250, 800, 3200);
@@ -57,15 +57,15 @@ public final class Actor {
     }
 
 	/**
-	 * stand is never read. isBullet only chooses orientation: when true the long 1400 side runs
+	 * unused is never read. alongZ only chooses orientation: when true the long 1400 side runs
 	 * along x, otherwise along z.
 	 */
-	public Actor(Vector3D newPosition, boolean isBullet, Vector3D stand)
+	public Actor(Vector3D newPosition, boolean alongZ, Vector3D unused)
 	{
 
         position = newPosition;
         
-    	alongZ = isBullet;
+    	this.alongZ = alongZ;
     	
     	if (!alongZ)
     		size.set(600, 2400, 1400);
@@ -131,15 +131,15 @@ public final class Actor {
 	 * reverseX and reverseZ pick which side collidesWithAABB treats as the exit on each
 	 * axis.
 	 */
-	public Actor(Vector3D newPosition, boolean stand, boolean isHolder)
+	public Actor(Vector3D newPosition, boolean reverseX, boolean reverseZ)
 	{
 
         position = newPosition;
         
         size = new Vector3D(1200, 300, 1200);
          
-    	reverseX = stand;
-    	reverseZ = isHolder;
+    	this.reverseX = reverseX;
+    	this.reverseZ = reverseZ;
     }
 	
 	/**
@@ -180,16 +180,16 @@ public final class Actor {
         try
         {
             Vector3D thatPosition = new Vector3D(0, 0, 0);
-            int subdivides = 0;
+            int distanceSquared = 0;
             thatPosition = actor.getPosition();
             //compare the squared distance rather than taking a square root
-            subdivides = (thatPosition.x - position.x) * (thatPosition.x - position.x)
+            distanceSquared = (thatPosition.x - position.x) * (thatPosition.x - position.x)
                        + (thatPosition.y - position.y) * (thatPosition.y - position.y)
                        + (thatPosition.z - position.z) * (thatPosition.z - position.z);
 
             // With large coordinates the int sum can wrap negative, and abs() then turns it into a
             // large positive value.
-            if (Math.abs(subdivides) < 1300000)
+            if (Math.abs(distanceSquared) < 1300000)
                 result = true;
         }
         catch (Exception e)
@@ -308,14 +308,14 @@ public final class Actor {
         int push = 0;
         Vector3D[] verts = new Vector3D[4];
         Vector3D[] faceVec = new Vector3D[4];
-        Vector3D[] paralMid = new Vector3D[2];
+        Vector3D[] faceCorners = new Vector3D[2];
         Vector3D gravAvoidance = new Vector3D(0, 0, 0);
         for (int i = 0; i < 4; i++) {
             verts[i] = new Vector3D(0, 0, 0);
             faceVec[i] = new Vector3D(0, 0, 0);
         }
         for (int i = 0; i < 2; i++)
-            paralMid[i] = new Vector3D(0, 0, 0);
+            faceCorners[i] = new Vector3D(0, 0, 0);
 
         // The face midpoints are taken at centre height, so the nearest-face choice depends only
         // on the player's x and z, with y as a constant shift for all four.
@@ -349,43 +349,43 @@ public final class Actor {
         // the two corners of the nearest face
         switch (face) {
         case 0:
-            paralMid[0].x = position.getX() - size.getX() / 2;
-            paralMid[0].y = position.getY();
-            paralMid[0].z = position.getZ() + size.getZ() / 2;
-            paralMid[1].x = position.getX() + size.getX() / 2;
-            paralMid[1].y = position.getY();
-            paralMid[1].z = position.getZ() + size.getZ() / 2;
+            faceCorners[0].x = position.getX() - size.getX() / 2;
+            faceCorners[0].y = position.getY();
+            faceCorners[0].z = position.getZ() + size.getZ() / 2;
+            faceCorners[1].x = position.getX() + size.getX() / 2;
+            faceCorners[1].y = position.getY();
+            faceCorners[1].z = position.getZ() + size.getZ() / 2;
             break;
         case 1:
-            paralMid[0].x = position.getX() + size.getX() / 2;
-            paralMid[0].y = position.getY();
-            paralMid[0].z = position.getZ() + size.getZ() / 2;
-            paralMid[1].x = position.getX() + size.getX() / 2;
-            paralMid[1].y = position.getY();
-            paralMid[1].z = position.getZ() - size.getZ() / 2;
+            faceCorners[0].x = position.getX() + size.getX() / 2;
+            faceCorners[0].y = position.getY();
+            faceCorners[0].z = position.getZ() + size.getZ() / 2;
+            faceCorners[1].x = position.getX() + size.getX() / 2;
+            faceCorners[1].y = position.getY();
+            faceCorners[1].z = position.getZ() - size.getZ() / 2;
             break;
         case 2:
-            paralMid[0].x = position.getX() + size.getX() / 2;
-            paralMid[0].y = position.getY();
-            paralMid[0].z = position.getZ() - size.getZ() / 2;
-            paralMid[1].x = position.getX() - size.getX() / 2;
-            paralMid[1].y = position.getY();
-            paralMid[1].z = position.getZ() - size.getZ() / 2;
+            faceCorners[0].x = position.getX() + size.getX() / 2;
+            faceCorners[0].y = position.getY();
+            faceCorners[0].z = position.getZ() - size.getZ() / 2;
+            faceCorners[1].x = position.getX() - size.getX() / 2;
+            faceCorners[1].y = position.getY();
+            faceCorners[1].z = position.getZ() - size.getZ() / 2;
             break;
         case 3:
-            paralMid[0].x = position.getX() - size.getX() / 2;
-            paralMid[0].y = position.getY();
-            paralMid[0].z = position.getZ() - size.getZ() / 2;
-            paralMid[1].x = position.getX() - size.getX() / 2;
-            paralMid[1].y = position.getY();
-            paralMid[1].z = position.getZ() + size.getZ() / 2;
+            faceCorners[0].x = position.getX() - size.getX() / 2;
+            faceCorners[0].y = position.getY();
+            faceCorners[0].z = position.getZ() - size.getZ() / 2;
+            faceCorners[1].x = position.getX() - size.getX() / 2;
+            faceCorners[1].y = position.getY();
+            faceCorners[1].z = position.getZ() + size.getZ() / 2;
             break;
         }
 
         // Facing is true when the player is nearer the second corner of the chosen face.
         // Behaviours 1 and 2 use it to choose the sign of the sideways push.
-        if (squaredDistance(player.getPosition(), paralMid[0])
-                > squaredDistance(player.getPosition(), paralMid[1]))
+        if (squaredDistance(player.getPosition(), faceCorners[0])
+                > squaredDistance(player.getPosition(), faceCorners[1]))
             facing = true;
         else
             facing = false;
@@ -677,7 +677,7 @@ public final class Actor {
             faceVec[i] = null;
         }
         for (int i = 0; i < 2; i++)
-            paralMid[i] = null;
+            faceCorners[i] = null;
         return gravAvoidance;
     }
     
@@ -788,63 +788,63 @@ public final class Actor {
 
     /**
      * Computes a chase velocity along this actor's travel axis and stores the chosen speed in the
-     * speed field. With bonus set, the speed is fixed on the first call and reused until
+     * speed field. With holdSpeed set, the speed is fixed on the first call and reused until
      * resetPhase.
      */
-    public final Vector3D computeChaseVelocity(Actor player, Vector3D walkVec, boolean multiplier, boolean bonus) {
+    public final Vector3D computeChaseVelocity(Actor player, Vector3D walkVec, boolean slow, boolean holdSpeed) {
         Vector3D chaseVec = new Vector3D(0, 0, 0);
 
-        int sightDist = 0;
+        int walkSpeed = 0;
         // Horizontal speed of the player. For example, walkVec (60, y, 80) gives 100, which maps
         // to speed 175 on the default table.
-        sightDist = (int) Math.sqrt((walkVec.x * walkVec.x) +
+        walkSpeed = (int) Math.sqrt((walkVec.x * walkVec.x) +
                 (walkVec.z * walkVec.z));
 
-        if (!bonus) {
-            if (!multiplier)
+        if (!holdSpeed) {
+            if (!slow)
 
             {
-                if (sightDist <= 40)
+                if (walkSpeed <= 40)
                     speed = 25;
-                else if (sightDist > 40 && sightDist <= 70)
+                else if (walkSpeed > 40 && walkSpeed <= 70)
                     speed = 80;
-                else if (sightDist > 70 && sightDist <= 100)
-                    speed = sightDist * 7 / 4;
-                else if (sightDist > 100 && sightDist <= 200)
-                    speed = sightDist;
-                else if (sightDist > 200 && sightDist <= 300)
-                    speed = sightDist * 5 / 4;
-                else if (sightDist > 300)
-                    speed = sightDist * 3 / 2;
+                else if (walkSpeed > 70 && walkSpeed <= 100)
+                    speed = walkSpeed * 7 / 4;
+                else if (walkSpeed > 100 && walkSpeed <= 200)
+                    speed = walkSpeed;
+                else if (walkSpeed > 200 && walkSpeed <= 300)
+                    speed = walkSpeed * 5 / 4;
+                else if (walkSpeed > 300)
+                    speed = walkSpeed * 3 / 2;
             } else
             {
-                if (sightDist <= 50)
+                if (walkSpeed <= 50)
                     speed = 15;
-                else if (sightDist > 50 && sightDist <= 75)
+                else if (walkSpeed > 50 && walkSpeed <= 75)
                     speed = 25;
-                else if (sightDist > 75 && sightDist <= 100)
+                else if (walkSpeed > 75 && walkSpeed <= 100)
                     speed = 50;
-                else if (sightDist > 100 && sightDist <= 200)
+                else if (walkSpeed > 100 && walkSpeed <= 200)
                     speed = 60;
-                else if (sightDist > 200 && sightDist <= 300)
-                    speed = sightDist;
-                else if (sightDist > 300)
-                    speed = sightDist;
+                else if (walkSpeed > 200 && walkSpeed <= 300)
+                    speed = walkSpeed;
+                else if (walkSpeed > 300)
+                    speed = walkSpeed;
             }
         } else {
             if (phase == 0) //only set once until the phase is reset
             {
-                if (sightDist <= 50)
+                if (walkSpeed <= 50)
                     speed = 80;
-                else if (sightDist > 50 && sightDist <= 75)
+                else if (walkSpeed > 50 && walkSpeed <= 75)
                     speed = 100;
-                else if (sightDist > 75 && sightDist <= 100)
+                else if (walkSpeed > 75 && walkSpeed <= 100)
                     speed = 130;
-                else if (sightDist > 100 && sightDist <= 200)
+                else if (walkSpeed > 100 && walkSpeed <= 200)
                     speed = 160;
-                else if (sightDist > 200 && sightDist <= 300)
+                else if (walkSpeed > 200 && walkSpeed <= 300)
                     speed = 200;
-                else if (sightDist > 300)
+                else if (walkSpeed > 300)
                     speed = 250;
 
                 phase++;
@@ -902,35 +902,35 @@ public final class Actor {
      * the axis stays 0.
      */
     public final Vector3D solveCollisionOverVel(Actor player, Vector3D walkVec) {
-        int limit = 0;
-        int sightDist = 0;
+        int speedX = 0;
+        int speedZ = 0;
         Vector3D speedVec = new Vector3D(0, 0, 0);
 
-        // sqrt of a square is the absolute value, so limit is |walkVec.x| and sightDist is
+        // sqrt of a square is the absolute value, so speedX is |walkVec.x| and speedZ is
         // |walkVec.z|. A product over the int range wraps before the root is taken.
-        limit = (int) Math.sqrt(walkVec.x * walkVec.x);
-        sightDist = (int) Math.sqrt(walkVec.z * walkVec.z);
+        speedX = (int) Math.sqrt(walkVec.x * walkVec.x);
+        speedZ = (int) Math.sqrt(walkVec.z * walkVec.z);
 
         if (player.position.x - position.x > 1000) {
             if (walkVec.x > 0)
-                speedVec.x = -fastSpeedForDistance(limit);
+                speedVec.x = -fastSpeedForDistance(speedX);
             else
                 speedVec.x = -fastSpeedForDistance(0);
         } else if (player.position.x - position.x < -1000) {
             if (walkVec.x < 0)
-                speedVec.x = fastSpeedForDistance(limit);
+                speedVec.x = fastSpeedForDistance(speedX);
             else
                 speedVec.x = fastSpeedForDistance(0);
         }
 
         if (player.position.z - position.z > 1000) {
             if (walkVec.z > 0)
-                speedVec.z = -fastSpeedForDistance(sightDist);
+                speedVec.z = -fastSpeedForDistance(speedZ);
             else
                 speedVec.z = -fastSpeedForDistance(0);
         } else if (player.position.z - position.z < -1000) {
             if (walkVec.z < 0)
-                speedVec.z = fastSpeedForDistance(sightDist);
+                speedVec.z = fastSpeedForDistance(speedZ);
             else
                 speedVec.z = fastSpeedForDistance(0);
         }
@@ -1078,27 +1078,27 @@ public final class Actor {
     }
 
     /**
-     * The speed table is keyed on |mMeasured|. From 100 to 300 it is 5/4 of the input, and above
+     * The speed table is keyed on |walkSpeed|. From 100 to 300 it is 5/4 of the input, and above
      * 300 it is fixed at 450. The 70 to 100 band gives 122 to 175, so speed jumps up at 100 and
      * down again just past it.
      */
-    public final int speedForDistance(int mMeasured) {
+    public final int speedForDistance(int walkSpeed) {
         //the greater the distance, the greater the speed
         int speed = 0;
 
-        mMeasured = Math.abs(mMeasured);
+        walkSpeed = Math.abs(walkSpeed);
 
-        if (mMeasured <= 40) {
+        if (walkSpeed <= 40) {
             speed = 25;
-        } else if (mMeasured > 40 && mMeasured <= 70) {
+        } else if (walkSpeed > 40 && walkSpeed <= 70) {
             speed = 80;
-        } else if (mMeasured > 70 && mMeasured <= 100) {
-            speed = (mMeasured * 7) / 4;
-        } else if (mMeasured > 100 && mMeasured <= 200) {
-            speed = (mMeasured * 5) / 4;
-        } else if (mMeasured > 200 && mMeasured <= 300) {
-            speed = (mMeasured * 5) / 4;
-        } else if (mMeasured > 300) {
+        } else if (walkSpeed > 70 && walkSpeed <= 100) {
+            speed = (walkSpeed * 7) / 4;
+        } else if (walkSpeed > 100 && walkSpeed <= 200) {
+            speed = (walkSpeed * 5) / 4;
+        } else if (walkSpeed > 200 && walkSpeed <= 300) {
+            speed = (walkSpeed * 5) / 4;
+        } else if (walkSpeed > 300) {
             speed = 450;
         }
 
@@ -1109,25 +1109,25 @@ public final class Actor {
      * Like speedForDistance, but 100 to 200 maps one to one and above 300 it keeps growing at 3/2.
      * For example, 400 gives 600.
      */
-    public final int fastSpeedForDistance(int mMeasured) {
+    public final int fastSpeedForDistance(int walkSpeed) {
         //the greater the distance, the greater the speed
         int speed = 0;
 
-        mMeasured = Math.abs(mMeasured);
+        walkSpeed = Math.abs(walkSpeed);
 
-        if (mMeasured <= 40)
+        if (walkSpeed <= 40)
         {
             speed = 25;
-        } else if (mMeasured > 40 && mMeasured <= 70) {
+        } else if (walkSpeed > 40 && walkSpeed <= 70) {
             speed = 80;
-        } else if (mMeasured > 70 && mMeasured <= 100) {
-            speed = (mMeasured * 7) / 4;
-        } else if (mMeasured > 100 && mMeasured <= 200) {
-            speed = mMeasured;
-        } else if (mMeasured > 200 && mMeasured <= 300) {
-            speed = (mMeasured * 5) / 4;
-        } else if (mMeasured > 300) {
-            speed = (mMeasured * 3) / 2;
+        } else if (walkSpeed > 70 && walkSpeed <= 100) {
+            speed = (walkSpeed * 7) / 4;
+        } else if (walkSpeed > 100 && walkSpeed <= 200) {
+            speed = walkSpeed;
+        } else if (walkSpeed > 200 && walkSpeed <= 300) {
+            speed = (walkSpeed * 5) / 4;
+        } else if (walkSpeed > 300) {
+            speed = (walkSpeed * 3) / 2;
         }
 
         return speed;
