@@ -944,15 +944,13 @@ public final class Actor {
      */
     public final int squaredDistance(Vector3D start, Vector3D dest)
     {
-        int mMeasured = 0;
-        mMeasured = 
+        return 
                 (start.x - dest.x) *
                 (start.x - dest.x) +
                 (start.y - dest.y) *
                 (start.y - dest.y) +
                 (start.z - dest.z) *
                 (start.z - dest.z);
-        return mMeasured;
     }
     
     /**
