@@ -2520,24 +2520,24 @@ public final class CollisionChecker implements Screen
                     }
                     if (blocked2) {
                         for (int i = 0; i < game.level.doorTotal; i++) {
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].shadow.position.x / 8;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y / 8;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].bounds.position.x / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].bounds.position.y / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].bounds.position.z / 8;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x / 8;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y / 8;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z / 8;
+                            blocksA[gateIndex].offsetX = game.level.doors[i].bounds.position.x / 8;
+                            blocksA[gateIndex].offsetY = game.level.doors[i].bounds.position.y / 8;
+                            blocksA[gateIndex].offsetZ = game.level.doors[i].bounds.position.z / 8;
                             gateIndex++;
                         }
                     } else {
                         for (int i = 0; i < game.level.doorTotal; i++) {
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].shadow.position.x;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y - 100;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].bounds.position.x;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].bounds.position.y - 100;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].bounds.position.z;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y - 140;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z;
+                            blocksA[gateIndex].offsetX = game.level.doors[i].bounds.position.x;
+                            blocksA[gateIndex].offsetY = game.level.doors[i].bounds.position.y - 140;
+                            blocksA[gateIndex].offsetZ = game.level.doors[i].bounds.position.z;
                             gateIndex++;
                         }
                     }
@@ -4750,7 +4750,7 @@ public final class CollisionChecker implements Screen
     public final void updateDoors() {
         try {
             for (int door = 0; door < game.level.doorTotal; door++) {
-                if (game.level.doors[door].shadow.intersectsBox(probe)) {
+                if (game.level.doors[door].bounds.intersectsBox(probe)) {
                     if (game.sfxOn) {
                         game.sounds[3].playing = true;
                         game.sounds[3].play();
@@ -4759,27 +4759,27 @@ public final class CollisionChecker implements Screen
                     // On level 23 the door's horizontal push on the ball is halved with integer
                     // division, so a value of 7 becomes 3; the vertical part is kept.
                     if (levelNumber != 23) {
-                        camera.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot));
+                        camera.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot));
                     } else {
                         new Vector3D(0, 0, 0);
                         Object unused = null;
                         Vector3D target;
-                        (target = game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
+                        (target = game.level.doors[door].bounds.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
                         target.y = target.y;
                         target.z = target.z * 1 / 2;
                         camera.applyImpulse(target);
                     }
                 } else if (game.level.doors[door].oneShot) {
-                    game.level.doors[door].shadow.resetPhase();
+                    game.level.doors[door].bounds.resetPhase();
                 }
                 for (int panel = 0; panel < game.level.panelTotal; panel++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
-                        game.level.panels[panel].body.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, true, game.level.doors[door].oneShot));
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.panels[panel].collider)) {
+                        game.level.panels[panel].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, true, game.level.doors[door].oneShot));
                     }
                 }
                 for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
-                        game.level.sliders[slider].body.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, true, game.level.doors[door].oneShot));
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[slider].collider)) {
+                        game.level.sliders[slider].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, true, game.level.doors[door].oneShot));
                     }
                 }
             }
@@ -4874,7 +4874,7 @@ public final class CollisionChecker implements Screen
                 // A door contact sets hitLevel to 1, and since it is checked last it overrides a
                 // body contact of 2.
                 for (int door = 0; door < game.level.doorTotal; door++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.panels[panel].collider)) {
                         hitLevel = 1;
                     }
                 }
@@ -4945,7 +4945,7 @@ public final class CollisionChecker implements Screen
                     }
                 }
                 for (int door = 0; door < game.level.doorTotal; door++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[slider].collider)) {
                         hitLevel = 1;
                     }
                 }
@@ -4999,14 +4999,14 @@ public final class CollisionChecker implements Screen
                         if (speedA > speedB) {
                             // The door test is made on the body that is being collided against.
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.panels[other].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.panels[other].collider)) {
                                     hitLevel = 1;
                                 }
                             }
                             game.level.panels[panel].body.applyImpulse(game.level.panels[other].collideWithSlide(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, hitLevel, game.level.panels[panel].large));
                         } else if (speedB > speedA) {
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.panels[panel].collider)) {
                                     hitLevel = 1;
                                 }
                             }
@@ -5026,14 +5026,14 @@ public final class CollisionChecker implements Screen
                         int speedB = Math.abs(game.level.sliders[other].body.velocity.x) + Math.abs(game.level.sliders[other].body.velocity.z);
                         if (speedA > speedB) {
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[other].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[other].collider)) {
                                     hitLevel = 1;
                                 }
                             }
                             game.level.sliders[slider].body.applyImpulse(game.level.sliders[other].collide(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, hitLevel));
                         } else if (speedB > speedA) {
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[slider].collider)) {
                                     hitLevel = 1;
                                 }
                             }

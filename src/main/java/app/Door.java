@@ -8,9 +8,9 @@ public final class Door {
 	public Vector3D restPosition;
 	public Vector3D lowPoint;
 	public Vector3D highPoint;
-	Actor shadow;
+	Actor bounds;
 	
-	public boolean enabled;
+	public boolean alongZ;
 	public boolean goingUp;
 	public boolean active;
 	public boolean oneShot;
@@ -25,7 +25,7 @@ public final class Door {
 		restPosition=new Vector3D(0,0,0);
 		highPoint=new Vector3D(0,0,0);
 		lowPoint=new Vector3D(0,0,0);
-		enabled=true;
+		alongZ=true;
 		speed=30;
 		oneShot=false;
 		goingUp=false;
@@ -33,7 +33,7 @@ public final class Door {
 		pending=false;	
 	}
 	
-	public final void start(Vector3D start, boolean enabled2, boolean control, boolean active2){
+	public final void start(Vector3D start, boolean alongZ, boolean oneShot, boolean active){
 		position.x=start.x;
 		position.y=start.y;
 		position.z= start.z;
@@ -52,10 +52,10 @@ public final class Door {
 		lowPoint.y=start.y+1*scale;
 		lowPoint.z= start.z;
 		
-		this.active=active2;
-		this.enabled=enabled2;
-		this.oneShot=control;
-		shadow=new Actor(position,this.enabled,new Vector3D(0,0,0));
+		this.active=active;
+		this.alongZ=alongZ;
+		this.oneShot=oneShot;
+		bounds=new Actor(position,this.alongZ,new Vector3D(0,0,0));
 		
 		goingUp=true;
 	}
@@ -128,7 +128,7 @@ public final class Door {
 				}   			
 			}
 		
-		shadow.setPosition(position);
+		bounds.setPosition(position);
 	}
 	
 	/**
@@ -158,8 +158,8 @@ public final class Door {
 		restPosition=null;
 		lowPoint=null;
 		highPoint=null;
-		shadow.release();
-		shadow=null;
+		bounds.release();
+		bounds=null;
 	}
 	
 	
