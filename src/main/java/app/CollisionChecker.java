@@ -977,18 +977,18 @@ public final class CollisionChecker implements Screen
                     Vector3D pos = new Vector3D(0, 0, 0);
                     // A vertical launcher puts its jet 1500 above the launcher. A horizontal one
                     // starts 300 below and then offsets along x or z.
-                    if (game.level.launchers[i].velocity.y != 0) {
+                    if (game.level.launchers[i].direction.y != 0) {
                         pos.x = game.level.launchers[i].position.x;
                         pos.y = game.level.launchers[i].position.y + 1500;
                         pos.z = game.level.launchers[i].position.z;
                     } else {
                         pos.y = game.level.launchers[i].position.y - 300;
                     }
-                    if (game.level.launchers[i].velocity.y != 0) {
+                    if (game.level.launchers[i].direction.y != 0) {
                         buttons[i] = new ParticleEmitter("/jetScript.txt", game, pos);
-                    } else if (game.level.launchers[i].velocity.x != 0) {
+                    } else if (game.level.launchers[i].direction.x != 0) {
                         // A launcher whose direction is all zero gets no emitter.
-                        if (game.level.launchers[i].velocity.x > 0) {
+                        if (game.level.launchers[i].direction.x > 0) {
                             pos.x = game.level.launchers[i].position.x + 1800;
                             pos.z = game.level.launchers[i].position.z;
                             buttons[i] = new ParticleEmitter("/PositiveX.txt", game, pos);
@@ -997,8 +997,8 @@ public final class CollisionChecker implements Screen
                             pos.z = game.level.launchers[i].position.z;
                             buttons[i] = new ParticleEmitter("/NegativeX.txt", game, pos);
                         }
-                    } else if (game.level.launchers[i].velocity.z != 0) {
-                        if (game.level.launchers[i].velocity.z < 0) {
+                    } else if (game.level.launchers[i].direction.z != 0) {
+                        if (game.level.launchers[i].direction.z < 0) {
                             pos.x = game.level.launchers[i].position.x;
                             pos.z = game.level.launchers[i].position.z - 2000;
                             buttons[i] = new ParticleEmitter("/NegativeZ.txt", game, pos);

@@ -16,7 +16,7 @@ public class LevelLoaderTest {
         assertEquals(2, level.pickupTotal);
         assertEquals(15, LevelLoader.types[level.doorVertexIndices[0]]);
         assertNotNull(level.doors[0]);
-        assertNotNull(level.launchers[1].velocity);
+        assertNotNull(level.launchers[1].direction);
     }
 
     @Test
