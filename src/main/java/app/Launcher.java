@@ -163,9 +163,7 @@ public final class Launcher {
 					forcePower = power;
 					forceReach = reach;
 				}
-				Vector3D vector3checkpos = position;
 				if ( active ) {
-					int startforce;
 					if ( this.sideways ) {
 						// Within 800 in height the triangle is lifted to the tested point so the
 						// planar test ignores small vertical offsets.
@@ -174,16 +172,15 @@ public final class Launcher {
 							corners[1].y = position.y;
 							corners[2].y = position.y;
 						}
-						hit = GameCanvas.isInsideTriangle( vector3checkpos, corners, normal );
+						hit = GameCanvas.isInsideTriangle( position, corners, normal );
 						if ( hit ) {
-							startforce = forcePower;
 							if ( this.direction.x != 0 ) {
 								// Linear falloff: at reach 4500, power 12 and 1500 along the axis,
 								// force is 12 * 3000 / 4500 = 8.
-								force.x = startforce * ( this.direction.x / 4096 ) * ( forceReach - Math.abs( vector3checkpos.x - corners[0].x ) ) / forceReach;
+								force.x = forcePower * ( this.direction.x / 4096 ) * ( forceReach - Math.abs( position.x - corners[0].x ) ) / forceReach;
 							}
 							if ( this.direction.z != 0 ) {
-								force.z = startforce * ( this.direction.z / 4096 ) * ( forceReach - Math.abs( vector3checkpos.z - corners[0].z ) ) / forceReach;
+								force.z = forcePower * ( this.direction.z / 4096 ) * ( forceReach - Math.abs( position.z - corners[0].z ) ) / forceReach;
 							}
 						}
 					}
@@ -191,11 +188,10 @@ public final class Launcher {
 						int slabHalfDepth = 1200;
 						// The vertical zone is a thin slab; points more than 1200 off in z from
 						// the jet never count as hit.
-						hit = Math.abs( vector3checkpos.z - corners[0].z ) < slabHalfDepth;
-						hit = hit && GameCanvas.isInsideTriangle( vector3checkpos, corners, normalHiddenFace );
+						hit = Math.abs( position.z - corners[0].z ) < slabHalfDepth;
+						hit = hit && GameCanvas.isInsideTriangle( position, corners, normalHiddenFace );
 						if ( hit ) {
-							startforce = forcePower;
-							force.y = startforce * ( this.direction.y / 4096 ) * ( forceReach - ( vector3checkpos.y - corners[0].y ) ) / forceReach;
+							force.y = forcePower * ( this.direction.y / 4096 ) * ( forceReach - ( position.y - corners[0].y ) ) / forceReach;
 						}
 					}
 				}
