@@ -290,7 +290,7 @@ public final class CollisionMesh {
 			// compute the distance of the ball from the plane.
 			distance = -( ( Vector3D.innerProduct( planeNormal, vertexA ) ) / 4096 ) + ( ( Vector3D.innerProduct( planeNormal, body.position ) ) / 4096 );
 
-			if ( distance < 800 && distance > -800 && distance < body.weight + 2000 ) {
+			if ( distance < 800 && distance > -800 && distance < body.contactDistance + 2000 ) {
 
 				contactPoint.x = body.position.x + ( 0 * distance >> 15 );
 				// Projects the contact straight down by the plane distance, i.e. -distance,
@@ -298,25 +298,25 @@ public final class CollisionMesh {
 				contactPoint.y = body.position.y + ( -32768 * distance >> 15 );
 				contactPoint.z = body.position.z + ( 0 * distance >> 15 );
 
-				body.history[0].x = vertexA.x;
-				body.history[0].y = vertexA.y;
-				body.history[0].z = vertexA.z;
+				body.triangle[0].x = vertexA.x;
+				body.triangle[0].y = vertexA.y;
+				body.triangle[0].z = vertexA.z;
 
-				body.history[1].x = vertexB.x;
-				body.history[1].y = vertexB.y;
-				body.history[1].z = vertexB.z;
+				body.triangle[1].x = vertexB.x;
+				body.triangle[1].y = vertexB.y;
+				body.triangle[1].z = vertexB.z;
 
-				body.history[2].x = vertexC.x;
-				body.history[2].y = vertexC.y;
-				body.history[2].z = vertexC.z;
+				body.triangle[2].x = vertexC.x;
+				body.triangle[2].y = vertexC.y;
+				body.triangle[2].z = vertexC.z;
 
 				// A miss on any nearby face clears grounded and state even if an earlier face set
 				// them.
-				if ( GameCanvas.isInsideTriangle( contactPoint, body.history, planeNormal ) ) {
+				if ( GameCanvas.isInsideTriangle( contactPoint, body.triangle, planeNormal ) ) {
 
 					body.state = planeNormal.y;
 
-					if ( distance < body.weight ) {
+					if ( distance < body.contactDistance ) {
 						reflect( planeNormal, body );
 						body.grounded = true;
 						body.setPosition( contactPoint );

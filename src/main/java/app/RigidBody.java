@@ -17,10 +17,10 @@ public final class RigidBody{
 	public boolean			grounded=false;
 	public boolean			heavy=false;
 	public boolean			frozen;
-	int						weight;
+	int						contactDistance;
 	int 					stuckCount=0;
 
-	Vector3D 		history[];
+	Vector3D 		triangle[];
 	Vector3D		axis;
 	public Vector3D			position=new Vector3D(0,0,0);
 	public Vector3D			velocity=new Vector3D(0,0,0);
@@ -35,9 +35,9 @@ public final class RigidBody{
 	boolean onSurface;
 	
 	Vector3D offset = new Vector3D(0,0,0);
-	Vector3D zero = new Vector3D(0,0,0);
+	Vector3D force = new Vector3D(0,0,0);
 
-	RigidBody(int g,Vector3D p,int weight,boolean wide2,boolean sticky2)
+	RigidBody(int g,Vector3D p,int contactDistance,boolean wide,boolean sticky)
 	{
 		gravity=g;
 		lastPosition.x=p.x;
@@ -46,15 +46,15 @@ public final class RigidBody{
 		position.x=p.x;
 		position.y=p.y;
 		position.z=p.z;
-		wide=wide2;
-		sticky=sticky2;
+		this.wide=wide;
+		this.sticky=sticky;
 		this.blocked=false;
-		this.history=new Vector3D[3];
-		history[0]=new Vector3D(0,0,0);
-		history[1]=new Vector3D(0,0,0);
-		history[2]=new Vector3D(0,0,0);
+		this.triangle=new Vector3D[3];
+		triangle[0]=new Vector3D(0,0,0);
+		triangle[1]=new Vector3D(0,0,0);
+		triangle[2]=new Vector3D(0,0,0);
 		direction=new Vector3D(0,0,0);
-		this.weight=weight;
+		this.contactDistance=contactDistance;
 		axis=new Vector3D(1<<12,0,0);
 		state=0;
 		active=true;
@@ -133,21 +133,21 @@ public final class RigidBody{
 		if(isSpinning()){									// If the vehicle was spinning
 			if(!accelerating)								// and not accelerating
 				if(!heavy)
-					addOffset(new Vector3D(0,-14200,0));  	// then apply gravity
+					addForce(new Vector3D(0,-14200,0));  	// then apply gravity
 				else
-					addOffset(new Vector3D(0,-19360,0));
+					addForce(new Vector3D(0,-19360,0));
 			else
 				if(!heavy)
-					addOffset(new Vector3D(0,-10000,0));  	// then apply gravity
+					addForce(new Vector3D(0,-10000,0));  	// then apply gravity
 				else
-					addOffset(new Vector3D(0,-19360,0));
+					addForce(new Vector3D(0,-19360,0));
 		}
 		else if(onSurface)
-			addOffset(new Vector3D(0,-11000,0));
+			addForce(new Vector3D(0,-11000,0));
 		else
-			addOffset(new Vector3D(0,gravity,0));			// Apply Global GravityForce
+			addForce(new Vector3D(0,gravity,0));			// Apply Global GravityForce
 
-		addOffset(offset);
+		addForce(offset);
 		stepVelocity(dt);
 		updatePosition(dt);
 	}
@@ -184,9 +184,9 @@ public final class RigidBody{
 	}
 
 
-	final void addOffset(Vector3D v)
+	final void addForce(Vector3D v)
 	{
-		this.add(zero,zero,v);
+		this.add(force,force,v);
 	}
 
 	final void add(Vector3D dst, Vector3D s1, Vector3D s2)
@@ -200,14 +200,14 @@ public final class RigidBody{
 	{
 		// Integrate to get the new velocity
 		Vector3D ap = new Vector3D(0,0,0);
-		scale(ap,zero,dt);
+		scale(ap,force,dt);
 		add(velocity, lastVelocity, ap);
 	}
 
 
 	final void clearOffsets()
 	{
-		clear(zero,0);
+		clear(force,0);
 		clear(offset,0);
 	}
 
@@ -388,12 +388,12 @@ public final class RigidBody{
 		velocity=null;
 		lastPosition=null;
 		lastVelocity=null;
-		zero=null;
+		force=null;
 		offset=null;
-		history[0]=null;
-		history[1]=null;
-		history[2]=null;
-		history=null;
+		triangle[0]=null;
+		triangle[1]=null;
+		triangle[2]=null;
+		triangle=null;
 		direction=null;
 		axis=null;
 	}
