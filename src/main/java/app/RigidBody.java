@@ -215,8 +215,6 @@ public final class RigidBody{
 	final void updatePosition(int dt)
 	{
 		// Integrate to get new position
-		Vector3D dp=new Vector3D(0,0,0);
-		dp = null;
 		add(position,lastPosition,lastVelocity);
 
 	}
@@ -323,12 +321,10 @@ public final class RigidBody{
 	public final void updateAxis()
 	{
 		Vector3D dst= new Vector3D(0,0,0);
-  		Vector3D axisY= new Vector3D(0,0,0);
-		axisY=null;
 		// Crossing an upward vector with velocity gives a horizontal vector across the motion.
 		// axis keeps its old value when velocity is vertical or zero, so the cross is zero.
 		dst.y=65336;
-		axisY=cross(dst,velocity);
+		Vector3D axisY=cross(dst,velocity);
 
 		axisY.unit();
 		if(length(axisY)!=0)
