@@ -10,7 +10,7 @@ import java.io.InputStream;
  * of 3, faces of 6, with two flat squares appended per pillar.
  */
 public final class CollisionMesh {
-	short getTriangleID[];
+	short data[];
 	short objectCount = 0;
 	short vertexCount = 0;
 	short faceCount = 0;
@@ -51,29 +51,29 @@ public final class CollisionMesh {
 	}
 
 	final void loadLevel( String levelDataFilename ) {
-		short element = 0;
+		short vertexElements = 0;
 		try {
 			// Resources are resolved through the class named here; the path gets a leading slash.
 			Class resourceClass = Class.forName("app.LevelLoader");			InputStream ustream = resourceClass.getResourceAsStream("/" + levelDataFilename);
 			DataInputStream stream = new DataInputStream(ustream);
 			int arrayIndex = 0;
-			getTriangleID = new short[stream.readInt()];			        // total number of shorts
+			data = new short[stream.readInt()];			        // total number of shorts
 			objectCount = stream.readShort();			                  // number of map objects
-			getTriangleID[arrayIndex++] = objectCount;
+			data[arrayIndex++] = objectCount;
 			pillarCount = stream.readShort();			                  // store number of points
-			getTriangleID[arrayIndex++] = pillarCount;
+			data[arrayIndex++] = pillarCount;
 			for ( int j = 0; j < objectCount * 8; j++ ) {
-				getTriangleID[arrayIndex++] = stream.readShort();			              // read and store map objects
+				data[arrayIndex++] = stream.readShort();			              // read and store map objects
 			}
-			element = stream.readShort();			                  // number of vertices in the map
-			getTriangleID[arrayIndex++] = element;
-			for ( int j = 0; j < element * 3; j++ ) {
-				getTriangleID[arrayIndex++] = stream.readShort();			              // read and store all vertices
+			vertexElements = stream.readShort();			                  // number of vertices in the map
+			data[arrayIndex++] = vertexElements;
+			for ( int j = 0; j < vertexElements * 3; j++ ) {
+				data[arrayIndex++] = stream.readShort();			              // read and store all vertices
 			}
 			short faceElements = stream.readShort();			                // number of faces in the map
-			getTriangleID[arrayIndex++] = faceElements;
+			data[arrayIndex++] = faceElements;
 			for ( int j = 0; j < faceElements * 6; j++ ) {
-				getTriangleID[arrayIndex++] = stream.readShort();			            // read and store all faces
+				data[arrayIndex++] = stream.readShort();			            // read and store all faces
 			}
 			stream.close();
 		} // end try
@@ -94,10 +94,10 @@ public final class CollisionMesh {
 				for ( int q = 0; q < objectCount; q++ ) {
 					// Assumes the count of type 14 objects never exceeds pillarCount, otherwise
 					// pillarPositions overflows and the rest of the scan is dropped by the catch.
-					if ( getTriangleID[objectOffset] == 14 ) {
-						pillarPositions[pillarIndex].x = getTriangleID[objectOffset + 1];
-						pillarPositions[pillarIndex].y = getTriangleID[objectOffset + 2];
-						pillarPositions[pillarIndex].z = getTriangleID[objectOffset + 3];
+					if ( data[objectOffset] == 14 ) {
+						pillarPositions[pillarIndex].x = data[objectOffset + 1];
+						pillarPositions[pillarIndex].y = data[objectOffset + 2];
+						pillarPositions[pillarIndex].z = data[objectOffset + 3];
 						pillarIndex++;
 					}
 					objectOffset += 8;
@@ -106,12 +106,12 @@ public final class CollisionMesh {
 			} catch ( Exception ex ) {
 				System.out.println( "Ramon exception      " + ex );
 			}
-			objectCount = getTriangleID[0];			                    // number of map objects
-			pillarCount = getTriangleID[1];			             // store number of points
+			objectCount = data[0];			                    // number of map objects
+			pillarCount = data[1];			             // store number of points
 			// Offsets follow the layout: 2 header shorts, then 8 per object, then the vertex
 			// count; faces begin 1 + 3 per vertex further.
-			vertexCount = getTriangleID[objectCount * 8 + 2];
-			faceCount = getTriangleID[3 + objectCount * 8 + element * 3];
+			vertexCount = data[objectCount * 8 + 2];
+			faceCount = data[3 + objectCount * 8 + vertexElements * 3];
 
 			// pillar vertices are placed right after the level's own vertices
 
@@ -130,9 +130,9 @@ public final class CollisionMesh {
 	final boolean buildFromFile( String s ) {
 		loadLevel( s );			                    // read in the data file and load it
 		// store position of the level
-		position.x = getTriangleID[3];
-		position.y = getTriangleID[4];
-		position.z = getTriangleID[5];
+		position.x = data[3];
+		position.y = data[4];
+		position.z = data[5];
 		try {
 			// Room for four extra vertices per pillar is reserved here and filled by BuildPillars.
 			vertices = new Vector3D[totalVertices + pillarCount * 4];
@@ -146,9 +146,9 @@ public final class CollisionMesh {
 		for ( int j = 0; j < totalVertices; j++ ) {
 			// Stored vertex coordinates are scaled by 8 into world units; pillar positions are not
 			// scaled.
-			vertices[j].x = getTriangleID[objectCount * 8 + 3 + j * 3] * 8;
-			vertices[j].y = getTriangleID[objectCount * 8 + 4 + j * 3] * 8;
-			vertices[j].z = getTriangleID[objectCount * 8 + 5 + j * 3] * 8;
+			vertices[j].x = data[objectCount * 8 + 3 + j * 3] * 8;
+			vertices[j].y = data[objectCount * 8 + 4 + j * 3] * 8;
+			vertices[j].z = data[objectCount * 8 + 5 + j * 3] * 8;
 		}
 
 		// storing faces in the face array
@@ -163,18 +163,18 @@ public final class CollisionMesh {
 		// = 42. Vertex triples for all faces come first, then all normals.
 		int faceOffset = 2 + ( objectCount * 8 ) + 1 + vertexCount * 3 + 1;
 		for ( int j = 0; j < totalFaces; j++ ) {
-			faces[j].vertex0 = getTriangleID[faceOffset + j * 3];
-			faces[j].vertex1 = getTriangleID[faceOffset + j * 3 + 1];
-			faces[j].vertex2 = getTriangleID[faceOffset + j * 3 + 2];
+			faces[j].vertex0 = data[faceOffset + j * 3];
+			faces[j].vertex1 = data[faceOffset + j * 3 + 1];
+			faces[j].vertex2 = data[faceOffset + j * 3 + 2];
 		}
 
 		// store face normals
 
 		int normalOffset = faceOffset + faceCount * 3;
 		for ( int j = 0; j < totalFaces; j++ ) {
-			faces[j].faceNormal.x = getTriangleID[normalOffset + j * 3];
-			faces[j].faceNormal.y = getTriangleID[normalOffset + j * 3 + 1];
-			faces[j].faceNormal.z = getTriangleID[normalOffset + j * 3 + 2];
+			faces[j].faceNormal.x = data[normalOffset + j * 3];
+			faces[j].faceNormal.y = data[normalOffset + j * 3 + 1];
+			faces[j].faceNormal.z = data[normalOffset + j * 3 + 2];
 		}
 
 		BuildPillars();
@@ -261,10 +261,10 @@ public final class CollisionMesh {
 
 	}
 
-	final void integrate( GameCanvas game, RigidBody body, int step, boolean flag ) {
+	final void integrate( GameCanvas game, RigidBody body, int step, boolean withCollision ) {
 		try {
 			body.applyForces( step );
-			if ( flag ) {
+			if ( withCollision ) {
 				collide( game, body );
 			}
 			body.integrate( step );
@@ -353,7 +353,7 @@ public final class CollisionMesh {
 
 	public final void destroy() {
 		try {
-			getTriangleID = null;
+			data = null;
 			position = null;
 			for ( int j = 0; j < totalVertices; j++ ) {
 				vertices[j] = null;
