@@ -565,7 +565,7 @@ public final class CollisionChecker implements Screen
                     effectSprites = new Actor[1];
                     // The sprite is placed 200 units below the start position read from the level
                     // that createLevel just built.
-                    effectSprites[0] = new Actor(new Vector3D(game.level.startPosition.x, game.level.startPosition.y - 200, game.level.startPosition.z), new Vector3D(185, 150, 185));
+                    effectSprites[0] = new Actor(new Vector3D(game.level.goalPosition.x, game.level.goalPosition.y - 200, game.level.goalPosition.z), new Vector3D(185, 150, 185));
                 } else if (levelNumber == 14) {
                     effectSprites = new Actor[3];
                     effectSprites[0] = new Actor(new Vector3D(0, 4536, -9696), new Vector3D(185, 150, 185));
@@ -726,7 +726,7 @@ public final class CollisionChecker implements Screen
                 break;
 
             case 60:
-                if (game.level.spawnTotal > 0) {
+                if (game.level.platformTotal > 0) {
                     if (GameCanvas.colorTheme == 0 && levelNumber > 30) {
                         // When colorTheme is 0, levels above 30 use a separate numbering. For
                         // example, level 33 reads "Script_info_t3.txt", while level 12 reads
@@ -745,11 +745,11 @@ public final class CollisionChecker implements Screen
                     nameText = null;
                 }
 
-                for (int i = 0; i < game.level.spawnTotal; i++) {
+                for (int i = 0; i < game.level.platformTotal; i++) {
                     // This loop relies on effects having been created in the branch above. If
-                    // spawnTotal > 0 but the RopeSimulator constructor threw, effects is not set
+                    // platformTotal > 0 but the RopeSimulator constructor threw, effects is not set
                     // by this step, so the first update call can throw outside any try. The loop
-                    // body never runs when spawnTotal is 0.
+                    // body never runs when platformTotal is 0.
                     effects.setFixed(i, level.activeFlags[i]);
                 }
 
@@ -789,12 +789,12 @@ public final class CollisionChecker implements Screen
                     alive = new boolean[game.level.sliderTotal];
                     cellLocked = new boolean[game.level.panelTotal];
                     isCollected = false;
-                    pointsA = new Vector3D[game.level.spawnTotal];
-                    delta2 = new Vector3D[game.level.spawnTotal];
-                    ballPosCache = new Vector3D[game.level.spawnTotal];
-                    cachedPhase = new int[game.level.spawnTotal];
-                    cachedCount = new int[game.level.spawnTotal];
-                    cachedActive = new boolean[game.level.spawnTotal];
+                    pointsA = new Vector3D[game.level.platformTotal];
+                    delta2 = new Vector3D[game.level.platformTotal];
+                    ballPosCache = new Vector3D[game.level.platformTotal];
+                    cachedPhase = new int[game.level.platformTotal];
+                    cachedCount = new int[game.level.platformTotal];
+                    cachedActive = new boolean[game.level.platformTotal];
                     platformPositions = new Vector3D[game.level.zoneTotal];
                     anchorFlags = new boolean[game.level.zoneTotal];
                     anchorTimer = new int[game.level.zoneTotal];
@@ -810,7 +810,7 @@ public final class CollisionChecker implements Screen
                         anchorTimer[i] = -1;
                     }
                     activeCount = 0;
-                    for (int i = 0; i < game.level.spawnTotal; i++) {
+                    for (int i = 0; i < game.level.platformTotal; i++) {
                         pointsA[i] = new Vector3D(0, 0, 0);
                         delta2[i] = new Vector3D(0, 0, 0);
                         ballPosCache[i] = new Vector3D(0, 0, 0);
@@ -848,7 +848,7 @@ public final class CollisionChecker implements Screen
                 for (int i = 0; i < game.level.sliderTotal; i++) {
                     alive[i] = true;
                 }
-                buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.startPosition);
+                buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.goalPosition);
                 buttonPause.billboard = true;
                 GameCanvas.frameCounter = 75;
                 break;
@@ -874,9 +874,9 @@ public final class CollisionChecker implements Screen
                     num3d = new Model3D("/beamtest.mbac", ballTexture, null, false);
                     num3d.setCenter(GameCanvas.centerX, GameCanvas.centerY);
                     num3d.setFieldOfView(game.viewScale, 32767, 70);
-                    num3d.offsetX = game.level.startPosition.x / 8;
-                    num3d.offsetY = game.level.startPosition.y / 8;
-                    num3d.offsetZ = game.level.startPosition.z / 8;
+                    num3d.offsetX = game.level.goalPosition.x / 8;
+                    num3d.offsetY = game.level.goalPosition.y / 8;
+                    num3d.offsetZ = game.level.goalPosition.z / 8;
                     num3d.stretchY = true;
                     // Levels 1 to 30 read "level<n>.dat". Every other id reads "levelt<n-30>.dat",
                     // so level 35 gives "levelt5.dat". An id of 0 or below gives a negative
@@ -1047,7 +1047,7 @@ public final class CollisionChecker implements Screen
                         obstacles[i] = new Actor(pos, level.nodeFlags[i]);
                     }
                     blockColliders = new Actor[level.gateCount];
-                    cursor = new Actor(game.level.startPosition, level.stageType);
+                    cursor = new Actor(game.level.goalPosition, level.stageType);
                     for (int i = 0; i < level.gateCount; i++) {
                         Vector3D pos;
                         pos = new Vector3D(0, 0, 0);
@@ -1243,7 +1243,7 @@ public final class CollisionChecker implements Screen
                             bonusMode = true;
                             freeCamera = new template.Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
                                     new Vector3D(0, 4096, 0));
-                            for (int i = 0; i < game.level.spawnTotal; i++) {
+                            for (int i = 0; i < game.level.platformTotal; i++) {
                                 ballPosCache[i].x = effects.segments[i].position.x;
                                 ballPosCache[i].y = effects.segments[i].position.y;
                                 ballPosCache[i].z = effects.segments[i].position.z;
@@ -1873,7 +1873,7 @@ public final class CollisionChecker implements Screen
                 // After an intro the particle state is snapshotted and the title slide-in starts
                 // (introDone false). After a replay control returns to the pause menu.
                 if (!bonusMode) {
-                    for (int i = 0; i < game.level.spawnTotal; i++) {
+                    for (int i = 0; i < game.level.platformTotal; i++) {
                         ballPosCache[i].x = effects.segments[i].position.x;
                         ballPosCache[i].y = effects.segments[i].position.y;
                         ballPosCache[i].z = effects.segments[i].position.z;
@@ -2161,7 +2161,7 @@ public final class CollisionChecker implements Screen
                     bonusBase = (int) maxTime - displayScore;
 
                     if (!goalConfirmed && (dxToTarget != 0 || dzToTarget != 0)) {
-                        template.Model3D goalMesh = game.trackMeshes[game.level.startVertexIndex];
+                        template.Model3D goalMesh = game.trackMeshes[game.level.goalVertexIndex];
                         // Pulls the ball toward the goal mesh by a tenth of the gap plus one per
                         // frame. The +1 guarantees progress and never overshoots, since dx/10+1 ≤
                         // dx for dx ≥ 1. For example, 95 → 85 → 76. Only x and z must reach 0 for
@@ -2216,7 +2216,7 @@ public final class CollisionChecker implements Screen
                     // First fire/soft-left at the centred goal sets slideState 4. A later press
                     // once goalOpen holds starts the exit lift.
                     if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && !confirmed) {
-                        liftHeight = game.level.startPosition.y;
+                        liftHeight = game.level.goalPosition.y;
                         goalConfirmed = true;
                         game.keyStates[GameCanvas.keySoftLeft] = false;
                         game.keyStates[GameCanvas.keyFire] = false;
@@ -2264,7 +2264,7 @@ public final class CollisionChecker implements Screen
                             camera.setPosition(ballPos);
 
                             game.heavyBalls[ballIndex].offsetY = liftHeight;
-                            game.trackMeshes[game.level.startVertexIndex].offsetY = liftHeight;
+                            game.trackMeshes[game.level.goalVertexIndex].offsetY = liftHeight;
                             buttonPause.setOffsetY(liftHeight - 1400);
                             num3d.offsetY = liftHeight;
 
@@ -2437,7 +2437,7 @@ public final class CollisionChecker implements Screen
                 script = null;
                 scriptFrame = 0;
                 introDone = false;
-                for (int i = 0; i < game.level.spawnTotal; i++) {
+                for (int i = 0; i < game.level.platformTotal; i++) {
                     ballPosCache[i].x = effects.segments[i].position.x;
                     ballPosCache[i].y = effects.segments[i].position.y;
                     ballPosCache[i].z = effects.segments[i].position.z;
@@ -2500,7 +2500,7 @@ public final class CollisionChecker implements Screen
 
             // Particles advance by 24× the frame time and are frozen while paused or in the
             // replay.
-            if (game.level.spawnTotal > 0 && !bonusMode && !animating) {
+            if (game.level.platformTotal > 0 && !bonusMode && !animating) {
                 effects.update(game.elapsedMs * 24, probe);
                 updatePositions();
             }
@@ -3872,7 +3872,7 @@ public final class CollisionChecker implements Screen
 						}
 					}
 				}
-				if ((i == game.level.startVertexIndex) && !animating && !bonusMode)
+				if ((i == game.level.goalVertexIndex) && !animating && !bonusMode)
 				{
 					game.trackMeshes[i].setYaw(pickupYaw);	
 
@@ -3921,7 +3921,7 @@ public final class CollisionChecker implements Screen
 			// the rest are drawn, or they would render unlit too.
 			game.effect.setLight(null);
 			num3d.updatePoseScaled(affine, 0L, blocked2);
-			if(doneFlags[game.level.startVertexIndex])
+			if(doneFlags[game.level.goalVertexIndex])
 				num3d.draw(game.graphics3d, 0,0, game.effect);
 			
 			game.effect.setLight(game.light);
@@ -4412,11 +4412,11 @@ public final class CollisionChecker implements Screen
     public final void updatePositions() {
         int balance = 0;
         Vector3D target = new Vector3D(0, 0, 0);
-        for (int segment = 0; segment < game.level.spawnTotal; segment++) {
+        for (int segment = 0; segment < game.level.platformTotal; segment++) {
             // The visible mesh for each segment follows the simulated rope position.
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetX = effects.segments[segment].position.x;
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetY = effects.segments[segment].position.y;
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetZ = effects.segments[segment].position.z;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetX = effects.segments[segment].position.x;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetY = effects.segments[segment].position.y;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetZ = effects.segments[segment].position.z;
             physics.placePillar(effects.segments[segment].position, segment);
             // delta2 is how far this segment moved since the previous frame; pointsA holds the
             // previous position and is updated at the end of this iteration.
@@ -4471,9 +4471,9 @@ public final class CollisionChecker implements Screen
                 }
             }
             // balance grows by one for each segment that is not moving the ball, so the probe
-            // stays active only while fewer than spawnTotal segments have counted that way.
+            // stays active only while fewer than platformTotal segments have counted that way.
             // Because this runs inside the loop, only the value after the last segment is final.
-            if (balance < game.level.spawnTotal) {
+            if (balance < game.level.platformTotal) {
                 probe.active = true;
             } else {
                 probe.active = false;
@@ -5761,11 +5761,11 @@ public final class CollisionChecker implements Screen
             settings.dispose();
             settings = null;
             overlayPixels = null;
-            if (game.level.spawnTotal > 0) {
+            if (game.level.platformTotal > 0) {
                 nameText = null;
                 effects.release();
                 effects = null;
-                for (int i = 0; i < game.level.spawnTotal; i++) {
+                for (int i = 0; i < game.level.platformTotal; i++) {
                     pointsA[i] = null;
                     delta2[i] = null;
                     ballPosCache[i] = null;
@@ -5942,7 +5942,7 @@ public final class CollisionChecker implements Screen
             game.level.pickups = null;
             blocksC = null;
             blocksDone = null;
-            game.level.startPosition = null;
+            game.level.goalPosition = null;
             game.heavyBalls[0].dispose();
             game.heavyBalls[0] = null;
             game.heavyBalls[1].dispose();
@@ -6377,9 +6377,9 @@ public final class CollisionChecker implements Screen
 				meshesB[i1].offsetZ = (-1700 + level.gates[i1].z) / divisor;
 			}
 		}
-		num3d.offsetX = game.level.startPosition.x / divisor;
-		num3d.offsetY = game.level.startPosition.y / divisor;
-		num3d.offsetZ = game.level.startPosition.z / divisor;
+		num3d.offsetX = game.level.goalPosition.x / divisor;
+		num3d.offsetY = game.level.goalPosition.y / divisor;
+		num3d.offsetZ = game.level.goalPosition.z / divisor;
 
 
 		// All active pickups share the single ballPart model, so the last active pickup in the
@@ -6424,7 +6424,7 @@ public final class CollisionChecker implements Screen
 		}
 		// The rope simulator is released and rebuilt on every sync. Each node's count, phase and
 		// active flag are restored from the caches so its state carries across a scale change.
-		if (game.level.spawnTotal > 0)
+		if (game.level.platformTotal > 0)
 		{
 			effects.release();
 			effects = null;
@@ -6436,7 +6436,7 @@ public final class CollisionChecker implements Screen
 			{
 				effects = new RopeSimulator(nameText, 8);
 			}
-			for (int i = 0; i < game.level.spawnTotal; i++)
+			for (int i = 0; i < game.level.platformTotal; i++)
 			{
 				// Outside bonus mode the cached positions and phase are multiplied by 8. In bonus
 				// scaled mode they are divided by 8, and in bonus unscaled mode they are used as

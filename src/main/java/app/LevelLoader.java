@@ -15,7 +15,7 @@ public final class LevelLoader {
 
    //vars
    short[] data;
-   short spawnTotal;
+   short platformTotal;
    short doorTotal;
    short sliderTotal;
    short triggerTotal;
@@ -29,7 +29,7 @@ public final class LevelLoader {
     * Write cursors for the per-kind arrays. Each must end equal to its matching total, or the
     * second pass in loadLevel writes past the arrays sized by the first pass.
     */
-   short spawnIndex;
+   short platformIndex;
    short doorIndex;
    short sliderIndex;
    short triggerIndex;
@@ -55,9 +55,9 @@ public final class LevelLoader {
     */
    int minY;
 
-   StageData compInfo;
-   public Vector3D[] spawnPoints;
-   public short[] spawnVertexIndices;
+   StageData stageData;
+   public Vector3D[] platformPositions;
+   public short[] platformVertexIndices;
    public short[] doorVertexIndices;
    Door[] doors;
 
@@ -89,8 +89,8 @@ public final class LevelLoader {
    public short[] beaconVertexIndices;
    Trigger[] beacons;
 
-   Vector3D startPosition;
-   short startVertexIndex;
+   Vector3D goalPosition;
+   short goalVertexIndex;
 
    Trigger[] zones;
    public Vector3D[] zonePositions;
@@ -98,14 +98,14 @@ public final class LevelLoader {
 
 
    /**
-    * Every count and cursor is zeroed before loading because loadLevel adds to them. compInfo must
+    * Every count and cursor is zeroed before loading because loadLevel adds to them. stageData must
     * exist before loadLevel, since doors and launchers read their settings from it by index.
     */
    public LevelLoader(short stage) {
       scale=8;
 
       try {
-         this.spawnIndex=0;
+         this.platformIndex=0;
          this.doorIndex=0;
          this.sliderIndex=0;
          this.triggerIndex=0;
@@ -116,7 +116,7 @@ public final class LevelLoader {
          this.zoneIndex=0;
 
 
-         this.spawnTotal=0;
+         this.platformTotal=0;
          this.doorTotal=0;
          this.sliderTotal=0;
          this.triggerTotal=0;
@@ -130,7 +130,7 @@ public final class LevelLoader {
 
          //Load for stage data
          try {
-            this.compInfo=new StageData(stage);
+            this.stageData=new StageData(stage);
          } catch (Exception e) {
             System.out.println("Compinfo "+e);
          }
@@ -145,17 +145,17 @@ public final class LevelLoader {
          System.out.println("Level Reader Error"+e);
          e.printStackTrace();
       }
-      // Runs after loading, so spawnPoints and compInfo are gone once the constructor returns.
-      // Only the index arrays and the built objects remain usable.
+      // Runs after loading, so platformPositions and stageData are gone once the constructor
+      // returns. Only the index arrays and the built objects remain usable.
       try {
          //For freeing temporary arrays
-         for (short i=0;i<this.spawnTotal;i++) {
-            this.spawnPoints[i]=null;
+         for (short i=0;i<this.platformTotal;i++) {
+            this.platformPositions[i]=null;
          }
-         this.spawnPoints=null;
+         this.platformPositions=null;
 
-         this.compInfo.releaseStage(stage);
-         this.compInfo=null;
+         this.stageData.releaseStage(stage);
+         this.stageData=null;
 
       } catch (Exception e) {
          System.out.println("Level Reader : Exception in destroy of Comp Info"+e.toString());
@@ -165,40 +165,40 @@ public final class LevelLoader {
 
    /**
     * Reads the file into data. After a skipped 4-byte int come a short vertex count, a short
-    * spawn count (loadLevel counts the spawn records itself), then 8 shorts per record.
+    * platform count (loadLevel counts the platform records itself), then 8 shorts per record.
     */
-   private void readFile(String fileaddr){
+   private void readFile(String fileName){
       try {
          Class cls;
-         DataInputStream data_i = null;
+         DataInputStream input = null;
          cls = Class.forName("app.LevelLoader"); //get class
-         data_i = new DataInputStream(cls.getResourceAsStream("/"+fileaddr)); //get stream
+         input = new DataInputStream(cls.getResourceAsStream("/"+fileName)); //get stream
 
-         short xy,z;
+         short record,field;
          int index=0;
-         xy=0;
-         z=0;
+         record=0;
+         field=0;
 
          // This int header is read only to skip past it.
-         data_i.readInt();
-         short vcount=data_i.readShort();
+         input.readInt();
+         short recordCount=input.readShort();
 
          // Two header shorts plus 8 per record, so 3 records need 26 shorts.
-         this.data=new short[(vcount*8)+2];
+         this.data=new short[(recordCount*8)+2];
 
          //read max count
-         data[index++]=vcount;
-         data[index++]=data_i.readShort();
+         data[index++]=recordCount;
+         data[index++]=input.readShort();
 
          //Vertex Data
-         for (xy=0;xy<vcount;xy++) {
+         for (record=0;record<recordCount;record++) {
             // Record layout, in shorts: 0 is the type code, 1 to 3 are x, y and z, 4 is the yaw,
             // and 5 to 7 are the angle components.
-            for (z=0;z<8;z++) {
-               data[index++]=data_i.readShort();
+            for (field=0;field<8;field++) {
+               data[index++]=input.readShort();
             }
          }
-         data_i.close();
+         input.close();
 
       } catch (Exception e) {
          System.out.println ("Read from file in level reader throwing error: "+e);
@@ -211,7 +211,7 @@ public final class LevelLoader {
     * Works in two passes. The first counts records of each kind so the arrays can be sized. The
     * second fills them in file order. Both passes must classify type codes identically.
     */
-   private void loadLevel(String fileaddr) {
+   private void loadLevel(String fileName) {
       //load level specific data
 
 
@@ -219,57 +219,57 @@ public final class LevelLoader {
       try {
          // readFile reports its own errors. If it fails, data may be null or left from an earlier
          // load, and reading data[0] below then fails.
-         this.readFile(fileaddr);
+         this.readFile(fileName);
       } catch (Exception e) {
          System.out.println ("Error reading file");
       }
 
       //Find max count
       vertexCount=data[0];
-      spawnTotal=0;
+      platformTotal=0;
 
       //Find max
       try {
          //populate the count and the total arrays
-         short cz=0;
+         short c=0;
          // Records start after the two header shorts, and each one advances pos by 8.
          short pos=2;
 
          types = new byte[vertexCount];
 
 
-         for (cz=0;cz<vertexCount;cz++) {
+         for (c=0;c<vertexCount;c++) {
             //assign the type
-            types[cz]=(byte)data[pos];
+            types[c]=(byte)data[pos];
 
-            // Spawn records are counted like the other kinds, so the spawn arrays fit every one.
-            if (types[cz]==14) {
-               spawnTotal++;
+            // Platform records are counted like the other kinds, so their arrays fit every one.
+            if (types[c]==14) {
+               platformTotal++;
             }
-            if (types[cz]==15) {
+            if (types[c]==15) {
                doorTotal++;
             }
-            if ((types[cz]==16)||(types[cz]==17)) {
+            if ((types[c]==16)||(types[c]==17)) {
                sliderTotal++;
             }
-            if ((types[cz]==19)||(types[cz]==20)) {
+            if ((types[c]==19)||(types[c]==20)) {
                triggerTotal++;
             }
-            if ((types[cz]==21)||(types[cz]==22)) {
+            if ((types[c]==21)||(types[c]==22)) {
                panelTotal++;
             }
-            if (types[cz]==23) {
+            if (types[c]==23) {
                beaconTotal++;
             }
-            if (types[cz]==24) {
+            if (types[c]==24) {
                launcherTotal++;
             }
-            if (types[cz]==25) {
+            if (types[c]==25) {
                pickupTotal++;
             }
             // Codes 26 to 34 are all zones. Each one fills exactly one zone slot, including codes
             // with no placement branch below.
-            if ((types[cz]==26)||(types[cz]==27)||(types[cz]==28)||(types[cz]==29)||(types[cz]==30)||(types[cz]==31)||(types[cz]==32)||(types[cz]==33)||(types[cz]==34)) {
+            if ((types[c]==26)||(types[c]==27)||(types[c]==28)||(types[c]==29)||(types[c]==30)||(types[c]==31)||(types[c]==32)||(types[c]==33)||(types[c]==34)) {
                zoneTotal++;
             }
             pos+=8;
@@ -286,8 +286,8 @@ public final class LevelLoader {
       vertices=new Vector3D[vertexCount];
       angles=new Vector3D[vertexCount];
 
-      this.spawnPoints=new Vector3D[spawnTotal];
-      this.spawnVertexIndices=new short[spawnTotal];
+      this.platformPositions=new Vector3D[platformTotal];
+      this.platformVertexIndices=new short[platformTotal];
       this.doorVertexIndices=new short[doorTotal];
       this.doors=new Door[doorTotal];
       this.sliderPositions=new Vector3D[sliderTotal];
@@ -318,7 +318,7 @@ public final class LevelLoader {
 
 
       //initialize vectors
-      this.startPosition=new Vector3D(0,0,0);
+      this.goalPosition=new Vector3D(0,0,0);
       try {
          yaws = new short[vertexCount];
          // Reallocated here and rewritten during the second pass.
@@ -329,9 +329,9 @@ public final class LevelLoader {
             angles[c]=new Vector3D(0,0,0);
          }
 
-         for (short c=0;c<spawnTotal;c++) {
-            this.spawnPoints[c]=new Vector3D(0,0,0);
-            this.spawnVertexIndices[c]=0;
+         for (short c=0;c<platformTotal;c++) {
+            this.platformPositions[c]=new Vector3D(0,0,0);
+            this.platformVertexIndices[c]=0;
          }
          for (short c=0;c<this.doorTotal;c++) {
             this.doorVertexIndices[c]=0;
@@ -379,7 +379,7 @@ public final class LevelLoader {
          short c=0;
          // Restarts at the first record for the second pass.
          short pos=2;
-         boolean upposs=false;
+         boolean alongZ=false;
 
          //Populate values now
          for (c=0;c<vertexCount;c++) {
@@ -418,35 +418,35 @@ public final class LevelLoader {
             if (types[c]==14) {
                // Stores the same Vector3D as vertices, not a copy, so a later change to the vertex
                // shows here too.
-               this.spawnPoints[spawnIndex]=vertices[c];
-               this.spawnVertexIndices[spawnIndex]=c;
-               spawnIndex++;
+               this.platformPositions[platformIndex]=vertices[c];
+               this.platformVertexIndices[platformIndex]=c;
+               platformIndex++;
             }
             if (types[c]==13) {
-               this.startPosition=vertices[c];
-               this.startVertexIndex=c;
+               this.goalPosition=vertices[c];
+               this.goalVertexIndex=c;
             }
             if (types[c]==15) {
                //found it..now create the door and store the vertexpointer/index
-               upposs=true;
+               alongZ=true;
                if ((yaws[c]<=5)||(yaws[c]>360)) {
-                  upposs=true;
+                  alongZ=true;
                }
                if ((yaws[c]>=175)&&(yaws[c]<=185)) {
-                  upposs=true;
+                  alongZ=true;
                }
                if ((yaws[c]>=85)&&(yaws[c]<=95)) {
-                  upposs=false;
+                  alongZ=false;
                }
                if ((yaws[c]>=265)&&(yaws[c]<=275)) {
-                  upposs=false;
+                  alongZ=false;
                }
 
                this.doorVertexIndices[doorIndex]=c;
                try {
-                  // The Nth door in the file takes the Nth trigger entry from compInfo, so the
+                  // The Nth door in the file takes the Nth trigger entry from stageData, so the
                   // order of doors in the file must match the stage data.
-                  this.doors[doorIndex].start(vertices[c],upposs,this.compInfo.triggers[doorIndex].sfxEnabled,this.compInfo.triggers[doorIndex].bgmEnabled);
+                  this.doors[doorIndex].start(vertices[c],alongZ,this.stageData.triggers[doorIndex].sfxEnabled,this.stageData.triggers[doorIndex].bgmEnabled);
                } catch (Exception e) {
                   System.out.println("creation of door exception"+e);
                }
@@ -519,9 +519,9 @@ public final class LevelLoader {
                vertices[c].y=vertices[c].y-800;
                this.launcherYaws[launcherIndex]=yaws[c];
                this.launcherVertexIndices[launcherIndex]=c;
-               // The Nth launcher takes the Nth spawn flag from compInfo, so these two orders must
+               // The Nth launcher takes the Nth spawn flag from stageData, so these two orders must
                // match.
-               launchers[launcherIndex].setup(vertices[c],launcherDirs[launcherIndex],compInfo.spawnFlags[launcherIndex]);
+               launchers[launcherIndex].setup(vertices[c],launcherDirs[launcherIndex],stageData.spawnFlags[launcherIndex]);
                launcherIndex++;
             }
             if (types[c]==25) {
@@ -555,7 +555,7 @@ public final class LevelLoader {
                   this.zonePositions[zoneIndex].x=vertices[c].x;
                   this.zonePositions[zoneIndex].y=vertices[c].y;
                   this.zonePositions[zoneIndex].z=vertices[c].z;
-                  // Near 90 or 270 degrees the long side of the box runs along z, otherwise along
+                  // Near 90 or 270 degrees the long side of the box runs along zonePos, otherwise along
                   // x.
                   if (((yaws[c]>=85)&&(yaws[c]<=95))||((yaws[c]>=265)&&(yaws[c]<=275))) {
                      this.zones[zoneIndex].place(vertices[c],new Vector3D(50,40,130));
@@ -573,101 +573,101 @@ public final class LevelLoader {
                   if (((yaws[c]>=85)&&(yaws[c]<=95))||((yaws[c]>=265)&&(yaws[c]<=275))) {
                      //works along x
                      if (types[c]==27) {//left
-                        Vector3D z=new Vector3D(0,0,0);
+                        Vector3D zonePos=new Vector3D(0,0,0);
                         if ((yaws[c]>=85)&&(yaws[c]<=95)) {
-                           z.x=(vertices[c].x+(260*scale));
+                           zonePos.x=(vertices[c].x+(260*scale));
                         } else {
-                           z.x=(vertices[c].x-(260*scale));
+                           zonePos.x=(vertices[c].x-(260*scale));
                         }
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(120,50,120));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(120,50,120));
                         this.zoneVertexIndices[zoneIndex]=c;
 
                      }
                      if (types[c]==28) {//center
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(120,50,120));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(120,50,120));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==29) {//right
-                        Vector3D z=new Vector3D(0,0,0);
+                        Vector3D zonePos=new Vector3D(0,0,0);
                         if ((yaws[c]>=85)&&(yaws[c]<=95)) {
-                           z.x=(vertices[c].x-(260*scale));
+                           zonePos.x=(vertices[c].x-(260*scale));
                         } else {
-                           z.x=(vertices[c].x+(260*scale));
+                           zonePos.x=(vertices[c].x+(260*scale));
                         }
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(120,50,120));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(120,50,120));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                   } else {
                      //works along z
                      if (types[c]==27) {//left
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
-                        // Yaws from 6 to 354 put "left" at -z. Yaws near 0 or 360 put it at +z.
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
+                        // Yaws from 6 to 354 put "left" at -zonePos. Yaws near 0 or 360 put it at +zonePos.
                         if ((yaws[c]<355)&&(yaws[c]>5)) {
-                           z.z=(vertices[c].z-(260*scale));
+                           zonePos.z=(vertices[c].z-(260*scale));
                         } else {
-                           z.z=(vertices[c].z+(260*scale));
+                           zonePos.z=(vertices[c].z+(260*scale));
                         }
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(120,50,120));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(120,50,120));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==28) {//center
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(120,50,120));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(120,50,120));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==29) {//right
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
                         if ((yaws[c]<355)&&(yaws[c]>5)) {
-                           z.z=(vertices[c].z+(260*scale));
+                           zonePos.z=(vertices[c].z+(260*scale));
                         } else {
-                           z.z=(vertices[c].z-(260*scale));
+                           zonePos.z=(vertices[c].z-(260*scale));
                         }
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(120,50,120));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(120,50,120));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
 
@@ -683,165 +683,165 @@ public final class LevelLoader {
 
                   if (((yaws[c]>=265)&&(yaws[c]<=275))) {                     //works along x
                      if (types[c]==30) {//bottom
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=(vertices[c].x-(200*scale));
-                        z.y=(vertices[c].y-(130*scale));
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=(vertices[c].x-(200*scale));
+                        zonePos.y=(vertices[c].y-(130*scale));
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(150,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(150,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==31) {//middle
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==32) {//top
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=(vertices[c].x+(240*scale));
-                        z.y=(vertices[c].y+(130*scale));
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=(vertices[c].x+(240*scale));
+                        zonePos.y=(vertices[c].y+(130*scale));
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                   }
                   if (((yaws[c]>=175)&&(yaws[c]<=185))) {//works along z
                      if (types[c]==30) {//bottom
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=(vertices[c].y-(130*scale));
-                        z.z=(vertices[c].z-(200*scale));
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=(vertices[c].y-(130*scale));
+                        zonePos.z=(vertices[c].z-(200*scale));
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==31) {//middle
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==32) {//top
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=(vertices[c].y+(130*scale));
-                        z.z=(vertices[c].z+(240*scale));
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=(vertices[c].y+(130*scale));
+                        zonePos.z=(vertices[c].z+(240*scale));
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                   }
                   if (((yaws[c]>=85)&&(yaws[c]<=95))) {//works along -x
                      if (types[c]==30) {//bottom
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x+(200*scale);
-                        z.y=(vertices[c].y-(130*scale));
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x+(200*scale);
+                        zonePos.y=(vertices[c].y-(130*scale));
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==31) {//middle
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==32) {//top
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=(vertices[c].x-(240*scale));
-                        z.y=(vertices[c].y+(130*scale));
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=(vertices[c].x-(240*scale));
+                        zonePos.y=(vertices[c].y+(130*scale));
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                   }
                   if (((yaws[c]>=355)||(yaws[c]<=5))) {//works along -z
                      if (types[c]==30) {//bottom
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=(vertices[c].y-(130*scale));
-                        z.z=vertices[c].z+(200*scale);
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=(vertices[c].y-(130*scale));
+                        zonePos.z=vertices[c].z+(200*scale);
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==31) {//middle
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=vertices[c].y;
-                        z.z=vertices[c].z;
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=vertices[c].y;
+                        zonePos.z=vertices[c].z;
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                      if (types[c]==32) {//top
-                        Vector3D z=new Vector3D(0,0,0);
-                        z.x=vertices[c].x;
-                        z.y=(vertices[c].y+(130*scale));
-                        z.z=(vertices[c].z-(240*scale));
+                        Vector3D zonePos=new Vector3D(0,0,0);
+                        zonePos.x=vertices[c].x;
+                        zonePos.y=(vertices[c].y+(130*scale));
+                        zonePos.z=(vertices[c].z-(240*scale));
 
-                        this.zonePositions[zoneIndex].x=z.x;
-                        this.zonePositions[zoneIndex].y=z.y;
-                        this.zonePositions[zoneIndex].z=z.z;
+                        this.zonePositions[zoneIndex].x=zonePos.x;
+                        this.zonePositions[zoneIndex].y=zonePos.y;
+                        this.zonePositions[zoneIndex].z=zonePos.z;
 
-                        this.zones[zoneIndex].place(z,new Vector3D(130,50,130));
+                        this.zones[zoneIndex].place(zonePos,new Vector3D(130,50,130));
                         this.zoneVertexIndices[zoneIndex]=c;
                      }
                   }

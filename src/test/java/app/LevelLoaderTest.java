@@ -23,8 +23,8 @@ public class LevelLoaderTest {
     public void placesEveryPlatformRecordAndTheRecordsAfterItWhateverTheHeaderCounts() {
         // level15.dat: a floor, a platform, then the finish, with a platform count of 0
         LevelLoader level = new LevelLoader((short) 15);
-        assertEquals(1, level.spawnTotal);
-        assertEquals(1, level.spawnVertexIndices[0]);
-        assertEquals(2, level.startVertexIndex);
+        assertEquals(1, level.platformTotal);
+        assertEquals(1, level.platformVertexIndices[0]);
+        assertEquals(2, level.goalVertexIndex);
     }
 }
