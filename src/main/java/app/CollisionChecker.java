@@ -750,7 +750,7 @@ public final class CollisionChecker implements Screen
                     // platformTotal > 0 but the RopeSimulator constructor threw, effects is not set
                     // by this step, so the first update call can throw outside any try. The loop
                     // body never runs when platformTotal is 0.
-                    effects.setFixed(i, level.activeFlags[i]);
+                    effects.setActive(i, level.activeFlags[i]);
                 }
 
                 GameCanvas.frameCounter = 65;
@@ -4698,7 +4698,7 @@ public final class CollisionChecker implements Screen
             }
         } else if (level.actors[alias].selected) {
             for (int item = 0; item < level.actors[alias].counts.length; item++) {
-                effects.setFixed(level.actors[alias].counts[item], false);
+                effects.setActive(level.actors[alias].counts[item], false);
             }
         } else if (level.actors[alias].hidden) {
             for (int item = 0; item < level.actors[alias].weights.length; item++) {
@@ -4726,7 +4726,7 @@ public final class CollisionChecker implements Screen
             }
         } else if (level.actors[alias].selected) {
             for (int item = 0; item < level.actors[alias].counts.length; item++) {
-                effects.setFixed(level.actors[alias].counts[item], true);
+                effects.setActive(level.actors[alias].counts[item], true);
             }
         } else if (level.actors[alias].hidden) {
             for (int item = 0; item < level.actors[alias].weights.length; item++) {

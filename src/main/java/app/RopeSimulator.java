@@ -43,7 +43,7 @@ public final class RopeSimulator {
 				rawBytes[index] = buf[i];
 			}
 
-			int idx = 0;
+			int valueIndex = 0;
 			String token = "";
 
 			// Comma-separated numbers, line breaks ignored, '!' ends the data
@@ -59,12 +59,12 @@ public final class RopeSimulator {
 					if ((char) rawBytes[i] != ',') {
 						token = new StringBuffer().append(token).append((char) rawBytes[i]).toString();
 					} else {
-						values[idx] = 0.0F;
+						values[valueIndex] = 0.0F;
 						// The cast to int drops any fraction, so "2.7" is stored as 2.0; the last
 						// token is only stored if a comma follows it.
-						values[idx] = (int) Float.parseFloat(token);
+						values[valueIndex] = (int) Float.parseFloat(token);
 						token = "";
-						idx++;
+						valueIndex++;
 					}
 				}
 			}
@@ -75,7 +75,7 @@ public final class RopeSimulator {
 	}
 
 	public final void buildSegments(String path) {
-		int idx = 0;
+		int pointCount = 0;
 		int offset = 0;
 
 		try {
@@ -96,44 +96,44 @@ public final class RopeSimulator {
 			segments[i] = new StageObject();
 		}
 
-		idx = 0;
+		pointCount = 0;
 		for (int i = 0; i < segmentCount; i++) {
 			// Skip past the previous segment's record (4 values per point)
 			if (i != 0) {
 				// Each record is a count value followed by four values per point (x, y, z, index),
-				// so kind 3 advances the offset by 3*4+2 = 14 including the next record's count.
-				offset += idx * 3 + idx + 2;
+				// so 3 points advance the offset by 3*4+2 = 14 including the next record's count.
+				offset += pointCount * 3 + pointCount + 2;
 			}
 
-			segments[i].kind = (byte) (int) values[offset + 1];
-			idx = segments[i].kind;
-			segments[i].points = new Vector3D[idx];
-			segments[i].indices = new int[idx];
+			segments[i].pointCount = (byte) (int) values[offset + 1];
+			pointCount = segments[i].pointCount;
+			segments[i].points = new Vector3D[pointCount];
+			segments[i].indices = new int[pointCount];
 
-			for (int j = 0; j < idx; j++) {
+			for (int j = 0; j < pointCount; j++) {
 				segments[i].points[j] = new Vector3D(0, 0, 0);
 				segments[i].indices[j] = 0;
 				segments[i].active = false;
 			}
 
-			int v;
+			int valueIndex;
 			if (i == 0) {
-				v = 2;
+				valueIndex = 2;
 			} else {
-				v = 2 + offset;
+				valueIndex = 2 + offset;
 			}
 
 			try {
-				for (int j = 0; j < idx; j++) {
+				for (int j = 0; j < pointCount; j++) {
 					// Coordinates become 4096 fixed point divided by 500, times scale; a value of
 					// 250 with scale 1 gives 2048.
-					segments[i].points[j].setX((int) (scale * (4096.0F * values[v]) / 500.0F));
-					segments[i].points[j].setY((int) (scale * (4096.0F * values[v + 1]) / 500.0F));
-					segments[i].points[j].setZ((int) (scale * (4096.0F * values[v + 2]) / 500.0F));
+					segments[i].points[j].setX((int) (scale * (4096.0F * values[valueIndex]) / 500.0F));
+					segments[i].points[j].setY((int) (scale * (4096.0F * values[valueIndex + 1]) / 500.0F));
+					segments[i].points[j].setZ((int) (scale * (4096.0F * values[valueIndex + 2]) / 500.0F));
 					// Index values are stretched by 4/3 after truncation to int, so 30 becomes 40;
 					// integer division drops any remainder.
-					segments[i].indices[j] = (int) values[v + 3] * 4 / 3;
-					v += 4;
+					segments[i].indices[j] = (int) values[valueIndex + 3] * 4 / 3;
+					valueIndex += 4;
 				}
 
 				segments[i].position.x = segments[i].points[0].x;
@@ -221,13 +221,13 @@ public final class RopeSimulator {
 						segments[i].timer = 0;
 						segments[i].count++;
 
-						// count wraps to 0 after kind - 2 so target, which is count + 1, never
+						// count wraps to 0 after pointCount - 2 so target, which is count + 1, never
 						// runs past the last point.
-						if (segments[i].count > segments[i].kind - 2) {
+						if (segments[i].count > segments[i].pointCount - 2) {
 							segments[i].count = 0;
 						}
 
-						if (current == segments[i].kind - 1) {
+						if (current == segments[i].pointCount - 1) {
 							segments[i].timer = 0;
 						}
 					}
@@ -239,10 +239,10 @@ public final class RopeSimulator {
 		}
 	}
 
-	public final void setPosition(int x, int y, int z, int machineIndex) {
-		segments[machineIndex].position.x = x;
-		segments[machineIndex].position.y = y;
-		segments[machineIndex].position.z = z;
+	public final void setPosition(int x, int y, int z, int segment) {
+		segments[segment].position.x = x;
+		segments[segment].position.y = y;
+		segments[segment].position.z = z;
 	}
 
 	public final Vector3D add(Vector3D a, Vector3D b) {
@@ -265,8 +265,8 @@ public final class RopeSimulator {
 		return result;
 	}
 
-	public final void setFixed(int target, boolean val) {
-		segments[target].active = val;
+	public final void setActive(int segment, boolean active) {
+		segments[segment].active = active;
 	}
 
 	/**
@@ -277,7 +277,7 @@ public final class RopeSimulator {
 		values = null;
 
 		for (int i = 0; i < segmentCount; i++) {
-			for (int j = 0; j < segments[i].kind; j++) {
+			for (int j = 0; j < segments[i].pointCount; j++) {
 				segments[i].position = null;
 				segments[i].points[j] = null;
 			}

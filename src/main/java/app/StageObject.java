@@ -3,12 +3,12 @@ package app;
 import com.mascotcapsule.micro3d.v3.Vector3D;
 
 /**
- * Holds a map object's kind, points, indices and timer state. It starts inactive, with a default
- * 185x10x185 box at the origin.
+ * Holds a map object's point count, points, indices and timer state. It starts inactive, with a
+ * default 185x10x185 box at the origin.
  */
 final class StageObject{
 
-    public byte kind;
+    public byte pointCount;
     public Vector3D[] points;
     public int[] indices;
     public int count;

@@ -198,7 +198,7 @@ public class StageJobsTest {
     @Test
     public void aPlatformFollowsADiagonalLegOfItsPath() {
         RopeSimulator path = new RopeSimulator("Script_diagonal.txt", 1);
-        path.setFixed(0, true);
+        path.setActive(0, true);
         for (int i = 0; i < 5; i++) {
             path.update(1200, new Actor(new Vector3D(0, 0, 0), new Vector3D(185, 150, 185)));
         }
