@@ -16,10 +16,10 @@ public final class Slider{
 	}
 
 	// Sets Size / Setup Physics Body
-	public final void setup(Vector3D startPos, boolean slide, boolean small)
+	public final void setup(Vector3D startPos, boolean large, boolean small)
 	{
 		// Sizes the collision bounds and physics body. Small bodies use 70 on every axis and are
-		// wide. The others use 90,100,90. slide picks collider kind 1 and sets grip, except small
+		// wide. The others use 90,100,90. large picks collider kind 1 and sets grip, except small
 		// sliders, which keep the default 90.
 		this.small=small;
 		hitType=0;
@@ -30,7 +30,7 @@ public final class Slider{
 		else
 			radial=new Vector3D(90,100,90);
 
-		this.large=slide;
+		this.large=large;
 		if(large)
 			collider = new Actor(startPos,radial,(short)1);
 		else
@@ -42,11 +42,11 @@ public final class Slider{
 			body   = new RigidBody(-8384,startPos,185,false,false);
 
 		if(small){
-			if(!slide)
+			if(!large)
 				body.setGrip(88);
 		}
 		else{
-			if(slide)
+			if(large)
 				body.setGrip(85);
 			else
 				body.setGrip(80);
@@ -73,25 +73,25 @@ public final class Slider{
 	}
 
 	// Applys Collision Detection and Response with another bounds
-	public final Vector3D collideWithSlide(Actor normal, Vector3D dx, int factor,boolean deck)
+	public final Vector3D collideWithSlide(Actor other, Vector3D dx, int behaviorIndex,boolean deck)
 	{
 		Vector3D offset=new Vector3D(0,0,0);
-		hit= collider.intersectsBox(normal);
+		hit= collider.intersectsBox(other);
 		if(hit){
 			// Sum up types
-			if(collider.kind==0&&normal.kind==0&&collider.fast)
+			if(collider.kind==0&&other.kind==0&&collider.fast)
 				hitType=1;
-			if(collider.kind==1&&normal.kind==1&&collider.fast)
+			if(collider.kind==1&&other.kind==1&&collider.fast)
 				hitType=2;
-			if(((collider.kind==1&&normal.kind==0)||(collider.kind==0&&normal.kind==1))&&collider.fast)
+			if(((collider.kind==1&&other.kind==0)||(collider.kind==0&&other.kind==1))&&collider.fast)
 				hitType=3;
 
 			// Deck contact steps bodies that are not large over the box. Everything else is pushed
 			// aside by computeEvasion.
 			if(deck&&!large)
-				offset=collider.computeStep(normal,dx);
+				offset=collider.computeStep(other,dx);
 			else
-				offset=collider.computeEvasion(normal,dx,factor);
+				offset=collider.computeEvasion(other,dx,behaviorIndex);
 			// Collision Response
 			body.applyImpulse(collider.offset);
 				// Sync the collider with the body
@@ -101,20 +101,20 @@ public final class Slider{
 	}
 	
 	// Applys Collision Detection and Response with the other character sphere 
-	public final Vector3D collide(Actor normal, Vector3D dx,int factor)
+	public final Vector3D collide(Actor other, Vector3D dx,int behaviorIndex)
 	{
 		Vector3D offset=new Vector3D(0,0,0);
-		hit= collider.intersectsSphere(normal);
+		hit= collider.intersectsSphere(other);
 		if(hit){
 			// Sum up types
-			if(collider.kind==0&&normal.kind==0&&collider.fast)
+			if(collider.kind==0&&other.kind==0&&collider.fast)
 					hitType=1;
-			if(collider.kind==1&&normal.kind==1&&collider.fast)
+			if(collider.kind==1&&other.kind==1&&collider.fast)
 				hitType=2;
-			if(((collider.kind==1&&normal.kind==0)||(collider.kind==0&&normal.kind==1))&&collider.fast)
+			if(((collider.kind==1&&other.kind==0)||(collider.kind==0&&other.kind==1))&&collider.fast)
 				hitType=3;
 			
-			offset=collider.computeEvasion(normal,dx,factor);
+			offset=collider.computeEvasion(other,dx,behaviorIndex);
 			// Collision Response
 			body.applyImpulse(collider.offset);
 				// Sync the collider with the body
