@@ -86,7 +86,7 @@ public final class ParticleEmitter
     boolean running;
     
     /** plane of the circle (1 xz, 2 xy, 3 yz) */
-    short shape;
+    short plane;
     
     /** stop pending after a restart */
     boolean stopping;
@@ -104,10 +104,10 @@ public final class ParticleEmitter
     short fountainCount;
     
     /** per-particle acceleration read from script */
-    Vector3D randomVelocityMin;
+    Vector3D startAccel;
     
     /** initial velocity read from script */
-    Vector3D randomVelocityMax;
+    Vector3D startVelocity;
     
     /** emitter origin */
     public Vector3D origin;
@@ -453,10 +453,10 @@ public final class ParticleEmitter
   }
  
   /** Switches between the primary and secondary texture */
-  public final void selectTexture(boolean is)
+  public final void selectTexture(boolean primary)
   {
       // A null secondary texture is passed through as is when false is given.
-      if(is)
+      if(primary)
           figure.setTexture(primaryTexture);
       else
           figure.setTexture(secondaryTexture);
@@ -526,7 +526,7 @@ private void readShape()
                 // growth rate, circle plane and growth cycle length
                 //
                 radiusStep = (short)readInt();
-                shape = (short)readInt();
+                plane = (short)readInt();
                 
                 // This sets how many updates the radius grows before it starts shrinking by
                 // radiusStep per update.
@@ -543,7 +543,7 @@ private void readShape()
                 spawnPositions = new Vector3D[particleCount];
                 
                 // xz plane
-                if(shape == 1)
+                if(plane == 1)
                 {
                     for(int i = 0; i < particleCount; i++)
                     {
@@ -555,7 +555,7 @@ private void readShape()
                         spawnPositions[i].z = positions[i].z = (int)(radius * Math.sin(angleStep * i) + origin.z);
                     }
                 }
-                else if(shape == 2)
+                else if(plane == 2)
                 {
                     for(int i = 0; i < particleCount; i++)
                     {
@@ -567,7 +567,7 @@ private void readShape()
                         spawnPositions[i].z = positions[i].z = origin.z;
                     }
                 }
-                else if(shape == 3)
+                else if(plane == 3)
                 {
                     for(int i = 0; i < particleCount; i++)
                     {
@@ -608,20 +608,20 @@ private void readShape()
         
         gravity = new Vector3D();
         
-        randomVelocityMin = new Vector3D();
-        randomVelocityMax = new Vector3D();
+        startAccel = new Vector3D();
+        startVelocity = new Vector3D();
         
         int inGravX = 0;
         int inGravY = 0;
         int inGravZ = 0;
         
-        int inVelXMin = 0;
-        int inVelYMin = 0;
-        int inVelZMin = 0;
+        int inAccelX = 0;
+        int inAccelY = 0;
+        int inAccelZ = 0;
         
-        int inVelXMax = 0;
-        int inVelYMax = 0;
-        int inVelZMax = 0;
+        int inVelX = 0;
+        int inVelY = 0;
+        int inVelZ = 0;
         
         try
         {
@@ -637,22 +637,22 @@ private void readShape()
             gravity.y = inGravY;
             gravity.z = inGravZ;
             
-            // set random velocity min and max
-            inVelXMin = readInt();
-            inVelYMin = readInt();
-            inVelZMin = readInt();
+            // set start acceleration and velocity
+            inAccelX = readInt();
+            inAccelY = readInt();
+            inAccelZ = readInt();
             
-            randomVelocityMin.x = inVelXMin;
-            randomVelocityMin.y = inVelYMin;
-            randomVelocityMin.z = inVelZMin;
+            startAccel.x = inAccelX;
+            startAccel.y = inAccelY;
+            startAccel.z = inAccelZ;
             
-            inVelXMax = readInt();
-            inVelYMax = readInt();
-            inVelZMax = readInt();
+            inVelX = readInt();
+            inVelY = readInt();
+            inVelZ = readInt();
             
-            randomVelocityMax.x = inVelXMax;
-            randomVelocityMax.y = inVelYMax;
-            randomVelocityMax.z = inVelZMax;
+            startVelocity.x = inVelX;
+            startVelocity.y = inVelY;
+            startVelocity.z = inVelZ;
             
             // read inName
             primaryTextureName = readWord();
@@ -720,7 +720,7 @@ private void readShape()
             {   
                 try
                 {
-                    initParticle(i, randomVelocityMin, randomVelocityMax, origin);
+                    initParticle(i, startAccel, startVelocity, origin);
                     // meanLife is overwritten each pass and feeds the next call, so lifetimes form
                     // a chain. Example: min 10, max 30, mean 20 gives 10 + (41*20+18451) % 20 =
                     // 21. The next call then uses 21 and gives 22.
@@ -744,13 +744,13 @@ private void readShape()
     //
     // Init new particle values to aloc memroy for vector partic
     //
-    private void initParticle(int pos, Vector3D accelMin, Vector3D accelMax, Vector3D p)
+    private void initParticle(int index, Vector3D accel, Vector3D velocity, Vector3D p)
     {
-        // Velocity starts at the script's max vector and acceleration at its min vector.
-        // spawnVelocities keeps a separate copy of max, which resetParticle restores from.
-        velocities[pos] = new Vector3D(accelMax);
-        particleAccels[pos] = new Vector3D(accelMin);
-        spawnVelocities[pos] = new Vector3D(accelMax);
+        // Velocity and acceleration start at the script's two vectors. spawnVelocities keeps a
+        // separate copy of velocity, which resetParticle restores from.
+        velocities[index] = new Vector3D(velocity);
+        particleAccels[index] = new Vector3D(accel);
+        spawnVelocities[index] = new Vector3D(velocity);
     }
     
     
@@ -759,19 +759,19 @@ private void readShape()
 	{
                 if(shapeType.equals("CIRCLEO"))
                 {
-                    if(shape == 1)
+                    if(plane == 1)
                     {
                         // The circle term is added to the position every frame, not assigned. Each
                         // particle drifts by its circle offset plus the origin on every update.
                         positions[index].x = positions[index].x + (int)(radius * Math.cos(angleStep * index) + origin.x);
                         positions[index].z = positions[index].z + (int)(radius * Math.sin(angleStep * index) + origin.z);
                     }
-                    else if(shape == 2)
+                    else if(plane == 2)
                     {
                         positions[index].x = positions[index].x + (int)(radius * Math.cos(angleStep * index) + origin.x);
                         positions[index].y = positions[index].y + (int)(radius * Math.sin(angleStep * index) + origin.y);
                     }
-                    else if(shape == 3)
+                    else if(plane == 3)
                     {
                         positions[index].y = positions[index].y + (int)(radius * Math.sin(angleStep * index) + origin.y);
                         positions[index].z = positions[index].z + (int)(radius * Math.cos(angleStep * index) + origin.z);
@@ -783,19 +783,19 @@ private void readShape()
                     // add gravity constant to velocity
                     velocities[index].y = velocities[index].y + particleAccels[index].y + gravity.y;
                     
-                    if(shape == 1)
+                    if(plane == 1)
                     {
                         positions[index].x = positions[index].x + (int)(radius * Math.cos(angleStep * index) + origin.x);
                         positions[index].y = positions[index].y + velocities[index].y;
                         positions[index].z = positions[index].z + (int)(radius * Math.sin(angleStep * index) + origin.z);
                     }
-                    else if(shape == 2)
+                    else if(plane == 2)
                     {
                         positions[index].x = positions[index].x + (int)(radius * Math.cos(angleStep * index) + origin.x);
                         positions[index].y = positions[index].y + (int)(radius * Math.sin(angleStep * index) + origin.y);
                         positions[index].z = positions[index].z + velocities[index].z;
                     }
-                    else if(shape == 3)
+                    else if(plane == 3)
                     {
                         positions[index].x = positions[index].x + velocities[index].x;
                         positions[index].y = positions[index].y + (int)(radius * Math.sin(angleStep * index) + origin.y);
@@ -838,7 +838,7 @@ private void readShape()
    }
         
    // Draws all particles.
-     public final void render(int index, boolean is, boolean is2, AffineTrans mTrans, Graphics3D gtd, Effect3D e)
+     public final void render(int yawDegrees, boolean smallScale, boolean paused, AffineTrans mTrans, Graphics3D gtd, Effect3D e)
      {
          if(!initialized)
              return;
@@ -852,8 +852,8 @@ private void readShape()
                 
                 if(running)
                 {
-                    if(!is2)
-                        update(index);
+                    if(!paused)
+                        update(yawDegrees);
 
                     //
                     // render quads for each particle
@@ -867,7 +867,7 @@ private void readShape()
                         particleTrans.setIdentity();
 
                         // scale partic's pos to partic world units
-                        if(is)
+                        if(smallScale)
                         {
                             if(!scaled)
                             {
@@ -934,7 +934,7 @@ private void readShape()
 
      }
     
-   public final void update(int time)
+   public final void update(int yawDegrees)
    {
        worldTrans.setIdentity();
        tempTrans.setIdentity();
@@ -963,7 +963,7 @@ private void readShape()
        {
             tempTrans.setIdentity();
             // turn sprkles on y axis to enable thm to spin
-            tempTrans.setRotation(new Vector3D(0, -4096, 0), (time % 360) * 4096 / 360);
+            tempTrans.setRotation(new Vector3D(0, -4096, 0), (yawDegrees % 360) * 4096 / 360);
             worldTrans.mul(tempTrans, worldTrans);
        }
        
@@ -1114,8 +1114,8 @@ private void readShape()
       
     origin = null;
     
-    randomVelocityMax = null;
-    randomVelocityMin = null;
+    startVelocity = null;
+    startAccel = null;
     
     tempTrans = null;
     worldTrans = null;
