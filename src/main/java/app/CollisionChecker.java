@@ -565,7 +565,7 @@ public final class CollisionChecker implements Screen
                     effectSprites = new Actor[1];
                     // The sprite is placed 200 units below the start position read from the level
                     // that createLevel just built.
-                    effectSprites[0] = new Actor(new Vector3D(game.level.startPosition.x, game.level.startPosition.y - 200, game.level.startPosition.z), new Vector3D(185, 150, 185));
+                    effectSprites[0] = new Actor(new Vector3D(game.level.goalPosition.x, game.level.goalPosition.y - 200, game.level.goalPosition.z), new Vector3D(185, 150, 185));
                 } else if (levelNumber == 14) {
                     effectSprites = new Actor[3];
                     effectSprites[0] = new Actor(new Vector3D(0, 4536, -9696), new Vector3D(185, 150, 185));
@@ -726,7 +726,7 @@ public final class CollisionChecker implements Screen
                 break;
 
             case 60:
-                if (game.level.spawnTotal > 0) {
+                if (game.level.platformTotal > 0) {
                     if (GameCanvas.colorTheme == 0 && levelNumber > 30) {
                         // When colorTheme is 0, levels above 30 use a separate numbering. For
                         // example, level 33 reads "Script_info_t3.txt", while level 12 reads
@@ -745,12 +745,12 @@ public final class CollisionChecker implements Screen
                     nameText = null;
                 }
 
-                for (int i = 0; i < game.level.spawnTotal; i++) {
+                for (int i = 0; i < game.level.platformTotal; i++) {
                     // This loop relies on effects having been created in the branch above. If
-                    // spawnTotal > 0 but the RopeSimulator constructor threw, effects is not set
+                    // platformTotal > 0 but the RopeSimulator constructor threw, effects is not set
                     // by this step, so the first update call can throw outside any try. The loop
-                    // body never runs when spawnTotal is 0.
-                    effects.setFixed(i, level.activeFlags[i]);
+                    // body never runs when platformTotal is 0.
+                    effects.setActive(i, level.activeFlags[i]);
                 }
 
                 GameCanvas.frameCounter = 65;
@@ -789,12 +789,12 @@ public final class CollisionChecker implements Screen
                     alive = new boolean[game.level.sliderTotal];
                     cellLocked = new boolean[game.level.panelTotal];
                     isCollected = false;
-                    pointsA = new Vector3D[game.level.spawnTotal];
-                    delta2 = new Vector3D[game.level.spawnTotal];
-                    ballPosCache = new Vector3D[game.level.spawnTotal];
-                    cachedPhase = new int[game.level.spawnTotal];
-                    cachedCount = new int[game.level.spawnTotal];
-                    cachedActive = new boolean[game.level.spawnTotal];
+                    pointsA = new Vector3D[game.level.platformTotal];
+                    delta2 = new Vector3D[game.level.platformTotal];
+                    ballPosCache = new Vector3D[game.level.platformTotal];
+                    cachedPhase = new int[game.level.platformTotal];
+                    cachedCount = new int[game.level.platformTotal];
+                    cachedActive = new boolean[game.level.platformTotal];
                     platformPositions = new Vector3D[game.level.zoneTotal];
                     anchorFlags = new boolean[game.level.zoneTotal];
                     anchorTimer = new int[game.level.zoneTotal];
@@ -810,7 +810,7 @@ public final class CollisionChecker implements Screen
                         anchorTimer[i] = -1;
                     }
                     activeCount = 0;
-                    for (int i = 0; i < game.level.spawnTotal; i++) {
+                    for (int i = 0; i < game.level.platformTotal; i++) {
                         pointsA[i] = new Vector3D(0, 0, 0);
                         delta2[i] = new Vector3D(0, 0, 0);
                         ballPosCache[i] = new Vector3D(0, 0, 0);
@@ -848,7 +848,7 @@ public final class CollisionChecker implements Screen
                 for (int i = 0; i < game.level.sliderTotal; i++) {
                     alive[i] = true;
                 }
-                buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.startPosition);
+                buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.goalPosition);
                 buttonPause.billboard = true;
                 GameCanvas.frameCounter = 75;
                 break;
@@ -874,9 +874,9 @@ public final class CollisionChecker implements Screen
                     num3d = new Model3D("/beamtest.mbac", ballTexture, null, false);
                     num3d.setCenter(GameCanvas.centerX, GameCanvas.centerY);
                     num3d.setFieldOfView(game.nearClip, 32767, 70);
-                    num3d.offsetX = game.level.startPosition.x / 8;
-                    num3d.offsetY = game.level.startPosition.y / 8;
-                    num3d.offsetZ = game.level.startPosition.z / 8;
+                    num3d.offsetX = game.level.goalPosition.x / 8;
+                    num3d.offsetY = game.level.goalPosition.y / 8;
+                    num3d.offsetZ = game.level.goalPosition.z / 8;
                     num3d.stretchY = true;
                     // Levels 1 to 30 read "level<n>.dat". Every other id reads "levelt<n-30>.dat",
                     // so level 35 gives "levelt5.dat". An id of 0 or below gives a negative
@@ -977,18 +977,18 @@ public final class CollisionChecker implements Screen
                     Vector3D pos = new Vector3D(0, 0, 0);
                     // A vertical launcher puts its jet 1500 above the launcher. A horizontal one
                     // starts 300 below and then offsets along x or z.
-                    if (game.level.launchers[i].velocity.y != 0) {
+                    if (game.level.launchers[i].direction.y != 0) {
                         pos.x = game.level.launchers[i].position.x;
                         pos.y = game.level.launchers[i].position.y + 1500;
                         pos.z = game.level.launchers[i].position.z;
                     } else {
                         pos.y = game.level.launchers[i].position.y - 300;
                     }
-                    if (game.level.launchers[i].velocity.y != 0) {
+                    if (game.level.launchers[i].direction.y != 0) {
                         buttons[i] = new ParticleEmitter("/jetScript.txt", game, pos);
-                    } else if (game.level.launchers[i].velocity.x != 0) {
+                    } else if (game.level.launchers[i].direction.x != 0) {
                         // A launcher whose direction is all zero gets no emitter.
-                        if (game.level.launchers[i].velocity.x > 0) {
+                        if (game.level.launchers[i].direction.x > 0) {
                             pos.x = game.level.launchers[i].position.x + 1800;
                             pos.z = game.level.launchers[i].position.z;
                             buttons[i] = new ParticleEmitter("/PositiveX.txt", game, pos);
@@ -997,8 +997,8 @@ public final class CollisionChecker implements Screen
                             pos.z = game.level.launchers[i].position.z;
                             buttons[i] = new ParticleEmitter("/NegativeX.txt", game, pos);
                         }
-                    } else if (game.level.launchers[i].velocity.z != 0) {
-                        if (game.level.launchers[i].velocity.z < 0) {
+                    } else if (game.level.launchers[i].direction.z != 0) {
+                        if (game.level.launchers[i].direction.z < 0) {
                             pos.x = game.level.launchers[i].position.x;
                             pos.z = game.level.launchers[i].position.z - 2000;
                             buttons[i] = new ParticleEmitter("/NegativeZ.txt", game, pos);
@@ -1047,7 +1047,7 @@ public final class CollisionChecker implements Screen
                         obstacles[i] = new Actor(pos, level.obstacleAlongX[i]);
                     }
                     blockColliders = new Actor[level.barrierCount];
-                    cursor = new Actor(game.level.startPosition, level.goalOpenSide);
+                    cursor = new Actor(game.level.goalPosition, level.goalOpenSide);
                     for (int i = 0; i < level.barrierCount; i++) {
                         Vector3D pos;
                         pos = new Vector3D(0, 0, 0);
@@ -1243,7 +1243,7 @@ public final class CollisionChecker implements Screen
                             bonusMode = true;
                             freeCamera = new template.Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
                                     new Vector3D(0, 4096, 0));
-                            for (int i = 0; i < game.level.spawnTotal; i++) {
+                            for (int i = 0; i < game.level.platformTotal; i++) {
                                 ballPosCache[i].x = effects.segments[i].position.x;
                                 ballPosCache[i].y = effects.segments[i].position.y;
                                 ballPosCache[i].z = effects.segments[i].position.z;
@@ -1873,7 +1873,7 @@ public final class CollisionChecker implements Screen
                 // After an intro the particle state is snapshotted and the title slide-in starts
                 // (introDone false). After a replay control returns to the pause menu.
                 if (!bonusMode) {
-                    for (int i = 0; i < game.level.spawnTotal; i++) {
+                    for (int i = 0; i < game.level.platformTotal; i++) {
                         ballPosCache[i].x = effects.segments[i].position.x;
                         ballPosCache[i].y = effects.segments[i].position.y;
                         ballPosCache[i].z = effects.segments[i].position.z;
@@ -2161,7 +2161,7 @@ public final class CollisionChecker implements Screen
                     bonusBase = (int) maxTime - displayScore;
 
                     if (!goalConfirmed && (dxToTarget != 0 || dzToTarget != 0)) {
-                        template.Model3D goalMesh = game.trackMeshes[game.level.startVertexIndex];
+                        template.Model3D goalMesh = game.trackMeshes[game.level.goalVertexIndex];
                         // Pulls the ball toward the goal mesh by a tenth of the gap plus one per
                         // frame. The +1 guarantees progress and never overshoots, since dx/10+1 ≤
                         // dx for dx ≥ 1. For example, 95 → 85 → 76. Only x and z must reach 0 for
@@ -2216,7 +2216,7 @@ public final class CollisionChecker implements Screen
                     // First fire/soft-left at the centred goal sets slideState 4. A later press
                     // once goalOpen holds starts the exit lift.
                     if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && !confirmed) {
-                        liftHeight = game.level.startPosition.y;
+                        liftHeight = game.level.goalPosition.y;
                         goalConfirmed = true;
                         game.keyStates[GameCanvas.keySoftLeft] = false;
                         game.keyStates[GameCanvas.keyFire] = false;
@@ -2264,7 +2264,7 @@ public final class CollisionChecker implements Screen
                             camera.setPosition(ballPos);
 
                             game.ballModels[ballIndex].offsetY = liftHeight;
-                            game.trackMeshes[game.level.startVertexIndex].offsetY = liftHeight;
+                            game.trackMeshes[game.level.goalVertexIndex].offsetY = liftHeight;
                             buttonPause.setOffsetY(liftHeight - 1400);
                             num3d.offsetY = liftHeight;
 
@@ -2437,7 +2437,7 @@ public final class CollisionChecker implements Screen
                 script = null;
                 scriptFrame = 0;
                 introDone = false;
-                for (int i = 0; i < game.level.spawnTotal; i++) {
+                for (int i = 0; i < game.level.platformTotal; i++) {
                     ballPosCache[i].x = effects.segments[i].position.x;
                     ballPosCache[i].y = effects.segments[i].position.y;
                     ballPosCache[i].z = effects.segments[i].position.z;
@@ -2500,7 +2500,7 @@ public final class CollisionChecker implements Screen
 
             // Particles advance by 24× the frame time and are frozen while paused or in the
             // replay.
-            if (game.level.spawnTotal > 0 && !bonusMode && !animating) {
+            if (game.level.platformTotal > 0 && !bonusMode && !animating) {
                 effects.update(game.elapsedMs * 24, probe);
                 updatePositions();
             }
@@ -2520,24 +2520,24 @@ public final class CollisionChecker implements Screen
                     }
                     if (blocked2) {
                         for (int i = 0; i < game.level.doorTotal; i++) {
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].shadow.position.x / 8;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y / 8;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].bounds.position.x / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].bounds.position.y / 8;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].bounds.position.z / 8;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x / 8;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y / 8;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z / 8;
+                            blocksA[gateIndex].offsetX = game.level.doors[i].bounds.position.x / 8;
+                            blocksA[gateIndex].offsetY = game.level.doors[i].bounds.position.y / 8;
+                            blocksA[gateIndex].offsetZ = game.level.doors[i].bounds.position.z / 8;
                             gateIndex++;
                         }
                     } else {
                         for (int i = 0; i < game.level.doorTotal; i++) {
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].shadow.position.x;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y - 100;
-                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].bounds.position.x;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].bounds.position.y - 100;
+                            game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].bounds.position.z;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y - 140;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z;
+                            blocksA[gateIndex].offsetX = game.level.doors[i].bounds.position.x;
+                            blocksA[gateIndex].offsetY = game.level.doors[i].bounds.position.y - 140;
+                            blocksA[gateIndex].offsetZ = game.level.doors[i].bounds.position.z;
                             gateIndex++;
                         }
                     }
@@ -3872,7 +3872,7 @@ public final class CollisionChecker implements Screen
 						}
 					}
 				}
-				if ((i == game.level.startVertexIndex) && !animating && !bonusMode)
+				if ((i == game.level.goalVertexIndex) && !animating && !bonusMode)
 				{
 					game.trackMeshes[i].setYaw(pickupYaw);	
 
@@ -3921,7 +3921,7 @@ public final class CollisionChecker implements Screen
 			// the rest are drawn, or they would render unlit too.
 			game.effect.setLight(null);
 			num3d.updatePoseScaled(affine, 0L, blocked2);
-			if(doneFlags[game.level.startVertexIndex])
+			if(doneFlags[game.level.goalVertexIndex])
 				num3d.draw(game.graphics3d, 0,0, game.effect);
 			
 			game.effect.setLight(game.light);
@@ -4412,11 +4412,11 @@ public final class CollisionChecker implements Screen
     public final void updatePositions() {
         int balance = 0;
         Vector3D target = new Vector3D(0, 0, 0);
-        for (int segment = 0; segment < game.level.spawnTotal; segment++) {
+        for (int segment = 0; segment < game.level.platformTotal; segment++) {
             // The visible mesh for each segment follows the simulated rope position.
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetX = effects.segments[segment].position.x;
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetY = effects.segments[segment].position.y;
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetZ = effects.segments[segment].position.z;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetX = effects.segments[segment].position.x;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetY = effects.segments[segment].position.y;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetZ = effects.segments[segment].position.z;
             physics.placePillar(effects.segments[segment].position, segment);
             // delta2 is how far this segment moved since the previous frame; pointsA holds the
             // previous position and is updated at the end of this iteration.
@@ -4471,9 +4471,9 @@ public final class CollisionChecker implements Screen
                 }
             }
             // balance grows by one for each segment that is not moving the ball, so the probe
-            // stays active only while fewer than spawnTotal segments have counted that way.
+            // stays active only while fewer than platformTotal segments have counted that way.
             // Because this runs inside the loop, only the value after the last segment is final.
-            if (balance < game.level.spawnTotal) {
+            if (balance < game.level.platformTotal) {
                 probe.active = true;
             } else {
                 probe.active = false;
@@ -4698,7 +4698,7 @@ public final class CollisionChecker implements Screen
             }
         } else if (level.switches[alias].controlsSegments) {
             for (int item = 0; item < level.switches[alias].segmentIndices.length; item++) {
-                effects.setFixed(level.switches[alias].segmentIndices[item], false);
+                effects.setActive(level.switches[alias].segmentIndices[item], false);
             }
         } else if (level.switches[alias].controlsLaunchers) {
             for (int item = 0; item < level.switches[alias].launcherIndices.length; item++) {
@@ -4726,7 +4726,7 @@ public final class CollisionChecker implements Screen
             }
         } else if (level.switches[alias].controlsSegments) {
             for (int item = 0; item < level.switches[alias].segmentIndices.length; item++) {
-                effects.setFixed(level.switches[alias].segmentIndices[item], true);
+                effects.setActive(level.switches[alias].segmentIndices[item], true);
             }
         } else if (level.switches[alias].controlsLaunchers) {
             for (int item = 0; item < level.switches[alias].launcherIndices.length; item++) {
@@ -4750,7 +4750,7 @@ public final class CollisionChecker implements Screen
     public final void updateDoors() {
         try {
             for (int door = 0; door < game.level.doorTotal; door++) {
-                if (game.level.doors[door].shadow.intersectsBox(probe)) {
+                if (game.level.doors[door].bounds.intersectsBox(probe)) {
                     if (game.sfxOn) {
                         game.sounds[3].playing = true;
                         game.sounds[3].play();
@@ -4759,27 +4759,27 @@ public final class CollisionChecker implements Screen
                     // On level 23 the door's horizontal push on the ball is halved with integer
                     // division, so a value of 7 becomes 3; the vertical part is kept.
                     if (levelNumber != 23) {
-                        camera.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot));
+                        camera.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot));
                     } else {
                         new Vector3D(0, 0, 0);
                         Object unused = null;
                         Vector3D target;
-                        (target = game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
+                        (target = game.level.doors[door].bounds.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
                         target.y = target.y;
                         target.z = target.z * 1 / 2;
                         camera.applyImpulse(target);
                     }
                 } else if (game.level.doors[door].oneShot) {
-                    game.level.doors[door].shadow.resetPhase();
+                    game.level.doors[door].bounds.resetPhase();
                 }
                 for (int panel = 0; panel < game.level.panelTotal; panel++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
-                        game.level.panels[panel].body.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, true, game.level.doors[door].oneShot));
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.panels[panel].collider)) {
+                        game.level.panels[panel].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, true, game.level.doors[door].oneShot));
                     }
                 }
                 for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
-                        game.level.sliders[slider].body.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, true, game.level.doors[door].oneShot));
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[slider].collider)) {
+                        game.level.sliders[slider].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, true, game.level.doors[door].oneShot));
                     }
                 }
             }
@@ -4874,7 +4874,7 @@ public final class CollisionChecker implements Screen
                 // A door contact sets hitLevel to 1, and since it is checked last it overrides a
                 // body contact of 2.
                 for (int door = 0; door < game.level.doorTotal; door++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.panels[panel].collider)) {
                         hitLevel = 1;
                     }
                 }
@@ -4945,7 +4945,7 @@ public final class CollisionChecker implements Screen
                     }
                 }
                 for (int door = 0; door < game.level.doorTotal; door++) {
-                    if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
+                    if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[slider].collider)) {
                         hitLevel = 1;
                     }
                 }
@@ -4999,14 +4999,14 @@ public final class CollisionChecker implements Screen
                         if (speedA > speedB) {
                             // The door test is made on the body that is being collided against.
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.panels[other].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.panels[other].collider)) {
                                     hitLevel = 1;
                                 }
                             }
                             game.level.panels[panel].body.applyImpulse(game.level.panels[other].collideWithSlide(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, hitLevel, game.level.panels[panel].large));
                         } else if (speedB > speedA) {
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.panels[panel].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.panels[panel].collider)) {
                                     hitLevel = 1;
                                 }
                             }
@@ -5026,14 +5026,14 @@ public final class CollisionChecker implements Screen
                         int speedB = Math.abs(game.level.sliders[other].body.velocity.x) + Math.abs(game.level.sliders[other].body.velocity.z);
                         if (speedA > speedB) {
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[other].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[other].collider)) {
                                     hitLevel = 1;
                                 }
                             }
                             game.level.sliders[slider].body.applyImpulse(game.level.sliders[other].collide(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, hitLevel));
                         } else if (speedB > speedA) {
                             for (int door = 0; door < game.level.doorTotal; door++) {
-                                if (game.level.doors[door].shadow.intersectsBox(game.level.sliders[slider].collider)) {
+                                if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[slider].collider)) {
                                     hitLevel = 1;
                                 }
                             }
@@ -5761,11 +5761,11 @@ public final class CollisionChecker implements Screen
             settings.dispose();
             settings = null;
             overlayPixels = null;
-            if (game.level.spawnTotal > 0) {
+            if (game.level.platformTotal > 0) {
                 nameText = null;
                 effects.release();
                 effects = null;
-                for (int i = 0; i < game.level.spawnTotal; i++) {
+                for (int i = 0; i < game.level.platformTotal; i++) {
                     pointsA[i] = null;
                     delta2[i] = null;
                     ballPosCache[i] = null;
@@ -5942,7 +5942,7 @@ public final class CollisionChecker implements Screen
             game.level.pickups = null;
             blocksC = null;
             blocksDone = null;
-            game.level.startPosition = null;
+            game.level.goalPosition = null;
             game.ballModels[0].dispose();
             game.ballModels[0] = null;
             game.ballModels[1].dispose();
@@ -6377,9 +6377,9 @@ public final class CollisionChecker implements Screen
 				meshesB[i1].offsetZ = (-1700 + level.barriers[i1].z) / divisor;
 			}
 		}
-		num3d.offsetX = game.level.startPosition.x / divisor;
-		num3d.offsetY = game.level.startPosition.y / divisor;
-		num3d.offsetZ = game.level.startPosition.z / divisor;
+		num3d.offsetX = game.level.goalPosition.x / divisor;
+		num3d.offsetY = game.level.goalPosition.y / divisor;
+		num3d.offsetZ = game.level.goalPosition.z / divisor;
 
 
 		// All active pickups share the single ballPart model, so the last active pickup in the
@@ -6424,7 +6424,7 @@ public final class CollisionChecker implements Screen
 		}
 		// The rope simulator is released and rebuilt on every sync. Each node's count, phase and
 		// active flag are restored from the caches so its state carries across a scale change.
-		if (game.level.spawnTotal > 0)
+		if (game.level.platformTotal > 0)
 		{
 			effects.release();
 			effects = null;
@@ -6436,7 +6436,7 @@ public final class CollisionChecker implements Screen
 			{
 				effects = new RopeSimulator(nameText, 8);
 			}
-			for (int i = 0; i < game.level.spawnTotal; i++)
+			for (int i = 0; i < game.level.platformTotal; i++)
 			{
 				// Outside bonus mode the cached positions and phase are multiplied by 8. In bonus
 				// scaled mode they are divided by 8, and in bonus unscaled mode they are used as

@@ -16,15 +16,15 @@ public class LevelLoaderTest {
         assertEquals(2, level.pickupTotal);
         assertEquals(15, LevelLoader.types[level.doorVertexIndices[0]]);
         assertNotNull(level.doors[0]);
-        assertNotNull(level.launchers[1].velocity);
+        assertNotNull(level.launchers[1].direction);
     }
 
     @Test
     public void placesEveryPlatformRecordAndTheRecordsAfterItWhateverTheHeaderCounts() {
         // level15.dat: a floor, a platform, then the finish, with a platform count of 0
         LevelLoader level = new LevelLoader((short) 15);
-        assertEquals(1, level.spawnTotal);
-        assertEquals(1, level.spawnVertexIndices[0]);
-        assertEquals(2, level.startVertexIndex);
+        assertEquals(1, level.platformTotal);
+        assertEquals(1, level.platformVertexIndices[0]);
+        assertEquals(2, level.goalVertexIndex);
     }
 }
