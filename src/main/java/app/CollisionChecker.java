@@ -22,7 +22,7 @@ public final class CollisionChecker implements Screen
 {
     boolean loaded;
     boolean confirmed;
-    int bonusCount = 0;
+    int liftFrame = 0;
     int elapsed = 0;
     int idleTimer = 0;
     long lastTime = 0L;
@@ -31,7 +31,7 @@ public final class CollisionChecker implements Screen
     boolean atStart = true;
     int bobOffset;
     int pan;
-    boolean hit = false;
+    boolean moved = false;
     boolean allowed = false;
     boolean blink = false;
     boolean animating2 = false;
@@ -73,7 +73,7 @@ public final class CollisionChecker implements Screen
 
     int imageIndex = 0;
     boolean backMode = false;
-    boolean blocked2;
+    boolean scriptPlaying;
     boolean aimFixed;
     boolean goingForward2;
     boolean finished2;
@@ -143,13 +143,13 @@ public final class CollisionChecker implements Screen
     int hundredths = 99;
     String message = "";
     int groundY;
-    int bonusBase = 0;
+    int timeUsed = 0;
     float maxTime;
-    MenuScreen settings;
+    MenuScreen pauseMenu;
     Actor[] effectSprites;
-    RopeSimulator effects;
+    RopeSimulator rope;
     String[] labels;
-    template.MidiPlayer medalEffect;
+    template.MidiPlayer musicPlayer;
     /**
      * Static counter shared across all instances, not reset by this constructor.
      */
@@ -161,7 +161,7 @@ public final class CollisionChecker implements Screen
     boolean soundMenuOpen;
     int bonusMode2;
     int comboCount1 = 0;
-    boolean animating;
+    boolean pauseMenuOpen;
     boolean goingForward;
     boolean goingBack;
     int elapsedMs;
@@ -190,7 +190,7 @@ public final class CollisionChecker implements Screen
     int fvelo;
     int cameraIndex;
     int timeCount2;
-    template.Camera transform;
+    template.Camera sceneCamera;
     template.Camera tileMapNext;
     boolean respawnPan = false;
     AffineTrans affine = new AffineTrans();
@@ -215,7 +215,7 @@ public final class CollisionChecker implements Screen
     String statusText;
     Actor player;
     template.Model3D num3d;
-    CollisionMesh physics = new CollisionMesh();
+    CollisionMesh collisionMesh = new CollisionMesh();
     int totalScore = 0;
     int lastStarTime = 0;
     int totalComboScore = 0;
@@ -267,7 +267,7 @@ public final class CollisionChecker implements Screen
     boolean running;
 
     int frame = 0;
-    long startTime = 0L;
+    long finalTime = 0L;
     boolean waiting;
     int viewWidth;
     int mode;
@@ -291,9 +291,9 @@ public final class CollisionChecker implements Screen
 
     Vector3D rollAxis;
     int edgeEnd;
-    int displayScore;
-    RigidBody camera;
-    RailTrack level1;
+    int timeLeft;
+    RigidBody ballBody;
+    RailTrack railTrack;
     int goalTimer;
     int offsetX;
     int baseScale;
@@ -350,7 +350,7 @@ public final class CollisionChecker implements Screen
     boolean panelFell;
     boolean doorFell;
     template.Camera freeCamera;
-    boolean bonusMode = false;
+    boolean replaying = false;
     int scriptFrame;
     public Vector3D aimDirection = new Vector3D(0, 0, 0);
     public Vector3D panEnd = new Vector3D(0, 0, 0);
@@ -404,7 +404,7 @@ public final class CollisionChecker implements Screen
         game.inLevel = true;
         loaded = false;
         confirmed = false;
-        bonusCount = 0;
+        liftFrame = 0;
         hintShowing = false;
         this.game = game;
         this.levelNumber = levelSelected2;
@@ -467,12 +467,12 @@ public final class CollisionChecker implements Screen
             case 0:
                 // The up vector is (0, 4096, 0). The same 4096 unit length is used for the panel
                 // axis in step 55 and for anchor in step 65.
-                transform = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500), new Vector3D(0, 4096, 0));
+                sceneCamera = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500), new Vector3D(0, 4096, 0));
                 game.debugState = " ";
                 game.debugLog = " ";
                 needsRedraw = false;
                 spinAngle = 0;
-                blocked2 = true;
+                scriptPlaying = true;
                 hitGoal = false;
                 visible2 = false;
                 quitConfirm = false;
@@ -736,7 +736,7 @@ public final class CollisionChecker implements Screen
                         nameText = new StringBuffer().append("Script_info").append(levelNumber).append(".txt").toString();
                     }
                     try {
-                        effects = new RopeSimulator(nameText, 1);
+                        rope = new RopeSimulator(nameText, 1);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append("Exception ").append(ex).toString());
                         ex.printStackTrace();
@@ -746,11 +746,11 @@ public final class CollisionChecker implements Screen
                 }
 
                 for (int i = 0; i < game.level.spawnTotal; i++) {
-                    // This loop relies on effects having been created in the branch above. If
-                    // spawnTotal > 0 but the RopeSimulator constructor threw, effects is not set
+                    // This loop relies on rope having been created in the branch above. If
+                    // spawnTotal > 0 but the RopeSimulator constructor threw, rope is not set
                     // by this step, so the first update call can throw outside any try. The loop
                     // body never runs when spawnTotal is 0.
-                    effects.setFixed(i, level.activeFlags[i]);
+                    rope.setFixed(i, level.activeFlags[i]);
                 }
 
                 GameCanvas.frameCounter = 65;
@@ -769,7 +769,7 @@ public final class CollisionChecker implements Screen
                         System.out.println("Exception Game : No Scripted File Found");
                         // When the script file fails to load, this flag stays false, and step 99
                         // then calls syncBoxes(false).
-                        blocked2 = false;
+                        scriptPlaying = false;
                         game.debugLog = new StringBuffer().append(" G7 ").append(ex.toString()).toString();
                     }
 
@@ -857,19 +857,19 @@ public final class CollisionChecker implements Screen
                     setupStage();
                     final Vector3D pos = new Vector3D(70, 70, 70);
                     final int i = 0;
-                    // camera uses ballPos2, which setupStage is expected to set just before this
+                    // ballBody uses ballPos2, which setupStage is expected to set just before this
                     // line.
-                    camera = new RigidBody(-8384, ballPos2, 185, true, true);
+                    ballBody = new RigidBody(-8384, ballPos2, 185, true, true);
                     // Theme 2 uses actor variant 0, keyRepeat 0 and starts the body accelerating.
                     // The other themes use variant 1 and start it not accelerating.
                     if (GameCanvas.colorTheme != 2) {
                         probe = new Actor(ballPos2, pos, (short) 1);
                         ballIndex = 1;
-                        camera.accelerating = false;
+                        ballBody.accelerating = false;
                     } else {
                         probe = new Actor(ballPos2, pos, (short) 0);
                         ballIndex = 0;
-                        camera.accelerating = true;
+                        ballBody.accelerating = true;
                     }
                     num3d = new Model3D("/beamtest.mbac", ballTexture, null, false);
                     num3d.setCenter(GameCanvas.centerX, GameCanvas.centerY);
@@ -882,9 +882,9 @@ public final class CollisionChecker implements Screen
                     // so level 35 gives "levelt5.dat". An id of 0 or below gives a negative
                     // suffix.
                     if (levelNumber >= 1 && levelNumber <= 30) {
-                        physics.buildFromFile(new StringBuffer().append("level").append(levelNumber).append(".dat").toString());
+                        collisionMesh.buildFromFile(new StringBuffer().append("level").append(levelNumber).append(".dat").toString());
                     } else {
-                        physics.buildFromFile(new StringBuffer().append("levelt").append(levelNumber - 30).append(".dat").toString());
+                        collisionMesh.buildFromFile(new StringBuffer().append("levelt").append(levelNumber - 30).append(".dat").toString());
                     }
                     GameCanvas.frameCounter = 83;
                     // Both calls ask the VM to collect garbage after the heavy model and mesh
@@ -896,13 +896,13 @@ public final class CollisionChecker implements Screen
 
             case 83:
                 try {
-                    camera.setOnRail(false);
+                    ballBody.setOnRail(false);
                     counterValue = 0;
                     // counterValue is a static that other code can read. It is first cleared and
                     // then set to the vertex count, or to 0 when there is no counter.
-                    counterValue = (level1 != null) ? level1.getVertexCount() : 0;
-                    if (counterValue > 0 && level1 != null) {
-                        level1.reset();
+                    counterValue = (railTrack != null) ? railTrack.getVertexCount() : 0;
+                    if (counterValue > 0 && railTrack != null) {
+                        railTrack.reset();
                     }
                 } catch (Exception ex) {
                     System.out.println(new StringBuffer().append("Exception in const").append(ex.toString()).toString());
@@ -1097,7 +1097,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 // The cast drops any fractional part of maxTime.
-                displayScore = (int) maxTime;
+                timeLeft = (int) maxTime;
                 labels = new String[6];
                 // Six menu labels are built. Index 0 uses string 49, 1 is the sound menu, 2 uses
                 // 85, 3 uses 105, 4 uses 126, and 5 uses 89.
@@ -1116,9 +1116,9 @@ public final class CollisionChecker implements Screen
                         labels[i] = BitmapFont.getString(89);
                     }
                 }
-                settings = new MenuScreen(labels, null, "SELECT", null, GameCanvas.screenHeight / 3 - 10, 7, 2, null, null, false, 10, 15);
-                settings.centered = true;
-                if (!blocked2) {
+                pauseMenu = new MenuScreen(labels, null, "SELECT", null, GameCanvas.screenHeight / 3 - 10, 7, 2, null, null, false, 10, 15);
+                pauseMenu.centered = true;
+                if (!scriptPlaying) {
                     setCinematicMode(false);
                 }
                 // 100 has no case, so later calls to this method do nothing until frameCounter is
@@ -1140,32 +1140,32 @@ public final class CollisionChecker implements Screen
             }
 
             // ---- Pause menu opened ----
-            if (game.isKeyHeld(GameCanvas.keySoftRight) && !animating && goalTimer < 1000 && !quitConfirm
-                    && ballPos.y >= game.level.minY - 12000 && !bonusMode && !gameOver && bonusCount <= 0
+            if (game.isKeyHeld(GameCanvas.keySoftRight) && !pauseMenuOpen && goalTimer < 1000 && !quitConfirm
+                    && ballPos.y >= game.level.minY - 12000 && !replaying && !gameOver && liftFrame <= 0
                     || visible2) {
-                settings.reset();
+                pauseMenu.reset();
                 visible2 = false;
-                animating = true;
+                pauseMenuOpen = true;
                 // hintMode mirrors hintsEnabled inverted: 0 means hints on, 1 means off. Case 2
                 // below toggles between the two.
                 if (game.soundOn) {
-                    settings.hintMode = 0;
+                    pauseMenu.hintMode = 0;
                 } else {
-                    settings.hintMode = 1;
+                    pauseMenu.hintMode = 1;
                 }
-                // The looping track in medalEffect runs only in music-only mode, so it is only
+                // The looping track in musicPlayer runs only in music-only mode, so it is only
                 // stopped and released here under that condition. Resume (case 0) recreates it
                 // under the same condition.
                 if (game.musicOn && !game.sfxOn) {
-                    medalEffect.stop();
-                    medalEffect.release();
+                    musicPlayer.stop();
+                    musicPlayer.release();
                 }
                 // The key is consumed so the next update does not open the menu again.
                 game.keyStates[GameCanvas.keySoftRight] = false;
             }
-            // The menu stays modal while animating holds. Every branch below returns, so no
+            // The menu stays modal while pauseMenuOpen holds. Every branch below returns, so no
             // gameplay code runs during a paused frame.
-            if (animating && !soundMenuOpen && ballPos.y >= game.level.minY - 13000 && goalTimer < 1000
+            if (pauseMenuOpen && !soundMenuOpen && ballPos.y >= game.level.minY - 13000 && goalTimer < 1000
                     && !gameOver) {
                 boolean launcherHit = false;
                 for (int i = 0; i < game.level.launcherTotal; i++) {
@@ -1177,37 +1177,37 @@ public final class CollisionChecker implements Screen
                 // The full item list (linesPerItem.length + 2) is offered only when the ball is
                 // settled: grounded, on a launcher or on a surface, visible, and not in the goal
                 // or lift. Otherwise forwardsReverse limits the menu to 3 entries.
-                if (goalTimer <= 0 && bonusCount <= 0 && (camera.grounded || launcherHit || camera.onSurface)
+                if (goalTimer <= 0 && liftFrame <= 0 && (ballBody.grounded || launcherHit || ballBody.onSurface)
                         && ballVisible) {
-                    settings.skipIndex = settings.linesPerItem.length + 2;
+                    pauseMenu.skipIndex = pauseMenu.linesPerItem.length + 2;
                 } else {
-                    settings.skipIndex = 3;
+                    pauseMenu.skipIndex = 3;
                 }
 
                 if (game.isKeyHeld(GameCanvas.keyDown)) {
-                    settings.moveDown();
+                    pauseMenu.moveDown();
                     game.keyStates[GameCanvas.keyDown] = false;
                     return;
                 }
                 if (game.isKeyHeld(GameCanvas.keyUp)) {
-                    settings.moveUp();
+                    pauseMenu.moveUp();
                     game.keyStates[GameCanvas.keyUp] = false;
                     return;
                 }
                 if (game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) {
                     game.keyStates[GameCanvas.keySoftLeft] = false;
                     game.keyStates[GameCanvas.keyFire] = false;
-                    switch (settings.getSelected()) {
+                    switch (pauseMenu.getSelected()) {
                         // Resume restarts the track from the start with loop count -1 (endless).
                         // Progress is saved on every resume.
                         case 0: {                          // ---- Resume ----
-                            animating = false;
+                            pauseMenuOpen = false;
                             if (game.musicOn && !game.sfxOn) {
                                 game.stopSounds();
-                                medalEffect = new template.MidiPlayer(game.currentTrackPath);
-                                medalEffect.setLoopCount(-1);
-                                medalEffect.playing = true;
-                                medalEffect.play();
+                                musicPlayer = new template.MidiPlayer(game.currentTrackPath);
+                                musicPlayer.setLoopCount(-1);
+                                musicPlayer.playing = true;
+                                musicPlayer.play();
                             }
                             game.saveData(true);
                             return;
@@ -1227,12 +1227,12 @@ public final class CollisionChecker implements Screen
                             return;
                         }
                         case 2: {                          // ---- Hints on/off ----
-                            if (settings.hintMode == 0) {
+                            if (pauseMenu.hintMode == 0) {
                                 game.soundOn = false;
-                                settings.hintMode = 1;
-                            } else if (settings.hintMode == 1) {
+                                pauseMenu.hintMode = 1;
+                            } else if (pauseMenu.hintMode == 1) {
                                 game.soundOn = true;
-                                settings.hintMode = 0;
+                                pauseMenu.hintMode = 0;
                             }
                             return;
                         }
@@ -1240,16 +1240,16 @@ public final class CollisionChecker implements Screen
                         // active flag so the ending paths can snapshot them again. It then marks
                         // all done, item, launcher and pickup flags true before loading the curve.
                         case 3: {                          // ---- Scripted camera replay ----
-                            bonusMode = true;
+                            replaying = true;
                             freeCamera = new template.Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
                                     new Vector3D(0, 4096, 0));
                             for (int i = 0; i < game.level.spawnTotal; i++) {
-                                ballPosCache[i].x = effects.segments[i].position.x;
-                                ballPosCache[i].y = effects.segments[i].position.y;
-                                ballPosCache[i].z = effects.segments[i].position.z;
-                                cachedCount[i] = effects.segments[i].count;
-                                cachedPhase[i] = effects.segments[i].timer;
-                                cachedActive[i] = effects.segments[i].active;
+                                ballPosCache[i].x = rope.segments[i].position.x;
+                                ballPosCache[i].y = rope.segments[i].position.y;
+                                ballPosCache[i].z = rope.segments[i].position.z;
+                                cachedCount[i] = rope.segments[i].count;
+                                cachedPhase[i] = rope.segments[i].timer;
+                                cachedActive[i] = rope.segments[i].active;
                             }
                             for (int i = 0; i < LevelLoader.vertexCount; i++) {
                                 doneFlags[i] = true;
@@ -1271,13 +1271,13 @@ public final class CollisionChecker implements Screen
                                 script.load(scriptPath);
                             } catch (Exception e) {
                                 System.out.println("Exception Game : No Scripted File Found");
-                                blocked2 = false;
+                                scriptPlaying = false;
                                 game.debugLog = " G7 " + e.toString();
                             }
 
                             setCinematicMode(true);
-                            blocked2 = true;
-                            animating = false;
+                            scriptPlaying = true;
+                            pauseMenuOpen = false;
                             return;
                         }
                         // Opens the level-select menu with five track names from string ids 127 to
@@ -1304,7 +1304,7 @@ public final class CollisionChecker implements Screen
                         // The quit prompt is handled by the quitConfirm block further down.
                         // Soft-right is consumed so the prompt does not immediately cancel itself.
                         case 5: {                           // ---- Quit prompt ----
-                            animating = false;
+                            pauseMenuOpen = false;
                             game.keyStates[GameCanvas.keySoftRight] = false;
                             quitConfirm = true;
                             return;
@@ -1315,9 +1315,9 @@ public final class CollisionChecker implements Screen
                 }
                 return;
             }
-            // Reached only when the pause menu is not active this frame, so animating is cleared
+            // Reached only when the pause menu is not active this frame, so pauseMenuOpen is cleared
             // before gameplay and the sound submenu run.
-            animating = false;
+            pauseMenuOpen = false;
             if (soundMenuOpen) {
                 if (game.isKeyHeld(GameCanvas.keyDown)) {
                     game.settingsMenu.moveDown();
@@ -1381,7 +1381,7 @@ public final class CollisionChecker implements Screen
                     case 1: {
                         if (game.isKeyHeld(GameCanvas.keyFire) || game.isKeyHeld(GameCanvas.keySoftLeft)) {
                             soundMenuOpen = false;
-                            animating = true;
+                            pauseMenuOpen = true;
                             game.keyStates[GameCanvas.keySoftLeft] = false;
                             game.keyStates[GameCanvas.keyFire] = false;
                         }
@@ -1393,17 +1393,17 @@ public final class CollisionChecker implements Screen
             }
 
             // First movement key pressed in this attempt
-            if (!hit && !animating && (game.keyStates[GameCanvas.keyNum2] || game.keyStates[GameCanvas.keyNum4]
+            if (!moved && !pauseMenuOpen && (game.keyStates[GameCanvas.keyNum2] || game.keyStates[GameCanvas.keyNum4]
                     || game.keyStates[GameCanvas.keyNum6] || game.keyStates[GameCanvas.keyNum8]
                     || game.keyStates[GameCanvas.keyNum5] || game.keyStates[GameCanvas.keyLeft]
                     || game.keyStates[GameCanvas.keyRight] || game.keyStates[GameCanvas.keyUp]
                     || game.keyStates[GameCanvas.keyDown] || game.keyStates[GameCanvas.keyFire])) {
-                hit = true;
-                displayScore--;
+                moved = true;
+                timeLeft--;
             }
 
             // ---- New-record initials entry ----
-            if (newRecord && bonusCount > 50) {
+            if (newRecord && liftFrame > 50) {
                 if (game.isKeyHeld(GameCanvas.keyUp)) {
                     // Cycles the letter at unusedIndex backwards through A–Z. Adding 26 keeps the
                     // operand of % non-negative, so 'A' (65) gives (65-1+26-65)%26 = 25, which is
@@ -1437,7 +1437,7 @@ public final class CollisionChecker implements Screen
                     game.keyStates[GameCanvas.keySoftLeft] = false;
                     liftHeight = 0;
 
-                    bonusCount = 0;
+                    liftFrame = 0;
 
                     game.saveData(false);
                     releaseResources();
@@ -1472,17 +1472,17 @@ public final class CollisionChecker implements Screen
                     float percentageScore = 0;
                     long awardStarTime = 0;
 
-                    // startTime is in hundredths and maxTime in seconds, so the ratio is a
+                    // finalTime is in hundredths and maxTime in seconds, so the ratio is a
                     // percentage of the limit. The tier is stored in the hundred-thousands digit.
-                    // For example, startTime 4000 with maxTime 100 gives 40, which is stored as
+                    // For example, finalTime 4000 with maxTime 100 gives 40, which is stored as
                     // 104000. The comparison at the lift strips this digit again with % 100000.
-                    percentageScore = startTime / maxTime;
+                    percentageScore = finalTime / maxTime;
                     if (percentageScore <= 50) {
-                        awardStarTime = startTime + 100000;
+                        awardStarTime = finalTime + 100000;
                     } else if (percentageScore > 50 && percentageScore <= 65) {
-                        awardStarTime = startTime + 200000;
+                        awardStarTime = finalTime + 200000;
                     } else if (percentageScore > 65) {
-                        awardStarTime = startTime + 300000;
+                        awardStarTime = finalTime + 300000;
                     }
 
                     // Converts the possibly remapped levelNumber into a record-table index. For
@@ -1528,9 +1528,9 @@ public final class CollisionChecker implements Screen
                     ((LevelMenu) game.screens[6]).selected = 0;
                     return;
                 }
-            } else if (bonusCount > 50) {
+            } else if (liftFrame > 50) {
                 liftHeight = 0;
-                bonusCount = 0;
+                liftFrame = 0;
 
                 game.saveData(false);
                 releaseResources();
@@ -1592,8 +1592,8 @@ public final class CollisionChecker implements Screen
                     if (game.isKeyHeld(GameCanvas.keySoftRight)) {
                         game.keyStates[GameCanvas.keySoftRight] = false;
                         quitConfirm = false;
-                        animating = true;
-                        settings.selected = 5;
+                        pauseMenuOpen = true;
+                        pauseMenu.selected = 5;
                     }
                     return;
                 }
@@ -1609,9 +1609,9 @@ public final class CollisionChecker implements Screen
             }
             // Once the ball is airborne more than 1000 below minY, its downward speed is
             // multiplied by 20. This carries it quickly to the respawn depth of minY - 23000.
-            if (!camera.grounded && ballPos.y < game.level.minY - 1000) {
-                camera.velocity.y = camera.velocity.y * 20;
-                camera.setOffset(new Vector3D(camera.velocity.x, camera.velocity.y * 2, camera.velocity.z));
+            if (!ballBody.grounded && ballPos.y < game.level.minY - 1000) {
+                ballBody.velocity.y = ballBody.velocity.y * 20;
+                ballBody.setOffset(new Vector3D(ballBody.velocity.x, ballBody.velocity.y * 2, ballBody.velocity.z));
             }
 
             // ---- Fell out of the level: respawn at the nearest usable start point ----
@@ -1625,13 +1625,13 @@ public final class CollisionChecker implements Screen
                             && LevelLoader.types[i] != 5 && LevelLoader.types[i] != 6) {
                         double distance;
                         if (LevelLoader.types[i] != 14) {
-                            distance = Math.abs(LevelLoader.vertices[i].x - physics.position.x)
-                                    + Math.abs(LevelLoader.vertices[i].y - physics.position.y)
-                                    + Math.abs(LevelLoader.vertices[i].z - physics.position.z);
+                            distance = Math.abs(LevelLoader.vertices[i].x - collisionMesh.position.x)
+                                    + Math.abs(LevelLoader.vertices[i].y - collisionMesh.position.y)
+                                    + Math.abs(LevelLoader.vertices[i].z - collisionMesh.position.z);
                         } else {
-                            distance = Math.abs(game.trackMeshes[i].offsetX - physics.position.x)
-                                    + Math.abs(game.trackMeshes[i].offsetY - physics.position.y)
-                                    + Math.abs(game.trackMeshes[i].offsetZ - physics.position.z);
+                            distance = Math.abs(game.trackMeshes[i].offsetX - collisionMesh.position.x)
+                                    + Math.abs(game.trackMeshes[i].offsetY - collisionMesh.position.y)
+                                    + Math.abs(game.trackMeshes[i].offsetZ - collisionMesh.position.z);
                         }
                         // closestDist keeps the smallest distance seen. It is reset to 5E06 after
                         // the respawn so the next fall starts a fresh search.
@@ -1743,19 +1743,19 @@ public final class CollisionChecker implements Screen
                         game.keyStates[i] = false;
                     }
 
-                    hit = false;
+                    moved = false;
 
                     // Respawn costs one unit of timer except when timer is exactly 1. For example,
                     // 3 → 2 and 0 → -1. Any value at or below 0 is clamped to 0 and ends the game.
-                    if (displayScore >= 2 || displayScore < 1) {
-                        displayScore--;
+                    if (timeLeft >= 2 || timeLeft < 1) {
+                        timeLeft--;
                     }
-                    if (displayScore <= 0) {
-                        displayScore = 0;
+                    if (timeLeft <= 0) {
+                        timeLeft = 0;
                         hundredths = 0;
                         gameOver = true;
                     }
-                    camera.resetTo(ballPos);
+                    ballBody.resetTo(ballPos);
                     closestDist = 5E06;
 
                     aimDirection.x = ballStart.x;
@@ -1775,7 +1775,7 @@ public final class CollisionChecker implements Screen
 
                     // The pan only runs while more than two timer units remain. Otherwise the
                     // camera is just reset to the ball.
-                    if (displayScore > 2) {
+                    if (timeLeft > 2) {
                         respawnPan = true;
                     }
                     falling = false;
@@ -1793,7 +1793,7 @@ public final class CollisionChecker implements Screen
                         ballVisible = true;
 
                         if (counterValue > 0) {
-                            level1.reset();
+                            railTrack.reset();
                         }
 
                         // Every rotation zone is returned to its start: anchors, flags, a timer of
@@ -1847,7 +1847,7 @@ public final class CollisionChecker implements Screen
             // state 19.
             if (gameOver) {
                 if (game.musicOn && !game.sfxOn) {
-                    medalEffect.stop();
+                    musicPlayer.stop();
                 }
                 if (!game.isKeyHeld(GameCanvas.keySoftLeft) && !game.isKeyHeld(GameCanvas.keyFire)) {
                     return;
@@ -1862,9 +1862,9 @@ public final class CollisionChecker implements Screen
             }
 
             // ---- Skip the scripted camera / leave the free camera ----
-            if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && blocked2
-                    && !bonusMode || game.isKeyHeld(GameCanvas.keySoftRight) && bonusMode) {
-                blocked2 = false;
+            if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && scriptPlaying
+                    && !replaying || game.isKeyHeld(GameCanvas.keySoftRight) && replaying) {
+                scriptPlaying = false;
                 script.dispose();
                 script = null;
                 scriptFrame = 0;
@@ -1872,26 +1872,26 @@ public final class CollisionChecker implements Screen
                 game.keyStates[GameCanvas.keyFire] = false;
                 // After an intro the particle state is snapshotted and the title slide-in starts
                 // (introDone false). After a replay control returns to the pause menu.
-                if (!bonusMode) {
+                if (!replaying) {
                     for (int i = 0; i < game.level.spawnTotal; i++) {
-                        ballPosCache[i].x = effects.segments[i].position.x;
-                        ballPosCache[i].y = effects.segments[i].position.y;
-                        ballPosCache[i].z = effects.segments[i].position.z;
+                        ballPosCache[i].x = rope.segments[i].position.x;
+                        ballPosCache[i].y = rope.segments[i].position.y;
+                        ballPosCache[i].z = rope.segments[i].position.z;
 
-                        cachedCount[i] = effects.segments[i].count;
-                        cachedPhase[i] = effects.segments[i].timer;
-                        cachedActive[i] = effects.segments[i].active;
+                        cachedCount[i] = rope.segments[i].count;
+                        cachedPhase[i] = rope.segments[i].timer;
+                        cachedActive[i] = rope.segments[i].active;
                     }
                     introDone = false;
                 }
                 setCinematicMode(false);
-                if (bonusMode) {
+                if (replaying) {
                     freeCamera.dispose();
                     freeCamera = null;
-                    animating = true;
+                    pauseMenuOpen = true;
                     game.keyStates[GameCanvas.keySoftRight] = false;
                 }
-                bonusMode = false;
+                replaying = false;
                 for (int i = 0; i < 20; i++) {
                     game.keyStates[i] = false;
                 }
@@ -1902,7 +1902,7 @@ public final class CollisionChecker implements Screen
             }
             // Normal gameplay runs here. The else branches further down play the camera script one
             // sample per frame and take a screenshot once it ends.
-            if (!blocked2) {
+            if (!scriptPlaying) {
                 if (animState == 0) {
                     // Input and heading are frozen while the goal has been held past 1000 ms,
                     // during game over and during the respawn pan.
@@ -1914,7 +1914,7 @@ public final class CollisionChecker implements Screen
                         spinAngle = 0;
                     }
 
-                    if (!backMode && !gameOver && hit && ballPos.y >= game.level.minY - 10000) {
+                    if (!backMode && !gameOver && moved && ballPos.y >= game.level.minY - 10000) {
                         checkSpecialHit();
                     }
                     if (!respawnPan) {
@@ -1940,21 +1940,21 @@ public final class CollisionChecker implements Screen
                 if (levelNumber == 14) {
                     for (int i = 0; i < 3; i++) {
                         if (effectSprites[i].intersectsBox(probe)) {
-                            camera.applyImpulse(effectSprites[i].computeGravity(probe, camera.velocity.y));
+                            ballBody.applyImpulse(effectSprites[i].computeGravity(probe, ballBody.velocity.y));
                         }
                     }
                 } else if ((levelNumber == 19 || levelNumber == 36) && effectSprites[0].intersectsBox(probe)) {
-                    camera.applyImpulse(effectSprites[0].computeGravity(probe, camera.velocity.y));
+                    ballBody.applyImpulse(effectSprites[0].computeGravity(probe, ballBody.velocity.y));
                 }
 
                 // falling latches when the ball drops faster than fallThreshold (-137) with no
                 // support. It is cleared by the landing bob finishing, by a rotation zone reaching
                 // 1500 ms, or by a respawn.
-                if (camera.velocity.y < fallThreshold && !camera.isSpinning() && !probe.active && !camera.grounded
-                        && !camera.onSurface && !falling) {
+                if (ballBody.velocity.y < fallThreshold && !ballBody.isSpinning() && !probe.active && !ballBody.grounded
+                        && !ballBody.onSurface && !falling) {
                     falling = true;
                 }
-                if (camera.grounded && falling) {
+                if (ballBody.grounded && falling) {
                     bobCamera();
 
                     if (bobTicks == 0) {
@@ -1965,7 +1965,7 @@ public final class CollisionChecker implements Screen
                 // On landing, deathCount is adjusted by the ground velocity along the current up
                 // direction, scaled down by 32. angleUp is in units where 4096 is a full turn. For
                 // example, deltaX -320 at angleUp 1024 adds 10.
-                if (camera.landed && animState == 0) {
+                if (ballBody.landed && animState == 0) {
                     if (constAngle == 1024 && !turning) {
                         pageIndex += -shiftX >> 5;
                     } else if (constAngle == 3072 && !turning) {
@@ -1999,7 +1999,7 @@ public final class CollisionChecker implements Screen
                                 if (levelNumber == 25 || levelNumber == 26) {
                                     time = 40;
                                 }
-                                if (camera.isSpinning()) {
+                                if (ballBody.isSpinning()) {
                                     anchorTimer[i] += time * 2 / 3;
                                 } else {
                                     anchorTimer[i] += time;
@@ -2008,7 +2008,7 @@ public final class CollisionChecker implements Screen
                                 // Ball 0 also triggers a zone at once when it lands in it falling
                                 // faster than 100. The sound plays only on the transition, before
                                 // triggered is set.
-                                if (ballIndex == 0 && camera.velocity.y < -100) {
+                                if (ballIndex == 0 && ballBody.velocity.y < -100) {
                                     if (!game.level.zones[i].triggered && game.sfxOn) {
                                         game.sounds[5].playing = true;
                                         game.sounds[5].play();
@@ -2048,7 +2048,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 // ---- Tutorial hints ----
-                if (GameCanvas.colorTheme == 0 && levelNumber > 30 && !animating) {
+                if (GameCanvas.colorTheme == 0 && levelNumber > 30 && !pauseMenuOpen) {
                     for (int i = 0; i < level.boxCount; i++) {
                         if (level.boxActive[i]) {
                             if (level.boxes[i].intersectsBox(probe)) {
@@ -2154,11 +2154,11 @@ public final class CollisionChecker implements Screen
                         goalReached = true;
                     }
                     if (goalTimer > 2000) {
-                        camera.active = false;
+                        ballBody.active = false;
                     }
                     backMode = true;
-                    // displayScore is the time used, maxTime minus the remaining timer.
-                    bonusBase = (int) maxTime - displayScore;
+                    // timeUsed is the time used, maxTime minus the remaining timeLeft.
+                    timeUsed = (int) maxTime - timeLeft;
 
                     if (!goalConfirmed && (dxToTarget != 0 || dzToTarget != 0)) {
                         template.Model3D goalMesh = game.trackMeshes[game.level.startVertexIndex];
@@ -2179,7 +2179,7 @@ public final class CollisionChecker implements Screen
                         if (dzToTarget > 0) {
                             ballPos.z = ballPos.z + (goalMesh.offsetZ < ballPos.z ? -1 : 1) * (dzToTarget / 10 + 1);
                         }
-                        camera.setPosition(ballPos);
+                        ballBody.setPosition(ballPos);
                     }
                     if (dxToTarget == 0 && dzToTarget == 0) {
                         rollAngle = 0;
@@ -2187,7 +2187,7 @@ public final class CollisionChecker implements Screen
                         game.heavyBalls[ballIndex].spin = 0;
 
                         if (game.musicOn && !game.sfxOn) {
-                            medalEffect.stop();
+                            musicPlayer.stop();
                         }
                         if (game.musicOn && atStart) {
                             game.sounds[4].playing = true;
@@ -2237,14 +2237,14 @@ public final class CollisionChecker implements Screen
                     // at least two turns. Until the camera matches, a camera key (num3, or num7
                     // in bonus round 2) is simulated each frame.
                     if (confirmed && cameraMode == cameraIndex && goalOpen && landingCount > 1) {
-                        if (bonusCount == 0) {
+                        if (liftFrame == 0) {
                             buttonPause.start();
                         }
-                        // The lift runs 50 frames, raising by bonusCount×10 each. That totals
+                        // The lift runs 50 frames, raising by liftFrame×10 each. That totals
                         // 10×(0+…+49) = 12250, applied to the ball, lifted doors, goal mesh,
                         // emitter and beam alike.
-                        if (bonusCount < 50) {
-                            liftHeight += bonusCount * 10;
+                        if (liftFrame < 50) {
+                            liftHeight += liftFrame * 10;
 
                             Vector3D lifted = new Vector3D(0, 0, 0);
                             for (int i = 0; i < game.level.sliderTotal; i++) {
@@ -2252,43 +2252,43 @@ public final class CollisionChecker implements Screen
                                     lifted.x = game.level.sliders[i].body.position.x;
                                     lifted.y = game.level.sliders[i].body.position.y;
                                     lifted.z = game.level.sliders[i].body.position.z;
-                                    lifted.y += bonusCount * 10;
+                                    lifted.y += liftFrame * 10;
                                     game.level.sliders[i].body.position.x = lifted.x;
                                     game.level.sliders[i].body.position.y = lifted.y;
                                     game.level.sliders[i].body.position.z = lifted.z;
                                     game.trackMeshes[game.level.sliderVertexIndices[i]].offsetY = liftHeight;
                                 }
                             }
-                            ballPos = camera.position;
-                            ballPos.y += bonusCount * 10;
-                            camera.setPosition(ballPos);
+                            ballPos = ballBody.position;
+                            ballPos.y += liftFrame * 10;
+                            ballBody.setPosition(ballPos);
 
                             game.heavyBalls[ballIndex].offsetY = liftHeight;
                             game.trackMeshes[game.level.startVertexIndex].offsetY = liftHeight;
                             buttonPause.setOffsetY(liftHeight - 1400);
                             num3d.offsetY = liftHeight;
 
-                            bonusCount++;
+                            liftFrame++;
                         } else {
                             game.keyStates[GameCanvas.keyNum7] = false;
                             game.keyStates[GameCanvas.keyNum3] = false;
 
-                            // Final time in hundredths. For example, displayScore 12 with
+                            // Final time in hundredths. For example, timeUsed 12 with
                             // hundredths 40 gives 1100 + 60 = 1160.
-                            startTime = (bonusBase - 1) * 100;
-                            startTime += (long) (100 - hundredths);
+                            finalTime = (timeUsed - 1) * 100;
+                            finalTime += (long) (100 - hundredths);
 
                             // maxTime is scaled by 100 to hundredths. The stored best has its tier
                             // digit stripped with % 100000 before comparing.
-                            if (startTime <= maxTime * 100.0F) {
-                                newRecord = startTime < game.elapsedTime % 100000L;
+                            if (finalTime <= maxTime * 100.0F) {
+                                newRecord = finalTime < game.elapsedTime % 100000L;
                             } else {
                                 newRecord = false;
                             }
 
                             // 51 is above the > 50 checks, so the next update runs the
                             // level-advance path.
-                            bonusCount = 51;
+                            liftFrame = 51;
                         }
                     } else if (jumpState != 2) {
                         game.keyStates[GameCanvas.keyNum3] = true;
@@ -2392,13 +2392,13 @@ public final class CollisionChecker implements Screen
                     game.debugLog = " 8 " + e.toString();
                 }
             } else if (scriptFrame < script.sampleCount) {
-                if (!bonusMode) {
-                    transform.posX = (int) script.curveX[scriptFrame];
-                    transform.posY = (int) script.curveY[scriptFrame];
-                    transform.posZ = (int) script.curveZ[scriptFrame];
-                    transform.setPitch(script.tangentX[scriptFrame]);
-                    transform.setRoll(script.tangentZ[scriptFrame]);
-                    transform.setYaw(script.tangentY[scriptFrame]);
+                if (!replaying) {
+                    sceneCamera.posX = (int) script.curveX[scriptFrame];
+                    sceneCamera.posY = (int) script.curveY[scriptFrame];
+                    sceneCamera.posZ = (int) script.curveZ[scriptFrame];
+                    sceneCamera.setPitch(script.tangentX[scriptFrame]);
+                    sceneCamera.setRoll(script.tangentZ[scriptFrame]);
+                    sceneCamera.setYaw(script.tangentY[scriptFrame]);
                     scriptFrame++;
 
                     // The backlight is flashed each script frame, probably to keep it lit during
@@ -2432,18 +2432,18 @@ public final class CollisionChecker implements Screen
                 // one frame. Particle state is snapshotted and the title slide starts.
                 screenshot = Image.createImage(game.buffer);
                 screenshotTaken = true;
-                blocked2 = false;
+                scriptPlaying = false;
                 script.dispose();
                 script = null;
                 scriptFrame = 0;
                 introDone = false;
                 for (int i = 0; i < game.level.spawnTotal; i++) {
-                    ballPosCache[i].x = effects.segments[i].position.x;
-                    ballPosCache[i].y = effects.segments[i].position.y;
-                    ballPosCache[i].z = effects.segments[i].position.z;
-                    cachedCount[i] = effects.segments[i].count;
-                    cachedPhase[i] = effects.segments[i].timer;
-                    cachedActive[i] = effects.segments[i].active;
+                    ballPosCache[i].x = rope.segments[i].position.x;
+                    ballPosCache[i].y = rope.segments[i].position.y;
+                    ballPosCache[i].z = rope.segments[i].position.z;
+                    cachedCount[i] = rope.segments[i].count;
+                    cachedPhase[i] = rope.segments[i].timer;
+                    cachedActive[i] = rope.segments[i].active;
                 }
                 setCinematicMode(false);
             }
@@ -2500,14 +2500,14 @@ public final class CollisionChecker implements Screen
 
             // Particles advance by 24× the frame time and are frozen while paused or in the
             // replay.
-            if (game.level.spawnTotal > 0 && !bonusMode && !animating) {
-                effects.update(game.elapsedMs * 24, probe);
+            if (game.level.spawnTotal > 0 && !replaying && !pauseMenuOpen) {
+                rope.update(game.elapsedMs * 24, probe);
                 updatePositions();
             }
 
             try {
-                if (level1 != null) {
-                    level1.update(camera, sidewalk, back, stand, go, this);
+                if (railTrack != null) {
+                    railTrack.update(ballBody, sidewalk, back, stand, go, this);
                 }
 
                 int gateIndex = 0;
@@ -2515,10 +2515,10 @@ public final class CollisionChecker implements Screen
                 // divided by 8. In play they use full positions with fixed vertical offsets of
                 // -100 and -140.
                 if (game.level.doorTotal > 0) {
-                    if (!blocked2) {
+                    if (!scriptPlaying) {
                         updateDoors();
                     }
-                    if (blocked2) {
+                    if (scriptPlaying) {
                         for (int i = 0; i < game.level.doorTotal; i++) {
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].shadow.position.x / 8;
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y / 8;
@@ -2551,7 +2551,7 @@ public final class CollisionChecker implements Screen
             try {
                 // Triggers up to three gates 7 ticks apart (ticks 0, 7, 14), counted from the
                 // end of the intro. A two-entry list stops after the second.
-                if (level.timed && !blocked2) {
+                if (level.timed && !scriptPlaying) {
                     switch (syncTicks) {
                         case 0: {
                             game.level.doors[level.ids[0]].trigger();
@@ -2582,24 +2582,24 @@ public final class CollisionChecker implements Screen
             // Gates run at 1.5× the frame time during play and at real time during an intro
             // script. They do not run in the replay.
             if (game.level.doorTotal > 0) {
-                if (blocked2 && !bonusMode) {
+                if (scriptPlaying && !replaying) {
                     for (int i = 0; i < game.level.doorTotal; i++) {
                         game.level.doors[i].update(game.elapsedMs);
                     }
-                } else if (!bonusMode) {
+                } else if (!replaying) {
                     for (int i = 0; i < game.level.doorTotal; i++) {
                         game.level.doors[i].update(game.elapsedMs * 3 / 2);
                     }
                 }
             }
 
-            probe.setPosition(camera.position);
+            probe.setPosition(ballBody.position);
 
             // animStepValue is the vertical draw offset of the ball mesh: 700 on a surface, 0
             // during a script, otherwise 1000.
-            if (camera.onSurface) {
+            if (ballBody.onSurface) {
                 animStepValue = 700;
-            } else if (blocked2) {
+            } else if (scriptPlaying) {
                 animStepValue = 0;
             } else if (dxToTarget == 0 && dzToTarget == 0) {
                 animStepValue = 1000;
@@ -2608,16 +2608,16 @@ public final class CollisionChecker implements Screen
             }
 
             // ---- Ball mesh follows the body ----
-            if (blocked2) {
+            if (scriptPlaying) {
                 // In the intro the ball is drawn at 1/8 scale. It alternates +129 and +121 each
                 // frame to bob and turns 5 per frame.
-                game.heavyBalls[ballIndex].offsetX = camera.position.x / 8;
+                game.heavyBalls[ballIndex].offsetX = ballBody.position.x / 8;
 
-                if (!bonusMode) {
+                if (!replaying) {
                     if (atStart) {
-                        game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 129;
+                        game.heavyBalls[ballIndex].offsetY = ballBody.position.y / 8 + 129;
                     } else {
-                        game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 121;
+                        game.heavyBalls[ballIndex].offsetY = ballBody.position.y / 8 + 121;
                     }
                     atStart = !atStart;
                     spinAngle += 5;
@@ -2625,13 +2625,13 @@ public final class CollisionChecker implements Screen
                     game.heavyBalls[ballIndex].setPitch(-spinAngle);
                     game.heavyBalls[ballIndex].setYaw(-spinAngle);
                 } else {
-                    game.heavyBalls[ballIndex].offsetY = camera.position.y / 8 + 50;
+                    game.heavyBalls[ballIndex].offsetY = ballBody.position.y / 8 + 50;
                 }
-                game.heavyBalls[ballIndex].offsetZ = camera.position.z / 8;
+                game.heavyBalls[ballIndex].offsetZ = ballBody.position.z / 8;
             } else {
-                game.heavyBalls[ballIndex].offsetX = camera.position.x;
-                game.heavyBalls[ballIndex].offsetY = camera.position.y + animStepValue;
-                game.heavyBalls[ballIndex].offsetZ = camera.position.z;
+                game.heavyBalls[ballIndex].offsetX = ballBody.position.x;
+                game.heavyBalls[ballIndex].offsetY = ballBody.position.y + animStepValue;
+                game.heavyBalls[ballIndex].offsetZ = ballBody.position.z;
             }
 
             if (goalTimer <= 1000) {
@@ -2641,13 +2641,13 @@ public final class CollisionChecker implements Screen
                 // slideTimer adds up sliding time and clears once a slide has ended after more
                 // than 350 ms. On level 13, spinning during 200–350 ms of sliding freezes the
                 // ball.
-                if (camera.isSliding()) {
+                if (ballBody.isSliding()) {
                     slideTimer += game.elapsedMs;
                 } else if (slideTimer > 350) {
                     slideTimer = 0;
                 }
-                if (slideTimer > 200 && slideTimer < 350 && camera.isSpinning() && levelNumber == 13) {
-                    camera.active = false;
+                if (slideTimer > 200 && slideTimer < 350 && ballBody.isSpinning() && levelNumber == 13) {
+                    ballBody.active = false;
                     spinAngle = 0;
                     slideTimer = 0;
                 }
@@ -2658,11 +2658,11 @@ public final class CollisionChecker implements Screen
                     copyVector(game.heavyBalls[ballIndex].axis, rollAxis);
                     if (animState != 0) {
                         game.heavyBalls[ballIndex].spin = 0;
-                    } else if (camera.active && Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) != 21.0) {
+                    } else if (ballBody.active && Math.sqrt(ballBody.velocity.x * ballBody.velocity.x + ballBody.velocity.z * ballBody.velocity.z) != 21.0) {
                         game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
-                    } else if (camera.isSpinning() && !camera.active) {
+                    } else if (ballBody.isSpinning() && !ballBody.active) {
                         game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
-                    } else if (Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) == 21.0 && camera.active) {
+                    } else if (Math.sqrt(ballBody.velocity.x * ballBody.velocity.x + ballBody.velocity.z * ballBody.velocity.z) == 21.0 && ballBody.active) {
                         game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
                     } else {
                         game.heavyBalls[ballIndex].spin = 0;
@@ -2683,7 +2683,7 @@ public final class CollisionChecker implements Screen
                     doorMesh.spin = rollAngles[i] - animStep[i];
                 }
                 if (alive[i]) {
-                    if (blocked2) {
+                    if (scriptPlaying) {
                         doorMesh.offsetX = game.level.sliders[i].body.position.x / 8;
                         doorMesh.offsetY = game.level.sliders[i].body.position.y / 8 + 60;
                         doorMesh.offsetZ = game.level.sliders[i].body.position.z / 8;
@@ -2698,17 +2698,17 @@ public final class CollisionChecker implements Screen
                     // while it slides or falls faster than 30. Below minY it is always stepped, so
                     // a door can get up to two integration steps per frame.
                     int speed = velocity.x * velocity.x + velocity.z * velocity.z;
-                    if (game.level.sliders[i].body.active && !bonusMode && animState == 0) {
-                        physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                    if (game.level.sliders[i].body.active && !replaying && animState == 0) {
+                        collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                     }
-                    if (game.level.sliders[i].body.position.y > game.level.minY && !bonusMode && game.level.sliders[i].body.active) {
+                    if (game.level.sliders[i].body.position.y > game.level.minY && !replaying && game.level.sliders[i].body.active) {
                         if (speed > 0) {
-                            physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                         } else if (velocity.y < -30) {
-                            physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                         }
-                    } else if (!bonusMode && game.level.sliders[i].body.active) {
-                        physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                    } else if (!replaying && game.level.sliders[i].body.active) {
+                        collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                     }
                 }
                 // Crossing minY - 10000 marks that a door fell, which enables beacon restoration.
@@ -2724,7 +2724,7 @@ public final class CollisionChecker implements Screen
                 // play.
                 if (cellVisible[i]) {
                     template.Model3D panelMesh = game.trackMeshes[game.level.panelVertexIndices[i]];
-                    if (blocked2) {
+                    if (scriptPlaying) {
                         panelMesh.offsetX = game.level.panels[i].body.position.x / 8;
                         panelMesh.offsetY = game.level.panels[i].body.position.y / 8 + 100;
                         panelMesh.offsetZ = game.level.panels[i].body.position.z / 8;
@@ -2740,18 +2740,18 @@ public final class CollisionChecker implements Screen
                     Vector3D velocity = game.level.panels[i].body.velocity;
                     int speed = velocity.x * velocity.x + velocity.z * velocity.z;
 
-                    if (game.level.panels[i].body.active && !bonusMode) {
-                        physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                    if (game.level.panels[i].body.active && !replaying) {
+                        collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                     }
 
-                    if (game.level.panels[i].body.position.y > game.level.minY && !bonusMode) {
+                    if (game.level.panels[i].body.position.y > game.level.minY && !replaying) {
                         if (speed > 0) {
-                            physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                         } else if (velocity.y < -30) {
-                            physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                         }
-                    } else if (!bonusMode) {
-                        physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                    } else if (!replaying) {
+                        collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                     }
                 }
 
@@ -2769,9 +2769,9 @@ public final class CollisionChecker implements Screen
 
         // The camera and ball pose are refreshed even when the update above stopped early on an
         // out-of-memory error.
-        if (!bonusMode) {
-            transform.updateView();
-            affine.set(transform.view);
+        if (!replaying) {
+            sceneCamera.updateView();
+            affine.set(sceneCamera.view);
         } else {
             freeCamera.updateView();
             affine.set(freeCamera.view);
@@ -2782,8 +2782,8 @@ public final class CollisionChecker implements Screen
             // setFieldOfView.
             game.heavyBalls[ballIndex].setFieldOfView(ballRadius, 32767, 70);
 
-            if (blocked2) {
-                game.heavyBalls[ballIndex].updatePoseScaled(affine, 0L, blocked2);
+            if (scriptPlaying) {
+                game.heavyBalls[ballIndex].updatePoseScaled(affine, 0L, scriptPlaying);
             } else {
                 game.heavyBalls[ballIndex].updatePoseTracked(affine, 0L);
             }
@@ -2792,13 +2792,13 @@ public final class CollisionChecker implements Screen
             game.debugLog = " 13 " + e.toString();
         }
 
-        if (game.isKeyHeld(GameCanvas.keySoftLeft) && !blocked2) {
+        if (game.isKeyHeld(GameCanvas.keySoftLeft) && !scriptPlaying) {
             game.keyStates[GameCanvas.keySoftLeft] = false;
         }
         // The ball body is integrated last, after all objects and the camera are updated. It is
         // skipped while paused in an animation, during a script or during the respawn pan.
-        if (camera.active && !blocked2 && animState == 0 && !respawnPan) {
-            physics.integrate(game, camera, game.elapsedMs, ballVisible);
+        if (ballBody.active && !scriptPlaying && animState == 0 && !respawnPan) {
+            collisionMesh.integrate(game, ballBody, game.elapsedMs, ballVisible);
         }
     }
 
@@ -2811,7 +2811,7 @@ public final class CollisionChecker implements Screen
 
         int oldX = ballStart.x, oldZ = ballStart.z;
 
-        ballPos = camera.position;
+        ballPos = ballBody.position;
         // Once the ball has dropped 7000 units below level.z, the camera stops following it and
         // keeps its last position. This also happens while isCollected is set and the facing
         // equals bobPhase.
@@ -2830,9 +2830,9 @@ public final class CollisionChecker implements Screen
             broken = true;
         }
 
-        transform.posX = ballStart.x;
-        transform.posY = ballStart.y;
-        transform.posZ = ballStart.z;
+        sceneCamera.posX = ballStart.x;
+        sceneCamera.posY = ballStart.y;
+        sceneCamera.posZ = ballStart.z;
 
         // shiftX and shiftZ hold how far the camera moved this frame. A finished turn resets them
         // to zero further down.
@@ -2923,16 +2923,16 @@ public final class CollisionChecker implements Screen
             ballStart.y = ballPos.y + offsetY;
             ballStart.z = ballPos.z + offsetZ;
 
-            transform.posX = ballStart.x;
-            transform.posY = ballStart.y;
-            transform.posZ = ballStart.z;
+            sceneCamera.posX = ballStart.x;
+            sceneCamera.posY = ballStart.y;
+            sceneCamera.posZ = ballStart.z;
 
             lookDir.x = ballPos.x - ballStart.x;
             lookDir.y = ballPos.y - ballStart.y;
             lookDir.z = ballPos.z - ballStart.z;
 
             // lookDir points from the camera to the ball.
-            transform.setTarget(lookDir); // look at ball
+            sceneCamera.setTarget(lookDir); // look at ball
         }
 
         // turn right
@@ -2963,15 +2963,15 @@ public final class CollisionChecker implements Screen
             ballStart.y = ballPos.y + offsetY;
             ballStart.z = ballPos.z + offsetZ;
 
-            transform.posX = ballStart.x;
-            transform.posY = ballStart.y;
-            transform.posZ = ballStart.z;
+            sceneCamera.posX = ballStart.x;
+            sceneCamera.posY = ballStart.y;
+            sceneCamera.posZ = ballStart.z;
 
             lookDir.x = ballPos.x - ballStart.x;
             lookDir.y = ballPos.y - ballStart.y;
             lookDir.z = ballPos.z - ballStart.z;
 
-            transform.setTarget(lookDir); // look at ball
+            sceneCamera.setTarget(lookDir); // look at ball
         }
 
         if (game.isKeyHeld(GameCanvas.keyNum1) && !disabled) {
@@ -3103,19 +3103,19 @@ public final class CollisionChecker implements Screen
         // minDistance is the per-frame step applied by the advance methods. It is 0 while airborne
         // below level.z, which means no air control there. A jump above level.z gives 2500 instead
         // of 1500.
-        if (camera.grounded == false && ballPos.y < game.level.minY) {
+        if (ballBody.grounded == false && ballPos.y < game.level.minY) {
             minDistance = 0;
         } else {
             minDistance = 1500;
         }
 
-        if (camera.grounded == false && jumped && ballPos.y > game.level.minY) {
+        if (ballBody.grounded == false && jumped && ballPos.y > game.level.minY) {
             minDistance = 2500;
         }
 
         // maxDistance caps the movement vectors. It is 15000 on flat ground and starts at 13000
         // when a slope begins.
-        if (!camera.isSpinning()) {
+        if (!ballBody.isSpinning()) {
             maxDistance = 15000;
             slopeStarted = false;
         } else {
@@ -3144,7 +3144,7 @@ public final class CollisionChecker implements Screen
                         maxDistance = 0;
                     }
 
-                    camera.heavy = false;
+                    ballBody.heavy = false;
                     minDistance = 0;
                 } else {
                     minDistance = 1500;
@@ -3157,10 +3157,10 @@ public final class CollisionChecker implements Screen
                     if (maxDistance < 0) {
                         maxDistance = 0;
                     }
-                    camera.heavy = false;
+                    ballBody.heavy = false;
                 } else if (ballPosMax > ballPos.y) {
                     maxDistance += 200;
-                    camera.heavy = true;
+                    ballBody.heavy = true;
 
                     if (maxDistance > 12500) {
                         maxDistance = 12500;
@@ -3176,7 +3176,7 @@ public final class CollisionChecker implements Screen
                         maxDistance = 0;
                     }
 
-                    camera.heavy = false;
+                    ballBody.heavy = false;
                 }
 
                 if (ballPosMax > ballPos.y) {
@@ -3184,7 +3184,7 @@ public final class CollisionChecker implements Screen
                     if (maxDistance > 12000) {
                         maxDistance = 12000;
                     }
-                    camera.heavy = true;
+                    ballBody.heavy = true;
                 }
             }
 
@@ -3210,17 +3210,17 @@ public final class CollisionChecker implements Screen
                 game.keyStates[GameCanvas.keyFire] = false;
                 game.keyStates[GameCanvas.keyNum5] = false;
 
-                if (!camera.frozen && !backMode && camera.grounded == true) {
+                if (!ballBody.frozen && !backMode && ballBody.grounded == true) {
                     if (ballIndex == 1) {
                         // The jump impulse is larger in slowMode, and larger again when sleepMs is
                         // 1.
                         if (game.sleepMs == 1) {
-                            camera.applyImpulse(new Vector3D(0, 290, 0));
+                            ballBody.applyImpulse(new Vector3D(0, 290, 0));
                         } else {
-                            camera.applyImpulse(new Vector3D(0, 270, 0));
+                            ballBody.applyImpulse(new Vector3D(0, 270, 0));
                         }
                     } else {
-                        camera.applyImpulse(new Vector3D(0, 194, 0));
+                        ballBody.applyImpulse(new Vector3D(0, 194, 0));
                     }
                     jumped = true;
                 }
@@ -3230,38 +3230,38 @@ public final class CollisionChecker implements Screen
             if (game.isKeyHeld(GameCanvas.keyUp) || game.isKeyHeld(GameCanvas.keyNum2)) {
                 stand = true;
 
-                if (!camera.frozen && !backMode) {
+                if (!ballBody.frozen && !backMode) {
                     // Up and down move cameraTarget, while left and right move cameraPos. Both are
                     // handed to the ball through push.
                     advanceLeft();
-                    camera.setOffset(cameraTarget);
+                    ballBody.setOffset(cameraTarget);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyDown) || game.isKeyHeld(GameCanvas.keyNum8)) {
                 go = true;
 
-                if (!camera.frozen && !backMode) {
+                if (!ballBody.frozen && !backMode) {
                     advanceRight();
-                    camera.setOffset(cameraTarget);
+                    ballBody.setOffset(cameraTarget);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyLeft) || game.isKeyHeld(GameCanvas.keyNum4)) {
                 back = true;
 
-                if (!camera.frozen && !backMode) {
+                if (!ballBody.frozen && !backMode) {
                     advanceForward();
-                    camera.setOffset(cameraPos);
+                    ballBody.setOffset(cameraPos);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyRight) || game.isKeyHeld(GameCanvas.keyNum6)) {
                 sidewalk = true;
 
-                if (!camera.frozen && !backMode) {
+                if (!ballBody.frozen && !backMode) {
                     advanceBack();
-                    camera.setOffset(cameraPos);
+                    ballBody.setOffset(cameraPos);
                 }
             }
         } else {
@@ -3471,7 +3471,7 @@ public final class CollisionChecker implements Screen
         // Only the horizontal speed counts. The components are divided by 15 before squaring,
         // which keeps the int products small.
         Vector3D vec = new Vector3D();
-        copyVector(vec, camera.velocity);
+        copyVector(vec, ballBody.velocity);
         vec.y = 0;
         vec.x /= 15;
         vec.z /= 15;
@@ -3480,7 +3480,7 @@ public final class CollisionChecker implements Screen
         int symmetry = (int) (len = Math.sqrt(vec.x * vec.x + vec.y * vec.y + vec.z * vec.z)) * 4;
         // A ball standing on the ground with a direction key held still advances the heading by 3,
         // which becomes 1 after halving.
-        if (len == 0 && camera.grounded && (stand || back || go || sidewalk)) {
+        if (len == 0 && ballBody.grounded && (stand || back || go || sidewalk)) {
             symmetry = 3;
         }
 
@@ -3490,7 +3490,7 @@ public final class CollisionChecker implements Screen
         // the previous value.
         rollAngle += (slide) / 2;
         rollAngle = rollAngle % 360;
-        copyVector(rollAxis, camera.direction);
+        copyVector(rollAxis, ballBody.direction);
     }
 
     // Scales src to length 4096 into dst; a zero vector leaves dst unchanged
@@ -3824,8 +3824,8 @@ public final class CollisionChecker implements Screen
 					{
 						if (doneFlags[i])
 						{
-							blocksA[j].updatePoseScaled(affine, 0L, blocked2);
-							blocksB[j].updatePoseScaled(affine, 0L, blocked2);
+							blocksA[j].updatePoseScaled(affine, 0L, scriptPlaying);
+							blocksB[j].updatePoseScaled(affine, 0L, scriptPlaying);
 							blocksA[j].draw(game.graphics3d, 0,0, game.effect);
 							blocksB[j].draw(game.graphics3d, 0,0, game.effect);		
 						}	
@@ -3846,33 +3846,33 @@ public final class CollisionChecker implements Screen
 								break;
 							}
 							// Pickups with actions use the shared ballPart model, and the others
-							// use their own blocksC model. Whether blocked2 is set only changes
+							// use their own blocksC model. Whether scriptPlaying is set only changes
 							// which branch applies.
-							if (((level.actors[j].active && (doneFlags[i]) && !blocked2 )))
+							if (((level.actors[j].active && (doneFlags[i]) && !scriptPlaying )))
 							{	
-								ballPart.updatePoseScaled(affine, 0L, blocked2);
+								ballPart.updatePoseScaled(affine, 0L, scriptPlaying);
 								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
-							else if ((level.actors[j].active && (blocked2)))
+							else if ((level.actors[j].active && (scriptPlaying)))
 							{
-								ballPart.updatePoseScaled(affine, 0L, blocked2);
+								ballPart.updatePoseScaled(affine, 0L, scriptPlaying);
 								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
-							if ((!(blocked2) && (doneFlags[i]) && !level.actors[j].active))
+							if ((!(scriptPlaying) && (doneFlags[i]) && !level.actors[j].active))
 							{
-								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
+								blocksC[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
 								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
 							}
-							else if ((blocked2) && !level.actors[j].active)
+							else if ((scriptPlaying) && !level.actors[j].active)
 							{
-								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
+								blocksC[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
 								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
 							}
 							doneFlags[i] = false;
 						}
 					}
 				}
-				if ((i == game.level.startVertexIndex) && !animating && !bonusMode)
+				if ((i == game.level.startVertexIndex) && !pauseMenuOpen && !replaying)
 				{
 					game.trackMeshes[i].setYaw(pickupYaw);	
 
@@ -3881,12 +3881,12 @@ public final class CollisionChecker implements Screen
 				{	
 					
 					// Types 21/22 and 16/17 use the rotated or tracked pose only while play is not
-					// blocked. When blocked2 is set, every mesh uses the plain pose.
+					// blocked. When scriptPlaying is set, every mesh uses the plain pose.
 					if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22)
 					{
-						if ((blocked2))
+						if ((scriptPlaying))
 						{
-							game.trackMeshes[i].updatePoseScaled(affine, 0L, (blocked2));
+							game.trackMeshes[i].updatePoseScaled(affine, 0L, (scriptPlaying));
 
 						}
 						else
@@ -3899,9 +3899,9 @@ public final class CollisionChecker implements Screen
 					{
 						if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17)
 						{
-							if ((blocked2))
+							if ((scriptPlaying))
 							{
-								game.trackMeshes[i].updatePoseScaled(affine, 0L, (blocked2));
+								game.trackMeshes[i].updatePoseScaled(affine, 0L, (scriptPlaying));
 							}
 							else
 							{	
@@ -3909,7 +3909,7 @@ public final class CollisionChecker implements Screen
 							}
 						}
 						else
-							game.trackMeshes[i].updatePoseScaled(affine, 0L, blocked2);
+							game.trackMeshes[i].updatePoseScaled(affine, 0L, scriptPlaying);
 					}
 						
 					game.trackMeshes[i].draw(game.graphics3d, 0,0, game.effect);						
@@ -3920,7 +3920,7 @@ public final class CollisionChecker implements Screen
 			// The beam is drawn without lighting. The light must be restored before the gates and
 			// the rest are drawn, or they would render unlit too.
 			game.effect.setLight(null);
-			num3d.updatePoseScaled(affine, 0L, blocked2);
+			num3d.updatePoseScaled(affine, 0L, scriptPlaying);
 			if(doneFlags[game.level.startVertexIndex])
 				num3d.draw(game.graphics3d, 0,0, game.effect);
 			
@@ -3931,8 +3931,8 @@ public final class CollisionChecker implements Screen
 			{
 				if (barrierActive[i])
 				{
-					blocks[i].updatePoseScaled(affine, 0L, blocked2);
-					meshesB[i].updatePoseScaled(affine, 0L, blocked2);
+					blocks[i].updatePoseScaled(affine, 0L, scriptPlaying);
+					meshesB[i].updatePoseScaled(affine, 0L, scriptPlaying);
 					blocks[i].draw(game.graphics3d, 0,0, game.effect);
 					meshesB[i].draw(game.graphics3d, 0,0, game.effect);
 				}
@@ -3941,7 +3941,7 @@ public final class CollisionChecker implements Screen
 
 			for (int i = 0;i < game.level.launcherTotal;i++)  // renders the fan
 			{
-				if (game.level.launchers[i].active  && !animating)
+				if (game.level.launchers[i].active  && !pauseMenuOpen)
 				{
 					{
 						// fanStarted flips every frame, so an active fan draws bodyStart and
@@ -3949,13 +3949,13 @@ public final class CollisionChecker implements Screen
 						// bodyEnd but still updates both poses.
 						if (!fanStarted[i] && activeParts[i])
 						{
-							bodyStart[i].updatePoseScaled(affine, 0L, blocked2);
+							bodyStart[i].updatePoseScaled(affine, 0L, scriptPlaying);
 							bodyStart[i].draw(game.graphics3d, 0,0, game.effect);
 							fanStarted[i] = true;							
 
 							if (cameraMode == 0 && cameraTarget2 == -1)
 							{
-								buttons[i].render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+								buttons[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 							else
 							{
@@ -3963,21 +3963,21 @@ public final class CollisionChecker implements Screen
 								// quarter turn (1024) and converted to degrees for the particle
 								// emitters. For example, 2048 becomes 90. Values below 1024 give
 								// negative degrees, because % keeps the sign.
-								buttons[i].render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+								buttons[i].render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
 						else if (activeParts[i])
 						{
-							bodyEnd[i].updatePoseScaled(affine, 0L, blocked2);
+							bodyEnd[i].updatePoseScaled(affine, 0L, scriptPlaying);
 							bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
 							fanStarted[i] = false;
 							if (cameraMode == 0 && cameraTarget2 == -1)
 							{
-								buttons[i].render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+								buttons[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 							else
 							{
-								buttons[i].render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+								buttons[i].render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
 
@@ -3987,22 +3987,22 @@ public final class CollisionChecker implements Screen
 				{
 					if (activeParts[i])
 					{
-						bodyEnd[i].updatePoseScaled(affine, 0L, blocked2);
-						bodyStart[i].updatePoseScaled(affine, 0L, blocked2);
+						bodyEnd[i].updatePoseScaled(affine, 0L, scriptPlaying);
+						bodyStart[i].updatePoseScaled(affine, 0L, scriptPlaying);
 						bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
 					}
 				}
 			}
 
-			if (bonusCount > 0)
+			if (liftFrame > 0)
 			{
 				if (cameraMode == 0 && cameraTarget2 == -1)
 				{
-					buttonPause.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+					buttonPause.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 				else
 				{
-					buttonPause.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+					buttonPause.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 			}
 
@@ -4011,7 +4011,7 @@ public final class CollisionChecker implements Screen
 				if (bulletActive[i] && bulletHit[i])
 				{
 					diamondModels[i].setYaw(pickupYaw);
-					diamondModels[i].updatePoseScaled(affine, 0L, blocked2);
+					diamondModels[i].updatePoseScaled(affine, 0L, scriptPlaying);
 					diamondModels[i].draw(game.graphics3d, 0,0, game.effect);
 				}
 			}
@@ -4020,21 +4020,21 @@ public final class CollisionChecker implements Screen
 			// Every other camera passes the converted angle.
 			if (cameraMode == 0 && cameraTarget2 == -1)
 			{
-				switchBurst1.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst2.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst3.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				armRight.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowB.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowC.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				switchBurst1.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				switchBurst2.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				switchBurst3.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				armRight.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				arrowB.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				arrowC.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 			}
 			else
 			{
-				switchBurst1.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst2.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst3.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				armRight.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowB.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowC.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				switchBurst1.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				switchBurst2.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				switchBurst3.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				armRight.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				arrowB.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				arrowC.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 			}
 
 		}catch(Exception e){ System.out.println("Exception in Render loop ");
@@ -4045,7 +4045,7 @@ public final class CollisionChecker implements Screen
 		game.graphics3d.flush();
 		game.graphics3d.release(g);
 
-		if (introDone == false && !animating && !soundMenuOpen)
+		if (introDone == false && !pauseMenuOpen && !soundMenuOpen)
 		{                                                                                                                       
 			BitmapFont.drawText(BitmapFont.getString(22),slideX - BitmapFont.largeTextWidth(BitmapFont.getString(22)),GameCanvas.centerY,2,g);
 			g.drawImage(goMotion,slideX-BitmapFont.largeTextWidth(BitmapFont.getString(22))/2+18,GameCanvas.centerY+1,Graphics.TOP|Graphics.LEFT);
@@ -4106,26 +4106,26 @@ public final class CollisionChecker implements Screen
 				}
 			}
 			// hundredths counts down from 99, so the decimals shown are 100 - hundredths, and the
-			// whole seconds are bonusBase - 1. For example, bonusBase 12 with hundredths 95 shows
+			// whole seconds are timeUsed - 1. For example, timeUsed 12 with hundredths 95 shows
 			// 11.05, and with hundredths 0 it shows 12.0.
 			if (hundredths == 0)
 			{
-				sO[0] = " Total Time : "+bonusBase + "." + 0 ;
+				sO[0] = " Total Time : "+timeUsed + "." + 0 ;
 			}
 			else if ((100 - hundredths) < 10)
 			{
-				sO[0] = " Total Time : "+(bonusBase -1) + ".0" + (100 - hundredths) ;
+				sO[0] = " Total Time : "+(timeUsed -1) + ".0" + (100 - hundredths) ;
 			}
 
 			else
 			{
-				sO[0] = " Total Time : "+(bonusBase-1) + "." + (100 - hundredths) ;
+				sO[0] = " Total Time : "+(timeUsed-1) + "." + (100 - hundredths) ;
 			}
 			float mP = 0;
 			// The medal is picked by the share of maxTime used: 50% or less gives gold, up to 65%
-			// gives silver, and above that gives bronze. For example, bonusBase 30 with maxTime 60
+			// gives silver, and above that gives bronze. For example, timeUsed 30 with maxTime 60
 			// gives 50, which is gold.
-			mP = ((bonusBase*100)/(float)maxTime);
+			mP = ((timeUsed*100)/(float)maxTime);
 			try
 			{
 				if (mP <= 50.0f)
@@ -4151,9 +4151,9 @@ public final class CollisionChecker implements Screen
 				{
 				case 2:
 					// Mode 2 shows the time minus health and counts health down from 5, so the
-					// figure ticks up over 5 frames to bonusBase - 1. Health is then reset to 5
+					// figure ticks up over 5 frames to timeUsed - 1. Health is then reset to 5
 					// for its next use.
-					sO[0] = " Time Taken : "+(bonusBase -1-health) ;
+					sO[0] = " Time Taken : "+(timeUsed -1-health) ;
 					BitmapFont.drawText(sO[0],(GameCanvas.centerX-60),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+43,1,g);		
 					health--;
 					if (health == 0)
@@ -4198,11 +4198,11 @@ public final class CollisionChecker implements Screen
 			}
 			sO[0] = sO[1] = null;
 		}
-		if (blocked2 && !animating && !bonusMode && !soundMenuOpen)
+		if (scriptPlaying && !pauseMenuOpen && !replaying && !soundMenuOpen)
 		{
 			BitmapFont.drawText(BitmapFont.getString(90),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 		}
-		if (blocked2 && !animating && bonusMode && !soundMenuOpen)
+		if (scriptPlaying && !pauseMenuOpen && replaying && !soundMenuOpen)
 		{
 			for (int k = 0;k < 30 ;k++)
 			{
@@ -4211,19 +4211,19 @@ public final class CollisionChecker implements Screen
 			BitmapFont.drawText(BitmapFont.getString(20),GameCanvas.centerX - BitmapFont.smallTextWidth(BitmapFont.getString(20))/2,7,1,g);
 			BitmapFont.drawText(BitmapFont.getString(24),GameCanvas.screenWidth-BitmapFont.smallTextWidth(BitmapFont.getString(24))-5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 		}
-		if (animState != 0 && !animating && !bonusMode && !soundMenuOpen)
+		if (animState != 0 && !pauseMenuOpen && !replaying && !soundMenuOpen)
 		{
 			BitmapFont.drawText(BitmapFont.getString(90),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 
 		}
 
 		
-		if (mode < 2 && introDone == true && !blocked2)
+		if (mode < 2 && introDone == true && !scriptPlaying)
 		{
 			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
 			// The two icon blinks share blink and blinkTick, so when both conditions hold the
 			// toggle runs twice in one frame.
-			if (switchBurst1.running && !animating)
+			if (switchBurst1.running && !pauseMenuOpen)
 			{
 				if (blink)
 				{
@@ -4235,7 +4235,7 @@ public final class CollisionChecker implements Screen
 				}
 				blinkTick++;
 			}
-			if (displayScore < 10 && !animating)
+			if (timeLeft < 10 && !pauseMenuOpen)
 			{
 				if (blink)
 				{
@@ -4247,9 +4247,9 @@ public final class CollisionChecker implements Screen
 				}
 				blinkTick++;
 			}
-			if (!hit)
+			if (!moved)
 			{
-				BitmapFont.drawText(" "+displayScore+".00",11,13,1,g);
+				BitmapFont.drawText(" "+timeLeft+".00",11,13,1,g);
 			}
 			else
 			{
@@ -4266,13 +4266,13 @@ public final class CollisionChecker implements Screen
 
 				// One-digit scores shift 5 pixels right so the decimal point stays in line with
 				// two-digit scores.
-				if (displayScore >= 10)
+				if (timeLeft >= 10)
 				{
-					BitmapFont.drawText(" "+displayScore+"."+message,11,13,1,g);
+					BitmapFont.drawText(" "+timeLeft+"."+message,11,13,1,g);
 				}
 				else
 				{
-					BitmapFont.drawText(" "+displayScore+"."+message,16,13,1,g);
+					BitmapFont.drawText(" "+timeLeft+"."+message,16,13,1,g);
 				}
 			}
 	
@@ -4284,10 +4284,10 @@ public final class CollisionChecker implements Screen
 			// start the music when it is enabled
 			if (game.musicOn && !game.sfxOn)
 			{
-				medalEffect = new MidiPlayer(game.currentTrackPath);
-				medalEffect.setLoopCount(-1);
-				medalEffect.playing = true;
-				medalEffect.play();
+				musicPlayer = new MidiPlayer(game.currentTrackPath);
+				musicPlayer.setLoopCount(-1);
+				musicPlayer.playing = true;
+				musicPlayer.play();
 			}
 		}
 		
@@ -4306,13 +4306,13 @@ public final class CollisionChecker implements Screen
 			if (checkpoint == 20)
 			{
 
-				if ((displayScore + 20 ) > maxTime)
+				if ((timeLeft + 20 ) > maxTime)
 				{
-					displayScore = (int)(maxTime - 1.0F);
+					timeLeft = (int)(maxTime - 1.0F);
 				}
 				else
 				{
-					displayScore += 20;
+					timeLeft += 20;
 				}
 			}
 		} 
@@ -4322,7 +4322,7 @@ public final class CollisionChecker implements Screen
 			comboCount = GameCanvas.centerX - 20;
 			finished = false;
 		}
-		if ((animating && ballPos.y >= game.level.minY - 13000) || soundMenuOpen)
+		if ((pauseMenuOpen && ballPos.y >= game.level.minY - 13000) || soundMenuOpen)
 		{
 			// The pause or sound panel is clipped to the framed box, and the shading rows outside
 			// the clip are not drawn.
@@ -4346,14 +4346,14 @@ public final class CollisionChecker implements Screen
 
 			if (!soundMenuOpen)
 			{
-				settings.paintCentered(g);
+				pauseMenu.paintCentered(g);
 			}
 			else
 			{
 				game.drawSoundOption(g);
 			}
 		}
-		else if ( hintShowing && (!blocked2) && game.soundOn)
+		else if ( hintShowing && (!scriptPlaying) && game.soundOn)
 		{
 			for (int k=GameCanvas.centerY;k<GameCanvas.screenHeight;k++)
 			{
@@ -4391,20 +4391,20 @@ public final class CollisionChecker implements Screen
 	}
 
     public final void leave() {
-        if (this.game.musicOn && !this.game.sfxOn && !animating && GameCanvas.frameCounter >= 101 && bonusCount == 0) {
+        if (this.game.musicOn && !this.game.sfxOn && !pauseMenuOpen && GameCanvas.frameCounter >= 101 && liftFrame == 0) {
             StringBuffer buffer = new StringBuffer();
             GameCanvas game = this.game;
             game.debugState = buffer.append(game.debugState).append(" 2R").toString();
             this.game.stopSounds();
-            if (medalEffect != null) {
-                medalEffect.stop();
+            if (musicPlayer != null) {
+                musicPlayer.stop();
             }
-            if (medalEffect == null) {
-                medalEffect = new template.MidiPlayer(this.game.currentTrackPath);
-                medalEffect.setLoopCount(-1);
+            if (musicPlayer == null) {
+                musicPlayer = new template.MidiPlayer(this.game.currentTrackPath);
+                musicPlayer.setLoopCount(-1);
             }
-            medalEffect.playing = true;
-            medalEffect.play();
+            musicPlayer.playing = true;
+            musicPlayer.play();
         }
     }
 
@@ -4414,18 +4414,18 @@ public final class CollisionChecker implements Screen
         Vector3D target = new Vector3D(0, 0, 0);
         for (int segment = 0; segment < game.level.spawnTotal; segment++) {
             // The visible mesh for each segment follows the simulated rope position.
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetX = effects.segments[segment].position.x;
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetY = effects.segments[segment].position.y;
-            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetZ = effects.segments[segment].position.z;
-            physics.placePillar(effects.segments[segment].position, segment);
+            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetX = rope.segments[segment].position.x;
+            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetY = rope.segments[segment].position.y;
+            game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetZ = rope.segments[segment].position.z;
+            collisionMesh.placePillar(rope.segments[segment].position, segment);
             // delta2 is how far this segment moved since the previous frame; pointsA holds the
             // previous position and is updated at the end of this iteration.
-            delta2[segment].x = effects.segments[segment].position.x - pointsA[segment].x;
-            delta2[segment].y = effects.segments[segment].position.y - pointsA[segment].y;
-            delta2[segment].z = effects.segments[segment].position.z - pointsA[segment].z;
+            delta2[segment].x = rope.segments[segment].position.x - pointsA[segment].x;
+            delta2[segment].y = rope.segments[segment].position.y - pointsA[segment].y;
+            delta2[segment].z = rope.segments[segment].position.z - pointsA[segment].z;
             // The ball counts as riding a segment only while its probe box overlaps the segment's
-            // hit box and neither blocked2 nor bonusMode is set.
-            if (effects.segments[segment].bounds.intersectsBox(probe) && !blocked2 && !bonusMode) {
+            // hit box and neither scriptPlaying nor replaying is set.
+            if (rope.segments[segment].bounds.intersectsBox(probe) && !scriptPlaying && !replaying) {
                 // A segment that overlaps the probe but has no horizontal displacement this frame
                 // counts toward balance like a non-touching one; one that moved horizontally
                 // counts against it.
@@ -4436,16 +4436,16 @@ public final class CollisionChecker implements Screen
                 }
                 // The timer is reset and the body is marked blocked so it is held while the
                 // segment carries or pushes it.
-                camera.resetTimer();
-                camera.blocked = true;
+                ballBody.resetTimer();
+                ballBody.blocked = true;
                 target.x = ballPos.x + delta2[segment].x;
                 target.y = ballPos.y;
                 target.z = ballPos.z + delta2[segment].z;
                 // Standing on top of the segment: move with it; otherwise push the ball aside.
-                if (ballPos.y + 1005 - effects.segments[segment].position.y > 0) {
+                if (ballPos.y + 1005 - rope.segments[segment].position.y > 0) {
                     // Carrying is skipped while the body reports onSurface, so it is not dragged
                     // off a surface it already stands on.
-                    if (!camera.onSurface) {
+                    if (!ballBody.onSurface) {
                         int blockedCount = 0;
                         // If any item overlaps the probe, the carried position is not applied, so
                         // the ball is not moved into an item.
@@ -4455,19 +4455,19 @@ public final class CollisionChecker implements Screen
                             }
                         }
                         if (blockedCount == 0) {
-                            camera.setPosition(target);
+                            ballBody.setPosition(target);
                         }
                     }
                 } else {
                     // Below the top band the segment pushes from the side; the push is built from
                     // the nearest face and the segment's frame delta.
-                    int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(probe);
-                    camera.applyImpulse(computeOffset(camera.velocity, delta2[segment], faceIndex));
+                    int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(probe);
+                    ballBody.applyImpulse(computeOffset(ballBody.velocity, delta2[segment], faceIndex));
                 }
             } else {
                 balance++;
-                if (camera.grounded) {
-                    camera.blocked = false;
+                if (ballBody.grounded) {
+                    ballBody.blocked = false;
                 }
             }
             // balance grows by one for each segment that is not moving the ball, so the probe
@@ -4481,7 +4481,7 @@ public final class CollisionChecker implements Screen
             // Panels use the same carry-or-push rule as the ball, with the same 1005 band measured
             // from the panel body's y.
             for (int panel = 0; panel < game.level.panelTotal; panel++) {
-                if (game.level.panels[panel].collider.intersectsBox(effects.segments[segment].bounds) && !blocked2) {
+                if (game.level.panels[panel].collider.intersectsBox(rope.segments[segment].bounds) && !scriptPlaying) {
                     new Vector3D(0, 0, 0);
                     Object unused = null;
                     game.level.panels[panel].collider.active = true;
@@ -4491,10 +4491,10 @@ public final class CollisionChecker implements Screen
                     target.x = basePos.x + delta2[segment].x;
                     target.y = basePos.y;
                     target.z = basePos.z + delta2[segment].z;
-                    if (target.y + 1005 - effects.segments[segment].position.y > 0) {
+                    if (target.y + 1005 - rope.segments[segment].position.y > 0) {
                         game.level.panels[panel].body.setPosition(target);
                     } else {
-                        int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(game.level.panels[panel].collider);
+                        int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.panels[panel].collider);
                         game.level.panels[panel].body.applyImpulse(computeOffset(game.level.panels[panel].body.velocity, delta2[segment], faceIndex));
                     }
                 } else {
@@ -4506,7 +4506,7 @@ public final class CollisionChecker implements Screen
             }
             // Sliders follow the same carry-or-push rule as panels.
             for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-                if (game.level.sliders[slider].collider.intersectsBox(effects.segments[segment].bounds) && !blocked2) {
+                if (game.level.sliders[slider].collider.intersectsBox(rope.segments[segment].bounds) && !scriptPlaying) {
                     game.level.sliders[slider].collider.active = true;
                     new Vector3D(0, 0, 0);
                     Object unused = null;
@@ -4516,10 +4516,10 @@ public final class CollisionChecker implements Screen
                     target.x = basePos.x + delta2[segment].x;
                     target.y = basePos.y;
                     target.z = basePos.z + delta2[segment].z;
-                    if (target.y + 1005 - effects.segments[segment].position.y > 0) {
+                    if (target.y + 1005 - rope.segments[segment].position.y > 0) {
                         game.level.sliders[slider].body.setPosition(target);
                     } else {
-                        int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(game.level.sliders[slider].collider);
+                        int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.sliders[slider].collider);
                         game.level.sliders[slider].body.applyImpulse(computeOffset(game.level.sliders[slider].body.velocity, delta2[segment], faceIndex));
                     }
                 } else {
@@ -4531,9 +4531,9 @@ public final class CollisionChecker implements Screen
             }
             // The current position is stored only after every body has been handled, so delta2 on
             // the next frame is the movement between the two frames.
-            pointsA[segment].x = effects.segments[segment].position.x;
-            pointsA[segment].y = effects.segments[segment].position.y;
-            pointsA[segment].z = effects.segments[segment].position.z;
+            pointsA[segment].x = rope.segments[segment].position.x;
+            pointsA[segment].y = rope.segments[segment].position.y;
+            pointsA[segment].z = rope.segments[segment].position.z;
         }
     }
 
@@ -4607,12 +4607,12 @@ public final class CollisionChecker implements Screen
                 // The ball's boolean argument follows keyRepeat, which flipState toggles between 0
                 // and 1.
                 if (magnitude(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1)) > 0) {
-                    camera.dirty = true;
+                    ballBody.dirty = true;
                     activeFlags[launcher] = true;
                     // When a launcher pushes the ball, allowed is cleared and the body is marked
                     // dirty.
                     allowed = false;
-                    camera.applyImpulse(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1));
+                    ballBody.applyImpulse(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1));
                 } else {
                     activeFlags[launcher] = false;
                 }
@@ -4698,7 +4698,7 @@ public final class CollisionChecker implements Screen
             }
         } else if (level.actors[alias].selected) {
             for (int item = 0; item < level.actors[alias].counts.length; item++) {
-                effects.setFixed(level.actors[alias].counts[item], false);
+                rope.setFixed(level.actors[alias].counts[item], false);
             }
         } else if (level.actors[alias].hidden) {
             for (int item = 0; item < level.actors[alias].weights.length; item++) {
@@ -4726,7 +4726,7 @@ public final class CollisionChecker implements Screen
             }
         } else if (level.actors[alias].selected) {
             for (int item = 0; item < level.actors[alias].counts.length; item++) {
-                effects.setFixed(level.actors[alias].counts[item], true);
+                rope.setFixed(level.actors[alias].counts[item], true);
             }
         } else if (level.actors[alias].hidden) {
             for (int item = 0; item < level.actors[alias].weights.length; item++) {
@@ -4759,15 +4759,15 @@ public final class CollisionChecker implements Screen
                     // On level 23 the door's horizontal push on the ball is halved with integer
                     // division, so a value of 7 becomes 3; the vertical part is kept.
                     if (levelNumber != 23) {
-                        camera.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot));
+                        ballBody.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot));
                     } else {
                         new Vector3D(0, 0, 0);
                         Object unused = null;
                         Vector3D target;
-                        (target = game.level.doors[door].shadow.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
+                        (target = game.level.doors[door].shadow.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
                         target.y = target.y;
                         target.z = target.z * 1 / 2;
-                        camera.applyImpulse(target);
+                        ballBody.applyImpulse(target);
                     }
                 } else if (game.level.doors[door].oneShot) {
                     game.level.doors[door].shadow.resetPhase();
@@ -4826,10 +4826,10 @@ public final class CollisionChecker implements Screen
         }
         if (ballIndex == 0) {
             ballIndex = 1;
-            camera.release();
+            ballBody.release();
         } else {
             ballIndex = 0;
-            camera.accelerate();
+            ballBody.accelerate();
         }
         probe.kind = (short) ballIndex;
     }
@@ -4879,18 +4879,18 @@ public final class CollisionChecker implements Screen
                     }
                 }
                 // The faster of the two bodies pushes the other.
-                int speedA = Math.abs(camera.velocity.x) + Math.abs(camera.velocity.z);
+                int speedA = Math.abs(ballBody.velocity.x) + Math.abs(ballBody.velocity.z);
                 int speedB = Math.abs(game.level.panels[panel].body.velocity.x) + Math.abs(game.level.panels[panel].body.velocity.z);
                 // On equal speeds the ball takes the response; the panel is pushed only when it is
                 // strictly faster.
                 if (speedA >= speedB) {
-                    camera.applyImpulse(game.level.panels[panel].collideWithSlide(probe, camera.velocity, hitLevel, ballIndex == 1));
+                    ballBody.applyImpulse(game.level.panels[panel].collideWithSlide(probe, ballBody.velocity, hitLevel, ballIndex == 1));
                 }
                 if (speedB > speedA) {
                     game.level.panels[panel].body.applyImpulse(probe.computeEvasion(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, hitLevel));
                     // computeEvasion leaves the ball's share in probe.offset, which is applied to
                     // the ball and then cleared so it is not applied twice.
-                    camera.applyImpulse(probe.offset);
+                    ballBody.applyImpulse(probe.offset);
                     probe.offset.x = 0;
                     probe.offset.y = 0;
                     probe.offset.z = 0;
@@ -4949,14 +4949,14 @@ public final class CollisionChecker implements Screen
                         hitLevel = 1;
                     }
                 }
-                int speedA = Math.abs(camera.velocity.x) + Math.abs(camera.velocity.z);
+                int speedA = Math.abs(ballBody.velocity.x) + Math.abs(ballBody.velocity.z);
                 int speedB = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
                 if (speedA >= speedB) {
-                    camera.applyImpulse(game.level.sliders[slider].collide(probe, camera.velocity, hitLevel));
+                    ballBody.applyImpulse(game.level.sliders[slider].collide(probe, ballBody.velocity, hitLevel));
                 }
                 if (speedB > speedA) {
                     game.level.sliders[slider].body.applyImpulse(probe.computeEvasion(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, hitLevel));
-                    camera.applyImpulse(probe.offset);
+                    ballBody.applyImpulse(probe.offset);
                     probe.offset.x = 0;
                     probe.offset.y = 0;
                     probe.offset.z = 0;
@@ -5085,7 +5085,7 @@ public final class CollisionChecker implements Screen
         Vector3D vertex = new Vector3D(0, 0, 0);
         
         // These indices are reset on every call. Each loader element of type 21/22, 16/17 or 14
-        // uses the next entry of panels, sliders or effects.segments, in order. So those arrays
+        // uses the next entry of panels, sliders or rope.segments, in order. So those arrays
         // must hold the elements in the same order as the loader, with at least as many entries as
         // there are loader elements of each type.
         blinkTimer    = 0;
@@ -5242,9 +5242,9 @@ public final class CollisionChecker implements Screen
                     edgeEnd++;
                 }
                 else if (LevelLoader.types[i] == 14) {
-                    vertex.y = effects.segments[blinkTimer].position.y;
-                    vertex.x = effects.segments[blinkTimer].position.x;
-                    vertex.z = effects.segments[blinkTimer].position.z;
+                    vertex.y = rope.segments[blinkTimer].position.y;
+                    vertex.x = rope.segments[blinkTimer].position.x;
+                    vertex.z = rope.segments[blinkTimer].position.z;
                     
                     localTriangle1[0].y = vertex.y;
                     localTriangle1[1].y = vertex.y;
@@ -5522,9 +5522,9 @@ public final class CollisionChecker implements Screen
                     edgeEnd++;
                 }
                 else if (LevelLoader.types[i] == 14) {
-                    vertex.y = effects.segments[blinkTimer].position.y;
-                    vertex.x = effects.segments[blinkTimer].position.x;
-                    vertex.z = effects.segments[blinkTimer].position.z;
+                    vertex.y = rope.segments[blinkTimer].position.y;
+                    vertex.x = rope.segments[blinkTimer].position.x;
+                    vertex.z = rope.segments[blinkTimer].position.z;
                     blinkTimer++;
                 }
                 else {
@@ -5711,11 +5711,11 @@ public final class CollisionChecker implements Screen
             playerTexture = null;
             itemTexture.dispose();
             itemTexture = null;
-            transform.dispose();
-            transform = null;
-            if (medalEffect != null) {
-                medalEffect.release();
-                medalEffect = null;
+            sceneCamera.dispose();
+            sceneCamera = null;
+            if (musicPlayer != null) {
+                musicPlayer.release();
+                musicPlayer = null;
             }
             dashIcon = null;
             hudGreen = null;
@@ -5758,13 +5758,13 @@ public final class CollisionChecker implements Screen
                 labels[i] = null;
             }
             labels = null;
-            settings.dispose();
-            settings = null;
+            pauseMenu.dispose();
+            pauseMenu = null;
             overlayPixels = null;
             if (game.level.spawnTotal > 0) {
                 nameText = null;
-                effects.release();
-                effects = null;
+                rope.release();
+                rope = null;
                 for (int i = 0; i < game.level.spawnTotal; i++) {
                     pointsA[i] = null;
                     delta2[i] = null;
@@ -5811,24 +5811,24 @@ public final class CollisionChecker implements Screen
             e.printStackTrace();
         }
         try {
-            // The camera body is taken off the surface before the track stops and is released.
+            // The ball body is taken off the surface before the track stops and is released.
             // This keeps it from referring to a track that is being torn down.
-            if (level1 != null) {
-                camera.setOnRail(false);
-                level1.reset();
-                level1.release();
-                level1 = null;
+            if (railTrack != null) {
+                ballBody.setOnRail(false);
+                railTrack.reset();
+                railTrack.release();
+                railTrack = null;
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception in Destroy2").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" 23 ").append(e.toString()).toString();
         }
-        // The camera body is disposed here, after the track block above has already used it.
+        // The ball body is disposed here, after the track block above has already used it.
         try {
-            camera.dispose();
-            camera = null;
-            physics.destroy();
-            physics = null;
+            ballBody.dispose();
+            ballBody = null;
+            collisionMesh.destroy();
+            collisionMesh = null;
             num3d.dispose();
             num3d = null;
             for (int i = 0; i < game.level.launcherTotal; i++) {
@@ -6017,22 +6017,22 @@ public final class CollisionChecker implements Screen
         ballPos2.y = LevelLoader.vertices[0].y + 1000;
         switch (levelNumber) {
             case 1:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 3:
                 // Stage 3 starts 30 units further along Z from the first vertex.
                 ballPos2.z = LevelLoader.vertices[0].z + 30;
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 4:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
@@ -6046,14 +6046,14 @@ public final class CollisionChecker implements Screen
                 ballPos2.x = LevelLoader.vertices[0].x;
                 ballPos2.y = LevelLoader.vertices[0].y + 1000;
                 ballPos2.z = LevelLoader.vertices[0].z;
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 7:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
@@ -6065,51 +6065,51 @@ public final class CollisionChecker implements Screen
                 ballPos2.z = LevelLoader.vertices[1].z + 2500;
                 return;
             case 9:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 11:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 18:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 23:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 24:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 26:
                 // Stage 26 does not return after creating its track. It ends in the same place as
                 // the other cases, because the break leaves the method anyway.
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                 }
                 break;
             case 34:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 37:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
@@ -6186,13 +6186,13 @@ public final class CollisionChecker implements Screen
     }
 
     /**
-     * Pushes the probe (the camera body), the rolling objects and the boosters out of every
+     * Pushes the probe (the ball body), the rolling objects and the boosters out of every
      * obstacle. This uses the full collision test and corrects their velocities through impulses.
      */
     public final void checkCollisions() {
         for (int i = 0; i < level.nodeCount; i++) {
             if (obstacles[i].intersectsBox(probe)) {
-                camera.applyImpulse(obstacles[i].solveCollisionVel(probe, camera.velocity));
+                ballBody.applyImpulse(obstacles[i].solveCollisionVel(probe, ballBody.velocity));
             }
             for (int k = 0; k < game.level.sliderTotal; k++) {
                 if (obstacles[i].intersectsBox(game.level.sliders[k].collider)) {
@@ -6214,7 +6214,7 @@ public final class CollisionChecker implements Screen
     public final void checkHits() {
         for (int i = 0; i < level.gateCount; i++) {
             if (blockColliders[i].collidesWithAABB(probe)) {
-                camera.applyImpulse(blockColliders[i].solveCollisionOverVel(probe, camera.velocity));
+                ballBody.applyImpulse(blockColliders[i].solveCollisionOverVel(probe, ballBody.velocity));
             }
             for (int k = 0; k < game.level.sliderTotal; k++) {
                 if (blockColliders[i].collidesWithAABB(game.level.sliders[k].collider)) {
@@ -6235,7 +6235,7 @@ public final class CollisionChecker implements Screen
      */
     public final void checkSpecialHit() {
         if (cursor.isOutOfMode(probe)) {
-            camera.applyImpulse(cursor.solveCollisionOverVel(probe, camera.velocity));
+            ballBody.applyImpulse(cursor.solveCollisionOverVel(probe, ballBody.velocity));
         }
     }
 
@@ -6283,12 +6283,12 @@ public final class CollisionChecker implements Screen
             // Only 1500 is subtracted, so any overshoot carries into the next step instead of
             // being lost.
             elapsedMs -= 1500;
-            displayScore--;
+            timeLeft--;
             hundredths = 99;
         }
         // timeValue has to drop below zero, not just reach it, so one extra step passes after it
         // hits 0.
-        if (displayScore < 0) {
+        if (timeLeft < 0) {
             gameOver = true;
         }
     }
@@ -6396,7 +6396,7 @@ public final class CollisionChecker implements Screen
 		// active zone models follow their anchors only in bonus mode
 		for (i1 = 0; i1 < game.level.zoneTotal; i1++)
 		{
-			if (game.level.zones[i1].triggered && bonusMode)
+			if (game.level.zones[i1].triggered && replaying)
 			{
 				game.trackMeshes[game.level.zoneVertexIndices[i1]].offsetX = platformPositions[i1].x / divisor;
 				game.trackMeshes[game.level.zoneVertexIndices[i1]].offsetY = platformPositions[i1].y / divisor;
@@ -6406,61 +6406,61 @@ public final class CollisionChecker implements Screen
 
 		// The camera transform is reset and aimed only in unscaled, non-bonus mode. delta equals
 		// the negated offset, so the camera looks from ballStart back at ballPos.
-		if (!scaled && !bonusMode)
+		if (!scaled && !replaying)
 		{
-			transform.setPitch(0);
-			transform.setYaw(0);
-			transform.setRoll(0);
+			sceneCamera.setPitch(0);
+			sceneCamera.setYaw(0);
+			sceneCamera.setRoll(0);
 			ballStart.x = ballPos.x + offsetX;
 			ballStart.y = ballPos.y + offsetY;
 			ballStart.z = ballPos.z + offsetZ;
-			transform.posX = ballStart.x;
-			transform.posY = ballStart.y;
-			transform.posZ = ballStart.z;
+			sceneCamera.posX = ballStart.x;
+			sceneCamera.posY = ballStart.y;
+			sceneCamera.posZ = ballStart.z;
 			delta.x = ballPos.x - ballStart.x;
 			delta.y = ballPos.y - ballStart.y;
 			delta.z = ballPos.z - ballStart.z;
-			transform.setTarget(delta);
+			sceneCamera.setTarget(delta);
 		}
 		// The rope simulator is released and rebuilt on every sync. Each node's count, phase and
 		// active flag are restored from the caches so its state carries across a scale change.
 		if (game.level.spawnTotal > 0)
 		{
-			effects.release();
-			effects = null;
+			rope.release();
+			rope = null;
 			if (scaled)
 			{
-				effects = new RopeSimulator(nameText, 1);
+				rope = new RopeSimulator(nameText, 1);
 			}
 			else
 			{
-				effects = new RopeSimulator(nameText, 8);
+				rope = new RopeSimulator(nameText, 8);
 			}
 			for (int i = 0; i < game.level.spawnTotal; i++)
 			{
 				// Outside bonus mode the cached positions and phase are multiplied by 8. In bonus
 				// scaled mode they are divided by 8, and in bonus unscaled mode they are used as
 				// they are.
-				if (bonusMode)
+				if (replaying)
 				{
 					if (scaled)
 					{
-						effects.setPosition(ballPosCache[i].x / 8, ballPosCache[i].y / 8, ballPosCache[i].z / 8, i);
+						rope.setPosition(ballPosCache[i].x / 8, ballPosCache[i].y / 8, ballPosCache[i].z / 8, i);
 					}
 					else
 					{
-						effects.setPosition(ballPosCache[i].x, ballPosCache[i].y, ballPosCache[i].z, i);
+						rope.setPosition(ballPosCache[i].x, ballPosCache[i].y, ballPosCache[i].z, i);
 					}
-					effects.segments[i].count = cachedCount[i];
-					effects.segments[i].timer = cachedPhase[i];
-					effects.segments[i].active = cachedActive[i];
+					rope.segments[i].count = cachedCount[i];
+					rope.segments[i].timer = cachedPhase[i];
+					rope.segments[i].active = cachedActive[i];
 				}
 				else
 				{
-					effects.setPosition(ballPosCache[i].x * 8, ballPosCache[i].y * 8, ballPosCache[i].z * 8, i);
-					effects.segments[i].count = cachedCount[i];
-					effects.segments[i].timer = cachedPhase[i] * 8;
-					effects.segments[i].active = cachedActive[i];
+					rope.setPosition(ballPosCache[i].x * 8, ballPosCache[i].y * 8, ballPosCache[i].z * 8, i);
+					rope.segments[i].count = cachedCount[i];
+					rope.segments[i].timer = cachedPhase[i] * 8;
+					rope.segments[i].active = cachedActive[i];
 				}
 			}
 			// This runs only after every node has been added and its state restored.
@@ -6572,9 +6572,9 @@ public final class CollisionChecker implements Screen
 			respawnPan = false;
 			camSmooth = 15;
 		}
-		transform.posX = (aimDirection.x);
-		transform.posY = (aimDirection.y);
-		transform.posZ = (aimDirection.z);
+		sceneCamera.posX = (aimDirection.x);
+		sceneCamera.posY = (aimDirection.y);
+		sceneCamera.posZ = (aimDirection.z);
 	}
 	/**
 	 * This maps cameraAngle to degrees: 0→90, 1024→0, 2048→270, 3072→180. Any other value leaves i
@@ -6604,9 +6604,9 @@ public final class CollisionChecker implements Screen
 		// those frames cameraMode follows the actor's facing.
 		if (animState == 1)
 		{
-			transform.posX = level.actors[currentGroup].position.x;
-			transform.posY = level.actors[currentGroup].position.y;
-			transform.posZ = level.actors[currentGroup].position.z;
+			sceneCamera.posX = level.actors[currentGroup].position.x;
+			sceneCamera.posY = level.actors[currentGroup].position.y;
+			sceneCamera.posZ = level.actors[currentGroup].position.z;
 			elapsed = cameraMode;
 			if (i != level.actors[currentGroup].level)
 			{
@@ -6614,7 +6614,7 @@ public final class CollisionChecker implements Screen
 				// The rotation is the difference in degrees between the actor's angle and the
 				// camera angle. For example, actor 180 and camera 90 give 90.
 				int i1 = level.actors[currentGroup].level - i;
-				transform.setYaw(i1);
+				sceneCamera.setYaw(i1);
 				switch (level.actors[currentGroup].level)
 				{
 					case 0:
@@ -6633,9 +6633,9 @@ public final class CollisionChecker implements Screen
 						break;
 				}
 			}
-			ballStart.x = transform.posX;
-			ballStart.y = transform.posY;
-			ballStart.z = transform.posZ;
+			ballStart.x = sceneCamera.posX;
+			ballStart.y = sceneCamera.posY;
+			ballStart.z = sceneCamera.posZ;
 		}
 		animState++;
 		if (animState == 30)
@@ -6645,7 +6645,7 @@ public final class CollisionChecker implements Screen
 			// applied.
 			if (i != level.actors[currentGroup].level)
 			{
-				transform.setYaw(0);
+				sceneCamera.setYaw(0);
 			}
 			cameraMode = elapsed;
 		}
@@ -6660,17 +6660,17 @@ public final class CollisionChecker implements Screen
 		{
 			case 0:
 				ballPos.y += 700;
-				camera.setPosition(ballPos);
+				ballBody.setPosition(ballPos);
 				bobTicks = 1;
 				break;
 			case 1:
 				ballPos.y += 350;
-				camera.setPosition(ballPos);
+				ballBody.setPosition(ballPos);
 				bobTicks = 2;
 				break;
 			case 2:
 				ballPos.y += 150;
-				camera.setPosition(ballPos);
+				ballBody.setPosition(ballPos);
 				bobTicks = 0;
 				break;
 		}

@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elapsedMs = 120;
             }
             // Outside active play, key 5 and fire act as the left soft key
-            if ((state != 3) || ((CollisionChecker) this.screens[3]).animating || ((CollisionChecker) this.screens[3]).blocked2) {
+            if ((state != 3) || ((CollisionChecker) this.screens[3]).pauseMenuOpen || ((CollisionChecker) this.screens[3]).scriptPlaying) {
                 if (isKeyHeld(keyNum5) && state != 14) {
                     this.keyStates[keySoftLeft] = true;
                     this.keyStates[keyNum5] = false;
@@ -1766,16 +1766,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.inLevel) {
                 // On return into play, the level shows its pause state only past frame 101 and
                 // when no clear, bonus or full-ammo condition holds.
-                if (frameCounter > 101 && !((CollisionChecker) this.screens[3]).quitConfirm && ((CollisionChecker) this.screens[3]).bonusCount <= 0 && !((CollisionChecker) this.screens[3]).gameOver && !((CollisionChecker) this.screens[3]).bonusMode) {
-                    ((CollisionChecker) this.screens[3]).animating = true;
-                    ((CollisionChecker) this.screens[3]).settings.reset();
+                if (frameCounter > 101 && !((CollisionChecker) this.screens[3]).quitConfirm && ((CollisionChecker) this.screens[3]).liftFrame <= 0 && !((CollisionChecker) this.screens[3]).gameOver && !((CollisionChecker) this.screens[3]).replaying) {
+                    ((CollisionChecker) this.screens[3]).pauseMenuOpen = true;
+                    ((CollisionChecker) this.screens[3]).pauseMenu.reset();
                     debugState = new StringBuffer().append(debugState).append(" 1 Pa").toString();
                 }
 
-                if (((CollisionChecker) this.screens[3]).bonusMode) {
+                if (((CollisionChecker) this.screens[3]).replaying) {
                     // In bonus mode a right soft press is injected instead of a pause.
                     keyStates[keySoftRight] = true;
-                    ((CollisionChecker) this.screens[3]).settings.reset();
+                    ((CollisionChecker) this.screens[3]).pauseMenu.reset();
                 }
                 ((CollisionChecker) this.screens[3]).update();
                 ((CollisionChecker) this.screens[3]).leave();
@@ -1800,8 +1800,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hidden = true;
             // The medal effect is stopped only in music-only mode.
             if (this.inLevel && this.musicOn && !this.sfxOn) {
-                ((CollisionChecker) this.screens[3]).medalEffect.stop();
-                ((CollisionChecker) this.screens[3]).medalEffect.release();
+                ((CollisionChecker) this.screens[3]).musicPlayer.stop();
+                ((CollisionChecker) this.screens[3]).musicPlayer.release();
             }
             // The previews are released on hide. showNotify recreates them.
             if (levelSelecting) {

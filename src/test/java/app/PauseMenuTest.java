@@ -20,8 +20,8 @@ public class PauseMenuTest {
     /** Opens the pause menu in a running stage and picks a row. */
     static void pauseRow(CollisionChecker stage, int row) throws Exception {
         press(RIGHT_SOFT);
-        waitUntil(() -> stage.animating, 2000);
-        while (stage.settings.getSelected() != row) {
+        waitUntil(() -> stage.pauseMenuOpen, 2000);
+        while (stage.pauseMenu.getSelected() != row) {
             press(DOWN);
         }
         press(LEFT_SOFT);
@@ -33,7 +33,7 @@ public class PauseMenuTest {
         CollisionChecker stage = Phone.startStage(0, 0);
 
         pauseRow(stage, 0);
-        waitUntil(() -> !stage.animating, 2000);
+        waitUntil(() -> !stage.pauseMenuOpen, 2000);
         int z = stage.ballPos.z;
         hold(UP, 600);
         assertTrue(stage.ballPos.z < z);
@@ -45,27 +45,27 @@ public class PauseMenuTest {
         assertNotEquals(setting, game.soundSetting);
         press(DOWN);
         press(LEFT_SOFT);
-        waitUntil(() -> !stage.soundMenuOpen && stage.animating, 2000);
+        waitUntil(() -> !stage.soundMenuOpen && stage.pauseMenuOpen, 2000);
         press(UP);
         press(LEFT_SOFT);
-        waitUntil(() -> !stage.animating, 2000);
+        waitUntil(() -> !stage.pauseMenuOpen, 2000);
 
         boolean hints = game.soundOn;
         pauseRow(stage, 2);
         waitUntil(() -> game.soundOn != hints, 2000);
-        assertEquals(hints ? 1 : 0, stage.settings.hintMode);
+        assertEquals(hints ? 1 : 0, stage.pauseMenu.hintMode);
 
-        while (stage.settings.getSelected() != 3) {
+        while (stage.pauseMenu.getSelected() != 3) {
             press(DOWN);
         }
         press(LEFT_SOFT);
-        waitUntil(() -> stage.bonusMode && stage.blocked2 && !stage.animating, 2000);
+        waitUntil(() -> stage.replaying && stage.scriptPlaying && !stage.pauseMenuOpen, 2000);
         Thread.sleep(100);
         int cameraZ = stage.freeCamera.posZ;
         hold(UP, 300);
         assertNotEquals(cameraZ, stage.freeCamera.posZ);
         press(RIGHT_SOFT);
-        waitUntil(() -> stage.animating && !stage.blocked2 && !stage.bonusMode, 2000);
+        waitUntil(() -> stage.pauseMenuOpen && !stage.scriptPlaying && !stage.replaying, 2000);
 
         pauseRow(stage, 4);
         waitUntil(() -> game.state == 17, 2000);
@@ -75,7 +75,7 @@ public class PauseMenuTest {
         pauseRow(stage, 5);
         waitUntil(() -> stage.quitConfirm, 2000);
         press(RIGHT_SOFT);
-        waitUntil(() -> stage.animating && !stage.quitConfirm, 2000);
+        waitUntil(() -> stage.pauseMenuOpen && !stage.quitConfirm, 2000);
         press(LEFT_SOFT);
         waitUntil(() -> stage.quitConfirm, 2000);
         press(LEFT_SOFT);
@@ -90,7 +90,7 @@ public class PauseMenuTest {
         hold(UP, 300);
         game.hideNotify();
         game.showNotify();
-        waitUntil(() -> stage.animating, 2000);
+        waitUntil(() -> stage.pauseMenuOpen, 2000);
         pauseRow(stage, 5);
         waitUntil(() -> stage.quitConfirm, 2000);
         press(LEFT_SOFT);

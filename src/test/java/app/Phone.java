@@ -107,7 +107,7 @@ final class Phone {
 
     static CollisionChecker skipIntro(CollisionChecker stage) throws InterruptedException {
         press(FIRE);
-        waitUntil(() -> !stage.blocked2, 2000);
+        waitUntil(() -> !stage.scriptPlaying, 2000);
         return stage;
     }
 
@@ -120,7 +120,7 @@ final class Phone {
         }
         game.keyReleased(UP);
         press(FIRE);
-        waitUntil(() -> stage.bonusCount > 50 || game.screens[3] != stage || game.state != 3, 10000);
+        waitUntil(() -> stage.liftFrame > 50 || game.screens[3] != stage || game.state != 3, 10000);
     }
 
     /** Leaves a running stage for the main menu through the pause menu. */
@@ -129,12 +129,12 @@ final class Phone {
         if (GameCanvas.frameCounter == 100) {
             loaded();
         }
-        if (stage.blocked2) {
+        if (stage.scriptPlaying) {
             skipIntro(stage);
         }
         press(RIGHT_SOFT);
-        waitUntil(() -> stage.animating, 2000);
-        while (stage.settings.getSelected() != 5) {
+        waitUntil(() -> stage.pauseMenuOpen, 2000);
+        while (stage.pauseMenu.getSelected() != 5) {
             press(DOWN);
         }
         press(LEFT_SOFT);

@@ -29,7 +29,7 @@ public class StageJobsTest {
     }
 
     static void runOutOfTime(GameCanvas game, CollisionChecker stage) throws InterruptedException {
-        stage.displayScore = 1;
+        stage.timeLeft = 1;
         waitUntil(() -> stage.gameOver, 6000);
         press(FIRE);
         waitUntil(() -> game.state == 19, 2000);
@@ -56,9 +56,9 @@ public class StageJobsTest {
     public void theIntroFliesTheCameraPathUntilFireSkipsItAndTheStageStarts() throws Exception {
         unlockedTo(31);
         CollisionChecker stage = Phone.openStage(0, 0);
-        int z = stage.transform.posZ;
-        waitUntil(() -> stage.transform.posZ != z, 1000);
-        assertTrue(stage.blocked2);
+        int z = stage.sceneCamera.posZ;
+        waitUntil(() -> stage.sceneCamera.posZ != z, 1000);
+        assertTrue(stage.scriptPlaying);
         Phone.skipIntro(stage);
         int ballZ = stage.ballPos.z;
         Phone.hold(UP, 600);
@@ -71,7 +71,7 @@ public class StageJobsTest {
         unlockedTo(2);
         CollisionChecker stage = Phone.startStage(0, 8);
         assertTrue(stage.level.activeFlags[0]);
-        StageObject platform = stage.effects.segments[0];
+        StageObject platform = stage.rope.segments[0];
         Thread.sleep(1000);
         assertTrue(platform.position.z < platform.points[0].z);
         assertTrue(platform.position.z > platform.points[1].z);
@@ -82,7 +82,7 @@ public class StageJobsTest {
     public void theBallPushesTheCrateAndRidesAPlatformAcrossTheGapToTheFinish() throws Exception {
         GameCanvas game = unlockedTo(2);
         CollisionChecker stage = Phone.startStage(0, 8);
-        StageObject platform = stage.effects.segments[0];
+        StageObject platform = stage.rope.segments[0];
         RigidBody crate = game.level.panels[1].body;
         int crateZ = crate.position.z;
         int near = platform.points[0].z;
@@ -147,7 +147,7 @@ public class StageJobsTest {
         GameCanvas game = unlockedTo(7);
         CollisionChecker stage = Phone.openStage(1, 3);
         Thread.sleep(1500);
-        assertTrue(stage.blocked2);
+        assertTrue(stage.scriptPlaying);
         Phone.skipIntro(stage);
         Phone.quitStage(finish(game, stage));
     }
@@ -172,7 +172,7 @@ public class StageJobsTest {
         }
         Phone.hold(UP, 1000);
         assertTrue(pushed);
-        assertTrue("the push leaves the clock running at its pace", stage.displayScore > stage.maxTime - 6);
+        assertTrue("the push leaves the clock running at its pace", stage.timeLeft > stage.maxTime - 6);
         Phone.quitStage(stage);
     }
 
