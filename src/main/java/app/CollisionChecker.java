@@ -23,14 +23,14 @@ public final class CollisionChecker implements Screen
     boolean loaded;
     boolean confirmed;
     int liftFrame = 0;
-    int elapsed = 0;
+    int savedFacing = 0;
     int idleTimer = 0;
     long lastTime = 0L;
     boolean inTransition = false;
     boolean hintShowing;
     boolean atStart = true;
-    int bobOffset;
-    int pan;
+    int targetAngle;
+    int turnSteps;
     boolean moved = false;
     boolean allowed = false;
     boolean blink = false;
@@ -90,8 +90,8 @@ public final class CollisionChecker implements Screen
     GameCanvas game;
 
     // ================= CAMERA =================
-    public static Vector3D cameraPos;
-    public static Vector3D cameraTarget;
+    public static Vector3D sidePush;
+    public static Vector3D forwardPush;
 
     public boolean crashing;
     public boolean demo = false;
@@ -101,12 +101,12 @@ public final class CollisionChecker implements Screen
     public int resetMarker = -137;
     int fadeAlpha = 0;
     Vector3D anchor;
-    int cameraTarget2;
-    int constAngle;
+    int turnDirection;
+    int cameraAngle;
     boolean visible3;
     Vector3D delta = new Vector3D(0, 0, 0);
     int shiftX;
-    Vector3D ballStart;
+    Vector3D cameraPosition;
     int[] animStep;
     Vector3D[] enemyPositions;
     int[] overlayPixels;
@@ -119,8 +119,8 @@ public final class CollisionChecker implements Screen
     boolean[] doneFlags;
     Vector3D targetPos;
     int animationSpeed = 9;
-    int backward;
-    int initialY;
+    int maxOffsetY;
+    int minOffsetY;
     int keyRepeat1;
     int bounceTimer;
     int blinkTimer;
@@ -173,12 +173,12 @@ public final class CollisionChecker implements Screen
      * Ball radius in model units, 128 by default.
      */
     int ballRadius = 128;
-    int bkvelo;
-    int forward;
+    int maxOrbitRadius;
+    int minOrbitRadius;
     /**
      * Static like the camera vectors, so the mode carries over between instances of this screen.
      */
-    public static int cameraMode;
+    public static int cameraFacing;
     int cameraMax;
     int orbitRadius;
     int cameraMinX;
@@ -187,8 +187,8 @@ public final class CollisionChecker implements Screen
     public int levelNumber = 0;
     int cameraMaxX;
     int cameraMaxY;
-    int fvelo;
-    int cameraIndex;
+    int orbitStep;
+    int goalEntryFacing;
     int timeCount2;
     template.Camera sceneCamera;
     template.Camera tileMapNext;
@@ -197,8 +197,8 @@ public final class CollisionChecker implements Screen
     /**
      * Distance limits are static and shared across instances.
      */
-    public static int minDistance;
-    public static int maxDistance;
+    public static int pushStep;
+    public static int pushLimit;
     public Vector3D ballPos2;
     int timeCount3;
     int progress2;
@@ -296,8 +296,8 @@ public final class CollisionChecker implements Screen
     RailTrack railTrack;
     int goalTimer;
     int offsetX;
-    int baseScale;
-    int velocityY;
+    int rightTurnTarget;
+    int offsetYStep;
     int jumpState;
     int activeCount;
     String nameText;
@@ -329,7 +329,7 @@ public final class CollisionChecker implements Screen
     Image messageImage = null;
     Image iconImage = null;
     boolean newRecord = false;
-    boolean back;
+    boolean leftHeld;
     double closestDist = 5E06;
     public boolean resetPending;
     public boolean falling = false;
@@ -363,9 +363,9 @@ public final class CollisionChecker implements Screen
     boolean goalZoom;
     boolean goalZoomDone;
     int frameDelay = 5;
-    boolean stand;
-    boolean go;
-    boolean sidewalk;
+    boolean upHeld;
+    boolean downHeld;
+    boolean rightHeld;
     public boolean broken; // sound at falling below the level played once
     Vector3D lookDir = new Vector3D(0, 0, 0);
     int ballPosMax; // ball height of the previous frame
@@ -515,21 +515,21 @@ public final class CollisionChecker implements Screen
                 offsetY = 6000;
                 offsetZ = 4000;
                 orbitRadius = 4000;
-                minDistance = 1500;
-                maxDistance = 15000;
-                cameraTarget2 = -1;
-                bobOffset = 1024;
-                cameraMode = 0;
-                cameraIndex = 0;
-                constAngle = 1024;
-                baseScale = 1024;
-                pan = 16;
-                backward = 8000;
-                initialY = 4000;
-                bkvelo = 600 * 9;
-                forward = 3 * 900;
-                velocityY = 90;
-                fvelo = 60;
+                pushStep = 1500;
+                pushLimit = 15000;
+                turnDirection = -1;
+                targetAngle = 1024;
+                cameraFacing = 0;
+                goalEntryFacing = 0;
+                cameraAngle = 1024;
+                rightTurnTarget = 1024;
+                turnSteps = 16;
+                maxOffsetY = 8000;
+                minOffsetY = 4000;
+                maxOrbitRadius = 600 * 9;
+                minOrbitRadius = 3 * 900;
+                offsetYStep = 90;
+                orbitStep = 60;
                 jumpState = 0;
                 break;
 
@@ -540,11 +540,11 @@ public final class CollisionChecker implements Screen
                     System.out.println("Life indicator image not found");
                     game.debugLog = new StringBuffer().append(" G1 ").append(ex.toString()).toString();
                 }
-                // cameraTarget and cameraPos are static. Every new level load replaces them, so
+                // forwardPush and sidePush are static. Every new level load replaces them, so
                 // any other instance that shares them sees the new vectors.
-                cameraTarget  = new Vector3D(0, 0, 0);
-                cameraPos = new Vector3D(0, 0, 0);
-                ballStart = new Vector3D(0, 0, 0);
+                forwardPush  = new Vector3D(0, 0, 0);
+                sidePush = new Vector3D(0, 0, 0);
+                cameraPosition = new Vector3D(0, 0, 0);
                 shiftX = 0;
                 shiftZ = 0;
                 GameCanvas.frameCounter = 10;
@@ -1758,9 +1758,9 @@ public final class CollisionChecker implements Screen
                     ballBody.resetTo(ballPos);
                     closestDist = 5E06;
 
-                    aimDirection.x = ballStart.x;
-                    aimDirection.y = ballStart.y;
-                    aimDirection.z = ballStart.z;
+                    aimDirection.x = cameraPosition.x;
+                    aimDirection.y = cameraPosition.y;
+                    aimDirection.z = cameraPosition.z;
 
                     panEnd.x = ballPos.x + offsetX;
                     panEnd.y = ballPos.y + offsetY;
@@ -1918,7 +1918,7 @@ public final class CollisionChecker implements Screen
                         checkSpecialHit();
                     }
                     if (!respawnPan) {
-                        updateMovement();
+                        updateCamera();
                     } else {
                         updateShake();
                     }
@@ -1966,13 +1966,13 @@ public final class CollisionChecker implements Screen
                 // direction, scaled down by 32. angleUp is in units where 4096 is a full turn. For
                 // example, deltaX -320 at angleUp 1024 adds 10.
                 if (ballBody.landed && animState == 0) {
-                    if (constAngle == 1024 && !turning) {
+                    if (cameraAngle == 1024 && !turning) {
                         pageIndex += -shiftX >> 5;
-                    } else if (constAngle == 3072 && !turning) {
+                    } else if (cameraAngle == 3072 && !turning) {
                         pageIndex += shiftX >> 5;
-                    } else if (constAngle == 2048 && !turning) {
+                    } else if (cameraAngle == 2048 && !turning) {
                         pageIndex += -shiftZ >> 5;
-                    } else if ((constAngle == 4096 || constAngle == 0) && !turning) {
+                    } else if ((cameraAngle == 4096 || cameraAngle == 0) && !turning) {
                         pageIndex += shiftZ >> 5;
                     }
                 }
@@ -2208,7 +2208,7 @@ public final class CollisionChecker implements Screen
                     // Outside the goal the probe is kept at 560 per side and the camera index
                     // follows the current camera mode.
                     probe.setSize(new Vector3D(560, 560, 560));
-                    cameraIndex = cameraMode;
+                    goalEntryFacing = cameraFacing;
                 }
 
                 // ---- Goal lift and score ----
@@ -2233,10 +2233,10 @@ public final class CollisionChecker implements Screen
                         slideX -= 30;
                     }
 
-                    // The exit lift needs the camera to be in mode cameraIndex, the goal open and
+                    // The exit lift needs cameraFacing to equal goalEntryFacing, the goal open and
                     // at least two turns. Until the camera matches, a camera key (num3, or num7
                     // in bonus round 2) is simulated each frame.
-                    if (confirmed && cameraMode == cameraIndex && goalOpen && landingCount > 1) {
+                    if (confirmed && cameraFacing == goalEntryFacing && goalOpen && landingCount > 1) {
                         if (liftFrame == 0) {
                             buttonPause.start();
                         }
@@ -2295,7 +2295,7 @@ public final class CollisionChecker implements Screen
                     } else {
                         game.keyStates[GameCanvas.keyNum7] = true;
                     }
-                    if (confirmed && cameraMode != cameraIndex) {
+                    if (confirmed && cameraFacing != goalEntryFacing) {
                         if (jumpState != 2) {
                             game.keyStates[GameCanvas.keyNum3] = true;
                         } else {
@@ -2507,7 +2507,7 @@ public final class CollisionChecker implements Screen
 
             try {
                 if (railTrack != null) {
-                    railTrack.update(ballBody, sidewalk, back, stand, go, this);
+                    railTrack.update(ballBody, rightHeld, leftHeld, upHeld, downHeld, this);
                 }
 
                 int gateIndex = 0;
@@ -2803,22 +2803,22 @@ public final class CollisionChecker implements Screen
     }
 
     // Makes the camera follow the ball, turns it and moves it up or down
-    public final void updateMovement() {
+    public final void updateCamera() {
         final int w = 4096;
 
         shiftX = 0;
         shiftZ = 0;
 
-        int oldX = ballStart.x, oldZ = ballStart.z;
+        int oldX = cameraPosition.x, oldZ = cameraPosition.z;
 
         ballPos = ballBody.position;
         // Once the ball has dropped 7000 units below level.z, the camera stops following it and
         // keeps its last position. This also happens while isCollected is set and the facing
         // equals bobPhase.
-        if ((!isCollected || cameraMode != cameraIndex) && ballPos.y > game.level.minY - 7000) {
-            ballStart.x = ballPos.x + offsetX;
-            ballStart.y = ballPos.y + offsetY;
-            ballStart.z = ballPos.z + offsetZ;
+        if ((!isCollected || cameraFacing != goalEntryFacing) && ballPos.y > game.level.minY - 7000) {
+            cameraPosition.x = ballPos.x + offsetX;
+            cameraPosition.y = ballPos.y + offsetY;
+            cameraPosition.z = ballPos.z + offsetZ;
         }
 
         // The fall sound plays only once per fall, because broken latches true. The forced flag is
@@ -2830,34 +2830,34 @@ public final class CollisionChecker implements Screen
             broken = true;
         }
 
-        sceneCamera.posX = ballStart.x;
-        sceneCamera.posY = ballStart.y;
-        sceneCamera.posZ = ballStart.z;
+        sceneCamera.posX = cameraPosition.x;
+        sceneCamera.posY = cameraPosition.y;
+        sceneCamera.posZ = cameraPosition.z;
 
         // shiftX and shiftZ hold how far the camera moved this frame. A finished turn resets them
         // to zero further down.
-        shiftX = ballStart.x - oldX;
-        shiftZ = ballStart.z - oldZ;
+        shiftX = cameraPosition.x - oldX;
+        shiftZ = cameraPosition.z - oldZ;
 
         // Key 7 only starts a turn when neither 1 nor 3 is held. The key state is cleared, so
         // holding the key gives a single turn rather than repeated ones.
         if (game.isKeyHeld(GameCanvas.keyNum7) && !game.isKeyHeld(GameCanvas.keyNum3) && !game.isKeyHeld(GameCanvas.keyNum1)) {
             if (!turning) {
-                cameraTarget2 = 0;
+                turnDirection = 0;
                 // Facing and target angle each step a quarter turn (1024). The facing wraps back
                 // to 0 at 4096. The target keeps the range 1024..4096, so that turn 4: target
                 // 4096+1024=5120 wraps to 1024.
-                cameraMode += w / 4;
-                bobOffset += w / 4;
-                if (cameraMode >= w) {
-                    cameraMode = 0;
+                cameraFacing += w / 4;
+                targetAngle += w / 4;
+                if (cameraFacing >= w) {
+                    cameraFacing = 0;
                 }
 
-                if (bobOffset >= w + w / 4) {
-                    bobOffset = w / 4;
+                if (targetAngle >= w + w / 4) {
+                    targetAngle = w / 4;
                 }
-                // The turn animates from the new facing value up to bobOffset.
-                constAngle = cameraMode;
+                // The turn animates from the new facing value up to targetAngle.
+                cameraAngle = cameraFacing;
                 landingCount++;
                 turning = true;
             }
@@ -2866,24 +2866,24 @@ public final class CollisionChecker implements Screen
 
         if (game.isKeyHeld(GameCanvas.keyNum9) && !game.isKeyHeld(GameCanvas.keyNum3) && !game.isKeyHeld(GameCanvas.keyNum1) && !disabled) {
             if (!turning) {
-                cameraTarget2 = 1;
-                // A right turn animates from the old target down to baseScale, which is the new
+                turnDirection = 1;
+                // A right turn animates from the old target down to rightTurnTarget, which is the new
                 // target.
-                constAngle = bobOffset;
-                bobOffset -= w / 4;
-                cameraMode -= w / 4;
-                baseScale = bobOffset;
+                cameraAngle = targetAngle;
+                targetAngle -= w / 4;
+                cameraFacing -= w / 4;
+                rightTurnTarget = targetAngle;
 
-                if (cameraMode <= -w / 4) {
-                    cameraMode = w - w / 4;
+                if (cameraFacing <= -w / 4) {
+                    cameraFacing = w - w / 4;
                 }
 
                 // When the target falls to 0 it wraps to 4096. The animation then runs from 1024
                 // down to 0, so the switch cases below still see 1024..4096 and never 0.
-                if (bobOffset <= 0) {
-                    bobOffset = w;
-                    baseScale = 0;
-                    constAngle = w / 4;
+                if (targetAngle <= 0) {
+                    targetAngle = w;
+                    rightTurnTarget = 0;
+                    cameraAngle = w / 4;
                 }
                 turning = true;
             }
@@ -2891,24 +2891,24 @@ public final class CollisionChecker implements Screen
         }
 
         // turn left
-        if (cameraTarget2 == 0) {
+        if (turnDirection == 0) {
             if (turning) {
                 pageIndex -= 10;
             }
 
-            // Each frame advances 1024/pan units, so pan must not be zero. With pan=8 a quarter
+            // Each frame advances 1024/turnSteps units, so turnSteps must not be zero. With turnSteps=8 a quarter
             // turn takes 128 units per frame, which is 8 frames. The angle is clamped to the
             // target, so it never overshoots.
-            if (constAngle < bobOffset) {
-                constAngle += (1024 / pan);
+            if (cameraAngle < targetAngle) {
+                cameraAngle += (1024 / turnSteps);
             } else {
-                constAngle = bobOffset;
+                cameraAngle = targetAngle;
                 turning = false;
                 if (one) {
                     turnFinished = 1;
                     one = false;
                 }
-                cameraTarget2 = -1;
+                turnDirection = -1;
                 shiftX = 0;
                 shiftZ = 0;
             }
@@ -2916,119 +2916,119 @@ public final class CollisionChecker implements Screen
             // The camera orbits the ball at orbitRadius. Util3D.cos and sin return values scaled
             // by 4096, hence the division. For example, radius 5000 at angle 1024 gives offsetX 0
             // and offsetZ 5000.
-            offsetX = (orbitRadius * Util3D.cos(constAngle)) / w;
-            offsetZ = (orbitRadius * Util3D.sin(constAngle)) / w;
+            offsetX = (orbitRadius * Util3D.cos(cameraAngle)) / w;
+            offsetZ = (orbitRadius * Util3D.sin(cameraAngle)) / w;
 
-            ballStart.x = ballPos.x + offsetX;
-            ballStart.y = ballPos.y + offsetY;
-            ballStart.z = ballPos.z + offsetZ;
+            cameraPosition.x = ballPos.x + offsetX;
+            cameraPosition.y = ballPos.y + offsetY;
+            cameraPosition.z = ballPos.z + offsetZ;
 
-            sceneCamera.posX = ballStart.x;
-            sceneCamera.posY = ballStart.y;
-            sceneCamera.posZ = ballStart.z;
+            sceneCamera.posX = cameraPosition.x;
+            sceneCamera.posY = cameraPosition.y;
+            sceneCamera.posZ = cameraPosition.z;
 
-            lookDir.x = ballPos.x - ballStart.x;
-            lookDir.y = ballPos.y - ballStart.y;
-            lookDir.z = ballPos.z - ballStart.z;
+            lookDir.x = ballPos.x - cameraPosition.x;
+            lookDir.y = ballPos.y - cameraPosition.y;
+            lookDir.z = ballPos.z - cameraPosition.z;
 
             // lookDir points from the camera to the ball.
             sceneCamera.setTarget(lookDir); // look at ball
         }
 
         // turn right
-        if (cameraTarget2 == 1) {
+        if (turnDirection == 1) {
             if (turning) {
                 pageIndex += 10;
             }
 
-            // This mirrors the left turn, but counts down toward baseScale.
-            if (constAngle > baseScale) {
-                constAngle -= (1024 / pan);
+            // This mirrors the left turn, but counts down toward rightTurnTarget.
+            if (cameraAngle > rightTurnTarget) {
+                cameraAngle -= (1024 / turnSteps);
             } else {
-                constAngle = baseScale;
+                cameraAngle = rightTurnTarget;
                 turning = false;
                 if (one) {
                     turnFinished = 1;
                     one = false;
                 }
-                cameraTarget2 = -1;
+                turnDirection = -1;
                 shiftX = 0;
                 shiftZ = 0;
             }
 
-            offsetX = (orbitRadius * Util3D.cos(constAngle)) / w;
-            offsetZ = (orbitRadius * Util3D.sin(constAngle)) / w;
+            offsetX = (orbitRadius * Util3D.cos(cameraAngle)) / w;
+            offsetZ = (orbitRadius * Util3D.sin(cameraAngle)) / w;
 
-            ballStart.x = ballPos.x + offsetX;
-            ballStart.y = ballPos.y + offsetY;
-            ballStart.z = ballPos.z + offsetZ;
+            cameraPosition.x = ballPos.x + offsetX;
+            cameraPosition.y = ballPos.y + offsetY;
+            cameraPosition.z = ballPos.z + offsetZ;
 
-            sceneCamera.posX = ballStart.x;
-            sceneCamera.posY = ballStart.y;
-            sceneCamera.posZ = ballStart.z;
+            sceneCamera.posX = cameraPosition.x;
+            sceneCamera.posY = cameraPosition.y;
+            sceneCamera.posZ = cameraPosition.z;
 
-            lookDir.x = ballPos.x - ballStart.x;
-            lookDir.y = ballPos.y - ballStart.y;
-            lookDir.z = ballPos.z - ballStart.z;
+            lookDir.x = ballPos.x - cameraPosition.x;
+            lookDir.y = ballPos.y - cameraPosition.y;
+            lookDir.z = ballPos.z - cameraPosition.z;
 
             sceneCamera.setTarget(lookDir); // look at ball
         }
 
         if (game.isKeyHeld(GameCanvas.keyNum1) && !disabled) {
-            // Key 1 lowers offsetY toward initialY and returns early once that limit is reached.
+            // Key 1 lowers offsetY toward minOffsetY and returns early once that limit is reached.
             // This skips nothing else in this method, because the key branches come last.
-            if (offsetY <= initialY) {
-                offsetY = initialY;
+            if (offsetY <= minOffsetY) {
+                offsetY = minOffsetY;
                 jumpState = 0;
                 game.keyStates[GameCanvas.keyNum1] = false;
                 return;
             }
 
-            offsetY -= velocityY;
+            offsetY -= offsetYStep;
 
             // The switch is on the target angle, and only the four quarter values 1024..4096
             // match. Any other value leaves the horizontal distance unchanged.
-            switch (bobOffset) {
+            switch (targetAngle) {
                 case w / 4:
                     // The axis matches the facing (1024 means +Z, 2048 means -X, and so on). The
-                    // distance shrinks by fvelo per frame until it reaches forward, and the radius
+                    // distance shrinks by orbitStep per frame until it reaches minOrbitRadius, and the radius
                     // is kept equal to it.
-                    if (offsetZ > forward) {
-                        offsetZ -= fvelo;
-                        orbitRadius -= fvelo;
+                    if (offsetZ > minOrbitRadius) {
+                        offsetZ -= orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetZ = forward;
-                        orbitRadius = forward;
+                        offsetZ = minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 2:
-                    if (-offsetX > forward) {
-                        offsetX += fvelo;
-                        orbitRadius -= fvelo;
+                    if (-offsetX > minOrbitRadius) {
+                        offsetX += orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetX = -forward;
-                        orbitRadius = forward;
+                        offsetX = -minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 3:
-                    if (-offsetZ > forward) {
-                        offsetZ += fvelo;
-                        orbitRadius -= fvelo;
+                    if (-offsetZ > minOrbitRadius) {
+                        offsetZ += orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetZ = -forward;
-                        orbitRadius = forward;
+                        offsetZ = -minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w:
-                    if (offsetX > forward) {
-                        offsetX -= fvelo;
-                        orbitRadius -= fvelo;
+                    if (offsetX > minOrbitRadius) {
+                        offsetX -= orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetX = forward;
-                        orbitRadius = forward;
+                        offsetX = minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
@@ -3036,10 +3036,10 @@ public final class CollisionChecker implements Screen
         }
 
         if (game.isKeyHeld(GameCanvas.keyNum3)) {
-            // Key 3 raises offsetY up to backward. At the limit, jumpState becomes 2 when
+            // Key 3 raises offsetY up to maxOffsetY. At the limit, jumpState becomes 2 when
             // fallDepth is above 100.
-            if (offsetY >= backward) {
-                offsetY = backward;
+            if (offsetY >= maxOffsetY) {
+                offsetY = maxOffsetY;
                 jumpState = 0;
                 game.keyStates[GameCanvas.keyNum3] = false;
 
@@ -3049,48 +3049,48 @@ public final class CollisionChecker implements Screen
                 return;
             }
 
-            offsetY += velocityY;
+            offsetY += offsetYStep;
 
-            switch (bobOffset) {
+            switch (targetAngle) {
                 case w / 4:
-                    // This mirrors the key 1 branch: the distance grows by fvelo per frame up to
-                    // bkvelo, and the radius follows.
-                    if (offsetZ < bkvelo) {
-                        offsetZ += fvelo;
-                        orbitRadius += fvelo;
+                    // This mirrors the key 1 branch: the distance grows by orbitStep per frame up to
+                    // maxOrbitRadius, and the radius follows.
+                    if (offsetZ < maxOrbitRadius) {
+                        offsetZ += orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetZ = bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetZ = maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 2:
-                    if (-offsetX < bkvelo) {
-                        offsetX -= fvelo;
-                        orbitRadius += fvelo;
+                    if (-offsetX < maxOrbitRadius) {
+                        offsetX -= orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetX = -bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetX = -maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 3:
-                    if (-offsetZ < bkvelo) {
-                        offsetZ -= fvelo;
-                        orbitRadius += fvelo;
+                    if (-offsetZ < maxOrbitRadius) {
+                        offsetZ -= orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetZ = -bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetZ = -maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w:
-                    if (offsetX < bkvelo) {
-                        offsetX += fvelo;
-                        orbitRadius += fvelo;
+                    if (offsetX < maxOrbitRadius) {
+                        offsetX += orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetX = bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetX = maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
@@ -3100,27 +3100,27 @@ public final class CollisionChecker implements Screen
 
     // Updates the speed step and limit, and handles the jump and direction keys
     final void updateControls() {
-        // minDistance is the per-frame step applied by the advance methods. It is 0 while airborne
+        // pushStep is the per-frame step applied by the push methods. It is 0 while airborne
         // below level.z, which means no air control there. A jump above level.z gives 2500 instead
         // of 1500.
         if (ballBody.grounded == false && ballPos.y < game.level.minY) {
-            minDistance = 0;
+            pushStep = 0;
         } else {
-            minDistance = 1500;
+            pushStep = 1500;
         }
 
         if (ballBody.grounded == false && jumped && ballPos.y > game.level.minY) {
-            minDistance = 2500;
+            pushStep = 2500;
         }
 
-        // maxDistance caps the movement vectors. It is 15000 on flat ground and starts at 13000
+        // pushLimit caps the movement vectors. It is 15000 on flat ground and starts at 13000
         // when a slope begins.
         if (!ballBody.isSpinning()) {
-            maxDistance = 15000;
+            pushLimit = 15000;
             slopeStarted = false;
         } else {
             if (!slopeStarted) {
-                maxDistance = 13000;
+                pushLimit = 13000;
                 // floorY records the height where the slope began, if the ball rose since the last
                 // frame. It is the reference for how far up the slope the ball is.
                 if (ballPos.y > ballPosMax) {
@@ -3132,64 +3132,64 @@ public final class CollisionChecker implements Screen
 
             if (ballIndex == 0) {
                 // Between 1950 and 2050 above floorY the cap drops by 1400 per frame, and above
-                // 2050 it is zero. With minDistance also 0, the ball cannot push further up the
+                // 2050 it is zero. With pushStep also 0, the ball cannot push further up the
                 // slope.
                 if (ballPos.y > floorY + 1950) {
-                    maxDistance -= 1400;
-                    if (maxDistance < 0) {
-                        maxDistance = 0;
+                    pushLimit -= 1400;
+                    if (pushLimit < 0) {
+                        pushLimit = 0;
                     }
 
                     if (ballPos.y > floorY + 2050) {
-                        maxDistance = 0;
+                        pushLimit = 0;
                     }
 
                     ballBody.heavy = false;
-                    minDistance = 0;
+                    pushStep = 0;
                 } else {
-                    minDistance = 1500;
+                    pushStep = 1500;
                 }
 
                 // Rising lowers the cap by 150 per frame and falling raises it by 200, up to
                 // 12500. climbing is false while rising and true while falling.
                 if (ballPos.y > ballPosMax) {
-                    maxDistance -= 150;
-                    if (maxDistance < 0) {
-                        maxDistance = 0;
+                    pushLimit -= 150;
+                    if (pushLimit < 0) {
+                        pushLimit = 0;
                     }
                     ballBody.heavy = false;
                 } else if (ballPosMax > ballPos.y) {
-                    maxDistance += 200;
+                    pushLimit += 200;
                     ballBody.heavy = true;
 
-                    if (maxDistance > 12500) {
-                        maxDistance = 12500;
+                    if (pushLimit > 12500) {
+                        pushLimit = 12500;
                     }
                 }
             } else {
-                minDistance = 1500;
+                pushStep = 1500;
 
                 // In slowMode the steps are larger (400 down, 600 up) and the cap is 12000.
                 if (ballPos.y > ballPosMax) {
-                    maxDistance -= 400;
-                    if (maxDistance < 0) {
-                        maxDistance = 0;
+                    pushLimit -= 400;
+                    if (pushLimit < 0) {
+                        pushLimit = 0;
                     }
 
                     ballBody.heavy = false;
                 }
 
                 if (ballPosMax > ballPos.y) {
-                    maxDistance += 600;
-                    if (maxDistance > 12000) {
-                        maxDistance = 12000;
+                    pushLimit += 600;
+                    if (pushLimit > 12000) {
+                        pushLimit = 12000;
                     }
                     ballBody.heavy = true;
                 }
             }
 
-            if (maxDistance < 0) {
-                maxDistance = 0;
+            if (pushLimit < 0) {
+                pushLimit = 0;
             }
         }
 
@@ -3228,228 +3228,228 @@ public final class CollisionChecker implements Screen
 
             // Direction keys
             if (game.isKeyHeld(GameCanvas.keyUp) || game.isKeyHeld(GameCanvas.keyNum2)) {
-                stand = true;
+                upHeld = true;
 
                 if (!ballBody.frozen && !backMode) {
-                    // Up and down move cameraTarget, while left and right move cameraPos. Both are
+                    // Up and down move forwardPush, while left and right move sidePush. Both are
                     // handed to the ball through push.
-                    advanceLeft();
-                    ballBody.setOffset(cameraTarget);
+                    pushForward();
+                    ballBody.setOffset(forwardPush);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyDown) || game.isKeyHeld(GameCanvas.keyNum8)) {
-                go = true;
+                downHeld = true;
 
                 if (!ballBody.frozen && !backMode) {
-                    advanceRight();
-                    ballBody.setOffset(cameraTarget);
+                    pushBackward();
+                    ballBody.setOffset(forwardPush);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyLeft) || game.isKeyHeld(GameCanvas.keyNum4)) {
-                back = true;
+                leftHeld = true;
 
                 if (!ballBody.frozen && !backMode) {
-                    advanceForward();
-                    ballBody.setOffset(cameraPos);
+                    pushLeft();
+                    ballBody.setOffset(sidePush);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyRight) || game.isKeyHeld(GameCanvas.keyNum6)) {
-                sidewalk = true;
+                rightHeld = true;
 
                 if (!ballBody.frozen && !backMode) {
-                    advanceBack();
-                    ballBody.setOffset(cameraPos);
+                    pushRight();
+                    ballBody.setOffset(sidePush);
                 }
             }
         } else {
             // The key flags clear only when no key at all is down. They feed the idle heading step
             // in updateHeading.
             if (!game.anyKeyDown) {
-                stand = false;
-                go = false;
-                sidewalk = false;
-                back = false;
+                upHeld = false;
+                downHeld = false;
+                rightHeld = false;
+                leftHeld = false;
             }
         }
     }
 
-    // Grows cameraTarget in the direction given by the camera facing, up to maxDistance
-    public static final void advanceRight() {
+    // Grows forwardPush in the direction given by the camera facing, up to pushLimit
+    public static final void pushBackward() {
         // Each facing maps to one axis and sign. A component pointing the opposite way is zeroed
         // first, so reversing does not have to cancel the old speed. For example, facing 0 with
-        // z=-3000 becomes 0, then 1500, and so on up to maxDistance. A facing outside the four
+        // z=-3000 becomes 0, then 1500, and so on up to pushLimit. A facing outside the four
         // values does nothing.
-        switch (cameraMode) {
+        switch (cameraFacing) {
             case 0:
-                if (cameraTarget.z < 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z < 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() + minDistance);
-                if (cameraTarget.getZ() > maxDistance) {
-                    cameraTarget.setZ(maxDistance);
+                forwardPush.setZ(forwardPush.getZ() + pushStep);
+                if (forwardPush.getZ() > pushLimit) {
+                    forwardPush.setZ(pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraTarget.x > 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x > 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() - minDistance);
-                if (cameraTarget.getX() < -maxDistance) {
-                    cameraTarget.setX(-maxDistance);
+                forwardPush.setX(forwardPush.getX() - pushStep);
+                if (forwardPush.getX() < -pushLimit) {
+                    forwardPush.setX(-pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraTarget.z > 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z > 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() - minDistance);
-                if (cameraTarget.getZ() < -maxDistance) {
-                    cameraTarget.setZ(-maxDistance);
+                forwardPush.setZ(forwardPush.getZ() - pushStep);
+                if (forwardPush.getZ() < -pushLimit) {
+                    forwardPush.setZ(-pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraTarget.x < 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x < 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() + minDistance);
-                if (cameraTarget.getX() > maxDistance) {
-                    cameraTarget.setX(maxDistance);
+                forwardPush.setX(forwardPush.getX() + pushStep);
+                if (forwardPush.getX() > pushLimit) {
+                    forwardPush.setX(pushLimit);
                 }
                 break;
         }
     }
 
     /**
-     * This is the opposite sign of advanceRight on the same axis for each facing.
+     * This is the opposite sign of pushBackward on the same axis for each facing.
      */
-    public static final void advanceLeft() {
-        switch (cameraMode) {
+    public static final void pushForward() {
+        switch (cameraFacing) {
             case 0:
-                if (cameraTarget.z > 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z > 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() - minDistance);
-                if (cameraTarget.getZ() < -maxDistance) {
-                    cameraTarget.setZ(-maxDistance);
+                forwardPush.setZ(forwardPush.getZ() - pushStep);
+                if (forwardPush.getZ() < -pushLimit) {
+                    forwardPush.setZ(-pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraTarget.x < 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x < 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() + minDistance);
-                if (cameraTarget.getX() > maxDistance) {
-                    cameraTarget.setX(maxDistance);
+                forwardPush.setX(forwardPush.getX() + pushStep);
+                if (forwardPush.getX() > pushLimit) {
+                    forwardPush.setX(pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraTarget.z < 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z < 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() + minDistance);
-                if (cameraTarget.getZ() > maxDistance) {
-                    cameraTarget.setZ(maxDistance);
+                forwardPush.setZ(forwardPush.getZ() + pushStep);
+                if (forwardPush.getZ() > pushLimit) {
+                    forwardPush.setZ(pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraTarget.x > 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x > 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() - minDistance);
-                if (cameraTarget.getX() < -maxDistance) {
-                    cameraTarget.setX(-maxDistance);
+                forwardPush.setX(forwardPush.getX() - pushStep);
+                if (forwardPush.getX() < -pushLimit) {
+                    forwardPush.setX(-pushLimit);
                 }
                 break;
         }
     }
 
     /**
-     * This moves cameraPos on the axis perpendicular to the target axis, with the same reset and
+     * This moves sidePush on the axis perpendicular to the target axis, with the same reset and
      * clamp rules.
      */
-    public static final void advanceForward() {
-        switch (cameraMode) {
+    public static final void pushLeft() {
+        switch (cameraFacing) {
             case 0:
-                if (cameraPos.x > 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x > 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() - minDistance);
-                if (cameraPos.getX() < -maxDistance) {
-                    cameraPos.setX(-maxDistance);
+                sidePush.setX(sidePush.getX() - pushStep);
+                if (sidePush.getX() < -pushLimit) {
+                    sidePush.setX(-pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraPos.z > 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z > 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() - minDistance);
-                if (cameraPos.getZ() < -maxDistance) {
-                    cameraPos.setZ(-maxDistance);
+                sidePush.setZ(sidePush.getZ() - pushStep);
+                if (sidePush.getZ() < -pushLimit) {
+                    sidePush.setZ(-pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraPos.x < 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x < 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() + minDistance);
-                if (cameraPos.getX() > maxDistance) {
-                    cameraPos.setX(maxDistance);
+                sidePush.setX(sidePush.getX() + pushStep);
+                if (sidePush.getX() > pushLimit) {
+                    sidePush.setX(pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraPos.z < 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z < 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() + minDistance);
-                if (cameraPos.getZ() > maxDistance) {
-                    cameraPos.setZ(maxDistance);
+                sidePush.setZ(sidePush.getZ() + pushStep);
+                if (sidePush.getZ() > pushLimit) {
+                    sidePush.setZ(pushLimit);
                 }
                 break;
         }
     }
 
     /**
-     * This is the opposite sign of advanceForward.
+     * This is the opposite sign of pushLeft.
      */
-    public static final void advanceBack() {
-        switch (cameraMode) {
+    public static final void pushRight() {
+        switch (cameraFacing) {
             case 0:
-                if (cameraPos.x < 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x < 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() + minDistance);
-                if (cameraPos.getX() > maxDistance) {
-                    cameraPos.setX(maxDistance);
+                sidePush.setX(sidePush.getX() + pushStep);
+                if (sidePush.getX() > pushLimit) {
+                    sidePush.setX(pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraPos.z < 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z < 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() + minDistance);
-                if (cameraPos.getZ() > maxDistance) {
-                    cameraPos.setZ(maxDistance);
+                sidePush.setZ(sidePush.getZ() + pushStep);
+                if (sidePush.getZ() > pushLimit) {
+                    sidePush.setZ(pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraPos.x > 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x > 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() - minDistance);
-                if (cameraPos.getX() < -maxDistance) {
-                    cameraPos.setX(-maxDistance);
+                sidePush.setX(sidePush.getX() - pushStep);
+                if (sidePush.getX() < -pushLimit) {
+                    sidePush.setX(-pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraPos.z > 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z > 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() - minDistance);
-                if (cameraPos.getZ() < -maxDistance) {
-                    cameraPos.setZ(-maxDistance);
+                sidePush.setZ(sidePush.getZ() - pushStep);
+                if (sidePush.getZ() < -pushLimit) {
+                    sidePush.setZ(-pushLimit);
                 }
                 break;
         }
@@ -3480,13 +3480,13 @@ public final class CollisionChecker implements Screen
         int symmetry = (int) (len = Math.sqrt(vec.x * vec.x + vec.y * vec.y + vec.z * vec.z)) * 4;
         // A ball standing on the ground with a direction key held still advances the heading by 3,
         // which becomes 1 after halving.
-        if (len == 0 && ballBody.grounded && (stand || back || go || sidewalk)) {
+        if (len == 0 && ballBody.grounded && (upHeld || leftHeld || downHeld || rightHeld)) {
             symmetry = 3;
         }
 
         int slide = symmetry % 360;
 
-        // The heading stays in 0..359 degrees, unlike the 4096-based angles. cameraTarget2 keeps
+        // The heading stays in 0..359 degrees, unlike the 4096-based angles. spinAngle keeps
         // the previous value.
         rollAngle += (slide) / 2;
         rollAngle = rollAngle % 360;
@@ -3953,7 +3953,7 @@ public final class CollisionChecker implements Screen
 							bodyStart[i].draw(game.graphics3d, 0,0, game.effect);
 							fanStarted[i] = true;							
 
-							if (cameraMode == 0 && cameraTarget2 == -1)
+							if (cameraFacing == 0 && turnDirection == -1)
 							{
 								buttons[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
@@ -3963,7 +3963,7 @@ public final class CollisionChecker implements Screen
 								// quarter turn (1024) and converted to degrees for the particle
 								// emitters. For example, 2048 becomes 90. Values below 1024 give
 								// negative degrees, because % keeps the sign.
-								buttons[i].render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+								buttons[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
 						else if (activeParts[i])
@@ -3971,13 +3971,13 @@ public final class CollisionChecker implements Screen
 							bodyEnd[i].updatePoseScaled(affine, 0L, scriptPlaying);
 							bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
 							fanStarted[i] = false;
-							if (cameraMode == 0 && cameraTarget2 == -1)
+							if (cameraFacing == 0 && turnDirection == -1)
 							{
 								buttons[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 							else
 							{
-								buttons[i].render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+								buttons[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
 
@@ -3996,13 +3996,13 @@ public final class CollisionChecker implements Screen
 
 			if (liftFrame > 0)
 			{
-				if (cameraMode == 0 && cameraTarget2 == -1)
+				if (cameraFacing == 0 && turnDirection == -1)
 				{
 					buttonPause.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 				else
 				{
-					buttonPause.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+					buttonPause.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 			}
 
@@ -4018,7 +4018,7 @@ public final class CollisionChecker implements Screen
 			
 			// The default camera, with mode 0 and no camera index, draws the emitters unrotated.
 			// Every other camera passes the converted angle.
-			if (cameraMode == 0 && cameraTarget2 == -1)
+			if (cameraFacing == 0 && turnDirection == -1)
 			{
 				switchBurst1.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				switchBurst2.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
@@ -4029,12 +4029,12 @@ public final class CollisionChecker implements Screen
 			}
 			else
 			{
-				switchBurst1.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				switchBurst2.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				switchBurst3.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				armRight.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				arrowB.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				arrowC.render(((((360*(constAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				switchBurst1.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				switchBurst2.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				switchBurst3.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				armRight.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				arrowB.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				arrowC.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 			}
 
 		}catch(Exception e){ System.out.println("Exception in Render loop ");
@@ -4734,9 +4734,9 @@ public final class CollisionChecker implements Screen
             }
         }
         this.currentGroup = group;
-        // When cameraTarget2 is -1, frameCounter is set to 1 and the method returns before
+        // When turnDirection is -1, frameCounter is set to 1 and the method returns before
         // bonusRound is set; otherwise bonusRound is set.
-        if (cameraTarget2 == -1) {
+        if (turnDirection == -1) {
             animState = 1;
             return;
         }
@@ -5076,7 +5076,7 @@ public final class CollisionChecker implements Screen
     }
 
     /**
-     * Builds triangles around ballStart for the current orientation and flags every
+     * Builds triangles around cameraPosition for the current orientation and flags every
      * vertex, actor, launcher and gate that lies inside one of them.
      */
     public final void updateTriangles() {
@@ -5104,115 +5104,115 @@ public final class CollisionChecker implements Screen
             
             // Triangle corners for the current orientation
             
-            if (cameraMode == 0) {
+            if (cameraFacing == 0) {
                 // In orientation 0, cameraMinX/cameraMinY place the near edge and
                 // cameraMaxX/cameraMaxY the far edge. The two triangles share the diagonal from
                 // corner 0 to the far corner.
-                localTriangle1[0].x = ballStart.x - cameraMinY;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z + cameraMinX;
+                localTriangle1[0].x = cameraPosition.x - cameraMinY;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinY;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinX;
+                localTriangle1[1].x = cameraPosition.x + cameraMinY;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinY;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z + cameraMinX;
+                localTriangle2[0].x = cameraPosition.x - cameraMinY;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxX;
             }
-            else if (cameraMode == 1024) {
+            else if (cameraFacing == 1024) {
                 // Orientation 1024 uses the offsets of orientation 0 with the x and z roles
                 // swapped, so the near edge runs along z.
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinY;
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x - cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x - cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxX;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxX;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[2].x = ballStart.x + cameraMaxX;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxY;
+                localTriangle2[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxY;
             }
-            else if (cameraMode == 2048) {
+            else if (cameraFacing == 2048) {
                 // Orientation 2048 places the near edge on the negative z side, mirroring
                 // orientation 0.
-                localTriangle1[0].x = ballStart.x - cameraMinY;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinX;
+                localTriangle1[0].x = cameraPosition.x - cameraMinY;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinY;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z - cameraMinX;
+                localTriangle1[1].x = cameraPosition.x + cameraMinY;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z - cameraMinX;
                 
                 // This corner uses 2000 * animationSpeed instead of cameraMaxY. With
                 // animationSpeed = 9 it lies 18000 units along x.
-                localTriangle1[2].x = ballStart.x + 2000 * animationSpeed;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + 2000 * animationSpeed;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinY;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinX;
+                localTriangle2[0].x = cameraPosition.x - cameraMinY;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z + cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z + cameraMaxX;
             }
-            else if (cameraMode == 3072) {
+            else if (cameraFacing == 3072) {
                 // Orientation 3072 mirrors orientation 1024 along x.
-                localTriangle1[0].x = ballStart.x + cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinY;
+                localTriangle1[0].x = cameraPosition.x + cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x - cameraMaxX;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                localTriangle1[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[0].x = ballStart.x + cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x + cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x - cameraMaxX;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                localTriangle2[1].x = cameraPosition.x - cameraMaxX;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxX;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxY;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxY;
             }
             
             // Check every loader element; the triangles take the element's height
@@ -5285,7 +5285,7 @@ public final class CollisionChecker implements Screen
             }
         }
         else if (isCollected) {
-            // Four triangles, chosen by cameraMode and cameraTarget2
+            // Four triangles, chosen by cameraFacing and turnDirection
             Vector3D[] localTriangle1 = new Vector3D[3];
             Vector3D[] localTriangle2 = new Vector3D[3];
             Vector3D[] localTriangle3 = new Vector3D[3];
@@ -5297,213 +5297,213 @@ public final class CollisionChecker implements Screen
                 localTriangle4[i] = new Vector3D(0, 0, 0);
             }
             
-            // These four blocks are independent ifs. Each pairs one orientation with cameraTarget2
-            // == 0 and the orientation one step lower with cameraTarget2 == 1. For example, 1024/0
-            // and 0/1 build the same triangles. If cameraTarget2 is not 0 or 1, or cameraMode is
+            // These four blocks are independent ifs. Each pairs one orientation with turnDirection
+            // == 0 and the orientation one step lower with turnDirection == 1. For example, 1024/0
+            // and 0/1 build the same triangles. If turnDirection is not 0 or 1, or cameraFacing is
             // not a listed value, all corners stay at (0, 0, 0).
-            if ((cameraMode == 1024 && cameraTarget2 == 0) || (cameraMode == 0 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z + cameraMinY;
+            if ((cameraFacing == 1024 && turnDirection == 0) || (cameraFacing == 0 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z + cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle3[0].x = ballStart.x - cameraMinY;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinX;
+                localTriangle3[0].x = cameraPosition.x - cameraMinY;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle3[1].x = ballStart.x - cameraMinY;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z + cameraMinX;
+                localTriangle3[1].x = cameraPosition.x - cameraMinY;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle3[2].x = ballStart.x + cameraMaxX;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                localTriangle3[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[0].x = ballStart.x - cameraMinY;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x - cameraMinY;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x + cameraMaxX;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                localTriangle4[1].x = cameraPosition.x + cameraMaxX;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[2].x = ballStart.x + cameraMaxX;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z - cameraMaxY;
+                localTriangle4[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z - cameraMaxY;
             }
             
-            // This block covers 2048 with cameraTarget2 0 and 1024 with cameraTarget2 1.
-            if ((cameraMode == 2048 && cameraTarget2 == 0) || (cameraMode == 1024 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinY;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinX;
+            // This block covers 2048 with turnDirection 0 and 1024 with turnDirection 1.
+            if ((cameraFacing == 2048 && turnDirection == 0) || (cameraFacing == 1024 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinY;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle1[1].x = ballStart.x - cameraMinY;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinX;
+                localTriangle1[1].x = cameraPosition.x - cameraMinY;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxX;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinY;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinY;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxX;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[2].x = ballStart.x + cameraMaxX;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxY;
+                localTriangle2[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxY;
                 
-                localTriangle3[0].x = ballStart.x - cameraMinX;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinY;
+                localTriangle3[0].x = cameraPosition.x - cameraMinX;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle3[1].x = ballStart.x + cameraMinX;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z - cameraMinY;
+                localTriangle3[1].x = cameraPosition.x + cameraMinX;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle3[2].x = ballStart.x + cameraMaxY;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxX;
+                localTriangle3[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle4[0].x = ballStart.x - cameraMinX;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x - cameraMinX;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x + cameraMaxY;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxX;
+                localTriangle4[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle4[2].x = ballStart.x - cameraMaxY;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z + cameraMaxX;
+                localTriangle4[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z + cameraMaxX;
             }
             
-            // This block covers 3072 with cameraTarget2 0 and 2048 with cameraTarget2 1.
-            if ((cameraMode == 3072 && cameraTarget2 == 0) || (cameraMode == 2048 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinY;
+            // This block covers 3072 with turnDirection 0 and 2048 with turnDirection 1.
+            if ((cameraFacing == 3072 && turnDirection == 0) || (cameraFacing == 2048 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z - cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z + cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle3[0].x = ballStart.x + cameraMinY;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinX;
+                localTriangle3[0].x = cameraPosition.x + cameraMinY;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle3[1].x = ballStart.x + cameraMinY;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z + cameraMinX;
+                localTriangle3[1].x = cameraPosition.x + cameraMinY;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle3[2].x = ballStart.x - cameraMaxX;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                localTriangle3[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[0].x = ballStart.x + cameraMinY;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x + cameraMinY;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x - cameraMaxX;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                localTriangle4[1].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[2].x = ballStart.x - cameraMaxX;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z - cameraMaxY;
+                localTriangle4[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z - cameraMaxY;
             }
             
-            // This block covers 0 with cameraTarget2 0 and 3072 with cameraTarget2 1. Its corners
+            // This block covers 0 with turnDirection 0 and 3072 with turnDirection 1. Its corners
             // match the 3072/0 block for triangles 3 and 4 and the 1024/0 block for triangles 1
             // and 2.
-            if ((cameraMode == 0 && cameraTarget2 == 0) || (cameraMode == 3072 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z + cameraMinY;
+            if ((cameraFacing == 0 && turnDirection == 0) || (cameraFacing == 3072 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z + cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle3[0].x = ballStart.x + cameraMinY;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinX;
+                localTriangle3[0].x = cameraPosition.x + cameraMinY;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle3[1].x = ballStart.x + cameraMinY;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z + cameraMinX;
+                localTriangle3[1].x = cameraPosition.x + cameraMinY;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle3[2].x = ballStart.x - cameraMaxX;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                localTriangle3[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[0].x = ballStart.x + cameraMinY;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x + cameraMinY;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x - cameraMaxX;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                localTriangle4[1].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[2].x = ballStart.x - cameraMaxX;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z - cameraMaxY;
+                localTriangle4[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z - cameraMaxY;
             }
             
             // Each type draws from the same shared arrays and running indices as in the
@@ -5725,9 +5725,9 @@ public final class CollisionChecker implements Screen
                 extraImage = null;
             }
             affine = null;
-            cameraTarget = null;
-            cameraPos = null;
-            ballStart = null;
+            forwardPush = null;
+            sidePush = null;
+            cameraPosition = null;
             ballPos = null;
             hintShown = null;
             anchor = null;
@@ -5980,25 +5980,25 @@ public final class CollisionChecker implements Screen
      * and the next call turns it back into 500.
      */
     public final void decayVectors() {
-        if (cameraTarget.getZ() > 0) {
-            cameraTarget.setZ(cameraTarget.getZ() - 1024);
-        } else if (cameraTarget.getZ() < 0) {
-            cameraTarget.setZ(cameraTarget.getZ() + 1024);
+        if (forwardPush.getZ() > 0) {
+            forwardPush.setZ(forwardPush.getZ() - 1024);
+        } else if (forwardPush.getZ() < 0) {
+            forwardPush.setZ(forwardPush.getZ() + 1024);
         }
-        if (cameraTarget.getX() > 0) {
-            cameraTarget.setX(cameraTarget.getX() - 1024);
-        } else if (cameraTarget.getX() < 0) {
-            cameraTarget.setX(cameraTarget.getX() + 1024);
+        if (forwardPush.getX() > 0) {
+            forwardPush.setX(forwardPush.getX() - 1024);
+        } else if (forwardPush.getX() < 0) {
+            forwardPush.setX(forwardPush.getX() + 1024);
         }
-        if (cameraPos.getZ() > 0) {
-            cameraPos.setZ(cameraPos.getZ() - 1024);
-        } else if (cameraPos.getZ() < 0) {
-            cameraPos.setZ(cameraPos.getZ() + 1024);
+        if (sidePush.getZ() > 0) {
+            sidePush.setZ(sidePush.getZ() - 1024);
+        } else if (sidePush.getZ() < 0) {
+            sidePush.setZ(sidePush.getZ() + 1024);
         }
-        if (cameraPos.getX() > 0) {
-            cameraPos.setX(cameraPos.getX() - 1024);
-        } else if (cameraPos.getX() < 0) {
-            cameraPos.setX(cameraPos.getX() + 1024);
+        if (sidePush.getX() > 0) {
+            sidePush.setX(sidePush.getX() - 1024);
+        } else if (sidePush.getX() < 0) {
+            sidePush.setX(sidePush.getX() + 1024);
         }
     }
 
@@ -6405,21 +6405,21 @@ public final class CollisionChecker implements Screen
 		}
 
 		// The camera transform is reset and aimed only in unscaled, non-bonus mode. delta equals
-		// the negated offset, so the camera looks from ballStart back at ballPos.
+		// the negated offset, so the camera looks from cameraPosition back at ballPos.
 		if (!scaled && !replaying)
 		{
 			sceneCamera.setPitch(0);
 			sceneCamera.setYaw(0);
 			sceneCamera.setRoll(0);
-			ballStart.x = ballPos.x + offsetX;
-			ballStart.y = ballPos.y + offsetY;
-			ballStart.z = ballPos.z + offsetZ;
-			sceneCamera.posX = ballStart.x;
-			sceneCamera.posY = ballStart.y;
-			sceneCamera.posZ = ballStart.z;
-			delta.x = ballPos.x - ballStart.x;
-			delta.y = ballPos.y - ballStart.y;
-			delta.z = ballPos.z - ballStart.z;
+			cameraPosition.x = ballPos.x + offsetX;
+			cameraPosition.y = ballPos.y + offsetY;
+			cameraPosition.z = ballPos.z + offsetZ;
+			sceneCamera.posX = cameraPosition.x;
+			sceneCamera.posY = cameraPosition.y;
+			sceneCamera.posZ = cameraPosition.z;
+			delta.x = ballPos.x - cameraPosition.x;
+			delta.y = ballPos.y - cameraPosition.y;
+			delta.z = ballPos.z - cameraPosition.z;
 			sceneCamera.setTarget(delta);
 		}
 		// The rope simulator is released and rebuilt on every sync. Each node's count, phase and
@@ -6583,7 +6583,7 @@ public final class CollisionChecker implements Screen
 	public final void updateSpin()
 	{
 		int i = 0;
-		switch (constAngle)
+		switch (cameraAngle)
 		{
 			case 0:
 				i = 90;
@@ -6600,14 +6600,14 @@ public final class CollisionChecker implements Screen
 			default:
 				break;
 		}
-		// On frame 1 the current cameraMode is saved in elapsed and restored on frame 30. Between
-		// those frames cameraMode follows the actor's facing.
+		// On frame 1 the current cameraFacing is saved in savedFacing and restored on frame 30. Between
+		// those frames cameraFacing follows the actor's facing.
 		if (animState == 1)
 		{
 			sceneCamera.posX = level.actors[currentGroup].position.x;
 			sceneCamera.posY = level.actors[currentGroup].position.y;
 			sceneCamera.posZ = level.actors[currentGroup].position.z;
-			elapsed = cameraMode;
+			savedFacing = cameraFacing;
 			if (i != level.actors[currentGroup].level)
 			{
 				int l = 0;
@@ -6618,24 +6618,24 @@ public final class CollisionChecker implements Screen
 				switch (level.actors[currentGroup].level)
 				{
 					case 0:
-						cameraMode = 0;
+						cameraFacing = 0;
 						break;
 					case 90:
-						cameraMode = 3072;
+						cameraFacing = 3072;
 						break;
 					case 180:
-						cameraMode = 2048;
+						cameraFacing = 2048;
 						break;
 					case 270:
-						cameraMode = 1024;
+						cameraFacing = 1024;
 						break;
 					default:
 						break;
 				}
 			}
-			ballStart.x = sceneCamera.posX;
-			ballStart.y = sceneCamera.posY;
-			ballStart.z = sceneCamera.posZ;
+			cameraPosition.x = sceneCamera.posX;
+			cameraPosition.y = sceneCamera.posY;
+			cameraPosition.z = sceneCamera.posZ;
 		}
 		animState++;
 		if (animState == 30)
@@ -6647,7 +6647,7 @@ public final class CollisionChecker implements Screen
 			{
 				sceneCamera.setYaw(0);
 			}
-			cameraMode = elapsed;
+			cameraFacing = savedFacing;
 		}
 	}
 	/**

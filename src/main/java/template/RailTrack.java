@@ -852,8 +852,8 @@ public final class RailTrack {
         Vector3D downDir = new Vector3D(0, 0, 0);
         Vector3D upDir = new Vector3D(0, 0, 0);
         if (right) {
-            CollisionChecker.advanceBack();
-            copy(rightDir, CollisionChecker.cameraPos);
+            CollisionChecker.pushRight();
+            copy(rightDir, CollisionChecker.sidePush);
             rightDir.unit();
             int alignment;
             // Thresholds are cosines in 4096 scale: 2048 is about 60 degrees, -2896 about 135
@@ -861,55 +861,55 @@ public final class RailTrack {
             // travelDirection and the look direction unchanged.
             if ((alignment = dot(rightDir, railDirection)) >= 2048) {
                 travelDirection = 1;
-                body.setOffset(CollisionChecker.cameraPos);
+                body.setOffset(CollisionChecker.sidePush);
                 body.setLook(railDirection);
             } else if (alignment <= -2896) {
                 travelDirection = -1;
-                body.setOffset(CollisionChecker.cameraPos);
+                body.setOffset(CollisionChecker.sidePush);
                 body.setLook(negate(railDirection));
             }
         } else if (left) {
-            CollisionChecker.advanceForward();
-            copy(leftDir, CollisionChecker.cameraPos);
+            CollisionChecker.pushLeft();
+            copy(leftDir, CollisionChecker.sidePush);
             leftDir.unit();
             int alignment;
             if ((alignment = dot(leftDir, railDirection)) >= 2048) {
-                body.setOffset(CollisionChecker.cameraPos);
+                body.setOffset(CollisionChecker.sidePush);
                 travelDirection = 1;
                 body.setLook(railDirection);
             } else if (alignment <= -2896) {
-                body.setOffset(CollisionChecker.cameraPos);
+                body.setOffset(CollisionChecker.sidePush);
                 travelDirection = -1;
                 body.setLook(negate(railDirection));
             }
         } else if (up) {
-            CollisionChecker.advanceLeft();
-            copy(upDir, CollisionChecker.cameraTarget);
+            CollisionChecker.pushForward();
+            copy(upDir, CollisionChecker.forwardPush);
             upDir.unit();
             int alignment;
             // The up and down checks use the stricter -3547 reverse threshold, so reversing on
             // these keys needs input nearer to directly opposite the rail than on left or right.
             if ((alignment = dot(upDir, railDirection)) <= -3547) {
-                body.setOffset(CollisionChecker.cameraTarget);
+                body.setOffset(CollisionChecker.forwardPush);
                 travelDirection = -1;
                 body.setLook(negate(railDirection));
             } else if (alignment >= 2048) {
-                body.setOffset(CollisionChecker.cameraTarget);
+                body.setOffset(CollisionChecker.forwardPush);
                 travelDirection = 1;
                 body.setLook(railDirection);
             }
         } else if (down) {
-            CollisionChecker.advanceRight();
-            copy(downDir, CollisionChecker.cameraTarget);
+            CollisionChecker.pushBackward();
+            copy(downDir, CollisionChecker.forwardPush);
             downDir.unit();
             int alignment;
             if ((alignment = dot(downDir, railDirection)) >= 2048) {
                 travelDirection = 1;
-                body.setOffset(CollisionChecker.cameraTarget);
+                body.setOffset(CollisionChecker.forwardPush);
                 body.setLook(railDirection);
             } else if (alignment <= -3547) {
                 travelDirection = -1;
-                body.setOffset(CollisionChecker.cameraTarget);
+                body.setOffset(CollisionChecker.forwardPush);
                 body.setLook(negate(railDirection));
             }
         }
