@@ -43,9 +43,9 @@ public final class CollisionChecker implements Screen
     boolean cleared = false;
     boolean quitConfirm;
     boolean bossAlive;
-    boolean finished;
+    boolean bonusIconFlying;
     boolean grounded;
-    int health = 5;
+    int tallyCountdown = 5;
     int coins = 0;
     int blinkTick = 0;
     int timeline = 0;
@@ -58,17 +58,17 @@ public final class CollisionChecker implements Screen
 
     // ================= IMAGES =================
     Image screenImage;
-    Image hudLabel = null;
+    Image loadingText = null;
     Image gaugeFill = null;
-    Image background2 = null;
+    Image loadingBackground = null;
     Image gaugeFrame = null;
-    Image imageO = null;
+    Image medalImage = null;
     Image goMotion = null;
-    Image dashIcon = null;
+    Image bonusIcon = null;
     Image hudGreen = null;
-    Image buttonImage = null;
-    Image blinkIcon = null;
-    Image crown = null;
+    Image redBlinkIcon = null;
+    Image blueBlinkIcon = null;
+    Image pressKeyImage = null;
     Image medalBackground = null;
 
     int imageIndex = 0;
@@ -99,7 +99,7 @@ public final class CollisionChecker implements Screen
      * Initial marker value kept until something else assigns it.
      */
     public int resetMarker = -137;
-    int fadeAlpha = 0;
+    int hintIndex = 0;
     Vector3D anchor;
     int turnDirection;
     int cameraAngle;
@@ -135,13 +135,13 @@ public final class CollisionChecker implements Screen
     public Texture redTexture = null;
     public Texture blueTextureV = null;
     public Texture blueTexture = null;
-    public Texture enemyTexture = null;
-    public Texture playerTexture = null;
-    public Texture itemTexture = null;
+    public Texture greenTexture = null;
+    public Texture sparkRedTexture = null;
+    public Texture purpleTexture = null;
 
     int shiftZ;
     int hundredths = 99;
-    String message = "";
+    String hundredthsText = "";
     int groundY;
     int timeUsed = 0;
     float maxTime;
@@ -164,8 +164,8 @@ public final class CollisionChecker implements Screen
     boolean pauseMenuOpen;
     boolean goingForward;
     boolean goingBack;
-    int elapsedMs;
-    int pageIndex;
+    int timerStepMs;
+    int backgroundScroll;
     int cachedCount80;
     int offsetZ;
     public Util3D renderUtil;
@@ -233,7 +233,7 @@ public final class CollisionChecker implements Screen
     public boolean alternating;
     public int alternateTicks;
     public int displayCombo;
-    int comboCount;
+    int bonusIconY;
 
     // ================= BUTTONS =================
     ParticleEmitter[] buttons;
@@ -270,7 +270,7 @@ public final class CollisionChecker implements Screen
     long finalTime = 0L;
     boolean waiting;
     int viewWidth;
-    int mode;
+    int slideState;
     boolean goalOpen = false;
     boolean moving = false;
     boolean dragging = false;
@@ -279,9 +279,9 @@ public final class CollisionChecker implements Screen
     int spinAngle;
     boolean stopped = false;
     boolean hitGoal;
-    boolean visible2;
+    boolean pauseRequested;
     int combo = 0;
-    int checkpoint = 0;
+    int bonusIconX = 0;
     boolean[] barrierActive;
 
     Image background;
@@ -318,9 +318,9 @@ public final class CollisionChecker implements Screen
     boolean flagged = false;
     boolean bouncing = false;
     int frameCount = 0;
-    int landingCount = 0;
+    int turnCount = 0;
     int[] slots;
-    int animStepValue = 0;
+    int ballDrawOffsetY = 0;
     int selectionIndex = 0;
     template.Model3D[] objectModels;
     template.Model3D[] effectModels;
@@ -366,10 +366,10 @@ public final class CollisionChecker implements Screen
     boolean upHeld;
     boolean downHeld;
     boolean rightHeld;
-    public boolean broken; // sound at falling below the level played once
+    public boolean fallSoundPlayed; // sound at falling below the level played once
     Vector3D lookDir = new Vector3D(0, 0, 0);
-    int ballPosMax; // ball height of the previous frame
-    int floorY;
+    int prevBallY; // ball height of the previous frame
+    int slopeStartY;
     int turnFinished = 0;
     boolean halted;
     boolean levelCleared;
@@ -437,15 +437,15 @@ public final class CollisionChecker implements Screen
         try
         {
             gaugeFrame = Image.createImage("/loading_bar.png");
-            background2 = Image.createImage("/BluBG.png");
-            hudLabel = Image.createImage("/loading_text.png");
+            loadingBackground = Image.createImage("/BluBG.png");
+            loadingText = Image.createImage("/loading_text.png");
             gaugeFill = Image.createImage("/loading_light.png");
             goMotion = Image.createImage("/go_motion.png");
-            dashIcon = Image.createImage("/20.png");
+            bonusIcon = Image.createImage("/20.png");
             hudGreen = Image.createImage("/hud_green.png");
-            buttonImage = Image.createImage("/effect_red.png");
-            blinkIcon = Image.createImage("/effect_blue.png");
-            crown = Image.createImage("/press any key.png");
+            redBlinkIcon = Image.createImage("/effect_red.png");
+            blueBlinkIcon = Image.createImage("/effect_blue.png");
+            pressKeyImage = Image.createImage("/press any key.png");
             medalBackground = Image.createImage("/medal_flashing_bg.png");
         }
         catch (Exception e)
@@ -474,10 +474,10 @@ public final class CollisionChecker implements Screen
                 spinAngle = 0;
                 scriptPlaying = true;
                 hitGoal = false;
-                visible2 = false;
+                pauseRequested = false;
                 quitConfirm = false;
                 soundMenuOpen = false;
-                elapsedMs = 0;
+                timerStepMs = 0;
                 // nameText starts as a single space. Step 60 replaces it with the script file
                 // name, or with null when the level has no spawns.
                 nameText = new String(" ");
@@ -505,7 +505,7 @@ public final class CollisionChecker implements Screen
                 syncTicks = 0;
                 alternateTicks = 0;
                 blinkTicks = 0;
-                pageIndex = 0;
+                backgroundScroll = 0;
 
                 // frameCounter is assigned partway through the case, and the camera values after
                 // it still run in the same call. The next step, 5, only runs on a later call.
@@ -658,9 +658,9 @@ public final class CollisionChecker implements Screen
                         blueTextureV = null;
                         blueTexture = null;
                     }
-                    enemyTexture = new Texture("/Green.bmp", true);
-                    playerTexture = new Texture("/spark_red.bmp", true);
-                    itemTexture = new Texture("/purple.bmp", true);
+                    greenTexture = new Texture("/Green.bmp", true);
+                    sparkRedTexture = new Texture("/spark_red.bmp", true);
+                    purpleTexture = new Texture("/purple.bmp", true);
                 } catch (Exception ex) {
                     System.out.println("Problem in texture creation");
                 }
@@ -965,8 +965,8 @@ public final class CollisionChecker implements Screen
                 break;
 
             case 90:
-                checkpoint = GameCanvas.centerY + 10;
-                comboCount = GameCanvas.centerX - 45;
+                bonusIconX = GameCanvas.centerY + 10;
+                bonusIconY = GameCanvas.centerX - 45;
                 lightOn = new boolean[game.level.triggerTotal];
                 for (int i = 0; i < game.level.triggerTotal; i++) {
                     game.trackMeshes[game.level.triggerVertexIndices[i]].offsetY = game.level.triggers[i].position.y / 8 + 20;
@@ -1068,7 +1068,7 @@ public final class CollisionChecker implements Screen
                     gameOver = false;
                     diamondModels = new Model3D[level.pointCount];
                     bullets = new Actor[level.pointCount];
-                    finished = false;
+                    bonusIconFlying = false;
                     bulletActive = new boolean[level.pointCount];
                     bulletHit = new boolean[level.pointCount];
                     for (int i = 0; i < level.pointCount; i++) {
@@ -1131,7 +1131,7 @@ public final class CollisionChecker implements Screen
     public final void update() {
         try {
             // While loading, only step the loader and drop any pressed keys
-            if (GameCanvas.frameCounter < 101 && crown != null) {
+            if (GameCanvas.frameCounter < 101 && pressKeyImage != null) {
                 runLoadStep();
                 for (int i = 0; i < 20; i++) {
                     game.keyStates[i] = false;
@@ -1142,9 +1142,9 @@ public final class CollisionChecker implements Screen
             // ---- Pause menu opened ----
             if (game.isKeyHeld(GameCanvas.keySoftRight) && !pauseMenuOpen && goalTimer < 1000 && !quitConfirm
                     && ballPos.y >= game.level.minY - 12000 && !replaying && !gameOver && liftFrame <= 0
-                    || visible2) {
+                    || pauseRequested) {
                 pauseMenu.reset();
-                visible2 = false;
+                pauseRequested = false;
                 pauseMenuOpen = true;
                 // hintMode mirrors hintsEnabled inverted: 0 means hints on, 1 means off. Case 2
                 // below toggles between the two.
@@ -1967,13 +1967,13 @@ public final class CollisionChecker implements Screen
                 // example, deltaX -320 at angleUp 1024 adds 10.
                 if (ballBody.landed && animState == 0) {
                     if (cameraAngle == 1024 && !turning) {
-                        pageIndex += -shiftX >> 5;
+                        backgroundScroll += -shiftX >> 5;
                     } else if (cameraAngle == 3072 && !turning) {
-                        pageIndex += shiftX >> 5;
+                        backgroundScroll += shiftX >> 5;
                     } else if (cameraAngle == 2048 && !turning) {
-                        pageIndex += -shiftZ >> 5;
+                        backgroundScroll += -shiftZ >> 5;
                     } else if ((cameraAngle == 4096 || cameraAngle == 0) && !turning) {
-                        pageIndex += shiftZ >> 5;
+                        backgroundScroll += shiftZ >> 5;
                     }
                 }
 
@@ -2199,7 +2199,7 @@ public final class CollisionChecker implements Screen
                             game.sounds[4].playing = true;
                             game.sounds[4].play();
                             game.sounds[4].playing = false;
-                            landingCount = 0;
+                            turnCount = 0;
                         }
                         atStart = false;
                     }
@@ -2221,22 +2221,22 @@ public final class CollisionChecker implements Screen
                         game.keyStates[GameCanvas.keySoftLeft] = false;
                         game.keyStates[GameCanvas.keyFire] = false;
 
-                        if (mode != 4) {
-                            mode = 4;
+                        if (slideState != 4) {
+                            slideState = 4;
                         } else if (goalOpen) {
                             confirmed = true;
                         }
                     }
-                    if (mode == 0) {
+                    if (slideState == 0) {
                         slideX += 30;
-                    } else if (mode == 1) {
+                    } else if (slideState == 1) {
                         slideX -= 30;
                     }
 
                     // The exit lift needs cameraFacing to equal goalEntryFacing, the goal open and
                     // at least two turns. Until the camera matches, a camera key (num3, or num7
-                    // in bonus round 2) is simulated each frame.
-                    if (confirmed && cameraFacing == goalEntryFacing && goalOpen && landingCount > 1) {
+                    // when jumpState is 2) is simulated each frame.
+                    if (confirmed && cameraFacing == goalEntryFacing && goalOpen && turnCount > 1) {
                         if (liftFrame == 0) {
                             buttonPause.start();
                         }
@@ -2467,7 +2467,7 @@ public final class CollisionChecker implements Screen
                     introDone = true;
                     goMotion = null;
                     slideX = -80;
-                    mode = 0;
+                    slideState = 0;
                 }
             }
             // Alternates launcher pairs 0/2 and 1/3 every 40 ticks on the same 81-tick cycle as
@@ -2595,16 +2595,16 @@ public final class CollisionChecker implements Screen
 
             probe.setPosition(ballBody.position);
 
-            // animStepValue is the vertical draw offset of the ball mesh: 700 on a surface, 0
+            // ballDrawOffsetY is the vertical draw offset of the ball mesh: 700 on a surface, 0
             // during a script, otherwise 1000.
             if (ballBody.onSurface) {
-                animStepValue = 700;
+                ballDrawOffsetY = 700;
             } else if (scriptPlaying) {
-                animStepValue = 0;
+                ballDrawOffsetY = 0;
             } else if (dxToTarget == 0 && dzToTarget == 0) {
-                animStepValue = 1000;
+                ballDrawOffsetY = 1000;
             } else {
-                animStepValue = 1000;
+                ballDrawOffsetY = 1000;
             }
 
             // ---- Ball mesh follows the body ----
@@ -2630,7 +2630,7 @@ public final class CollisionChecker implements Screen
                 game.heavyBalls[ballIndex].offsetZ = ballBody.position.z / 8;
             } else {
                 game.heavyBalls[ballIndex].offsetX = ballBody.position.x;
-                game.heavyBalls[ballIndex].offsetY = ballBody.position.y + animStepValue;
+                game.heavyBalls[ballIndex].offsetY = ballBody.position.y + ballDrawOffsetY;
                 game.heavyBalls[ballIndex].offsetZ = ballBody.position.z;
             }
 
@@ -2821,13 +2821,13 @@ public final class CollisionChecker implements Screen
             cameraPosition.z = ballPos.z + offsetZ;
         }
 
-        // The fall sound plays only once per fall, because broken latches true. The forced flag is
+        // The fall sound plays only once per fall, because fallSoundPlayed latches true. The forced flag is
         // set just around the play call and cleared again right after it.
-        if (game.sfxOn && !broken && ballPos.y < game.level.minY - 7000) {
+        if (game.sfxOn && !fallSoundPlayed && ballPos.y < game.level.minY - 7000) {
             game.sounds[2].playing = true;
             game.sounds[2].play();
             game.sounds[2].playing = false;
-            broken = true;
+            fallSoundPlayed = true;
         }
 
         sceneCamera.posX = cameraPosition.x;
@@ -2858,7 +2858,7 @@ public final class CollisionChecker implements Screen
                 }
                 // The turn animates from the new facing value up to targetAngle.
                 cameraAngle = cameraFacing;
-                landingCount++;
+                turnCount++;
                 turning = true;
             }
             game.keyStates[GameCanvas.keyNum7] = false;
@@ -2893,7 +2893,7 @@ public final class CollisionChecker implements Screen
         // turn left
         if (turnDirection == 0) {
             if (turning) {
-                pageIndex -= 10;
+                backgroundScroll -= 10;
             }
 
             // Each frame advances 1024/turnSteps units, so turnSteps must not be zero. With turnSteps=8 a quarter
@@ -2938,7 +2938,7 @@ public final class CollisionChecker implements Screen
         // turn right
         if (turnDirection == 1) {
             if (turning) {
-                pageIndex += 10;
+                backgroundScroll += 10;
             }
 
             // This mirrors the left turn, but counts down toward rightTurnTarget.
@@ -3121,26 +3121,26 @@ public final class CollisionChecker implements Screen
         } else {
             if (!slopeStarted) {
                 pushLimit = 13000;
-                // floorY records the height where the slope began, if the ball rose since the last
+                // slopeStartY records the height where the slope began, if the ball rose since the last
                 // frame. It is the reference for how far up the slope the ball is.
-                if (ballPos.y > ballPosMax) {
-                    floorY = ballPos.y;
+                if (ballPos.y > prevBallY) {
+                    slopeStartY = ballPos.y;
                 }
 
                 slopeStarted = true;
             }
 
             if (ballIndex == 0) {
-                // Between 1950 and 2050 above floorY the cap drops by 1400 per frame, and above
+                // Between 1950 and 2050 above slopeStartY the cap drops by 1400 per frame, and above
                 // 2050 it is zero. With pushStep also 0, the ball cannot push further up the
                 // slope.
-                if (ballPos.y > floorY + 1950) {
+                if (ballPos.y > slopeStartY + 1950) {
                     pushLimit -= 1400;
                     if (pushLimit < 0) {
                         pushLimit = 0;
                     }
 
-                    if (ballPos.y > floorY + 2050) {
+                    if (ballPos.y > slopeStartY + 2050) {
                         pushLimit = 0;
                     }
 
@@ -3152,13 +3152,13 @@ public final class CollisionChecker implements Screen
 
                 // Rising lowers the cap by 150 per frame and falling raises it by 200, up to
                 // 12500. climbing is false while rising and true while falling.
-                if (ballPos.y > ballPosMax) {
+                if (ballPos.y > prevBallY) {
                     pushLimit -= 150;
                     if (pushLimit < 0) {
                         pushLimit = 0;
                     }
                     ballBody.heavy = false;
-                } else if (ballPosMax > ballPos.y) {
+                } else if (prevBallY > ballPos.y) {
                     pushLimit += 200;
                     ballBody.heavy = true;
 
@@ -3170,7 +3170,7 @@ public final class CollisionChecker implements Screen
                 pushStep = 1500;
 
                 // In slowMode the steps are larger (400 down, 600 up) and the cap is 12000.
-                if (ballPos.y > ballPosMax) {
+                if (ballPos.y > prevBallY) {
                     pushLimit -= 400;
                     if (pushLimit < 0) {
                         pushLimit = 0;
@@ -3179,7 +3179,7 @@ public final class CollisionChecker implements Screen
                     ballBody.heavy = false;
                 }
 
-                if (ballPosMax > ballPos.y) {
+                if (prevBallY > ballPos.y) {
                     pushLimit += 600;
                     if (pushLimit > 12000) {
                         pushLimit = 12000;
@@ -3195,7 +3195,7 @@ public final class CollisionChecker implements Screen
 
         // This must run after the slope checks, because they compare against the previous frame's
         // height.
-        ballPosMax = ballPos.y;
+        prevBallY = ballPos.y;
 
         // Input is handled only when at least one opposing key pair is pressed on one side.
         // Pressing both keys of every pair counts as no input.
@@ -3518,11 +3518,11 @@ public final class CollisionChecker implements Screen
 		// is drawn until the state reaches 101 or more.
 		if (GameCanvas.frameCounter < 101)
 		{
-			g.drawImage(background2,0,0,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(loadingBackground,0,0,Graphics.TOP|Graphics.LEFT);
 			if (GameCanvas.frameCounter < 100)
 			{
 				g.drawImage(gaugeFrame,GameCanvas.centerX-GameCanvas.screenWidth/4-10,GameCanvas.screenHeight-57,Graphics.TOP|Graphics.LEFT);
-				g.drawImage(hudLabel,GameCanvas.centerX-GameCanvas.screenWidth/4-5,GameCanvas.screenHeight-67,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(loadingText,GameCanvas.centerX-GameCanvas.screenWidth/4-5,GameCanvas.screenHeight-67,Graphics.TOP|Graphics.LEFT);
 			}
 			// The gauge fill steps 16 pixels a frame through six positions (0, 16, 32, 48, 64,
 			// 80), because 96 wraps back to 0. A step that does not divide 96 would never hit the
@@ -3658,7 +3658,7 @@ public final class CollisionChecker implements Screen
 					}
 					if (game.blinkOn)
 					{
-						g.drawImage(crown,20,GameCanvas.screenHeight-75,Graphics.TOP|Graphics.LEFT);
+						g.drawImage(pressKeyImage,20,GameCanvas.screenHeight-75,Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				game.repaint();
@@ -3667,7 +3667,7 @@ public final class CollisionChecker implements Screen
 			{
 				// The loading images are only needed before play. Nulling them lets them be
 				// collected, and they are not redrawn once the state passes 101.
-				hudLabel = gaugeFill = background2 = gaugeFrame = crown = null;
+				loadingText = gaugeFill = loadingBackground = gaugeFrame = pressKeyImage = null;
 				GameCanvas.frameCounter = 102;
 			}
 			return;
@@ -3676,7 +3676,7 @@ public final class CollisionChecker implements Screen
 		{
 
 			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
-			g.drawImage(buttonImage,3,2,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(redBlinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
 			BitmapFont.drawText(" 0.00",16,13,1,g);
 
 			// wrapText is expected to return at least two lines here, because both sO[0] and sO[1]
@@ -3753,19 +3753,19 @@ public final class CollisionChecker implements Screen
 		
 		// draw background
 		{	
-			// In Java, % keeps the sign of pageIndex, so a negative scroll gives a negative x. The
+			// In Java, % keeps the sign of backgroundScroll, so a negative scroll gives a negative x. The
 			// second copy then goes to the right instead of the left so the screen has no gap.
-			// With width 176 and pageIndex -50, the copies sit at -50 and -50 plus the image
+			// With width 176 and backgroundScroll -50, the copies sit at -50 and -50 plus the image
 			// width.
-			if ((pageIndex%GameCanvas.screenWidth) >= 0)
+			if ((backgroundScroll%GameCanvas.screenWidth) >= 0)
 			{			
-				g.drawImage(background,pageIndex%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
-				g.drawImage(background,(pageIndex%GameCanvas.screenWidth) - background.getWidth(),0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,backgroundScroll%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,(backgroundScroll%GameCanvas.screenWidth) - background.getWidth(),0,Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(background,pageIndex%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
-				g.drawImage(background,(pageIndex%GameCanvas.screenWidth) + background.getWidth(),0,Graphics.TOP|Graphics.LEFT);	
+				g.drawImage(background,backgroundScroll%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,(backgroundScroll%GameCanvas.screenWidth) + background.getWidth(),0,Graphics.TOP|Graphics.LEFT);	
 			}
 		}
 		// Pickups, diamonds and the start marker spin 2 degrees per frame, and the angle stays
@@ -4050,9 +4050,9 @@ public final class CollisionChecker implements Screen
 			BitmapFont.drawText(BitmapFont.getString(22),slideX - BitmapFont.largeTextWidth(BitmapFont.getString(22)),GameCanvas.centerY,2,g);
 			g.drawImage(goMotion,slideX-BitmapFont.largeTextWidth(BitmapFont.getString(22))/2+18,GameCanvas.centerY+1,Graphics.TOP|Graphics.LEFT);
 		}	
-		// Once timer passes 2500, the level-end panel slides in. The mode goes 0 (first line
+		// Once goalTimer passes 2500, the level-end panel slides in. slideState goes 0 (first line
 		// slides until it passes the centre), 1 (second line restarts off-screen right and slides
-		// left), 2 (time countdown), 3 (medal appears) and 4 (medal blinks, locked is set).
+		// left), 2 (time countdown), 3 (medal appears) and 4 (medal blinks, goalOpen is set).
 		if (goalTimer > 2500)
 		{
 			String []sO;
@@ -4069,7 +4069,7 @@ public final class CollisionChecker implements Screen
 				sO = BitmapFont.wrapText(BitmapFont.getString(54),5);
 			}
 
-			if (!confirmed && mode >= 2)
+			if (!confirmed && slideState >= 2)
 			{
 				// overlayPixels holds one screen-width row that is blended with alpha. It is drawn
 				// once per row to shade a band of rows.
@@ -4080,23 +4080,23 @@ public final class CollisionChecker implements Screen
 			}
 			if (!confirmed)	
 			{
-				if (mode == 0)
+				if (slideState == 0)
 				{
 					BitmapFont.drawText(sO[0],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
 					if (slideX > GameCanvas.centerX)
 					{
-						mode = 1;
+						slideState = 1;
 						slideX = GameCanvas.screenWidth + 30;
 					}	
 				}
-				else if (mode == 1)
+				else if (slideState == 1)
 				{
 
 					BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
 					BitmapFont.drawText(sO[1],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
 					if (slideX < GameCanvas.centerX)
 					{
-						mode = 2;
+						slideState = 2;
 					}
 				}
 				else
@@ -4130,49 +4130,49 @@ public final class CollisionChecker implements Screen
 			{
 				if (mP <= 50.0f)
 				{
-					imageO = game.goldImage;
+					medalImage = game.goldImage;
 				}
 				else if (mP > 50.0f && mP <= 65.0f)
 				{
-					imageO = game.silverImage;
+					medalImage = game.silverImage;
 				}
 				else if (mP > 65.0f)
 				{
-					imageO = game.bronzeImage;
+					medalImage = game.bronzeImage;
 				}
 			}
 			catch(Exception e){System.out.println("Check for medal Image"+e.toString());
 			}
 
 
-			if (!confirmed && mode >= 2)
+			if (!confirmed && slideState >= 2)
 			{
-				switch(mode)
+				switch(slideState)
 				{
 				case 2:
-					// Mode 2 shows the time minus health and counts health down from 5, so the
-					// figure ticks up over 5 frames to timeUsed - 1. Health is then reset to 5
+					// Mode 2 shows the time minus tallyCountdown and counts it down from 5, so the
+					// figure ticks up over 5 frames to timeUsed - 1. tallyCountdown is then reset to 5
 					// for its next use.
-					sO[0] = " Time Taken : "+(timeUsed -1-health) ;
+					sO[0] = " Time Taken : "+(timeUsed -1-tallyCountdown) ;
 					BitmapFont.drawText(sO[0],(GameCanvas.centerX-60),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+43,1,g);		
-					health--;
-					if (health == 0)
+					tallyCountdown--;
+					if (tallyCountdown == 0)
 					{
-						health = 5;
-						mode = 3;	
+						tallyCountdown = 5;
+						slideState = 3;	
 					}
 					break;
 				case 3:
 					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
-					if (imageO != null)
+					if (medalImage != null)
 					{
-						g.drawImage(imageO,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
+						g.drawImage(medalImage,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
 					}
-					mode = 4;
+					slideState = 4;
 					break;
 				case 4:
 					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
-					if (imageO != null)
+					if (medalImage != null)
 					{
 						game.blinkCounter = (byte)(game.blinkCounter + 1);
 						if (game.blinkCounter % 10  == 0)
@@ -4183,7 +4183,7 @@ public final class CollisionChecker implements Screen
 						{
 							g.drawImage(medalBackground,(GameCanvas.centerX-18),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+54,0);
 						}
-						g.drawImage(imageO,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
+						g.drawImage(medalImage,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
 					}	
 					goalOpen = true;
 					break;
@@ -4218,7 +4218,7 @@ public final class CollisionChecker implements Screen
 		}
 
 		
-		if (mode < 2 && introDone == true && !scriptPlaying)
+		if (slideState < 2 && introDone == true && !scriptPlaying)
 		{
 			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
 			// The two icon blinks share blink and blinkTick, so when both conditions hold the
@@ -4227,7 +4227,7 @@ public final class CollisionChecker implements Screen
 			{
 				if (blink)
 				{
-					g.drawImage(blinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(blueBlinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
 				}
 				if (blinkTick % 2 == 0)
 				{
@@ -4239,7 +4239,7 @@ public final class CollisionChecker implements Screen
 			{
 				if (blink)
 				{
-					g.drawImage(buttonImage,3,2,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(redBlinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
 				}
 				if (blinkTick % 2 == 0)
 				{
@@ -4256,11 +4256,11 @@ public final class CollisionChecker implements Screen
 				// Hundredths are padded to two digits, so 7 shows as "07".
 				if (hundredths < 10)
 				{
-					message = "0"+hundredths;
+					hundredthsText = "0"+hundredths;
 				}
 				else
 				{
-					message = "" + hundredths;
+					hundredthsText = "" + hundredths;
 				}
 
 
@@ -4268,11 +4268,11 @@ public final class CollisionChecker implements Screen
 				// two-digit scores.
 				if (timeLeft >= 10)
 				{
-					BitmapFont.drawText(" "+timeLeft+"."+message,11,13,1,g);
+					BitmapFont.drawText(" "+timeLeft+"."+hundredthsText,11,13,1,g);
 				}
 				else
 				{
-					BitmapFont.drawText(" "+timeLeft+"."+message,16,13,1,g);
+					BitmapFont.drawText(" "+timeLeft+"."+hundredthsText,16,13,1,g);
 				}
 			}
 	
@@ -4291,19 +4291,19 @@ public final class CollisionChecker implements Screen
 			}
 		}
 		
-		// The bonus icon moves 10 left and 8 up each frame from (GameCanvas.Y, halfWidth - 20).
-		// The time bonus is granted only when checkpoint equals 20 exactly, so GameCanvas.Y - 20
+		// The bonus icon moves 10 left and 8 up each frame from (GameCanvas.centerY, GameCanvas.centerX - 20).
+		// The time bonus is granted only when bonusIconX equals 20 exactly, so GameCanvas.centerY - 20
 		// must be a multiple of 10. The bonus of 20 is clamped to maxTime - 1.
-		if (checkpoint >= 20 && finished)
+		if (bonusIconX >= 20 && bonusIconFlying)
 		{
-			checkpoint-= 10;
-			comboCount-= 8;
+			bonusIconX-= 10;
+			bonusIconY-= 8;
 			if (!gameOver)
 			{
-				g.drawImage(dashIcon,checkpoint,comboCount,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(bonusIcon,bonusIconX,bonusIconY,Graphics.TOP|Graphics.LEFT);
 			}
 
-			if (checkpoint == 20)
+			if (bonusIconX == 20)
 			{
 
 				if ((timeLeft + 20 ) > maxTime)
@@ -4318,9 +4318,9 @@ public final class CollisionChecker implements Screen
 		} 
 		else 
 		{
-			checkpoint = GameCanvas.centerY;
-			comboCount = GameCanvas.centerX - 20;
-			finished = false;
+			bonusIconX = GameCanvas.centerY;
+			bonusIconY = GameCanvas.centerX - 20;
+			bonusIconFlying = false;
 		}
 		if ((pauseMenuOpen && ballPos.y >= game.level.minY - 13000) || soundMenuOpen)
 		{
@@ -4363,25 +4363,25 @@ public final class CollisionChecker implements Screen
 			switch(levelNumber)
 			{
 			case 31:
-				game.menuLayout.paintMenu(0,fadeAlpha,20,GameCanvas.centerY+20,10,10,0,g);
+				game.menuLayout.paintMenu(0,hintIndex,20,GameCanvas.centerY+20,10,10,0,g);
 				break;
 			case 32:
-				game.menuLayout.paintMenu(1,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.menuLayout.paintMenu(1,hintIndex,25,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 33:
-				game.menuLayout.paintMenu(2,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.menuLayout.paintMenu(2,hintIndex,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 34:
-				game.menuLayout.paintMenu(3,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.menuLayout.paintMenu(3,hintIndex,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 35:
-				game.menuLayout.paintMenu(4,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.menuLayout.paintMenu(4,hintIndex,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 36:
-				game.menuLayout.paintMenu(5,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.menuLayout.paintMenu(5,hintIndex,25,GameCanvas.centerY,10,10,0,g);
 				break;	
 			case 37:
-				game.menuLayout.paintMenu(6,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.menuLayout.paintMenu(6,hintIndex,25,GameCanvas.centerY,10,10,0,g);
 				break;
 			default:
 				break;
@@ -5634,11 +5634,11 @@ public final class CollisionChecker implements Screen
     /**
      * Stores the given value and moves the menu selection down or up when the
      * matching key is held, then clears that key.
-     * @param k  Value stored in fadeAlpha
+     * @param hint  Value stored in hintIndex
      */
-    public final void handleKey(int k) {
+    public final void handleKey(int hint) {
         // The value is stored before the key checks, so it is recorded even when no key is held.
-        fadeAlpha = k;
+        hintIndex = hint;
         
         // Down is checked first, so when both keys are held, only the down move happens in this
         // call.
@@ -5692,7 +5692,7 @@ public final class CollisionChecker implements Screen
             renderUtil = null;
             delta = null;
             background = null;
-            message = null;
+            hundredthsText = null;
             ballTexture.dispose();
             ballTexture = null;
             redTexture.dispose();
@@ -5705,22 +5705,22 @@ public final class CollisionChecker implements Screen
                 blueTexture.dispose();
                 blueTexture = null;
             }
-            enemyTexture.dispose();
-            enemyTexture = null;
-            playerTexture.dispose();
-            playerTexture = null;
-            itemTexture.dispose();
-            itemTexture = null;
+            greenTexture.dispose();
+            greenTexture = null;
+            sparkRedTexture.dispose();
+            sparkRedTexture = null;
+            purpleTexture.dispose();
+            purpleTexture = null;
             sceneCamera.dispose();
             sceneCamera = null;
             if (musicPlayer != null) {
                 musicPlayer.release();
                 musicPlayer = null;
             }
-            dashIcon = null;
+            bonusIcon = null;
             hudGreen = null;
-            buttonImage = null;
-            blinkIcon = null;
+            redBlinkIcon = null;
+            blueBlinkIcon = null;
             if (extraImage != null) {
                 extraImage = null;
             }
@@ -6263,7 +6263,7 @@ public final class CollisionChecker implements Screen
                 switchBurst2.restartAt(bullets[i].position);
                 switchBurst3.selectTexture(false);
                 switchBurst3.restartAt(bullets[i].position);
-                finished = true;
+                bonusIconFlying = true;
                 bulletHit[i] = false;
             }
         }
@@ -6273,16 +6273,16 @@ public final class CollisionChecker implements Screen
     public final void updateTimer() {
         // timerValue is the percentage of the current 1500 ms step that is left. For example, 750
         // ms elapsed gives 100 - 50 = 50.
-        elapsedMs += game.elapsedMs;
-        hundredths = 100 - ((elapsedMs * 100) / 1500);
+        timerStepMs += game.elapsedMs;
+        hundredths = 100 - ((timerStepMs * 100) / 1500);
         // Values of 7 or below are shown as 0.
         if (hundredths <= 7) {
             hundredths = 0;
         }
-        if (elapsedMs > 1500) {
+        if (timerStepMs > 1500) {
             // Only 1500 is subtracted, so any overshoot carries into the next step instead of
             // being lost.
-            elapsedMs -= 1500;
+            timerStepMs -= 1500;
             timeLeft--;
             hundredths = 99;
         }
@@ -6393,7 +6393,7 @@ public final class CollisionChecker implements Screen
 				ballPart.offsetZ = game.level.pickups[i1].position.z / divisor;
 			}
 		}
-		// active zone models follow their anchors only in bonus mode
+		// active zone models follow their anchors only in replay mode
 		for (i1 = 0; i1 < game.level.zoneTotal; i1++)
 		{
 			if (game.level.zones[i1].triggered && replaying)
@@ -6404,7 +6404,7 @@ public final class CollisionChecker implements Screen
 			}
 		}
 
-		// The camera transform is reset and aimed only in unscaled, non-bonus mode. delta equals
+		// The camera transform is reset and aimed only in unscaled, non-replay mode. delta equals
 		// the negated offset, so the camera looks from cameraPosition back at ballPos.
 		if (!scaled && !replaying)
 		{
@@ -6438,8 +6438,8 @@ public final class CollisionChecker implements Screen
 			}
 			for (int i = 0; i < game.level.spawnTotal; i++)
 			{
-				// Outside bonus mode the cached positions and phase are multiplied by 8. In bonus
-				// scaled mode they are divided by 8, and in bonus unscaled mode they are used as
+				// Outside replay mode the cached positions and phase are multiplied by 8. In replay
+				// scaled mode they are divided by 8, and in replay unscaled mode they are used as
 				// they are.
 				if (replaying)
 				{

@@ -241,15 +241,15 @@ public final class ParticleEmitter
           }
           else if(primaryTextureName.equals("Green.bmp"))
           {
-              primaryTexture = ((CollisionChecker)canvas.screens[3]).enemyTexture;
+              primaryTexture = ((CollisionChecker)canvas.screens[3]).greenTexture;
           }
           else if(primaryTextureName.equals("spark_red.bmp"))
           {
-              primaryTexture = ((CollisionChecker)canvas.screens[3]).playerTexture;
+              primaryTexture = ((CollisionChecker)canvas.screens[3]).sparkRedTexture;
           }
           else if(primaryTextureName.equals("purple.bmp"))
           {
-              primaryTexture = ((CollisionChecker)canvas.screens[3]).itemTexture;
+              primaryTexture = ((CollisionChecker)canvas.screens[3]).purpleTexture;
           }
           
           if(secondaryTextureName.equals("Forred.bmp"))
@@ -266,14 +266,14 @@ public final class ParticleEmitter
           }
           else if(secondaryTextureName.equals("Green.bmp"))
           {
-              secondaryTexture = ((CollisionChecker)canvas.screens[3]).enemyTexture;}
+              secondaryTexture = ((CollisionChecker)canvas.screens[3]).greenTexture;}
           else if(secondaryTextureName.equals("spark_red.bmp"))
           {
-              secondaryTexture = ((CollisionChecker)canvas.screens[3]).playerTexture;
+              secondaryTexture = ((CollisionChecker)canvas.screens[3]).sparkRedTexture;
           }
           else if(secondaryTextureName.equals("purple.bmp"))
           {
-              secondaryTexture = ((CollisionChecker)canvas.screens[3]).itemTexture;
+              secondaryTexture = ((CollisionChecker)canvas.screens[3]).purpleTexture;
           }
           
           // init particles
