@@ -50,11 +50,11 @@ public final class CollisionChecker implements Screen
     int blinkTick = 0;
     int timeline = 0;
     int state;
-    template.Model3D[] blocks;
-    template.Model3D[] meshesB;
-    Actor[] blockColliders;
-    boolean[] alive;
-    Actor cursor;
+    template.Model3D[] barrierModelsX;
+    template.Model3D[] barrierModelsZ;
+    Actor[] barrierColliders;
+    boolean[] sliderInPlay;
+    Actor goalBox;
 
     // ================= IMAGES =================
     Image screenImage;
@@ -72,12 +72,12 @@ public final class CollisionChecker implements Screen
     Image medalBackground = null;
 
     int imageIndex = 0;
-    boolean backMode = false;
+    boolean inGoal = false;
     boolean scriptPlaying;
     boolean aimFixed;
     boolean goingForward2;
     boolean finished2;
-    boolean[] activeFlags;
+    boolean[] launcherPushing;
     /**
      * Stored as a double, 5E06 is five million.
      */
@@ -100,23 +100,23 @@ public final class CollisionChecker implements Screen
      */
     public int resetMarker = -137;
     int hintIndex = 0;
-    Vector3D anchor;
+    Vector3D upVector;
     int turnDirection;
     int cameraAngle;
     boolean visible3;
     Vector3D delta = new Vector3D(0, 0, 0);
     int shiftX;
     Vector3D cameraPosition;
-    int[] animStep;
-    Vector3D[] enemyPositions;
+    int[] prevRollAngles;
+    Vector3D[] sliderAxes;
     int[] overlayPixels;
-    int[] enemyStates;
+    int[] brakeTimes;
     boolean isCollected = false;
     boolean[] hintShown;
     int aimPhase = 0;
     boolean introDone = true;
-    boolean[] lightOn;
-    boolean[] doneFlags;
+    boolean[] triggerTouched;
+    boolean[] vertexVisible;
     Vector3D targetPos;
     int animationSpeed = 9;
     int maxOffsetY;
@@ -126,9 +126,9 @@ public final class CollisionChecker implements Screen
     int blinkTimer;
     int keyCode1;
     int offsetY;
-    boolean[] cellVisible;
-    boolean[] cellLocked;
-    boolean[] activeParts;
+    boolean[] panelInPlay;
+    boolean[] panelTouched;
+    boolean[] launcherInView;
 
     // ================= TEXTURES =================
     public Texture ballTexture = null;
@@ -146,14 +146,14 @@ public final class CollisionChecker implements Screen
     int timeUsed = 0;
     float maxTime;
     MenuScreen pauseMenu;
-    Actor[] effectSprites;
+    Actor[] gravityBoxes;
     RopeSimulator rope;
     String[] labels;
     template.MidiPlayer musicPlayer;
     /**
      * Static counter shared across all instances, not reset by this constructor.
      */
-    public static int counterValue;
+    public static int railVertexCount;
     template.Model3D[] bodyStart;
     template.Model3D[] bodyEnd;
     boolean[] fanStarted;
@@ -282,7 +282,7 @@ public final class CollisionChecker implements Screen
     boolean pauseRequested;
     int combo = 0;
     int bonusIconX = 0;
-    boolean[] barrierActive;
+    boolean[] barrierInView;
 
     Image background;
     Image panelImage = null;
@@ -466,7 +466,7 @@ public final class CollisionChecker implements Screen
         switch (GameCanvas.frameCounter) {
             case 0:
                 // The up vector is (0, 4096, 0). The same 4096 unit length is used for the panel
-                // axis in step 55 and for anchor in step 65.
+                // axis in step 55 and for upVector in step 65.
                 sceneCamera = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500), new Vector3D(0, 4096, 0));
                 game.debugState = " ";
                 game.debugLog = " ";
@@ -559,21 +559,21 @@ public final class CollisionChecker implements Screen
                     ex.printStackTrace();
                 }
 
-                // Only levels 36, 14 and 19 create effectSprites. For any other level the array is
+                // Only levels 36, 14 and 19 create gravityBoxes. For any other level the array is
                 // not assigned in this method.
                 if (levelNumber == 36) {
-                    effectSprites = new Actor[1];
+                    gravityBoxes = new Actor[1];
                     // The sprite is placed 200 units below the start position read from the level
                     // that createLevel just built.
-                    effectSprites[0] = new Actor(new Vector3D(game.level.startPosition.x, game.level.startPosition.y - 200, game.level.startPosition.z), new Vector3D(185, 150, 185));
+                    gravityBoxes[0] = new Actor(new Vector3D(game.level.startPosition.x, game.level.startPosition.y - 200, game.level.startPosition.z), new Vector3D(185, 150, 185));
                 } else if (levelNumber == 14) {
-                    effectSprites = new Actor[3];
-                    effectSprites[0] = new Actor(new Vector3D(0, 4536, -9696), new Vector3D(185, 150, 185));
-                    effectSprites[1] = new Actor(new Vector3D(-9696, 9176, -9696), new Vector3D(185, 150, 185));
-                    effectSprites[2] = new Actor(new Vector3D(-9696, 13808, 0), new Vector3D(185, 150, 185));
+                    gravityBoxes = new Actor[3];
+                    gravityBoxes[0] = new Actor(new Vector3D(0, 4536, -9696), new Vector3D(185, 150, 185));
+                    gravityBoxes[1] = new Actor(new Vector3D(-9696, 9176, -9696), new Vector3D(185, 150, 185));
+                    gravityBoxes[2] = new Actor(new Vector3D(-9696, 13808, 0), new Vector3D(185, 150, 185));
                 } else if (levelNumber == 19) {
-                    effectSprites = new Actor[1];
-                    effectSprites[0] = new Actor(new Vector3D(32, 4632, -19200), new Vector3D(185, 150, 185));
+                    gravityBoxes = new Actor[1];
+                    gravityBoxes[0] = new Actor(new Vector3D(32, 4632, -19200), new Vector3D(185, 150, 185));
                 }
 
                 viewWidth = GameCanvas.screenWidth;
@@ -607,44 +607,44 @@ public final class CollisionChecker implements Screen
                 try {
                     // This step reads level, not game.level. It assumes level has already been set
                     // to the loaded stage.
-                    blocks = new Model3D[level.gateCount];
-                    meshesB = new Model3D[level.gateCount];
-                    barrierActive = new boolean[level.gateCount];
+                    barrierModelsX = new Model3D[level.gateCount];
+                    barrierModelsZ = new Model3D[level.gateCount];
+                    barrierInView = new boolean[level.gateCount];
                     for (int i = 0; i < level.gateCount; i++) {
-                        barrierActive[i] = true;
-                        blocks[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
-                        blocks[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        blocks[i].setFieldOfView(game.viewScale, 32767, 70);
-                        meshesB[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
-                        meshesB[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        meshesB[i].setFieldOfView(game.viewScale, 32767, 70);
-                        blocks[i].setPitch(180);
-                        blocks[i].setYaw(90);
-                        meshesB[i].setPitch(180);
+                        barrierInView[i] = true;
+                        barrierModelsX[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
+                        barrierModelsX[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        barrierModelsX[i].setFieldOfView(game.viewScale, 32767, 70);
+                        barrierModelsZ[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
+                        barrierModelsZ[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        barrierModelsZ[i].setFieldOfView(game.viewScale, 32767, 70);
+                        barrierModelsX[i].setPitch(180);
+                        barrierModelsX[i].setYaw(90);
+                        barrierModelsZ[i].setPitch(180);
                         if (level.gateOpen[i]) {
                             // Model offsets are world coordinates divided by 8, the same scale
                             // used everywhere in this method. An open gate moves its first barrier
                             // +1700 on x, and a closed gate moves it -1700. For example, a gate at
                             // x = 3000, y = 0 gives offsetX (3000+1700)/8 = 587 and offsetY 500/8
                             // = 62.
-                            blocks[i].offsetX = (level.gates[i].x + 1700) / 8;
-                            blocks[i].offsetY = (level.gates[i].y + 500) / 8;
-                            blocks[i].offsetZ = level.gates[i].z / 8;
+                            barrierModelsX[i].offsetX = (level.gates[i].x + 1700) / 8;
+                            barrierModelsX[i].offsetY = (level.gates[i].y + 500) / 8;
+                            barrierModelsX[i].offsetZ = level.gates[i].z / 8;
                         } else {
-                            blocks[i].offsetX = (level.gates[i].x - 1700) / 8;
-                            blocks[i].offsetY = (level.gates[i].y + 500) / 8;
-                            blocks[i].offsetZ = level.gates[i].z / 8;
+                            barrierModelsX[i].offsetX = (level.gates[i].x - 1700) / 8;
+                            barrierModelsX[i].offsetY = (level.gates[i].y + 500) / 8;
+                            barrierModelsX[i].offsetZ = level.gates[i].z / 8;
                         }
                         // The second barrier is turned only by pitch and is shifted along z rather
                         // than x. gateLocked chooses between +1700 and -1700.
                         if (level.gateLocked[i]) {
-                            meshesB[i].offsetX = level.gates[i].x / 8;
-                            meshesB[i].offsetY = (level.gates[i].y + 500) / 8;
-                            meshesB[i].offsetZ = (level.gates[i].z + 1700) / 8;
+                            barrierModelsZ[i].offsetX = level.gates[i].x / 8;
+                            barrierModelsZ[i].offsetY = (level.gates[i].y + 500) / 8;
+                            barrierModelsZ[i].offsetZ = (level.gates[i].z + 1700) / 8;
                         } else {
-                            meshesB[i].offsetX = level.gates[i].x / 8;
-                            meshesB[i].offsetY = (level.gates[i].y + 500) / 8;
-                            meshesB[i].offsetZ = (level.gates[i].z - 1700) / 8;
+                            barrierModelsZ[i].offsetX = level.gates[i].x / 8;
+                            barrierModelsZ[i].offsetY = (level.gates[i].y + 500) / 8;
+                            barrierModelsZ[i].offsetZ = (level.gates[i].z - 1700) / 8;
                         }
                     }
                     redTexture = new Texture("/Forred.bmp", true);
@@ -698,15 +698,15 @@ public final class CollisionChecker implements Screen
                         copyVector(game.trackMeshes[game.level.panelVertexIndices[i]].axis, new Vector3D(0, 4096, 0));
                         game.trackMeshes[game.level.panelVertexIndices[i]].spin = 0;
                     }
-                    enemyPositions = new Vector3D[game.level.sliderTotal];
+                    sliderAxes = new Vector3D[game.level.sliderTotal];
                     rollAngles = new int[game.level.sliderTotal];
-                    animStep = new int[game.level.sliderTotal];
-                    enemyStates = new int[game.level.sliderTotal];
+                    prevRollAngles = new int[game.level.sliderTotal];
+                    brakeTimes = new int[game.level.sliderTotal];
                     for (int i = 0; i < game.level.sliderTotal; i++) {
-                        enemyPositions[i] = new Vector3D(0, 0, 0);
+                        sliderAxes[i] = new Vector3D(0, 0, 0);
                         rollAngles[i] = 0;
-                        animStep[i] = 0;
-                        enemyStates[i] = 0;
+                        prevRollAngles[i] = 0;
+                        brakeTimes[i] = 0;
                     }
                     rollAxis = new Vector3D(0, 0, 0);
                     // If any line above throws, the counter stays at 55 and the whole step repeats
@@ -773,11 +773,11 @@ public final class CollisionChecker implements Screen
                         game.debugLog = new StringBuffer().append(" G7 ").append(ex.toString()).toString();
                     }
 
-                    // doneFlags is sized here from LevelLoader.vertexCount and filled in step 70.
+                    // vertexVisible is sized here from LevelLoader.vertexCount and filled in step 70.
                     // Step 70 loops up to the same count, so the count must not change between the
                     // two steps.
-                    doneFlags = new boolean[LevelLoader.vertexCount];
-                    anchor = new Vector3D(0, 4096, 0);
+                    vertexVisible = new boolean[LevelLoader.vertexCount];
+                    upVector = new Vector3D(0, 4096, 0);
                     blinkTimer = 0;
                     edgeEnd = 0;
                     bounceTimer = 0;
@@ -785,9 +785,9 @@ public final class CollisionChecker implements Screen
                     cameraMaxX = 0;
                     cameraMinY = 0;
                     cameraMinX = 0;
-                    cellVisible = new boolean[game.level.panelTotal];
-                    alive = new boolean[game.level.sliderTotal];
-                    cellLocked = new boolean[game.level.panelTotal];
+                    panelInPlay = new boolean[game.level.panelTotal];
+                    sliderInPlay = new boolean[game.level.sliderTotal];
+                    panelTouched = new boolean[game.level.panelTotal];
                     isCollected = false;
                     pointsA = new Vector3D[game.level.spawnTotal];
                     delta2 = new Vector3D[game.level.spawnTotal];
@@ -824,7 +824,7 @@ public final class CollisionChecker implements Screen
 
             case 70:
                 for (int i = 0; i < LevelLoader.vertexCount; i++) {
-                    doneFlags[i] = true;
+                    vertexVisible[i] = true;
                 }
                 for (int i = 0; i < game.level.pickupTotal; i++) {
                     if (level.actors[i].active) {
@@ -842,11 +842,11 @@ public final class CollisionChecker implements Screen
                     }
                 }
                 for (int i = 0; i < game.level.panelTotal; i++) {
-                    cellVisible[i] = true;
-                    cellLocked[i] = false;
+                    panelInPlay[i] = true;
+                    panelTouched[i] = false;
                 }
                 for (int i = 0; i < game.level.sliderTotal; i++) {
-                    alive[i] = true;
+                    sliderInPlay[i] = true;
                 }
                 buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.startPosition);
                 buttonPause.billboard = true;
@@ -897,11 +897,11 @@ public final class CollisionChecker implements Screen
             case 83:
                 try {
                     ballBody.setOnRail(false);
-                    counterValue = 0;
-                    // counterValue is a static that other code can read. It is first cleared and
+                    railVertexCount = 0;
+                    // railVertexCount is a static that other code can read. It is first cleared and
                     // then set to the vertex count, or to 0 when there is no counter.
-                    counterValue = (railTrack != null) ? railTrack.getVertexCount() : 0;
-                    if (counterValue > 0 && railTrack != null) {
+                    railVertexCount = (railTrack != null) ? railTrack.getVertexCount() : 0;
+                    if (railVertexCount > 0 && railTrack != null) {
                         railTrack.reset();
                     }
                 } catch (Exception ex) {
@@ -922,8 +922,8 @@ public final class CollisionChecker implements Screen
                 bodyStart = new Model3D[game.level.launcherTotal];
                 bodyEnd = new Model3D[game.level.launcherTotal];
                 fanStarted = new boolean[game.level.launcherTotal];
-                activeParts = new boolean[game.level.launcherTotal];
-                activeFlags = new boolean[game.level.launcherTotal];
+                launcherInView = new boolean[game.level.launcherTotal];
+                launcherPushing = new boolean[game.level.launcherTotal];
                 for (int i = 0; i < game.level.launcherTotal; i++) {
                     // Each fan has its own try block, so a failure only affects that index. The
                     // slot is left null and its flags keep their defaults.
@@ -954,8 +954,8 @@ public final class CollisionChecker implements Screen
                         bodyStart[i].offsetZ = game.level.launchers[i].position.z / 8;
                         bodyEnd[i].offsetZ = game.level.launchers[i].position.z / 8;
                         fanStarted[i] = false;
-                        activeParts[i] = true;
-                        activeFlags[i] = false;
+                        launcherInView[i] = true;
+                        launcherPushing[i] = false;
                     } catch (Exception ex) {
                         System.out.println("Exception in fans");
                         game.debugLog = new StringBuffer().append(" G6 ").append(ex.toString()).toString();
@@ -967,10 +967,10 @@ public final class CollisionChecker implements Screen
             case 90:
                 bonusIconX = GameCanvas.centerY + 10;
                 bonusIconY = GameCanvas.centerX - 45;
-                lightOn = new boolean[game.level.triggerTotal];
+                triggerTouched = new boolean[game.level.triggerTotal];
                 for (int i = 0; i < game.level.triggerTotal; i++) {
                     game.trackMeshes[game.level.triggerVertexIndices[i]].offsetY = game.level.triggers[i].position.y / 8 + 20;
-                    lightOn[i] = true;
+                    triggerTouched[i] = true;
                 }
                 buttons = new ParticleEmitter[game.level.launcherTotal];
                 for (int i = 0; i < game.level.launcherTotal; i++) {
@@ -1010,7 +1010,7 @@ public final class CollisionChecker implements Screen
                     }
                 }
                 alternating = level.hasBonus;
-                backMode = false;
+                inGoal = false;
                 goalTimer = 0;
                 try {
                     if (level.trackCount != 0) {
@@ -1046,15 +1046,15 @@ public final class CollisionChecker implements Screen
                         // change the level data.
                         obstacles[i] = new Actor(pos, level.nodeFlags[i]);
                     }
-                    blockColliders = new Actor[level.gateCount];
-                    cursor = new Actor(game.level.startPosition, level.stageType);
+                    barrierColliders = new Actor[level.gateCount];
+                    goalBox = new Actor(game.level.startPosition, level.stageType);
                     for (int i = 0; i < level.gateCount; i++) {
                         Vector3D pos;
                         pos = new Vector3D(0, 0, 0);
                         pos.x = level.gates[i].x;
                         pos.y = level.gates[i].y;
                         pos.z = level.gates[i].z;
-                        blockColliders[i] = new Actor(pos, level.gateOpen[i], level.gateLocked[i]);
+                        barrierColliders[i] = new Actor(pos, level.gateOpen[i], level.gateLocked[i]);
                     }
                 } catch (Exception ex) {
                     System.out.println("Exception in OBS Rails");
@@ -1169,7 +1169,7 @@ public final class CollisionChecker implements Screen
                     && !gameOver) {
                 boolean launcherHit = false;
                 for (int i = 0; i < game.level.launcherTotal; i++) {
-                    if (activeFlags[i]) {
+                    if (launcherPushing[i]) {
                         launcherHit = true;
                     }
                 }
@@ -1252,16 +1252,16 @@ public final class CollisionChecker implements Screen
                                 cachedActive[i] = rope.segments[i].active;
                             }
                             for (int i = 0; i < LevelLoader.vertexCount; i++) {
-                                doneFlags[i] = true;
+                                vertexVisible[i] = true;
                             }
                             for (int i = 0; i < level.pointCount; i++) {
                                 bulletActive[i] = true;
                             }
                             for (int i = 0; i < game.level.launcherTotal; i++) {
-                                activeParts[i] = true;
+                                launcherInView[i] = true;
                             }
                             for (int i = 0; i < level.gateCount; i++) {
-                                barrierActive[i] = true;
+                                barrierInView[i] = true;
                             }
                             new String();
                             try {
@@ -1617,7 +1617,7 @@ public final class CollisionChecker implements Screen
             // ---- Fell out of the level: respawn at the nearest usable start point ----
             if (ballPos.y < game.level.minY - 23000) {
                 goalTimer = 0;
-                backMode = false;
+                inGoal = false;
                 int nearest = 0;
                 resetPending = false;
                 for (int i = 0; i < LevelLoader.vertexCount; i++) {
@@ -1699,7 +1699,7 @@ public final class CollisionChecker implements Screen
                         }
                         resolveCollisions();
                         for (int i = 0; i < game.level.panelTotal; i++) {
-                            if (cellLocked[i] && game.level.panels[i].collider.kind == 0 && ballIndex == 1) {
+                            if (panelTouched[i] && game.level.panels[i].collider.kind == 0 && ballIndex == 1) {
                                 blocked = true;
                             }
                         }
@@ -1792,7 +1792,7 @@ public final class CollisionChecker implements Screen
                         normalizeVector(rollAxis, rollAxis);
                         ballVisible = true;
 
-                        if (counterValue > 0) {
+                        if (railVertexCount > 0) {
                             railTrack.reset();
                         }
 
@@ -1914,7 +1914,7 @@ public final class CollisionChecker implements Screen
                         spinAngle = 0;
                     }
 
-                    if (!backMode && !gameOver && moved && ballPos.y >= game.level.minY - 10000) {
+                    if (!inGoal && !gameOver && moved && ballPos.y >= game.level.minY - 10000) {
                         checkSpecialHit();
                     }
                     if (!respawnPan) {
@@ -1939,12 +1939,12 @@ public final class CollisionChecker implements Screen
                 // and 36 use only the first.
                 if (levelNumber == 14) {
                     for (int i = 0; i < 3; i++) {
-                        if (effectSprites[i].intersectsBox(probe)) {
-                            ballBody.applyImpulse(effectSprites[i].computeGravity(probe, ballBody.velocity.y));
+                        if (gravityBoxes[i].intersectsBox(probe)) {
+                            ballBody.applyImpulse(gravityBoxes[i].computeGravity(probe, ballBody.velocity.y));
                         }
                     }
-                } else if ((levelNumber == 19 || levelNumber == 36) && effectSprites[0].intersectsBox(probe)) {
-                    ballBody.applyImpulse(effectSprites[0].computeGravity(probe, ballBody.velocity.y));
+                } else if ((levelNumber == 19 || levelNumber == 36) && gravityBoxes[0].intersectsBox(probe)) {
+                    ballBody.applyImpulse(gravityBoxes[0].computeGravity(probe, ballBody.velocity.y));
                 }
 
                 // falling latches when the ball drops faster than fallThreshold (-137) with no
@@ -2080,11 +2080,11 @@ public final class CollisionChecker implements Screen
 
                 // Push panels and doors out of the goal area
                 for (int p = 0; p < game.level.panelTotal; p++) {
-                    // cursor is the goal box. Panels and doors inside it are pushed out along
+                    // goalBox is the goal box. Panels and doors inside it are pushed out along
                     // their dominant horizontal axis: a base of 20 in the direction they already
                     // move plus a third of their velocity. For example, vx -60 gives a force x of
                     // -40. The push applies only while they are not rising (last vy < 10).
-                    if (cellVisible[p] && cursor.intersectsBox(game.level.panels[p].collider)) {
+                    if (panelInPlay[p] && goalBox.intersectsBox(game.level.panels[p].collider)) {
                         Vector3D force = new Vector3D(0, 0, 0);
                         int xForce = 20;
                         int zForce = 20;
@@ -2113,7 +2113,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 for (int d = 0; d < game.level.sliderTotal; d++) {
-                    if (alive[d] && cursor.intersectsBox(game.level.sliders[d].collider)) {
+                    if (sliderInPlay[d] && goalBox.intersectsBox(game.level.sliders[d].collider)) {
                         Vector3D force = new Vector3D(0, 0, 0);
                         int xForce = 20;
                         int zForce = 20;
@@ -2142,7 +2142,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 // ---- Ball inside the goal ----
-                if (cursor.intersectsBox(probe)) {
+                if (goalBox.intersectsBox(probe)) {
                     // goalTimer accumulates while the ball stays in the goal. After 2000 ms the
                     // goal counts as reached and the ball body is frozen. atStart marks the first
                     // frame so the arrival sound plays once.
@@ -2156,7 +2156,7 @@ public final class CollisionChecker implements Screen
                     if (goalTimer > 2000) {
                         ballBody.active = false;
                     }
-                    backMode = true;
+                    inGoal = true;
                     // timeUsed is the time used, maxTime minus the remaining timeLeft.
                     timeUsed = (int) maxTime - timeLeft;
 
@@ -2248,7 +2248,7 @@ public final class CollisionChecker implements Screen
 
                             Vector3D lifted = new Vector3D(0, 0, 0);
                             for (int i = 0; i < game.level.sliderTotal; i++) {
-                                if (enemyStates[i] >= 100) {
+                                if (brakeTimes[i] >= 100) {
                                     lifted.x = game.level.sliders[i].body.position.x;
                                     lifted.y = game.level.sliders[i].body.position.y;
                                     lifted.z = game.level.sliders[i].body.position.z;
@@ -2354,7 +2354,7 @@ public final class CollisionChecker implements Screen
                                 arrowC.restartAt(game.level.beacons[i].position);
 
                                 for (int j = 0; j < game.level.panelTotal; j++) {
-                                    if (!cellVisible[j]) {
+                                    if (!panelInPlay[j]) {
                                         game.trackMeshes[game.level.panelVertexIndices[j]].spin = 0;
                                         if (game.level.panelDirs[j] == 0) {
                                             game.level.panels[j].placeAt(game.level.panelPositions[j]);
@@ -2363,15 +2363,15 @@ public final class CollisionChecker implements Screen
                                             game.level.panels[j].placeAt(game.level.panelPositions[j]);
                                             game.level.panels[j].large = true;
                                         }
-                                        cellVisible[j] = true;
+                                        panelInPlay[j] = true;
                                         beaconHit = false;
                                     }
                                 }
                                 panelFell = false;
                                 for (int j = 0; j < game.level.sliderTotal; j++) {
-                                    if (!alive[j]) {
+                                    if (!sliderInPlay[j]) {
                                         rollAngles[j] = 0;
-                                        animStep[j] = 0;
+                                        prevRollAngles[j] = 0;
                                         if (game.level.sliders[j].large) {
                                             game.level.sliders[j].placeAt(game.level.sliderPositions[j]);
                                             game.level.sliders[j].large = true;
@@ -2379,7 +2379,7 @@ public final class CollisionChecker implements Screen
                                             game.level.sliders[j].placeAt(game.level.sliderPositions[j]);
                                             game.level.sliders[j].large = false;
                                         }
-                                        alive[j] = true;
+                                        sliderInPlay[j] = true;
                                         beaconHit = false;
                                     }
                                 }
@@ -2673,16 +2673,16 @@ public final class CollisionChecker implements Screen
             // ---- Doors ----
             for (int i = 0; i < game.level.sliderTotal; i++) {
                 template.Model3D doorMesh = game.trackMeshes[game.level.sliderVertexIndices[i]];
-                // Doors copy their roll axis from enemyPositions and spin until their timer
+                // Doors copy their roll axis from sliderAxes and spin until their timer
                 // reaches 1000. They are drawn at 1/8 scale with +60 in a script and +1000 in
                 // play.
-                normalizeVector(enemyPositions[i], enemyPositions[i]);
+                normalizeVector(sliderAxes[i], sliderAxes[i]);
                 normalizeVector(doorMesh.axis, doorMesh.axis);
-                copyVector(doorMesh.axis, enemyPositions[i]);
-                if (enemyStates[i] < 1000) {
-                    doorMesh.spin = rollAngles[i] - animStep[i];
+                copyVector(doorMesh.axis, sliderAxes[i]);
+                if (brakeTimes[i] < 1000) {
+                    doorMesh.spin = rollAngles[i] - prevRollAngles[i];
                 }
-                if (alive[i]) {
+                if (sliderInPlay[i]) {
                     if (scriptPlaying) {
                         doorMesh.offsetX = game.level.sliders[i].body.position.x / 8;
                         doorMesh.offsetY = game.level.sliders[i].body.position.y / 8 + 60;
@@ -2722,7 +2722,7 @@ public final class CollisionChecker implements Screen
                 // Only panels still in play are drawn and stepped, with their axis held upright
                 // (4096 on y). They are drawn at 1/8 scale with +100 in a script and +1300 in
                 // play.
-                if (cellVisible[i]) {
+                if (panelInPlay[i]) {
                     template.Model3D panelMesh = game.trackMeshes[game.level.panelVertexIndices[i]];
                     if (scriptPlaying) {
                         panelMesh.offsetX = game.level.panels[i].body.position.x / 8;
@@ -3210,7 +3210,7 @@ public final class CollisionChecker implements Screen
                 game.keyStates[GameCanvas.keyFire] = false;
                 game.keyStates[GameCanvas.keyNum5] = false;
 
-                if (!ballBody.frozen && !backMode && ballBody.grounded == true) {
+                if (!ballBody.frozen && !inGoal && ballBody.grounded == true) {
                     if (ballIndex == 1) {
                         // The jump impulse is larger in slowMode, and larger again when sleepMs is
                         // 1.
@@ -3230,7 +3230,7 @@ public final class CollisionChecker implements Screen
             if (game.isKeyHeld(GameCanvas.keyUp) || game.isKeyHeld(GameCanvas.keyNum2)) {
                 upHeld = true;
 
-                if (!ballBody.frozen && !backMode) {
+                if (!ballBody.frozen && !inGoal) {
                     // Up and down move forwardPush, while left and right move sidePush. Both are
                     // handed to the ball through push.
                     pushForward();
@@ -3241,7 +3241,7 @@ public final class CollisionChecker implements Screen
             if (game.isKeyHeld(GameCanvas.keyDown) || game.isKeyHeld(GameCanvas.keyNum8)) {
                 downHeld = true;
 
-                if (!ballBody.frozen && !backMode) {
+                if (!ballBody.frozen && !inGoal) {
                     pushBackward();
                     ballBody.setOffset(forwardPush);
                 }
@@ -3250,7 +3250,7 @@ public final class CollisionChecker implements Screen
             if (game.isKeyHeld(GameCanvas.keyLeft) || game.isKeyHeld(GameCanvas.keyNum4)) {
                 leftHeld = true;
 
-                if (!ballBody.frozen && !backMode) {
+                if (!ballBody.frozen && !inGoal) {
                     pushLeft();
                     ballBody.setOffset(sidePush);
                 }
@@ -3259,7 +3259,7 @@ public final class CollisionChecker implements Screen
             if (game.isKeyHeld(GameCanvas.keyRight) || game.isKeyHeld(GameCanvas.keyNum6)) {
                 rightHeld = true;
 
-                if (!ballBody.frozen && !backMode) {
+                if (!ballBody.frozen && !inGoal) {
                     pushRight();
                     ballBody.setOffset(sidePush);
                 }
@@ -3789,8 +3789,8 @@ public final class CollisionChecker implements Screen
 				// skipped from then on.
 				if (game.level.panels[i].body.position.y < game.level.minY - 10000 )
 				{
-					cellVisible[i] = false;
-					doneFlags[game.level.panelVertexIndices[i]] = false;
+					panelInPlay[i] = false;
+					vertexVisible[game.level.panelVertexIndices[i]] = false;
 				}
 
 			}
@@ -3798,12 +3798,12 @@ public final class CollisionChecker implements Screen
 			{
 				if (game.level.sliders[i].body.position.y < game.level.minY - 15000   )
 				{
-					alive[i] = false;
-					doneFlags[game.level.sliderVertexIndices[i]] = false;
+					sliderInPlay[i] = false;
+					vertexVisible[game.level.sliderVertexIndices[i]] = false;
 				}
 			}
 			// For each track vertex, zone, door and pickup entries that share its index are
-			// handled first. Any of them can clear alive[i], and this decides whether the plain
+			// handled first. Any of them can clear vertexVisible[i], and this decides whether the plain
 			// track mesh is drawn at the end of the pass.
 			for ( int i = 0;i < LevelLoader.vertexCount;i++) // traverse the vertices 
 			{
@@ -3813,7 +3813,7 @@ public final class CollisionChecker implements Screen
 					{
 						if (!anchorFlags[j])
 						{
-							doneFlags[i] = false;
+							vertexVisible[i] = false;
 						}
 
 					}
@@ -3822,7 +3822,7 @@ public final class CollisionChecker implements Screen
 				{
 					if (i == game.level.doorVertexIndices[j])
 					{
-						if (doneFlags[i])
+						if (vertexVisible[i])
 						{
 							blocksA[j].updatePoseScaled(affine, 0L, scriptPlaying);
 							blocksB[j].updatePoseScaled(affine, 0L, scriptPlaying);
@@ -3835,20 +3835,20 @@ public final class CollisionChecker implements Screen
 				{
 					if (i == game.level.pickupVertexIndices[j])
 					{
-						// After a pickup is drawn, alive[i] is cleared, so the vertex's own track
+						// After a pickup is drawn, vertexVisible[i] is cleared, so the vertex's own track
 						// mesh is not drawn in the same pass. A collected pickup whose vertex is
 						// still alive keeps it alive and stops scanning pickups.
-						if (!blocksDone[j] || (doneFlags[i]))
+						if (!blocksDone[j] || (vertexVisible[i]))
 						{
-							if (blocksDone[j] && doneFlags[i])
+							if (blocksDone[j] && vertexVisible[i])
 							{
-								doneFlags[i] = true;
+								vertexVisible[i] = true;
 								break;
 							}
 							// Pickups with actions use the shared ballPart model, and the others
 							// use their own blocksC model. Whether scriptPlaying is set only changes
 							// which branch applies.
-							if (((level.actors[j].active && (doneFlags[i]) && !scriptPlaying )))
+							if (((level.actors[j].active && (vertexVisible[i]) && !scriptPlaying )))
 							{	
 								ballPart.updatePoseScaled(affine, 0L, scriptPlaying);
 								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
@@ -3858,7 +3858,7 @@ public final class CollisionChecker implements Screen
 								ballPart.updatePoseScaled(affine, 0L, scriptPlaying);
 								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
-							if ((!(scriptPlaying) && (doneFlags[i]) && !level.actors[j].active))
+							if ((!(scriptPlaying) && (vertexVisible[i]) && !level.actors[j].active))
 							{
 								blocksC[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
 								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
@@ -3868,7 +3868,7 @@ public final class CollisionChecker implements Screen
 								blocksC[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
 								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
 							}
-							doneFlags[i] = false;
+							vertexVisible[i] = false;
 						}
 					}
 				}
@@ -3877,7 +3877,7 @@ public final class CollisionChecker implements Screen
 					game.trackMeshes[i].setYaw(pickupYaw);	
 
 				}
-				if (doneFlags[i])
+				if (vertexVisible[i])
 				{	
 					
 					// Types 21/22 and 16/17 use the rotated or tracked pose only while play is not
@@ -3921,7 +3921,7 @@ public final class CollisionChecker implements Screen
 			// the rest are drawn, or they would render unlit too.
 			game.effect.setLight(null);
 			num3d.updatePoseScaled(affine, 0L, scriptPlaying);
-			if(doneFlags[game.level.startVertexIndex])
+			if(vertexVisible[game.level.startVertexIndex])
 				num3d.draw(game.graphics3d, 0,0, game.effect);
 			
 			game.effect.setLight(game.light);
@@ -3929,12 +3929,12 @@ public final class CollisionChecker implements Screen
 			//enemies
 			for ( int i = 0;i < level.gateCount;i++)
 			{
-				if (barrierActive[i])
+				if (barrierInView[i])
 				{
-					blocks[i].updatePoseScaled(affine, 0L, scriptPlaying);
-					meshesB[i].updatePoseScaled(affine, 0L, scriptPlaying);
-					blocks[i].draw(game.graphics3d, 0,0, game.effect);
-					meshesB[i].draw(game.graphics3d, 0,0, game.effect);
+					barrierModelsX[i].updatePoseScaled(affine, 0L, scriptPlaying);
+					barrierModelsZ[i].updatePoseScaled(affine, 0L, scriptPlaying);
+					barrierModelsX[i].draw(game.graphics3d, 0,0, game.effect);
+					barrierModelsZ[i].draw(game.graphics3d, 0,0, game.effect);
 				}
 
 			}
@@ -3947,7 +3947,7 @@ public final class CollisionChecker implements Screen
 						// fanStarted flips every frame, so an active fan draws bodyStart and
 						// bodyEnd on alternating frames to animate. An inactive fan draws only
 						// bodyEnd but still updates both poses.
-						if (!fanStarted[i] && activeParts[i])
+						if (!fanStarted[i] && launcherInView[i])
 						{
 							bodyStart[i].updatePoseScaled(affine, 0L, scriptPlaying);
 							bodyStart[i].draw(game.graphics3d, 0,0, game.effect);
@@ -3966,7 +3966,7 @@ public final class CollisionChecker implements Screen
 								buttons[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
-						else if (activeParts[i])
+						else if (launcherInView[i])
 						{
 							bodyEnd[i].updatePoseScaled(affine, 0L, scriptPlaying);
 							bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
@@ -3985,7 +3985,7 @@ public final class CollisionChecker implements Screen
 				}
 				else
 				{
-					if (activeParts[i])
+					if (launcherInView[i])
 					{
 						bodyEnd[i].updatePoseScaled(affine, 0L, scriptPlaying);
 						bodyStart[i].updatePoseScaled(affine, 0L, scriptPlaying);
@@ -4544,7 +4544,7 @@ public final class CollisionChecker implements Screen
     public final void rotateCrates() {
         try {
             for (int launcher = 0; launcher < game.level.panelTotal; launcher++) {
-                if (cellVisible[launcher]) {
+                if (panelInPlay[launcher]) {
                     Vector3D force = new Vector3D();
                     copyVector(force, game.level.panels[launcher].body.velocity);
                     int steps = 0;
@@ -4603,24 +4603,24 @@ public final class CollisionChecker implements Screen
      */
     public final void applyForces() {
         for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
-            if (activeParts[launcher]) {
+            if (launcherInView[launcher]) {
                 // The ball's boolean argument follows keyRepeat, which flipState toggles between 0
                 // and 1.
                 if (magnitude(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1)) > 0) {
                     ballBody.dirty = true;
-                    activeFlags[launcher] = true;
+                    launcherPushing[launcher] = true;
                     // When a launcher pushes the ball, allowed is cleared and the body is marked
                     // dirty.
                     allowed = false;
                     ballBody.applyImpulse(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1));
                 } else {
-                    activeFlags[launcher] = false;
+                    launcherPushing[launcher] = false;
                 }
             }
         }
         for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
             for (int panel = 0; panel < game.level.panelTotal; panel++) {
-                if (cellVisible[panel] && magnitude(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large)) > 0) {
+                if (panelInPlay[panel] && magnitude(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large)) > 0) {
                     game.level.panels[panel].body.dirty = true;
                     game.level.panels[panel].body.applyImpulse(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large));
                 }
@@ -4628,7 +4628,7 @@ public final class CollisionChecker implements Screen
         }
         for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
             for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-                if (alive[slider] && magnitude(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large)) > 0) {
+                if (sliderInPlay[slider] && magnitude(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large)) > 0) {
                     game.level.sliders[slider].body.dirty = true;
                     game.level.sliders[slider].body.applyImpulse(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large));
                 }
@@ -4647,10 +4647,10 @@ public final class CollisionChecker implements Screen
             boolean panelHit = false;
             // The loop stops at the first visible panel that touches the pickup, leaving panelHit
             // true; hidden panels are skipped.
-            for (int panel = 0; panel < game.level.panelTotal && (!cellVisible[panel] || !(panelHit = game.level.pickups[stage].update(game.level.panels[panel].collider))); panel++) {
+            for (int panel = 0; panel < game.level.panelTotal && (!panelInPlay[panel] || !(panelHit = game.level.pickups[stage].update(game.level.panels[panel].collider))); panel++) {
             }
             // Same early-stop search for live sliders.
-            for (int slider = 0; slider < game.level.sliderTotal && (!alive[slider] || !(sliderHit = game.level.pickups[stage].update(game.level.sliders[slider].collider))); slider++) {
+            for (int slider = 0; slider < game.level.sliderTotal && (!sliderInPlay[slider] || !(sliderHit = game.level.pickups[stage].update(game.level.sliders[slider].collider))); slider++) {
             }
             boolean touching;
             if ((touching = game.level.pickups[stage].update(probe)) || sliderHit || panelHit) {
@@ -4792,14 +4792,14 @@ public final class CollisionChecker implements Screen
     }
 
     /**
-     * Each trigger flips state once when it is first touched. lightOn stays set until the probe
+     * Each trigger flips state once when it is first touched. triggerTouched stays set until the probe
      * leaves, so standing on a trigger does not toggle it again every frame.
      */
     public final void updateToggles() {
         for (int trigger = 0; trigger < game.level.triggerTotal; trigger++) {
             int unused = 0;
             boolean touching;
-            if ((touching = game.level.triggers[trigger].update(probe)) && !lightOn[trigger]) {
+            if ((touching = game.level.triggers[trigger].update(probe)) && !triggerTouched[trigger]) {
                 flipState();
                 arrowB.selectTexture(false);
                 arrowB.restartAt(game.level.triggers[trigger].position);
@@ -4807,9 +4807,9 @@ public final class CollisionChecker implements Screen
                 arrowC.restartAt(game.level.triggers[trigger].position);
                 armRight.selectTexture(false);
                 armRight.restartAt(game.level.triggers[trigger].position);
-                lightOn[trigger] = true;
+                triggerTouched[trigger] = true;
             } else if (!touching) {
-                lightOn[trigger] = false;
+                triggerTouched[trigger] = false;
             }
         }
     }
@@ -4839,12 +4839,12 @@ public final class CollisionChecker implements Screen
      */
     public final void refreshObjects() {
         for (int panel = 0; panel < game.level.panelTotal; panel++) {
-            if (cellVisible[panel]) {
+            if (panelInPlay[panel]) {
                 game.level.panels[panel].syncBody();
             }
         }
         for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-            if (alive[slider]) {
+            if (sliderInPlay[slider]) {
                 game.level.sliders[slider].syncBody();
             }
         }
@@ -4858,9 +4858,9 @@ public final class CollisionChecker implements Screen
     public final void resolveCollisions() {
         for (int panel = 0; panel < game.level.panelTotal; panel++) {
             int hitLevel = 0;
-            // cellLocked records which panels the ball is touching this frame.
-            if (cellVisible[panel] && probe.intersectsBox(game.level.panels[panel].collider)) {
-                cellLocked[panel] = true;
+            // panelTouched records which panels the ball is touching this frame.
+            if (panelInPlay[panel] && probe.intersectsBox(game.level.panels[panel].collider)) {
+                panelTouched[panel] = true;
                 for (int slider = 0; slider < game.level.sliderTotal; slider++) {
                     if (game.level.panels[panel].collider.intersectsBox(game.level.sliders[slider].collider)) {
                         hitLevel = 2;
@@ -4918,22 +4918,22 @@ public final class CollisionChecker implements Screen
                     }
                 }
             } else {
-                cellLocked[panel] = false;
+                panelTouched[panel] = false;
             }
         }
         for (int slider = 0; slider < game.level.sliderTotal; slider++) {
             int hitLevel = 0;
             // A live slider that keeps braking for 1000 ms in total has its body deactivated; the
             // counter restarts whenever it stops braking.
-            if (game.level.sliders[slider].body.isBraking() && alive[slider]) {
-                enemyStates[slider] += game.elapsedMs;
+            if (game.level.sliders[slider].body.isBraking() && sliderInPlay[slider]) {
+                brakeTimes[slider] += game.elapsedMs;
             } else {
-                enemyStates[slider] = 0;
+                brakeTimes[slider] = 0;
             }
-            if (enemyStates[slider] >= 1000 && alive[slider]) {
+            if (brakeTimes[slider] >= 1000 && sliderInPlay[slider]) {
                 game.level.sliders[slider].body.active = false;
             }
-            if (alive[slider] && probe.intersectsSphere(game.level.sliders[slider].collider)) {
+            if (sliderInPlay[slider] && probe.intersectsSphere(game.level.sliders[slider].collider)) {
                 for (int other = 0; other < game.level.sliderTotal; other++) {
                     if (other != slider && game.level.sliders[slider].collider.intersectsSphere(game.level.sliders[other].collider)) {
                         hitLevel = 2;
@@ -4991,7 +4991,7 @@ public final class CollisionChecker implements Screen
         // response. Only panel, the lower index, is checked for visibility.
         for (int panel = 0; panel < game.level.panelTotal - 1; panel++) {
             int hitLevel = 0;
-            if (cellVisible[panel]) {
+            if (panelInPlay[panel]) {
                 for (int other = panel + 1; other < game.level.panelTotal; other++) {
                     if (game.level.panels[panel].collider.intersectsBox(game.level.panels[other].collider)) {
                         int speedA = Math.abs(game.level.panels[panel].body.velocity.x) + Math.abs(game.level.panels[panel].body.velocity.z);
@@ -5019,7 +5019,7 @@ public final class CollisionChecker implements Screen
         // Slider pairs are handled the same way as panel pairs, using sphere overlap.
         for (int slider = 0; slider < game.level.sliderTotal - 1; slider++) {
             int hitLevel = 0;
-            if (alive[slider]) {
+            if (sliderInPlay[slider]) {
                 for (int other = slider + 1; other < game.level.sliderTotal; other++) {
                     if (game.level.sliders[slider].collider.intersectsSphere(game.level.sliders[other].collider)) {
                         int speedA = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
@@ -5046,7 +5046,7 @@ public final class CollisionChecker implements Screen
         // In slider-panel contacts hitLevel is always 0, and the boolean passed to
         // collideWithSlide is fixed by which side pushes.
         for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-            if (alive[slider]) {
+            if (sliderInPlay[slider]) {
                 for (int panel = 0; panel < game.level.panelTotal; panel++) {
                     if (game.level.sliders[slider].collider.intersectsBox(game.level.panels[panel].collider)) {
                         int absA = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
@@ -5262,26 +5262,26 @@ public final class CollisionChecker implements Screen
                     localTriangle1[2].y = vertex.y;
                 }
                 
-                // The element counts as inside when either triangle contains it. doneFlags needs
+                // The element counts as inside when either triangle contains it. vertexVisible needs
                 // at least LevelLoader.vertexCount entries, and every entry is overwritten on each
                 // call.
-                doneFlags[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor);
+                vertexVisible[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector);
             }
             
-            // bullets, bulletActive, activeParts and barrierActive must be at least as long as the
+            // bullets, bulletActive, launcherInView and barrierInView must be at least as long as the
             // counts that bound these loops.
             for (int i = 0; i < level.pointCount; i++) {
-                bulletActive[i] = GameCanvas.isInsideTriangle(bullets[i].position, localTriangle1, anchor) ||
-                              GameCanvas.isInsideTriangle(bullets[i].position, localTriangle2, anchor);
+                bulletActive[i] = GameCanvas.isInsideTriangle(bullets[i].position, localTriangle1, upVector) ||
+                              GameCanvas.isInsideTriangle(bullets[i].position, localTriangle2, upVector);
             }
             for (int i = 0; i < game.level.launcherTotal; i++) {
-                activeParts[i] = GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle1, anchor) ||
-                             GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle2, anchor);
+                launcherInView[i] = GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle1, upVector) ||
+                             GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle2, upVector);
             }
             for (int i = 0; i < level.gateCount; i++) {
-                barrierActive[i] = GameCanvas.isInsideTriangle(level.gates[i], localTriangle1, anchor) ||
-                               GameCanvas.isInsideTriangle(level.gates[i], localTriangle2, anchor);
+                barrierInView[i] = GameCanvas.isInsideTriangle(level.gates[i], localTriangle1, upVector) ||
+                               GameCanvas.isInsideTriangle(level.gates[i], localTriangle2, upVector);
             }
         }
         else if (isCollected) {
@@ -5549,10 +5549,10 @@ public final class CollisionChecker implements Screen
                 
                 // The element is inside when any of the four triangles contains it. Evaluation
                 // stops at the first match.
-                doneFlags[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                vertexVisible[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
             
             // Each position is copied into the scratch vector so the same height can be applied to
@@ -5575,10 +5575,10 @@ public final class CollisionChecker implements Screen
                 localTriangle4[1].y = vertex.y;
                 localTriangle4[2].y = vertex.y;
                 
-                bulletActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                              GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                              GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                              GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                bulletActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
             
             for (int i = 0; i < game.level.launcherTotal; i++) {
@@ -5599,10 +5599,10 @@ public final class CollisionChecker implements Screen
                 localTriangle4[1].y = vertex.y;
                 localTriangle4[2].y = vertex.y;
                 
-                activeParts[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                             GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                             GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                             GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                launcherInView[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
             
             for (int i = 0; i < level.gateCount; i++) {
@@ -5623,10 +5623,10 @@ public final class CollisionChecker implements Screen
                 localTriangle4[1].y = vertex.y;
                 localTriangle4[2].y = vertex.y;
                 
-                barrierActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                               GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                               GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                               GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                barrierInView[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
         }
     }
@@ -5730,30 +5730,30 @@ public final class CollisionChecker implements Screen
             cameraPosition = null;
             ballPos = null;
             hintShown = null;
-            anchor = null;
+            upVector = null;
             // Blocks, their second meshes and their colliders are indexed by the same
             // level.blockCount, so all three arrays must have at least that many entries.
             for (int i = 0; i < level.gateCount; i++) {
-                blocks[i].dispose();
-                blocks[i] = null;
-                meshesB[i].dispose();
-                meshesB[i] = null;
+                barrierModelsX[i].dispose();
+                barrierModelsX[i] = null;
+                barrierModelsZ[i].dispose();
+                barrierModelsZ[i] = null;
             }
-            blocks = null;
-            meshesB = null;
-            barrierActive = null;
-            cursor.release();
-            cursor = null;
-            activeFlags = null;
+            barrierModelsX = null;
+            barrierModelsZ = null;
+            barrierInView = null;
+            goalBox.release();
+            goalBox = null;
+            launcherPushing = null;
             for (int i = 0; i < game.level.sliderTotal; i++) {
-                enemyPositions[i] = null;
+                sliderAxes[i] = null;
             }
-            enemyPositions = null;
+            sliderAxes = null;
             rollAngles = null;
-            animStep = null;
+            prevRollAngles = null;
             rollAxis = null;
-            enemyStates = null;
-            cellLocked = null;
+            brakeTimes = null;
+            panelTouched = null;
             for (int i = 0; i < 6; i++) {
                 labels[i] = null;
             }
@@ -5777,24 +5777,24 @@ public final class CollisionChecker implements Screen
                 cachedCount = null;
                 cachedActive = null;
             }
-            lightOn = null;
-            cellVisible = null;
-            alive = null;
+            triggerTouched = null;
+            panelInPlay = null;
+            sliderInPlay = null;
             // The number of extra colliders depends on the stage: stage 14 has three, and stages
             // 19 and 36 have one. The indices released here must match what was created for that
             // stage.
             if (levelNumber == 14) {
-                effectSprites[0].release();
-                effectSprites[0] = null;
-                effectSprites[1].release();
-                effectSprites[1] = null;
-                effectSprites[2].release();
-                effectSprites[2] = null;
+                gravityBoxes[0].release();
+                gravityBoxes[0] = null;
+                gravityBoxes[1].release();
+                gravityBoxes[1] = null;
+                gravityBoxes[2].release();
+                gravityBoxes[2] = null;
             } else if (levelNumber == 19 || levelNumber == 36) {
-                effectSprites[0].release();
-                effectSprites[0] = null;
+                gravityBoxes[0].release();
+                gravityBoxes[0] = null;
             }
-            effectSprites = null;
+            gravityBoxes = null;
             for (int i = 0; i < game.level.zoneTotal; i++) {
                 platformPositions[i] = null;
             }
@@ -5842,7 +5842,7 @@ public final class CollisionChecker implements Screen
             fanStarted = null;
             bodyStart = null;
             bodyEnd = null;
-            activeParts = null;
+            launcherInView = null;
             buttons = null;
             buttonPause.dispose();
             buttonPause = null;
@@ -5864,10 +5864,10 @@ public final class CollisionChecker implements Screen
             }
             obstacles = null;
             for (int i = 0; i < level.gateCount; i++) {
-                blockColliders[i].release();
-                blockColliders[i] = null;
+                barrierColliders[i].release();
+                barrierColliders[i] = null;
             }
-            blockColliders = null;
+            barrierColliders = null;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception in Destroy 3").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" 24 ").append(e.toString()).toString();
@@ -6121,9 +6121,9 @@ public final class CollisionChecker implements Screen
     // Advances the roll angle of each rolling object by its horizontal speed.
     public final void updateRotations() {
         for (int i = 0; i < game.level.sliderTotal; i++) {
-            if (alive[i]) {
+            if (sliderInPlay[i]) {
                 // The previous angle is stored before the new one is computed.
-                animStep[i] = rollAngles[i];
+                prevRollAngles[i] = rollAngles[i];
                 Vector3D vel = new Vector3D();
                 copyVector(vel, game.level.sliders[i].body.velocity);
                 // Only horizontal speed turns the object. Each component is scaled down by 10 with
@@ -6139,7 +6139,7 @@ public final class CollisionChecker implements Screen
                 int angleStep = (steps = (int) (speed = Math.sqrt((vel.x * vel.x) + (vel.y * vel.y) + (vel.z * vel.z))) * 4) % 360;
                 rollAngles[i] = rollAngles[i] + (angleStep / 2);
                 rollAngles[i] = rollAngles[i] % 360;
-                copyVector(enemyPositions[i], game.level.sliders[i].body.position);
+                copyVector(sliderAxes[i], game.level.sliders[i].body.position);
             }
         }
     }
@@ -6213,17 +6213,17 @@ public final class CollisionChecker implements Screen
      */
     public final void checkHits() {
         for (int i = 0; i < level.gateCount; i++) {
-            if (blockColliders[i].collidesWithAABB(probe)) {
-                ballBody.applyImpulse(blockColliders[i].solveCollisionOverVel(probe, ballBody.velocity));
+            if (barrierColliders[i].collidesWithAABB(probe)) {
+                ballBody.applyImpulse(barrierColliders[i].solveCollisionOverVel(probe, ballBody.velocity));
             }
             for (int k = 0; k < game.level.sliderTotal; k++) {
-                if (blockColliders[i].collidesWithAABB(game.level.sliders[k].collider)) {
-                    game.level.sliders[k].body.applyImpulse(blockColliders[i].solveCollisionOverVel(game.level.sliders[k].collider, game.level.sliders[k].body.velocity));
+                if (barrierColliders[i].collidesWithAABB(game.level.sliders[k].collider)) {
+                    game.level.sliders[k].body.applyImpulse(barrierColliders[i].solveCollisionOverVel(game.level.sliders[k].collider, game.level.sliders[k].body.velocity));
                 }
             }
             for (int k = 0; k < game.level.panelTotal; k++) {
-                if (blockColliders[i].collidesWithAABB(game.level.panels[k].collider)) {
-                    game.level.panels[k].body.applyImpulse(blockColliders[i].solveCollisionOverVel(game.level.panels[k].collider, game.level.panels[k].body.velocity));
+                if (barrierColliders[i].collidesWithAABB(game.level.panels[k].collider)) {
+                    game.level.panels[k].body.applyImpulse(barrierColliders[i].solveCollisionOverVel(game.level.panels[k].collider, game.level.panels[k].body.velocity));
                 }
             }
         }
@@ -6234,8 +6234,8 @@ public final class CollisionChecker implements Screen
      * ignore it.
      */
     public final void checkSpecialHit() {
-        if (cursor.isOutOfMode(probe)) {
-            ballBody.applyImpulse(cursor.solveCollisionOverVel(probe, ballBody.velocity));
+        if (goalBox.isOutOfMode(probe)) {
+            ballBody.applyImpulse(goalBox.solveCollisionOverVel(probe, ballBody.velocity));
         }
     }
 
@@ -6348,33 +6348,33 @@ public final class CollisionChecker implements Screen
 			game.trackMeshes[i1].offsetZ = LevelLoader.vertices[i1].z / divisor;
 		}
 
-		// Each gate places two models 1700 units to one side, along x (blocks) and along z
-		// (meshesB). The flip flags choose the sign, and both models are raised by 500.
+		// Each gate places two models 1700 units to one side, along x (barrierModelsX) and along z
+		// (barrierModelsZ). The flip flags choose the sign, and both models are raised by 500.
 		for (i1 = 0; i1 < level.gateCount; i1++)
 		{
 			if (level.gateOpen[i1])
 			{
-				blocks[i1].offsetX = (1700 + level.gates[i1].x) / divisor;
-				blocks[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				blocks[i1].offsetZ = level.gates[i1].z / divisor;
+				barrierModelsX[i1].offsetX = (1700 + level.gates[i1].x) / divisor;
+				barrierModelsX[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				barrierModelsX[i1].offsetZ = level.gates[i1].z / divisor;
 			}
 			else
 			{
-				blocks[i1].offsetX = (-1700 + level.gates[i1].x) / divisor;
-				blocks[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				blocks[i1].offsetZ = level.gates[i1].z / divisor;
+				barrierModelsX[i1].offsetX = (-1700 + level.gates[i1].x) / divisor;
+				barrierModelsX[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				barrierModelsX[i1].offsetZ = level.gates[i1].z / divisor;
 			}
 			if (level.gateLocked[i1])
 			{
-				meshesB[i1].offsetX = level.gates[i1].x / divisor;
-				meshesB[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				meshesB[i1].offsetZ = (1700 + level.gates[i1].z) / divisor;
+				barrierModelsZ[i1].offsetX = level.gates[i1].x / divisor;
+				barrierModelsZ[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				barrierModelsZ[i1].offsetZ = (1700 + level.gates[i1].z) / divisor;
 			}
 			else
 			{
-				meshesB[i1].offsetX = level.gates[i1].x / divisor;
-				meshesB[i1].offsetY = (500 + level.gates[i1].y) / divisor;
-				meshesB[i1].offsetZ = (-1700 + level.gates[i1].z) / divisor;
+				barrierModelsZ[i1].offsetX = level.gates[i1].x / divisor;
+				barrierModelsZ[i1].offsetY = (500 + level.gates[i1].y) / divisor;
+				barrierModelsZ[i1].offsetZ = (-1700 + level.gates[i1].z) / divisor;
 			}
 		}
 		num3d.offsetX = game.level.startPosition.x / divisor;

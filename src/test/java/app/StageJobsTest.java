@@ -96,7 +96,7 @@ public class StageJobsTest {
         assertEquals(offset, stage.ballPos.z - platform.position.z, 300);
         waitUntil(() -> platform.position.z < platform.points[2].z + 300, 8000);
         Phone.rollUntil(() -> stage.goalOpen, 10000);
-        assertFalse("the pushed crate has left play", stage.cellVisible[1]);
+        assertFalse("the pushed crate has left play", stage.panelInPlay[1]);
         assertEquals(3, finish(game, stage).levelNumber);
         Phone.quitStage((CollisionChecker) game.screens[3]);
     }
@@ -168,7 +168,7 @@ public class StageJobsTest {
         while (!pushed && System.currentTimeMillis() < end) {
             game.keyPressed(UP);
             Thread.sleep(10);
-            pushed = stage.activeFlags[0] || stage.activeFlags[1];
+            pushed = stage.launcherPushing[0] || stage.launcherPushing[1];
         }
         Phone.hold(UP, 1000);
         assertTrue(pushed);
