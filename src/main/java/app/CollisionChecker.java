@@ -35,7 +35,7 @@ public final class CollisionChecker implements Screen
     boolean allowed = false;
     boolean blink = false;
     boolean animating2 = false;
-    int animState = 0;
+    int cameraCutFrame = 0;
     int bobTicks = 0;
     int saveTimer;
     boolean active;
@@ -122,8 +122,8 @@ public final class CollisionChecker implements Screen
     int maxOffsetY;
     int minOffsetY;
     int keyRepeat1;
-    int bounceTimer;
-    int blinkTimer;
+    int panelCursor;
+    int segmentCursor;
     int keyCode1;
     int offsetY;
     boolean[] panelInPlay;
@@ -199,35 +199,35 @@ public final class CollisionChecker implements Screen
      */
     public static int pushStep;
     public static int pushLimit;
-    public Vector3D ballPos2;
+    public Vector3D ballSpawn;
     int timeCount3;
     int progress2;
     public template.StageData level;
 
     // ================= BALL CONTROL =================
-    Vector3D[] pointsA;
-    Vector3D[] delta2;
-    Vector3D[] ballPosCache;
+    Vector3D[] prevSegmentPositions;
+    Vector3D[] segmentDeltas;
+    Vector3D[] cachedPositions;
     int[] cachedPhase;
     int[] cachedCount;
     boolean[] cachedActive;
 
     String statusText;
     Actor player;
-    template.Model3D num3d;
+    template.Model3D beamModel;
     CollisionMesh collisionMesh = new CollisionMesh();
     int totalScore = 0;
     int lastStarTime = 0;
     int totalComboScore = 0;
-    template.Model3D[] blocksA;
-    template.Model3D[] blocksB;
-    template.Model3D[] blocksC;
-    boolean[] blocksDone;
-    template.Model3D ballPart;
+    template.Model3D[] doorInnerFrames;
+    template.Model3D[] doorFrames;
+    template.Model3D[] switchFeedbacks;
+    boolean[] switchPressed;
+    template.Model3D switchModel;
     public Vector3D[] platformPositions;
-    public boolean[] anchorFlags;
-    public int[] anchorTimer;
-    public boolean ballVisible;
+    public boolean[] platformInPlay;
+    public int[] platformTimers;
+    public boolean collideWithMesh;
     int[] anchorDelay;
     public int syncTicks;
     public boolean alternating;
@@ -236,31 +236,31 @@ public final class CollisionChecker implements Screen
     int bonusIconY;
 
     // ================= BUTTONS =================
-    ParticleEmitter[] buttons;
-    ParticleEmitter switchBurst1;
-    ParticleEmitter switchBurst2;
-    ParticleEmitter switchBurst3;
-    ParticleEmitter armRight;
-    ParticleEmitter arrowB;
-    ParticleEmitter arrowC;
-    ParticleEmitter buttonPause;
+    ParticleEmitter[] jetEmitters;
+    ParticleEmitter diamondBurst1;
+    ParticleEmitter diamondBurst2;
+    ParticleEmitter diamondBurst3;
+    ParticleEmitter sparkBurst1;
+    ParticleEmitter sparkBurst2;
+    ParticleEmitter sparkBurst3;
+    ParticleEmitter tailEmitter;
 
     template.BSplineCurve script;
     boolean blocked3;
     int bulletCount;
     Actor[] obstacles;
     template.Model3D[] extraModels;
-    Actor[] bullets;
-    boolean[] bulletActive;
+    Actor[] diamondBoxes;
+    boolean[] diamondInView;
     boolean[] enemyActive;
     int comboCount2 = 0;
     public Vector3D aimUp = new Vector3D(0, 0, 0);
-    public Vector3D aimRight = new Vector3D(0, 0, 0);
+    public Vector3D panStep = new Vector3D(0, 0, 0);
     public Vector3D ballPos3 = new Vector3D(0, 0, 0);
     /**
      * Default camera smoothing value of 15.
      */
-    int camSmooth = 15;
+    int panSteps = 15;
     boolean needsRedraw = false;
 
     boolean ready;
@@ -290,7 +290,7 @@ public final class CollisionChecker implements Screen
     boolean GoingBack;
 
     Vector3D rollAxis;
-    int edgeEnd;
+    int sliderCursor;
     int timeLeft;
     RigidBody ballBody;
     RailTrack railTrack;
@@ -300,14 +300,14 @@ public final class CollisionChecker implements Screen
     int offsetYStep;
     int jumpState;
     int activeCount;
-    String nameText;
+    String ropeScriptName;
     Actor probe;
     int[] platformAngles;
     public int blinkTicks;
 
     int ballIndex;
     Model3D[] diamondModels;
-    boolean[] bulletHit;
+    boolean[] diamondPresent;
     boolean gameOver;
     boolean goalConfirmed;
     int liftHeight = 0;
@@ -352,7 +352,7 @@ public final class CollisionChecker implements Screen
     template.Camera freeCamera;
     boolean replaying = false;
     int scriptFrame;
-    public Vector3D aimDirection = new Vector3D(0, 0, 0);
+    public Vector3D panPosition = new Vector3D(0, 0, 0);
     public Vector3D panEnd = new Vector3D(0, 0, 0);
     int phase = 0;
     boolean disabled = false;
@@ -478,9 +478,9 @@ public final class CollisionChecker implements Screen
                 quitConfirm = false;
                 soundMenuOpen = false;
                 timerStepMs = 0;
-                // nameText starts as a single space. Step 60 replaces it with the script file
+                // ropeScriptName starts as a single space. Step 60 replaces it with the script file
                 // name, or with null when the level has no spawns.
-                nameText = new String(" ");
+                ropeScriptName = new String(" ");
                 try {
                     // A colorTheme outside 0 to 2 leaves background as whatever it held before. A
                     // failed image load is logged and does not stop the load.
@@ -580,19 +580,19 @@ public final class CollisionChecker implements Screen
 
                 {
                     try {
-                        blocksA = new Model3D[game.level.doorTotal];
-                        blocksB = new Model3D[game.level.doorTotal];
-                        blocksC = new Model3D[game.level.pickupTotal];
-                        blocksDone = new boolean[game.level.pickupTotal];
+                        doorInnerFrames = new Model3D[game.level.doorTotal];
+                        doorFrames = new Model3D[game.level.doorTotal];
+                        switchFeedbacks = new Model3D[game.level.pickupTotal];
+                        switchPressed = new boolean[game.level.pickupTotal];
                         // The pickup and door arrays are sized from counts that createLevel loaded
                         // in step 10. If that step failed, game.level may be missing or stale, and
                         // this block will catch and log the result.
                         for (int i = 0; i < game.level.pickupTotal; i++) {
-                            blocksDone[i] = false;
+                            switchPressed[i] = false;
                         }
-                        ballPart = new Model3D("/switch2.mbac", ballTexture, null, false);
-                        ballPart.setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        ballPart.setFieldOfView(game.viewScale, 32767, 70);
+                        switchModel = new Model3D("/switch2.mbac", ballTexture, null, false);
+                        switchModel.setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        switchModel.setFieldOfView(game.viewScale, 32767, 70);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append(" Exception in Switch Feedback  ").append(ex).toString());
                         game.debugLog = new StringBuffer().append(" G11.1 ").append(ex.toString()).toString();
@@ -666,12 +666,12 @@ public final class CollisionChecker implements Screen
                 }
                 // The six emitters share one origin vector instance.
                 Vector3D origin = new Vector3D(0, 0, 0);
-                switchBurst1 = new ParticleEmitter("/PointsConScript3.txt", game, origin);
-                switchBurst2 = new ParticleEmitter("/PointsConScript4.txt", game, origin);
-                switchBurst3 = new ParticleEmitter("/PointsConScript5.txt", game, origin);
-                armRight = new ParticleEmitter("/PointsConScript.txt", game, origin);
-                arrowB = new ParticleEmitter("/PointsConScript1.txt", game, origin);
-                arrowC = new ParticleEmitter("/PointsConScript2.txt", game, origin);
+                diamondBurst1 = new ParticleEmitter("/PointsConScript3.txt", game, origin);
+                diamondBurst2 = new ParticleEmitter("/PointsConScript4.txt", game, origin);
+                diamondBurst3 = new ParticleEmitter("/PointsConScript5.txt", game, origin);
+                sparkBurst1 = new ParticleEmitter("/PointsConScript.txt", game, origin);
+                sparkBurst2 = new ParticleEmitter("/PointsConScript1.txt", game, origin);
+                sparkBurst3 = new ParticleEmitter("/PointsConScript2.txt", game, origin);
 
                 GameCanvas.frameCounter = 25;
                 break;
@@ -731,18 +731,18 @@ public final class CollisionChecker implements Screen
                         // When colorTheme is 0, levels above 30 use a separate numbering. For
                         // example, level 33 reads "Script_info_t3.txt", while level 12 reads
                         // "Script_info12.txt".
-                        nameText = new StringBuffer().append("Script_info_t").append(levelNumber - 30).append(".txt").toString();
+                        ropeScriptName = new StringBuffer().append("Script_info_t").append(levelNumber - 30).append(".txt").toString();
                     } else {
-                        nameText = new StringBuffer().append("Script_info").append(levelNumber).append(".txt").toString();
+                        ropeScriptName = new StringBuffer().append("Script_info").append(levelNumber).append(".txt").toString();
                     }
                     try {
-                        rope = new RopeSimulator(nameText, 1);
+                        rope = new RopeSimulator(ropeScriptName, 1);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append("Exception ").append(ex).toString());
                         ex.printStackTrace();
                     }
                 } else {
-                    nameText = null;
+                    ropeScriptName = null;
                 }
 
                 for (int i = 0; i < game.level.spawnTotal; i++) {
@@ -778,9 +778,9 @@ public final class CollisionChecker implements Screen
                     // two steps.
                     vertexVisible = new boolean[LevelLoader.vertexCount];
                     upVector = new Vector3D(0, 4096, 0);
-                    blinkTimer = 0;
-                    edgeEnd = 0;
-                    bounceTimer = 0;
+                    segmentCursor = 0;
+                    sliderCursor = 0;
+                    panelCursor = 0;
                     cameraMaxY = 0;
                     cameraMaxX = 0;
                     cameraMinY = 0;
@@ -789,31 +789,31 @@ public final class CollisionChecker implements Screen
                     sliderInPlay = new boolean[game.level.sliderTotal];
                     panelTouched = new boolean[game.level.panelTotal];
                     isCollected = false;
-                    pointsA = new Vector3D[game.level.spawnTotal];
-                    delta2 = new Vector3D[game.level.spawnTotal];
-                    ballPosCache = new Vector3D[game.level.spawnTotal];
+                    prevSegmentPositions = new Vector3D[game.level.spawnTotal];
+                    segmentDeltas = new Vector3D[game.level.spawnTotal];
+                    cachedPositions = new Vector3D[game.level.spawnTotal];
                     cachedPhase = new int[game.level.spawnTotal];
                     cachedCount = new int[game.level.spawnTotal];
                     cachedActive = new boolean[game.level.spawnTotal];
                     platformPositions = new Vector3D[game.level.zoneTotal];
-                    anchorFlags = new boolean[game.level.zoneTotal];
-                    anchorTimer = new int[game.level.zoneTotal];
+                    platformInPlay = new boolean[game.level.zoneTotal];
+                    platformTimers = new int[game.level.zoneTotal];
                     platformAngles = new int[game.level.zoneTotal];
-                    ballVisible = true;
+                    collideWithMesh = true;
                     for (int i = 0; i < game.level.zoneTotal; i++) {
                         platformPositions[i] = new Vector3D(0, 0, 0);
-                        anchorFlags[i] = true;
+                        platformInPlay[i] = true;
                         platformPositions[i].x = game.level.zonePositions[i].x;
                         platformPositions[i].y = game.level.zonePositions[i].y;
                         platformPositions[i].z = game.level.zonePositions[i].z;
                         platformAngles[i] = 0;
-                        anchorTimer[i] = -1;
+                        platformTimers[i] = -1;
                     }
                     activeCount = 0;
                     for (int i = 0; i < game.level.spawnTotal; i++) {
-                        pointsA[i] = new Vector3D(0, 0, 0);
-                        delta2[i] = new Vector3D(0, 0, 0);
-                        ballPosCache[i] = new Vector3D(0, 0, 0);
+                        prevSegmentPositions[i] = new Vector3D(0, 0, 0);
+                        segmentDeltas[i] = new Vector3D(0, 0, 0);
+                        cachedPositions[i] = new Vector3D(0, 0, 0);
                         cachedPhase[i] = 0;
                         cachedCount[i] = 0;
                         cachedActive[i] = false;
@@ -828,17 +828,17 @@ public final class CollisionChecker implements Screen
                 }
                 for (int i = 0; i < game.level.pickupTotal; i++) {
                     if (level.actors[i].active) {
-                        // For an enabled pickup, only the single shared ballPart moves, so only
+                        // For an enabled pickup, only the single shared switchModel moves, so only
                         // the last enabled pickup decides where it ends up. A disabled pickup
-                        // writes to blocksC[i], which is only allocated in step 10 and is not
+                        // writes to switchFeedbacks[i], which is only allocated in step 10 and is not
                         // filled here.
-                        ballPart.offsetX = game.level.pickups[i].position.x / 8;
+                        switchModel.offsetX = game.level.pickups[i].position.x / 8;
                         // Pickups are drawn 20 model units, which is 160 world units, above their
                         // stored position.
-                        ballPart.offsetY = game.level.pickups[i].position.y / 8 + 20;
-                        ballPart.offsetZ = game.level.pickups[i].position.z / 8;
+                        switchModel.offsetY = game.level.pickups[i].position.y / 8 + 20;
+                        switchModel.offsetZ = game.level.pickups[i].position.z / 8;
                     } else {
-                        blocksC[i].offsetY = game.level.pickups[i].position.y / 8 + 20;
+                        switchFeedbacks[i].offsetY = game.level.pickups[i].position.y / 8 + 20;
                     }
                 }
                 for (int i = 0; i < game.level.panelTotal; i++) {
@@ -848,8 +848,8 @@ public final class CollisionChecker implements Screen
                 for (int i = 0; i < game.level.sliderTotal; i++) {
                     sliderInPlay[i] = true;
                 }
-                buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.startPosition);
-                buttonPause.billboard = true;
+                tailEmitter = new ParticleEmitter("/tailScript.txt", game, game.level.startPosition);
+                tailEmitter.billboard = true;
                 GameCanvas.frameCounter = 75;
                 break;
 
@@ -857,27 +857,27 @@ public final class CollisionChecker implements Screen
                     setupStage();
                     final Vector3D pos = new Vector3D(70, 70, 70);
                     final int i = 0;
-                    // ballBody uses ballPos2, which setupStage is expected to set just before this
+                    // ballBody uses ballSpawn, which setupStage is expected to set just before this
                     // line.
-                    ballBody = new RigidBody(-8384, ballPos2, 185, true, true);
+                    ballBody = new RigidBody(-8384, ballSpawn, 185, true, true);
                     // Theme 2 uses actor variant 0, keyRepeat 0 and starts the body accelerating.
                     // The other themes use variant 1 and start it not accelerating.
                     if (GameCanvas.colorTheme != 2) {
-                        probe = new Actor(ballPos2, pos, (short) 1);
+                        probe = new Actor(ballSpawn, pos, (short) 1);
                         ballIndex = 1;
                         ballBody.accelerating = false;
                     } else {
-                        probe = new Actor(ballPos2, pos, (short) 0);
+                        probe = new Actor(ballSpawn, pos, (short) 0);
                         ballIndex = 0;
                         ballBody.accelerating = true;
                     }
-                    num3d = new Model3D("/beamtest.mbac", ballTexture, null, false);
-                    num3d.setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                    num3d.setFieldOfView(game.viewScale, 32767, 70);
-                    num3d.offsetX = game.level.startPosition.x / 8;
-                    num3d.offsetY = game.level.startPosition.y / 8;
-                    num3d.offsetZ = game.level.startPosition.z / 8;
-                    num3d.stretchY = true;
+                    beamModel = new Model3D("/beamtest.mbac", ballTexture, null, false);
+                    beamModel.setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                    beamModel.setFieldOfView(game.viewScale, 32767, 70);
+                    beamModel.offsetX = game.level.startPosition.x / 8;
+                    beamModel.offsetY = game.level.startPosition.y / 8;
+                    beamModel.offsetZ = game.level.startPosition.z / 8;
+                    beamModel.stretchY = true;
                     // Levels 1 to 30 read "level<n>.dat". Every other id reads "levelt<n-30>.dat",
                     // so level 35 gives "levelt5.dat". An id of 0 or below gives a negative
                     // suffix.
@@ -972,7 +972,7 @@ public final class CollisionChecker implements Screen
                     game.trackMeshes[game.level.triggerVertexIndices[i]].offsetY = game.level.triggers[i].position.y / 8 + 20;
                     triggerTouched[i] = true;
                 }
-                buttons = new ParticleEmitter[game.level.launcherTotal];
+                jetEmitters = new ParticleEmitter[game.level.launcherTotal];
                 for (int i = 0; i < game.level.launcherTotal; i++) {
                     Vector3D pos = new Vector3D(0, 0, 0);
                     // A vertical launcher puts its jet 1500 above the launcher. A horizontal one
@@ -985,27 +985,27 @@ public final class CollisionChecker implements Screen
                         pos.y = game.level.launchers[i].position.y - 300;
                     }
                     if (game.level.launchers[i].velocity.y != 0) {
-                        buttons[i] = new ParticleEmitter("/jetScript.txt", game, pos);
+                        jetEmitters[i] = new ParticleEmitter("/jetScript.txt", game, pos);
                     } else if (game.level.launchers[i].velocity.x != 0) {
                         // A launcher whose direction is all zero gets no emitter.
                         if (game.level.launchers[i].velocity.x > 0) {
                             pos.x = game.level.launchers[i].position.x + 1800;
                             pos.z = game.level.launchers[i].position.z;
-                            buttons[i] = new ParticleEmitter("/PositiveX.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/PositiveX.txt", game, pos);
                         } else {
                             pos.x = game.level.launchers[i].position.x - 2000;
                             pos.z = game.level.launchers[i].position.z;
-                            buttons[i] = new ParticleEmitter("/NegativeX.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/NegativeX.txt", game, pos);
                         }
                     } else if (game.level.launchers[i].velocity.z != 0) {
                         if (game.level.launchers[i].velocity.z < 0) {
                             pos.x = game.level.launchers[i].position.x;
                             pos.z = game.level.launchers[i].position.z - 2000;
-                            buttons[i] = new ParticleEmitter("/NegativeZ.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/NegativeZ.txt", game, pos);
                         } else {
                             pos.x = game.level.launchers[i].position.x;
                             pos.z = game.level.launchers[i].position.z + 1800;
-                            buttons[i] = new ParticleEmitter("/PositiveZ.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/PositiveZ.txt", game, pos);
                         }
                     }
                 }
@@ -1067,10 +1067,10 @@ public final class CollisionChecker implements Screen
                 try {
                     gameOver = false;
                     diamondModels = new Model3D[level.pointCount];
-                    bullets = new Actor[level.pointCount];
+                    diamondBoxes = new Actor[level.pointCount];
                     bonusIconFlying = false;
-                    bulletActive = new boolean[level.pointCount];
-                    bulletHit = new boolean[level.pointCount];
+                    diamondInView = new boolean[level.pointCount];
+                    diamondPresent = new boolean[level.pointCount];
                     for (int i = 0; i < level.pointCount; i++) {
                         Vector3D pos = new Vector3D(0, 0, 0);
                         Vector3D size = new Vector3D(80, 100, 80);
@@ -1087,9 +1087,9 @@ public final class CollisionChecker implements Screen
                         diamondModels[i].offsetZ = pos.z;
                         // This changes only the local pos. It is not used again after this line.
                         pos.y += pos.y + 700;
-                        bullets[i] = new Actor(new Vector3D(level.points[i].x, level.points[i].y, level.points[i].z), size);
-                        bulletActive[i] = true;
-                        bulletHit[i] = true;
+                        diamondBoxes[i] = new Actor(new Vector3D(level.points[i].x, level.points[i].y, level.points[i].z), size);
+                        diamondInView[i] = true;
+                        diamondPresent[i] = true;
                     }
                 } catch (Exception ex) {
                     System.out.println(new StringBuffer().append("Exception in LIves ").append(ex.toString()).toString());
@@ -1178,7 +1178,7 @@ public final class CollisionChecker implements Screen
                 // settled: grounded, on a launcher or on a surface, visible, and not in the goal
                 // or lift. Otherwise forwardsReverse limits the menu to 3 entries.
                 if (goalTimer <= 0 && liftFrame <= 0 && (ballBody.grounded || launcherHit || ballBody.onSurface)
-                        && ballVisible) {
+                        && collideWithMesh) {
                     pauseMenu.skipIndex = pauseMenu.linesPerItem.length + 2;
                 } else {
                     pauseMenu.skipIndex = 3;
@@ -1244,9 +1244,9 @@ public final class CollisionChecker implements Screen
                             freeCamera = new template.Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
                                     new Vector3D(0, 4096, 0));
                             for (int i = 0; i < game.level.spawnTotal; i++) {
-                                ballPosCache[i].x = rope.segments[i].position.x;
-                                ballPosCache[i].y = rope.segments[i].position.y;
-                                ballPosCache[i].z = rope.segments[i].position.z;
+                                cachedPositions[i].x = rope.segments[i].position.x;
+                                cachedPositions[i].y = rope.segments[i].position.y;
+                                cachedPositions[i].z = rope.segments[i].position.z;
                                 cachedCount[i] = rope.segments[i].count;
                                 cachedPhase[i] = rope.segments[i].timer;
                                 cachedActive[i] = rope.segments[i].active;
@@ -1255,7 +1255,7 @@ public final class CollisionChecker implements Screen
                                 vertexVisible[i] = true;
                             }
                             for (int i = 0; i < level.pointCount; i++) {
-                                bulletActive[i] = true;
+                                diamondInView[i] = true;
                             }
                             for (int i = 0; i < game.level.launcherTotal; i++) {
                                 launcherInView[i] = true;
@@ -1758,9 +1758,9 @@ public final class CollisionChecker implements Screen
                     ballBody.resetTo(ballPos);
                     closestDist = 5E06;
 
-                    aimDirection.x = cameraPosition.x;
-                    aimDirection.y = cameraPosition.y;
-                    aimDirection.z = cameraPosition.z;
+                    panPosition.x = cameraPosition.x;
+                    panPosition.y = cameraPosition.y;
+                    panPosition.z = cameraPosition.z;
 
                     panEnd.x = ballPos.x + offsetX;
                     panEnd.y = ballPos.y + offsetY;
@@ -1769,9 +1769,9 @@ public final class CollisionChecker implements Screen
                     // Integer step per frame of the camera pan from its old place to the new
                     // ball-relative place, over panSteps (15) frames. For example, a 3000 gap
                     // gives 200 per frame.
-                    aimRight.x = (aimDirection.x - panEnd.x) / camSmooth;
-                    aimRight.y = (aimDirection.y - panEnd.y) / camSmooth;
-                    aimRight.z = (aimDirection.z - panEnd.z) / camSmooth;
+                    panStep.x = (panPosition.x - panEnd.x) / panSteps;
+                    panStep.y = (panPosition.y - panEnd.y) / panSteps;
+                    panStep.z = (panPosition.z - panEnd.z) / panSteps;
 
                     // The pan only runs while more than two timer units remain. Otherwise the
                     // camera is just reset to the ball.
@@ -1790,7 +1790,7 @@ public final class CollisionChecker implements Screen
                         // fixed-point scale) before spinning resumes.
                         normalizeVector(game.heavyBalls[ballIndex].axis, game.heavyBalls[ballIndex].axis);
                         normalizeVector(rollAxis, rollAxis);
-                        ballVisible = true;
+                        collideWithMesh = true;
 
                         if (railVertexCount > 0) {
                             railTrack.reset();
@@ -1807,8 +1807,8 @@ public final class CollisionChecker implements Screen
                                 platformPositions[zone].y = game.level.zonePositions[zone].y;
                                 platformPositions[zone].z = game.level.zonePositions[zone].z;
 
-                                anchorFlags[zone] = true;
-                                anchorTimer[zone] = -1;
+                                platformInPlay[zone] = true;
+                                platformTimers[zone] = -1;
                                 game.level.zones[zone].touching = false;
                                 game.level.zones[zone].triggered = false;
                                 platformAngles[zone] = 0;
@@ -1874,9 +1874,9 @@ public final class CollisionChecker implements Screen
                 // (introDone false). After a replay control returns to the pause menu.
                 if (!replaying) {
                     for (int i = 0; i < game.level.spawnTotal; i++) {
-                        ballPosCache[i].x = rope.segments[i].position.x;
-                        ballPosCache[i].y = rope.segments[i].position.y;
-                        ballPosCache[i].z = rope.segments[i].position.z;
+                        cachedPositions[i].x = rope.segments[i].position.x;
+                        cachedPositions[i].y = rope.segments[i].position.y;
+                        cachedPositions[i].z = rope.segments[i].position.z;
 
                         cachedCount[i] = rope.segments[i].count;
                         cachedPhase[i] = rope.segments[i].timer;
@@ -1903,7 +1903,7 @@ public final class CollisionChecker implements Screen
             // Normal gameplay runs here. The else branches further down play the camera script one
             // sample per frame and take a screenshot once it ends.
             if (!scriptPlaying) {
-                if (animState == 0) {
+                if (cameraCutFrame == 0) {
                     // Input and heading are frozen while the goal has been held past 1000 ms,
                     // during game over and during the respawn pan.
                     if (goalTimer < 1000 && !gameOver && !respawnPan) {
@@ -1926,7 +1926,7 @@ public final class CollisionChecker implements Screen
                     if (game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) {
                         game.keyStates[GameCanvas.keySoftLeft] = false;
                         game.keyStates[GameCanvas.keyFire] = false;
-                        animState = 29;
+                        cameraCutFrame = 29;
                     }
                     updateSpin();
                 }
@@ -1965,7 +1965,7 @@ public final class CollisionChecker implements Screen
                 // On landing, deathCount is adjusted by the ground velocity along the current up
                 // direction, scaled down by 32. angleUp is in units where 4096 is a full turn. For
                 // example, deltaX -320 at angleUp 1024 adds 10.
-                if (ballBody.landed && animState == 0) {
+                if (ballBody.landed && cameraCutFrame == 0) {
                     if (cameraAngle == 1024 && !turning) {
                         backgroundScroll += -shiftX >> 5;
                     } else if (cameraAngle == 3072 && !turning) {
@@ -1980,16 +1980,16 @@ public final class CollisionChecker implements Screen
                 // ---- Rotation zones ----
                 try {
                     for (int i = 0; i < game.level.zoneTotal; i++) {
-                        if (anchorFlags[i]) {
-                            if (game.level.zones[i].update(probe) && anchorTimer[i] < 0) {
-                                anchorTimer[i] = 1;
+                        if (platformInPlay[i]) {
+                            if (game.level.zones[i].update(probe) && platformTimers[i] < 0) {
+                                platformTimers[i] = 1;
                             }
                             // Zone timers start at 1 on first contact and advance by the frame
                             // time. The step is capped at 50 ms, fixed at 40 ms on levels 25–26,
                             // and cut to 2/3 while spinning. Ball 0 fires after 650 ms, so at 50
                             // ms steps it fires on the 14th step (1+13×50 = 651). Ball 1 needs 850
                             // ms, and at 1500 ms the zone is forced on.
-                            if (anchorTimer[i] > 0 && anchorTimer[i] < 1500) {
+                            if (platformTimers[i] > 0 && platformTimers[i] < 1500) {
                                 int time;
                                 if (game.elapsedMs > 50) {
                                     time = 50;
@@ -2000,9 +2000,9 @@ public final class CollisionChecker implements Screen
                                     time = 40;
                                 }
                                 if (ballBody.isSpinning()) {
-                                    anchorTimer[i] += time * 2 / 3;
+                                    platformTimers[i] += time * 2 / 3;
                                 } else {
-                                    anchorTimer[i] += time;
+                                    platformTimers[i] += time;
                                 }
 
                                 // Ball 0 also triggers a zone at once when it lands in it falling
@@ -2016,7 +2016,7 @@ public final class CollisionChecker implements Screen
                                     }
                                     game.level.zones[i].activate();
                                 }
-                                if (ballIndex == 0 && anchorTimer[i] > 650 || ballIndex == 1 && anchorTimer[i] > 850) {
+                                if (ballIndex == 0 && platformTimers[i] > 650 || ballIndex == 1 && platformTimers[i] > 850) {
                                     if (!game.level.zones[i].triggered && game.sfxOn) {
                                         game.sounds[5].playing = true;
                                         game.sounds[5].play();
@@ -2024,20 +2024,20 @@ public final class CollisionChecker implements Screen
                                     }
                                     game.level.zones[i].activate();
                                 }
-                            } else if (anchorTimer[i] >= 1500) {
+                            } else if (platformTimers[i] >= 1500) {
                                 game.level.zones[i].activate();
                                 falling = false;
                             }
                         }
                     }
-                    // ballVisible ends false if the ball is inside any triggered zone. Otherwise
+                    // collideWithMesh ends false if the ball is inside any triggered zone. Otherwise
                     // it is set true on each pass, so with zoneTotal 0 the flag is left as it was.
                     for (int i = 0; i < game.level.zoneTotal; i++) {
                         if (game.level.zones[i].update(probe) && game.level.zones[i].triggered) {
-                            ballVisible = false;
+                            collideWithMesh = false;
                             break;
                         }
-                        ballVisible = true;
+                        collideWithMesh = true;
                     }
                     if (game.level.zoneTotal > 0) {
                         updateEnemyMovement();
@@ -2238,7 +2238,7 @@ public final class CollisionChecker implements Screen
                     // when jumpState is 2) is simulated each frame.
                     if (confirmed && cameraFacing == goalEntryFacing && goalOpen && turnCount > 1) {
                         if (liftFrame == 0) {
-                            buttonPause.start();
+                            tailEmitter.start();
                         }
                         // The lift runs 50 frames, raising by liftFrame×10 each. That totals
                         // 10×(0+…+49) = 12250, applied to the ball, lifted doors, goal mesh,
@@ -2265,8 +2265,8 @@ public final class CollisionChecker implements Screen
 
                             game.heavyBalls[ballIndex].offsetY = liftHeight;
                             game.trackMeshes[game.level.startVertexIndex].offsetY = liftHeight;
-                            buttonPause.setOffsetY(liftHeight - 1400);
-                            num3d.offsetY = liftHeight;
+                            tailEmitter.setOffsetY(liftHeight - 1400);
+                            beamModel.offsetY = liftHeight;
 
                             liftFrame++;
                         } else {
@@ -2346,12 +2346,12 @@ public final class CollisionChecker implements Screen
                                     game.sounds[10].play();
                                     game.sounds[10].playing = false;
                                 }
-                                armRight.selectTexture(false);
-                                armRight.restartAt(game.level.beacons[i].position);
-                                arrowB.selectTexture(false);
-                                arrowB.restartAt(game.level.beacons[i].position);
-                                arrowC.selectTexture(false);
-                                arrowC.restartAt(game.level.beacons[i].position);
+                                sparkBurst1.selectTexture(false);
+                                sparkBurst1.restartAt(game.level.beacons[i].position);
+                                sparkBurst2.selectTexture(false);
+                                sparkBurst2.restartAt(game.level.beacons[i].position);
+                                sparkBurst3.selectTexture(false);
+                                sparkBurst3.restartAt(game.level.beacons[i].position);
 
                                 for (int j = 0; j < game.level.panelTotal; j++) {
                                     if (!panelInPlay[j]) {
@@ -2438,9 +2438,9 @@ public final class CollisionChecker implements Screen
                 scriptFrame = 0;
                 introDone = false;
                 for (int i = 0; i < game.level.spawnTotal; i++) {
-                    ballPosCache[i].x = rope.segments[i].position.x;
-                    ballPosCache[i].y = rope.segments[i].position.y;
-                    ballPosCache[i].z = rope.segments[i].position.z;
+                    cachedPositions[i].x = rope.segments[i].position.x;
+                    cachedPositions[i].y = rope.segments[i].position.y;
+                    cachedPositions[i].z = rope.segments[i].position.z;
                     cachedCount[i] = rope.segments[i].count;
                     cachedPhase[i] = rope.segments[i].timer;
                     cachedActive[i] = rope.segments[i].active;
@@ -2492,9 +2492,9 @@ public final class CollisionChecker implements Screen
             // Each launcher's particle emitter follows its active flag every frame.
             for (int i = 0; i < game.level.launcherTotal; i++) {
                 if (game.level.launchers[i].active) {
-                    buttons[i].start();
+                    jetEmitters[i].start();
                 } else {
-                    buttons[i].stop();
+                    jetEmitters[i].stop();
                 }
             }
 
@@ -2524,9 +2524,9 @@ public final class CollisionChecker implements Screen
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y / 8;
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z / 8;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x / 8;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y / 8;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z / 8;
+                            doorInnerFrames[gateIndex].offsetX = game.level.doors[i].shadow.position.x / 8;
+                            doorInnerFrames[gateIndex].offsetY = game.level.doors[i].shadow.position.y / 8;
+                            doorInnerFrames[gateIndex].offsetZ = game.level.doors[i].shadow.position.z / 8;
                             gateIndex++;
                         }
                     } else {
@@ -2535,9 +2535,9 @@ public final class CollisionChecker implements Screen
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].shadow.position.y - 100;
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].shadow.position.z;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].shadow.position.x;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].shadow.position.y - 140;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].shadow.position.z;
+                            doorInnerFrames[gateIndex].offsetX = game.level.doors[i].shadow.position.x;
+                            doorInnerFrames[gateIndex].offsetY = game.level.doors[i].shadow.position.y - 140;
+                            doorInnerFrames[gateIndex].offsetZ = game.level.doors[i].shadow.position.z;
                             gateIndex++;
                         }
                     }
@@ -2656,7 +2656,7 @@ public final class CollisionChecker implements Screen
                 // Horizontal speed exactly 21.0 is tested as its own case.
                 if (magnitude(rollAxis) != 0) {
                     copyVector(game.heavyBalls[ballIndex].axis, rollAxis);
-                    if (animState != 0) {
+                    if (cameraCutFrame != 0) {
                         game.heavyBalls[ballIndex].spin = 0;
                     } else if (ballBody.active && Math.sqrt(ballBody.velocity.x * ballBody.velocity.x + ballBody.velocity.z * ballBody.velocity.z) != 21.0) {
                         game.heavyBalls[ballIndex].spin = rollAngle - spinAngle;
@@ -2698,7 +2698,7 @@ public final class CollisionChecker implements Screen
                     // while it slides or falls faster than 30. Below minY it is always stepped, so
                     // a door can get up to two integration steps per frame.
                     int speed = velocity.x * velocity.x + velocity.z * velocity.z;
-                    if (game.level.sliders[i].body.active && !replaying && animState == 0) {
+                    if (game.level.sliders[i].body.active && !replaying && cameraCutFrame == 0) {
                         collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                     }
                     if (game.level.sliders[i].body.position.y > game.level.minY && !replaying && game.level.sliders[i].body.active) {
@@ -2797,8 +2797,8 @@ public final class CollisionChecker implements Screen
         }
         // The ball body is integrated last, after all objects and the camera are updated. It is
         // skipped while paused in an animation, during a script or during the respawn pan.
-        if (ballBody.active && !scriptPlaying && animState == 0 && !respawnPan) {
-            collisionMesh.integrate(game, ballBody, game.elapsedMs, ballVisible);
+        if (ballBody.active && !scriptPlaying && cameraCutFrame == 0 && !respawnPan) {
+            collisionMesh.integrate(game, ballBody, game.elapsedMs, collideWithMesh);
         }
     }
 
@@ -3811,7 +3811,7 @@ public final class CollisionChecker implements Screen
 				{
 					if (i == game.level.zoneVertexIndices[j])
 					{
-						if (!anchorFlags[j])
+						if (!platformInPlay[j])
 						{
 							vertexVisible[i] = false;
 						}
@@ -3824,10 +3824,10 @@ public final class CollisionChecker implements Screen
 					{
 						if (vertexVisible[i])
 						{
-							blocksA[j].updatePoseScaled(affine, 0L, scriptPlaying);
-							blocksB[j].updatePoseScaled(affine, 0L, scriptPlaying);
-							blocksA[j].draw(game.graphics3d, 0,0, game.effect);
-							blocksB[j].draw(game.graphics3d, 0,0, game.effect);		
+							doorInnerFrames[j].updatePoseScaled(affine, 0L, scriptPlaying);
+							doorFrames[j].updatePoseScaled(affine, 0L, scriptPlaying);
+							doorInnerFrames[j].draw(game.graphics3d, 0,0, game.effect);
+							doorFrames[j].draw(game.graphics3d, 0,0, game.effect);		
 						}	
 					}
 				}
@@ -3838,35 +3838,35 @@ public final class CollisionChecker implements Screen
 						// After a pickup is drawn, vertexVisible[i] is cleared, so the vertex's own track
 						// mesh is not drawn in the same pass. A collected pickup whose vertex is
 						// still alive keeps it alive and stops scanning pickups.
-						if (!blocksDone[j] || (vertexVisible[i]))
+						if (!switchPressed[j] || (vertexVisible[i]))
 						{
-							if (blocksDone[j] && vertexVisible[i])
+							if (switchPressed[j] && vertexVisible[i])
 							{
 								vertexVisible[i] = true;
 								break;
 							}
-							// Pickups with actions use the shared ballPart model, and the others
-							// use their own blocksC model. Whether scriptPlaying is set only changes
+							// Pickups with actions use the shared switchModel model, and the others
+							// use their own switchFeedbacks model. Whether scriptPlaying is set only changes
 							// which branch applies.
 							if (((level.actors[j].active && (vertexVisible[i]) && !scriptPlaying )))
 							{	
-								ballPart.updatePoseScaled(affine, 0L, scriptPlaying);
-								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
+								switchModel.updatePoseScaled(affine, 0L, scriptPlaying);
+								switchModel.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
 							else if ((level.actors[j].active && (scriptPlaying)))
 							{
-								ballPart.updatePoseScaled(affine, 0L, scriptPlaying);
-								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
+								switchModel.updatePoseScaled(affine, 0L, scriptPlaying);
+								switchModel.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
 							if ((!(scriptPlaying) && (vertexVisible[i]) && !level.actors[j].active))
 							{
-								blocksC[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
-								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
+								switchFeedbacks[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
+								switchFeedbacks[j].draw(game.graphics3d, 0,0, game.effect);
 							}
 							else if ((scriptPlaying) && !level.actors[j].active)
 							{
-								blocksC[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
-								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
+								switchFeedbacks[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
+								switchFeedbacks[j].draw(game.graphics3d, 0,0, game.effect);
 							}
 							vertexVisible[i] = false;
 						}
@@ -3920,9 +3920,9 @@ public final class CollisionChecker implements Screen
 			// The beam is drawn without lighting. The light must be restored before the gates and
 			// the rest are drawn, or they would render unlit too.
 			game.effect.setLight(null);
-			num3d.updatePoseScaled(affine, 0L, scriptPlaying);
+			beamModel.updatePoseScaled(affine, 0L, scriptPlaying);
 			if(vertexVisible[game.level.startVertexIndex])
-				num3d.draw(game.graphics3d, 0,0, game.effect);
+				beamModel.draw(game.graphics3d, 0,0, game.effect);
 			
 			game.effect.setLight(game.light);
 
@@ -3955,7 +3955,7 @@ public final class CollisionChecker implements Screen
 
 							if (cameraFacing == 0 && turnDirection == -1)
 							{
-								buttons[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 							else
 							{
@@ -3963,7 +3963,7 @@ public final class CollisionChecker implements Screen
 								// quarter turn (1024) and converted to degrees for the particle
 								// emitters. For example, 2048 becomes 90. Values below 1024 give
 								// negative degrees, because % keeps the sign.
-								buttons[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
 						else if (launcherInView[i])
@@ -3973,11 +3973,11 @@ public final class CollisionChecker implements Screen
 							fanStarted[i] = false;
 							if (cameraFacing == 0 && turnDirection == -1)
 							{
-								buttons[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 							else
 							{
-								buttons[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
 
@@ -3998,17 +3998,17 @@ public final class CollisionChecker implements Screen
 			{
 				if (cameraFacing == 0 && turnDirection == -1)
 				{
-					buttonPause.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+					tailEmitter.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 				else
 				{
-					buttonPause.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+					tailEmitter.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 			}
 
 			for ( int i = 0;i < level.pointCount;i++)
 			{
-				if (bulletActive[i] && bulletHit[i])
+				if (diamondInView[i] && diamondPresent[i])
 				{
 					diamondModels[i].setYaw(pickupYaw);
 					diamondModels[i].updatePoseScaled(affine, 0L, scriptPlaying);
@@ -4020,21 +4020,21 @@ public final class CollisionChecker implements Screen
 			// Every other camera passes the converted angle.
 			if (cameraFacing == 0 && turnDirection == -1)
 			{
-				switchBurst1.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				switchBurst2.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				switchBurst3.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				armRight.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				arrowB.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				arrowC.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst1.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst2.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst3.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst1.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst2.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst3.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 			}
 			else
 			{
-				switchBurst1.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				switchBurst2.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				switchBurst3.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				armRight.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				arrowB.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
-				arrowC.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst1.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst2.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst3.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst1.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst2.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst3.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 			}
 
 		}catch(Exception e){ System.out.println("Exception in Render loop ");
@@ -4211,7 +4211,7 @@ public final class CollisionChecker implements Screen
 			BitmapFont.drawText(BitmapFont.getString(20),GameCanvas.centerX - BitmapFont.smallTextWidth(BitmapFont.getString(20))/2,7,1,g);
 			BitmapFont.drawText(BitmapFont.getString(24),GameCanvas.screenWidth-BitmapFont.smallTextWidth(BitmapFont.getString(24))-5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 		}
-		if (animState != 0 && !pauseMenuOpen && !replaying && !soundMenuOpen)
+		if (cameraCutFrame != 0 && !pauseMenuOpen && !replaying && !soundMenuOpen)
 		{
 			BitmapFont.drawText(BitmapFont.getString(90),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 
@@ -4223,7 +4223,7 @@ public final class CollisionChecker implements Screen
 			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
 			// The two icon blinks share blink and blinkTick, so when both conditions hold the
 			// toggle runs twice in one frame.
-			if (switchBurst1.running && !pauseMenuOpen)
+			if (diamondBurst1.running && !pauseMenuOpen)
 			{
 				if (blink)
 				{
@@ -4418,18 +4418,18 @@ public final class CollisionChecker implements Screen
             game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetY = rope.segments[segment].position.y;
             game.trackMeshes[game.level.spawnVertexIndices[segment]].offsetZ = rope.segments[segment].position.z;
             collisionMesh.placePillar(rope.segments[segment].position, segment);
-            // delta2 is how far this segment moved since the previous frame; pointsA holds the
+            // segmentDeltas is how far this segment moved since the previous frame; prevSegmentPositions holds the
             // previous position and is updated at the end of this iteration.
-            delta2[segment].x = rope.segments[segment].position.x - pointsA[segment].x;
-            delta2[segment].y = rope.segments[segment].position.y - pointsA[segment].y;
-            delta2[segment].z = rope.segments[segment].position.z - pointsA[segment].z;
+            segmentDeltas[segment].x = rope.segments[segment].position.x - prevSegmentPositions[segment].x;
+            segmentDeltas[segment].y = rope.segments[segment].position.y - prevSegmentPositions[segment].y;
+            segmentDeltas[segment].z = rope.segments[segment].position.z - prevSegmentPositions[segment].z;
             // The ball counts as riding a segment only while its probe box overlaps the segment's
             // hit box and neither scriptPlaying nor replaying is set.
             if (rope.segments[segment].bounds.intersectsBox(probe) && !scriptPlaying && !replaying) {
                 // A segment that overlaps the probe but has no horizontal displacement this frame
                 // counts toward balance like a non-touching one; one that moved horizontally
                 // counts against it.
-                if (delta2[segment].x == 0 && delta2[segment].z == 0) {
+                if (segmentDeltas[segment].x == 0 && segmentDeltas[segment].z == 0) {
                     balance++;
                 } else {
                     balance--;
@@ -4438,9 +4438,9 @@ public final class CollisionChecker implements Screen
                 // segment carries or pushes it.
                 ballBody.resetTimer();
                 ballBody.blocked = true;
-                target.x = ballPos.x + delta2[segment].x;
+                target.x = ballPos.x + segmentDeltas[segment].x;
                 target.y = ballPos.y;
-                target.z = ballPos.z + delta2[segment].z;
+                target.z = ballPos.z + segmentDeltas[segment].z;
                 // Standing on top of the segment: move with it; otherwise push the ball aside.
                 if (ballPos.y + 1005 - rope.segments[segment].position.y > 0) {
                     // Carrying is skipped while the body reports onSurface, so it is not dragged
@@ -4462,7 +4462,7 @@ public final class CollisionChecker implements Screen
                     // Below the top band the segment pushes from the side; the push is built from
                     // the nearest face and the segment's frame delta.
                     int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(probe);
-                    ballBody.applyImpulse(computeOffset(ballBody.velocity, delta2[segment], faceIndex));
+                    ballBody.applyImpulse(computeOffset(ballBody.velocity, segmentDeltas[segment], faceIndex));
                 }
             } else {
                 balance++;
@@ -4488,14 +4488,14 @@ public final class CollisionChecker implements Screen
                     game.level.panels[panel].body.resetTimer();
                     game.level.panels[panel].body.blocked = true;
                     Vector3D basePos = game.level.panels[panel].body.position;
-                    target.x = basePos.x + delta2[segment].x;
+                    target.x = basePos.x + segmentDeltas[segment].x;
                     target.y = basePos.y;
-                    target.z = basePos.z + delta2[segment].z;
+                    target.z = basePos.z + segmentDeltas[segment].z;
                     if (target.y + 1005 - rope.segments[segment].position.y > 0) {
                         game.level.panels[panel].body.setPosition(target);
                     } else {
                         int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.panels[panel].collider);
-                        game.level.panels[panel].body.applyImpulse(computeOffset(game.level.panels[panel].body.velocity, delta2[segment], faceIndex));
+                        game.level.panels[panel].body.applyImpulse(computeOffset(game.level.panels[panel].body.velocity, segmentDeltas[segment], faceIndex));
                     }
                 } else {
                     game.level.panels[panel].collider.active = false;
@@ -4513,14 +4513,14 @@ public final class CollisionChecker implements Screen
                     game.level.sliders[slider].body.resetTimer();
                     game.level.sliders[slider].body.blocked = true;
                     Vector3D basePos = game.level.sliders[slider].body.position;
-                    target.x = basePos.x + delta2[segment].x;
+                    target.x = basePos.x + segmentDeltas[segment].x;
                     target.y = basePos.y;
-                    target.z = basePos.z + delta2[segment].z;
+                    target.z = basePos.z + segmentDeltas[segment].z;
                     if (target.y + 1005 - rope.segments[segment].position.y > 0) {
                         game.level.sliders[slider].body.setPosition(target);
                     } else {
                         int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.sliders[slider].collider);
-                        game.level.sliders[slider].body.applyImpulse(computeOffset(game.level.sliders[slider].body.velocity, delta2[segment], faceIndex));
+                        game.level.sliders[slider].body.applyImpulse(computeOffset(game.level.sliders[slider].body.velocity, segmentDeltas[segment], faceIndex));
                     }
                 } else {
                     game.level.sliders[slider].collider.active = false;
@@ -4529,11 +4529,11 @@ public final class CollisionChecker implements Screen
                     }
                 }
             }
-            // The current position is stored only after every body has been handled, so delta2 on
+            // The current position is stored only after every body has been handled, so segmentDeltas on
             // the next frame is the movement between the two frames.
-            pointsA[segment].x = rope.segments[segment].position.x;
-            pointsA[segment].y = rope.segments[segment].position.y;
-            pointsA[segment].z = rope.segments[segment].position.z;
+            prevSegmentPositions[segment].x = rope.segments[segment].position.x;
+            prevSegmentPositions[segment].y = rope.segments[segment].position.y;
+            prevSegmentPositions[segment].z = rope.segments[segment].position.z;
         }
     }
 
@@ -4691,7 +4691,7 @@ public final class CollisionChecker implements Screen
     public final void deactivateGroup(int group) {
         int unused = 0;
         int alias = group;
-        blocksDone[group] = false;
+        switchPressed[group] = false;
         if (level.actors[alias].locked) {
             for (int item = 0; item < level.actors[alias].indices.length; item++) {
                 game.level.doors[level.actors[alias].indices[item]].trigger();
@@ -4714,7 +4714,7 @@ public final class CollisionChecker implements Screen
     public final void activateGroup(int group) {
         int unused = 0;
         int alias = group;
-        blocksDone[group] = true;
+        switchPressed[group] = true;
         inTransition = false;
         if (level.actors[alias].locked) {
             for (int item = 0; item < level.actors[alias].indices.length; item++) {
@@ -4734,10 +4734,10 @@ public final class CollisionChecker implements Screen
             }
         }
         this.currentGroup = group;
-        // When turnDirection is -1, frameCounter is set to 1 and the method returns before
-        // bonusRound is set; otherwise bonusRound is set.
+        // When turnDirection is -1, cameraCutFrame is set to 1 and the method returns before
+        // hintShowing is set; otherwise hintShowing is set.
         if (turnDirection == -1) {
-            animState = 1;
+            cameraCutFrame = 1;
             return;
         }
         hintShowing = true;
@@ -4801,12 +4801,12 @@ public final class CollisionChecker implements Screen
             boolean touching;
             if ((touching = game.level.triggers[trigger].update(probe)) && !triggerTouched[trigger]) {
                 flipState();
-                arrowB.selectTexture(false);
-                arrowB.restartAt(game.level.triggers[trigger].position);
-                arrowC.selectTexture(false);
-                arrowC.restartAt(game.level.triggers[trigger].position);
-                armRight.selectTexture(false);
-                armRight.restartAt(game.level.triggers[trigger].position);
+                sparkBurst2.selectTexture(false);
+                sparkBurst2.restartAt(game.level.triggers[trigger].position);
+                sparkBurst3.selectTexture(false);
+                sparkBurst3.restartAt(game.level.triggers[trigger].position);
+                sparkBurst1.selectTexture(false);
+                sparkBurst1.restartAt(game.level.triggers[trigger].position);
                 triggerTouched[trigger] = true;
             } else if (!touching) {
                 triggerTouched[trigger] = false;
@@ -5088,9 +5088,9 @@ public final class CollisionChecker implements Screen
         // uses the next entry of panels, sliders or rope.segments, in order. So those arrays
         // must hold the elements in the same order as the loader, with at least as many entries as
         // there are loader elements of each type.
-        blinkTimer    = 0;
-        edgeEnd   = 0;
-        bounceTimer = 0;
+        segmentCursor    = 0;
+        sliderCursor   = 0;
+        panelCursor = 0;
         
         // The two branches build the same result arrays. Only the number and shape of the
         // triangles differ.
@@ -5220,37 +5220,37 @@ public final class CollisionChecker implements Screen
                 // Types 21 and 22 take their position from the next panel body, not from
                 // LevelLoader.vertices.
                 if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22) {
-                    vertex.y = game.level.panels[bounceTimer].body.position.y;
-                    vertex.x = game.level.panels[bounceTimer].body.position.x;
-                    vertex.z = game.level.panels[bounceTimer].body.position.z;
+                    vertex.y = game.level.panels[panelCursor].body.position.y;
+                    vertex.x = game.level.panels[panelCursor].body.position.x;
+                    vertex.z = game.level.panels[panelCursor].body.position.z;
                     
                     localTriangle1[0].y = vertex.y;
                     localTriangle1[1].y = vertex.y;
                     localTriangle1[2].y = vertex.y;
                     
-                    bounceTimer++;
+                    panelCursor++;
                 }
                 else if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17) {
-                    vertex.y = game.level.sliders[edgeEnd].body.position.y;
-                    vertex.x = game.level.sliders[edgeEnd].body.position.x;
-                    vertex.z = game.level.sliders[edgeEnd].body.position.z;
+                    vertex.y = game.level.sliders[sliderCursor].body.position.y;
+                    vertex.x = game.level.sliders[sliderCursor].body.position.x;
+                    vertex.z = game.level.sliders[sliderCursor].body.position.z;
                     
                     localTriangle1[0].y = vertex.y;
                     localTriangle1[1].y = vertex.y;
                     localTriangle1[2].y = vertex.y;
                     
-                    edgeEnd++;
+                    sliderCursor++;
                 }
                 else if (LevelLoader.types[i] == 14) {
-                    vertex.y = rope.segments[blinkTimer].position.y;
-                    vertex.x = rope.segments[blinkTimer].position.x;
-                    vertex.z = rope.segments[blinkTimer].position.z;
+                    vertex.y = rope.segments[segmentCursor].position.y;
+                    vertex.x = rope.segments[segmentCursor].position.x;
+                    vertex.z = rope.segments[segmentCursor].position.z;
                     
                     localTriangle1[0].y = vertex.y;
                     localTriangle1[1].y = vertex.y;
                     localTriangle1[2].y = vertex.y;
                     
-                    blinkTimer++;
+                    segmentCursor++;
                 }
                 else {
                     vertex.y = LevelLoader.vertices[i].y;
@@ -5269,11 +5269,11 @@ public final class CollisionChecker implements Screen
                          GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector);
             }
             
-            // bullets, bulletActive, launcherInView and barrierInView must be at least as long as the
+            // diamondBoxes, diamondInView, launcherInView and barrierInView must be at least as long as the
             // counts that bound these loops.
             for (int i = 0; i < level.pointCount; i++) {
-                bulletActive[i] = GameCanvas.isInsideTriangle(bullets[i].position, localTriangle1, upVector) ||
-                              GameCanvas.isInsideTriangle(bullets[i].position, localTriangle2, upVector);
+                diamondInView[i] = GameCanvas.isInsideTriangle(diamondBoxes[i].position, localTriangle1, upVector) ||
+                              GameCanvas.isInsideTriangle(diamondBoxes[i].position, localTriangle2, upVector);
             }
             for (int i = 0; i < game.level.launcherTotal; i++) {
                 launcherInView[i] = GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle1, upVector) ||
@@ -5510,22 +5510,22 @@ public final class CollisionChecker implements Screen
             // two-triangle check.
             for (int i = 0; i < LevelLoader.vertexCount; i++) {
                 if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22) {
-                    vertex.y = game.level.panels[bounceTimer].body.position.y;
-                    vertex.x = game.level.panels[bounceTimer].body.position.x;
-                    vertex.z = game.level.panels[bounceTimer].body.position.z;
-                    bounceTimer++;
+                    vertex.y = game.level.panels[panelCursor].body.position.y;
+                    vertex.x = game.level.panels[panelCursor].body.position.x;
+                    vertex.z = game.level.panels[panelCursor].body.position.z;
+                    panelCursor++;
                 }
                 else if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17) {
-                    vertex.y = game.level.sliders[edgeEnd].body.position.y;
-                    vertex.x = game.level.sliders[edgeEnd].body.position.x;
-                    vertex.z = game.level.sliders[edgeEnd].body.position.z;
-                    edgeEnd++;
+                    vertex.y = game.level.sliders[sliderCursor].body.position.y;
+                    vertex.x = game.level.sliders[sliderCursor].body.position.x;
+                    vertex.z = game.level.sliders[sliderCursor].body.position.z;
+                    sliderCursor++;
                 }
                 else if (LevelLoader.types[i] == 14) {
-                    vertex.y = rope.segments[blinkTimer].position.y;
-                    vertex.x = rope.segments[blinkTimer].position.x;
-                    vertex.z = rope.segments[blinkTimer].position.z;
-                    blinkTimer++;
+                    vertex.y = rope.segments[segmentCursor].position.y;
+                    vertex.x = rope.segments[segmentCursor].position.x;
+                    vertex.z = rope.segments[segmentCursor].position.z;
+                    segmentCursor++;
                 }
                 else {
                     vertex.y = LevelLoader.vertices[i].y;
@@ -5558,9 +5558,9 @@ public final class CollisionChecker implements Screen
             // Each position is copied into the scratch vector so the same height can be applied to
             // all four triangles before the test.
             for (int i = 0; i < level.pointCount; i++) {
-                vertex.y = bullets[i].position.y;
-                vertex.x = bullets[i].position.x;
-                vertex.z = bullets[i].position.z;
+                vertex.y = diamondBoxes[i].position.y;
+                vertex.x = diamondBoxes[i].position.x;
+                vertex.z = diamondBoxes[i].position.z;
                 
                 localTriangle1[0].y = vertex.y;
                 localTriangle1[1].y = vertex.y;
@@ -5575,7 +5575,7 @@ public final class CollisionChecker implements Screen
                 localTriangle4[1].y = vertex.y;
                 localTriangle4[2].y = vertex.y;
                 
-                bulletActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                diamondInView[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
                               GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
                               GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
                               GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
@@ -5762,17 +5762,17 @@ public final class CollisionChecker implements Screen
             pauseMenu = null;
             overlayPixels = null;
             if (game.level.spawnTotal > 0) {
-                nameText = null;
+                ropeScriptName = null;
                 rope.release();
                 rope = null;
                 for (int i = 0; i < game.level.spawnTotal; i++) {
-                    pointsA[i] = null;
-                    delta2[i] = null;
-                    ballPosCache[i] = null;
+                    prevSegmentPositions[i] = null;
+                    segmentDeltas[i] = null;
+                    cachedPositions[i] = null;
                 }
-                pointsA = null;
-                delta2 = null;
-                ballPosCache = null;
+                prevSegmentPositions = null;
+                segmentDeltas = null;
+                cachedPositions = null;
                 cachedPhase = null;
                 cachedCount = null;
                 cachedActive = null;
@@ -5799,10 +5799,10 @@ public final class CollisionChecker implements Screen
                 platformPositions[i] = null;
             }
             platformPositions = null;
-            anchorFlags = null;
-            anchorTimer = null;
+            platformInPlay = null;
+            platformTimers = null;
             platformAngles = null;
-            ballPos2 = null;
+            ballSpawn = null;
             probe.release();
             probe = null;
         } catch (Exception e) {
@@ -5829,35 +5829,35 @@ public final class CollisionChecker implements Screen
             ballBody = null;
             collisionMesh.destroy();
             collisionMesh = null;
-            num3d.dispose();
-            num3d = null;
+            beamModel.dispose();
+            beamModel = null;
             for (int i = 0; i < game.level.launcherTotal; i++) {
                 bodyStart[i].dispose();
                 bodyStart[i] = null;
                 bodyEnd[i].dispose();
                 bodyEnd[i] = null;
-                buttons[i].dispose();
-                buttons[i] = null;
+                jetEmitters[i].dispose();
+                jetEmitters[i] = null;
             }
             fanStarted = null;
             bodyStart = null;
             bodyEnd = null;
             launcherInView = null;
-            buttons = null;
-            buttonPause.dispose();
-            buttonPause = null;
-            switchBurst1.dispose();
-            switchBurst2.dispose();
-            switchBurst3.dispose();
-            switchBurst1 = null;
-            switchBurst2 = null;
-            switchBurst3 = null;
-            armRight.dispose();
-            arrowB.dispose();
-            arrowC.dispose();
-            armRight = null;
-            arrowB = null;
-            arrowC = null;
+            jetEmitters = null;
+            tailEmitter.dispose();
+            tailEmitter = null;
+            diamondBurst1.dispose();
+            diamondBurst2.dispose();
+            diamondBurst3.dispose();
+            diamondBurst1 = null;
+            diamondBurst2 = null;
+            diamondBurst3 = null;
+            sparkBurst1.dispose();
+            sparkBurst2.dispose();
+            sparkBurst3.dispose();
+            sparkBurst1 = null;
+            sparkBurst2 = null;
+            sparkBurst3 = null;
             for (int i = 0; i < level.nodeCount; i++) {
                 obstacles[i].release();
                 obstacles[i] = null;
@@ -5877,13 +5877,13 @@ public final class CollisionChecker implements Screen
             for (int i = 0; i < level.pointCount; i++) {
                 diamondModels[i].dispose();
                 diamondModels[i] = null;
-                bullets[i].release();
-                bullets[i] = null;
+                diamondBoxes[i].release();
+                diamondBoxes[i] = null;
             }
             diamondModels = null;
-            bullets = null;
-            bulletActive = null;
-            bulletHit = null;
+            diamondBoxes = null;
+            diamondInView = null;
+            diamondPresent = null;
             // The stage data is released with its id before the reference is dropped. The later
             // blocks read their counts from ball.currentLevel, not from level.
             level.releaseStage(levelNumber);
@@ -5906,15 +5906,15 @@ public final class CollisionChecker implements Screen
             }
             game.level.sliders = null;
             for (int i = 0; i < game.level.doorTotal; i++) {
-                blocksA[i].dispose();
-                blocksB[i].dispose();
-                blocksA[i] = null;
-                blocksB[i] = null;
+                doorInnerFrames[i].dispose();
+                doorFrames[i].dispose();
+                doorInnerFrames[i] = null;
+                doorFrames[i] = null;
                 game.level.doors[i].dispose();
                 game.level.doors[i] = null;
             }
-            blocksA = null;
-            blocksB = null;
+            doorInnerFrames = null;
+            doorFrames = null;
             game.level.doors = null;
             for (int i = 0; i < game.level.beaconTotal; i++) {
                 game.level.beacons[i].dispose();
@@ -5934,14 +5934,14 @@ public final class CollisionChecker implements Screen
             for (int i = 0; i < game.level.pickupTotal; i++) {
                 game.level.pickups[i].dispose();
                 game.level.pickups[i] = null;
-                blocksC[i].dispose();
-                blocksC[i] = null;
+                switchFeedbacks[i].dispose();
+                switchFeedbacks[i] = null;
             }
-            ballPart.dispose();
-            ballPart = null;
+            switchModel.dispose();
+            switchModel = null;
             game.level.pickups = null;
-            blocksC = null;
-            blocksDone = null;
+            switchFeedbacks = null;
+            switchPressed = null;
             game.level.startPosition = null;
             game.heavyBalls[0].dispose();
             game.heavyBalls[0] = null;
@@ -6013,8 +6013,8 @@ public final class CollisionChecker implements Screen
         cameraMaxY = 20000;
         // By default the ball starts 1000 units above the first stage vertex. The stage cases
         // below adjust that start point.
-        ballPos2 = new Vector3D(0, 0, 0);
-        ballPos2.y = LevelLoader.vertices[0].y + 1000;
+        ballSpawn = new Vector3D(0, 0, 0);
+        ballSpawn.y = LevelLoader.vertices[0].y + 1000;
         switch (levelNumber) {
             case 1:
                 if (railTrack == null) {
@@ -6024,7 +6024,7 @@ public final class CollisionChecker implements Screen
                 break;
             case 3:
                 // Stage 3 starts 30 units further along Z from the first vertex.
-                ballPos2.z = LevelLoader.vertices[0].z + 30;
+                ballSpawn.z = LevelLoader.vertices[0].z + 30;
                 if (railTrack == null) {
                     railTrack = new RailTrack(levelNumber, game.level);
                     return;
@@ -6038,14 +6038,14 @@ public final class CollisionChecker implements Screen
                 break;
             // Stages 5 and 8 only place the ball and never create a track.
             case 5:
-                ballPos2.x = LevelLoader.vertices[0].x;
-                ballPos2.y = LevelLoader.vertices[0].y + 1000;
-                ballPos2.z = LevelLoader.vertices[0].z;
+                ballSpawn.x = LevelLoader.vertices[0].x;
+                ballSpawn.y = LevelLoader.vertices[0].y + 1000;
+                ballSpawn.z = LevelLoader.vertices[0].z;
                 return;
             case 6:
-                ballPos2.x = LevelLoader.vertices[0].x;
-                ballPos2.y = LevelLoader.vertices[0].y + 1000;
-                ballPos2.z = LevelLoader.vertices[0].z;
+                ballSpawn.x = LevelLoader.vertices[0].x;
+                ballSpawn.y = LevelLoader.vertices[0].y + 1000;
+                ballSpawn.z = LevelLoader.vertices[0].z;
                 if (railTrack == null) {
                     railTrack = new RailTrack(levelNumber, game.level);
                     return;
@@ -6060,9 +6060,9 @@ public final class CollisionChecker implements Screen
             case 8:
                 // Stage 8 starts at the second vertex instead of the first, 2500 units further
                 // along Z.
-                ballPos2.x = LevelLoader.vertices[1].x;
-                ballPos2.y = LevelLoader.vertices[1].y + 1000;
-                ballPos2.z = LevelLoader.vertices[1].z + 2500;
+                ballSpawn.x = LevelLoader.vertices[1].x;
+                ballSpawn.y = LevelLoader.vertices[1].y + 1000;
+                ballSpawn.z = LevelLoader.vertices[1].z + 2500;
                 return;
             case 9:
                 if (railTrack == null) {
@@ -6175,7 +6175,7 @@ public final class CollisionChecker implements Screen
                 // Until the platform is 30000 below the vertex, this branch runs every frame. It
                 // adds a fixed -20 spin and a further 300-unit drop on top of any band step above.
                 if (platformPositions[i].y <= LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 30000) {
-                    anchorFlags[i] = false;
+                    platformInPlay[i] = false;
                 } else {
                     game.trackMeshes[game.level.zoneVertexIndices[i]].setYaw(-20);
                     platformPositions[i].y -= 300;
@@ -6247,7 +6247,7 @@ public final class CollisionChecker implements Screen
         for (int i = 0; i < level.pointCount; i++) {
             // A switch fires only once while it stays armed, because it is disarmed below. It also
             // needs to be enabled.
-            if (bulletActive[i] && bulletHit[i] && bullets[i].intersectsBox(probe)) {
+            if (diamondInView[i] && diamondPresent[i] && diamondBoxes[i].intersectsBox(probe)) {
                 if (game.sfxOn) {
                     // Section looping is switched on only for this play call and switched off
                     // right after it, so other uses of sound 0 play normally.
@@ -6257,14 +6257,14 @@ public final class CollisionChecker implements Screen
                 }
                 // All three bursts restart at the same switch position with the same texture
                 // choice.
-                switchBurst1.selectTexture(false);
-                switchBurst1.restartAt(bullets[i].position);
-                switchBurst2.selectTexture(false);
-                switchBurst2.restartAt(bullets[i].position);
-                switchBurst3.selectTexture(false);
-                switchBurst3.restartAt(bullets[i].position);
+                diamondBurst1.selectTexture(false);
+                diamondBurst1.restartAt(diamondBoxes[i].position);
+                diamondBurst2.selectTexture(false);
+                diamondBurst2.restartAt(diamondBoxes[i].position);
+                diamondBurst3.selectTexture(false);
+                diamondBurst3.restartAt(diamondBoxes[i].position);
                 bonusIconFlying = true;
-                bulletHit[i] = false;
+                diamondPresent[i] = false;
             }
         }
     }
@@ -6306,8 +6306,8 @@ public final class CollisionChecker implements Screen
 			divisor = 1;
 
 
-		// j and k count type 25 and type 15 objects in load order. blocksC must hold at least as
-		// many entries as there are type 25 objects, and blocksA and blocksB as many as there are
+		// j and k count type 25 and type 15 objects in load order. switchFeedbacks must hold at least as
+		// many entries as there are type 25 objects, and doorInnerFrames and doorFrames as many as there are
 		// type 15 objects.
 		int j = 0;
 		int k = 0;
@@ -6327,20 +6327,20 @@ public final class CollisionChecker implements Screen
 			else if (LevelLoader.types[i1] == 25)
 			{
 				game.trackMeshes[i1].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
-				blocksC[j].offsetX = LevelLoader.vertices[i1].x / divisor;
-				blocksC[j].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
-				blocksC[j].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				switchFeedbacks[j].offsetX = LevelLoader.vertices[i1].x / divisor;
+				switchFeedbacks[j].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
+				switchFeedbacks[j].offsetZ = LevelLoader.vertices[i1].z / divisor;
 				j++;
 			}
 			else if (LevelLoader.types[i1] == 15)
 			{
 				game.trackMeshes[i1].offsetY = LevelLoader.vertices[i1].y / divisor;
-				blocksA[k].offsetX = LevelLoader.vertices[i1].x / divisor;
-				blocksA[k].offsetY = LevelLoader.vertices[i1].y / divisor;
-				blocksA[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
-				blocksB[k].offsetX = LevelLoader.vertices[i1].x / divisor;
-				blocksB[k].offsetY = LevelLoader.vertices[i1].y / divisor;
-				blocksB[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				doorInnerFrames[k].offsetX = LevelLoader.vertices[i1].x / divisor;
+				doorInnerFrames[k].offsetY = LevelLoader.vertices[i1].y / divisor;
+				doorInnerFrames[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				doorFrames[k].offsetX = LevelLoader.vertices[i1].x / divisor;
+				doorFrames[k].offsetY = LevelLoader.vertices[i1].y / divisor;
+				doorFrames[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
 				k++;
 			}
 			else
@@ -6377,20 +6377,20 @@ public final class CollisionChecker implements Screen
 				barrierModelsZ[i1].offsetZ = (-1700 + level.gates[i1].z) / divisor;
 			}
 		}
-		num3d.offsetX = game.level.startPosition.x / divisor;
-		num3d.offsetY = game.level.startPosition.y / divisor;
-		num3d.offsetZ = game.level.startPosition.z / divisor;
+		beamModel.offsetX = game.level.startPosition.x / divisor;
+		beamModel.offsetY = game.level.startPosition.y / divisor;
+		beamModel.offsetZ = game.level.startPosition.z / divisor;
 
 
-		// All active pickups share the single ballPart model, so the last active pickup in the
+		// All active pickups share the single switchModel model, so the last active pickup in the
 		// list sets its position.
 		for (i1 = 0; i1 < game.level.pickupTotal; i1++)
 		{
 			if (level.actors[i1].active)
 			{
-				ballPart.offsetX = game.level.pickups[i1].position.x / divisor;
-				ballPart.offsetY = (150 + game.level.pickups[i1].position.y) / divisor;
-				ballPart.offsetZ = game.level.pickups[i1].position.z / divisor;
+				switchModel.offsetX = game.level.pickups[i1].position.x / divisor;
+				switchModel.offsetY = (150 + game.level.pickups[i1].position.y) / divisor;
+				switchModel.offsetZ = game.level.pickups[i1].position.z / divisor;
 			}
 		}
 		// active zone models follow their anchors only in replay mode
@@ -6430,11 +6430,11 @@ public final class CollisionChecker implements Screen
 			rope = null;
 			if (scaled)
 			{
-				rope = new RopeSimulator(nameText, 1);
+				rope = new RopeSimulator(ropeScriptName, 1);
 			}
 			else
 			{
-				rope = new RopeSimulator(nameText, 8);
+				rope = new RopeSimulator(ropeScriptName, 8);
 			}
 			for (int i = 0; i < game.level.spawnTotal; i++)
 			{
@@ -6445,11 +6445,11 @@ public final class CollisionChecker implements Screen
 				{
 					if (scaled)
 					{
-						rope.setPosition(ballPosCache[i].x / 8, ballPosCache[i].y / 8, ballPosCache[i].z / 8, i);
+						rope.setPosition(cachedPositions[i].x / 8, cachedPositions[i].y / 8, cachedPositions[i].z / 8, i);
 					}
 					else
 					{
-						rope.setPosition(ballPosCache[i].x, ballPosCache[i].y, ballPosCache[i].z, i);
+						rope.setPosition(cachedPositions[i].x, cachedPositions[i].y, cachedPositions[i].z, i);
 					}
 					rope.segments[i].count = cachedCount[i];
 					rope.segments[i].timer = cachedPhase[i];
@@ -6457,7 +6457,7 @@ public final class CollisionChecker implements Screen
 				}
 				else
 				{
-					rope.setPosition(ballPosCache[i].x * 8, ballPosCache[i].y * 8, ballPosCache[i].z * 8, i);
+					rope.setPosition(cachedPositions[i].x * 8, cachedPositions[i].y * 8, cachedPositions[i].z * 8, i);
 					rope.segments[i].count = cachedCount[i];
 					rope.segments[i].timer = cachedPhase[i] * 8;
 					rope.segments[i].active = cachedActive[i];
@@ -6473,7 +6473,7 @@ public final class CollisionChecker implements Screen
 		{
 			for (i1 = 0; i1 < level.pointCount; i1++)
 			{
-				if (bulletHit[i1])
+				if (diamondPresent[i1])
 				{
 					diamondModels[i1].offsetX = level.points[i1].x / divisor;
 					diamondModels[i1].offsetY = level.points[i1].y / divisor;
@@ -6554,27 +6554,27 @@ public final class CollisionChecker implements Screen
 		}
 	}
 	/**
-	 * Each call moves aimDirection by -aimRight and puts the transform there. camSmooth counts
-	 * down from 15; when it reaches 0 it is reset to 15 and camLocked is cleared, so camLocked is
+	 * Each call moves panPosition by -panStep and puts sceneCamera there. panSteps counts
+	 * down from 15; when it reaches 0 it is reset to 15 and respawnPan is cleared, so respawnPan is
 	 * cleared every 15 calls.
 	 */
 	public final void updateShake()
 	{
-		if (camSmooth > 0)
+		if (panSteps > 0)
 		{
-			aimDirection.x = aimDirection.x - aimRight.x;
-			aimDirection.y = aimDirection.y - aimRight.y;
-			aimDirection.z = aimDirection.z - aimRight.z;
+			panPosition.x = panPosition.x - panStep.x;
+			panPosition.y = panPosition.y - panStep.y;
+			panPosition.z = panPosition.z - panStep.z;
 		}
-		camSmooth--;
-		if (camSmooth == 0)
+		panSteps--;
+		if (panSteps == 0)
 		{
 			respawnPan = false;
-			camSmooth = 15;
+			panSteps = 15;
 		}
-		sceneCamera.posX = (aimDirection.x);
-		sceneCamera.posY = (aimDirection.y);
-		sceneCamera.posZ = (aimDirection.z);
+		sceneCamera.posX = (panPosition.x);
+		sceneCamera.posY = (panPosition.y);
+		sceneCamera.posZ = (panPosition.z);
 	}
 	/**
 	 * This maps cameraAngle to degrees: 0→90, 1024→0, 2048→270, 3072→180. Any other value leaves i
@@ -6602,7 +6602,7 @@ public final class CollisionChecker implements Screen
 		}
 		// On frame 1 the current cameraFacing is saved in savedFacing and restored on frame 30. Between
 		// those frames cameraFacing follows the actor's facing.
-		if (animState == 1)
+		if (cameraCutFrame == 1)
 		{
 			sceneCamera.posX = level.actors[currentGroup].position.x;
 			sceneCamera.posY = level.actors[currentGroup].position.y;
@@ -6637,10 +6637,10 @@ public final class CollisionChecker implements Screen
 			cameraPosition.y = sceneCamera.posY;
 			cameraPosition.z = sceneCamera.posZ;
 		}
-		animState++;
-		if (animState == 30)
+		cameraCutFrame++;
+		if (cameraCutFrame == 30)
 		{
-			animState = 0;
+			cameraCutFrame = 0;
 			// This is the same test as on frame 1, so the rotation is cleared only when it was
 			// applied.
 			if (i != level.actors[currentGroup].level)

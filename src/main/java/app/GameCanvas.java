@@ -1319,20 +1319,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 15:
                         trackMeshes[i] = new Model3D("/door.mbac", texture, null, false);
                         // door frames live in the level screen
-                        ((CollisionChecker) this.screens[3]).blocksA[d] = new Model3D("/frame_in.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].setFieldOfView(this.viewScale, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksA[d].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksA[d].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksA[d].offsetZ = offset[i].z;
-                        ((CollisionChecker) this.screens[3]).blocksB[d] = new Model3D("/frame.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].setFieldOfView(this.viewScale, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksB[d].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksB[d].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksB[d].offsetZ = offset[i].z;
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[d] = new Model3D("/frame_in.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[d].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[d].setFieldOfView(this.viewScale, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[d].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[d].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[d].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[d].offsetZ = offset[i].z;
+                        ((CollisionChecker) this.screens[3]).doorFrames[d] = new Model3D("/frame.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).doorFrames[d].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).doorFrames[d].setFieldOfView(this.viewScale, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).doorFrames[d].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).doorFrames[d].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).doorFrames[d].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).doorFrames[d].offsetZ = offset[i].z;
                         d++;
                         break;
                     case 16:
@@ -1373,13 +1373,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 25:
                         trackMeshes[i] = new Model3D("/switch.mbac", texture, null, false);
                         // switch feedback model lives in the level screen
-                        ((CollisionChecker) this.screens[3]).blocksC[h] = new Model3D("/switch_feedback.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].setFieldOfView(this.viewScale, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksC[h].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksC[h].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksC[h].offsetZ = offset[i].z;
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[h] = new Model3D("/switch_feedback.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[h].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[h].setFieldOfView(this.viewScale, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[h].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[h].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[h].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[h].offsetZ = offset[i].z;
                         h++;
                         break;
                     // Wooden models
