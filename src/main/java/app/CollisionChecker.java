@@ -397,7 +397,7 @@ public final class CollisionChecker implements Screen
     int tempScore;
     Image extraImage = null;
 
-    public CollisionChecker(GameCanvas game, int levelSelected2)
+    public CollisionChecker(GameCanvas game, int selectedLevel)
     {
         // The canvas is flagged as loading before any resource work, and this constructor never
         // clears the flag; loaded stays false until later code sets it.
@@ -407,7 +407,7 @@ public final class CollisionChecker implements Screen
         liftFrame = 0;
         hintShowing = false;
         this.game = game;
-        this.levelNumber = levelSelected2;
+        this.levelNumber = selectedLevel;
         // The canvas keeps the same level number as this screen, so both sides agree on which
         // stage is running.
         game.savedLevel = this.levelNumber;
@@ -1915,12 +1915,12 @@ public final class CollisionChecker implements Screen
                     }
 
                     if (!inGoal && !gameOver && moved && ballPos.y >= game.level.minY - 10000) {
-                        checkSpecialHit();
+                        checkGoalBox();
                     }
                     if (!respawnPan) {
                         updateCamera();
                     } else {
-                        updateShake();
+                        updateRespawnPan();
                     }
                 } else {
                     if (game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) {
@@ -1928,7 +1928,7 @@ public final class CollisionChecker implements Screen
                         game.keyStates[GameCanvas.keyFire] = false;
                         cameraCutFrame = 29;
                     }
-                    updateSpin();
+                    updateCameraCut();
                 }
                 updateTriangles();
                 if (gameOver) {
@@ -1955,7 +1955,7 @@ public final class CollisionChecker implements Screen
                     falling = true;
                 }
                 if (ballBody.grounded && falling) {
-                    bobCamera();
+                    bobBall();
 
                     if (bobTicks == 0) {
                         falling = false;
@@ -2040,7 +2040,7 @@ public final class CollisionChecker implements Screen
                         collideWithMesh = true;
                     }
                     if (game.level.zoneTotal > 0) {
-                        updateEnemyMovement();
+                        lowerPlatforms();
                     }
                 } catch (Exception e) {
                     System.out.println("Rot detection" + e.toString());
@@ -2328,7 +2328,7 @@ public final class CollisionChecker implements Screen
                         checkCollisions();
                     }
                     if (level.pointCount > 0) {
-                        triggerEvents();
+                        collectDiamonds();
                     }
                     updateTimer();
                     if (game.level.triggerTotal > 0) {
@@ -3477,18 +3477,18 @@ public final class CollisionChecker implements Screen
         vec.z /= 15;
         // The cast binds to the sqrt result before the multiplication. So a length of 2.7 gives
         // 2*4=8.
-        int symmetry = (int) (len = Math.sqrt(vec.x * vec.x + vec.y * vec.y + vec.z * vec.z)) * 4;
+        int step = (int) (len = Math.sqrt(vec.x * vec.x + vec.y * vec.y + vec.z * vec.z)) * 4;
         // A ball standing on the ground with a direction key held still advances the heading by 3,
         // which becomes 1 after halving.
         if (len == 0 && ballBody.grounded && (upHeld || leftHeld || downHeld || rightHeld)) {
-            symmetry = 3;
+            step = 3;
         }
 
-        int slide = symmetry % 360;
+        int wrappedStep = step % 360;
 
         // The heading stays in 0..359 degrees, unlike the 4096-based angles. spinAngle keeps
         // the previous value.
-        rollAngle += (slide) / 2;
+        rollAngle += (wrappedStep) / 2;
         rollAngle = rollAngle % 360;
         copyVector(rollAxis, ballBody.direction);
     }
@@ -3533,7 +3533,7 @@ public final class CollisionChecker implements Screen
 				progressOffset = 0;
 			}
 			g.setColor(255,255,0);
-			String sT = " ";
+			String title = " ";
 			switch(GameCanvas.colorTheme)
 			{
 			case 0:
@@ -3548,11 +3548,11 @@ public final class CollisionChecker implements Screen
 				{
 					displayLevel = levelNumber+7;
 				}
-				sT = BitmapFont.getString(displayLevel+9);
+				title = BitmapFont.getString(displayLevel+9);
 				break;
 			case 1:
 				displayLevel = levelNumber-3;
-				sT = BitmapFont.getString(displayLevel+105);
+				title = BitmapFont.getString(displayLevel+105);
 				break;
 			case 2:
 				// Theme 2 maps only the listed ids onto a run of numbers (14→1, 16→2, 18..21→3..6,
@@ -3580,13 +3580,13 @@ public final class CollisionChecker implements Screen
 				default:
 					break;
 				}
-				sT = BitmapFont.getString(displayLevel+115);
+				title = BitmapFont.getString(displayLevel+115);
 				break;
 			default:
 				break;
 			}
 			BitmapFont.drawText("Level #"+displayLevel,(GameCanvas.centerX-BitmapFont.smallTextWidth("Level #"+displayLevel)/2),10,1,g);
-			BitmapFont.drawText(sT,(GameCanvas.centerX-BitmapFont.smallTextWidth(sT)/2),30,1,g);
+			BitmapFont.drawText(title,(GameCanvas.centerX-BitmapFont.smallTextWidth(title)/2),30,1,g);
 			BitmapFont.drawText("Total Time : "+maxTime,(GameCanvas.centerX-BitmapFont.smallTextWidth("Total Time : "+maxTime)/2),60,1,g);
 			// game.elapsedTime packs two values. The part below 100000, divided by 100, is
 			// compared with maxTime, and the part above picks the medal tier. For example, 312345
@@ -3601,12 +3601,12 @@ public final class CollisionChecker implements Screen
 			{
 				// Tiers 1 and 2 show gold at 50% of maxTime and tier 3 shows silver at 65%. Other
 				// tiers draw no medal, and tier 1 also hides the "Next Medal" caption.
-				int x=(int)(game.elapsedTime/(100000L));
-				if (x !=  1)
+				int tier=(int)(game.elapsedTime/(100000L));
+				if (tier !=  1)
 				{
 					BitmapFont.drawText("Next Medal",(GameCanvas.centerX-BitmapFont.smallTextWidth("Next Medal")/2),90,1,g);
 				}
-				switch (x)
+				switch (tier)
 				{
 				case 1:
 				case 2:
@@ -3681,11 +3681,11 @@ public final class CollisionChecker implements Screen
 
 			// wrapText is expected to return at least two lines here, because both sO[0] and sO[1]
 			// are read.
-			String []sO = BitmapFont.wrapText(BitmapFont.getString(94),5);
-			BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
-			BitmapFont.drawText(sO[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+			String []lines = BitmapFont.wrapText(BitmapFont.getString(94),5);
+			BitmapFont.drawText(lines[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+			BitmapFont.drawText(lines[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[1]))/2+6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
 			BitmapFont.drawText(BitmapFont.getString(60),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-6,1,g);
-			sO[0] = sO[1] = null;
+			lines[0] = lines[1] = null;
 			return;
 		}
 		else if (quitConfirm)
@@ -3704,9 +3704,9 @@ public final class CollisionChecker implements Screen
 			game.drawFrame(g);
 
 			BitmapFont.drawText(BitmapFont.getString(57),GameCanvas.screenWidth/3+11-BitmapFont.smallTextWidth(BitmapFont.getString(57))/2,50,1,g);
-			String []sO = BitmapFont.wrapText(BitmapFont.getString(133),15);
-			BitmapFont.drawText(sO[0],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(sO[0]))/2+5,80,1,g);
-			BitmapFont.drawText(sO[1],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(sO[1]))/2+9,100,1,g);
+			String []lines = BitmapFont.wrapText(BitmapFont.getString(133),15);
+			BitmapFont.drawText(lines[0],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(lines[0]))/2+5,80,1,g);
+			BitmapFont.drawText(lines[1],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(lines[1]))/2+9,100,1,g);
 			BitmapFont.drawText(BitmapFont.getString(58),GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.getString(58))/2+5,GameCanvas.centerY+20,1,g);
 
 			try
@@ -3743,7 +3743,7 @@ public final class CollisionChecker implements Screen
 				System.out.println("MMMMMMMM"+e.toString());
 			}
 			BitmapFont.drawText(BitmapFont.getString(60),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-6,1,g);
-			sO[0] = sO[1] = null;
+			lines[0] = lines[1] = null;
 			return;
 		}
 		
@@ -4055,18 +4055,18 @@ public final class CollisionChecker implements Screen
 		// left), 2 (time countdown), 3 (medal appears) and 4 (medal blinks, goalOpen is set).
 		if (goalTimer > 2500)
 		{
-			String []sO;
+			String []lines;
 			if (levelNumber == 3 || levelNumber == 13)
 			{
-				sO = BitmapFont.wrapText(BitmapFont.getString(56),5);
+				lines = BitmapFont.wrapText(BitmapFont.getString(56),5);
 			}
 			else if (levelNumber == 26)
 			{
-				sO = BitmapFont.wrapText(BitmapFont.getString(100),5);
+				lines = BitmapFont.wrapText(BitmapFont.getString(100),5);
 			}
 			else 
 			{
-				sO = BitmapFont.wrapText(BitmapFont.getString(54),5);
+				lines = BitmapFont.wrapText(BitmapFont.getString(54),5);
 			}
 
 			if (!confirmed && slideState >= 2)
@@ -4082,7 +4082,7 @@ public final class CollisionChecker implements Screen
 			{
 				if (slideState == 0)
 				{
-					BitmapFont.drawText(sO[0],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(lines[0],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
 					if (slideX > GameCanvas.centerX)
 					{
 						slideState = 1;
@@ -4092,8 +4092,8 @@ public final class CollisionChecker implements Screen
 				else if (slideState == 1)
 				{
 
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
-					BitmapFont.drawText(sO[1],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(lines[1],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
 					if (slideX < GameCanvas.centerX)
 					{
 						slideState = 2;
@@ -4101,8 +4101,8 @@ public final class CollisionChecker implements Screen
 				}
 				else
 				{
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
-					BitmapFont.drawText(sO[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(lines[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
 				}
 			}
 			// hundredths counts down from 99, so the decimals shown are 100 - hundredths, and the
@@ -4110,33 +4110,33 @@ public final class CollisionChecker implements Screen
 			// 11.05, and with hundredths 0 it shows 12.0.
 			if (hundredths == 0)
 			{
-				sO[0] = " Total Time : "+timeUsed + "." + 0 ;
+				lines[0] = " Total Time : "+timeUsed + "." + 0 ;
 			}
 			else if ((100 - hundredths) < 10)
 			{
-				sO[0] = " Total Time : "+(timeUsed -1) + ".0" + (100 - hundredths) ;
+				lines[0] = " Total Time : "+(timeUsed -1) + ".0" + (100 - hundredths) ;
 			}
 
 			else
 			{
-				sO[0] = " Total Time : "+(timeUsed-1) + "." + (100 - hundredths) ;
+				lines[0] = " Total Time : "+(timeUsed-1) + "." + (100 - hundredths) ;
 			}
-			float mP = 0;
+			float percentUsed = 0;
 			// The medal is picked by the share of maxTime used: 50% or less gives gold, up to 65%
 			// gives silver, and above that gives bronze. For example, timeUsed 30 with maxTime 60
 			// gives 50, which is gold.
-			mP = ((timeUsed*100)/(float)maxTime);
+			percentUsed = ((timeUsed*100)/(float)maxTime);
 			try
 			{
-				if (mP <= 50.0f)
+				if (percentUsed <= 50.0f)
 				{
 					medalImage = game.goldImage;
 				}
-				else if (mP > 50.0f && mP <= 65.0f)
+				else if (percentUsed > 50.0f && percentUsed <= 65.0f)
 				{
 					medalImage = game.silverImage;
 				}
-				else if (mP > 65.0f)
+				else if (percentUsed > 65.0f)
 				{
 					medalImage = game.bronzeImage;
 				}
@@ -4153,8 +4153,8 @@ public final class CollisionChecker implements Screen
 					// Mode 2 shows the time minus tallyCountdown and counts it down from 5, so the
 					// figure ticks up over 5 frames to timeUsed - 1. tallyCountdown is then reset to 5
 					// for its next use.
-					sO[0] = " Time Taken : "+(timeUsed -1-tallyCountdown) ;
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-60),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+43,1,g);		
+					lines[0] = " Time Taken : "+(timeUsed -1-tallyCountdown) ;
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-60),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+43,1,g);		
 					tallyCountdown--;
 					if (tallyCountdown == 0)
 					{
@@ -4163,7 +4163,7 @@ public final class CollisionChecker implements Screen
 					}
 					break;
 				case 3:
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
 					if (medalImage != null)
 					{
 						g.drawImage(medalImage,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
@@ -4171,7 +4171,7 @@ public final class CollisionChecker implements Screen
 					slideState = 4;
 					break;
 				case 4:
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
 					if (medalImage != null)
 					{
 						game.blinkCounter = (byte)(game.blinkCounter + 1);
@@ -4196,7 +4196,7 @@ public final class CollisionChecker implements Screen
 			{
 				BitmapFont.drawText(BitmapFont.getString(88),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 			}
-			sO[0] = sO[1] = null;
+			lines[0] = lines[1] = null;
 		}
 		if (scriptPlaying && !pauseMenuOpen && !replaying && !soundMenuOpen)
 		{
@@ -4462,7 +4462,7 @@ public final class CollisionChecker implements Screen
                     // Below the top band the segment pushes from the side; the push is built from
                     // the nearest face and the segment's frame delta.
                     int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(probe);
-                    ballBody.applyImpulse(computeOffset(ballBody.velocity, segmentDeltas[segment], faceIndex));
+                    ballBody.applyImpulse(computeSidePush(ballBody.velocity, segmentDeltas[segment], faceIndex));
                 }
             } else {
                 balance++;
@@ -4495,7 +4495,7 @@ public final class CollisionChecker implements Screen
                         game.level.panels[panel].body.setPosition(target);
                     } else {
                         int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.panels[panel].collider);
-                        game.level.panels[panel].body.applyImpulse(computeOffset(game.level.panels[panel].body.velocity, segmentDeltas[segment], faceIndex));
+                        game.level.panels[panel].body.applyImpulse(computeSidePush(game.level.panels[panel].body.velocity, segmentDeltas[segment], faceIndex));
                     }
                 } else {
                     game.level.panels[panel].collider.active = false;
@@ -4520,7 +4520,7 @@ public final class CollisionChecker implements Screen
                         game.level.sliders[slider].body.setPosition(target);
                     } else {
                         int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.sliders[slider].collider);
-                        game.level.sliders[slider].body.applyImpulse(computeOffset(game.level.sliders[slider].body.velocity, segmentDeltas[segment], faceIndex));
+                        game.level.sliders[slider].body.applyImpulse(computeSidePush(game.level.sliders[slider].body.velocity, segmentDeltas[segment], faceIndex));
                     }
                 } else {
                     game.level.sliders[slider].collider.active = false;
@@ -4543,10 +4543,10 @@ public final class CollisionChecker implements Screen
      */
     public final void rotateCrates() {
         try {
-            for (int launcher = 0; launcher < game.level.panelTotal; launcher++) {
-                if (panelInPlay[launcher]) {
+            for (int panel = 0; panel < game.level.panelTotal; panel++) {
+                if (panelInPlay[panel]) {
                     Vector3D force = new Vector3D();
-                    copyVector(force, game.level.panels[launcher].body.velocity);
+                    copyVector(force, game.level.panels[panel].body.velocity);
                     int steps = 0;
                     // Vertical speed is ignored, so falling alone does not turn the mesh.
                     force.y = 0;
@@ -4575,15 +4575,15 @@ public final class CollisionChecker implements Screen
                         boolean forward;
                         // isFacing picks the rolling direction; the angle is wrapped by 360 once
                         // it passes ±360.
-                        if (forward = game.level.panels[launcher].collider.isFacing()) {
-                            game.trackMeshes[game.level.panelVertexIndices[launcher]].spin += steps;
-                            if (game.trackMeshes[game.level.panelVertexIndices[launcher]].spin > 360) {
-                                game.trackMeshes[game.level.panelVertexIndices[launcher]].spin -= 360;
+                        if (forward = game.level.panels[panel].collider.isFacing()) {
+                            game.trackMeshes[game.level.panelVertexIndices[panel]].spin += steps;
+                            if (game.trackMeshes[game.level.panelVertexIndices[panel]].spin > 360) {
+                                game.trackMeshes[game.level.panelVertexIndices[panel]].spin -= 360;
                             }
                         } else {
-                            game.trackMeshes[game.level.panelVertexIndices[launcher]].spin -= steps;
-                            if (game.trackMeshes[game.level.panelVertexIndices[launcher]].spin < -360) {
-                                game.trackMeshes[game.level.panelVertexIndices[launcher]].spin += 360;
+                            game.trackMeshes[game.level.panelVertexIndices[panel]].spin -= steps;
+                            if (game.trackMeshes[game.level.panelVertexIndices[panel]].spin < -360) {
+                                game.trackMeshes[game.level.panelVertexIndices[panel]].spin += 360;
                             }
                         }
                     }
@@ -4641,45 +4641,45 @@ public final class CollisionChecker implements Screen
      * fires its actor's group at most once.
      */
     public final void updateSwitches() {
-        for (int stage = 0; stage < game.level.pickupTotal; stage++) {
+        for (int pickup = 0; pickup < game.level.pickupTotal; pickup++) {
             int hitCount = 0;
             boolean sliderHit = false;
             boolean panelHit = false;
             // The loop stops at the first visible panel that touches the pickup, leaving panelHit
             // true; hidden panels are skipped.
-            for (int panel = 0; panel < game.level.panelTotal && (!panelInPlay[panel] || !(panelHit = game.level.pickups[stage].update(game.level.panels[panel].collider))); panel++) {
+            for (int panel = 0; panel < game.level.panelTotal && (!panelInPlay[panel] || !(panelHit = game.level.pickups[pickup].update(game.level.panels[panel].collider))); panel++) {
             }
             // Same early-stop search for live sliders.
-            for (int slider = 0; slider < game.level.sliderTotal && (!sliderInPlay[slider] || !(sliderHit = game.level.pickups[stage].update(game.level.sliders[slider].collider))); slider++) {
+            for (int slider = 0; slider < game.level.sliderTotal && (!sliderInPlay[slider] || !(sliderHit = game.level.pickups[pickup].update(game.level.sliders[slider].collider))); slider++) {
             }
             boolean touching;
-            if ((touching = game.level.pickups[stage].update(probe)) || sliderHit || panelHit) {
+            if ((touching = game.level.pickups[pickup].update(probe)) || sliderHit || panelHit) {
                 // A latching actor can fire again after it is released; a non-latching actor's
                 // fired flag is never cleared here, so it fires only once.
-                if (level.actors[stage].active) {
-                    if (!level.actors[stage].latchFired) {
-                        activateGroup(stage);
+                if (level.actors[pickup].active) {
+                    if (!level.actors[pickup].latchFired) {
+                        activateGroup(pickup);
                         if (game.sfxOn) {
                             game.sounds[9].playing = true;
                             game.sounds[9].play();
                             game.sounds[9].playing = false;
                         }
-                        level.actors[stage].latchFired = true;
+                        level.actors[pickup].latchFired = true;
                     }
-                } else if (!level.actors[stage].paused) {
-                    activateGroup(stage);
+                } else if (!level.actors[pickup].paused) {
+                    activateGroup(pickup);
                     if (game.sfxOn) {
                         game.sounds[9].playing = true;
                         game.sounds[9].play();
                         game.sounds[9].playing = false;
                     }
-                    level.actors[stage].paused = true;
+                    level.actors[pickup].paused = true;
                 }
             }
             // A latching switch is released once nothing rests on it any more.
-            if (!touching && !sliderHit && !panelHit && level.actors[stage].active && level.actors[stage].latchFired) {
-                deactivateGroup(stage);
-                level.actors[stage].latchFired = false;
+            if (!touching && !sliderHit && !panelHit && level.actors[pickup].active && level.actors[pickup].latchFired) {
+                deactivateGroup(pickup);
+                level.actors[pickup].latchFired = false;
             }
         }
     }
@@ -6145,7 +6145,7 @@ public final class CollisionChecker implements Screen
     }
 
     // Lowers active platforms step by step, spinning their track until they drop out of range.
-    public final void updateEnemyMovement() {
+    public final void lowerPlatforms() {
         // The angle is wrapped before it grows, so it can reach up to 379 until the next frame
         // wraps it.
         for (int i = 0; i < game.level.zoneTotal; i++) {
@@ -6233,7 +6233,7 @@ public final class CollisionChecker implements Screen
      * Only the probe is checked against the special collider. The rolling objects and the boosters
      * ignore it.
      */
-    public final void checkSpecialHit() {
+    public final void checkGoalBox() {
         if (goalBox.isOutOfMode(probe)) {
             ballBody.applyImpulse(goalBox.solveCollisionOverVel(probe, ballBody.velocity));
         }
@@ -6243,7 +6243,7 @@ public final class CollisionChecker implements Screen
      * Fires each enabled and still armed switch the probe touches: plays the sound,
      * restarts the three burst emitters at the switch and disarms it.
      */
-    public final void triggerEvents() {
+    public final void collectDiamonds() {
         for (int i = 0; i < level.pointCount; i++) {
             // A switch fires only once while it stays armed, because it is disarmed below. It also
             // needs to be enabled.
@@ -6558,7 +6558,7 @@ public final class CollisionChecker implements Screen
 	 * down from 15; when it reaches 0 it is reset to 15 and respawnPan is cleared, so respawnPan is
 	 * cleared every 15 calls.
 	 */
-	public final void updateShake()
+	public final void updateRespawnPan()
 	{
 		if (panSteps > 0)
 		{
@@ -6577,25 +6577,25 @@ public final class CollisionChecker implements Screen
 		sceneCamera.posZ = (panPosition.z);
 	}
 	/**
-	 * This maps cameraAngle to degrees: 0→90, 1024→0, 2048→270, 3072→180. Any other value leaves i
+	 * This maps cameraAngle to degrees: 0→90, 1024→0, 2048→270, 3072→180. Any other value leaves cameraDegrees
 	 * at 0.
 	 */
-	public final void updateSpin()
+	public final void updateCameraCut()
 	{
-		int i = 0;
+		int cameraDegrees = 0;
 		switch (cameraAngle)
 		{
 			case 0:
-				i = 90;
+				cameraDegrees = 90;
 				break;
 			case 1024:
-				i = 0;
+				cameraDegrees = 0;
 				break;
 			case 2048:
-				i = 270;
+				cameraDegrees = 270;
 				break;
 			case 3072:
-				i = 180;
+				cameraDegrees = 180;
 				break;
 			default:
 				break;
@@ -6608,13 +6608,13 @@ public final class CollisionChecker implements Screen
 			sceneCamera.posY = level.actors[currentGroup].position.y;
 			sceneCamera.posZ = level.actors[currentGroup].position.z;
 			savedFacing = cameraFacing;
-			if (i != level.actors[currentGroup].level)
+			if (cameraDegrees != level.actors[currentGroup].level)
 			{
 				int l = 0;
 				// The rotation is the difference in degrees between the actor's angle and the
 				// camera angle. For example, actor 180 and camera 90 give 90.
-				int i1 = level.actors[currentGroup].level - i;
-				sceneCamera.setYaw(i1);
+				int yaw = level.actors[currentGroup].level - cameraDegrees;
+				sceneCamera.setYaw(yaw);
 				switch (level.actors[currentGroup].level)
 				{
 					case 0:
@@ -6643,7 +6643,7 @@ public final class CollisionChecker implements Screen
 			cameraCutFrame = 0;
 			// This is the same test as on frame 1, so the rotation is cleared only when it was
 			// applied.
-			if (i != level.actors[currentGroup].level)
+			if (cameraDegrees != level.actors[currentGroup].level)
 			{
 				sceneCamera.setYaw(0);
 			}
@@ -6654,7 +6654,7 @@ public final class CollisionChecker implements Screen
 	 * Three calls raise ballPos.y by 700, 350 and 150, which is 1200 in all. The change stays in
 	 * ballPos and is not undone.
 	 */
-	public final void bobCamera()
+	public final void bobBall()
 	{
 		switch (bobTicks)
 		{
@@ -6675,111 +6675,111 @@ public final class CollisionChecker implements Screen
 				break;
 		}
 	}
-	// Computes a camera offset from the clamped size of PosI, the direction in PosJ
+	// Computes a side push from the clamped size of velocity, the direction in segmentDelta
 	// and the facing direction.
 	//
 	// dirType: 1=facing +x, 3=facing -x, 0=facing +z, 2=facing -z
-	public final Vector3D computeOffset(Vector3D PosI, Vector3D PosJ, int dirType)
+	public final Vector3D computeSidePush(Vector3D velocity, Vector3D segmentDelta, int dirType)
 	{
 		// Only the axis chosen by dirType is set; the other axes stay 0.
-		Vector3D Posres = new Vector3D(0, 0, 0);
+		Vector3D push = new Vector3D(0, 0, 0);
 
 		Vector3D posSelf = new Vector3D(0, 0, 0);
 
 		Vector3D posParent = null;
 		int offset = 0;
 
-		int x1 = Math.abs(PosI.x);
+		int x1 = Math.abs(velocity.x);
 		if (x1 > 150) x1 = 150;
-		int z1 = Math.abs(PosI.z);
+		int z1 = Math.abs(velocity.z);
 		if (z1 > 150) z1 = 150;
 
-		// PosJ.x takes priority over PosJ.z. If dirType is anything other than 0 to 3, the inner
+		// segmentDelta.x takes priority over segmentDelta.z. If dirType is anything other than 0 to 3, the inner
 		// branches fall to their last else case.
-		if (PosJ.x != 0)
+		if (segmentDelta.x != 0)
 		{
-			if (PosJ.x > 0)
+			if (segmentDelta.x > 0)
 			{
 				if (dirType == 1)
 				{
-					Posres.x = (x1 * 3 / 2) + 30;
+					push.x = (x1 * 3 / 2) + 30;
 				}
 				else if (dirType == 3)
 				{
-					Posres.x = -x1 - 30;
+					push.x = -x1 - 30;
 				}
 				else if (dirType == 0)
 				{
-					Posres.z = (z1 * 3 / 2) + 30;
+					push.z = (z1 * 3 / 2) + 30;
 				}
 				else
-					Posres.z = -((z1 * 3 / 2) + 30);
+					push.z = -((z1 * 3 / 2) + 30);
 
-				Posres.y = -30;
+				push.y = -30;
 			}
 			else
 			{
 				if (dirType == 1)
 				{
-					Posres.x = x1 + 30;
+					push.x = x1 + 30;
 				}
 				else if (dirType == 3)
 				{
-					Posres.x = -((x1 * 3 / 2) + 30);
+					push.x = -((x1 * 3 / 2) + 30);
 				}
 				else if (dirType == 0)
 				{
-					Posres.z = (z1 * 3 / 2) + 30;
+					push.z = (z1 * 3 / 2) + 30;
 				}
 				else
-					Posres.z = -((z1 * 3 / 2) + 30);
+					push.z = -((z1 * 3 / 2) + 30);
 
-				Posres.y = -30;
+				push.y = -30;
 			}
 		}
-		else if (PosJ.z != 0)
+		else if (segmentDelta.z != 0)
 		{
-			if (PosJ.z > 0)
+			if (segmentDelta.z > 0)
 			{
 				if (dirType == 0)
 				{
-					Posres.z = (z1 * 3 / 2) + 30;
+					push.z = (z1 * 3 / 2) + 30;
 				}
 				else if (dirType == 2)
 				{
 					// This case alone uses a margin of 10 instead of 30.
-					Posres.z = -z1 - 10;
+					push.z = -z1 - 10;
 				}
 				else if (dirType == 1)
 				{
-					Posres.x = (x1 * 3 / 2) + 30;
+					push.x = (x1 * 3 / 2) + 30;
 				}
 				else
-					Posres.x = -((x1 * 3 / 2) + 30);
-				Posres.y = -30;
+					push.x = -((x1 * 3 / 2) + 30);
+				push.y = -30;
 			}
 			else
 			{
 				if (dirType == 0)
 				{
-					Posres.z = z1 + 30;
+					push.z = z1 + 30;
 				}
 				else if (dirType == 2)
 				{
-					Posres.z = -((z1 * 3 / 2) + 30);
+					push.z = -((z1 * 3 / 2) + 30);
 				}
 				else if (dirType == 1)
 				{
-					Posres.x = (x1 * 3 / 2) + 30;
+					push.x = (x1 * 3 / 2) + 30;
 				}
 				else
-					Posres.x = -((x1 * 3 / 2) + 30);
-				Posres.y = -30;
+					push.x = -((x1 * 3 / 2) + 30);
+				push.y = -30;
 			}
 		}
 		else
 		{
-			// When PosJ has no x or z component, the sum of x1 and z1 is clamped to 50..200. For
+			// When segmentDelta has no x or z component, the sum of x1 and z1 is clamped to 50..200. For
 			// example, x1 = 20 and z1 = 10 give 50, so the offset is 50*3/2+30 = 105, and y stays
 			// 0.
 			int py = x1 + z1;
@@ -6787,23 +6787,23 @@ public final class CollisionChecker implements Screen
 			if (py > 200) py = 200;
 			if (dirType == 0)
 			{
-				Posres.z = (py * 3 / 2) + 30;
+				push.z = (py * 3 / 2) + 30;
 			}
 			else if (dirType == 1)
 			{
-				Posres.x = (py * 3 / 2) + 30;
+				push.x = (py * 3 / 2) + 30;
 			}
 			else if (dirType == 2)
 			{
-				Posres.z = -((py * 3 / 2) + 30);
+				push.z = -((py * 3 / 2) + 30);
 			}
 			else if (dirType == 3)
 			{
-				Posres.x = -((py * 3 / 2) + 30);
+				push.x = -((py * 3 / 2) + 30);
 			}
 		}
 
-		return Posres;
+		return push;
 	}
 
 }
