@@ -154,9 +154,9 @@ public final class CollisionChecker implements Screen
      * Static counter shared across all instances, not reset by this constructor.
      */
     public static int railVertexCount;
-    template.Model3D[] bodyStart;
-    template.Model3D[] bodyEnd;
-    boolean[] fanStarted;
+    template.Model3D[] fan1Models;
+    template.Model3D[] fan2Models;
+    boolean[] fan1Drawn;
     boolean[] visibleParts;
     boolean soundMenuOpen;
     int bonusMode2;
@@ -348,7 +348,7 @@ public final class CollisionChecker implements Screen
     int slideTimer = 0;
     boolean beaconHit;
     boolean panelFell;
-    boolean doorFell;
+    boolean sliderFell;
     template.Camera freeCamera;
     boolean replaying = false;
     int scriptFrame;
@@ -919,41 +919,41 @@ public final class CollisionChecker implements Screen
                 break;
 
             case 87:
-                bodyStart = new Model3D[game.level.launcherTotal];
-                bodyEnd = new Model3D[game.level.launcherTotal];
-                fanStarted = new boolean[game.level.launcherTotal];
+                fan1Models = new Model3D[game.level.launcherTotal];
+                fan2Models = new Model3D[game.level.launcherTotal];
+                fan1Drawn = new boolean[game.level.launcherTotal];
                 launcherInView = new boolean[game.level.launcherTotal];
                 launcherPushing = new boolean[game.level.launcherTotal];
                 for (int i = 0; i < game.level.launcherTotal; i++) {
                     // Each fan has its own try block, so a failure only affects that index. The
                     // slot is left null and its flags keep their defaults.
                     try {
-                        bodyStart[i] = new Model3D("/fan1.mbac", ballTexture, null, false);
-                        bodyStart[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        fan1Models[i] = new Model3D("/fan1.mbac", ballTexture, null, false);
+                        fan1Models[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
                         // The fans use a fixed field of view of 128 instead of game.viewScale.
-                        bodyStart[i].setFieldOfView(128, 32767, 70);
-                        bodyEnd[i] = new Model3D("/fan2.mbac", ballTexture, null, false);
-                        bodyEnd[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        bodyEnd[i].setFieldOfView(128, 32767, 70);
-                        bodyStart[i].offsetX = game.level.launchers[i].position.x / 8;
-                        bodyEnd[i].offsetX = game.level.launchers[i].position.x / 8;
+                        fan1Models[i].setFieldOfView(128, 32767, 70);
+                        fan2Models[i] = new Model3D("/fan2.mbac", ballTexture, null, false);
+                        fan2Models[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        fan2Models[i].setFieldOfView(128, 32767, 70);
+                        fan1Models[i].offsetX = game.level.launchers[i].position.x / 8;
+                        fan2Models[i].offsetX = game.level.launchers[i].position.x / 8;
                         // An axis that points purely along y keeps the fan upright and uses the
                         // level's yaw. Any other axis rolls the fan 90 degrees and raises it 2000
                         // world units, which is 250 model units.
                         if (game.level.launcherAngles[i].x == 0 && game.level.launcherAngles[i].z == 0 && game.level.launcherAngles[i].y != 0) {
-                            bodyStart[i].setYaw(game.level.launcherYaws[i]);
-                            bodyStart[i].offsetY = game.level.launchers[i].position.y / 8;
-                            bodyEnd[i].setYaw(game.level.launcherYaws[i]);
-                            bodyEnd[i].offsetY = game.level.launchers[i].position.y / 8;
+                            fan1Models[i].setYaw(game.level.launcherYaws[i]);
+                            fan1Models[i].offsetY = game.level.launchers[i].position.y / 8;
+                            fan2Models[i].setYaw(game.level.launcherYaws[i]);
+                            fan2Models[i].offsetY = game.level.launchers[i].position.y / 8;
                         } else {
-                            bodyStart[i].setRoll(90);
-                            bodyStart[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
-                            bodyEnd[i].setRoll(90);
-                            bodyEnd[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
+                            fan1Models[i].setRoll(90);
+                            fan1Models[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
+                            fan2Models[i].setRoll(90);
+                            fan2Models[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
                         }
-                        bodyStart[i].offsetZ = game.level.launchers[i].position.z / 8;
-                        bodyEnd[i].offsetZ = game.level.launchers[i].position.z / 8;
-                        fanStarted[i] = false;
+                        fan1Models[i].offsetZ = game.level.launchers[i].position.z / 8;
+                        fan2Models[i].offsetZ = game.level.launchers[i].position.z / 8;
+                        fan1Drawn[i] = false;
                         launcherInView[i] = true;
                         launcherPushing[i] = false;
                     } catch (Exception ex) {
@@ -2337,7 +2337,7 @@ public final class CollisionChecker implements Screen
                     decayVectors();
 
                     // Something fell out: a beacon restores the fallen panels and doors
-                    if (panelFell || doorFell) {
+                    if (panelFell || sliderFell) {
                         for (int i = 0; i < game.level.beaconTotal; i++) {
                             beaconHit = game.level.beacons[i].update(probe);
                             if (beaconHit) {
@@ -2383,7 +2383,7 @@ public final class CollisionChecker implements Screen
                                         beaconHit = false;
                                     }
                                 }
-                                doorFell = false;
+                                sliderFell = false;
                             }
                         }
                     }
@@ -2713,7 +2713,7 @@ public final class CollisionChecker implements Screen
                 }
                 // Crossing minY - 10000 marks that a door fell, which enables beacon restoration.
                 if (game.level.sliders[i].body.position.y <= game.level.minY - 10000) {
-                    doorFell = true;
+                    sliderFell = true;
                 }
             }
 
@@ -3944,14 +3944,14 @@ public final class CollisionChecker implements Screen
 				if (game.level.launchers[i].active  && !pauseMenuOpen)
 				{
 					{
-						// fanStarted flips every frame, so an active fan draws bodyStart and
-						// bodyEnd on alternating frames to animate. An inactive fan draws only
-						// bodyEnd but still updates both poses.
-						if (!fanStarted[i] && launcherInView[i])
+						// fan1Drawn flips every frame, so an active fan draws fan1Models and
+						// fan2Models on alternating frames to animate. An inactive fan draws only
+						// fan2Models but still updates both poses.
+						if (!fan1Drawn[i] && launcherInView[i])
 						{
-							bodyStart[i].updatePoseScaled(affine, 0L, scriptPlaying);
-							bodyStart[i].draw(game.graphics3d, 0,0, game.effect);
-							fanStarted[i] = true;							
+							fan1Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+							fan1Models[i].draw(game.graphics3d, 0,0, game.effect);
+							fan1Drawn[i] = true;							
 
 							if (cameraFacing == 0 && turnDirection == -1)
 							{
@@ -3968,9 +3968,9 @@ public final class CollisionChecker implements Screen
 						}
 						else if (launcherInView[i])
 						{
-							bodyEnd[i].updatePoseScaled(affine, 0L, scriptPlaying);
-							bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
-							fanStarted[i] = false;
+							fan2Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+							fan2Models[i].draw(game.graphics3d, 0,0, game.effect);
+							fan1Drawn[i] = false;
 							if (cameraFacing == 0 && turnDirection == -1)
 							{
 								jetEmitters[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
@@ -3987,9 +3987,9 @@ public final class CollisionChecker implements Screen
 				{
 					if (launcherInView[i])
 					{
-						bodyEnd[i].updatePoseScaled(affine, 0L, scriptPlaying);
-						bodyStart[i].updatePoseScaled(affine, 0L, scriptPlaying);
-						bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
+						fan2Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+						fan1Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+						fan2Models[i].draw(game.graphics3d, 0,0, game.effect);
 					}
 				}
 			}
@@ -5832,16 +5832,16 @@ public final class CollisionChecker implements Screen
             beamModel.dispose();
             beamModel = null;
             for (int i = 0; i < game.level.launcherTotal; i++) {
-                bodyStart[i].dispose();
-                bodyStart[i] = null;
-                bodyEnd[i].dispose();
-                bodyEnd[i] = null;
+                fan1Models[i].dispose();
+                fan1Models[i] = null;
+                fan2Models[i].dispose();
+                fan2Models[i] = null;
                 jetEmitters[i].dispose();
                 jetEmitters[i] = null;
             }
-            fanStarted = null;
-            bodyStart = null;
-            bodyEnd = null;
+            fan1Drawn = null;
+            fan1Models = null;
+            fan2Models = null;
             launcherInView = null;
             jetEmitters = null;
             tailEmitter.dispose();
@@ -6501,48 +6501,48 @@ public final class CollisionChecker implements Screen
 				// zero. Only a pure y axis falls through to the direction-based branches.
 				if (game.level.launcherAngles[i1].x != 0 || game.level.launcherAngles[i1].z != 0 || game.level.launcherAngles[i1].y == 0)
 				{
-					bodyStart[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyStart[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan1Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan1Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
 					if (divisor == 8)
 					{
-						bodyStart[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
-						bodyEnd[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
+						fan1Models[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
+						fan2Models[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
 					}
 					else
 					{
-						bodyStart[i1].offsetY = game.level.launchers[i1].position.y + 1800;
-						bodyEnd[i1].offsetY = game.level.launchers[i1].position.y + 1800;
+						fan1Models[i1].offsetY = game.level.launchers[i1].position.y + 1800;
+						fan2Models[i1].offsetY = game.level.launchers[i1].position.y + 1800;
 					}
-					bodyEnd[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyEnd[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan2Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan2Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
 				}
 				else if (game.level.launcherDirs[i1].x != 0)
 				{
 					if (game.level.launcherDirs[i1].x > 0)
 					{
-						bodyStart[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
-						bodyEnd[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
+						fan1Models[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
+						fan2Models[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
 					}
-					bodyStart[i1].offsetY = game.level.launchers[i1].position.y / divisor;
-					bodyEnd[i1].offsetY = game.level.launchers[i1].position.y / divisor;
-					bodyStart[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
-					bodyEnd[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan1Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan2Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan1Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan2Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
 				}
 				else if (game.level.launcherDirs[i1].z != 0)
 				{
-					bodyStart[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyStart[i1].offsetY = game.level.launchers[i1].position.y / divisor;
-					bodyEnd[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyEnd[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan1Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan1Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan2Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan2Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
 					if (game.level.launcherDirs[i1].z < 0)
 					{
-						bodyStart[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
-						bodyEnd[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
+						fan1Models[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
+						fan2Models[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
 					}
 					else
 					{
-						bodyStart[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
-						bodyEnd[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
+						fan1Models[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
+						fan2Models[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
 					}
 				}
 			}
