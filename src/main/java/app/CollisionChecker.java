@@ -50,8 +50,8 @@ public final class CollisionChecker implements Screen
     int blinkTick = 0;
     int timeline = 0;
     int state;
-    template.Model3D[] barrierModelsX;
-    template.Model3D[] barrierModelsZ;
+    Model3D[] barrierModelsX;
+    Model3D[] barrierModelsZ;
     Actor[] barrierColliders;
     boolean[] sliderInPlay;
     Actor goalBox;
@@ -149,13 +149,13 @@ public final class CollisionChecker implements Screen
     Actor[] gravityBoxes;
     RopeSimulator rope;
     String[] labels;
-    template.MidiPlayer musicPlayer;
+    MidiPlayer musicPlayer;
     /**
      * Static counter shared across all instances, not reset by this constructor.
      */
     public static int railVertexCount;
-    template.Model3D[] fan1Models;
-    template.Model3D[] fan2Models;
+    Model3D[] fan1Models;
+    Model3D[] fan2Models;
     boolean[] fan1Drawn;
     boolean[] visibleParts;
     boolean soundMenuOpen;
@@ -190,8 +190,8 @@ public final class CollisionChecker implements Screen
     int orbitStep;
     int goalEntryFacing;
     int timeCount2;
-    template.Camera sceneCamera;
-    template.Camera tileMapNext;
+    Camera sceneCamera;
+    Camera tileMapNext;
     boolean respawnPan = false;
     AffineTrans affine = new AffineTrans();
     /**
@@ -202,7 +202,7 @@ public final class CollisionChecker implements Screen
     public Vector3D ballSpawn;
     int timeCount3;
     int progress2;
-    public template.StageData level;
+    public StageData level;
 
     // ================= BALL CONTROL =================
     Vector3D[] prevSegmentPositions;
@@ -214,16 +214,16 @@ public final class CollisionChecker implements Screen
 
     String statusText;
     Actor player;
-    template.Model3D beamModel;
+    Model3D beamModel;
     CollisionMesh collisionMesh = new CollisionMesh();
     int totalScore = 0;
     int lastStarTime = 0;
     int totalComboScore = 0;
-    template.Model3D[] doorInnerFrames;
-    template.Model3D[] doorFrames;
-    template.Model3D[] switchFeedbacks;
+    Model3D[] doorInnerFrames;
+    Model3D[] doorFrames;
+    Model3D[] switchFeedbacks;
     boolean[] switchPressed;
-    template.Model3D switchModel;
+    Model3D switchModel;
     public Vector3D[] platformPositions;
     public boolean[] platformInPlay;
     public int[] platformTimers;
@@ -245,11 +245,11 @@ public final class CollisionChecker implements Screen
     ParticleEmitter sparkBurst3;
     ParticleEmitter tailEmitter;
 
-    template.BSplineCurve script;
+    BSplineCurve script;
     boolean blocked3;
     int bulletCount;
     Actor[] obstacles;
-    template.Model3D[] extraModels;
+    Model3D[] extraModels;
     Actor[] diamondBoxes;
     boolean[] diamondInView;
     boolean[] enemyActive;
@@ -322,8 +322,8 @@ public final class CollisionChecker implements Screen
     int[] slots;
     int ballDrawOffsetY = 0;
     int selectionIndex = 0;
-    template.Model3D[] objectModels;
-    template.Model3D[] effectModels;
+    Model3D[] objectModels;
+    Model3D[] effectModels;
     Actor[] triggerBoxes;
     Image arrowImage = null;
     Image messageImage = null;
@@ -349,7 +349,7 @@ public final class CollisionChecker implements Screen
     boolean beaconHit;
     boolean panelFell;
     boolean sliderFell;
-    template.Camera freeCamera;
+    Camera freeCamera;
     boolean replaying = false;
     int scriptFrame;
     public Vector3D panPosition = new Vector3D(0, 0, 0);
@@ -418,7 +418,7 @@ public final class CollisionChecker implements Screen
         // Load the stage data of the selected level
         try
         {
-            level = new template.StageData(this.levelNumber);
+            level = new StageData(this.levelNumber);
         }
         catch (Exception e)
         {
@@ -760,7 +760,6 @@ public final class CollisionChecker implements Screen
                 String scriptPath;
                 {
                     scriptPath = new String();
-                    final Object handle = null;
                     try {
                         scriptPath = new StringBuffer().append("/").append("BSScript").append(levelNumber).append(".dat").toString();
                         script = new BSplineCurve();
@@ -856,7 +855,6 @@ public final class CollisionChecker implements Screen
             case 75: {
                     setupStage();
                     final Vector3D pos = new Vector3D(70, 70, 70);
-                    final int i = 0;
                     // ballBody uses ballSpawn, which setupStage is expected to set just before this
                     // line.
                     ballBody = new RigidBody(-8384, ballSpawn, 185, true, true);
@@ -1204,7 +1202,7 @@ public final class CollisionChecker implements Screen
                             pauseMenuOpen = false;
                             if (game.musicOn && !game.sfxOn) {
                                 game.stopSounds();
-                                musicPlayer = new template.MidiPlayer(game.currentTrackPath);
+                                musicPlayer = new MidiPlayer(game.currentTrackPath);
                                 musicPlayer.setLoopCount(-1);
                                 musicPlayer.playing = true;
                                 musicPlayer.play();
@@ -1241,7 +1239,7 @@ public final class CollisionChecker implements Screen
                         // all done, item, launcher and pickup flags true before loading the curve.
                         case 3: {                          // ---- Scripted camera replay ----
                             replaying = true;
-                            freeCamera = new template.Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
+                            freeCamera = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
                                     new Vector3D(0, 4096, 0));
                             for (int i = 0; i < game.level.spawnTotal; i++) {
                                 cachedPositions[i].x = rope.segments[i].position.x;
@@ -1263,11 +1261,10 @@ public final class CollisionChecker implements Screen
                             for (int i = 0; i < level.gateCount; i++) {
                                 barrierInView[i] = true;
                             }
-                            new String();
                             try {
                                 // For example, levelNumber 5 loads "/BSScript5.dat".
                                 String scriptPath = "/" + "BSScript" + levelNumber + ".dat";
-                                script = new template.BSplineCurve();
+                                script = new BSplineCurve();
                                 script.load(scriptPath);
                             } catch (Exception e) {
                                 System.out.println("Exception Game : No Scripted File Found");
@@ -1720,7 +1717,6 @@ public final class CollisionChecker implements Screen
                     }
 
                     // Nudge panels lying on the respawn point
-                    new Vector3D(0, 0, 0);
                     // Panels within 1000 (Manhattan) of the respawn point get a 150,0,150 impulse
                     // so they do not sit on the ball. A kind-0 panel is left alone when ballIndex
                     // is 1.
@@ -2161,7 +2157,7 @@ public final class CollisionChecker implements Screen
                     timeUsed = (int) maxTime - timeLeft;
 
                     if (!goalConfirmed && (dxToTarget != 0 || dzToTarget != 0)) {
-                        template.Model3D goalMesh = game.trackMeshes[game.level.startVertexIndex];
+                        Model3D goalMesh = game.trackMeshes[game.level.startVertexIndex];
                         // Pulls the ball toward the goal mesh by a tenth of the gap plus one per
                         // frame. The +1 guarantees progress and never overshoots, since dx/10+1 ≤
                         // dx for dx ≥ 1. For example, 95 → 85 → 76. Only x and z must reach 0 for
@@ -2276,7 +2272,7 @@ public final class CollisionChecker implements Screen
                             // Final time in hundredths. For example, timeUsed 12 with
                             // hundredths 40 gives 1100 + 60 = 1160.
                             finalTime = (timeUsed - 1) * 100;
-                            finalTime += (long) (100 - hundredths);
+                            finalTime += 100 - hundredths;
 
                             // maxTime is scaled by 100 to hundredths. The stored best has its tier
                             // digit stripped with % 100000 before comparing.
@@ -2672,7 +2668,7 @@ public final class CollisionChecker implements Screen
 
             // ---- Doors ----
             for (int i = 0; i < game.level.sliderTotal; i++) {
-                template.Model3D doorMesh = game.trackMeshes[game.level.sliderVertexIndices[i]];
+                Model3D doorMesh = game.trackMeshes[game.level.sliderVertexIndices[i]];
                 // Doors copy their roll axis from sliderAxes and spin until their timer
                 // reaches 1000. They are drawn at 1/8 scale with +60 in a script and +1000 in
                 // play.
@@ -2692,7 +2688,6 @@ public final class CollisionChecker implements Screen
                         doorMesh.offsetY = game.level.sliders[i].body.position.y + 1000;
                         doorMesh.offsetZ = game.level.sliders[i].body.position.z;
                     }
-                    new Vector3D(0, 0, 0);
                     Vector3D velocity = game.level.sliders[i].body.velocity;
                     // Squared horizontal speed as an int. Above minY a door is stepped again only
                     // while it slides or falls faster than 30. Below minY it is always stepped, so
@@ -2723,7 +2718,7 @@ public final class CollisionChecker implements Screen
                 // (4096 on y). They are drawn at 1/8 scale with +100 in a script and +1300 in
                 // play.
                 if (panelInPlay[i]) {
-                    template.Model3D panelMesh = game.trackMeshes[game.level.panelVertexIndices[i]];
+                    Model3D panelMesh = game.trackMeshes[game.level.panelVertexIndices[i]];
                     if (scriptPlaying) {
                         panelMesh.offsetX = game.level.panels[i].body.position.x / 8;
                         panelMesh.offsetY = game.level.panels[i].body.position.y / 8 + 100;
@@ -2736,7 +2731,6 @@ public final class CollisionChecker implements Screen
                     panelMesh.axis.x = 0;
                     panelMesh.axis.y = 4096;
                     panelMesh.axis.z = 0;
-                    new Vector3D(0, 0, 0);
                     Vector3D velocity = game.level.panels[i].body.velocity;
                     int speed = velocity.x * velocity.x + velocity.z * velocity.z;
 
@@ -4125,7 +4119,7 @@ public final class CollisionChecker implements Screen
 			// The medal is picked by the share of maxTime used: 50% or less gives gold, up to 65%
 			// gives silver, and above that gives bronze. For example, timeUsed 30 with maxTime 60
 			// gives 50, which is gold.
-			percentUsed = ((timeUsed*100)/(float)maxTime);
+			percentUsed = ((timeUsed*100)/maxTime);
 			try
 			{
 				if (percentUsed <= 50.0f)
@@ -4400,7 +4394,7 @@ public final class CollisionChecker implements Screen
                 musicPlayer.stop();
             }
             if (musicPlayer == null) {
-                musicPlayer = new template.MidiPlayer(this.game.currentTrackPath);
+                musicPlayer = new MidiPlayer(this.game.currentTrackPath);
                 musicPlayer.setLoopCount(-1);
             }
             musicPlayer.playing = true;
@@ -4482,8 +4476,6 @@ public final class CollisionChecker implements Screen
             // from the panel body's y.
             for (int panel = 0; panel < game.level.panelTotal; panel++) {
                 if (game.level.panels[panel].collider.intersectsBox(rope.segments[segment].bounds) && !scriptPlaying) {
-                    new Vector3D(0, 0, 0);
-                    Object unused = null;
                     game.level.panels[panel].collider.active = true;
                     game.level.panels[panel].body.resetTimer();
                     game.level.panels[panel].body.blocked = true;
@@ -4508,8 +4500,6 @@ public final class CollisionChecker implements Screen
             for (int slider = 0; slider < game.level.sliderTotal; slider++) {
                 if (game.level.sliders[slider].collider.intersectsBox(rope.segments[segment].bounds) && !scriptPlaying) {
                     game.level.sliders[slider].collider.active = true;
-                    new Vector3D(0, 0, 0);
-                    Object unused = null;
                     game.level.sliders[slider].body.resetTimer();
                     game.level.sliders[slider].body.blocked = true;
                     Vector3D basePos = game.level.sliders[slider].body.position;
@@ -4571,11 +4561,9 @@ public final class CollisionChecker implements Screen
                         moving = 0;
                     }
                     if (moving != 0) {
-                        int unused = 0;
-                        boolean forward;
                         // isFacing picks the rolling direction; the angle is wrapped by 360 once
                         // it passes ±360.
-                        if (forward = game.level.panels[panel].collider.isFacing()) {
+                        if (game.level.panels[panel].collider.isFacing()) {
                             game.trackMeshes[game.level.panelVertexIndices[panel]].spin += steps;
                             if (game.trackMeshes[game.level.panelVertexIndices[panel]].spin > 360) {
                                 game.trackMeshes[game.level.panelVertexIndices[panel]].spin -= 360;
@@ -4689,7 +4677,6 @@ public final class CollisionChecker implements Screen
      * off. Only the first matching kind among doors, ropes and launchers is handled.
      */
     public final void deactivateGroup(int group) {
-        int unused = 0;
         int alias = group;
         switchPressed[group] = false;
         if (level.actors[alias].locked) {
@@ -4712,7 +4699,6 @@ public final class CollisionChecker implements Screen
      * first kind the actor uses is handled.
      */
     public final void activateGroup(int group) {
-        int unused = 0;
         int alias = group;
         switchPressed[group] = true;
         inTransition = false;
@@ -4761,11 +4747,8 @@ public final class CollisionChecker implements Screen
                     if (levelNumber != 23) {
                         ballBody.applyImpulse(game.level.doors[door].shadow.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot));
                     } else {
-                        new Vector3D(0, 0, 0);
-                        Object unused = null;
-                        Vector3D target;
-                        (target = game.level.doors[door].shadow.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
-                        target.y = target.y;
+                        Vector3D target = game.level.doors[door].shadow.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot);
+                        target.x = target.x * 1 / 2;
                         target.z = target.z * 1 / 2;
                         ballBody.applyImpulse(target);
                     }
@@ -4797,7 +4780,6 @@ public final class CollisionChecker implements Screen
      */
     public final void updateToggles() {
         for (int trigger = 0; trigger < game.level.triggerTotal; trigger++) {
-            int unused = 0;
             boolean touching;
             if ((touching = game.level.triggers[trigger].update(probe)) && !triggerTouched[trigger]) {
                 flipState();
@@ -5642,7 +5624,7 @@ public final class CollisionChecker implements Screen
         
         // Down is checked first, so when both keys are held, only the down move happens in this
         // call.
-        if (game.isKeyHeld((int) GameCanvas.keyDown)) {
+        if (game.isKeyHeld(GameCanvas.keyDown)) {
             try {
                 // The layout is marked as changed even when no menu is present.
                 game.menuLayout.built = true;
@@ -5663,7 +5645,7 @@ public final class CollisionChecker implements Screen
                 e.printStackTrace();
             }
         }
-        else if (game.isKeyHeld((int) GameCanvas.keyUp)) {
+        else if (game.isKeyHeld(GameCanvas.keyUp)) {
             game.menuLayout.built = true;
             try {
                 if (game.menuLayout.menu != null) {
@@ -6131,12 +6113,10 @@ public final class CollisionChecker implements Screen
                 vel.y = 0;
                 vel.x /= 10;
                 vel.z /= 10;
-                double speed;
-                int steps;
-                // The cast binds to speed before the multiply, so the speed is truncated first.
+                // The cast binds to the square root before the multiply, so the speed is truncated first.
                 // Example: a velocity of x=300, z=400 scales to 30 and 40. That gives a speed of
                 // 50, then 200, and 100 degrees is added below.
-                int angleStep = (steps = (int) (speed = Math.sqrt((vel.x * vel.x) + (vel.y * vel.y) + (vel.z * vel.z))) * 4) % 360;
+                int angleStep = ((int) Math.sqrt((vel.x * vel.x) + (vel.y * vel.y) + (vel.z * vel.z)) * 4) % 360;
                 rollAngles[i] = rollAngles[i] + (angleStep / 2);
                 rollAngles[i] = rollAngles[i] % 360;
                 copyVector(sliderAxes[i], game.level.sliders[i].body.position);
@@ -6610,7 +6590,6 @@ public final class CollisionChecker implements Screen
 			savedFacing = cameraFacing;
 			if (cameraDegrees != level.actors[currentGroup].level)
 			{
-				int l = 0;
 				// The rotation is the difference in degrees between the actor's angle and the
 				// camera angle. For example, actor 180 and camera 90 give 90.
 				int yaw = level.actors[currentGroup].level - cameraDegrees;
@@ -6684,10 +6663,6 @@ public final class CollisionChecker implements Screen
 		// Only the axis chosen by dirType is set; the other axes stay 0.
 		Vector3D push = new Vector3D(0, 0, 0);
 
-		Vector3D posSelf = new Vector3D(0, 0, 0);
-
-		Vector3D posParent = null;
-		int offset = 0;
 
 		int x1 = Math.abs(velocity.x);
 		if (x1 > 150) x1 = 150;
