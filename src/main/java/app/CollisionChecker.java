@@ -422,7 +422,7 @@ public final class CollisionChecker implements Screen
         }
         catch (Exception e)
         {
-            // The failure is only logged and recorded in game.errorText; construction continues
+            // The failure is only logged and recorded in game.debugLog; construction continues
             // past this catch rather than aborting.
             System.out.println((new StringBuffer()).append("Game : Comp Info").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" G2 ").append(e.toString()).toString();
@@ -710,7 +710,7 @@ public final class CollisionChecker implements Screen
                     }
                     rollAxis = new Vector3D(0, 0, 0);
                     // If any line above throws, the counter stays at 55 and the whole step repeats
-                    // next call. The activeMarks setup below runs on every attempt, whether or not
+                    // next call. The hintShown setup below runs on every attempt, whether or not
                     // the step succeeded.
                     GameCanvas.frameCounter = 60;
                 } catch (Exception ex) {
@@ -767,7 +767,7 @@ public final class CollisionChecker implements Screen
                     } catch (Exception ex) {
                         System.out.println("Exception Game : No Scripted File Found");
                         // When the script file fails to load, this flag stays false, and step 99
-                        // then calls syncBoxes(false).
+                        // then calls setCinematicMode(false).
                         scriptPlaying = false;
                         game.debugLog = new StringBuffer().append(" G7 ").append(ex.toString()).toString();
                     }
@@ -858,7 +858,7 @@ public final class CollisionChecker implements Screen
                     // ballBody uses ballSpawn, which setupStage is expected to set just before this
                     // line.
                     ballBody = new RigidBody(-8384, ballSpawn, 185, true, true);
-                    // Theme 2 uses actor variant 0, keyRepeat 0 and starts the body accelerating.
+                    // Theme 2 uses actor variant 0, ballIndex 0 and starts the body accelerating.
                     // The other themes use variant 1 and start it not accelerating.
                     if (GameCanvas.colorTheme != 2) {
                         probe = new Actor(ballSpawn, pos, (short) 1);
@@ -1144,7 +1144,7 @@ public final class CollisionChecker implements Screen
                 pauseMenu.reset();
                 pauseRequested = false;
                 pauseMenuOpen = true;
-                // hintMode mirrors hintsEnabled inverted: 0 means hints on, 1 means off. Case 2
+                // hintMode mirrors game.soundOn inverted: 0 means hints on, 1 means off. Case 2
                 // below toggles between the two.
                 if (game.soundOn) {
                     pauseMenu.hintMode = 0;
@@ -1174,7 +1174,7 @@ public final class CollisionChecker implements Screen
 
                 // The full item list (linesPerItem.length + 2) is offered only when the ball is
                 // settled: grounded, on a launcher or on a surface, visible, and not in the goal
-                // or lift. Otherwise forwardsReverse limits the menu to 3 entries.
+                // or lift. Otherwise skipIndex limits the menu to 3 entries.
                 if (goalTimer <= 0 && liftFrame <= 0 && (ballBody.grounded || launcherHit || ballBody.onSurface)
                         && collideWithMesh) {
                     pauseMenu.skipIndex = pauseMenu.linesPerItem.length + 2;
@@ -1211,7 +1211,7 @@ public final class CollisionChecker implements Screen
                             return;
                         }
                         case 1: {                          // ---- Sound settings ----
-                            // soundMode encodes the two flags: 0 is music only, 1 is effects only,
+                            // game.soundSetting encodes the two flags: 0 is music only, 1 is effects only,
                             // 2 is silent. The left/right handlers below map it back.
                             if (game.musicOn) {
                                 game.soundSetting = 0;
@@ -1327,12 +1327,12 @@ public final class CollisionChecker implements Screen
                     game.keyStates[GameCanvas.keySoftLeft] = false;
                     game.keyStates[GameCanvas.keyFire] = false;
                 }
-                // Row 0 cycles soundMode with left/right and wraps 0→2 and 2→0. Row 1 closes the
+                // Row 0 cycles soundSetting with left/right and wraps 0→2 and 2→0. Row 1 closes the
                 // submenu and goes back to the pause menu.
                 switch (game.settingsMenu.getSelected()) {
                     case 0: {
                         if (game.isKeyHeld(GameCanvas.keyLeft)) {
-                            // Wrapping keeps soundMode in 0..2. The two flags are set from it so
+                            // Wrapping keeps soundSetting in 0..2. The two flags are set from it so
                             // they never disagree with the stored mode.
                             --game.soundSetting;
                             if (game.soundSetting < 0) {
@@ -1958,9 +1958,9 @@ public final class CollisionChecker implements Screen
                         bouncing = false;
                     }
                 }
-                // On landing, deathCount is adjusted by the ground velocity along the current up
-                // direction, scaled down by 32. angleUp is in units where 4096 is a full turn. For
-                // example, deltaX -320 at angleUp 1024 adds 10.
+                // On landing, backgroundScroll is adjusted by the ground velocity along the current up
+                // direction, scaled down by 32. cameraAngle is in units where 4096 is a full turn. For
+                // example, shiftX -320 at cameraAngle 1024 adds 10.
                 if (ballBody.landed && cameraCutFrame == 0) {
                     if (cameraAngle == 1024 && !turning) {
                         backgroundScroll += -shiftX >> 5;
@@ -2806,9 +2806,9 @@ public final class CollisionChecker implements Screen
         int oldX = cameraPosition.x, oldZ = cameraPosition.z;
 
         ballPos = ballBody.position;
-        // Once the ball has dropped 7000 units below level.z, the camera stops following it and
+        // Once the ball has dropped 7000 units below game.level.minY, the camera stops following it and
         // keeps its last position. This also happens while isCollected is set and the facing
-        // equals bobPhase.
+        // equals goalEntryFacing.
         if ((!isCollected || cameraFacing != goalEntryFacing) && ballPos.y > game.level.minY - 7000) {
             cameraPosition.x = ballPos.x + offsetX;
             cameraPosition.y = ballPos.y + offsetY;
@@ -3031,7 +3031,7 @@ public final class CollisionChecker implements Screen
 
         if (game.isKeyHeld(GameCanvas.keyNum3)) {
             // Key 3 raises offsetY up to maxOffsetY. At the limit, jumpState becomes 2 when
-            // fallDepth is above 100.
+            // goalTimer is above 100.
             if (offsetY >= maxOffsetY) {
                 offsetY = maxOffsetY;
                 jumpState = 0;
@@ -3095,7 +3095,7 @@ public final class CollisionChecker implements Screen
     // Updates the speed step and limit, and handles the jump and direction keys
     final void updateControls() {
         // pushStep is the per-frame step applied by the push methods. It is 0 while airborne
-        // below level.z, which means no air control there. A jump above level.z gives 2500 instead
+        // below game.level.minY, which means no air control there. A jump above it gives 2500 instead
         // of 1500.
         if (ballBody.grounded == false && ballPos.y < game.level.minY) {
             pushStep = 0;
@@ -3163,7 +3163,7 @@ public final class CollisionChecker implements Screen
             } else {
                 pushStep = 1500;
 
-                // In slowMode the steps are larger (400 down, 600 up) and the cap is 12000.
+                // For ball 1 the steps are larger (400 down, 600 up) and the cap is 12000.
                 if (ballPos.y > prevBallY) {
                     pushLimit -= 400;
                     if (pushLimit < 0) {
@@ -3206,7 +3206,7 @@ public final class CollisionChecker implements Screen
 
                 if (!ballBody.frozen && !inGoal && ballBody.grounded == true) {
                     if (ballIndex == 1) {
-                        // The jump impulse is larger in slowMode, and larger again when sleepMs is
+                        // The jump impulse is larger for ball 1, and larger again when sleepMs is
                         // 1.
                         if (game.sleepMs == 1) {
                             ballBody.applyImpulse(new Vector3D(0, 290, 0));
@@ -3506,7 +3506,7 @@ public final class CollisionChecker implements Screen
 	 */
 	public final void render (Graphics g)
 	{
-		// Loading phases run by GameCanvas.loadingState: below 100 the bar is still filling, 100
+		// Loading phases run by GameCanvas.frameCounter: below 100 the bar is still filling, 100
 		// waits for a key, 101 drops the loading images and moves to 102, and 102 starts the music
 		// on the first in-game frame and moves to 103. Each loading frame returns early, so no 3D
 		// is drawn until the state reaches 101 or more.
@@ -3531,8 +3531,8 @@ public final class CollisionChecker implements Screen
 			switch(GameCanvas.colorTheme)
 			{
 			case 0:
-				// The number shown depends on the colour theme. In theme 0, levelId 35 shows as
-				// level 5 and levelId 10 shows as level 17. The same levelNumber also picks the
+				// The number shown depends on the colour theme. In theme 0, levelNumber 35 shows as
+				// level 5 and levelNumber 10 shows as level 17. The same levelNumber also picks the
 				// title string through its theme's offset into BitmapFont.
 				if ((levelNumber > 30))
 				{
@@ -3620,7 +3620,7 @@ public final class CollisionChecker implements Screen
 			g.drawImage(gaugeFill,GameCanvas.centerX-GameCanvas.screenWidth/4+(progressOffset-2),GameCanvas.screenHeight-45,Graphics.TOP|Graphics.LEFT);
 			g.setColor(255,0,0);
 
-			// The bar is loadingState pixels wide, since 100*state/100 is the state itself, so it
+			// The bar is frameCounter pixels wide, since 100*state/100 is the state itself, so it
 			// reaches 100 pixels at full load.
 			g.fillRoundRect(GameCanvas.centerX-GameCanvas.screenWidth/4-10,GameCanvas.screenHeight - 52,(( 100*GameCanvas.frameCounter/100))  , 2, 7,7);
 			if (GameCanvas.frameCounter == 100)
@@ -3673,7 +3673,7 @@ public final class CollisionChecker implements Screen
 			g.drawImage(redBlinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
 			BitmapFont.drawText(" 0.00",16,13,1,g);
 
-			// wrapText is expected to return at least two lines here, because both sO[0] and sO[1]
+			// wrapText is expected to return at least two lines here, because both lines[0] and lines[1]
 			// are read.
 			String []lines = BitmapFont.wrapText(BitmapFont.getString(94),5);
 			BitmapFont.drawText(lines[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
@@ -4353,7 +4353,7 @@ public final class CollisionChecker implements Screen
 			{
 				g.drawRGB(overlayPixels,0,GameCanvas.screenWidth,0,k,GameCanvas.screenWidth,1,true);
 			}
-			// Only bonus levels 31..37 have an info entry, and the entry index is levelId - 31.
+			// Only bonus levels 31..37 have an info entry, and the entry index is levelNumber - 31.
 			switch(levelNumber)
 			{
 			case 31:
@@ -4592,7 +4592,7 @@ public final class CollisionChecker implements Screen
     public final void applyForces() {
         for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
             if (launcherInView[launcher]) {
-                // The ball's boolean argument follows keyRepeat, which flipState toggles between 0
+                // The ball's boolean argument follows ballIndex, which flipState toggles between 0
                 // and 1.
                 if (magnitude(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1)) > 0) {
                     ballBody.dirty = true;
@@ -4797,7 +4797,7 @@ public final class CollisionChecker implements Screen
     }
 
     /**
-     * Toggles keyRepeat between 0 and 1, switching the body between release and accelerate. The
+     * Toggles ballIndex between 0 and 1, switching the body between release and accelerate. The
      * new value is mirrored in probe.kind.
      */
     public final void flipState() {
@@ -5666,7 +5666,7 @@ public final class CollisionChecker implements Screen
     /**
      * Releases everything the stage created. The work is split into separate try blocks so that
      * one failing release does not skip the groups after it. Each block writes its own tag (22 to
-     * 27) to ball.debugLog, which shows which group failed.
+     * 27) to game.debugLog, which shows which group failed.
      */
     public final void releaseResources() {
         try {
@@ -5714,7 +5714,7 @@ public final class CollisionChecker implements Screen
             hintShown = null;
             upVector = null;
             // Blocks, their second meshes and their colliders are indexed by the same
-            // level.blockCount, so all three arrays must have at least that many entries.
+            // level.gateCount, so all three arrays must have at least that many entries.
             for (int i = 0; i < level.gateCount; i++) {
                 barrierModelsX[i].dispose();
                 barrierModelsX[i] = null;
@@ -5867,14 +5867,14 @@ public final class CollisionChecker implements Screen
             diamondInView = null;
             diamondPresent = null;
             // The stage data is released with its id before the reference is dropped. The later
-            // blocks read their counts from ball.currentLevel, not from level.
+            // blocks read their counts from game.level, not from level.
             level.releaseStage(levelNumber);
             level = null;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception in Destroy 4").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" 25 ").append(e.toString()).toString();
         }
-        // Every loop below reads its count from ball.currentLevel, so ball.currentLevel is cleared
+        // Every loop below reads its count from game.level, so game.level is cleared
         // only in the last block.
         try {
             for (int i = 0; i < game.level.panelTotal; i++) {
@@ -5935,7 +5935,7 @@ public final class CollisionChecker implements Screen
             game.debugLog = new StringBuffer().append(" 26 ").append(e.toString()).toString();
         }
         try {
-            // The track meshes are counted by LevelLoader.stageFlags, not by any count on the
+            // The track meshes are counted by LevelLoader.vertexCount, not by any count on the
             // current level.
             for (int i = 0; i < LevelLoader.vertexCount; i++) {
                 game.trackMeshes[i].dispose();
@@ -6249,9 +6249,9 @@ public final class CollisionChecker implements Screen
         }
     }
 
-    // Counts down in 1500 ms steps; timeExpired is set once the remaining steps run out.
+    // Counts down in 1500 ms steps; gameOver is set once the remaining steps run out.
     public final void updateTimer() {
-        // timerValue is the percentage of the current 1500 ms step that is left. For example, 750
+        // hundredths is the percentage of the current 1500 ms step that is left. For example, 750
         // ms elapsed gives 100 - 50 = 50.
         timerStepMs += game.elapsedMs;
         hundredths = 100 - ((timerStepMs * 100) / 1500);
@@ -6266,7 +6266,7 @@ public final class CollisionChecker implements Screen
             timeLeft--;
             hundredths = 99;
         }
-        // timeValue has to drop below zero, not just reach it, so one extra step passes after it
+        // timeLeft has to drop below zero, not just reach it, so one extra step passes after it
         // hits 0.
         if (timeLeft < 0) {
             gameOver = true;
