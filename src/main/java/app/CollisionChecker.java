@@ -22,20 +22,20 @@ public final class CollisionChecker implements Screen
 {
     boolean loaded;
     boolean confirmed;
-    int bonusCount = 0;
-    int elapsed = 0;
+    int liftFrame = 0;
+    int savedFacing = 0;
     int idleTimer = 0;
     long lastTime = 0L;
     boolean inTransition = false;
     boolean hintShowing;
     boolean atStart = true;
-    int bobOffset;
-    int pan;
-    boolean hit = false;
+    int targetAngle;
+    int turnSteps;
+    boolean moved = false;
     boolean allowed = false;
     boolean blink = false;
     boolean animating2 = false;
-    int animState = 0;
+    int cameraCutFrame = 0;
     int bobTicks = 0;
     int saveTimer;
     boolean active;
@@ -43,41 +43,41 @@ public final class CollisionChecker implements Screen
     boolean cleared = false;
     boolean quitConfirm;
     boolean bossAlive;
-    boolean finished;
+    boolean bonusIconFlying;
     boolean grounded;
-    int health = 5;
+    int tallyCountdown = 5;
     int coins = 0;
     int blinkTick = 0;
     int timeline = 0;
     int state;
-    template.Model3D[] blocks;
-    template.Model3D[] meshesB;
-    Actor[] blockColliders;
-    boolean[] alive;
-    Actor cursor;
+    Model3D[] barrierModelsX;
+    Model3D[] barrierModelsZ;
+    Actor[] barrierColliders;
+    boolean[] sliderInPlay;
+    Actor goalBox;
 
     // ================= IMAGES =================
     Image screenImage;
-    Image hudLabel = null;
+    Image loadingText = null;
     Image gaugeFill = null;
-    Image background2 = null;
+    Image loadingBackground = null;
     Image gaugeFrame = null;
-    Image imageO = null;
+    Image medalImage = null;
     Image goMotion = null;
-    Image dashIcon = null;
+    Image bonusIcon = null;
     Image hudGreen = null;
-    Image buttonImage = null;
-    Image blinkIcon = null;
-    Image crown = null;
+    Image redBlinkIcon = null;
+    Image blueBlinkIcon = null;
+    Image pressKeyImage = null;
     Image medalBackground = null;
 
     int imageIndex = 0;
-    boolean backMode = false;
-    boolean blocked2;
+    boolean inGoal = false;
+    boolean scriptPlaying;
     boolean aimFixed;
     boolean goingForward2;
     boolean finished2;
-    boolean[] activeFlags;
+    boolean[] launcherPushing;
     /**
      * Stored as a double, 5E06 is five million.
      */
@@ -90,8 +90,8 @@ public final class CollisionChecker implements Screen
     GameCanvas game;
 
     // ================= CAMERA =================
-    public static Vector3D cameraPos;
-    public static Vector3D cameraTarget;
+    public static Vector3D sidePush;
+    public static Vector3D forwardPush;
 
     public boolean crashing;
     public boolean demo = false;
@@ -99,73 +99,73 @@ public final class CollisionChecker implements Screen
      * Initial marker value kept until something else assigns it.
      */
     public int resetMarker = -137;
-    int fadeAlpha = 0;
-    Vector3D anchor;
-    int cameraTarget2;
-    int constAngle;
+    int hintIndex = 0;
+    Vector3D upVector;
+    int turnDirection;
+    int cameraAngle;
     boolean visible3;
     Vector3D delta = new Vector3D(0, 0, 0);
     int shiftX;
-    Vector3D ballStart;
-    int[] animStep;
-    Vector3D[] enemyPositions;
+    Vector3D cameraPosition;
+    int[] prevRollAngles;
+    Vector3D[] sliderAxes;
     int[] overlayPixels;
-    int[] enemyStates;
+    int[] brakeTimes;
     boolean isCollected = false;
     boolean[] hintShown;
     int aimPhase = 0;
     boolean introDone = true;
-    boolean[] lightOn;
-    boolean[] doneFlags;
+    boolean[] triggerTouched;
+    boolean[] vertexVisible;
     Vector3D targetPos;
     int animationSpeed = 9;
-    int backward;
-    int initialY;
+    int maxOffsetY;
+    int minOffsetY;
     int keyRepeat1;
-    int bounceTimer;
-    int blinkTimer;
+    int panelCursor;
+    int segmentCursor;
     int keyCode1;
     int offsetY;
-    boolean[] cellVisible;
-    boolean[] cellLocked;
-    boolean[] activeParts;
+    boolean[] panelInPlay;
+    boolean[] panelTouched;
+    boolean[] launcherInView;
 
     // ================= TEXTURES =================
     public Texture ballTexture = null;
     public Texture redTexture = null;
     public Texture blueTextureV = null;
     public Texture blueTexture = null;
-    public Texture enemyTexture = null;
-    public Texture playerTexture = null;
-    public Texture itemTexture = null;
+    public Texture greenTexture = null;
+    public Texture sparkRedTexture = null;
+    public Texture purpleTexture = null;
 
     int shiftZ;
     int hundredths = 99;
-    String message = "";
+    String hundredthsText = "";
     int groundY;
-    int bonusBase = 0;
+    int timeUsed = 0;
     float maxTime;
-    MenuScreen settings;
-    Actor[] effectSprites;
-    RopeSimulator effects;
+    MenuScreen pauseMenu;
+    Actor[] gravityBoxes;
+    RopeSimulator rope;
     String[] labels;
-    template.MidiPlayer medalEffect;
+    MidiPlayer musicPlayer;
     /**
      * Static counter shared across all instances, not reset by this constructor.
      */
-    public static int counterValue;
-    template.Model3D[] bodyStart;
-    template.Model3D[] bodyEnd;
-    boolean[] fanStarted;
+    public static int railVertexCount;
+    Model3D[] fan1Models;
+    Model3D[] fan2Models;
+    boolean[] fan1Drawn;
     boolean[] visibleParts;
     boolean soundMenuOpen;
     int bonusMode2;
     int comboCount1 = 0;
-    boolean animating;
+    boolean pauseMenuOpen;
     boolean goingForward;
     boolean goingBack;
-    int elapsedMs;
-    int pageIndex;
+    int timerStepMs;
+    int backgroundScroll;
     int cachedCount80;
     int offsetZ;
     public Util3D renderUtil;
@@ -173,12 +173,12 @@ public final class CollisionChecker implements Screen
      * Ball radius in model units, 128 by default.
      */
     int ballRadius = 128;
-    int bkvelo;
-    int forward;
+    int maxOrbitRadius;
+    int minOrbitRadius;
     /**
      * Static like the camera vectors, so the mode carries over between instances of this screen.
      */
-    public static int cameraMode;
+    public static int cameraFacing;
     int cameraMax;
     int orbitRadius;
     int cameraMinX;
@@ -187,90 +187,90 @@ public final class CollisionChecker implements Screen
     public int levelNumber = 0;
     int cameraMaxX;
     int cameraMaxY;
-    int fvelo;
-    int cameraIndex;
+    int orbitStep;
+    int goalEntryFacing;
     int timeCount2;
-    template.Camera transform;
-    template.Camera tileMapNext;
+    Camera sceneCamera;
+    Camera tileMapNext;
     boolean respawnPan = false;
     AffineTrans affine = new AffineTrans();
     /**
      * Distance limits are static and shared across instances.
      */
-    public static int minDistance;
-    public static int maxDistance;
-    public Vector3D ballPos2;
+    public static int pushStep;
+    public static int pushLimit;
+    public Vector3D ballSpawn;
     int timeCount3;
     int progress2;
-    public template.StageData level;
+    public StageData level;
 
     // ================= BALL CONTROL =================
-    Vector3D[] pointsA;
-    Vector3D[] delta2;
-    Vector3D[] ballPosCache;
+    Vector3D[] prevSegmentPositions;
+    Vector3D[] segmentDeltas;
+    Vector3D[] cachedPositions;
     int[] cachedPhase;
     int[] cachedCount;
     boolean[] cachedActive;
 
     String statusText;
     Actor player;
-    template.Model3D num3d;
-    CollisionMesh physics = new CollisionMesh();
+    Model3D beamModel;
+    CollisionMesh collisionMesh = new CollisionMesh();
     int totalScore = 0;
     int lastStarTime = 0;
     int totalComboScore = 0;
-    template.Model3D[] blocksA;
-    template.Model3D[] blocksB;
-    template.Model3D[] blocksC;
-    boolean[] blocksDone;
-    template.Model3D ballPart;
+    Model3D[] doorInnerFrames;
+    Model3D[] doorFrames;
+    Model3D[] switchFeedbacks;
+    boolean[] switchPressed;
+    Model3D switchModel;
     public Vector3D[] platformPositions;
-    public boolean[] anchorFlags;
-    public int[] anchorTimer;
-    public boolean ballVisible;
+    public boolean[] platformInPlay;
+    public int[] platformTimers;
+    public boolean collideWithMesh;
     int[] anchorDelay;
     public int syncTicks;
     public boolean alternating;
     public int alternateTicks;
     public int displayCombo;
-    int comboCount;
+    int bonusIconY;
 
     // ================= BUTTONS =================
-    ParticleEmitter[] buttons;
-    ParticleEmitter switchBurst1;
-    ParticleEmitter switchBurst2;
-    ParticleEmitter switchBurst3;
-    ParticleEmitter armRight;
-    ParticleEmitter arrowB;
-    ParticleEmitter arrowC;
-    ParticleEmitter buttonPause;
+    ParticleEmitter[] jetEmitters;
+    ParticleEmitter diamondBurst1;
+    ParticleEmitter diamondBurst2;
+    ParticleEmitter diamondBurst3;
+    ParticleEmitter sparkBurst1;
+    ParticleEmitter sparkBurst2;
+    ParticleEmitter sparkBurst3;
+    ParticleEmitter tailEmitter;
 
-    template.BSplineCurve script;
+    BSplineCurve script;
     boolean blocked3;
     int bulletCount;
     Actor[] obstacles;
-    template.Model3D[] extraModels;
-    Actor[] bullets;
-    boolean[] bulletActive;
+    Model3D[] extraModels;
+    Actor[] diamondBoxes;
+    boolean[] diamondInView;
     boolean[] enemyActive;
     int comboCount2 = 0;
     public Vector3D aimUp = new Vector3D(0, 0, 0);
-    public Vector3D aimRight = new Vector3D(0, 0, 0);
+    public Vector3D panStep = new Vector3D(0, 0, 0);
     public Vector3D ballPos3 = new Vector3D(0, 0, 0);
     /**
      * Default camera smoothing value of 15.
      */
-    int camSmooth = 15;
+    int panSteps = 15;
     boolean needsRedraw = false;
 
     boolean ready;
     boolean running;
 
     int frame = 0;
-    long startTime = 0L;
+    long finalTime = 0L;
     boolean waiting;
     int viewWidth;
-    int mode;
+    int slideState;
     boolean goalOpen = false;
     boolean moving = false;
     boolean dragging = false;
@@ -279,10 +279,10 @@ public final class CollisionChecker implements Screen
     int spinAngle;
     boolean stopped = false;
     boolean hitGoal;
-    boolean visible2;
+    boolean pauseRequested;
     int combo = 0;
-    int checkpoint = 0;
-    boolean[] barrierActive;
+    int bonusIconX = 0;
+    boolean[] barrierInView;
 
     Image background;
     Image panelImage = null;
@@ -290,24 +290,24 @@ public final class CollisionChecker implements Screen
     boolean GoingBack;
 
     Vector3D rollAxis;
-    int edgeEnd;
-    int displayScore;
-    RigidBody camera;
-    RailTrack level1;
+    int sliderCursor;
+    int timeLeft;
+    RigidBody ballBody;
+    RailTrack railTrack;
     int goalTimer;
     int offsetX;
-    int baseScale;
-    int velocityY;
+    int rightTurnTarget;
+    int offsetYStep;
     int jumpState;
     int activeCount;
-    String nameText;
+    String ropeScriptName;
     Actor probe;
     int[] platformAngles;
     public int blinkTicks;
 
     int ballIndex;
     Model3D[] diamondModels;
-    boolean[] bulletHit;
+    boolean[] diamondPresent;
     boolean gameOver;
     boolean goalConfirmed;
     int liftHeight = 0;
@@ -318,18 +318,18 @@ public final class CollisionChecker implements Screen
     boolean flagged = false;
     boolean bouncing = false;
     int frameCount = 0;
-    int landingCount = 0;
+    int turnCount = 0;
     int[] slots;
-    int animStepValue = 0;
+    int ballDrawOffsetY = 0;
     int selectionIndex = 0;
-    template.Model3D[] objectModels;
-    template.Model3D[] effectModels;
+    Model3D[] objectModels;
+    Model3D[] effectModels;
     Actor[] triggerBoxes;
     Image arrowImage = null;
     Image messageImage = null;
     Image iconImage = null;
     boolean newRecord = false;
-    boolean back;
+    boolean leftHeld;
     double closestDist = 5E06;
     public boolean resetPending;
     public boolean falling = false;
@@ -348,11 +348,11 @@ public final class CollisionChecker implements Screen
     int slideTimer = 0;
     boolean beaconHit;
     boolean panelFell;
-    boolean doorFell;
-    template.Camera freeCamera;
-    boolean bonusMode = false;
+    boolean sliderFell;
+    Camera freeCamera;
+    boolean replaying = false;
     int scriptFrame;
-    public Vector3D aimDirection = new Vector3D(0, 0, 0);
+    public Vector3D panPosition = new Vector3D(0, 0, 0);
     public Vector3D panEnd = new Vector3D(0, 0, 0);
     int phase = 0;
     boolean disabled = false;
@@ -363,13 +363,13 @@ public final class CollisionChecker implements Screen
     boolean goalZoom;
     boolean goalZoomDone;
     int frameDelay = 5;
-    boolean stand;
-    boolean go;
-    boolean sidewalk;
-    public boolean broken; // sound at falling below the level played once
+    boolean upHeld;
+    boolean downHeld;
+    boolean rightHeld;
+    public boolean fallSoundPlayed; // sound at falling below the level played once
     Vector3D lookDir = new Vector3D(0, 0, 0);
-    int ballPosMax; // ball height of the previous frame
-    int floorY;
+    int prevBallY; // ball height of the previous frame
+    int slopeStartY;
     int turnFinished = 0;
     boolean halted;
     boolean levelCleared;
@@ -397,17 +397,17 @@ public final class CollisionChecker implements Screen
     int tempScore;
     Image extraImage = null;
 
-    public CollisionChecker(GameCanvas game, int levelSelected2)
+    public CollisionChecker(GameCanvas game, int selectedLevel)
     {
         // The canvas is flagged as loading before any resource work, and this constructor never
         // clears the flag; loaded stays false until later code sets it.
         game.inLevel = true;
         loaded = false;
         confirmed = false;
-        bonusCount = 0;
+        liftFrame = 0;
         hintShowing = false;
         this.game = game;
-        this.levelNumber = levelSelected2;
+        this.levelNumber = selectedLevel;
         // The canvas keeps the same level number as this screen, so both sides agree on which
         // stage is running.
         game.savedLevel = this.levelNumber;
@@ -418,11 +418,11 @@ public final class CollisionChecker implements Screen
         // Load the stage data of the selected level
         try
         {
-            level = new template.StageData(this.levelNumber);
+            level = new StageData(this.levelNumber);
         }
         catch (Exception e)
         {
-            // The failure is only logged and recorded in game.errorText; construction continues
+            // The failure is only logged and recorded in game.debugLog; construction continues
             // past this catch rather than aborting.
             System.out.println((new StringBuffer()).append("Game : Comp Info").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" G2 ").append(e.toString()).toString();
@@ -437,15 +437,15 @@ public final class CollisionChecker implements Screen
         try
         {
             gaugeFrame = Image.createImage("/loading_bar.png");
-            background2 = Image.createImage("/BluBG.png");
-            hudLabel = Image.createImage("/loading_text.png");
+            loadingBackground = Image.createImage("/BluBG.png");
+            loadingText = Image.createImage("/loading_text.png");
             gaugeFill = Image.createImage("/loading_light.png");
             goMotion = Image.createImage("/go_motion.png");
-            dashIcon = Image.createImage("/20.png");
+            bonusIcon = Image.createImage("/20.png");
             hudGreen = Image.createImage("/hud_green.png");
-            buttonImage = Image.createImage("/effect_red.png");
-            blinkIcon = Image.createImage("/effect_blue.png");
-            crown = Image.createImage("/press any key.png");
+            redBlinkIcon = Image.createImage("/effect_red.png");
+            blueBlinkIcon = Image.createImage("/effect_blue.png");
+            pressKeyImage = Image.createImage("/press any key.png");
             medalBackground = Image.createImage("/medal_flashing_bg.png");
         }
         catch (Exception e)
@@ -466,21 +466,21 @@ public final class CollisionChecker implements Screen
         switch (GameCanvas.frameCounter) {
             case 0:
                 // The up vector is (0, 4096, 0). The same 4096 unit length is used for the panel
-                // axis in step 55 and for anchor in step 65.
-                transform = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500), new Vector3D(0, 4096, 0));
+                // axis in step 55 and for upVector in step 65.
+                sceneCamera = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500), new Vector3D(0, 4096, 0));
                 game.debugState = " ";
                 game.debugLog = " ";
                 needsRedraw = false;
                 spinAngle = 0;
-                blocked2 = true;
+                scriptPlaying = true;
                 hitGoal = false;
-                visible2 = false;
+                pauseRequested = false;
                 quitConfirm = false;
                 soundMenuOpen = false;
-                elapsedMs = 0;
-                // nameText starts as a single space. Step 60 replaces it with the script file
+                timerStepMs = 0;
+                // ropeScriptName starts as a single space. Step 60 replaces it with the script file
                 // name, or with null when the level has no spawns.
-                nameText = new String(" ");
+                ropeScriptName = new String(" ");
                 try {
                     // A colorTheme outside 0 to 2 leaves background as whatever it held before. A
                     // failed image load is logged and does not stop the load.
@@ -505,7 +505,7 @@ public final class CollisionChecker implements Screen
                 syncTicks = 0;
                 alternateTicks = 0;
                 blinkTicks = 0;
-                pageIndex = 0;
+                backgroundScroll = 0;
 
                 // frameCounter is assigned partway through the case, and the camera values after
                 // it still run in the same call. The next step, 5, only runs on a later call.
@@ -515,21 +515,21 @@ public final class CollisionChecker implements Screen
                 offsetY = 6000;
                 offsetZ = 4000;
                 orbitRadius = 4000;
-                minDistance = 1500;
-                maxDistance = 15000;
-                cameraTarget2 = -1;
-                bobOffset = 1024;
-                cameraMode = 0;
-                cameraIndex = 0;
-                constAngle = 1024;
-                baseScale = 1024;
-                pan = 16;
-                backward = 8000;
-                initialY = 4000;
-                bkvelo = 600 * 9;
-                forward = 3 * 900;
-                velocityY = 90;
-                fvelo = 60;
+                pushStep = 1500;
+                pushLimit = 15000;
+                turnDirection = -1;
+                targetAngle = 1024;
+                cameraFacing = 0;
+                goalEntryFacing = 0;
+                cameraAngle = 1024;
+                rightTurnTarget = 1024;
+                turnSteps = 16;
+                maxOffsetY = 8000;
+                minOffsetY = 4000;
+                maxOrbitRadius = 600 * 9;
+                minOrbitRadius = 3 * 900;
+                offsetYStep = 90;
+                orbitStep = 60;
                 jumpState = 0;
                 break;
 
@@ -540,11 +540,11 @@ public final class CollisionChecker implements Screen
                     System.out.println("Life indicator image not found");
                     game.debugLog = new StringBuffer().append(" G1 ").append(ex.toString()).toString();
                 }
-                // cameraTarget and cameraPos are static. Every new level load replaces them, so
+                // forwardPush and sidePush are static. Every new level load replaces them, so
                 // any other instance that shares them sees the new vectors.
-                cameraTarget  = new Vector3D(0, 0, 0);
-                cameraPos = new Vector3D(0, 0, 0);
-                ballStart = new Vector3D(0, 0, 0);
+                forwardPush  = new Vector3D(0, 0, 0);
+                sidePush = new Vector3D(0, 0, 0);
+                cameraPosition = new Vector3D(0, 0, 0);
                 shiftX = 0;
                 shiftZ = 0;
                 GameCanvas.frameCounter = 10;
@@ -559,40 +559,40 @@ public final class CollisionChecker implements Screen
                     ex.printStackTrace();
                 }
 
-                // Only levels 36, 14 and 19 create effectSprites. For any other level the array is
+                // Only levels 36, 14 and 19 create gravityBoxes. For any other level the array is
                 // not assigned in this method.
                 if (levelNumber == 36) {
-                    effectSprites = new Actor[1];
+                    gravityBoxes = new Actor[1];
                     // The sprite is placed 200 units below the start position read from the level
                     // that createLevel just built.
-                    effectSprites[0] = new Actor(new Vector3D(game.level.goalPosition.x, game.level.goalPosition.y - 200, game.level.goalPosition.z), new Vector3D(185, 150, 185));
+                    gravityBoxes[0] = new Actor(new Vector3D(game.level.goalPosition.x, game.level.goalPosition.y - 200, game.level.goalPosition.z), new Vector3D(185, 150, 185));
                 } else if (levelNumber == 14) {
-                    effectSprites = new Actor[3];
-                    effectSprites[0] = new Actor(new Vector3D(0, 4536, -9696), new Vector3D(185, 150, 185));
-                    effectSprites[1] = new Actor(new Vector3D(-9696, 9176, -9696), new Vector3D(185, 150, 185));
-                    effectSprites[2] = new Actor(new Vector3D(-9696, 13808, 0), new Vector3D(185, 150, 185));
+                    gravityBoxes = new Actor[3];
+                    gravityBoxes[0] = new Actor(new Vector3D(0, 4536, -9696), new Vector3D(185, 150, 185));
+                    gravityBoxes[1] = new Actor(new Vector3D(-9696, 9176, -9696), new Vector3D(185, 150, 185));
+                    gravityBoxes[2] = new Actor(new Vector3D(-9696, 13808, 0), new Vector3D(185, 150, 185));
                 } else if (levelNumber == 19) {
-                    effectSprites = new Actor[1];
-                    effectSprites[0] = new Actor(new Vector3D(32, 4632, -19200), new Vector3D(185, 150, 185));
+                    gravityBoxes = new Actor[1];
+                    gravityBoxes[0] = new Actor(new Vector3D(32, 4632, -19200), new Vector3D(185, 150, 185));
                 }
 
                 viewWidth = GameCanvas.screenWidth;
 
                 {
                     try {
-                        blocksA = new Model3D[game.level.doorTotal];
-                        blocksB = new Model3D[game.level.doorTotal];
-                        blocksC = new Model3D[game.level.pickupTotal];
-                        blocksDone = new boolean[game.level.pickupTotal];
+                        doorInnerFrames = new Model3D[game.level.doorTotal];
+                        doorFrames = new Model3D[game.level.doorTotal];
+                        switchFeedbacks = new Model3D[game.level.pickupTotal];
+                        switchPressed = new boolean[game.level.pickupTotal];
                         // The pickup and door arrays are sized from counts that createLevel loaded
                         // in step 10. If that step failed, game.level may be missing or stale, and
                         // this block will catch and log the result.
                         for (int i = 0; i < game.level.pickupTotal; i++) {
-                            blocksDone[i] = false;
+                            switchPressed[i] = false;
                         }
-                        ballPart = new Model3D("/switch2.mbac", ballTexture, null, false);
-                        ballPart.setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        ballPart.setFieldOfView(game.nearClip, 32767, 70);
+                        switchModel = new Model3D("/switch2.mbac", ballTexture, null, false);
+                        switchModel.setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        switchModel.setFieldOfView(game.nearClip, 32767, 70);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append(" Exception in Switch Feedback  ").append(ex).toString());
                         game.debugLog = new StringBuffer().append(" G11.1 ").append(ex.toString()).toString();
@@ -607,44 +607,44 @@ public final class CollisionChecker implements Screen
                 try {
                     // This step reads level, not game.level. It assumes level has already been set
                     // to the loaded stage.
-                    blocks = new Model3D[level.barrierCount];
-                    meshesB = new Model3D[level.barrierCount];
-                    barrierActive = new boolean[level.barrierCount];
+                    barrierModelsX = new Model3D[level.barrierCount];
+                    barrierModelsZ = new Model3D[level.barrierCount];
+                    barrierInView = new boolean[level.barrierCount];
                     for (int i = 0; i < level.barrierCount; i++) {
-                        barrierActive[i] = true;
-                        blocks[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
-                        blocks[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        blocks[i].setFieldOfView(game.nearClip, 32767, 70);
-                        meshesB[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
-                        meshesB[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        meshesB[i].setFieldOfView(game.nearClip, 32767, 70);
-                        blocks[i].setPitch(180);
-                        blocks[i].setYaw(90);
-                        meshesB[i].setPitch(180);
+                        barrierInView[i] = true;
+                        barrierModelsX[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
+                        barrierModelsX[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        barrierModelsX[i].setFieldOfView(game.nearClip, 32767, 70);
+                        barrierModelsZ[i] = new Model3D("/safety_barrier.mbac", ballTexture, null, false);
+                        barrierModelsZ[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        barrierModelsZ[i].setFieldOfView(game.nearClip, 32767, 70);
+                        barrierModelsX[i].setPitch(180);
+                        barrierModelsX[i].setYaw(90);
+                        barrierModelsZ[i].setPitch(180);
                         if (level.barrierOnPlusX[i]) {
                             // Model offsets are world coordinates divided by 8, the same scale
                             // used everywhere in this method. barrierOnPlusX moves the first
                             // barrier +1700 on x, otherwise -1700. For example, a barrier at
                             // x = 3000, y = 0 gives offsetX (3000+1700)/8 = 587 and offsetY 500/8
                             // = 62.
-                            blocks[i].offsetX = (level.barriers[i].x + 1700) / 8;
-                            blocks[i].offsetY = (level.barriers[i].y + 500) / 8;
-                            blocks[i].offsetZ = level.barriers[i].z / 8;
+                            barrierModelsX[i].offsetX = (level.barriers[i].x + 1700) / 8;
+                            barrierModelsX[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            barrierModelsX[i].offsetZ = level.barriers[i].z / 8;
                         } else {
-                            blocks[i].offsetX = (level.barriers[i].x - 1700) / 8;
-                            blocks[i].offsetY = (level.barriers[i].y + 500) / 8;
-                            blocks[i].offsetZ = level.barriers[i].z / 8;
+                            barrierModelsX[i].offsetX = (level.barriers[i].x - 1700) / 8;
+                            barrierModelsX[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            barrierModelsX[i].offsetZ = level.barriers[i].z / 8;
                         }
                         // The second barrier is turned only by pitch and is shifted along z rather
                         // than x. barrierOnPlusZ chooses between +1700 and -1700.
                         if (level.barrierOnPlusZ[i]) {
-                            meshesB[i].offsetX = level.barriers[i].x / 8;
-                            meshesB[i].offsetY = (level.barriers[i].y + 500) / 8;
-                            meshesB[i].offsetZ = (level.barriers[i].z + 1700) / 8;
+                            barrierModelsZ[i].offsetX = level.barriers[i].x / 8;
+                            barrierModelsZ[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            barrierModelsZ[i].offsetZ = (level.barriers[i].z + 1700) / 8;
                         } else {
-                            meshesB[i].offsetX = level.barriers[i].x / 8;
-                            meshesB[i].offsetY = (level.barriers[i].y + 500) / 8;
-                            meshesB[i].offsetZ = (level.barriers[i].z - 1700) / 8;
+                            barrierModelsZ[i].offsetX = level.barriers[i].x / 8;
+                            barrierModelsZ[i].offsetY = (level.barriers[i].y + 500) / 8;
+                            barrierModelsZ[i].offsetZ = (level.barriers[i].z - 1700) / 8;
                         }
                     }
                     redTexture = new Texture("/Forred.bmp", true);
@@ -658,20 +658,20 @@ public final class CollisionChecker implements Screen
                         blueTextureV = null;
                         blueTexture = null;
                     }
-                    enemyTexture = new Texture("/Green.bmp", true);
-                    playerTexture = new Texture("/spark_red.bmp", true);
-                    itemTexture = new Texture("/purple.bmp", true);
+                    greenTexture = new Texture("/Green.bmp", true);
+                    sparkRedTexture = new Texture("/spark_red.bmp", true);
+                    purpleTexture = new Texture("/purple.bmp", true);
                 } catch (Exception ex) {
                     System.out.println("Problem in texture creation");
                 }
                 // The six emitters share one origin vector instance.
                 Vector3D origin = new Vector3D(0, 0, 0);
-                switchBurst1 = new ParticleEmitter("/PointsConScript3.txt", game, origin);
-                switchBurst2 = new ParticleEmitter("/PointsConScript4.txt", game, origin);
-                switchBurst3 = new ParticleEmitter("/PointsConScript5.txt", game, origin);
-                armRight = new ParticleEmitter("/PointsConScript.txt", game, origin);
-                arrowB = new ParticleEmitter("/PointsConScript1.txt", game, origin);
-                arrowC = new ParticleEmitter("/PointsConScript2.txt", game, origin);
+                diamondBurst1 = new ParticleEmitter("/PointsConScript3.txt", game, origin);
+                diamondBurst2 = new ParticleEmitter("/PointsConScript4.txt", game, origin);
+                diamondBurst3 = new ParticleEmitter("/PointsConScript5.txt", game, origin);
+                sparkBurst1 = new ParticleEmitter("/PointsConScript.txt", game, origin);
+                sparkBurst2 = new ParticleEmitter("/PointsConScript1.txt", game, origin);
+                sparkBurst3 = new ParticleEmitter("/PointsConScript2.txt", game, origin);
 
                 GameCanvas.frameCounter = 25;
                 break;
@@ -698,19 +698,19 @@ public final class CollisionChecker implements Screen
                         copyVector(game.trackMeshes[game.level.panelVertexIndices[i]].axis, new Vector3D(0, 4096, 0));
                         game.trackMeshes[game.level.panelVertexIndices[i]].spin = 0;
                     }
-                    enemyPositions = new Vector3D[game.level.sliderTotal];
+                    sliderAxes = new Vector3D[game.level.sliderTotal];
                     rollAngles = new int[game.level.sliderTotal];
-                    animStep = new int[game.level.sliderTotal];
-                    enemyStates = new int[game.level.sliderTotal];
+                    prevRollAngles = new int[game.level.sliderTotal];
+                    brakeTimes = new int[game.level.sliderTotal];
                     for (int i = 0; i < game.level.sliderTotal; i++) {
-                        enemyPositions[i] = new Vector3D(0, 0, 0);
+                        sliderAxes[i] = new Vector3D(0, 0, 0);
                         rollAngles[i] = 0;
-                        animStep[i] = 0;
-                        enemyStates[i] = 0;
+                        prevRollAngles[i] = 0;
+                        brakeTimes[i] = 0;
                     }
                     rollAxis = new Vector3D(0, 0, 0);
                     // If any line above throws, the counter stays at 55 and the whole step repeats
-                    // next call. The activeMarks setup below runs on every attempt, whether or not
+                    // next call. The hintShown setup below runs on every attempt, whether or not
                     // the step succeeded.
                     GameCanvas.frameCounter = 60;
                 } catch (Exception ex) {
@@ -731,26 +731,26 @@ public final class CollisionChecker implements Screen
                         // When colorTheme is 0, levels above 30 use a separate numbering. For
                         // example, level 33 reads "Script_info_t3.txt", while level 12 reads
                         // "Script_info12.txt".
-                        nameText = new StringBuffer().append("Script_info_t").append(levelNumber - 30).append(".txt").toString();
+                        ropeScriptName = new StringBuffer().append("Script_info_t").append(levelNumber - 30).append(".txt").toString();
                     } else {
-                        nameText = new StringBuffer().append("Script_info").append(levelNumber).append(".txt").toString();
+                        ropeScriptName = new StringBuffer().append("Script_info").append(levelNumber).append(".txt").toString();
                     }
                     try {
-                        effects = new RopeSimulator(nameText, 1);
+                        rope = new RopeSimulator(ropeScriptName, 1);
                     } catch (Exception ex) {
                         System.out.println(new StringBuffer().append("Exception ").append(ex).toString());
                         ex.printStackTrace();
                     }
                 } else {
-                    nameText = null;
+                    ropeScriptName = null;
                 }
 
                 for (int i = 0; i < game.level.platformTotal; i++) {
-                    // This loop relies on effects having been created in the branch above. If
-                    // platformTotal > 0 but the RopeSimulator constructor threw, effects is not set
+                    // This loop relies on rope having been created in the branch above. If
+                    // platformTotal > 0 but the RopeSimulator constructor threw, rope is not set
                     // by this step, so the first update call can throw outside any try. The loop
                     // body never runs when platformTotal is 0.
-                    effects.setActive(i, level.activeFlags[i]);
+                    rope.setActive(i, level.activeFlags[i]);
                 }
 
                 GameCanvas.frameCounter = 65;
@@ -760,7 +760,6 @@ public final class CollisionChecker implements Screen
                 String scriptPath;
                 {
                     scriptPath = new String();
-                    final Object handle = null;
                     try {
                         scriptPath = new StringBuffer().append("/").append("BSScript").append(levelNumber).append(".dat").toString();
                         script = new BSplineCurve();
@@ -768,52 +767,52 @@ public final class CollisionChecker implements Screen
                     } catch (Exception ex) {
                         System.out.println("Exception Game : No Scripted File Found");
                         // When the script file fails to load, this flag stays false, and step 99
-                        // then calls syncBoxes(false).
-                        blocked2 = false;
+                        // then calls setCinematicMode(false).
+                        scriptPlaying = false;
                         game.debugLog = new StringBuffer().append(" G7 ").append(ex.toString()).toString();
                     }
 
-                    // doneFlags is sized here from LevelLoader.vertexCount and filled in step 70.
+                    // vertexVisible is sized here from LevelLoader.vertexCount and filled in step 70.
                     // Step 70 loops up to the same count, so the count must not change between the
                     // two steps.
-                    doneFlags = new boolean[LevelLoader.vertexCount];
-                    anchor = new Vector3D(0, 4096, 0);
-                    blinkTimer = 0;
-                    edgeEnd = 0;
-                    bounceTimer = 0;
+                    vertexVisible = new boolean[LevelLoader.vertexCount];
+                    upVector = new Vector3D(0, 4096, 0);
+                    segmentCursor = 0;
+                    sliderCursor = 0;
+                    panelCursor = 0;
                     cameraMaxY = 0;
                     cameraMaxX = 0;
                     cameraMinY = 0;
                     cameraMinX = 0;
-                    cellVisible = new boolean[game.level.panelTotal];
-                    alive = new boolean[game.level.sliderTotal];
-                    cellLocked = new boolean[game.level.panelTotal];
+                    panelInPlay = new boolean[game.level.panelTotal];
+                    sliderInPlay = new boolean[game.level.sliderTotal];
+                    panelTouched = new boolean[game.level.panelTotal];
                     isCollected = false;
-                    pointsA = new Vector3D[game.level.platformTotal];
-                    delta2 = new Vector3D[game.level.platformTotal];
-                    ballPosCache = new Vector3D[game.level.platformTotal];
+                    prevSegmentPositions = new Vector3D[game.level.platformTotal];
+                    segmentDeltas = new Vector3D[game.level.platformTotal];
+                    cachedPositions = new Vector3D[game.level.platformTotal];
                     cachedPhase = new int[game.level.platformTotal];
                     cachedCount = new int[game.level.platformTotal];
                     cachedActive = new boolean[game.level.platformTotal];
                     platformPositions = new Vector3D[game.level.zoneTotal];
-                    anchorFlags = new boolean[game.level.zoneTotal];
-                    anchorTimer = new int[game.level.zoneTotal];
+                    platformInPlay = new boolean[game.level.zoneTotal];
+                    platformTimers = new int[game.level.zoneTotal];
                     platformAngles = new int[game.level.zoneTotal];
-                    ballVisible = true;
+                    collideWithMesh = true;
                     for (int i = 0; i < game.level.zoneTotal; i++) {
                         platformPositions[i] = new Vector3D(0, 0, 0);
-                        anchorFlags[i] = true;
+                        platformInPlay[i] = true;
                         platformPositions[i].x = game.level.zonePositions[i].x;
                         platformPositions[i].y = game.level.zonePositions[i].y;
                         platformPositions[i].z = game.level.zonePositions[i].z;
                         platformAngles[i] = 0;
-                        anchorTimer[i] = -1;
+                        platformTimers[i] = -1;
                     }
                     activeCount = 0;
                     for (int i = 0; i < game.level.platformTotal; i++) {
-                        pointsA[i] = new Vector3D(0, 0, 0);
-                        delta2[i] = new Vector3D(0, 0, 0);
-                        ballPosCache[i] = new Vector3D(0, 0, 0);
+                        prevSegmentPositions[i] = new Vector3D(0, 0, 0);
+                        segmentDeltas[i] = new Vector3D(0, 0, 0);
+                        cachedPositions[i] = new Vector3D(0, 0, 0);
                         cachedPhase[i] = 0;
                         cachedCount[i] = 0;
                         cachedActive[i] = false;
@@ -824,67 +823,66 @@ public final class CollisionChecker implements Screen
 
             case 70:
                 for (int i = 0; i < LevelLoader.vertexCount; i++) {
-                    doneFlags[i] = true;
+                    vertexVisible[i] = true;
                 }
                 for (int i = 0; i < game.level.pickupTotal; i++) {
                     if (level.switches[i].latching) {
-                        // For an enabled pickup, only the single shared ballPart moves, so only
+                        // For an enabled pickup, only the single shared switchModel moves, so only
                         // the last enabled pickup decides where it ends up. A disabled pickup
-                        // writes to blocksC[i], which is only allocated in step 10 and is not
+                        // writes to switchFeedbacks[i], which is only allocated in step 10 and is not
                         // filled here.
-                        ballPart.offsetX = game.level.pickups[i].position.x / 8;
+                        switchModel.offsetX = game.level.pickups[i].position.x / 8;
                         // Pickups are drawn 20 model units, which is 160 world units, above their
                         // stored position.
-                        ballPart.offsetY = game.level.pickups[i].position.y / 8 + 20;
-                        ballPart.offsetZ = game.level.pickups[i].position.z / 8;
+                        switchModel.offsetY = game.level.pickups[i].position.y / 8 + 20;
+                        switchModel.offsetZ = game.level.pickups[i].position.z / 8;
                     } else {
-                        blocksC[i].offsetY = game.level.pickups[i].position.y / 8 + 20;
+                        switchFeedbacks[i].offsetY = game.level.pickups[i].position.y / 8 + 20;
                     }
                 }
                 for (int i = 0; i < game.level.panelTotal; i++) {
-                    cellVisible[i] = true;
-                    cellLocked[i] = false;
+                    panelInPlay[i] = true;
+                    panelTouched[i] = false;
                 }
                 for (int i = 0; i < game.level.sliderTotal; i++) {
-                    alive[i] = true;
+                    sliderInPlay[i] = true;
                 }
-                buttonPause = new ParticleEmitter("/tailScript.txt", game, game.level.goalPosition);
-                buttonPause.billboard = true;
+                tailEmitter = new ParticleEmitter("/tailScript.txt", game, game.level.goalPosition);
+                tailEmitter.billboard = true;
                 GameCanvas.frameCounter = 75;
                 break;
 
             case 75: {
                     setupStage();
                     final Vector3D pos = new Vector3D(70, 70, 70);
-                    final int i = 0;
-                    // camera uses ballPos2, which setupStage is expected to set just before this
+                    // ballBody uses ballSpawn, which setupStage is expected to set just before this
                     // line.
-                    camera = new RigidBody(-8384, ballPos2, 185, true, true);
-                    // Theme 2 uses actor variant 0, keyRepeat 0 and starts the body accelerating.
+                    ballBody = new RigidBody(-8384, ballSpawn, 185, true, true);
+                    // Theme 2 uses actor variant 0, ballIndex 0 and starts the body accelerating.
                     // The other themes use variant 1 and start it not accelerating.
                     if (GameCanvas.colorTheme != 2) {
-                        probe = new Actor(ballPos2, pos, (short) 1);
+                        probe = new Actor(ballSpawn, pos, (short) 1);
                         ballIndex = 1;
-                        camera.accelerating = false;
+                        ballBody.accelerating = false;
                     } else {
-                        probe = new Actor(ballPos2, pos, (short) 0);
+                        probe = new Actor(ballSpawn, pos, (short) 0);
                         ballIndex = 0;
-                        camera.accelerating = true;
+                        ballBody.accelerating = true;
                     }
-                    num3d = new Model3D("/beamtest.mbac", ballTexture, null, false);
-                    num3d.setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                    num3d.setFieldOfView(game.nearClip, 32767, 70);
-                    num3d.offsetX = game.level.goalPosition.x / 8;
-                    num3d.offsetY = game.level.goalPosition.y / 8;
-                    num3d.offsetZ = game.level.goalPosition.z / 8;
-                    num3d.stretchY = true;
+                    beamModel = new Model3D("/beamtest.mbac", ballTexture, null, false);
+                    beamModel.setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                    beamModel.setFieldOfView(game.nearClip, 32767, 70);
+                    beamModel.offsetX = game.level.goalPosition.x / 8;
+                    beamModel.offsetY = game.level.goalPosition.y / 8;
+                    beamModel.offsetZ = game.level.goalPosition.z / 8;
+                    beamModel.stretchY = true;
                     // Levels 1 to 30 read "level<n>.dat". Every other id reads "levelt<n-30>.dat",
                     // so level 35 gives "levelt5.dat". An id of 0 or below gives a negative
                     // suffix.
                     if (levelNumber >= 1 && levelNumber <= 30) {
-                        physics.buildFromFile(new StringBuffer().append("level").append(levelNumber).append(".dat").toString());
+                        collisionMesh.buildFromFile(new StringBuffer().append("level").append(levelNumber).append(".dat").toString());
                     } else {
-                        physics.buildFromFile(new StringBuffer().append("levelt").append(levelNumber - 30).append(".dat").toString());
+                        collisionMesh.buildFromFile(new StringBuffer().append("levelt").append(levelNumber - 30).append(".dat").toString());
                     }
                     GameCanvas.frameCounter = 83;
                     // Both calls ask the VM to collect garbage after the heavy model and mesh
@@ -896,13 +894,13 @@ public final class CollisionChecker implements Screen
 
             case 83:
                 try {
-                    camera.setOnRail(false);
-                    counterValue = 0;
-                    // counterValue is a static that other code can read. It is first cleared and
+                    ballBody.setOnRail(false);
+                    railVertexCount = 0;
+                    // railVertexCount is a static that other code can read. It is first cleared and
                     // then set to the vertex count, or to 0 when there is no counter.
-                    counterValue = (level1 != null) ? level1.getVertexCount() : 0;
-                    if (counterValue > 0 && level1 != null) {
-                        level1.reset();
+                    railVertexCount = (railTrack != null) ? railTrack.getVertexCount() : 0;
+                    if (railVertexCount > 0 && railTrack != null) {
+                        railTrack.reset();
                     }
                 } catch (Exception ex) {
                     System.out.println(new StringBuffer().append("Exception in const").append(ex.toString()).toString());
@@ -919,43 +917,43 @@ public final class CollisionChecker implements Screen
                 break;
 
             case 87:
-                bodyStart = new Model3D[game.level.launcherTotal];
-                bodyEnd = new Model3D[game.level.launcherTotal];
-                fanStarted = new boolean[game.level.launcherTotal];
-                activeParts = new boolean[game.level.launcherTotal];
-                activeFlags = new boolean[game.level.launcherTotal];
+                fan1Models = new Model3D[game.level.launcherTotal];
+                fan2Models = new Model3D[game.level.launcherTotal];
+                fan1Drawn = new boolean[game.level.launcherTotal];
+                launcherInView = new boolean[game.level.launcherTotal];
+                launcherPushing = new boolean[game.level.launcherTotal];
                 for (int i = 0; i < game.level.launcherTotal; i++) {
                     // Each fan has its own try block, so a failure only affects that index. The
                     // slot is left null and its flags keep their defaults.
                     try {
-                        bodyStart[i] = new Model3D("/fan1.mbac", ballTexture, null, false);
-                        bodyStart[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        fan1Models[i] = new Model3D("/fan1.mbac", ballTexture, null, false);
+                        fan1Models[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
                         // The fans use a fixed near clip of 128 instead of game.nearClip.
-                        bodyStart[i].setFieldOfView(128, 32767, 70);
-                        bodyEnd[i] = new Model3D("/fan2.mbac", ballTexture, null, false);
-                        bodyEnd[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
-                        bodyEnd[i].setFieldOfView(128, 32767, 70);
-                        bodyStart[i].offsetX = game.level.launchers[i].position.x / 8;
-                        bodyEnd[i].offsetX = game.level.launchers[i].position.x / 8;
+                        fan1Models[i].setFieldOfView(128, 32767, 70);
+                        fan2Models[i] = new Model3D("/fan2.mbac", ballTexture, null, false);
+                        fan2Models[i].setCenter(GameCanvas.centerX, GameCanvas.centerY);
+                        fan2Models[i].setFieldOfView(128, 32767, 70);
+                        fan1Models[i].offsetX = game.level.launchers[i].position.x / 8;
+                        fan2Models[i].offsetX = game.level.launchers[i].position.x / 8;
                         // An axis that points purely along y keeps the fan upright and uses the
                         // level's yaw. Any other axis rolls the fan 90 degrees and raises it 2000
                         // world units, which is 250 model units.
                         if (game.level.launcherAngles[i].x == 0 && game.level.launcherAngles[i].z == 0 && game.level.launcherAngles[i].y != 0) {
-                            bodyStart[i].setYaw(game.level.launcherYaws[i]);
-                            bodyStart[i].offsetY = game.level.launchers[i].position.y / 8;
-                            bodyEnd[i].setYaw(game.level.launcherYaws[i]);
-                            bodyEnd[i].offsetY = game.level.launchers[i].position.y / 8;
+                            fan1Models[i].setYaw(game.level.launcherYaws[i]);
+                            fan1Models[i].offsetY = game.level.launchers[i].position.y / 8;
+                            fan2Models[i].setYaw(game.level.launcherYaws[i]);
+                            fan2Models[i].offsetY = game.level.launchers[i].position.y / 8;
                         } else {
-                            bodyStart[i].setRoll(90);
-                            bodyStart[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
-                            bodyEnd[i].setRoll(90);
-                            bodyEnd[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
+                            fan1Models[i].setRoll(90);
+                            fan1Models[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
+                            fan2Models[i].setRoll(90);
+                            fan2Models[i].offsetY = (game.level.launchers[i].position.y + 2000) / 8;
                         }
-                        bodyStart[i].offsetZ = game.level.launchers[i].position.z / 8;
-                        bodyEnd[i].offsetZ = game.level.launchers[i].position.z / 8;
-                        fanStarted[i] = false;
-                        activeParts[i] = true;
-                        activeFlags[i] = false;
+                        fan1Models[i].offsetZ = game.level.launchers[i].position.z / 8;
+                        fan2Models[i].offsetZ = game.level.launchers[i].position.z / 8;
+                        fan1Drawn[i] = false;
+                        launcherInView[i] = true;
+                        launcherPushing[i] = false;
                     } catch (Exception ex) {
                         System.out.println("Exception in fans");
                         game.debugLog = new StringBuffer().append(" G6 ").append(ex.toString()).toString();
@@ -965,14 +963,14 @@ public final class CollisionChecker implements Screen
                 break;
 
             case 90:
-                checkpoint = GameCanvas.centerY + 10;
-                comboCount = GameCanvas.centerX - 45;
-                lightOn = new boolean[game.level.triggerTotal];
+                bonusIconX = GameCanvas.centerY + 10;
+                bonusIconY = GameCanvas.centerX - 45;
+                triggerTouched = new boolean[game.level.triggerTotal];
                 for (int i = 0; i < game.level.triggerTotal; i++) {
                     game.trackMeshes[game.level.triggerVertexIndices[i]].offsetY = game.level.triggers[i].position.y / 8 + 20;
-                    lightOn[i] = true;
+                    triggerTouched[i] = true;
                 }
-                buttons = new ParticleEmitter[game.level.launcherTotal];
+                jetEmitters = new ParticleEmitter[game.level.launcherTotal];
                 for (int i = 0; i < game.level.launcherTotal; i++) {
                     Vector3D pos = new Vector3D(0, 0, 0);
                     // A vertical launcher puts its jet 1500 above the launcher. A horizontal one
@@ -985,32 +983,32 @@ public final class CollisionChecker implements Screen
                         pos.y = game.level.launchers[i].position.y - 300;
                     }
                     if (game.level.launchers[i].direction.y != 0) {
-                        buttons[i] = new ParticleEmitter("/jetScript.txt", game, pos);
+                        jetEmitters[i] = new ParticleEmitter("/jetScript.txt", game, pos);
                     } else if (game.level.launchers[i].direction.x != 0) {
                         // A launcher whose direction is all zero gets no emitter.
                         if (game.level.launchers[i].direction.x > 0) {
                             pos.x = game.level.launchers[i].position.x + 1800;
                             pos.z = game.level.launchers[i].position.z;
-                            buttons[i] = new ParticleEmitter("/PositiveX.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/PositiveX.txt", game, pos);
                         } else {
                             pos.x = game.level.launchers[i].position.x - 2000;
                             pos.z = game.level.launchers[i].position.z;
-                            buttons[i] = new ParticleEmitter("/NegativeX.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/NegativeX.txt", game, pos);
                         }
                     } else if (game.level.launchers[i].direction.z != 0) {
                         if (game.level.launchers[i].direction.z < 0) {
                             pos.x = game.level.launchers[i].position.x;
                             pos.z = game.level.launchers[i].position.z - 2000;
-                            buttons[i] = new ParticleEmitter("/NegativeZ.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/NegativeZ.txt", game, pos);
                         } else {
                             pos.x = game.level.launchers[i].position.x;
                             pos.z = game.level.launchers[i].position.z + 1800;
-                            buttons[i] = new ParticleEmitter("/PositiveZ.txt", game, pos);
+                            jetEmitters[i] = new ParticleEmitter("/PositiveZ.txt", game, pos);
                         }
                     }
                 }
                 alternating = level.alternatingLaunchers;
-                backMode = false;
+                inGoal = false;
                 goalTimer = 0;
                 try {
                     if (level.launcherSettingCount != 0) {
@@ -1046,15 +1044,15 @@ public final class CollisionChecker implements Screen
                         // change the level data.
                         obstacles[i] = new Actor(pos, level.obstacleAlongX[i]);
                     }
-                    blockColliders = new Actor[level.barrierCount];
-                    cursor = new Actor(game.level.goalPosition, level.goalOpenSide);
+                    barrierColliders = new Actor[level.barrierCount];
+                    goalBox = new Actor(game.level.goalPosition, level.goalOpenSide);
                     for (int i = 0; i < level.barrierCount; i++) {
                         Vector3D pos;
                         pos = new Vector3D(0, 0, 0);
                         pos.x = level.barriers[i].x;
                         pos.y = level.barriers[i].y;
                         pos.z = level.barriers[i].z;
-                        blockColliders[i] = new Actor(pos, level.barrierOnPlusX[i], level.barrierOnPlusZ[i]);
+                        barrierColliders[i] = new Actor(pos, level.barrierOnPlusX[i], level.barrierOnPlusZ[i]);
                     }
                 } catch (Exception ex) {
                     System.out.println("Exception in OBS Rails");
@@ -1067,10 +1065,10 @@ public final class CollisionChecker implements Screen
                 try {
                     gameOver = false;
                     diamondModels = new Model3D[level.timeBonusCount];
-                    bullets = new Actor[level.timeBonusCount];
-                    finished = false;
-                    bulletActive = new boolean[level.timeBonusCount];
-                    bulletHit = new boolean[level.timeBonusCount];
+                    diamondBoxes = new Actor[level.timeBonusCount];
+                    bonusIconFlying = false;
+                    diamondInView = new boolean[level.timeBonusCount];
+                    diamondPresent = new boolean[level.timeBonusCount];
                     for (int i = 0; i < level.timeBonusCount; i++) {
                         Vector3D pos = new Vector3D(0, 0, 0);
                         Vector3D size = new Vector3D(80, 100, 80);
@@ -1087,9 +1085,9 @@ public final class CollisionChecker implements Screen
                         diamondModels[i].offsetZ = pos.z;
                         // This changes only the local pos. It is not used again after this line.
                         pos.y += pos.y + 700;
-                        bullets[i] = new Actor(new Vector3D(level.timeBonuses[i].x, level.timeBonuses[i].y, level.timeBonuses[i].z), size);
-                        bulletActive[i] = true;
-                        bulletHit[i] = true;
+                        diamondBoxes[i] = new Actor(new Vector3D(level.timeBonuses[i].x, level.timeBonuses[i].y, level.timeBonuses[i].z), size);
+                        diamondInView[i] = true;
+                        diamondPresent[i] = true;
                     }
                 } catch (Exception ex) {
                     System.out.println(new StringBuffer().append("Exception in LIves ").append(ex.toString()).toString());
@@ -1097,7 +1095,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 // The cast drops any fractional part of maxTime.
-                displayScore = (int) maxTime;
+                timeLeft = (int) maxTime;
                 labels = new String[6];
                 // Six menu labels are built. Index 0 uses string 49, 1 is the sound menu, 2 uses
                 // 85, 3 uses 105, 4 uses 126, and 5 uses 89.
@@ -1116,9 +1114,9 @@ public final class CollisionChecker implements Screen
                         labels[i] = BitmapFont.getString(89);
                     }
                 }
-                settings = new MenuScreen(labels, null, "SELECT", null, GameCanvas.screenHeight / 3 - 10, 7, 2, null, null, false, 10, 15);
-                settings.centered = true;
-                if (!blocked2) {
+                pauseMenu = new MenuScreen(labels, null, "SELECT", null, GameCanvas.screenHeight / 3 - 10, 7, 2, null, null, false, 10, 15);
+                pauseMenu.centered = true;
+                if (!scriptPlaying) {
                     setCinematicMode(false);
                 }
                 // 100 has no case, so later calls to this method do nothing until frameCounter is
@@ -1131,7 +1129,7 @@ public final class CollisionChecker implements Screen
     public final void update() {
         try {
             // While loading, only step the loader and drop any pressed keys
-            if (GameCanvas.frameCounter < 101 && crown != null) {
+            if (GameCanvas.frameCounter < 101 && pressKeyImage != null) {
                 runLoadStep();
                 for (int i = 0; i < 20; i++) {
                     game.keyStates[i] = false;
@@ -1140,80 +1138,80 @@ public final class CollisionChecker implements Screen
             }
 
             // ---- Pause menu opened ----
-            if (game.isKeyHeld(GameCanvas.keySoftRight) && !animating && goalTimer < 1000 && !quitConfirm
-                    && ballPos.y >= game.level.minY - 12000 && !bonusMode && !gameOver && bonusCount <= 0
-                    || visible2) {
-                settings.reset();
-                visible2 = false;
-                animating = true;
-                // hintMode mirrors hintsEnabled inverted: 0 means hints on, 1 means off. Case 2
+            if (game.isKeyHeld(GameCanvas.keySoftRight) && !pauseMenuOpen && goalTimer < 1000 && !quitConfirm
+                    && ballPos.y >= game.level.minY - 12000 && !replaying && !gameOver && liftFrame <= 0
+                    || pauseRequested) {
+                pauseMenu.reset();
+                pauseRequested = false;
+                pauseMenuOpen = true;
+                // hintMode mirrors game.soundOn inverted: 0 means hints on, 1 means off. Case 2
                 // below toggles between the two.
                 if (game.hintsOn) {
-                    settings.hintMode = 0;
+                    pauseMenu.hintMode = 0;
                 } else {
-                    settings.hintMode = 1;
+                    pauseMenu.hintMode = 1;
                 }
-                // The looping track in medalEffect runs only in music-only mode, so it is only
+                // The looping track in musicPlayer runs only in music-only mode, so it is only
                 // stopped and released here under that condition. Resume (case 0) recreates it
                 // under the same condition.
                 if (game.musicOn && !game.sfxOn) {
-                    medalEffect.stop();
-                    medalEffect.release();
+                    musicPlayer.stop();
+                    musicPlayer.release();
                 }
                 // The key is consumed so the next update does not open the menu again.
                 game.keyStates[GameCanvas.keySoftRight] = false;
             }
-            // The menu stays modal while animating holds. Every branch below returns, so no
+            // The menu stays modal while pauseMenuOpen holds. Every branch below returns, so no
             // gameplay code runs during a paused frame.
-            if (animating && !soundMenuOpen && ballPos.y >= game.level.minY - 13000 && goalTimer < 1000
+            if (pauseMenuOpen && !soundMenuOpen && ballPos.y >= game.level.minY - 13000 && goalTimer < 1000
                     && !gameOver) {
                 boolean launcherHit = false;
                 for (int i = 0; i < game.level.launcherTotal; i++) {
-                    if (activeFlags[i]) {
+                    if (launcherPushing[i]) {
                         launcherHit = true;
                     }
                 }
 
                 // The full item list (linesPerItem.length + 2) is offered only when the ball is
                 // settled: grounded, on a launcher or on a surface, visible, and not in the goal
-                // or lift. Otherwise forwardsReverse limits the menu to 3 entries.
-                if (goalTimer <= 0 && bonusCount <= 0 && (camera.grounded || launcherHit || camera.onSurface)
-                        && ballVisible) {
-                    settings.skipIndex = settings.linesPerItem.length + 2;
+                // or lift. Otherwise skipIndex limits the menu to 3 entries.
+                if (goalTimer <= 0 && liftFrame <= 0 && (ballBody.grounded || launcherHit || ballBody.onSurface)
+                        && collideWithMesh) {
+                    pauseMenu.skipIndex = pauseMenu.linesPerItem.length + 2;
                 } else {
-                    settings.skipIndex = 3;
+                    pauseMenu.skipIndex = 3;
                 }
 
                 if (game.isKeyHeld(GameCanvas.keyDown)) {
-                    settings.moveDown();
+                    pauseMenu.moveDown();
                     game.keyStates[GameCanvas.keyDown] = false;
                     return;
                 }
                 if (game.isKeyHeld(GameCanvas.keyUp)) {
-                    settings.moveUp();
+                    pauseMenu.moveUp();
                     game.keyStates[GameCanvas.keyUp] = false;
                     return;
                 }
                 if (game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) {
                     game.keyStates[GameCanvas.keySoftLeft] = false;
                     game.keyStates[GameCanvas.keyFire] = false;
-                    switch (settings.getSelected()) {
+                    switch (pauseMenu.getSelected()) {
                         // Resume restarts the track from the start with loop count -1 (endless).
                         // Progress is saved on every resume.
                         case 0: {                          // ---- Resume ----
-                            animating = false;
+                            pauseMenuOpen = false;
                             if (game.musicOn && !game.sfxOn) {
                                 game.stopSounds();
-                                medalEffect = new template.MidiPlayer(game.currentTrackPath);
-                                medalEffect.setLoopCount(-1);
-                                medalEffect.playing = true;
-                                medalEffect.play();
+                                musicPlayer = new MidiPlayer(game.currentTrackPath);
+                                musicPlayer.setLoopCount(-1);
+                                musicPlayer.playing = true;
+                                musicPlayer.play();
                             }
                             game.saveData(true);
                             return;
                         }
                         case 1: {                          // ---- Sound settings ----
-                            // soundMode encodes the two flags: 0 is music only, 1 is effects only,
+                            // game.soundSetting encodes the two flags: 0 is music only, 1 is effects only,
                             // 2 is silent. The left/right handlers below map it back.
                             if (game.musicOn) {
                                 game.soundSetting = 0;
@@ -1227,12 +1225,12 @@ public final class CollisionChecker implements Screen
                             return;
                         }
                         case 2: {                          // ---- Hints on/off ----
-                            if (settings.hintMode == 0) {
+                            if (pauseMenu.hintMode == 0) {
                                 game.hintsOn = false;
-                                settings.hintMode = 1;
-                            } else if (settings.hintMode == 1) {
+                                pauseMenu.hintMode = 1;
+                            } else if (pauseMenu.hintMode == 1) {
                                 game.hintsOn = true;
-                                settings.hintMode = 0;
+                                pauseMenu.hintMode = 0;
                             }
                             return;
                         }
@@ -1240,44 +1238,43 @@ public final class CollisionChecker implements Screen
                         // active flag so the ending paths can snapshot them again. It then marks
                         // all done, item, launcher and pickup flags true before loading the curve.
                         case 3: {                          // ---- Scripted camera replay ----
-                            bonusMode = true;
-                            freeCamera = new template.Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
+                            replaying = true;
+                            freeCamera = new Camera(new Vector3D(0, 0, 500), new Vector3D(0, 0, -500),
                                     new Vector3D(0, 4096, 0));
                             for (int i = 0; i < game.level.platformTotal; i++) {
-                                ballPosCache[i].x = effects.segments[i].position.x;
-                                ballPosCache[i].y = effects.segments[i].position.y;
-                                ballPosCache[i].z = effects.segments[i].position.z;
-                                cachedCount[i] = effects.segments[i].count;
-                                cachedPhase[i] = effects.segments[i].timer;
-                                cachedActive[i] = effects.segments[i].active;
+                                cachedPositions[i].x = rope.segments[i].position.x;
+                                cachedPositions[i].y = rope.segments[i].position.y;
+                                cachedPositions[i].z = rope.segments[i].position.z;
+                                cachedCount[i] = rope.segments[i].count;
+                                cachedPhase[i] = rope.segments[i].timer;
+                                cachedActive[i] = rope.segments[i].active;
                             }
                             for (int i = 0; i < LevelLoader.vertexCount; i++) {
-                                doneFlags[i] = true;
+                                vertexVisible[i] = true;
                             }
                             for (int i = 0; i < level.timeBonusCount; i++) {
-                                bulletActive[i] = true;
+                                diamondInView[i] = true;
                             }
                             for (int i = 0; i < game.level.launcherTotal; i++) {
-                                activeParts[i] = true;
+                                launcherInView[i] = true;
                             }
                             for (int i = 0; i < level.barrierCount; i++) {
-                                barrierActive[i] = true;
+                                barrierInView[i] = true;
                             }
-                            new String();
                             try {
                                 // For example, levelNumber 5 loads "/BSScript5.dat".
                                 String scriptPath = "/" + "BSScript" + levelNumber + ".dat";
-                                script = new template.BSplineCurve();
+                                script = new BSplineCurve();
                                 script.load(scriptPath);
                             } catch (Exception e) {
                                 System.out.println("Exception Game : No Scripted File Found");
-                                blocked2 = false;
+                                scriptPlaying = false;
                                 game.debugLog = " G7 " + e.toString();
                             }
 
                             setCinematicMode(true);
-                            blocked2 = true;
-                            animating = false;
+                            scriptPlaying = true;
+                            pauseMenuOpen = false;
                             return;
                         }
                         // Opens the level-select menu with five track names from string ids 127 to
@@ -1304,7 +1301,7 @@ public final class CollisionChecker implements Screen
                         // The quit prompt is handled by the quitConfirm block further down.
                         // Soft-right is consumed so the prompt does not immediately cancel itself.
                         case 5: {                           // ---- Quit prompt ----
-                            animating = false;
+                            pauseMenuOpen = false;
                             game.keyStates[GameCanvas.keySoftRight] = false;
                             quitConfirm = true;
                             return;
@@ -1315,9 +1312,9 @@ public final class CollisionChecker implements Screen
                 }
                 return;
             }
-            // Reached only when the pause menu is not active this frame, so animating is cleared
+            // Reached only when the pause menu is not active this frame, so pauseMenuOpen is cleared
             // before gameplay and the sound submenu run.
-            animating = false;
+            pauseMenuOpen = false;
             if (soundMenuOpen) {
                 if (game.isKeyHeld(GameCanvas.keyDown)) {
                     game.settingsMenu.moveDown();
@@ -1330,12 +1327,12 @@ public final class CollisionChecker implements Screen
                     game.keyStates[GameCanvas.keySoftLeft] = false;
                     game.keyStates[GameCanvas.keyFire] = false;
                 }
-                // Row 0 cycles soundMode with left/right and wraps 0→2 and 2→0. Row 1 closes the
+                // Row 0 cycles soundSetting with left/right and wraps 0→2 and 2→0. Row 1 closes the
                 // submenu and goes back to the pause menu.
                 switch (game.settingsMenu.getSelected()) {
                     case 0: {
                         if (game.isKeyHeld(GameCanvas.keyLeft)) {
-                            // Wrapping keeps soundMode in 0..2. The two flags are set from it so
+                            // Wrapping keeps soundSetting in 0..2. The two flags are set from it so
                             // they never disagree with the stored mode.
                             --game.soundSetting;
                             if (game.soundSetting < 0) {
@@ -1381,7 +1378,7 @@ public final class CollisionChecker implements Screen
                     case 1: {
                         if (game.isKeyHeld(GameCanvas.keyFire) || game.isKeyHeld(GameCanvas.keySoftLeft)) {
                             soundMenuOpen = false;
-                            animating = true;
+                            pauseMenuOpen = true;
                             game.keyStates[GameCanvas.keySoftLeft] = false;
                             game.keyStates[GameCanvas.keyFire] = false;
                         }
@@ -1393,17 +1390,17 @@ public final class CollisionChecker implements Screen
             }
 
             // First movement key pressed in this attempt
-            if (!hit && !animating && (game.keyStates[GameCanvas.keyNum2] || game.keyStates[GameCanvas.keyNum4]
+            if (!moved && !pauseMenuOpen && (game.keyStates[GameCanvas.keyNum2] || game.keyStates[GameCanvas.keyNum4]
                     || game.keyStates[GameCanvas.keyNum6] || game.keyStates[GameCanvas.keyNum8]
                     || game.keyStates[GameCanvas.keyNum5] || game.keyStates[GameCanvas.keyLeft]
                     || game.keyStates[GameCanvas.keyRight] || game.keyStates[GameCanvas.keyUp]
                     || game.keyStates[GameCanvas.keyDown] || game.keyStates[GameCanvas.keyFire])) {
-                hit = true;
-                displayScore--;
+                moved = true;
+                timeLeft--;
             }
 
             // ---- New-record initials entry ----
-            if (newRecord && bonusCount > 50) {
+            if (newRecord && liftFrame > 50) {
                 if (game.isKeyHeld(GameCanvas.keyUp)) {
                     // Cycles the letter at initialCursor backwards through A–Z. Adding 26 keeps the
                     // operand of % non-negative, so 'A' (65) gives (65-1+26-65)%26 = 25, which is
@@ -1437,7 +1434,7 @@ public final class CollisionChecker implements Screen
                     game.keyStates[GameCanvas.keySoftLeft] = false;
                     liftHeight = 0;
 
-                    bonusCount = 0;
+                    liftFrame = 0;
 
                     game.saveData(false);
                     releaseResources();
@@ -1472,17 +1469,17 @@ public final class CollisionChecker implements Screen
                     float percentageScore = 0;
                     long awardStarTime = 0;
 
-                    // startTime is in hundredths and maxTime in seconds, so the ratio is a
+                    // finalTime is in hundredths and maxTime in seconds, so the ratio is a
                     // percentage of the limit. The tier is stored in the hundred-thousands digit.
-                    // For example, startTime 4000 with maxTime 100 gives 40, which is stored as
+                    // For example, finalTime 4000 with maxTime 100 gives 40, which is stored as
                     // 104000. The comparison at the lift strips this digit again with % 100000.
-                    percentageScore = startTime / maxTime;
+                    percentageScore = finalTime / maxTime;
                     if (percentageScore <= 50) {
-                        awardStarTime = startTime + 100000;
+                        awardStarTime = finalTime + 100000;
                     } else if (percentageScore > 50 && percentageScore <= 65) {
-                        awardStarTime = startTime + 200000;
+                        awardStarTime = finalTime + 200000;
                     } else if (percentageScore > 65) {
-                        awardStarTime = startTime + 300000;
+                        awardStarTime = finalTime + 300000;
                     }
 
                     // Converts the possibly remapped levelNumber into a record-table index. For
@@ -1528,9 +1525,9 @@ public final class CollisionChecker implements Screen
                     ((LevelMenu) game.screens[6]).selected = 0;
                     return;
                 }
-            } else if (bonusCount > 50) {
+            } else if (liftFrame > 50) {
                 liftHeight = 0;
-                bonusCount = 0;
+                liftFrame = 0;
 
                 game.saveData(false);
                 releaseResources();
@@ -1592,8 +1589,8 @@ public final class CollisionChecker implements Screen
                     if (game.isKeyHeld(GameCanvas.keySoftRight)) {
                         game.keyStates[GameCanvas.keySoftRight] = false;
                         quitConfirm = false;
-                        animating = true;
-                        settings.selected = 5;
+                        pauseMenuOpen = true;
+                        pauseMenu.selected = 5;
                     }
                     return;
                 }
@@ -1609,15 +1606,15 @@ public final class CollisionChecker implements Screen
             }
             // Once the ball is airborne more than 1000 below minY, its downward speed is
             // multiplied by 20. This carries it quickly to the respawn depth of minY - 23000.
-            if (!camera.grounded && ballPos.y < game.level.minY - 1000) {
-                camera.velocity.y = camera.velocity.y * 20;
-                camera.setOffset(new Vector3D(camera.velocity.x, camera.velocity.y * 2, camera.velocity.z));
+            if (!ballBody.grounded && ballPos.y < game.level.minY - 1000) {
+                ballBody.velocity.y = ballBody.velocity.y * 20;
+                ballBody.setOffset(new Vector3D(ballBody.velocity.x, ballBody.velocity.y * 2, ballBody.velocity.z));
             }
 
             // ---- Fell out of the level: respawn at the nearest usable start point ----
             if (ballPos.y < game.level.minY - 23000) {
                 goalTimer = 0;
-                backMode = false;
+                inGoal = false;
                 int nearest = 0;
                 resetPending = false;
                 for (int i = 0; i < LevelLoader.vertexCount; i++) {
@@ -1625,13 +1622,13 @@ public final class CollisionChecker implements Screen
                             && LevelLoader.types[i] != 5 && LevelLoader.types[i] != 6) {
                         double distance;
                         if (LevelLoader.types[i] != 14) {
-                            distance = Math.abs(LevelLoader.vertices[i].x - physics.position.x)
-                                    + Math.abs(LevelLoader.vertices[i].y - physics.position.y)
-                                    + Math.abs(LevelLoader.vertices[i].z - physics.position.z);
+                            distance = Math.abs(LevelLoader.vertices[i].x - collisionMesh.position.x)
+                                    + Math.abs(LevelLoader.vertices[i].y - collisionMesh.position.y)
+                                    + Math.abs(LevelLoader.vertices[i].z - collisionMesh.position.z);
                         } else {
-                            distance = Math.abs(game.trackMeshes[i].offsetX - physics.position.x)
-                                    + Math.abs(game.trackMeshes[i].offsetY - physics.position.y)
-                                    + Math.abs(game.trackMeshes[i].offsetZ - physics.position.z);
+                            distance = Math.abs(game.trackMeshes[i].offsetX - collisionMesh.position.x)
+                                    + Math.abs(game.trackMeshes[i].offsetY - collisionMesh.position.y)
+                                    + Math.abs(game.trackMeshes[i].offsetZ - collisionMesh.position.z);
                         }
                         // closestDist keeps the smallest distance seen. It is reset to 5E06 after
                         // the respawn so the next fall starts a fresh search.
@@ -1699,7 +1696,7 @@ public final class CollisionChecker implements Screen
                         }
                         resolveCollisions();
                         for (int i = 0; i < game.level.panelTotal; i++) {
-                            if (cellLocked[i] && game.level.panels[i].collider.kind == 0 && ballIndex == 1) {
+                            if (panelTouched[i] && game.level.panels[i].collider.kind == 0 && ballIndex == 1) {
                                 blocked = true;
                             }
                         }
@@ -1720,7 +1717,6 @@ public final class CollisionChecker implements Screen
                     }
 
                     // Nudge panels lying on the respawn point
-                    new Vector3D(0, 0, 0);
                     // Panels within 1000 (Manhattan) of the respawn point get a 150,0,150 impulse
                     // so they do not sit on the ball. A kind-0 panel is left alone when ballIndex
                     // is 1.
@@ -1743,24 +1739,24 @@ public final class CollisionChecker implements Screen
                         game.keyStates[i] = false;
                     }
 
-                    hit = false;
+                    moved = false;
 
                     // Respawn costs one unit of timer except when timer is exactly 1. For example,
                     // 3 → 2 and 0 → -1. Any value at or below 0 is clamped to 0 and ends the game.
-                    if (displayScore >= 2 || displayScore < 1) {
-                        displayScore--;
+                    if (timeLeft >= 2 || timeLeft < 1) {
+                        timeLeft--;
                     }
-                    if (displayScore <= 0) {
-                        displayScore = 0;
+                    if (timeLeft <= 0) {
+                        timeLeft = 0;
                         hundredths = 0;
                         gameOver = true;
                     }
-                    camera.resetTo(ballPos);
+                    ballBody.resetTo(ballPos);
                     closestDist = 5E06;
 
-                    aimDirection.x = ballStart.x;
-                    aimDirection.y = ballStart.y;
-                    aimDirection.z = ballStart.z;
+                    panPosition.x = cameraPosition.x;
+                    panPosition.y = cameraPosition.y;
+                    panPosition.z = cameraPosition.z;
 
                     panEnd.x = ballPos.x + offsetX;
                     panEnd.y = ballPos.y + offsetY;
@@ -1769,13 +1765,13 @@ public final class CollisionChecker implements Screen
                     // Integer step per frame of the camera pan from its old place to the new
                     // ball-relative place, over panSteps (15) frames. For example, a 3000 gap
                     // gives 200 per frame.
-                    aimRight.x = (aimDirection.x - panEnd.x) / camSmooth;
-                    aimRight.y = (aimDirection.y - panEnd.y) / camSmooth;
-                    aimRight.z = (aimDirection.z - panEnd.z) / camSmooth;
+                    panStep.x = (panPosition.x - panEnd.x) / panSteps;
+                    panStep.y = (panPosition.y - panEnd.y) / panSteps;
+                    panStep.z = (panPosition.z - panEnd.z) / panSteps;
 
                     // The pan only runs while more than two timer units remain. Otherwise the
                     // camera is just reset to the ball.
-                    if (displayScore > 2) {
+                    if (timeLeft > 2) {
                         respawnPan = true;
                     }
                     falling = false;
@@ -1790,10 +1786,10 @@ public final class CollisionChecker implements Screen
                         // fixed-point scale) before spinning resumes.
                         normalizeVector(game.ballModels[ballIndex].axis, game.ballModels[ballIndex].axis);
                         normalizeVector(rollAxis, rollAxis);
-                        ballVisible = true;
+                        collideWithMesh = true;
 
-                        if (counterValue > 0) {
-                            level1.reset();
+                        if (railVertexCount > 0) {
+                            railTrack.reset();
                         }
 
                         // Every rotation zone is returned to its start: anchors, flags, a timer of
@@ -1807,8 +1803,8 @@ public final class CollisionChecker implements Screen
                                 platformPositions[zone].y = game.level.zonePositions[zone].y;
                                 platformPositions[zone].z = game.level.zonePositions[zone].z;
 
-                                anchorFlags[zone] = true;
-                                anchorTimer[zone] = -1;
+                                platformInPlay[zone] = true;
+                                platformTimers[zone] = -1;
                                 game.level.zones[zone].touching = false;
                                 game.level.zones[zone].triggered = false;
                                 platformAngles[zone] = 0;
@@ -1847,7 +1843,7 @@ public final class CollisionChecker implements Screen
             // state 19.
             if (gameOver) {
                 if (game.musicOn && !game.sfxOn) {
-                    medalEffect.stop();
+                    musicPlayer.stop();
                 }
                 if (!game.isKeyHeld(GameCanvas.keySoftLeft) && !game.isKeyHeld(GameCanvas.keyFire)) {
                     return;
@@ -1862,9 +1858,9 @@ public final class CollisionChecker implements Screen
             }
 
             // ---- Skip the scripted camera / leave the free camera ----
-            if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && blocked2
-                    && !bonusMode || game.isKeyHeld(GameCanvas.keySoftRight) && bonusMode) {
-                blocked2 = false;
+            if ((game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) && scriptPlaying
+                    && !replaying || game.isKeyHeld(GameCanvas.keySoftRight) && replaying) {
+                scriptPlaying = false;
                 script.dispose();
                 script = null;
                 scriptFrame = 0;
@@ -1872,26 +1868,26 @@ public final class CollisionChecker implements Screen
                 game.keyStates[GameCanvas.keyFire] = false;
                 // After an intro the particle state is snapshotted and the title slide-in starts
                 // (introDone false). After a replay control returns to the pause menu.
-                if (!bonusMode) {
+                if (!replaying) {
                     for (int i = 0; i < game.level.platformTotal; i++) {
-                        ballPosCache[i].x = effects.segments[i].position.x;
-                        ballPosCache[i].y = effects.segments[i].position.y;
-                        ballPosCache[i].z = effects.segments[i].position.z;
+                        cachedPositions[i].x = rope.segments[i].position.x;
+                        cachedPositions[i].y = rope.segments[i].position.y;
+                        cachedPositions[i].z = rope.segments[i].position.z;
 
-                        cachedCount[i] = effects.segments[i].count;
-                        cachedPhase[i] = effects.segments[i].timer;
-                        cachedActive[i] = effects.segments[i].active;
+                        cachedCount[i] = rope.segments[i].count;
+                        cachedPhase[i] = rope.segments[i].timer;
+                        cachedActive[i] = rope.segments[i].active;
                     }
                     introDone = false;
                 }
                 setCinematicMode(false);
-                if (bonusMode) {
+                if (replaying) {
                     freeCamera.dispose();
                     freeCamera = null;
-                    animating = true;
+                    pauseMenuOpen = true;
                     game.keyStates[GameCanvas.keySoftRight] = false;
                 }
-                bonusMode = false;
+                replaying = false;
                 for (int i = 0; i < 20; i++) {
                     game.keyStates[i] = false;
                 }
@@ -1902,8 +1898,8 @@ public final class CollisionChecker implements Screen
             }
             // Normal gameplay runs here. The else branches further down play the camera script one
             // sample per frame and take a screenshot once it ends.
-            if (!blocked2) {
-                if (animState == 0) {
+            if (!scriptPlaying) {
+                if (cameraCutFrame == 0) {
                     // Input and heading are frozen while the goal has been held past 1000 ms,
                     // during game over and during the respawn pan.
                     if (goalTimer < 1000 && !gameOver && !respawnPan) {
@@ -1914,21 +1910,21 @@ public final class CollisionChecker implements Screen
                         spinAngle = 0;
                     }
 
-                    if (!backMode && !gameOver && hit && ballPos.y >= game.level.minY - 10000) {
-                        checkSpecialHit();
+                    if (!inGoal && !gameOver && moved && ballPos.y >= game.level.minY - 10000) {
+                        checkGoalBox();
                     }
                     if (!respawnPan) {
-                        updateMovement();
+                        updateCamera();
                     } else {
-                        updateShake();
+                        updateRespawnPan();
                     }
                 } else {
                     if (game.isKeyHeld(GameCanvas.keySoftLeft) || game.isKeyHeld(GameCanvas.keyFire)) {
                         game.keyStates[GameCanvas.keySoftLeft] = false;
                         game.keyStates[GameCanvas.keyFire] = false;
-                        animState = 29;
+                        cameraCutFrame = 29;
                     }
-                    updateSpin();
+                    updateCameraCut();
                 }
                 updateTriangles();
                 if (gameOver) {
@@ -1939,57 +1935,57 @@ public final class CollisionChecker implements Screen
                 // and 36 use only the first.
                 if (levelNumber == 14) {
                     for (int i = 0; i < 3; i++) {
-                        if (effectSprites[i].intersectsBox(probe)) {
-                            camera.applyImpulse(effectSprites[i].computeGravity(probe, camera.velocity.y));
+                        if (gravityBoxes[i].intersectsBox(probe)) {
+                            ballBody.applyImpulse(gravityBoxes[i].computeGravity(probe, ballBody.velocity.y));
                         }
                     }
-                } else if ((levelNumber == 19 || levelNumber == 36) && effectSprites[0].intersectsBox(probe)) {
-                    camera.applyImpulse(effectSprites[0].computeGravity(probe, camera.velocity.y));
+                } else if ((levelNumber == 19 || levelNumber == 36) && gravityBoxes[0].intersectsBox(probe)) {
+                    ballBody.applyImpulse(gravityBoxes[0].computeGravity(probe, ballBody.velocity.y));
                 }
 
                 // falling latches when the ball drops faster than fallThreshold (-137) with no
                 // support. It is cleared by the landing bob finishing, by a rotation zone reaching
                 // 1500 ms, or by a respawn.
-                if (camera.velocity.y < fallThreshold && !camera.isSpinning() && !probe.active && !camera.grounded
-                        && !camera.onSurface && !falling) {
+                if (ballBody.velocity.y < fallThreshold && !ballBody.isSpinning() && !probe.active && !ballBody.grounded
+                        && !ballBody.onSurface && !falling) {
                     falling = true;
                 }
-                if (camera.grounded && falling) {
-                    bobCamera();
+                if (ballBody.grounded && falling) {
+                    bobBall();
 
                     if (bobTicks == 0) {
                         falling = false;
                         bouncing = false;
                     }
                 }
-                // On landing, deathCount is adjusted by the ground velocity along the current up
-                // direction, scaled down by 32. angleUp is in units where 4096 is a full turn. For
-                // example, deltaX -320 at angleUp 1024 adds 10.
-                if (camera.landed && animState == 0) {
-                    if (constAngle == 1024 && !turning) {
-                        pageIndex += -shiftX >> 5;
-                    } else if (constAngle == 3072 && !turning) {
-                        pageIndex += shiftX >> 5;
-                    } else if (constAngle == 2048 && !turning) {
-                        pageIndex += -shiftZ >> 5;
-                    } else if ((constAngle == 4096 || constAngle == 0) && !turning) {
-                        pageIndex += shiftZ >> 5;
+                // On landing, backgroundScroll is adjusted by the ground velocity along the current up
+                // direction, scaled down by 32. cameraAngle is in units where 4096 is a full turn. For
+                // example, shiftX -320 at cameraAngle 1024 adds 10.
+                if (ballBody.landed && cameraCutFrame == 0) {
+                    if (cameraAngle == 1024 && !turning) {
+                        backgroundScroll += -shiftX >> 5;
+                    } else if (cameraAngle == 3072 && !turning) {
+                        backgroundScroll += shiftX >> 5;
+                    } else if (cameraAngle == 2048 && !turning) {
+                        backgroundScroll += -shiftZ >> 5;
+                    } else if ((cameraAngle == 4096 || cameraAngle == 0) && !turning) {
+                        backgroundScroll += shiftZ >> 5;
                     }
                 }
 
                 // ---- Rotation zones ----
                 try {
                     for (int i = 0; i < game.level.zoneTotal; i++) {
-                        if (anchorFlags[i]) {
-                            if (game.level.zones[i].update(probe) && anchorTimer[i] < 0) {
-                                anchorTimer[i] = 1;
+                        if (platformInPlay[i]) {
+                            if (game.level.zones[i].update(probe) && platformTimers[i] < 0) {
+                                platformTimers[i] = 1;
                             }
                             // Zone timers start at 1 on first contact and advance by the frame
                             // time. The step is capped at 50 ms, fixed at 40 ms on levels 25–26,
                             // and cut to 2/3 while spinning. Ball 0 fires after 650 ms, so at 50
                             // ms steps it fires on the 14th step (1+13×50 = 651). Ball 1 needs 850
                             // ms, and at 1500 ms the zone is forced on.
-                            if (anchorTimer[i] > 0 && anchorTimer[i] < 1500) {
+                            if (platformTimers[i] > 0 && platformTimers[i] < 1500) {
                                 int time;
                                 if (game.elapsedMs > 50) {
                                     time = 50;
@@ -1999,16 +1995,16 @@ public final class CollisionChecker implements Screen
                                 if (levelNumber == 25 || levelNumber == 26) {
                                     time = 40;
                                 }
-                                if (camera.isSpinning()) {
-                                    anchorTimer[i] += time * 2 / 3;
+                                if (ballBody.isSpinning()) {
+                                    platformTimers[i] += time * 2 / 3;
                                 } else {
-                                    anchorTimer[i] += time;
+                                    platformTimers[i] += time;
                                 }
 
                                 // Ball 0 also triggers a zone at once when it lands in it falling
                                 // faster than 100. The sound plays only on the transition, before
                                 // triggered is set.
-                                if (ballIndex == 0 && camera.velocity.y < -100) {
+                                if (ballIndex == 0 && ballBody.velocity.y < -100) {
                                     if (!game.level.zones[i].triggered && game.sfxOn) {
                                         game.sounds[5].playing = true;
                                         game.sounds[5].play();
@@ -2016,7 +2012,7 @@ public final class CollisionChecker implements Screen
                                     }
                                     game.level.zones[i].activate();
                                 }
-                                if (ballIndex == 0 && anchorTimer[i] > 650 || ballIndex == 1 && anchorTimer[i] > 850) {
+                                if (ballIndex == 0 && platformTimers[i] > 650 || ballIndex == 1 && platformTimers[i] > 850) {
                                     if (!game.level.zones[i].triggered && game.sfxOn) {
                                         game.sounds[5].playing = true;
                                         game.sounds[5].play();
@@ -2024,23 +2020,23 @@ public final class CollisionChecker implements Screen
                                     }
                                     game.level.zones[i].activate();
                                 }
-                            } else if (anchorTimer[i] >= 1500) {
+                            } else if (platformTimers[i] >= 1500) {
                                 game.level.zones[i].activate();
                                 falling = false;
                             }
                         }
                     }
-                    // ballVisible ends false if the ball is inside any triggered zone. Otherwise
+                    // collideWithMesh ends false if the ball is inside any triggered zone. Otherwise
                     // it is set true on each pass, so with zoneTotal 0 the flag is left as it was.
                     for (int i = 0; i < game.level.zoneTotal; i++) {
                         if (game.level.zones[i].update(probe) && game.level.zones[i].triggered) {
-                            ballVisible = false;
+                            collideWithMesh = false;
                             break;
                         }
-                        ballVisible = true;
+                        collideWithMesh = true;
                     }
                     if (game.level.zoneTotal > 0) {
-                        updateEnemyMovement();
+                        lowerPlatforms();
                     }
                 } catch (Exception e) {
                     System.out.println("Rot detection" + e.toString());
@@ -2048,7 +2044,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 // ---- Tutorial hints ----
-                if (GameCanvas.colorTheme == 0 && levelNumber > 30 && !animating) {
+                if (GameCanvas.colorTheme == 0 && levelNumber > 30 && !pauseMenuOpen) {
                     for (int i = 0; i < level.hintBoxCount; i++) {
                         if (level.hintBoxActive[i]) {
                             if (level.hintBoxes[i].intersectsBox(probe)) {
@@ -2080,11 +2076,11 @@ public final class CollisionChecker implements Screen
 
                 // Push panels and doors out of the goal area
                 for (int p = 0; p < game.level.panelTotal; p++) {
-                    // cursor is the goal box. Panels and doors inside it are pushed out along
+                    // goalBox is the goal box. Panels and doors inside it are pushed out along
                     // their dominant horizontal axis: a base of 20 in the direction they already
                     // move plus a third of their velocity. For example, vx -60 gives a force x of
                     // -40. The push applies only while they are not rising (last vy < 10).
-                    if (cellVisible[p] && cursor.intersectsBox(game.level.panels[p].collider)) {
+                    if (panelInPlay[p] && goalBox.intersectsBox(game.level.panels[p].collider)) {
                         Vector3D force = new Vector3D(0, 0, 0);
                         int xForce = 20;
                         int zForce = 20;
@@ -2113,7 +2109,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 for (int d = 0; d < game.level.sliderTotal; d++) {
-                    if (alive[d] && cursor.intersectsBox(game.level.sliders[d].collider)) {
+                    if (sliderInPlay[d] && goalBox.intersectsBox(game.level.sliders[d].collider)) {
                         Vector3D force = new Vector3D(0, 0, 0);
                         int xForce = 20;
                         int zForce = 20;
@@ -2142,7 +2138,7 @@ public final class CollisionChecker implements Screen
                 }
 
                 // ---- Ball inside the goal ----
-                if (cursor.intersectsBox(probe)) {
+                if (goalBox.intersectsBox(probe)) {
                     // goalTimer accumulates while the ball stays in the goal. After 2000 ms the
                     // goal counts as reached and the ball body is frozen. atStart marks the first
                     // frame so the arrival sound plays once.
@@ -2154,14 +2150,14 @@ public final class CollisionChecker implements Screen
                         goalReached = true;
                     }
                     if (goalTimer > 2000) {
-                        camera.active = false;
+                        ballBody.active = false;
                     }
-                    backMode = true;
-                    // displayScore is the time used, maxTime minus the remaining timer.
-                    bonusBase = (int) maxTime - displayScore;
+                    inGoal = true;
+                    // timeUsed is the time used, maxTime minus the remaining timeLeft.
+                    timeUsed = (int) maxTime - timeLeft;
 
                     if (!goalConfirmed && (dxToTarget != 0 || dzToTarget != 0)) {
-                        template.Model3D goalMesh = game.trackMeshes[game.level.goalVertexIndex];
+                        Model3D goalMesh = game.trackMeshes[game.level.goalVertexIndex];
                         // Pulls the ball toward the goal mesh by a tenth of the gap plus one per
                         // frame. The +1 guarantees progress and never overshoots, since dx/10+1 ≤
                         // dx for dx ≥ 1. For example, 95 → 85 → 76. Only x and z must reach 0 for
@@ -2179,7 +2175,7 @@ public final class CollisionChecker implements Screen
                         if (dzToTarget > 0) {
                             ballPos.z = ballPos.z + (goalMesh.offsetZ < ballPos.z ? -1 : 1) * (dzToTarget / 10 + 1);
                         }
-                        camera.setPosition(ballPos);
+                        ballBody.setPosition(ballPos);
                     }
                     if (dxToTarget == 0 && dzToTarget == 0) {
                         rollAngle = 0;
@@ -2187,7 +2183,7 @@ public final class CollisionChecker implements Screen
                         game.ballModels[ballIndex].spin = 0;
 
                         if (game.musicOn && !game.sfxOn) {
-                            medalEffect.stop();
+                            musicPlayer.stop();
                         }
                         if (game.musicOn && atStart) {
                             game.sounds[4].playing = true;
@@ -2199,7 +2195,7 @@ public final class CollisionChecker implements Screen
                             game.sounds[4].playing = true;
                             game.sounds[4].play();
                             game.sounds[4].playing = false;
-                            landingCount = 0;
+                            turnCount = 0;
                         }
                         atStart = false;
                     }
@@ -2208,7 +2204,7 @@ public final class CollisionChecker implements Screen
                     // Outside the goal the probe is kept at 560 per side and the camera index
                     // follows the current camera mode.
                     probe.setSize(new Vector3D(560, 560, 560));
-                    cameraIndex = cameraMode;
+                    goalEntryFacing = cameraFacing;
                 }
 
                 // ---- Goal lift and score ----
@@ -2221,81 +2217,81 @@ public final class CollisionChecker implements Screen
                         game.keyStates[GameCanvas.keySoftLeft] = false;
                         game.keyStates[GameCanvas.keyFire] = false;
 
-                        if (mode != 4) {
-                            mode = 4;
+                        if (slideState != 4) {
+                            slideState = 4;
                         } else if (goalOpen) {
                             confirmed = true;
                         }
                     }
-                    if (mode == 0) {
+                    if (slideState == 0) {
                         slideX += 30;
-                    } else if (mode == 1) {
+                    } else if (slideState == 1) {
                         slideX -= 30;
                     }
 
-                    // The exit lift needs the camera to be in mode cameraIndex, the goal open and
+                    // The exit lift needs cameraFacing to equal goalEntryFacing, the goal open and
                     // at least two turns. Until the camera matches, a camera key (num3, or num7
-                    // in bonus round 2) is simulated each frame.
-                    if (confirmed && cameraMode == cameraIndex && goalOpen && landingCount > 1) {
-                        if (bonusCount == 0) {
-                            buttonPause.start();
+                    // when jumpState is 2) is simulated each frame.
+                    if (confirmed && cameraFacing == goalEntryFacing && goalOpen && turnCount > 1) {
+                        if (liftFrame == 0) {
+                            tailEmitter.start();
                         }
-                        // The lift runs 50 frames, raising by bonusCount×10 each. That totals
+                        // The lift runs 50 frames, raising by liftFrame×10 each. That totals
                         // 10×(0+…+49) = 12250, applied to the ball, lifted doors, goal mesh,
                         // emitter and beam alike.
-                        if (bonusCount < 50) {
-                            liftHeight += bonusCount * 10;
+                        if (liftFrame < 50) {
+                            liftHeight += liftFrame * 10;
 
                             Vector3D lifted = new Vector3D(0, 0, 0);
                             for (int i = 0; i < game.level.sliderTotal; i++) {
-                                if (enemyStates[i] >= 100) {
+                                if (brakeTimes[i] >= 100) {
                                     lifted.x = game.level.sliders[i].body.position.x;
                                     lifted.y = game.level.sliders[i].body.position.y;
                                     lifted.z = game.level.sliders[i].body.position.z;
-                                    lifted.y += bonusCount * 10;
+                                    lifted.y += liftFrame * 10;
                                     game.level.sliders[i].body.position.x = lifted.x;
                                     game.level.sliders[i].body.position.y = lifted.y;
                                     game.level.sliders[i].body.position.z = lifted.z;
                                     game.trackMeshes[game.level.sliderVertexIndices[i]].offsetY = liftHeight;
                                 }
                             }
-                            ballPos = camera.position;
-                            ballPos.y += bonusCount * 10;
-                            camera.setPosition(ballPos);
+                            ballPos = ballBody.position;
+                            ballPos.y += liftFrame * 10;
+                            ballBody.setPosition(ballPos);
 
                             game.ballModels[ballIndex].offsetY = liftHeight;
                             game.trackMeshes[game.level.goalVertexIndex].offsetY = liftHeight;
-                            buttonPause.setOffsetY(liftHeight - 1400);
-                            num3d.offsetY = liftHeight;
+                            tailEmitter.setOffsetY(liftHeight - 1400);
+                            beamModel.offsetY = liftHeight;
 
-                            bonusCount++;
+                            liftFrame++;
                         } else {
                             game.keyStates[GameCanvas.keyNum7] = false;
                             game.keyStates[GameCanvas.keyNum3] = false;
 
-                            // Final time in hundredths. For example, displayScore 12 with
+                            // Final time in hundredths. For example, timeUsed 12 with
                             // hundredths 40 gives 1100 + 60 = 1160.
-                            startTime = (bonusBase - 1) * 100;
-                            startTime += (long) (100 - hundredths);
+                            finalTime = (timeUsed - 1) * 100;
+                            finalTime += 100 - hundredths;
 
                             // maxTime is scaled by 100 to hundredths. The stored best has its tier
                             // digit stripped with % 100000 before comparing.
-                            if (startTime <= maxTime * 100.0F) {
-                                newRecord = startTime < game.bestTime % 100000L;
+                            if (finalTime <= maxTime * 100.0F) {
+                                newRecord = finalTime < game.bestTime % 100000L;
                             } else {
                                 newRecord = false;
                             }
 
                             // 51 is above the > 50 checks, so the next update runs the
                             // level-advance path.
-                            bonusCount = 51;
+                            liftFrame = 51;
                         }
                     } else if (jumpState != 2) {
                         game.keyStates[GameCanvas.keyNum3] = true;
                     } else {
                         game.keyStates[GameCanvas.keyNum7] = true;
                     }
-                    if (confirmed && cameraMode != cameraIndex) {
+                    if (confirmed && cameraFacing != goalEntryFacing) {
                         if (jumpState != 2) {
                             game.keyStates[GameCanvas.keyNum3] = true;
                         } else {
@@ -2328,7 +2324,7 @@ public final class CollisionChecker implements Screen
                         checkCollisions();
                     }
                     if (level.timeBonusCount > 0) {
-                        triggerEvents();
+                        collectDiamonds();
                     }
                     updateTimer();
                     if (game.level.triggerTotal > 0) {
@@ -2337,7 +2333,7 @@ public final class CollisionChecker implements Screen
                     decayVectors();
 
                     // Something fell out: a beacon restores the fallen panels and doors
-                    if (panelFell || doorFell) {
+                    if (panelFell || sliderFell) {
                         for (int i = 0; i < game.level.beaconTotal; i++) {
                             beaconHit = game.level.beacons[i].update(probe);
                             if (beaconHit) {
@@ -2346,15 +2342,15 @@ public final class CollisionChecker implements Screen
                                     game.sounds[10].play();
                                     game.sounds[10].playing = false;
                                 }
-                                armRight.selectTexture(false);
-                                armRight.restartAt(game.level.beacons[i].position);
-                                arrowB.selectTexture(false);
-                                arrowB.restartAt(game.level.beacons[i].position);
-                                arrowC.selectTexture(false);
-                                arrowC.restartAt(game.level.beacons[i].position);
+                                sparkBurst1.selectTexture(false);
+                                sparkBurst1.restartAt(game.level.beacons[i].position);
+                                sparkBurst2.selectTexture(false);
+                                sparkBurst2.restartAt(game.level.beacons[i].position);
+                                sparkBurst3.selectTexture(false);
+                                sparkBurst3.restartAt(game.level.beacons[i].position);
 
                                 for (int j = 0; j < game.level.panelTotal; j++) {
-                                    if (!cellVisible[j]) {
+                                    if (!panelInPlay[j]) {
                                         game.trackMeshes[game.level.panelVertexIndices[j]].spin = 0;
                                         if (game.level.panelDirs[j] == 0) {
                                             game.level.panels[j].placeAt(game.level.panelPositions[j]);
@@ -2363,15 +2359,15 @@ public final class CollisionChecker implements Screen
                                             game.level.panels[j].placeAt(game.level.panelPositions[j]);
                                             game.level.panels[j].large = true;
                                         }
-                                        cellVisible[j] = true;
+                                        panelInPlay[j] = true;
                                         beaconHit = false;
                                     }
                                 }
                                 panelFell = false;
                                 for (int j = 0; j < game.level.sliderTotal; j++) {
-                                    if (!alive[j]) {
+                                    if (!sliderInPlay[j]) {
                                         rollAngles[j] = 0;
-                                        animStep[j] = 0;
+                                        prevRollAngles[j] = 0;
                                         if (game.level.sliders[j].large) {
                                             game.level.sliders[j].placeAt(game.level.sliderPositions[j]);
                                             game.level.sliders[j].large = true;
@@ -2379,11 +2375,11 @@ public final class CollisionChecker implements Screen
                                             game.level.sliders[j].placeAt(game.level.sliderPositions[j]);
                                             game.level.sliders[j].large = false;
                                         }
-                                        alive[j] = true;
+                                        sliderInPlay[j] = true;
                                         beaconHit = false;
                                     }
                                 }
-                                doorFell = false;
+                                sliderFell = false;
                             }
                         }
                     }
@@ -2392,13 +2388,13 @@ public final class CollisionChecker implements Screen
                     game.debugLog = " 8 " + e.toString();
                 }
             } else if (scriptFrame < script.sampleCount) {
-                if (!bonusMode) {
-                    transform.posX = (int) script.curveX[scriptFrame];
-                    transform.posY = (int) script.curveY[scriptFrame];
-                    transform.posZ = (int) script.curveZ[scriptFrame];
-                    transform.setPitch(script.angleX[scriptFrame]);
-                    transform.setRoll(script.angleZ[scriptFrame]);
-                    transform.setYaw(script.angleY[scriptFrame]);
+                if (!replaying) {
+                    sceneCamera.posX = (int) script.curveX[scriptFrame];
+                    sceneCamera.posY = (int) script.curveY[scriptFrame];
+                    sceneCamera.posZ = (int) script.curveZ[scriptFrame];
+                    sceneCamera.setPitch(script.angleX[scriptFrame]);
+                    sceneCamera.setRoll(script.angleZ[scriptFrame]);
+                    sceneCamera.setYaw(script.angleY[scriptFrame]);
                     scriptFrame++;
 
                     // The backlight is flashed each script frame, probably to keep it lit during
@@ -2432,18 +2428,18 @@ public final class CollisionChecker implements Screen
                 // one frame. Particle state is snapshotted and the title slide starts.
                 screenshot = Image.createImage(game.buffer);
                 screenshotTaken = true;
-                blocked2 = false;
+                scriptPlaying = false;
                 script.dispose();
                 script = null;
                 scriptFrame = 0;
                 introDone = false;
                 for (int i = 0; i < game.level.platformTotal; i++) {
-                    ballPosCache[i].x = effects.segments[i].position.x;
-                    ballPosCache[i].y = effects.segments[i].position.y;
-                    ballPosCache[i].z = effects.segments[i].position.z;
-                    cachedCount[i] = effects.segments[i].count;
-                    cachedPhase[i] = effects.segments[i].timer;
-                    cachedActive[i] = effects.segments[i].active;
+                    cachedPositions[i].x = rope.segments[i].position.x;
+                    cachedPositions[i].y = rope.segments[i].position.y;
+                    cachedPositions[i].z = rope.segments[i].position.z;
+                    cachedCount[i] = rope.segments[i].count;
+                    cachedPhase[i] = rope.segments[i].timer;
+                    cachedActive[i] = rope.segments[i].active;
                 }
                 setCinematicMode(false);
             }
@@ -2467,7 +2463,7 @@ public final class CollisionChecker implements Screen
                     introDone = true;
                     goMotion = null;
                     slideX = -80;
-                    mode = 0;
+                    slideState = 0;
                 }
             }
             // Alternates launcher pairs 0/2 and 1/3 every 40 ticks on the same 81-tick cycle as
@@ -2492,22 +2488,22 @@ public final class CollisionChecker implements Screen
             // Each launcher's particle emitter follows its active flag every frame.
             for (int i = 0; i < game.level.launcherTotal; i++) {
                 if (game.level.launchers[i].active) {
-                    buttons[i].start();
+                    jetEmitters[i].start();
                 } else {
-                    buttons[i].stop();
+                    jetEmitters[i].stop();
                 }
             }
 
             // Particles advance by 24× the frame time and are frozen while paused or in the
             // replay.
-            if (game.level.platformTotal > 0 && !bonusMode && !animating) {
-                effects.update(game.elapsedMs * 24, probe);
+            if (game.level.platformTotal > 0 && !replaying && !pauseMenuOpen) {
+                rope.update(game.elapsedMs * 24, probe);
                 updatePositions();
             }
 
             try {
-                if (level1 != null) {
-                    level1.update(camera, sidewalk, back, stand, go, this);
+                if (railTrack != null) {
+                    railTrack.update(ballBody, rightHeld, leftHeld, upHeld, downHeld, this);
                 }
 
                 int gateIndex = 0;
@@ -2515,18 +2511,18 @@ public final class CollisionChecker implements Screen
                 // divided by 8. In play they use full positions with fixed vertical offsets of
                 // -100 and -140.
                 if (game.level.doorTotal > 0) {
-                    if (!blocked2) {
+                    if (!scriptPlaying) {
                         updateDoors();
                     }
-                    if (blocked2) {
+                    if (scriptPlaying) {
                         for (int i = 0; i < game.level.doorTotal; i++) {
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetX = game.level.doors[i].bounds.position.x / 8;
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].bounds.position.y / 8;
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].bounds.position.z / 8;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].bounds.position.x / 8;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].bounds.position.y / 8;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].bounds.position.z / 8;
+                            doorInnerFrames[gateIndex].offsetX = game.level.doors[i].bounds.position.x / 8;
+                            doorInnerFrames[gateIndex].offsetY = game.level.doors[i].bounds.position.y / 8;
+                            doorInnerFrames[gateIndex].offsetZ = game.level.doors[i].bounds.position.z / 8;
                             gateIndex++;
                         }
                     } else {
@@ -2535,9 +2531,9 @@ public final class CollisionChecker implements Screen
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetY = game.level.doors[i].bounds.position.y - 100;
                             game.trackMeshes[game.level.doorVertexIndices[i]].offsetZ = game.level.doors[i].bounds.position.z;
 
-                            blocksA[gateIndex].offsetX = game.level.doors[i].bounds.position.x;
-                            blocksA[gateIndex].offsetY = game.level.doors[i].bounds.position.y - 140;
-                            blocksA[gateIndex].offsetZ = game.level.doors[i].bounds.position.z;
+                            doorInnerFrames[gateIndex].offsetX = game.level.doors[i].bounds.position.x;
+                            doorInnerFrames[gateIndex].offsetY = game.level.doors[i].bounds.position.y - 140;
+                            doorInnerFrames[gateIndex].offsetZ = game.level.doors[i].bounds.position.z;
                             gateIndex++;
                         }
                     }
@@ -2551,7 +2547,7 @@ public final class CollisionChecker implements Screen
             try {
                 // Triggers up to three gates 7 ticks apart (ticks 0, 7, 14), counted from the
                 // end of the intro. A two-entry list stops after the second.
-                if (level.timed && !blocked2) {
+                if (level.timed && !scriptPlaying) {
                     switch (syncTicks) {
                         case 0: {
                             game.level.doors[level.timedDoors[0]].trigger();
@@ -2582,42 +2578,42 @@ public final class CollisionChecker implements Screen
             // Gates run at 1.5× the frame time during play and at real time during an intro
             // script. They do not run in the replay.
             if (game.level.doorTotal > 0) {
-                if (blocked2 && !bonusMode) {
+                if (scriptPlaying && !replaying) {
                     for (int i = 0; i < game.level.doorTotal; i++) {
                         game.level.doors[i].update(game.elapsedMs);
                     }
-                } else if (!bonusMode) {
+                } else if (!replaying) {
                     for (int i = 0; i < game.level.doorTotal; i++) {
                         game.level.doors[i].update(game.elapsedMs * 3 / 2);
                     }
                 }
             }
 
-            probe.setPosition(camera.position);
+            probe.setPosition(ballBody.position);
 
-            // animStepValue is the vertical draw offset of the ball mesh: 700 on a surface, 0
+            // ballDrawOffsetY is the vertical draw offset of the ball mesh: 700 on a surface, 0
             // during a script, otherwise 1000.
-            if (camera.onSurface) {
-                animStepValue = 700;
-            } else if (blocked2) {
-                animStepValue = 0;
+            if (ballBody.onSurface) {
+                ballDrawOffsetY = 700;
+            } else if (scriptPlaying) {
+                ballDrawOffsetY = 0;
             } else if (dxToTarget == 0 && dzToTarget == 0) {
-                animStepValue = 1000;
+                ballDrawOffsetY = 1000;
             } else {
-                animStepValue = 1000;
+                ballDrawOffsetY = 1000;
             }
 
             // ---- Ball mesh follows the body ----
-            if (blocked2) {
+            if (scriptPlaying) {
                 // In the intro the ball is drawn at 1/8 scale. It alternates +129 and +121 each
                 // frame to bob and turns 5 per frame.
-                game.ballModels[ballIndex].offsetX = camera.position.x / 8;
+                game.ballModels[ballIndex].offsetX = ballBody.position.x / 8;
 
-                if (!bonusMode) {
+                if (!replaying) {
                     if (atStart) {
-                        game.ballModels[ballIndex].offsetY = camera.position.y / 8 + 129;
+                        game.ballModels[ballIndex].offsetY = ballBody.position.y / 8 + 129;
                     } else {
-                        game.ballModels[ballIndex].offsetY = camera.position.y / 8 + 121;
+                        game.ballModels[ballIndex].offsetY = ballBody.position.y / 8 + 121;
                     }
                     atStart = !atStart;
                     spinAngle += 5;
@@ -2625,13 +2621,13 @@ public final class CollisionChecker implements Screen
                     game.ballModels[ballIndex].setPitch(-spinAngle);
                     game.ballModels[ballIndex].setYaw(-spinAngle);
                 } else {
-                    game.ballModels[ballIndex].offsetY = camera.position.y / 8 + 50;
+                    game.ballModels[ballIndex].offsetY = ballBody.position.y / 8 + 50;
                 }
-                game.ballModels[ballIndex].offsetZ = camera.position.z / 8;
+                game.ballModels[ballIndex].offsetZ = ballBody.position.z / 8;
             } else {
-                game.ballModels[ballIndex].offsetX = camera.position.x;
-                game.ballModels[ballIndex].offsetY = camera.position.y + animStepValue;
-                game.ballModels[ballIndex].offsetZ = camera.position.z;
+                game.ballModels[ballIndex].offsetX = ballBody.position.x;
+                game.ballModels[ballIndex].offsetY = ballBody.position.y + ballDrawOffsetY;
+                game.ballModels[ballIndex].offsetZ = ballBody.position.z;
             }
 
             if (goalTimer <= 1000) {
@@ -2641,13 +2637,13 @@ public final class CollisionChecker implements Screen
                 // slideTimer adds up sliding time and clears once a slide has ended after more
                 // than 350 ms. On level 13, spinning during 200–350 ms of sliding freezes the
                 // ball.
-                if (camera.isSliding()) {
+                if (ballBody.isSliding()) {
                     slideTimer += game.elapsedMs;
                 } else if (slideTimer > 350) {
                     slideTimer = 0;
                 }
-                if (slideTimer > 200 && slideTimer < 350 && camera.isSpinning() && levelNumber == 13) {
-                    camera.active = false;
+                if (slideTimer > 200 && slideTimer < 350 && ballBody.isSpinning() && levelNumber == 13) {
+                    ballBody.active = false;
                     spinAngle = 0;
                     slideTimer = 0;
                 }
@@ -2656,13 +2652,13 @@ public final class CollisionChecker implements Screen
                 // Horizontal speed exactly 21.0 is tested as its own case.
                 if (magnitude(rollAxis) != 0) {
                     copyVector(game.ballModels[ballIndex].axis, rollAxis);
-                    if (animState != 0) {
+                    if (cameraCutFrame != 0) {
                         game.ballModels[ballIndex].spin = 0;
-                    } else if (camera.active && Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) != 21.0) {
+                    } else if (ballBody.active && Math.sqrt(ballBody.velocity.x * ballBody.velocity.x + ballBody.velocity.z * ballBody.velocity.z) != 21.0) {
                         game.ballModels[ballIndex].spin = rollAngle - spinAngle;
-                    } else if (camera.isSpinning() && !camera.active) {
+                    } else if (ballBody.isSpinning() && !ballBody.active) {
                         game.ballModels[ballIndex].spin = rollAngle - spinAngle;
-                    } else if (Math.sqrt(camera.velocity.x * camera.velocity.x + camera.velocity.z * camera.velocity.z) == 21.0 && camera.active) {
+                    } else if (Math.sqrt(ballBody.velocity.x * ballBody.velocity.x + ballBody.velocity.z * ballBody.velocity.z) == 21.0 && ballBody.active) {
                         game.ballModels[ballIndex].spin = rollAngle - spinAngle;
                     } else {
                         game.ballModels[ballIndex].spin = 0;
@@ -2672,18 +2668,18 @@ public final class CollisionChecker implements Screen
 
             // ---- Doors ----
             for (int i = 0; i < game.level.sliderTotal; i++) {
-                template.Model3D doorMesh = game.trackMeshes[game.level.sliderVertexIndices[i]];
-                // Doors copy their roll axis from enemyPositions and spin until their timer
+                Model3D doorMesh = game.trackMeshes[game.level.sliderVertexIndices[i]];
+                // Doors copy their roll axis from sliderAxes and spin until their timer
                 // reaches 1000. They are drawn at 1/8 scale with +60 in a script and +1000 in
                 // play.
-                normalizeVector(enemyPositions[i], enemyPositions[i]);
+                normalizeVector(sliderAxes[i], sliderAxes[i]);
                 normalizeVector(doorMesh.axis, doorMesh.axis);
-                copyVector(doorMesh.axis, enemyPositions[i]);
-                if (enemyStates[i] < 1000) {
-                    doorMesh.spin = rollAngles[i] - animStep[i];
+                copyVector(doorMesh.axis, sliderAxes[i]);
+                if (brakeTimes[i] < 1000) {
+                    doorMesh.spin = rollAngles[i] - prevRollAngles[i];
                 }
-                if (alive[i]) {
-                    if (blocked2) {
+                if (sliderInPlay[i]) {
+                    if (scriptPlaying) {
                         doorMesh.offsetX = game.level.sliders[i].body.position.x / 8;
                         doorMesh.offsetY = game.level.sliders[i].body.position.y / 8 + 60;
                         doorMesh.offsetZ = game.level.sliders[i].body.position.z / 8;
@@ -2692,28 +2688,27 @@ public final class CollisionChecker implements Screen
                         doorMesh.offsetY = game.level.sliders[i].body.position.y + 1000;
                         doorMesh.offsetZ = game.level.sliders[i].body.position.z;
                     }
-                    new Vector3D(0, 0, 0);
                     Vector3D velocity = game.level.sliders[i].body.velocity;
                     // Squared horizontal speed as an int. Above minY a door is stepped again only
                     // while it slides or falls faster than 30. Below minY it is always stepped, so
                     // a door can get up to two integration steps per frame.
                     int speed = velocity.x * velocity.x + velocity.z * velocity.z;
-                    if (game.level.sliders[i].body.active && !bonusMode && animState == 0) {
-                        physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                    if (game.level.sliders[i].body.active && !replaying && cameraCutFrame == 0) {
+                        collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                     }
-                    if (game.level.sliders[i].body.position.y > game.level.minY && !bonusMode && game.level.sliders[i].body.active) {
+                    if (game.level.sliders[i].body.position.y > game.level.minY && !replaying && game.level.sliders[i].body.active) {
                         if (speed > 0) {
-                            physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                         } else if (velocity.y < -30) {
-                            physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                         }
-                    } else if (!bonusMode && game.level.sliders[i].body.active) {
-                        physics.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
+                    } else if (!replaying && game.level.sliders[i].body.active) {
+                        collisionMesh.integrate(game, game.level.sliders[i].body, game.elapsedMs, true);
                     }
                 }
                 // Crossing minY - 10000 marks that a door fell, which enables beacon restoration.
                 if (game.level.sliders[i].body.position.y <= game.level.minY - 10000) {
-                    doorFell = true;
+                    sliderFell = true;
                 }
             }
 
@@ -2722,9 +2717,9 @@ public final class CollisionChecker implements Screen
                 // Only panels still in play are drawn and stepped, with their axis held upright
                 // (4096 on y). They are drawn at 1/8 scale with +100 in a script and +1300 in
                 // play.
-                if (cellVisible[i]) {
-                    template.Model3D panelMesh = game.trackMeshes[game.level.panelVertexIndices[i]];
-                    if (blocked2) {
+                if (panelInPlay[i]) {
+                    Model3D panelMesh = game.trackMeshes[game.level.panelVertexIndices[i]];
+                    if (scriptPlaying) {
                         panelMesh.offsetX = game.level.panels[i].body.position.x / 8;
                         panelMesh.offsetY = game.level.panels[i].body.position.y / 8 + 100;
                         panelMesh.offsetZ = game.level.panels[i].body.position.z / 8;
@@ -2736,22 +2731,21 @@ public final class CollisionChecker implements Screen
                     panelMesh.axis.x = 0;
                     panelMesh.axis.y = 4096;
                     panelMesh.axis.z = 0;
-                    new Vector3D(0, 0, 0);
                     Vector3D velocity = game.level.panels[i].body.velocity;
                     int speed = velocity.x * velocity.x + velocity.z * velocity.z;
 
-                    if (game.level.panels[i].body.active && !bonusMode) {
-                        physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                    if (game.level.panels[i].body.active && !replaying) {
+                        collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                     }
 
-                    if (game.level.panels[i].body.position.y > game.level.minY && !bonusMode) {
+                    if (game.level.panels[i].body.position.y > game.level.minY && !replaying) {
                         if (speed > 0) {
-                            physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                         } else if (velocity.y < -30) {
-                            physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                            collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                         }
-                    } else if (!bonusMode) {
-                        physics.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
+                    } else if (!replaying) {
+                        collisionMesh.integrate(game, game.level.panels[i].body, game.elapsedMs, true);
                     }
                 }
 
@@ -2769,9 +2763,9 @@ public final class CollisionChecker implements Screen
 
         // The camera and ball pose are refreshed even when the update above stopped early on an
         // out-of-memory error.
-        if (!bonusMode) {
-            transform.updateView();
-            affine.set(transform.view);
+        if (!replaying) {
+            sceneCamera.updateView();
+            affine.set(sceneCamera.view);
         } else {
             freeCamera.updateView();
             affine.set(freeCamera.view);
@@ -2782,8 +2776,8 @@ public final class CollisionChecker implements Screen
             // setFieldOfView.
             game.ballModels[ballIndex].setFieldOfView(ballRadius, 32767, 70);
 
-            if (blocked2) {
-                game.ballModels[ballIndex].updatePoseScaled(affine, 0L, blocked2);
+            if (scriptPlaying) {
+                game.ballModels[ballIndex].updatePoseScaled(affine, 0L, scriptPlaying);
             } else {
                 game.ballModels[ballIndex].updatePoseTracked(affine, 0L);
             }
@@ -2792,73 +2786,73 @@ public final class CollisionChecker implements Screen
             game.debugLog = " 13 " + e.toString();
         }
 
-        if (game.isKeyHeld(GameCanvas.keySoftLeft) && !blocked2) {
+        if (game.isKeyHeld(GameCanvas.keySoftLeft) && !scriptPlaying) {
             game.keyStates[GameCanvas.keySoftLeft] = false;
         }
         // The ball body is integrated last, after all objects and the camera are updated. It is
         // skipped while paused in an animation, during a script or during the respawn pan.
-        if (camera.active && !blocked2 && animState == 0 && !respawnPan) {
-            physics.integrate(game, camera, game.elapsedMs, ballVisible);
+        if (ballBody.active && !scriptPlaying && cameraCutFrame == 0 && !respawnPan) {
+            collisionMesh.integrate(game, ballBody, game.elapsedMs, collideWithMesh);
         }
     }
 
     // Makes the camera follow the ball, turns it and moves it up or down
-    public final void updateMovement() {
+    public final void updateCamera() {
         final int w = 4096;
 
         shiftX = 0;
         shiftZ = 0;
 
-        int oldX = ballStart.x, oldZ = ballStart.z;
+        int oldX = cameraPosition.x, oldZ = cameraPosition.z;
 
-        ballPos = camera.position;
-        // Once the ball has dropped 7000 units below level.z, the camera stops following it and
+        ballPos = ballBody.position;
+        // Once the ball has dropped 7000 units below game.level.minY, the camera stops following it and
         // keeps its last position. This also happens while isCollected is set and the facing
-        // equals bobPhase.
-        if ((!isCollected || cameraMode != cameraIndex) && ballPos.y > game.level.minY - 7000) {
-            ballStart.x = ballPos.x + offsetX;
-            ballStart.y = ballPos.y + offsetY;
-            ballStart.z = ballPos.z + offsetZ;
+        // equals goalEntryFacing.
+        if ((!isCollected || cameraFacing != goalEntryFacing) && ballPos.y > game.level.minY - 7000) {
+            cameraPosition.x = ballPos.x + offsetX;
+            cameraPosition.y = ballPos.y + offsetY;
+            cameraPosition.z = ballPos.z + offsetZ;
         }
 
-        // The fall sound plays only once per fall, because broken latches true. The forced flag is
+        // The fall sound plays only once per fall, because fallSoundPlayed latches true. The forced flag is
         // set just around the play call and cleared again right after it.
-        if (game.sfxOn && !broken && ballPos.y < game.level.minY - 7000) {
+        if (game.sfxOn && !fallSoundPlayed && ballPos.y < game.level.minY - 7000) {
             game.sounds[2].playing = true;
             game.sounds[2].play();
             game.sounds[2].playing = false;
-            broken = true;
+            fallSoundPlayed = true;
         }
 
-        transform.posX = ballStart.x;
-        transform.posY = ballStart.y;
-        transform.posZ = ballStart.z;
+        sceneCamera.posX = cameraPosition.x;
+        sceneCamera.posY = cameraPosition.y;
+        sceneCamera.posZ = cameraPosition.z;
 
         // shiftX and shiftZ hold how far the camera moved this frame. A finished turn resets them
         // to zero further down.
-        shiftX = ballStart.x - oldX;
-        shiftZ = ballStart.z - oldZ;
+        shiftX = cameraPosition.x - oldX;
+        shiftZ = cameraPosition.z - oldZ;
 
         // Key 7 only starts a turn when neither 1 nor 3 is held. The key state is cleared, so
         // holding the key gives a single turn rather than repeated ones.
         if (game.isKeyHeld(GameCanvas.keyNum7) && !game.isKeyHeld(GameCanvas.keyNum3) && !game.isKeyHeld(GameCanvas.keyNum1)) {
             if (!turning) {
-                cameraTarget2 = 0;
+                turnDirection = 0;
                 // Facing and target angle each step a quarter turn (1024). The facing wraps back
                 // to 0 at 4096. The target keeps the range 1024..4096, so that turn 4: target
                 // 4096+1024=5120 wraps to 1024.
-                cameraMode += w / 4;
-                bobOffset += w / 4;
-                if (cameraMode >= w) {
-                    cameraMode = 0;
+                cameraFacing += w / 4;
+                targetAngle += w / 4;
+                if (cameraFacing >= w) {
+                    cameraFacing = 0;
                 }
 
-                if (bobOffset >= w + w / 4) {
-                    bobOffset = w / 4;
+                if (targetAngle >= w + w / 4) {
+                    targetAngle = w / 4;
                 }
-                // The turn animates from the new facing value up to bobOffset.
-                constAngle = cameraMode;
-                landingCount++;
+                // The turn animates from the new facing value up to targetAngle.
+                cameraAngle = cameraFacing;
+                turnCount++;
                 turning = true;
             }
             game.keyStates[GameCanvas.keyNum7] = false;
@@ -2866,24 +2860,24 @@ public final class CollisionChecker implements Screen
 
         if (game.isKeyHeld(GameCanvas.keyNum9) && !game.isKeyHeld(GameCanvas.keyNum3) && !game.isKeyHeld(GameCanvas.keyNum1) && !disabled) {
             if (!turning) {
-                cameraTarget2 = 1;
-                // A right turn animates from the old target down to baseScale, which is the new
+                turnDirection = 1;
+                // A right turn animates from the old target down to rightTurnTarget, which is the new
                 // target.
-                constAngle = bobOffset;
-                bobOffset -= w / 4;
-                cameraMode -= w / 4;
-                baseScale = bobOffset;
+                cameraAngle = targetAngle;
+                targetAngle -= w / 4;
+                cameraFacing -= w / 4;
+                rightTurnTarget = targetAngle;
 
-                if (cameraMode <= -w / 4) {
-                    cameraMode = w - w / 4;
+                if (cameraFacing <= -w / 4) {
+                    cameraFacing = w - w / 4;
                 }
 
                 // When the target falls to 0 it wraps to 4096. The animation then runs from 1024
                 // down to 0, so the switch cases below still see 1024..4096 and never 0.
-                if (bobOffset <= 0) {
-                    bobOffset = w;
-                    baseScale = 0;
-                    constAngle = w / 4;
+                if (targetAngle <= 0) {
+                    targetAngle = w;
+                    rightTurnTarget = 0;
+                    cameraAngle = w / 4;
                 }
                 turning = true;
             }
@@ -2891,24 +2885,24 @@ public final class CollisionChecker implements Screen
         }
 
         // turn left
-        if (cameraTarget2 == 0) {
+        if (turnDirection == 0) {
             if (turning) {
-                pageIndex -= 10;
+                backgroundScroll -= 10;
             }
 
-            // Each frame advances 1024/pan units, so pan must not be zero. With pan=8 a quarter
+            // Each frame advances 1024/turnSteps units, so turnSteps must not be zero. With turnSteps=8 a quarter
             // turn takes 128 units per frame, which is 8 frames. The angle is clamped to the
             // target, so it never overshoots.
-            if (constAngle < bobOffset) {
-                constAngle += (1024 / pan);
+            if (cameraAngle < targetAngle) {
+                cameraAngle += (1024 / turnSteps);
             } else {
-                constAngle = bobOffset;
+                cameraAngle = targetAngle;
                 turning = false;
                 if (one) {
                     turnFinished = 1;
                     one = false;
                 }
-                cameraTarget2 = -1;
+                turnDirection = -1;
                 shiftX = 0;
                 shiftZ = 0;
             }
@@ -2916,119 +2910,119 @@ public final class CollisionChecker implements Screen
             // The camera orbits the ball at orbitRadius. Util3D.cos and sin return values scaled
             // by 4096, hence the division. For example, radius 5000 at angle 1024 gives offsetX 0
             // and offsetZ 5000.
-            offsetX = (orbitRadius * Util3D.cos(constAngle)) / w;
-            offsetZ = (orbitRadius * Util3D.sin(constAngle)) / w;
+            offsetX = (orbitRadius * Util3D.cos(cameraAngle)) / w;
+            offsetZ = (orbitRadius * Util3D.sin(cameraAngle)) / w;
 
-            ballStart.x = ballPos.x + offsetX;
-            ballStart.y = ballPos.y + offsetY;
-            ballStart.z = ballPos.z + offsetZ;
+            cameraPosition.x = ballPos.x + offsetX;
+            cameraPosition.y = ballPos.y + offsetY;
+            cameraPosition.z = ballPos.z + offsetZ;
 
-            transform.posX = ballStart.x;
-            transform.posY = ballStart.y;
-            transform.posZ = ballStart.z;
+            sceneCamera.posX = cameraPosition.x;
+            sceneCamera.posY = cameraPosition.y;
+            sceneCamera.posZ = cameraPosition.z;
 
-            lookDir.x = ballPos.x - ballStart.x;
-            lookDir.y = ballPos.y - ballStart.y;
-            lookDir.z = ballPos.z - ballStart.z;
+            lookDir.x = ballPos.x - cameraPosition.x;
+            lookDir.y = ballPos.y - cameraPosition.y;
+            lookDir.z = ballPos.z - cameraPosition.z;
 
             // lookDir points from the camera to the ball.
-            transform.setTarget(lookDir); // look at ball
+            sceneCamera.setTarget(lookDir); // look at ball
         }
 
         // turn right
-        if (cameraTarget2 == 1) {
+        if (turnDirection == 1) {
             if (turning) {
-                pageIndex += 10;
+                backgroundScroll += 10;
             }
 
-            // This mirrors the left turn, but counts down toward baseScale.
-            if (constAngle > baseScale) {
-                constAngle -= (1024 / pan);
+            // This mirrors the left turn, but counts down toward rightTurnTarget.
+            if (cameraAngle > rightTurnTarget) {
+                cameraAngle -= (1024 / turnSteps);
             } else {
-                constAngle = baseScale;
+                cameraAngle = rightTurnTarget;
                 turning = false;
                 if (one) {
                     turnFinished = 1;
                     one = false;
                 }
-                cameraTarget2 = -1;
+                turnDirection = -1;
                 shiftX = 0;
                 shiftZ = 0;
             }
 
-            offsetX = (orbitRadius * Util3D.cos(constAngle)) / w;
-            offsetZ = (orbitRadius * Util3D.sin(constAngle)) / w;
+            offsetX = (orbitRadius * Util3D.cos(cameraAngle)) / w;
+            offsetZ = (orbitRadius * Util3D.sin(cameraAngle)) / w;
 
-            ballStart.x = ballPos.x + offsetX;
-            ballStart.y = ballPos.y + offsetY;
-            ballStart.z = ballPos.z + offsetZ;
+            cameraPosition.x = ballPos.x + offsetX;
+            cameraPosition.y = ballPos.y + offsetY;
+            cameraPosition.z = ballPos.z + offsetZ;
 
-            transform.posX = ballStart.x;
-            transform.posY = ballStart.y;
-            transform.posZ = ballStart.z;
+            sceneCamera.posX = cameraPosition.x;
+            sceneCamera.posY = cameraPosition.y;
+            sceneCamera.posZ = cameraPosition.z;
 
-            lookDir.x = ballPos.x - ballStart.x;
-            lookDir.y = ballPos.y - ballStart.y;
-            lookDir.z = ballPos.z - ballStart.z;
+            lookDir.x = ballPos.x - cameraPosition.x;
+            lookDir.y = ballPos.y - cameraPosition.y;
+            lookDir.z = ballPos.z - cameraPosition.z;
 
-            transform.setTarget(lookDir); // look at ball
+            sceneCamera.setTarget(lookDir); // look at ball
         }
 
         if (game.isKeyHeld(GameCanvas.keyNum1) && !disabled) {
-            // Key 1 lowers offsetY toward initialY and returns early once that limit is reached.
+            // Key 1 lowers offsetY toward minOffsetY and returns early once that limit is reached.
             // This skips nothing else in this method, because the key branches come last.
-            if (offsetY <= initialY) {
-                offsetY = initialY;
+            if (offsetY <= minOffsetY) {
+                offsetY = minOffsetY;
                 jumpState = 0;
                 game.keyStates[GameCanvas.keyNum1] = false;
                 return;
             }
 
-            offsetY -= velocityY;
+            offsetY -= offsetYStep;
 
             // The switch is on the target angle, and only the four quarter values 1024..4096
             // match. Any other value leaves the horizontal distance unchanged.
-            switch (bobOffset) {
+            switch (targetAngle) {
                 case w / 4:
                     // The axis matches the facing (1024 means +Z, 2048 means -X, and so on). The
-                    // distance shrinks by fvelo per frame until it reaches forward, and the radius
+                    // distance shrinks by orbitStep per frame until it reaches minOrbitRadius, and the radius
                     // is kept equal to it.
-                    if (offsetZ > forward) {
-                        offsetZ -= fvelo;
-                        orbitRadius -= fvelo;
+                    if (offsetZ > minOrbitRadius) {
+                        offsetZ -= orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetZ = forward;
-                        orbitRadius = forward;
+                        offsetZ = minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 2:
-                    if (-offsetX > forward) {
-                        offsetX += fvelo;
-                        orbitRadius -= fvelo;
+                    if (-offsetX > minOrbitRadius) {
+                        offsetX += orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetX = -forward;
-                        orbitRadius = forward;
+                        offsetX = -minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 3:
-                    if (-offsetZ > forward) {
-                        offsetZ += fvelo;
-                        orbitRadius -= fvelo;
+                    if (-offsetZ > minOrbitRadius) {
+                        offsetZ += orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetZ = -forward;
-                        orbitRadius = forward;
+                        offsetZ = -minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w:
-                    if (offsetX > forward) {
-                        offsetX -= fvelo;
-                        orbitRadius -= fvelo;
+                    if (offsetX > minOrbitRadius) {
+                        offsetX -= orbitStep;
+                        orbitRadius -= orbitStep;
                     } else {
-                        offsetX = forward;
-                        orbitRadius = forward;
+                        offsetX = minOrbitRadius;
+                        orbitRadius = minOrbitRadius;
                         jumpState = 0;
                     }
                     break;
@@ -3036,10 +3030,10 @@ public final class CollisionChecker implements Screen
         }
 
         if (game.isKeyHeld(GameCanvas.keyNum3)) {
-            // Key 3 raises offsetY up to backward. At the limit, jumpState becomes 2 when
-            // fallDepth is above 100.
-            if (offsetY >= backward) {
-                offsetY = backward;
+            // Key 3 raises offsetY up to maxOffsetY. At the limit, jumpState becomes 2 when
+            // goalTimer is above 100.
+            if (offsetY >= maxOffsetY) {
+                offsetY = maxOffsetY;
                 jumpState = 0;
                 game.keyStates[GameCanvas.keyNum3] = false;
 
@@ -3049,48 +3043,48 @@ public final class CollisionChecker implements Screen
                 return;
             }
 
-            offsetY += velocityY;
+            offsetY += offsetYStep;
 
-            switch (bobOffset) {
+            switch (targetAngle) {
                 case w / 4:
-                    // This mirrors the key 1 branch: the distance grows by fvelo per frame up to
-                    // bkvelo, and the radius follows.
-                    if (offsetZ < bkvelo) {
-                        offsetZ += fvelo;
-                        orbitRadius += fvelo;
+                    // This mirrors the key 1 branch: the distance grows by orbitStep per frame up to
+                    // maxOrbitRadius, and the radius follows.
+                    if (offsetZ < maxOrbitRadius) {
+                        offsetZ += orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetZ = bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetZ = maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 2:
-                    if (-offsetX < bkvelo) {
-                        offsetX -= fvelo;
-                        orbitRadius += fvelo;
+                    if (-offsetX < maxOrbitRadius) {
+                        offsetX -= orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetX = -bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetX = -maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w / 4 * 3:
-                    if (-offsetZ < bkvelo) {
-                        offsetZ -= fvelo;
-                        orbitRadius += fvelo;
+                    if (-offsetZ < maxOrbitRadius) {
+                        offsetZ -= orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetZ = -bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetZ = -maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
                 case w:
-                    if (offsetX < bkvelo) {
-                        offsetX += fvelo;
-                        orbitRadius += fvelo;
+                    if (offsetX < maxOrbitRadius) {
+                        offsetX += orbitStep;
+                        orbitRadius += orbitStep;
                     } else {
-                        offsetX = bkvelo;
-                        orbitRadius = bkvelo;
+                        offsetX = maxOrbitRadius;
+                        orbitRadius = maxOrbitRadius;
                         jumpState = 0;
                     }
                     break;
@@ -3100,102 +3094,102 @@ public final class CollisionChecker implements Screen
 
     // Updates the speed step and limit, and handles the jump and direction keys
     final void updateControls() {
-        // minDistance is the per-frame step applied by the advance methods. It is 0 while airborne
-        // below level.z, which means no air control there. A jump above level.z gives 2500 instead
+        // pushStep is the per-frame step applied by the push methods. It is 0 while airborne
+        // below game.level.minY, which means no air control there. A jump above it gives 2500 instead
         // of 1500.
-        if (camera.grounded == false && ballPos.y < game.level.minY) {
-            minDistance = 0;
+        if (ballBody.grounded == false && ballPos.y < game.level.minY) {
+            pushStep = 0;
         } else {
-            minDistance = 1500;
+            pushStep = 1500;
         }
 
-        if (camera.grounded == false && jumped && ballPos.y > game.level.minY) {
-            minDistance = 2500;
+        if (ballBody.grounded == false && jumped && ballPos.y > game.level.minY) {
+            pushStep = 2500;
         }
 
-        // maxDistance caps the movement vectors. It is 15000 on flat ground and starts at 13000
+        // pushLimit caps the movement vectors. It is 15000 on flat ground and starts at 13000
         // when a slope begins.
-        if (!camera.isSpinning()) {
-            maxDistance = 15000;
+        if (!ballBody.isSpinning()) {
+            pushLimit = 15000;
             slopeStarted = false;
         } else {
             if (!slopeStarted) {
-                maxDistance = 13000;
-                // floorY records the height where the slope began, if the ball rose since the last
+                pushLimit = 13000;
+                // slopeStartY records the height where the slope began, if the ball rose since the last
                 // frame. It is the reference for how far up the slope the ball is.
-                if (ballPos.y > ballPosMax) {
-                    floorY = ballPos.y;
+                if (ballPos.y > prevBallY) {
+                    slopeStartY = ballPos.y;
                 }
 
                 slopeStarted = true;
             }
 
             if (ballIndex == 0) {
-                // Between 1950 and 2050 above floorY the cap drops by 1400 per frame, and above
-                // 2050 it is zero. With minDistance also 0, the ball cannot push further up the
+                // Between 1950 and 2050 above slopeStartY the cap drops by 1400 per frame, and above
+                // 2050 it is zero. With pushStep also 0, the ball cannot push further up the
                 // slope.
-                if (ballPos.y > floorY + 1950) {
-                    maxDistance -= 1400;
-                    if (maxDistance < 0) {
-                        maxDistance = 0;
+                if (ballPos.y > slopeStartY + 1950) {
+                    pushLimit -= 1400;
+                    if (pushLimit < 0) {
+                        pushLimit = 0;
                     }
 
-                    if (ballPos.y > floorY + 2050) {
-                        maxDistance = 0;
+                    if (ballPos.y > slopeStartY + 2050) {
+                        pushLimit = 0;
                     }
 
-                    camera.heavy = false;
-                    minDistance = 0;
+                    ballBody.heavy = false;
+                    pushStep = 0;
                 } else {
-                    minDistance = 1500;
+                    pushStep = 1500;
                 }
 
                 // Rising lowers the cap by 150 per frame and falling raises it by 200, up to
                 // 12500. climbing is false while rising and true while falling.
-                if (ballPos.y > ballPosMax) {
-                    maxDistance -= 150;
-                    if (maxDistance < 0) {
-                        maxDistance = 0;
+                if (ballPos.y > prevBallY) {
+                    pushLimit -= 150;
+                    if (pushLimit < 0) {
+                        pushLimit = 0;
                     }
-                    camera.heavy = false;
-                } else if (ballPosMax > ballPos.y) {
-                    maxDistance += 200;
-                    camera.heavy = true;
+                    ballBody.heavy = false;
+                } else if (prevBallY > ballPos.y) {
+                    pushLimit += 200;
+                    ballBody.heavy = true;
 
-                    if (maxDistance > 12500) {
-                        maxDistance = 12500;
+                    if (pushLimit > 12500) {
+                        pushLimit = 12500;
                     }
                 }
             } else {
-                minDistance = 1500;
+                pushStep = 1500;
 
-                // In slowMode the steps are larger (400 down, 600 up) and the cap is 12000.
-                if (ballPos.y > ballPosMax) {
-                    maxDistance -= 400;
-                    if (maxDistance < 0) {
-                        maxDistance = 0;
+                // For ball 1 the steps are larger (400 down, 600 up) and the cap is 12000.
+                if (ballPos.y > prevBallY) {
+                    pushLimit -= 400;
+                    if (pushLimit < 0) {
+                        pushLimit = 0;
                     }
 
-                    camera.heavy = false;
+                    ballBody.heavy = false;
                 }
 
-                if (ballPosMax > ballPos.y) {
-                    maxDistance += 600;
-                    if (maxDistance > 12000) {
-                        maxDistance = 12000;
+                if (prevBallY > ballPos.y) {
+                    pushLimit += 600;
+                    if (pushLimit > 12000) {
+                        pushLimit = 12000;
                     }
-                    camera.heavy = true;
+                    ballBody.heavy = true;
                 }
             }
 
-            if (maxDistance < 0) {
-                maxDistance = 0;
+            if (pushLimit < 0) {
+                pushLimit = 0;
             }
         }
 
         // This must run after the slope checks, because they compare against the previous frame's
         // height.
-        ballPosMax = ballPos.y;
+        prevBallY = ballPos.y;
 
         // Input is handled only when at least one opposing key pair is pressed on one side.
         // Pressing both keys of every pair counts as no input.
@@ -3210,17 +3204,17 @@ public final class CollisionChecker implements Screen
                 game.keyStates[GameCanvas.keyFire] = false;
                 game.keyStates[GameCanvas.keyNum5] = false;
 
-                if (!camera.frozen && !backMode && camera.grounded == true) {
+                if (!ballBody.frozen && !inGoal && ballBody.grounded == true) {
                     if (ballIndex == 1) {
-                        // The jump impulse is larger in slowMode, and larger again when sleepMs is
+                        // The jump impulse is larger for ball 1, and larger again when sleepMs is
                         // 1.
                         if (game.sleepMs == 1) {
-                            camera.applyImpulse(new Vector3D(0, 290, 0));
+                            ballBody.applyImpulse(new Vector3D(0, 290, 0));
                         } else {
-                            camera.applyImpulse(new Vector3D(0, 270, 0));
+                            ballBody.applyImpulse(new Vector3D(0, 270, 0));
                         }
                     } else {
-                        camera.applyImpulse(new Vector3D(0, 194, 0));
+                        ballBody.applyImpulse(new Vector3D(0, 194, 0));
                     }
                     jumped = true;
                 }
@@ -3228,228 +3222,228 @@ public final class CollisionChecker implements Screen
 
             // Direction keys
             if (game.isKeyHeld(GameCanvas.keyUp) || game.isKeyHeld(GameCanvas.keyNum2)) {
-                stand = true;
+                upHeld = true;
 
-                if (!camera.frozen && !backMode) {
-                    // Up and down move cameraTarget, while left and right move cameraPos. Both are
+                if (!ballBody.frozen && !inGoal) {
+                    // Up and down move forwardPush, while left and right move sidePush. Both are
                     // handed to the ball through push.
-                    advanceLeft();
-                    camera.setOffset(cameraTarget);
+                    pushForward();
+                    ballBody.setOffset(forwardPush);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyDown) || game.isKeyHeld(GameCanvas.keyNum8)) {
-                go = true;
+                downHeld = true;
 
-                if (!camera.frozen && !backMode) {
-                    advanceRight();
-                    camera.setOffset(cameraTarget);
+                if (!ballBody.frozen && !inGoal) {
+                    pushBackward();
+                    ballBody.setOffset(forwardPush);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyLeft) || game.isKeyHeld(GameCanvas.keyNum4)) {
-                back = true;
+                leftHeld = true;
 
-                if (!camera.frozen && !backMode) {
-                    advanceForward();
-                    camera.setOffset(cameraPos);
+                if (!ballBody.frozen && !inGoal) {
+                    pushLeft();
+                    ballBody.setOffset(sidePush);
                 }
             }
 
             if (game.isKeyHeld(GameCanvas.keyRight) || game.isKeyHeld(GameCanvas.keyNum6)) {
-                sidewalk = true;
+                rightHeld = true;
 
-                if (!camera.frozen && !backMode) {
-                    advanceBack();
-                    camera.setOffset(cameraPos);
+                if (!ballBody.frozen && !inGoal) {
+                    pushRight();
+                    ballBody.setOffset(sidePush);
                 }
             }
         } else {
             // The key flags clear only when no key at all is down. They feed the idle heading step
             // in updateHeading.
             if (!game.anyKeyDown) {
-                stand = false;
-                go = false;
-                sidewalk = false;
-                back = false;
+                upHeld = false;
+                downHeld = false;
+                rightHeld = false;
+                leftHeld = false;
             }
         }
     }
 
-    // Grows cameraTarget in the direction given by the camera facing, up to maxDistance
-    public static final void advanceRight() {
+    // Grows forwardPush in the direction given by the camera facing, up to pushLimit
+    public static final void pushBackward() {
         // Each facing maps to one axis and sign. A component pointing the opposite way is zeroed
         // first, so reversing does not have to cancel the old speed. For example, facing 0 with
-        // z=-3000 becomes 0, then 1500, and so on up to maxDistance. A facing outside the four
+        // z=-3000 becomes 0, then 1500, and so on up to pushLimit. A facing outside the four
         // values does nothing.
-        switch (cameraMode) {
+        switch (cameraFacing) {
             case 0:
-                if (cameraTarget.z < 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z < 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() + minDistance);
-                if (cameraTarget.getZ() > maxDistance) {
-                    cameraTarget.setZ(maxDistance);
+                forwardPush.setZ(forwardPush.getZ() + pushStep);
+                if (forwardPush.getZ() > pushLimit) {
+                    forwardPush.setZ(pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraTarget.x > 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x > 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() - minDistance);
-                if (cameraTarget.getX() < -maxDistance) {
-                    cameraTarget.setX(-maxDistance);
+                forwardPush.setX(forwardPush.getX() - pushStep);
+                if (forwardPush.getX() < -pushLimit) {
+                    forwardPush.setX(-pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraTarget.z > 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z > 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() - minDistance);
-                if (cameraTarget.getZ() < -maxDistance) {
-                    cameraTarget.setZ(-maxDistance);
+                forwardPush.setZ(forwardPush.getZ() - pushStep);
+                if (forwardPush.getZ() < -pushLimit) {
+                    forwardPush.setZ(-pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraTarget.x < 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x < 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() + minDistance);
-                if (cameraTarget.getX() > maxDistance) {
-                    cameraTarget.setX(maxDistance);
+                forwardPush.setX(forwardPush.getX() + pushStep);
+                if (forwardPush.getX() > pushLimit) {
+                    forwardPush.setX(pushLimit);
                 }
                 break;
         }
     }
 
     /**
-     * This is the opposite sign of advanceRight on the same axis for each facing.
+     * This is the opposite sign of pushBackward on the same axis for each facing.
      */
-    public static final void advanceLeft() {
-        switch (cameraMode) {
+    public static final void pushForward() {
+        switch (cameraFacing) {
             case 0:
-                if (cameraTarget.z > 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z > 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() - minDistance);
-                if (cameraTarget.getZ() < -maxDistance) {
-                    cameraTarget.setZ(-maxDistance);
+                forwardPush.setZ(forwardPush.getZ() - pushStep);
+                if (forwardPush.getZ() < -pushLimit) {
+                    forwardPush.setZ(-pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraTarget.x < 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x < 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() + minDistance);
-                if (cameraTarget.getX() > maxDistance) {
-                    cameraTarget.setX(maxDistance);
+                forwardPush.setX(forwardPush.getX() + pushStep);
+                if (forwardPush.getX() > pushLimit) {
+                    forwardPush.setX(pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraTarget.z < 0) {
-                    cameraTarget.z = 0;
+                if (forwardPush.z < 0) {
+                    forwardPush.z = 0;
                 }
-                cameraTarget.setZ(cameraTarget.getZ() + minDistance);
-                if (cameraTarget.getZ() > maxDistance) {
-                    cameraTarget.setZ(maxDistance);
+                forwardPush.setZ(forwardPush.getZ() + pushStep);
+                if (forwardPush.getZ() > pushLimit) {
+                    forwardPush.setZ(pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraTarget.x > 0) {
-                    cameraTarget.x = 0;
+                if (forwardPush.x > 0) {
+                    forwardPush.x = 0;
                 }
-                cameraTarget.setX(cameraTarget.getX() - minDistance);
-                if (cameraTarget.getX() < -maxDistance) {
-                    cameraTarget.setX(-maxDistance);
+                forwardPush.setX(forwardPush.getX() - pushStep);
+                if (forwardPush.getX() < -pushLimit) {
+                    forwardPush.setX(-pushLimit);
                 }
                 break;
         }
     }
 
     /**
-     * This moves cameraPos on the axis perpendicular to the target axis, with the same reset and
+     * This moves sidePush on the axis perpendicular to the target axis, with the same reset and
      * clamp rules.
      */
-    public static final void advanceForward() {
-        switch (cameraMode) {
+    public static final void pushLeft() {
+        switch (cameraFacing) {
             case 0:
-                if (cameraPos.x > 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x > 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() - minDistance);
-                if (cameraPos.getX() < -maxDistance) {
-                    cameraPos.setX(-maxDistance);
+                sidePush.setX(sidePush.getX() - pushStep);
+                if (sidePush.getX() < -pushLimit) {
+                    sidePush.setX(-pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraPos.z > 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z > 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() - minDistance);
-                if (cameraPos.getZ() < -maxDistance) {
-                    cameraPos.setZ(-maxDistance);
+                sidePush.setZ(sidePush.getZ() - pushStep);
+                if (sidePush.getZ() < -pushLimit) {
+                    sidePush.setZ(-pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraPos.x < 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x < 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() + minDistance);
-                if (cameraPos.getX() > maxDistance) {
-                    cameraPos.setX(maxDistance);
+                sidePush.setX(sidePush.getX() + pushStep);
+                if (sidePush.getX() > pushLimit) {
+                    sidePush.setX(pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraPos.z < 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z < 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() + minDistance);
-                if (cameraPos.getZ() > maxDistance) {
-                    cameraPos.setZ(maxDistance);
+                sidePush.setZ(sidePush.getZ() + pushStep);
+                if (sidePush.getZ() > pushLimit) {
+                    sidePush.setZ(pushLimit);
                 }
                 break;
         }
     }
 
     /**
-     * This is the opposite sign of advanceForward.
+     * This is the opposite sign of pushLeft.
      */
-    public static final void advanceBack() {
-        switch (cameraMode) {
+    public static final void pushRight() {
+        switch (cameraFacing) {
             case 0:
-                if (cameraPos.x < 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x < 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() + minDistance);
-                if (cameraPos.getX() > maxDistance) {
-                    cameraPos.setX(maxDistance);
+                sidePush.setX(sidePush.getX() + pushStep);
+                if (sidePush.getX() > pushLimit) {
+                    sidePush.setX(pushLimit);
                 }
                 break;
             case 1024:
-                if (cameraPos.z < 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z < 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() + minDistance);
-                if (cameraPos.getZ() > maxDistance) {
-                    cameraPos.setZ(maxDistance);
+                sidePush.setZ(sidePush.getZ() + pushStep);
+                if (sidePush.getZ() > pushLimit) {
+                    sidePush.setZ(pushLimit);
                 }
                 break;
             case 2048:
-                if (cameraPos.x > 0) {
-                    cameraPos.x = 0;
+                if (sidePush.x > 0) {
+                    sidePush.x = 0;
                 }
-                cameraPos.setX(cameraPos.getX() - minDistance);
-                if (cameraPos.getX() < -maxDistance) {
-                    cameraPos.setX(-maxDistance);
+                sidePush.setX(sidePush.getX() - pushStep);
+                if (sidePush.getX() < -pushLimit) {
+                    sidePush.setX(-pushLimit);
                 }
                 break;
             case 3072:
-                if (cameraPos.z > 0) {
-                    cameraPos.z = 0;
+                if (sidePush.z > 0) {
+                    sidePush.z = 0;
                 }
-                cameraPos.setZ(cameraPos.getZ() - minDistance);
-                if (cameraPos.getZ() < -maxDistance) {
-                    cameraPos.setZ(-maxDistance);
+                sidePush.setZ(sidePush.getZ() - pushStep);
+                if (sidePush.getZ() < -pushLimit) {
+                    sidePush.setZ(-pushLimit);
                 }
                 break;
         }
@@ -3471,26 +3465,26 @@ public final class CollisionChecker implements Screen
         // Only the horizontal speed counts. The components are divided by 15 before squaring,
         // which keeps the int products small.
         Vector3D vec = new Vector3D();
-        copyVector(vec, camera.velocity);
+        copyVector(vec, ballBody.velocity);
         vec.y = 0;
         vec.x /= 15;
         vec.z /= 15;
         // The cast binds to the sqrt result before the multiplication. So a length of 2.7 gives
         // 2*4=8.
-        int symmetry = (int) (len = Math.sqrt(vec.x * vec.x + vec.y * vec.y + vec.z * vec.z)) * 4;
+        int step = (int) (len = Math.sqrt(vec.x * vec.x + vec.y * vec.y + vec.z * vec.z)) * 4;
         // A ball standing on the ground with a direction key held still advances the heading by 3,
         // which becomes 1 after halving.
-        if (len == 0 && camera.grounded && (stand || back || go || sidewalk)) {
-            symmetry = 3;
+        if (len == 0 && ballBody.grounded && (upHeld || leftHeld || downHeld || rightHeld)) {
+            step = 3;
         }
 
-        int slide = symmetry % 360;
+        int wrappedStep = step % 360;
 
-        // The heading stays in 0..359 degrees, unlike the 4096-based angles. cameraTarget2 keeps
+        // The heading stays in 0..359 degrees, unlike the 4096-based angles. spinAngle keeps
         // the previous value.
-        rollAngle += (slide) / 2;
+        rollAngle += (wrappedStep) / 2;
         rollAngle = rollAngle % 360;
-        copyVector(rollAxis, camera.direction);
+        copyVector(rollAxis, ballBody.direction);
     }
 
     // Scales src to length 4096 into dst; a zero vector leaves dst unchanged
@@ -3512,17 +3506,17 @@ public final class CollisionChecker implements Screen
 	 */
 	public final void render (Graphics g)
 	{
-		// Loading phases run by GameCanvas.loadingState: below 100 the bar is still filling, 100
+		// Loading phases run by GameCanvas.frameCounter: below 100 the bar is still filling, 100
 		// waits for a key, 101 drops the loading images and moves to 102, and 102 starts the music
 		// on the first in-game frame and moves to 103. Each loading frame returns early, so no 3D
 		// is drawn until the state reaches 101 or more.
 		if (GameCanvas.frameCounter < 101)
 		{
-			g.drawImage(background2,0,0,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(loadingBackground,0,0,Graphics.TOP|Graphics.LEFT);
 			if (GameCanvas.frameCounter < 100)
 			{
 				g.drawImage(gaugeFrame,GameCanvas.centerX-GameCanvas.screenWidth/4-10,GameCanvas.screenHeight-57,Graphics.TOP|Graphics.LEFT);
-				g.drawImage(hudLabel,GameCanvas.centerX-GameCanvas.screenWidth/4-5,GameCanvas.screenHeight-67,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(loadingText,GameCanvas.centerX-GameCanvas.screenWidth/4-5,GameCanvas.screenHeight-67,Graphics.TOP|Graphics.LEFT);
 			}
 			// The gauge fill steps 16 pixels a frame through six positions (0, 16, 32, 48, 64,
 			// 80), because 96 wraps back to 0. A step that does not divide 96 would never hit the
@@ -3533,12 +3527,12 @@ public final class CollisionChecker implements Screen
 				progressOffset = 0;
 			}
 			g.setColor(255,255,0);
-			String sT = " ";
+			String title = " ";
 			switch(GameCanvas.colorTheme)
 			{
 			case 0:
-				// The number shown depends on the colour theme. In theme 0, levelId 35 shows as
-				// level 5 and levelId 10 shows as level 17. The same levelNumber also picks the
+				// The number shown depends on the colour theme. In theme 0, levelNumber 35 shows as
+				// level 5 and levelNumber 10 shows as level 17. The same levelNumber also picks the
 				// title string through its theme's offset into BitmapFont.
 				if ((levelNumber > 30))
 				{
@@ -3548,11 +3542,11 @@ public final class CollisionChecker implements Screen
 				{
 					displayLevel = levelNumber+7;
 				}
-				sT = BitmapFont.getString(displayLevel+9);
+				title = BitmapFont.getString(displayLevel+9);
 				break;
 			case 1:
 				displayLevel = levelNumber-3;
-				sT = BitmapFont.getString(displayLevel+105);
+				title = BitmapFont.getString(displayLevel+105);
 				break;
 			case 2:
 				// Theme 2 maps only the listed ids onto a run of numbers (14→1, 16→2, 18..21→3..6,
@@ -3580,13 +3574,13 @@ public final class CollisionChecker implements Screen
 				default:
 					break;
 				}
-				sT = BitmapFont.getString(displayLevel+115);
+				title = BitmapFont.getString(displayLevel+115);
 				break;
 			default:
 				break;
 			}
 			BitmapFont.drawText("Level #"+displayLevel,(GameCanvas.centerX-BitmapFont.smallTextWidth("Level #"+displayLevel)/2),10,1,g);
-			BitmapFont.drawText(sT,(GameCanvas.centerX-BitmapFont.smallTextWidth(sT)/2),30,1,g);
+			BitmapFont.drawText(title,(GameCanvas.centerX-BitmapFont.smallTextWidth(title)/2),30,1,g);
 			BitmapFont.drawText("Total Time : "+maxTime,(GameCanvas.centerX-BitmapFont.smallTextWidth("Total Time : "+maxTime)/2),60,1,g);
 			// game.bestTime packs two values. The part below 100000, divided by 100, is
 			// compared with maxTime, and the part above picks the medal tier. For example, 312345
@@ -3601,12 +3595,12 @@ public final class CollisionChecker implements Screen
 			{
 				// Tiers 1 and 2 show gold at 50% of maxTime and tier 3 shows silver at 65%. Other
 				// tiers draw no medal, and tier 1 also hides the "Next Medal" caption.
-				int x=(int)(game.bestTime/(100000L));
-				if (x !=  1)
+				int tier=(int)(game.bestTime/(100000L));
+				if (tier !=  1)
 				{
 					BitmapFont.drawText("Next Medal",(GameCanvas.centerX-BitmapFont.smallTextWidth("Next Medal")/2),90,1,g);
 				}
-				switch (x)
+				switch (tier)
 				{
 				case 1:
 				case 2:
@@ -3626,7 +3620,7 @@ public final class CollisionChecker implements Screen
 			g.drawImage(gaugeFill,GameCanvas.centerX-GameCanvas.screenWidth/4+(progressOffset-2),GameCanvas.screenHeight-45,Graphics.TOP|Graphics.LEFT);
 			g.setColor(255,0,0);
 
-			// The bar is loadingState pixels wide, since 100*state/100 is the state itself, so it
+			// The bar is frameCounter pixels wide, since 100*state/100 is the state itself, so it
 			// reaches 100 pixels at full load.
 			g.fillRoundRect(GameCanvas.centerX-GameCanvas.screenWidth/4-10,GameCanvas.screenHeight - 52,(( 100*GameCanvas.frameCounter/100))  , 2, 7,7);
 			if (GameCanvas.frameCounter == 100)
@@ -3658,7 +3652,7 @@ public final class CollisionChecker implements Screen
 					}
 					if (game.blinkOn)
 					{
-						g.drawImage(crown,20,GameCanvas.screenHeight-75,Graphics.TOP|Graphics.LEFT);
+						g.drawImage(pressKeyImage,20,GameCanvas.screenHeight-75,Graphics.TOP|Graphics.LEFT);
 					}
 				}
 				game.repaint();
@@ -3667,7 +3661,7 @@ public final class CollisionChecker implements Screen
 			{
 				// The loading images are only needed before play. Nulling them lets them be
 				// collected, and they are not redrawn once the state passes 101.
-				hudLabel = gaugeFill = background2 = gaugeFrame = crown = null;
+				loadingText = gaugeFill = loadingBackground = gaugeFrame = pressKeyImage = null;
 				GameCanvas.frameCounter = 102;
 			}
 			return;
@@ -3676,16 +3670,16 @@ public final class CollisionChecker implements Screen
 		{
 
 			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
-			g.drawImage(buttonImage,3,2,Graphics.TOP|Graphics.LEFT);
+			g.drawImage(redBlinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
 			BitmapFont.drawText(" 0.00",16,13,1,g);
 
-			// wrapText is expected to return at least two lines here, because both sO[0] and sO[1]
+			// wrapText is expected to return at least two lines here, because both lines[0] and lines[1]
 			// are read.
-			String []sO = BitmapFont.wrapText(BitmapFont.getString(94),5);
-			BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
-			BitmapFont.drawText(sO[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+			String []lines = BitmapFont.wrapText(BitmapFont.getString(94),5);
+			BitmapFont.drawText(lines[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+			BitmapFont.drawText(lines[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[1]))/2+6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
 			BitmapFont.drawText(BitmapFont.getString(60),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-6,1,g);
-			sO[0] = sO[1] = null;
+			lines[0] = lines[1] = null;
 			return;
 		}
 		else if (quitConfirm)
@@ -3704,9 +3698,9 @@ public final class CollisionChecker implements Screen
 			game.drawFrame(g);
 
 			BitmapFont.drawText(BitmapFont.getString(57),GameCanvas.screenWidth/3+11-BitmapFont.smallTextWidth(BitmapFont.getString(57))/2,50,1,g);
-			String []sO = BitmapFont.wrapText(BitmapFont.getString(133),15);
-			BitmapFont.drawText(sO[0],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(sO[0]))/2+5,80,1,g);
-			BitmapFont.drawText(sO[1],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(sO[1]))/2+9,100,1,g);
+			String []lines = BitmapFont.wrapText(BitmapFont.getString(133),15);
+			BitmapFont.drawText(lines[0],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(lines[0]))/2+5,80,1,g);
+			BitmapFont.drawText(lines[1],GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.translate(lines[1]))/2+9,100,1,g);
 			BitmapFont.drawText(BitmapFont.getString(58),GameCanvas.screenWidth/3-BitmapFont.smallTextWidth(BitmapFont.getString(58))/2+5,GameCanvas.centerY+20,1,g);
 
 			try
@@ -3743,7 +3737,7 @@ public final class CollisionChecker implements Screen
 				System.out.println("MMMMMMMM"+e.toString());
 			}
 			BitmapFont.drawText(BitmapFont.getString(60),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-6,1,g);
-			sO[0] = sO[1] = null;
+			lines[0] = lines[1] = null;
 			return;
 		}
 		
@@ -3753,19 +3747,19 @@ public final class CollisionChecker implements Screen
 		
 		// draw background
 		{	
-			// In Java, % keeps the sign of pageIndex, so a negative scroll gives a negative x. The
+			// In Java, % keeps the sign of backgroundScroll, so a negative scroll gives a negative x. The
 			// second copy then goes to the right instead of the left so the screen has no gap.
-			// With width 176 and pageIndex -50, the copies sit at -50 and -50 plus the image
+			// With width 176 and backgroundScroll -50, the copies sit at -50 and -50 plus the image
 			// width.
-			if ((pageIndex%GameCanvas.screenWidth) >= 0)
+			if ((backgroundScroll%GameCanvas.screenWidth) >= 0)
 			{			
-				g.drawImage(background,pageIndex%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
-				g.drawImage(background,(pageIndex%GameCanvas.screenWidth) - background.getWidth(),0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,backgroundScroll%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,(backgroundScroll%GameCanvas.screenWidth) - background.getWidth(),0,Graphics.TOP|Graphics.LEFT);
 			}
 			else
 			{
-				g.drawImage(background,pageIndex%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
-				g.drawImage(background,(pageIndex%GameCanvas.screenWidth) + background.getWidth(),0,Graphics.TOP|Graphics.LEFT);	
+				g.drawImage(background,backgroundScroll%GameCanvas.screenWidth,0,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(background,(backgroundScroll%GameCanvas.screenWidth) + background.getWidth(),0,Graphics.TOP|Graphics.LEFT);	
 			}
 		}
 		// Pickups, diamonds and the start marker spin 2 degrees per frame, and the angle stays
@@ -3789,8 +3783,8 @@ public final class CollisionChecker implements Screen
 				// skipped from then on.
 				if (game.level.panels[i].body.position.y < game.level.minY - 10000 )
 				{
-					cellVisible[i] = false;
-					doneFlags[game.level.panelVertexIndices[i]] = false;
+					panelInPlay[i] = false;
+					vertexVisible[game.level.panelVertexIndices[i]] = false;
 				}
 
 			}
@@ -3798,12 +3792,12 @@ public final class CollisionChecker implements Screen
 			{
 				if (game.level.sliders[i].body.position.y < game.level.minY - 15000   )
 				{
-					alive[i] = false;
-					doneFlags[game.level.sliderVertexIndices[i]] = false;
+					sliderInPlay[i] = false;
+					vertexVisible[game.level.sliderVertexIndices[i]] = false;
 				}
 			}
 			// For each track vertex, zone, door and pickup entries that share its index are
-			// handled first. Any of them can clear alive[i], and this decides whether the plain
+			// handled first. Any of them can clear vertexVisible[i], and this decides whether the plain
 			// track mesh is drawn at the end of the pass.
 			for ( int i = 0;i < LevelLoader.vertexCount;i++) // traverse the vertices 
 			{
@@ -3811,9 +3805,9 @@ public final class CollisionChecker implements Screen
 				{
 					if (i == game.level.zoneVertexIndices[j])
 					{
-						if (!anchorFlags[j])
+						if (!platformInPlay[j])
 						{
-							doneFlags[i] = false;
+							vertexVisible[i] = false;
 						}
 
 					}
@@ -3822,12 +3816,12 @@ public final class CollisionChecker implements Screen
 				{
 					if (i == game.level.doorVertexIndices[j])
 					{
-						if (doneFlags[i])
+						if (vertexVisible[i])
 						{
-							blocksA[j].updatePoseScaled(affine, 0L, blocked2);
-							blocksB[j].updatePoseScaled(affine, 0L, blocked2);
-							blocksA[j].draw(game.graphics3d, 0,0, game.effect);
-							blocksB[j].draw(game.graphics3d, 0,0, game.effect);		
+							doorInnerFrames[j].updatePoseScaled(affine, 0L, scriptPlaying);
+							doorFrames[j].updatePoseScaled(affine, 0L, scriptPlaying);
+							doorInnerFrames[j].draw(game.graphics3d, 0,0, game.effect);
+							doorFrames[j].draw(game.graphics3d, 0,0, game.effect);		
 						}	
 					}
 				}
@@ -3835,58 +3829,58 @@ public final class CollisionChecker implements Screen
 				{
 					if (i == game.level.pickupVertexIndices[j])
 					{
-						// After a pickup is drawn, alive[i] is cleared, so the vertex's own track
+						// After a pickup is drawn, vertexVisible[i] is cleared, so the vertex's own track
 						// mesh is not drawn in the same pass. A collected pickup whose vertex is
 						// still alive keeps it alive and stops scanning pickups.
-						if (!blocksDone[j] || (doneFlags[i]))
+						if (!switchPressed[j] || (vertexVisible[i]))
 						{
-							if (blocksDone[j] && doneFlags[i])
+							if (switchPressed[j] && vertexVisible[i])
 							{
-								doneFlags[i] = true;
+								vertexVisible[i] = true;
 								break;
 							}
-							// Pickups with actions use the shared ballPart model, and the others
-							// use their own blocksC model. Whether blocked2 is set only changes
+							// Pickups with actions use the shared switchModel model, and the others
+							// use their own switchFeedbacks model. Whether scriptPlaying is set only changes
 							// which branch applies.
-							if (((level.switches[j].latching && (doneFlags[i]) && !blocked2 )))
+							if (((level.switches[j].latching && (vertexVisible[i]) && !scriptPlaying )))
 							{	
-								ballPart.updatePoseScaled(affine, 0L, blocked2);
-								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
+								switchModel.updatePoseScaled(affine, 0L, scriptPlaying);
+								switchModel.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
-							else if ((level.switches[j].latching && (blocked2)))
+							else if ((level.switches[j].latching && (scriptPlaying)))
 							{
-								ballPart.updatePoseScaled(affine, 0L, blocked2);
-								ballPart.draw(game.graphics3d, 0,0, game.effect);  //render pickups
+								switchModel.updatePoseScaled(affine, 0L, scriptPlaying);
+								switchModel.draw(game.graphics3d, 0,0, game.effect);  //render pickups
 							}
-							if ((!(blocked2) && (doneFlags[i]) && !level.switches[j].latching))
+							if ((!(scriptPlaying) && (vertexVisible[i]) && !level.switches[j].latching))
 							{
-								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
-								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
+								switchFeedbacks[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
+								switchFeedbacks[j].draw(game.graphics3d, 0,0, game.effect);
 							}
-							else if ((blocked2) && !level.switches[j].latching)
+							else if ((scriptPlaying) && !level.switches[j].latching)
 							{
-								blocksC[j].updatePoseScaled(affine, 0L, blocked2);  //render pickups
-								blocksC[j].draw(game.graphics3d, 0,0, game.effect);
+								switchFeedbacks[j].updatePoseScaled(affine, 0L, scriptPlaying);  //render pickups
+								switchFeedbacks[j].draw(game.graphics3d, 0,0, game.effect);
 							}
-							doneFlags[i] = false;
+							vertexVisible[i] = false;
 						}
 					}
 				}
-				if ((i == game.level.goalVertexIndex) && !animating && !bonusMode)
+				if ((i == game.level.goalVertexIndex) && !pauseMenuOpen && !replaying)
 				{
 					game.trackMeshes[i].setYaw(pickupYaw);	
 
 				}
-				if (doneFlags[i])
+				if (vertexVisible[i])
 				{	
 					
 					// Types 21/22 and 16/17 use the rotated or tracked pose only while play is not
-					// blocked. When blocked2 is set, every mesh uses the plain pose.
+					// blocked. When scriptPlaying is set, every mesh uses the plain pose.
 					if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22)
 					{
-						if ((blocked2))
+						if ((scriptPlaying))
 						{
-							game.trackMeshes[i].updatePoseScaled(affine, 0L, (blocked2));
+							game.trackMeshes[i].updatePoseScaled(affine, 0L, (scriptPlaying));
 
 						}
 						else
@@ -3899,9 +3893,9 @@ public final class CollisionChecker implements Screen
 					{
 						if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17)
 						{
-							if ((blocked2))
+							if ((scriptPlaying))
 							{
-								game.trackMeshes[i].updatePoseScaled(affine, 0L, (blocked2));
+								game.trackMeshes[i].updatePoseScaled(affine, 0L, (scriptPlaying));
 							}
 							else
 							{	
@@ -3909,7 +3903,7 @@ public final class CollisionChecker implements Screen
 							}
 						}
 						else
-							game.trackMeshes[i].updatePoseScaled(affine, 0L, blocked2);
+							game.trackMeshes[i].updatePoseScaled(affine, 0L, scriptPlaying);
 					}
 						
 					game.trackMeshes[i].draw(game.graphics3d, 0,0, game.effect);						
@@ -3920,42 +3914,42 @@ public final class CollisionChecker implements Screen
 			// The beam is drawn without lighting. The light must be restored before the gates and
 			// the rest are drawn, or they would render unlit too.
 			game.effect.setLight(null);
-			num3d.updatePoseScaled(affine, 0L, blocked2);
-			if(doneFlags[game.level.goalVertexIndex])
-				num3d.draw(game.graphics3d, 0,0, game.effect);
+			beamModel.updatePoseScaled(affine, 0L, scriptPlaying);
+			if(vertexVisible[game.level.goalVertexIndex])
+				beamModel.draw(game.graphics3d, 0,0, game.effect);
 			
 			game.effect.setLight(game.light);
 
 			//enemies
 			for ( int i = 0;i < level.barrierCount;i++)
 			{
-				if (barrierActive[i])
+				if (barrierInView[i])
 				{
-					blocks[i].updatePoseScaled(affine, 0L, blocked2);
-					meshesB[i].updatePoseScaled(affine, 0L, blocked2);
-					blocks[i].draw(game.graphics3d, 0,0, game.effect);
-					meshesB[i].draw(game.graphics3d, 0,0, game.effect);
+					barrierModelsX[i].updatePoseScaled(affine, 0L, scriptPlaying);
+					barrierModelsZ[i].updatePoseScaled(affine, 0L, scriptPlaying);
+					barrierModelsX[i].draw(game.graphics3d, 0,0, game.effect);
+					barrierModelsZ[i].draw(game.graphics3d, 0,0, game.effect);
 				}
 
 			}
 
 			for (int i = 0;i < game.level.launcherTotal;i++)  // renders the fan
 			{
-				if (game.level.launchers[i].active  && !animating)
+				if (game.level.launchers[i].active  && !pauseMenuOpen)
 				{
 					{
-						// fanStarted flips every frame, so an active fan draws bodyStart and
-						// bodyEnd on alternating frames to animate. An inactive fan draws only
-						// bodyEnd but still updates both poses.
-						if (!fanStarted[i] && activeParts[i])
+						// fan1Drawn flips every frame, so an active fan draws fan1Models and
+						// fan2Models on alternating frames to animate. An inactive fan draws only
+						// fan2Models but still updates both poses.
+						if (!fan1Drawn[i] && launcherInView[i])
 						{
-							bodyStart[i].updatePoseScaled(affine, 0L, blocked2);
-							bodyStart[i].draw(game.graphics3d, 0,0, game.effect);
-							fanStarted[i] = true;							
+							fan1Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+							fan1Models[i].draw(game.graphics3d, 0,0, game.effect);
+							fan1Drawn[i] = true;							
 
-							if (cameraMode == 0 && cameraTarget2 == -1)
+							if (cameraFacing == 0 && turnDirection == -1)
 							{
-								buttons[i].render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 							else
 							{
@@ -3963,21 +3957,21 @@ public final class CollisionChecker implements Screen
 								// quarter turn (1024) and converted to degrees for the particle
 								// emitters. For example, 2048 becomes 90. Values below 1024 give
 								// negative degrees, because % keeps the sign.
-								buttons[i].render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
-						else if (activeParts[i])
+						else if (launcherInView[i])
 						{
-							bodyEnd[i].updatePoseScaled(affine, 0L, blocked2);
-							bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
-							fanStarted[i] = false;
-							if (cameraMode == 0 && cameraTarget2 == -1)
+							fan2Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+							fan2Models[i].draw(game.graphics3d, 0,0, game.effect);
+							fan1Drawn[i] = false;
+							if (cameraFacing == 0 && turnDirection == -1)
 							{
-								buttons[i].render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 							else
 							{
-								buttons[i].render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+								jetEmitters[i].render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 							}
 						}
 
@@ -3985,56 +3979,56 @@ public final class CollisionChecker implements Screen
 				}
 				else
 				{
-					if (activeParts[i])
+					if (launcherInView[i])
 					{
-						bodyEnd[i].updatePoseScaled(affine, 0L, blocked2);
-						bodyStart[i].updatePoseScaled(affine, 0L, blocked2);
-						bodyEnd[i].draw(game.graphics3d, 0,0, game.effect);
+						fan2Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+						fan1Models[i].updatePoseScaled(affine, 0L, scriptPlaying);
+						fan2Models[i].draw(game.graphics3d, 0,0, game.effect);
 					}
 				}
 			}
 
-			if (bonusCount > 0)
+			if (liftFrame > 0)
 			{
-				if (cameraMode == 0 && cameraTarget2 == -1)
+				if (cameraFacing == 0 && turnDirection == -1)
 				{
-					buttonPause.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+					tailEmitter.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 				else
 				{
-					buttonPause.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+					tailEmitter.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 				}
 			}
 
 			for ( int i = 0;i < level.timeBonusCount;i++)
 			{
-				if (bulletActive[i] && bulletHit[i])
+				if (diamondInView[i] && diamondPresent[i])
 				{
 					diamondModels[i].setYaw(pickupYaw);
-					diamondModels[i].updatePoseScaled(affine, 0L, blocked2);
+					diamondModels[i].updatePoseScaled(affine, 0L, scriptPlaying);
 					diamondModels[i].draw(game.graphics3d, 0,0, game.effect);
 				}
 			}
 			
 			// The default camera, with mode 0 and no camera index, draws the emitters unrotated.
 			// Every other camera passes the converted angle.
-			if (cameraMode == 0 && cameraTarget2 == -1)
+			if (cameraFacing == 0 && turnDirection == -1)
 			{
-				switchBurst1.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst2.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst3.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				armRight.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowB.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowC.render(0,blocked2,animating,affine,game.graphics3d,game.effect);
+				diamondBurst1.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst2.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst3.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst1.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst2.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst3.render(0,scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 			}
 			else
 			{
-				switchBurst1.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst2.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				switchBurst3.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				armRight.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowB.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
-				arrowC.render(((((360*(constAngle-1024))/4096))%360),blocked2,animating,affine,game.graphics3d,game.effect);
+				diamondBurst1.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst2.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				diamondBurst3.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst1.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst2.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
+				sparkBurst3.render(((((360*(cameraAngle-1024))/4096))%360),scriptPlaying,pauseMenuOpen,affine,game.graphics3d,game.effect);
 			}
 
 		}catch(Exception e){ System.out.println("Exception in Render loop ");
@@ -4045,31 +4039,31 @@ public final class CollisionChecker implements Screen
 		game.graphics3d.flush();
 		game.graphics3d.release(g);
 
-		if (introDone == false && !animating && !soundMenuOpen)
+		if (introDone == false && !pauseMenuOpen && !soundMenuOpen)
 		{                                                                                                                       
 			BitmapFont.drawText(BitmapFont.getString(22),slideX - BitmapFont.largeTextWidth(BitmapFont.getString(22)),GameCanvas.centerY,2,g);
 			g.drawImage(goMotion,slideX-BitmapFont.largeTextWidth(BitmapFont.getString(22))/2+18,GameCanvas.centerY+1,Graphics.TOP|Graphics.LEFT);
 		}	
-		// Once timer passes 2500, the level-end panel slides in. The mode goes 0 (first line
+		// Once goalTimer passes 2500, the level-end panel slides in. slideState goes 0 (first line
 		// slides until it passes the centre), 1 (second line restarts off-screen right and slides
-		// left), 2 (time countdown), 3 (medal appears) and 4 (medal blinks, locked is set).
+		// left), 2 (time countdown), 3 (medal appears) and 4 (medal blinks, goalOpen is set).
 		if (goalTimer > 2500)
 		{
-			String []sO;
+			String []lines;
 			if (levelNumber == 3 || levelNumber == 13)
 			{
-				sO = BitmapFont.wrapText(BitmapFont.getString(56),5);
+				lines = BitmapFont.wrapText(BitmapFont.getString(56),5);
 			}
 			else if (levelNumber == 26)
 			{
-				sO = BitmapFont.wrapText(BitmapFont.getString(100),5);
+				lines = BitmapFont.wrapText(BitmapFont.getString(100),5);
 			}
 			else 
 			{
-				sO = BitmapFont.wrapText(BitmapFont.getString(54),5);
+				lines = BitmapFont.wrapText(BitmapFont.getString(54),5);
 			}
 
-			if (!confirmed && mode >= 2)
+			if (!confirmed && slideState >= 2)
 			{
 				// overlayPixels holds one screen-width row that is blended with alpha. It is drawn
 				// once per row to shade a band of rows.
@@ -4080,99 +4074,99 @@ public final class CollisionChecker implements Screen
 			}
 			if (!confirmed)	
 			{
-				if (mode == 0)
+				if (slideState == 0)
 				{
-					BitmapFont.drawText(sO[0],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(lines[0],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
 					if (slideX > GameCanvas.centerX)
 					{
-						mode = 1;
+						slideState = 1;
 						slideX = GameCanvas.screenWidth + 30;
 					}	
 				}
-				else if (mode == 1)
+				else if (slideState == 1)
 				{
 
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
-					BitmapFont.drawText(sO[1],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(lines[1],(slideX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
 					if (slideX < GameCanvas.centerX)
 					{
-						mode = 2;
+						slideState = 2;
 					}
 				}
 				else
 				{
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
-					BitmapFont.drawText(sO[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(sO[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[0]))/2-6),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3-15,2,g);
+					BitmapFont.drawText(lines[1],(GameCanvas.centerX-BitmapFont.largeTextWidth(BitmapFont.translate(lines[1]))/2+10),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+15,2,g);
 				}
 			}
 			// hundredths counts down from 99, so the decimals shown are 100 - hundredths, and the
-			// whole seconds are bonusBase - 1. For example, bonusBase 12 with hundredths 95 shows
+			// whole seconds are timeUsed - 1. For example, timeUsed 12 with hundredths 95 shows
 			// 11.05, and with hundredths 0 it shows 12.0.
 			if (hundredths == 0)
 			{
-				sO[0] = " Total Time : "+bonusBase + "." + 0 ;
+				lines[0] = " Total Time : "+timeUsed + "." + 0 ;
 			}
 			else if ((100 - hundredths) < 10)
 			{
-				sO[0] = " Total Time : "+(bonusBase -1) + ".0" + (100 - hundredths) ;
+				lines[0] = " Total Time : "+(timeUsed -1) + ".0" + (100 - hundredths) ;
 			}
 
 			else
 			{
-				sO[0] = " Total Time : "+(bonusBase-1) + "." + (100 - hundredths) ;
+				lines[0] = " Total Time : "+(timeUsed-1) + "." + (100 - hundredths) ;
 			}
-			float mP = 0;
+			float percentUsed = 0;
 			// The medal is picked by the share of maxTime used: 50% or less gives gold, up to 65%
-			// gives silver, and above that gives bronze. For example, bonusBase 30 with maxTime 60
+			// gives silver, and above that gives bronze. For example, timeUsed 30 with maxTime 60
 			// gives 50, which is gold.
-			mP = ((bonusBase*100)/(float)maxTime);
+			percentUsed = ((timeUsed*100)/maxTime);
 			try
 			{
-				if (mP <= 50.0f)
+				if (percentUsed <= 50.0f)
 				{
-					imageO = game.goldImage;
+					medalImage = game.goldImage;
 				}
-				else if (mP > 50.0f && mP <= 65.0f)
+				else if (percentUsed > 50.0f && percentUsed <= 65.0f)
 				{
-					imageO = game.silverImage;
+					medalImage = game.silverImage;
 				}
-				else if (mP > 65.0f)
+				else if (percentUsed > 65.0f)
 				{
-					imageO = game.bronzeImage;
+					medalImage = game.bronzeImage;
 				}
 			}
 			catch(Exception e){System.out.println("Check for medal Image"+e.toString());
 			}
 
 
-			if (!confirmed && mode >= 2)
+			if (!confirmed && slideState >= 2)
 			{
-				switch(mode)
+				switch(slideState)
 				{
 				case 2:
-					// Mode 2 shows the time minus health and counts health down from 5, so the
-					// figure ticks up over 5 frames to bonusBase - 1. Health is then reset to 5
+					// Mode 2 shows the time minus tallyCountdown and counts it down from 5, so the
+					// figure ticks up over 5 frames to timeUsed - 1. tallyCountdown is then reset to 5
 					// for its next use.
-					sO[0] = " Time Taken : "+(bonusBase -1-health) ;
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-60),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+43,1,g);		
-					health--;
-					if (health == 0)
+					lines[0] = " Time Taken : "+(timeUsed -1-tallyCountdown) ;
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-60),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+43,1,g);		
+					tallyCountdown--;
+					if (tallyCountdown == 0)
 					{
-						health = 5;
-						mode = 3;	
+						tallyCountdown = 5;
+						slideState = 3;	
 					}
 					break;
 				case 3:
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
-					if (imageO != null)
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
+					if (medalImage != null)
 					{
-						g.drawImage(imageO,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
+						g.drawImage(medalImage,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
 					}
-					mode = 4;
+					slideState = 4;
 					break;
 				case 4:
-					BitmapFont.drawText(sO[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
-					if (imageO != null)
+					BitmapFont.drawText(lines[0],(GameCanvas.centerX-55),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+41,1,g);		
+					if (medalImage != null)
 					{
 						game.blinkCounter = (byte)(game.blinkCounter + 1);
 						if (game.blinkCounter % 10  == 0)
@@ -4183,7 +4177,7 @@ public final class CollisionChecker implements Screen
 						{
 							g.drawImage(medalBackground,(GameCanvas.centerX-18),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+54,0);
 						}
-						g.drawImage(imageO,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
+						g.drawImage(medalImage,(GameCanvas.centerX-13),GameCanvas.screenHeight/3-BitmapFont.glyphHeight/3+59,0);
 					}	
 					goalOpen = true;
 					break;
@@ -4196,13 +4190,13 @@ public final class CollisionChecker implements Screen
 			{
 				BitmapFont.drawText(BitmapFont.getString(88),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 			}
-			sO[0] = sO[1] = null;
+			lines[0] = lines[1] = null;
 		}
-		if (blocked2 && !animating && !bonusMode && !soundMenuOpen)
+		if (scriptPlaying && !pauseMenuOpen && !replaying && !soundMenuOpen)
 		{
 			BitmapFont.drawText(BitmapFont.getString(90),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 		}
-		if (blocked2 && !animating && bonusMode && !soundMenuOpen)
+		if (scriptPlaying && !pauseMenuOpen && replaying && !soundMenuOpen)
 		{
 			for (int k = 0;k < 30 ;k++)
 			{
@@ -4211,23 +4205,23 @@ public final class CollisionChecker implements Screen
 			BitmapFont.drawText(BitmapFont.getString(20),GameCanvas.centerX - BitmapFont.smallTextWidth(BitmapFont.getString(20))/2,7,1,g);
 			BitmapFont.drawText(BitmapFont.getString(24),GameCanvas.screenWidth-BitmapFont.smallTextWidth(BitmapFont.getString(24))-5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 		}
-		if (animState != 0 && !animating && !bonusMode && !soundMenuOpen)
+		if (cameraCutFrame != 0 && !pauseMenuOpen && !replaying && !soundMenuOpen)
 		{
 			BitmapFont.drawText(BitmapFont.getString(90),5,GameCanvas.screenHeight-BitmapFont.glyphHeight-5,1,g);
 
 		}
 
 		
-		if (mode < 2 && introDone == true && !blocked2)
+		if (slideState < 2 && introDone == true && !scriptPlaying)
 		{
 			g.drawImage(hudGreen,0,0,Graphics.TOP|Graphics.LEFT);
 			// The two icon blinks share blink and blinkTick, so when both conditions hold the
 			// toggle runs twice in one frame.
-			if (switchBurst1.running && !animating)
+			if (diamondBurst1.running && !pauseMenuOpen)
 			{
 				if (blink)
 				{
-					g.drawImage(blinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(blueBlinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
 				}
 				if (blinkTick % 2 == 0)
 				{
@@ -4235,11 +4229,11 @@ public final class CollisionChecker implements Screen
 				}
 				blinkTick++;
 			}
-			if (displayScore < 10 && !animating)
+			if (timeLeft < 10 && !pauseMenuOpen)
 			{
 				if (blink)
 				{
-					g.drawImage(buttonImage,3,2,Graphics.TOP|Graphics.LEFT);
+					g.drawImage(redBlinkIcon,3,2,Graphics.TOP|Graphics.LEFT);
 				}
 				if (blinkTick % 2 == 0)
 				{
@@ -4247,32 +4241,32 @@ public final class CollisionChecker implements Screen
 				}
 				blinkTick++;
 			}
-			if (!hit)
+			if (!moved)
 			{
-				BitmapFont.drawText(" "+displayScore+".00",11,13,1,g);
+				BitmapFont.drawText(" "+timeLeft+".00",11,13,1,g);
 			}
 			else
 			{
 				// Hundredths are padded to two digits, so 7 shows as "07".
 				if (hundredths < 10)
 				{
-					message = "0"+hundredths;
+					hundredthsText = "0"+hundredths;
 				}
 				else
 				{
-					message = "" + hundredths;
+					hundredthsText = "" + hundredths;
 				}
 
 
 				// One-digit scores shift 5 pixels right so the decimal point stays in line with
 				// two-digit scores.
-				if (displayScore >= 10)
+				if (timeLeft >= 10)
 				{
-					BitmapFont.drawText(" "+displayScore+"."+message,11,13,1,g);
+					BitmapFont.drawText(" "+timeLeft+"."+hundredthsText,11,13,1,g);
 				}
 				else
 				{
-					BitmapFont.drawText(" "+displayScore+"."+message,16,13,1,g);
+					BitmapFont.drawText(" "+timeLeft+"."+hundredthsText,16,13,1,g);
 				}
 			}
 	
@@ -4284,45 +4278,45 @@ public final class CollisionChecker implements Screen
 			// start the music when it is enabled
 			if (game.musicOn && !game.sfxOn)
 			{
-				medalEffect = new MidiPlayer(game.currentTrackPath);
-				medalEffect.setLoopCount(-1);
-				medalEffect.playing = true;
-				medalEffect.play();
+				musicPlayer = new MidiPlayer(game.currentTrackPath);
+				musicPlayer.setLoopCount(-1);
+				musicPlayer.playing = true;
+				musicPlayer.play();
 			}
 		}
 		
-		// The bonus icon moves 10 left and 8 up each frame from (GameCanvas.Y, halfWidth - 20).
-		// The time bonus is granted only when checkpoint equals 20 exactly, so GameCanvas.Y - 20
+		// The bonus icon moves 10 left and 8 up each frame from (GameCanvas.centerY, GameCanvas.centerX - 20).
+		// The time bonus is granted only when bonusIconX equals 20 exactly, so GameCanvas.centerY - 20
 		// must be a multiple of 10. The bonus of 20 is clamped to maxTime - 1.
-		if (checkpoint >= 20 && finished)
+		if (bonusIconX >= 20 && bonusIconFlying)
 		{
-			checkpoint-= 10;
-			comboCount-= 8;
+			bonusIconX-= 10;
+			bonusIconY-= 8;
 			if (!gameOver)
 			{
-				g.drawImage(dashIcon,checkpoint,comboCount,Graphics.TOP|Graphics.LEFT);
+				g.drawImage(bonusIcon,bonusIconX,bonusIconY,Graphics.TOP|Graphics.LEFT);
 			}
 
-			if (checkpoint == 20)
+			if (bonusIconX == 20)
 			{
 
-				if ((displayScore + 20 ) > maxTime)
+				if ((timeLeft + 20 ) > maxTime)
 				{
-					displayScore = (int)(maxTime - 1.0F);
+					timeLeft = (int)(maxTime - 1.0F);
 				}
 				else
 				{
-					displayScore += 20;
+					timeLeft += 20;
 				}
 			}
 		} 
 		else 
 		{
-			checkpoint = GameCanvas.centerY;
-			comboCount = GameCanvas.centerX - 20;
-			finished = false;
+			bonusIconX = GameCanvas.centerY;
+			bonusIconY = GameCanvas.centerX - 20;
+			bonusIconFlying = false;
 		}
-		if ((animating && ballPos.y >= game.level.minY - 13000) || soundMenuOpen)
+		if ((pauseMenuOpen && ballPos.y >= game.level.minY - 13000) || soundMenuOpen)
 		{
 			// The pause or sound panel is clipped to the framed box, and the shading rows outside
 			// the clip are not drawn.
@@ -4346,42 +4340,42 @@ public final class CollisionChecker implements Screen
 
 			if (!soundMenuOpen)
 			{
-				settings.paintCentered(g);
+				pauseMenu.paintCentered(g);
 			}
 			else
 			{
 				game.drawSoundOption(g);
 			}
 		}
-		else if ( hintShowing && (!blocked2) && game.hintsOn)
+		else if ( hintShowing && (!scriptPlaying) && game.hintsOn)
 		{
 			for (int k=GameCanvas.centerY;k<GameCanvas.screenHeight;k++)
 			{
 				g.drawRGB(overlayPixels,0,GameCanvas.screenWidth,0,k,GameCanvas.screenWidth,1,true);
 			}
-			// Only bonus levels 31..37 have an info entry, and the entry index is levelId - 31.
+			// Only bonus levels 31..37 have an info entry, and the entry index is levelNumber - 31.
 			switch(levelNumber)
 			{
 			case 31:
-				game.hintView.paintMenu(0,fadeAlpha,20,GameCanvas.centerY+20,10,10,0,g);
+				game.hintView.paintMenu(0,hintIndex,20,GameCanvas.centerY+20,10,10,0,g);
 				break;
 			case 32:
-				game.hintView.paintMenu(1,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(1,hintIndex,25,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 33:
-				game.hintView.paintMenu(2,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(2,hintIndex,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 34:
-				game.hintView.paintMenu(3,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(3,hintIndex,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 35:
-				game.hintView.paintMenu(4,fadeAlpha,20,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(4,hintIndex,20,GameCanvas.centerY,10,10,0,g);
 				break;
 			case 36:
-				game.hintView.paintMenu(5,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(5,hintIndex,25,GameCanvas.centerY,10,10,0,g);
 				break;	
 			case 37:
-				game.hintView.paintMenu(6,fadeAlpha,25,GameCanvas.centerY,10,10,0,g);
+				game.hintView.paintMenu(6,hintIndex,25,GameCanvas.centerY,10,10,0,g);
 				break;
 			default:
 				break;
@@ -4391,20 +4385,20 @@ public final class CollisionChecker implements Screen
 	}
 
     public final void leave() {
-        if (this.game.musicOn && !this.game.sfxOn && !animating && GameCanvas.frameCounter >= 101 && bonusCount == 0) {
+        if (this.game.musicOn && !this.game.sfxOn && !pauseMenuOpen && GameCanvas.frameCounter >= 101 && liftFrame == 0) {
             StringBuffer buffer = new StringBuffer();
             GameCanvas game = this.game;
             game.debugState = buffer.append(game.debugState).append(" 2R").toString();
             this.game.stopSounds();
-            if (medalEffect != null) {
-                medalEffect.stop();
+            if (musicPlayer != null) {
+                musicPlayer.stop();
             }
-            if (medalEffect == null) {
-                medalEffect = new template.MidiPlayer(this.game.currentTrackPath);
-                medalEffect.setLoopCount(-1);
+            if (musicPlayer == null) {
+                musicPlayer = new MidiPlayer(this.game.currentTrackPath);
+                musicPlayer.setLoopCount(-1);
             }
-            medalEffect.playing = true;
-            medalEffect.play();
+            musicPlayer.playing = true;
+            musicPlayer.play();
         }
     }
 
@@ -4414,38 +4408,38 @@ public final class CollisionChecker implements Screen
         Vector3D target = new Vector3D(0, 0, 0);
         for (int segment = 0; segment < game.level.platformTotal; segment++) {
             // The visible mesh for each segment follows the simulated rope position.
-            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetX = effects.segments[segment].position.x;
-            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetY = effects.segments[segment].position.y;
-            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetZ = effects.segments[segment].position.z;
-            physics.placePillar(effects.segments[segment].position, segment);
-            // delta2 is how far this segment moved since the previous frame; pointsA holds the
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetX = rope.segments[segment].position.x;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetY = rope.segments[segment].position.y;
+            game.trackMeshes[game.level.platformVertexIndices[segment]].offsetZ = rope.segments[segment].position.z;
+            collisionMesh.placePillar(rope.segments[segment].position, segment);
+            // segmentDeltas is how far this segment moved since the previous frame; prevSegmentPositions holds the
             // previous position and is updated at the end of this iteration.
-            delta2[segment].x = effects.segments[segment].position.x - pointsA[segment].x;
-            delta2[segment].y = effects.segments[segment].position.y - pointsA[segment].y;
-            delta2[segment].z = effects.segments[segment].position.z - pointsA[segment].z;
+            segmentDeltas[segment].x = rope.segments[segment].position.x - prevSegmentPositions[segment].x;
+            segmentDeltas[segment].y = rope.segments[segment].position.y - prevSegmentPositions[segment].y;
+            segmentDeltas[segment].z = rope.segments[segment].position.z - prevSegmentPositions[segment].z;
             // The ball counts as riding a segment only while its probe box overlaps the segment's
-            // hit box and neither blocked2 nor bonusMode is set.
-            if (effects.segments[segment].bounds.intersectsBox(probe) && !blocked2 && !bonusMode) {
+            // hit box and neither scriptPlaying nor replaying is set.
+            if (rope.segments[segment].bounds.intersectsBox(probe) && !scriptPlaying && !replaying) {
                 // A segment that overlaps the probe but has no horizontal displacement this frame
                 // counts toward balance like a non-touching one; one that moved horizontally
                 // counts against it.
-                if (delta2[segment].x == 0 && delta2[segment].z == 0) {
+                if (segmentDeltas[segment].x == 0 && segmentDeltas[segment].z == 0) {
                     balance++;
                 } else {
                     balance--;
                 }
                 // The timer is reset and the body is marked blocked so it is held while the
                 // segment carries or pushes it.
-                camera.resetTimer();
-                camera.blocked = true;
-                target.x = ballPos.x + delta2[segment].x;
+                ballBody.resetTimer();
+                ballBody.blocked = true;
+                target.x = ballPos.x + segmentDeltas[segment].x;
                 target.y = ballPos.y;
-                target.z = ballPos.z + delta2[segment].z;
+                target.z = ballPos.z + segmentDeltas[segment].z;
                 // Standing on top of the segment: move with it; otherwise push the ball aside.
-                if (ballPos.y + 1005 - effects.segments[segment].position.y > 0) {
+                if (ballPos.y + 1005 - rope.segments[segment].position.y > 0) {
                     // Carrying is skipped while the body reports onSurface, so it is not dragged
                     // off a surface it already stands on.
-                    if (!camera.onSurface) {
+                    if (!ballBody.onSurface) {
                         int blockedCount = 0;
                         // If any item overlaps the probe, the carried position is not applied, so
                         // the ball is not moved into an item.
@@ -4455,19 +4449,19 @@ public final class CollisionChecker implements Screen
                             }
                         }
                         if (blockedCount == 0) {
-                            camera.setPosition(target);
+                            ballBody.setPosition(target);
                         }
                     }
                 } else {
                     // Below the top band the segment pushes from the side; the push is built from
                     // the nearest face and the segment's frame delta.
-                    int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(probe);
-                    camera.applyImpulse(computeOffset(camera.velocity, delta2[segment], faceIndex));
+                    int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(probe);
+                    ballBody.applyImpulse(computeSidePush(ballBody.velocity, segmentDeltas[segment], faceIndex));
                 }
             } else {
                 balance++;
-                if (camera.grounded) {
-                    camera.blocked = false;
+                if (ballBody.grounded) {
+                    ballBody.blocked = false;
                 }
             }
             // balance grows by one for each segment that is not moving the ball, so the probe
@@ -4481,21 +4475,19 @@ public final class CollisionChecker implements Screen
             // Panels use the same carry-or-push rule as the ball, with the same 1005 band measured
             // from the panel body's y.
             for (int panel = 0; panel < game.level.panelTotal; panel++) {
-                if (game.level.panels[panel].collider.intersectsBox(effects.segments[segment].bounds) && !blocked2) {
-                    new Vector3D(0, 0, 0);
-                    Object unused = null;
+                if (game.level.panels[panel].collider.intersectsBox(rope.segments[segment].bounds) && !scriptPlaying) {
                     game.level.panels[panel].collider.active = true;
                     game.level.panels[panel].body.resetTimer();
                     game.level.panels[panel].body.blocked = true;
                     Vector3D basePos = game.level.panels[panel].body.position;
-                    target.x = basePos.x + delta2[segment].x;
+                    target.x = basePos.x + segmentDeltas[segment].x;
                     target.y = basePos.y;
-                    target.z = basePos.z + delta2[segment].z;
-                    if (target.y + 1005 - effects.segments[segment].position.y > 0) {
+                    target.z = basePos.z + segmentDeltas[segment].z;
+                    if (target.y + 1005 - rope.segments[segment].position.y > 0) {
                         game.level.panels[panel].body.setPosition(target);
                     } else {
-                        int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(game.level.panels[panel].collider);
-                        game.level.panels[panel].body.applyImpulse(computeOffset(game.level.panels[panel].body.velocity, delta2[segment], faceIndex));
+                        int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.panels[panel].collider);
+                        game.level.panels[panel].body.applyImpulse(computeSidePush(game.level.panels[panel].body.velocity, segmentDeltas[segment], faceIndex));
                     }
                 } else {
                     game.level.panels[panel].collider.active = false;
@@ -4506,21 +4498,19 @@ public final class CollisionChecker implements Screen
             }
             // Sliders follow the same carry-or-push rule as panels.
             for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-                if (game.level.sliders[slider].collider.intersectsBox(effects.segments[segment].bounds) && !blocked2) {
+                if (game.level.sliders[slider].collider.intersectsBox(rope.segments[segment].bounds) && !scriptPlaying) {
                     game.level.sliders[slider].collider.active = true;
-                    new Vector3D(0, 0, 0);
-                    Object unused = null;
                     game.level.sliders[slider].body.resetTimer();
                     game.level.sliders[slider].body.blocked = true;
                     Vector3D basePos = game.level.sliders[slider].body.position;
-                    target.x = basePos.x + delta2[segment].x;
+                    target.x = basePos.x + segmentDeltas[segment].x;
                     target.y = basePos.y;
-                    target.z = basePos.z + delta2[segment].z;
-                    if (target.y + 1005 - effects.segments[segment].position.y > 0) {
+                    target.z = basePos.z + segmentDeltas[segment].z;
+                    if (target.y + 1005 - rope.segments[segment].position.y > 0) {
                         game.level.sliders[slider].body.setPosition(target);
                     } else {
-                        int faceIndex = effects.segments[segment].bounds.nearestFaceIndex(game.level.sliders[slider].collider);
-                        game.level.sliders[slider].body.applyImpulse(computeOffset(game.level.sliders[slider].body.velocity, delta2[segment], faceIndex));
+                        int faceIndex = rope.segments[segment].bounds.nearestFaceIndex(game.level.sliders[slider].collider);
+                        game.level.sliders[slider].body.applyImpulse(computeSidePush(game.level.sliders[slider].body.velocity, segmentDeltas[segment], faceIndex));
                     }
                 } else {
                     game.level.sliders[slider].collider.active = false;
@@ -4529,11 +4519,11 @@ public final class CollisionChecker implements Screen
                     }
                 }
             }
-            // The current position is stored only after every body has been handled, so delta2 on
+            // The current position is stored only after every body has been handled, so segmentDeltas on
             // the next frame is the movement between the two frames.
-            pointsA[segment].x = effects.segments[segment].position.x;
-            pointsA[segment].y = effects.segments[segment].position.y;
-            pointsA[segment].z = effects.segments[segment].position.z;
+            prevSegmentPositions[segment].x = rope.segments[segment].position.x;
+            prevSegmentPositions[segment].y = rope.segments[segment].position.y;
+            prevSegmentPositions[segment].z = rope.segments[segment].position.z;
         }
     }
 
@@ -4543,10 +4533,10 @@ public final class CollisionChecker implements Screen
      */
     public final void rotateCrates() {
         try {
-            for (int launcher = 0; launcher < game.level.panelTotal; launcher++) {
-                if (cellVisible[launcher]) {
+            for (int panel = 0; panel < game.level.panelTotal; panel++) {
+                if (panelInPlay[panel]) {
                     Vector3D force = new Vector3D();
-                    copyVector(force, game.level.panels[launcher].body.velocity);
+                    copyVector(force, game.level.panels[panel].body.velocity);
                     int steps = 0;
                     // Vertical speed is ignored, so falling alone does not turn the mesh.
                     force.y = 0;
@@ -4571,19 +4561,17 @@ public final class CollisionChecker implements Screen
                         moving = 0;
                     }
                     if (moving != 0) {
-                        int unused = 0;
-                        boolean forward;
                         // isFacing picks the rolling direction; the angle is wrapped by 360 once
                         // it passes ±360.
-                        if (forward = game.level.panels[launcher].collider.isFacing()) {
-                            game.trackMeshes[game.level.panelVertexIndices[launcher]].spin += steps;
-                            if (game.trackMeshes[game.level.panelVertexIndices[launcher]].spin > 360) {
-                                game.trackMeshes[game.level.panelVertexIndices[launcher]].spin -= 360;
+                        if (game.level.panels[panel].collider.isFacing()) {
+                            game.trackMeshes[game.level.panelVertexIndices[panel]].spin += steps;
+                            if (game.trackMeshes[game.level.panelVertexIndices[panel]].spin > 360) {
+                                game.trackMeshes[game.level.panelVertexIndices[panel]].spin -= 360;
                             }
                         } else {
-                            game.trackMeshes[game.level.panelVertexIndices[launcher]].spin -= steps;
-                            if (game.trackMeshes[game.level.panelVertexIndices[launcher]].spin < -360) {
-                                game.trackMeshes[game.level.panelVertexIndices[launcher]].spin += 360;
+                            game.trackMeshes[game.level.panelVertexIndices[panel]].spin -= steps;
+                            if (game.trackMeshes[game.level.panelVertexIndices[panel]].spin < -360) {
+                                game.trackMeshes[game.level.panelVertexIndices[panel]].spin += 360;
                             }
                         }
                     }
@@ -4603,24 +4591,24 @@ public final class CollisionChecker implements Screen
      */
     public final void applyForces() {
         for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
-            if (activeParts[launcher]) {
-                // The ball's boolean argument follows keyRepeat, which flipState toggles between 0
+            if (launcherInView[launcher]) {
+                // The ball's boolean argument follows ballIndex, which flipState toggles between 0
                 // and 1.
                 if (magnitude(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1)) > 0) {
-                    camera.dirty = true;
-                    activeFlags[launcher] = true;
+                    ballBody.dirty = true;
+                    launcherPushing[launcher] = true;
                     // When a launcher pushes the ball, allowed is cleared and the body is marked
                     // dirty.
                     allowed = false;
-                    camera.applyImpulse(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1));
+                    ballBody.applyImpulse(game.level.launchers[launcher].computeForce(ballPos, ballIndex == 1));
                 } else {
-                    activeFlags[launcher] = false;
+                    launcherPushing[launcher] = false;
                 }
             }
         }
         for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
             for (int panel = 0; panel < game.level.panelTotal; panel++) {
-                if (cellVisible[panel] && magnitude(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large)) > 0) {
+                if (panelInPlay[panel] && magnitude(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large)) > 0) {
                     game.level.panels[panel].body.dirty = true;
                     game.level.panels[panel].body.applyImpulse(game.level.launchers[launcher].computeForce(game.level.panels[panel].body.position, game.level.panels[panel].large));
                 }
@@ -4628,7 +4616,7 @@ public final class CollisionChecker implements Screen
         }
         for (int launcher = 0; launcher < game.level.launcherTotal; launcher++) {
             for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-                if (alive[slider] && magnitude(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large)) > 0) {
+                if (sliderInPlay[slider] && magnitude(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large)) > 0) {
                     game.level.sliders[slider].body.dirty = true;
                     game.level.sliders[slider].body.applyImpulse(game.level.launchers[launcher].computeForce(game.level.sliders[slider].body.position, game.level.sliders[slider].large));
                 }
@@ -4641,45 +4629,45 @@ public final class CollisionChecker implements Screen
      * fires its actor's group at most once.
      */
     public final void updateSwitches() {
-        for (int stage = 0; stage < game.level.pickupTotal; stage++) {
+        for (int pickup = 0; pickup < game.level.pickupTotal; pickup++) {
             int hitCount = 0;
             boolean sliderHit = false;
             boolean panelHit = false;
             // The loop stops at the first visible panel that touches the pickup, leaving panelHit
             // true; hidden panels are skipped.
-            for (int panel = 0; panel < game.level.panelTotal && (!cellVisible[panel] || !(panelHit = game.level.pickups[stage].update(game.level.panels[panel].collider))); panel++) {
+            for (int panel = 0; panel < game.level.panelTotal && (!panelInPlay[panel] || !(panelHit = game.level.pickups[pickup].update(game.level.panels[panel].collider))); panel++) {
             }
             // Same early-stop search for live sliders.
-            for (int slider = 0; slider < game.level.sliderTotal && (!alive[slider] || !(sliderHit = game.level.pickups[stage].update(game.level.sliders[slider].collider))); slider++) {
+            for (int slider = 0; slider < game.level.sliderTotal && (!sliderInPlay[slider] || !(sliderHit = game.level.pickups[pickup].update(game.level.sliders[slider].collider))); slider++) {
             }
             boolean touching;
-            if ((touching = game.level.pickups[stage].update(probe)) || sliderHit || panelHit) {
+            if ((touching = game.level.pickups[pickup].update(probe)) || sliderHit || panelHit) {
                 // A latching actor can fire again after it is released; a non-latching actor's
                 // fired flag is never cleared here, so it fires only once.
-                if (level.switches[stage].latching) {
-                    if (!level.switches[stage].latchFired) {
-                        activateGroup(stage);
+                if (level.switches[pickup].latching) {
+                    if (!level.switches[pickup].latchFired) {
+                        activateGroup(pickup);
                         if (game.sfxOn) {
                             game.sounds[9].playing = true;
                             game.sounds[9].play();
                             game.sounds[9].playing = false;
                         }
-                        level.switches[stage].latchFired = true;
+                        level.switches[pickup].latchFired = true;
                     }
-                } else if (!level.switches[stage].pressed) {
-                    activateGroup(stage);
+                } else if (!level.switches[pickup].pressed) {
+                    activateGroup(pickup);
                     if (game.sfxOn) {
                         game.sounds[9].playing = true;
                         game.sounds[9].play();
                         game.sounds[9].playing = false;
                     }
-                    level.switches[stage].pressed = true;
+                    level.switches[pickup].pressed = true;
                 }
             }
             // A latching switch is released once nothing rests on it any more.
-            if (!touching && !sliderHit && !panelHit && level.switches[stage].latching && level.switches[stage].latchFired) {
-                deactivateGroup(stage);
-                level.switches[stage].latchFired = false;
+            if (!touching && !sliderHit && !panelHit && level.switches[pickup].latching && level.switches[pickup].latchFired) {
+                deactivateGroup(pickup);
+                level.switches[pickup].latchFired = false;
             }
         }
     }
@@ -4689,16 +4677,15 @@ public final class CollisionChecker implements Screen
      * off. Only the first matching kind among doors, ropes and launchers is handled.
      */
     public final void deactivateGroup(int group) {
-        int unused = 0;
         int alias = group;
-        blocksDone[group] = false;
+        switchPressed[group] = false;
         if (level.switches[alias].controlsDoors) {
             for (int item = 0; item < level.switches[alias].doorIndices.length; item++) {
                 game.level.doors[level.switches[alias].doorIndices[item]].trigger();
             }
         } else if (level.switches[alias].controlsSegments) {
             for (int item = 0; item < level.switches[alias].segmentIndices.length; item++) {
-                effects.setActive(level.switches[alias].segmentIndices[item], false);
+                rope.setActive(level.switches[alias].segmentIndices[item], false);
             }
         } else if (level.switches[alias].controlsLaunchers) {
             for (int item = 0; item < level.switches[alias].launcherIndices.length; item++) {
@@ -4712,9 +4699,8 @@ public final class CollisionChecker implements Screen
      * first kind the actor uses is handled.
      */
     public final void activateGroup(int group) {
-        int unused = 0;
         int alias = group;
-        blocksDone[group] = true;
+        switchPressed[group] = true;
         inTransition = false;
         if (level.switches[alias].controlsDoors) {
             for (int item = 0; item < level.switches[alias].doorIndices.length; item++) {
@@ -4726,7 +4712,7 @@ public final class CollisionChecker implements Screen
             }
         } else if (level.switches[alias].controlsSegments) {
             for (int item = 0; item < level.switches[alias].segmentIndices.length; item++) {
-                effects.setActive(level.switches[alias].segmentIndices[item], true);
+                rope.setActive(level.switches[alias].segmentIndices[item], true);
             }
         } else if (level.switches[alias].controlsLaunchers) {
             for (int item = 0; item < level.switches[alias].launcherIndices.length; item++) {
@@ -4734,10 +4720,10 @@ public final class CollisionChecker implements Screen
             }
         }
         this.currentGroup = group;
-        // When cameraTarget2 is -1, frameCounter is set to 1 and the method returns before
-        // bonusRound is set; otherwise bonusRound is set.
-        if (cameraTarget2 == -1) {
-            animState = 1;
+        // When turnDirection is -1, cameraCutFrame is set to 1 and the method returns before
+        // hintShowing is set; otherwise hintShowing is set.
+        if (turnDirection == -1) {
+            cameraCutFrame = 1;
             return;
         }
         hintShowing = true;
@@ -4759,15 +4745,12 @@ public final class CollisionChecker implements Screen
                     // On level 23 the door's horizontal push on the ball is halved with integer
                     // division, so a value of 7 becomes 3; the vertical part is kept.
                     if (levelNumber != 23) {
-                        camera.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot));
+                        ballBody.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot));
                     } else {
-                        new Vector3D(0, 0, 0);
-                        Object unused = null;
-                        Vector3D target;
-                        (target = game.level.doors[door].bounds.computeChaseVelocity(probe, camera.velocity, false, game.level.doors[door].oneShot)).x = target.x * 1 / 2;
-                        target.y = target.y;
+                        Vector3D target = game.level.doors[door].bounds.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot);
+                        target.x = target.x * 1 / 2;
                         target.z = target.z * 1 / 2;
-                        camera.applyImpulse(target);
+                        ballBody.applyImpulse(target);
                     }
                 } else if (game.level.doors[door].oneShot) {
                     game.level.doors[door].bounds.resetPhase();
@@ -4792,30 +4775,29 @@ public final class CollisionChecker implements Screen
     }
 
     /**
-     * Each trigger flips state once when it is first touched. lightOn stays set until the probe
+     * Each trigger flips state once when it is first touched. triggerTouched stays set until the probe
      * leaves, so standing on a trigger does not toggle it again every frame.
      */
     public final void updateToggles() {
         for (int trigger = 0; trigger < game.level.triggerTotal; trigger++) {
-            int unused = 0;
             boolean touching;
-            if ((touching = game.level.triggers[trigger].update(probe)) && !lightOn[trigger]) {
+            if ((touching = game.level.triggers[trigger].update(probe)) && !triggerTouched[trigger]) {
                 flipState();
-                arrowB.selectTexture(false);
-                arrowB.restartAt(game.level.triggers[trigger].position);
-                arrowC.selectTexture(false);
-                arrowC.restartAt(game.level.triggers[trigger].position);
-                armRight.selectTexture(false);
-                armRight.restartAt(game.level.triggers[trigger].position);
-                lightOn[trigger] = true;
+                sparkBurst2.selectTexture(false);
+                sparkBurst2.restartAt(game.level.triggers[trigger].position);
+                sparkBurst3.selectTexture(false);
+                sparkBurst3.restartAt(game.level.triggers[trigger].position);
+                sparkBurst1.selectTexture(false);
+                sparkBurst1.restartAt(game.level.triggers[trigger].position);
+                triggerTouched[trigger] = true;
             } else if (!touching) {
-                lightOn[trigger] = false;
+                triggerTouched[trigger] = false;
             }
         }
     }
 
     /**
-     * Toggles keyRepeat between 0 and 1, switching the body between release and accelerate. The
+     * Toggles ballIndex between 0 and 1, switching the body between release and accelerate. The
      * new value is mirrored in probe.kind.
      */
     public final void flipState() {
@@ -4826,10 +4808,10 @@ public final class CollisionChecker implements Screen
         }
         if (ballIndex == 0) {
             ballIndex = 1;
-            camera.release();
+            ballBody.release();
         } else {
             ballIndex = 0;
-            camera.accelerate();
+            ballBody.accelerate();
         }
         probe.kind = (short) ballIndex;
     }
@@ -4839,12 +4821,12 @@ public final class CollisionChecker implements Screen
      */
     public final void refreshObjects() {
         for (int panel = 0; panel < game.level.panelTotal; panel++) {
-            if (cellVisible[panel]) {
+            if (panelInPlay[panel]) {
                 game.level.panels[panel].syncBody();
             }
         }
         for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-            if (alive[slider]) {
+            if (sliderInPlay[slider]) {
                 game.level.sliders[slider].syncBody();
             }
         }
@@ -4858,9 +4840,9 @@ public final class CollisionChecker implements Screen
     public final void resolveCollisions() {
         for (int panel = 0; panel < game.level.panelTotal; panel++) {
             int hitLevel = 0;
-            // cellLocked records which panels the ball is touching this frame.
-            if (cellVisible[panel] && probe.intersectsBox(game.level.panels[panel].collider)) {
-                cellLocked[panel] = true;
+            // panelTouched records which panels the ball is touching this frame.
+            if (panelInPlay[panel] && probe.intersectsBox(game.level.panels[panel].collider)) {
+                panelTouched[panel] = true;
                 for (int slider = 0; slider < game.level.sliderTotal; slider++) {
                     if (game.level.panels[panel].collider.intersectsBox(game.level.sliders[slider].collider)) {
                         hitLevel = 2;
@@ -4879,18 +4861,18 @@ public final class CollisionChecker implements Screen
                     }
                 }
                 // The faster of the two bodies pushes the other.
-                int speedA = Math.abs(camera.velocity.x) + Math.abs(camera.velocity.z);
+                int speedA = Math.abs(ballBody.velocity.x) + Math.abs(ballBody.velocity.z);
                 int speedB = Math.abs(game.level.panels[panel].body.velocity.x) + Math.abs(game.level.panels[panel].body.velocity.z);
                 // On equal speeds the ball takes the response; the panel is pushed only when it is
                 // strictly faster.
                 if (speedA >= speedB) {
-                    camera.applyImpulse(game.level.panels[panel].collideWithSlide(probe, camera.velocity, hitLevel, ballIndex == 1));
+                    ballBody.applyImpulse(game.level.panels[panel].collideWithSlide(probe, ballBody.velocity, hitLevel, ballIndex == 1));
                 }
                 if (speedB > speedA) {
                     game.level.panels[panel].body.applyImpulse(probe.computeEvasion(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, hitLevel));
                     // computeEvasion leaves the ball's share in probe.offset, which is applied to
                     // the ball and then cleared so it is not applied twice.
-                    camera.applyImpulse(probe.offset);
+                    ballBody.applyImpulse(probe.offset);
                     probe.offset.x = 0;
                     probe.offset.y = 0;
                     probe.offset.z = 0;
@@ -4918,22 +4900,22 @@ public final class CollisionChecker implements Screen
                     }
                 }
             } else {
-                cellLocked[panel] = false;
+                panelTouched[panel] = false;
             }
         }
         for (int slider = 0; slider < game.level.sliderTotal; slider++) {
             int hitLevel = 0;
             // A live slider that keeps braking for 1000 ms in total has its body deactivated; the
             // counter restarts whenever it stops braking.
-            if (game.level.sliders[slider].body.isBraking() && alive[slider]) {
-                enemyStates[slider] += game.elapsedMs;
+            if (game.level.sliders[slider].body.isBraking() && sliderInPlay[slider]) {
+                brakeTimes[slider] += game.elapsedMs;
             } else {
-                enemyStates[slider] = 0;
+                brakeTimes[slider] = 0;
             }
-            if (enemyStates[slider] >= 1000 && alive[slider]) {
+            if (brakeTimes[slider] >= 1000 && sliderInPlay[slider]) {
                 game.level.sliders[slider].body.active = false;
             }
-            if (alive[slider] && probe.intersectsSphere(game.level.sliders[slider].collider)) {
+            if (sliderInPlay[slider] && probe.intersectsSphere(game.level.sliders[slider].collider)) {
                 for (int other = 0; other < game.level.sliderTotal; other++) {
                     if (other != slider && game.level.sliders[slider].collider.intersectsSphere(game.level.sliders[other].collider)) {
                         hitLevel = 2;
@@ -4949,14 +4931,14 @@ public final class CollisionChecker implements Screen
                         hitLevel = 1;
                     }
                 }
-                int speedA = Math.abs(camera.velocity.x) + Math.abs(camera.velocity.z);
+                int speedA = Math.abs(ballBody.velocity.x) + Math.abs(ballBody.velocity.z);
                 int speedB = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
                 if (speedA >= speedB) {
-                    camera.applyImpulse(game.level.sliders[slider].collide(probe, camera.velocity, hitLevel));
+                    ballBody.applyImpulse(game.level.sliders[slider].collide(probe, ballBody.velocity, hitLevel));
                 }
                 if (speedB > speedA) {
                     game.level.sliders[slider].body.applyImpulse(probe.computeEvasion(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, hitLevel));
-                    camera.applyImpulse(probe.offset);
+                    ballBody.applyImpulse(probe.offset);
                     probe.offset.x = 0;
                     probe.offset.y = 0;
                     probe.offset.z = 0;
@@ -4991,7 +4973,7 @@ public final class CollisionChecker implements Screen
         // response. Only panel, the lower index, is checked for visibility.
         for (int panel = 0; panel < game.level.panelTotal - 1; panel++) {
             int hitLevel = 0;
-            if (cellVisible[panel]) {
+            if (panelInPlay[panel]) {
                 for (int other = panel + 1; other < game.level.panelTotal; other++) {
                     if (game.level.panels[panel].collider.intersectsBox(game.level.panels[other].collider)) {
                         int speedA = Math.abs(game.level.panels[panel].body.velocity.x) + Math.abs(game.level.panels[panel].body.velocity.z);
@@ -5019,7 +5001,7 @@ public final class CollisionChecker implements Screen
         // Slider pairs are handled the same way as panel pairs, using sphere overlap.
         for (int slider = 0; slider < game.level.sliderTotal - 1; slider++) {
             int hitLevel = 0;
-            if (alive[slider]) {
+            if (sliderInPlay[slider]) {
                 for (int other = slider + 1; other < game.level.sliderTotal; other++) {
                     if (game.level.sliders[slider].collider.intersectsSphere(game.level.sliders[other].collider)) {
                         int speedA = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
@@ -5046,7 +5028,7 @@ public final class CollisionChecker implements Screen
         // In slider-panel contacts hitLevel is always 0, and the boolean passed to
         // collideWithSlide is fixed by which side pushes.
         for (int slider = 0; slider < game.level.sliderTotal; slider++) {
-            if (alive[slider]) {
+            if (sliderInPlay[slider]) {
                 for (int panel = 0; panel < game.level.panelTotal; panel++) {
                     if (game.level.sliders[slider].collider.intersectsBox(game.level.panels[panel].collider)) {
                         int absA = Math.abs(game.level.sliders[slider].body.velocity.x) + Math.abs(game.level.sliders[slider].body.velocity.z);
@@ -5076,7 +5058,7 @@ public final class CollisionChecker implements Screen
     }
 
     /**
-     * Builds triangles around ballStart for the current orientation and flags every
+     * Builds triangles around cameraPosition for the current orientation and flags every
      * vertex, actor, launcher and gate that lies inside one of them.
      */
     public final void updateTriangles() {
@@ -5085,12 +5067,12 @@ public final class CollisionChecker implements Screen
         Vector3D vertex = new Vector3D(0, 0, 0);
         
         // These indices are reset on every call. Each loader element of type 21/22, 16/17 or 14
-        // uses the next entry of panels, sliders or effects.segments, in order. So those arrays
+        // uses the next entry of panels, sliders or rope.segments, in order. So those arrays
         // must hold the elements in the same order as the loader, with at least as many entries as
         // there are loader elements of each type.
-        blinkTimer    = 0;
-        edgeEnd   = 0;
-        bounceTimer = 0;
+        segmentCursor    = 0;
+        sliderCursor   = 0;
+        panelCursor = 0;
         
         // The two branches build the same result arrays. Only the number and shape of the
         // triangles differ.
@@ -5104,115 +5086,115 @@ public final class CollisionChecker implements Screen
             
             // Triangle corners for the current orientation
             
-            if (cameraMode == 0) {
+            if (cameraFacing == 0) {
                 // In orientation 0, cameraMinX/cameraMinY place the near edge and
                 // cameraMaxX/cameraMaxY the far edge. The two triangles share the diagonal from
                 // corner 0 to the far corner.
-                localTriangle1[0].x = ballStart.x - cameraMinY;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z + cameraMinX;
+                localTriangle1[0].x = cameraPosition.x - cameraMinY;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinY;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinX;
+                localTriangle1[1].x = cameraPosition.x + cameraMinY;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinY;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z + cameraMinX;
+                localTriangle2[0].x = cameraPosition.x - cameraMinY;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxX;
             }
-            else if (cameraMode == 1024) {
+            else if (cameraFacing == 1024) {
                 // Orientation 1024 uses the offsets of orientation 0 with the x and z roles
                 // swapped, so the near edge runs along z.
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinY;
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x - cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x - cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxX;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxX;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[2].x = ballStart.x + cameraMaxX;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxY;
+                localTriangle2[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxY;
             }
-            else if (cameraMode == 2048) {
+            else if (cameraFacing == 2048) {
                 // Orientation 2048 places the near edge on the negative z side, mirroring
                 // orientation 0.
-                localTriangle1[0].x = ballStart.x - cameraMinY;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinX;
+                localTriangle1[0].x = cameraPosition.x - cameraMinY;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinY;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z - cameraMinX;
+                localTriangle1[1].x = cameraPosition.x + cameraMinY;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z - cameraMinX;
                 
                 // This corner uses 2000 * animationSpeed instead of cameraMaxY. With
                 // animationSpeed = 9 it lies 18000 units along x.
-                localTriangle1[2].x = ballStart.x + 2000 * animationSpeed;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + 2000 * animationSpeed;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinY;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinX;
+                localTriangle2[0].x = cameraPosition.x - cameraMinY;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z + cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z + cameraMaxX;
             }
-            else if (cameraMode == 3072) {
+            else if (cameraFacing == 3072) {
                 // Orientation 3072 mirrors orientation 1024 along x.
-                localTriangle1[0].x = ballStart.x + cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinY;
+                localTriangle1[0].x = cameraPosition.x + cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x - cameraMaxX;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                localTriangle1[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[0].x = ballStart.x + cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x + cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x - cameraMaxX;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                localTriangle2[1].x = cameraPosition.x - cameraMaxX;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxX;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxY;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxY;
             }
             
             // Check every loader element; the triangles take the element's height
@@ -5220,37 +5202,37 @@ public final class CollisionChecker implements Screen
                 // Types 21 and 22 take their position from the next panel body, not from
                 // LevelLoader.vertices.
                 if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22) {
-                    vertex.y = game.level.panels[bounceTimer].body.position.y;
-                    vertex.x = game.level.panels[bounceTimer].body.position.x;
-                    vertex.z = game.level.panels[bounceTimer].body.position.z;
+                    vertex.y = game.level.panels[panelCursor].body.position.y;
+                    vertex.x = game.level.panels[panelCursor].body.position.x;
+                    vertex.z = game.level.panels[panelCursor].body.position.z;
                     
                     localTriangle1[0].y = vertex.y;
                     localTriangle1[1].y = vertex.y;
                     localTriangle1[2].y = vertex.y;
                     
-                    bounceTimer++;
+                    panelCursor++;
                 }
                 else if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17) {
-                    vertex.y = game.level.sliders[edgeEnd].body.position.y;
-                    vertex.x = game.level.sliders[edgeEnd].body.position.x;
-                    vertex.z = game.level.sliders[edgeEnd].body.position.z;
+                    vertex.y = game.level.sliders[sliderCursor].body.position.y;
+                    vertex.x = game.level.sliders[sliderCursor].body.position.x;
+                    vertex.z = game.level.sliders[sliderCursor].body.position.z;
                     
                     localTriangle1[0].y = vertex.y;
                     localTriangle1[1].y = vertex.y;
                     localTriangle1[2].y = vertex.y;
                     
-                    edgeEnd++;
+                    sliderCursor++;
                 }
                 else if (LevelLoader.types[i] == 14) {
-                    vertex.y = effects.segments[blinkTimer].position.y;
-                    vertex.x = effects.segments[blinkTimer].position.x;
-                    vertex.z = effects.segments[blinkTimer].position.z;
+                    vertex.y = rope.segments[segmentCursor].position.y;
+                    vertex.x = rope.segments[segmentCursor].position.x;
+                    vertex.z = rope.segments[segmentCursor].position.z;
                     
                     localTriangle1[0].y = vertex.y;
                     localTriangle1[1].y = vertex.y;
                     localTriangle1[2].y = vertex.y;
                     
-                    blinkTimer++;
+                    segmentCursor++;
                 }
                 else {
                     vertex.y = LevelLoader.vertices[i].y;
@@ -5262,30 +5244,30 @@ public final class CollisionChecker implements Screen
                     localTriangle1[2].y = vertex.y;
                 }
                 
-                // The element counts as inside when either triangle contains it. doneFlags needs
+                // The element counts as inside when either triangle contains it. vertexVisible needs
                 // at least LevelLoader.vertexCount entries, and every entry is overwritten on each
                 // call.
-                doneFlags[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor);
+                vertexVisible[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector);
             }
             
-            // bullets, bulletActive, activeParts and barrierActive must be at least as long as the
+            // diamondBoxes, diamondInView, launcherInView and barrierInView must be at least as long as the
             // counts that bound these loops.
             for (int i = 0; i < level.timeBonusCount; i++) {
-                bulletActive[i] = GameCanvas.isInsideTriangle(bullets[i].position, localTriangle1, anchor) ||
-                              GameCanvas.isInsideTriangle(bullets[i].position, localTriangle2, anchor);
+                diamondInView[i] = GameCanvas.isInsideTriangle(diamondBoxes[i].position, localTriangle1, upVector) ||
+                              GameCanvas.isInsideTriangle(diamondBoxes[i].position, localTriangle2, upVector);
             }
             for (int i = 0; i < game.level.launcherTotal; i++) {
-                activeParts[i] = GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle1, anchor) ||
-                             GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle2, anchor);
+                launcherInView[i] = GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle1, upVector) ||
+                             GameCanvas.isInsideTriangle(game.level.launchers[i].position, localTriangle2, upVector);
             }
             for (int i = 0; i < level.barrierCount; i++) {
-                barrierActive[i] = GameCanvas.isInsideTriangle(level.barriers[i], localTriangle1, anchor) ||
-                               GameCanvas.isInsideTriangle(level.barriers[i], localTriangle2, anchor);
+                barrierInView[i] = GameCanvas.isInsideTriangle(level.barriers[i], localTriangle1, upVector) ||
+                               GameCanvas.isInsideTriangle(level.barriers[i], localTriangle2, upVector);
             }
         }
         else if (isCollected) {
-            // Four triangles, chosen by cameraMode and cameraTarget2
+            // Four triangles, chosen by cameraFacing and turnDirection
             Vector3D[] localTriangle1 = new Vector3D[3];
             Vector3D[] localTriangle2 = new Vector3D[3];
             Vector3D[] localTriangle3 = new Vector3D[3];
@@ -5297,235 +5279,235 @@ public final class CollisionChecker implements Screen
                 localTriangle4[i] = new Vector3D(0, 0, 0);
             }
             
-            // These four blocks are independent ifs. Each pairs one orientation with cameraTarget2
-            // == 0 and the orientation one step lower with cameraTarget2 == 1. For example, 1024/0
-            // and 0/1 build the same triangles. If cameraTarget2 is not 0 or 1, or cameraMode is
+            // These four blocks are independent ifs. Each pairs one orientation with turnDirection
+            // == 0 and the orientation one step lower with turnDirection == 1. For example, 1024/0
+            // and 0/1 build the same triangles. If turnDirection is not 0 or 1, or cameraFacing is
             // not a listed value, all corners stay at (0, 0, 0).
-            if ((cameraMode == 1024 && cameraTarget2 == 0) || (cameraMode == 0 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z + cameraMinY;
+            if ((cameraFacing == 1024 && turnDirection == 0) || (cameraFacing == 0 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z + cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle3[0].x = ballStart.x - cameraMinY;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinX;
+                localTriangle3[0].x = cameraPosition.x - cameraMinY;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle3[1].x = ballStart.x - cameraMinY;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z + cameraMinX;
+                localTriangle3[1].x = cameraPosition.x - cameraMinY;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle3[2].x = ballStart.x + cameraMaxX;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                localTriangle3[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[0].x = ballStart.x - cameraMinY;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x - cameraMinY;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x + cameraMaxX;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                localTriangle4[1].x = cameraPosition.x + cameraMaxX;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[2].x = ballStart.x + cameraMaxX;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z - cameraMaxY;
+                localTriangle4[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z - cameraMaxY;
             }
             
-            // This block covers 2048 with cameraTarget2 0 and 1024 with cameraTarget2 1.
-            if ((cameraMode == 2048 && cameraTarget2 == 0) || (cameraMode == 1024 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinY;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinX;
+            // This block covers 2048 with turnDirection 0 and 1024 with turnDirection 1.
+            if ((cameraFacing == 2048 && turnDirection == 0) || (cameraFacing == 1024 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinY;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle1[1].x = ballStart.x - cameraMinY;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinX;
+                localTriangle1[1].x = cameraPosition.x - cameraMinY;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxX;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxY;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinY;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinY;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxX;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxY;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle2[2].x = ballStart.x + cameraMaxX;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxY;
+                localTriangle2[2].x = cameraPosition.x + cameraMaxX;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxY;
                 
-                localTriangle3[0].x = ballStart.x - cameraMinX;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinY;
+                localTriangle3[0].x = cameraPosition.x - cameraMinX;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle3[1].x = ballStart.x + cameraMinX;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z - cameraMinY;
+                localTriangle3[1].x = cameraPosition.x + cameraMinX;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle3[2].x = ballStart.x + cameraMaxY;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxX;
+                localTriangle3[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle4[0].x = ballStart.x - cameraMinX;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x - cameraMinX;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x + cameraMaxY;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxX;
+                localTriangle4[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle4[2].x = ballStart.x - cameraMaxY;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z + cameraMaxX;
+                localTriangle4[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z + cameraMaxX;
             }
             
-            // This block covers 3072 with cameraTarget2 0 and 2048 with cameraTarget2 1.
-            if ((cameraMode == 3072 && cameraTarget2 == 0) || (cameraMode == 2048 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z - cameraMinY;
+            // This block covers 3072 with turnDirection 0 and 2048 with turnDirection 1.
+            if ((cameraFacing == 3072 && turnDirection == 0) || (cameraFacing == 2048 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z - cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z + cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z - cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z + cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z + cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z + cameraMaxX;
                 
-                localTriangle3[0].x = ballStart.x + cameraMinY;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinX;
+                localTriangle3[0].x = cameraPosition.x + cameraMinY;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle3[1].x = ballStart.x + cameraMinY;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z + cameraMinX;
+                localTriangle3[1].x = cameraPosition.x + cameraMinY;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle3[2].x = ballStart.x - cameraMaxX;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                localTriangle3[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[0].x = ballStart.x + cameraMinY;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x + cameraMinY;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x - cameraMaxX;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                localTriangle4[1].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[2].x = ballStart.x - cameraMaxX;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z - cameraMaxY;
+                localTriangle4[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z - cameraMaxY;
             }
             
-            // This block covers 0 with cameraTarget2 0 and 3072 with cameraTarget2 1. Its corners
+            // This block covers 0 with turnDirection 0 and 3072 with turnDirection 1. Its corners
             // match the 3072/0 block for triangles 3 and 4 and the 1024/0 block for triangles 1
             // and 2.
-            if ((cameraMode == 0 && cameraTarget2 == 0) || (cameraMode == 3072 && cameraTarget2 == 1)) {
-                localTriangle1[0].x = ballStart.x - cameraMinX;
-                localTriangle1[0].y = ballStart.y;
-                localTriangle1[0].z = ballStart.z + cameraMinY;
+            if ((cameraFacing == 0 && turnDirection == 0) || (cameraFacing == 3072 && turnDirection == 1)) {
+                localTriangle1[0].x = cameraPosition.x - cameraMinX;
+                localTriangle1[0].y = cameraPosition.y;
+                localTriangle1[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[1].x = ballStart.x + cameraMinX;
-                localTriangle1[1].y = ballStart.y;
-                localTriangle1[1].z = ballStart.z + cameraMinY;
+                localTriangle1[1].x = cameraPosition.x + cameraMinX;
+                localTriangle1[1].y = cameraPosition.y;
+                localTriangle1[1].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle1[2].x = ballStart.x + cameraMaxY;
-                localTriangle1[2].y = ballStart.y;
-                localTriangle1[2].z = ballStart.z - cameraMaxX;
+                localTriangle1[2].x = cameraPosition.x + cameraMaxY;
+                localTriangle1[2].y = cameraPosition.y;
+                localTriangle1[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[0].x = ballStart.x - cameraMinX;
-                localTriangle2[0].y = ballStart.y;
-                localTriangle2[0].z = ballStart.z + cameraMinY;
+                localTriangle2[0].x = cameraPosition.x - cameraMinX;
+                localTriangle2[0].y = cameraPosition.y;
+                localTriangle2[0].z = cameraPosition.z + cameraMinY;
                 
-                localTriangle2[1].x = ballStart.x + cameraMaxY;
-                localTriangle2[1].y = ballStart.y;
-                localTriangle2[1].z = ballStart.z - cameraMaxX;
+                localTriangle2[1].x = cameraPosition.x + cameraMaxY;
+                localTriangle2[1].y = cameraPosition.y;
+                localTriangle2[1].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle2[2].x = ballStart.x - cameraMaxY;
-                localTriangle2[2].y = ballStart.y;
-                localTriangle2[2].z = ballStart.z - cameraMaxX;
+                localTriangle2[2].x = cameraPosition.x - cameraMaxY;
+                localTriangle2[2].y = cameraPosition.y;
+                localTriangle2[2].z = cameraPosition.z - cameraMaxX;
                 
-                localTriangle3[0].x = ballStart.x + cameraMinY;
-                localTriangle3[0].y = ballStart.y;
-                localTriangle3[0].z = ballStart.z - cameraMinX;
+                localTriangle3[0].x = cameraPosition.x + cameraMinY;
+                localTriangle3[0].y = cameraPosition.y;
+                localTriangle3[0].z = cameraPosition.z - cameraMinX;
                 
-                localTriangle3[1].x = ballStart.x + cameraMinY;
-                localTriangle3[1].y = ballStart.y;
-                localTriangle3[1].z = ballStart.z + cameraMinX;
+                localTriangle3[1].x = cameraPosition.x + cameraMinY;
+                localTriangle3[1].y = cameraPosition.y;
+                localTriangle3[1].z = cameraPosition.z + cameraMinX;
                 
-                localTriangle3[2].x = ballStart.x - cameraMaxX;
-                localTriangle3[2].y = ballStart.y;
-                localTriangle3[2].z = ballStart.z + cameraMaxY;
+                localTriangle3[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle3[2].y = cameraPosition.y;
+                localTriangle3[2].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[0].x = ballStart.x + cameraMinY;
-                localTriangle4[0].y = ballStart.y;
-                localTriangle4[0].z = ballStart.z - cameraMinY;
+                localTriangle4[0].x = cameraPosition.x + cameraMinY;
+                localTriangle4[0].y = cameraPosition.y;
+                localTriangle4[0].z = cameraPosition.z - cameraMinY;
                 
-                localTriangle4[1].x = ballStart.x - cameraMaxX;
-                localTriangle4[1].y = ballStart.y;
-                localTriangle4[1].z = ballStart.z + cameraMaxY;
+                localTriangle4[1].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[1].y = cameraPosition.y;
+                localTriangle4[1].z = cameraPosition.z + cameraMaxY;
                 
-                localTriangle4[2].x = ballStart.x - cameraMaxX;
-                localTriangle4[2].y = ballStart.y;
-                localTriangle4[2].z = ballStart.z - cameraMaxY;
+                localTriangle4[2].x = cameraPosition.x - cameraMaxX;
+                localTriangle4[2].y = cameraPosition.y;
+                localTriangle4[2].z = cameraPosition.z - cameraMaxY;
             }
             
             // Each type draws from the same shared arrays and running indices as in the
             // two-triangle check.
             for (int i = 0; i < LevelLoader.vertexCount; i++) {
                 if (LevelLoader.types[i] == 21 || LevelLoader.types[i] == 22) {
-                    vertex.y = game.level.panels[bounceTimer].body.position.y;
-                    vertex.x = game.level.panels[bounceTimer].body.position.x;
-                    vertex.z = game.level.panels[bounceTimer].body.position.z;
-                    bounceTimer++;
+                    vertex.y = game.level.panels[panelCursor].body.position.y;
+                    vertex.x = game.level.panels[panelCursor].body.position.x;
+                    vertex.z = game.level.panels[panelCursor].body.position.z;
+                    panelCursor++;
                 }
                 else if (LevelLoader.types[i] == 16 || LevelLoader.types[i] == 17) {
-                    vertex.y = game.level.sliders[edgeEnd].body.position.y;
-                    vertex.x = game.level.sliders[edgeEnd].body.position.x;
-                    vertex.z = game.level.sliders[edgeEnd].body.position.z;
-                    edgeEnd++;
+                    vertex.y = game.level.sliders[sliderCursor].body.position.y;
+                    vertex.x = game.level.sliders[sliderCursor].body.position.x;
+                    vertex.z = game.level.sliders[sliderCursor].body.position.z;
+                    sliderCursor++;
                 }
                 else if (LevelLoader.types[i] == 14) {
-                    vertex.y = effects.segments[blinkTimer].position.y;
-                    vertex.x = effects.segments[blinkTimer].position.x;
-                    vertex.z = effects.segments[blinkTimer].position.z;
-                    blinkTimer++;
+                    vertex.y = rope.segments[segmentCursor].position.y;
+                    vertex.x = rope.segments[segmentCursor].position.x;
+                    vertex.z = rope.segments[segmentCursor].position.z;
+                    segmentCursor++;
                 }
                 else {
                     vertex.y = LevelLoader.vertices[i].y;
@@ -5549,18 +5531,18 @@ public final class CollisionChecker implements Screen
                 
                 // The element is inside when any of the four triangles contains it. Evaluation
                 // stops at the first match.
-                doneFlags[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                         GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                vertexVisible[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                         GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
             
             // Each position is copied into the scratch vector so the same height can be applied to
             // all four triangles before the test.
             for (int i = 0; i < level.timeBonusCount; i++) {
-                vertex.y = bullets[i].position.y;
-                vertex.x = bullets[i].position.x;
-                vertex.z = bullets[i].position.z;
+                vertex.y = diamondBoxes[i].position.y;
+                vertex.x = diamondBoxes[i].position.x;
+                vertex.z = diamondBoxes[i].position.z;
                 
                 localTriangle1[0].y = vertex.y;
                 localTriangle1[1].y = vertex.y;
@@ -5575,10 +5557,10 @@ public final class CollisionChecker implements Screen
                 localTriangle4[1].y = vertex.y;
                 localTriangle4[2].y = vertex.y;
                 
-                bulletActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                              GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                              GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                              GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                diamondInView[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                              GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
             
             for (int i = 0; i < game.level.launcherTotal; i++) {
@@ -5599,10 +5581,10 @@ public final class CollisionChecker implements Screen
                 localTriangle4[1].y = vertex.y;
                 localTriangle4[2].y = vertex.y;
                 
-                activeParts[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                             GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                             GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                             GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                launcherInView[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                             GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
             
             for (int i = 0; i < level.barrierCount; i++) {
@@ -5623,10 +5605,10 @@ public final class CollisionChecker implements Screen
                 localTriangle4[1].y = vertex.y;
                 localTriangle4[2].y = vertex.y;
                 
-                barrierActive[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, anchor) ||
-                               GameCanvas.isInsideTriangle(vertex, localTriangle3, anchor) ||
-                               GameCanvas.isInsideTriangle(vertex, localTriangle2, anchor) ||
-                               GameCanvas.isInsideTriangle(vertex, localTriangle4, anchor);
+                barrierInView[i] = GameCanvas.isInsideTriangle(vertex, localTriangle1, upVector) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle3, upVector) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle2, upVector) ||
+                               GameCanvas.isInsideTriangle(vertex, localTriangle4, upVector);
             }
         }
     }
@@ -5634,15 +5616,15 @@ public final class CollisionChecker implements Screen
     /**
      * Stores the given value and moves the menu selection down or up when the
      * matching key is held, then clears that key.
-     * @param k  Value stored in fadeAlpha
+     * @param hint  Value stored in hintIndex
      */
-    public final void handleKey(int k) {
+    public final void handleKey(int hint) {
         // The value is stored before the key checks, so it is recorded even when no key is held.
-        fadeAlpha = k;
+        hintIndex = hint;
         
         // Down is checked first, so when both keys are held, only the down move happens in this
         // call.
-        if (game.isKeyHeld((int) GameCanvas.keyDown)) {
+        if (game.isKeyHeld(GameCanvas.keyDown)) {
             try {
                 // The layout is marked as changed even when no menu is present.
                 game.hintView.needsRebuild = true;
@@ -5663,7 +5645,7 @@ public final class CollisionChecker implements Screen
                 e.printStackTrace();
             }
         }
-        else if (game.isKeyHeld((int) GameCanvas.keyUp)) {
+        else if (game.isKeyHeld(GameCanvas.keyUp)) {
             game.hintView.needsRebuild = true;
             try {
                 if (game.hintView.menu != null) {
@@ -5684,7 +5666,7 @@ public final class CollisionChecker implements Screen
     /**
      * Releases everything the stage created. The work is split into separate try blocks so that
      * one failing release does not skip the groups after it. Each block writes its own tag (22 to
-     * 27) to ball.debugLog, which shows which group failed.
+     * 27) to game.debugLog, which shows which group failed.
      */
     public final void releaseResources() {
         try {
@@ -5692,7 +5674,7 @@ public final class CollisionChecker implements Screen
             renderUtil = null;
             delta = null;
             background = null;
-            message = null;
+            hundredthsText = null;
             ballTexture.dispose();
             ballTexture = null;
             redTexture.dispose();
@@ -5705,104 +5687,104 @@ public final class CollisionChecker implements Screen
                 blueTexture.dispose();
                 blueTexture = null;
             }
-            enemyTexture.dispose();
-            enemyTexture = null;
-            playerTexture.dispose();
-            playerTexture = null;
-            itemTexture.dispose();
-            itemTexture = null;
-            transform.dispose();
-            transform = null;
-            if (medalEffect != null) {
-                medalEffect.release();
-                medalEffect = null;
+            greenTexture.dispose();
+            greenTexture = null;
+            sparkRedTexture.dispose();
+            sparkRedTexture = null;
+            purpleTexture.dispose();
+            purpleTexture = null;
+            sceneCamera.dispose();
+            sceneCamera = null;
+            if (musicPlayer != null) {
+                musicPlayer.release();
+                musicPlayer = null;
             }
-            dashIcon = null;
+            bonusIcon = null;
             hudGreen = null;
-            buttonImage = null;
-            blinkIcon = null;
+            redBlinkIcon = null;
+            blueBlinkIcon = null;
             if (extraImage != null) {
                 extraImage = null;
             }
             affine = null;
-            cameraTarget = null;
-            cameraPos = null;
-            ballStart = null;
+            forwardPush = null;
+            sidePush = null;
+            cameraPosition = null;
             ballPos = null;
             hintShown = null;
-            anchor = null;
+            upVector = null;
             // Blocks, their second meshes and their colliders are indexed by the same
-            // level.blockCount, so all three arrays must have at least that many entries.
+            // level.gateCount, so all three arrays must have at least that many entries.
             for (int i = 0; i < level.barrierCount; i++) {
-                blocks[i].dispose();
-                blocks[i] = null;
-                meshesB[i].dispose();
-                meshesB[i] = null;
+                barrierModelsX[i].dispose();
+                barrierModelsX[i] = null;
+                barrierModelsZ[i].dispose();
+                barrierModelsZ[i] = null;
             }
-            blocks = null;
-            meshesB = null;
-            barrierActive = null;
-            cursor.release();
-            cursor = null;
-            activeFlags = null;
+            barrierModelsX = null;
+            barrierModelsZ = null;
+            barrierInView = null;
+            goalBox.release();
+            goalBox = null;
+            launcherPushing = null;
             for (int i = 0; i < game.level.sliderTotal; i++) {
-                enemyPositions[i] = null;
+                sliderAxes[i] = null;
             }
-            enemyPositions = null;
+            sliderAxes = null;
             rollAngles = null;
-            animStep = null;
+            prevRollAngles = null;
             rollAxis = null;
-            enemyStates = null;
-            cellLocked = null;
+            brakeTimes = null;
+            panelTouched = null;
             for (int i = 0; i < 6; i++) {
                 labels[i] = null;
             }
             labels = null;
-            settings.dispose();
-            settings = null;
+            pauseMenu.dispose();
+            pauseMenu = null;
             overlayPixels = null;
             if (game.level.platformTotal > 0) {
-                nameText = null;
-                effects.release();
-                effects = null;
+                ropeScriptName = null;
+                rope.release();
+                rope = null;
                 for (int i = 0; i < game.level.platformTotal; i++) {
-                    pointsA[i] = null;
-                    delta2[i] = null;
-                    ballPosCache[i] = null;
+                    prevSegmentPositions[i] = null;
+                    segmentDeltas[i] = null;
+                    cachedPositions[i] = null;
                 }
-                pointsA = null;
-                delta2 = null;
-                ballPosCache = null;
+                prevSegmentPositions = null;
+                segmentDeltas = null;
+                cachedPositions = null;
                 cachedPhase = null;
                 cachedCount = null;
                 cachedActive = null;
             }
-            lightOn = null;
-            cellVisible = null;
-            alive = null;
+            triggerTouched = null;
+            panelInPlay = null;
+            sliderInPlay = null;
             // The number of extra colliders depends on the stage: stage 14 has three, and stages
             // 19 and 36 have one. The indices released here must match what was created for that
             // stage.
             if (levelNumber == 14) {
-                effectSprites[0].release();
-                effectSprites[0] = null;
-                effectSprites[1].release();
-                effectSprites[1] = null;
-                effectSprites[2].release();
-                effectSprites[2] = null;
+                gravityBoxes[0].release();
+                gravityBoxes[0] = null;
+                gravityBoxes[1].release();
+                gravityBoxes[1] = null;
+                gravityBoxes[2].release();
+                gravityBoxes[2] = null;
             } else if (levelNumber == 19 || levelNumber == 36) {
-                effectSprites[0].release();
-                effectSprites[0] = null;
+                gravityBoxes[0].release();
+                gravityBoxes[0] = null;
             }
-            effectSprites = null;
+            gravityBoxes = null;
             for (int i = 0; i < game.level.zoneTotal; i++) {
                 platformPositions[i] = null;
             }
             platformPositions = null;
-            anchorFlags = null;
-            anchorTimer = null;
+            platformInPlay = null;
+            platformTimers = null;
             platformAngles = null;
-            ballPos2 = null;
+            ballSpawn = null;
             probe.release();
             probe = null;
         } catch (Exception e) {
@@ -5811,63 +5793,63 @@ public final class CollisionChecker implements Screen
             e.printStackTrace();
         }
         try {
-            // The camera body is taken off the surface before the track stops and is released.
+            // The ball body is taken off the surface before the track stops and is released.
             // This keeps it from referring to a track that is being torn down.
-            if (level1 != null) {
-                camera.setOnRail(false);
-                level1.reset();
-                level1.release();
-                level1 = null;
+            if (railTrack != null) {
+                ballBody.setOnRail(false);
+                railTrack.reset();
+                railTrack.release();
+                railTrack = null;
             }
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception in Destroy2").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" 23 ").append(e.toString()).toString();
         }
-        // The camera body is disposed here, after the track block above has already used it.
+        // The ball body is disposed here, after the track block above has already used it.
         try {
-            camera.dispose();
-            camera = null;
-            physics.destroy();
-            physics = null;
-            num3d.dispose();
-            num3d = null;
+            ballBody.dispose();
+            ballBody = null;
+            collisionMesh.destroy();
+            collisionMesh = null;
+            beamModel.dispose();
+            beamModel = null;
             for (int i = 0; i < game.level.launcherTotal; i++) {
-                bodyStart[i].dispose();
-                bodyStart[i] = null;
-                bodyEnd[i].dispose();
-                bodyEnd[i] = null;
-                buttons[i].dispose();
-                buttons[i] = null;
+                fan1Models[i].dispose();
+                fan1Models[i] = null;
+                fan2Models[i].dispose();
+                fan2Models[i] = null;
+                jetEmitters[i].dispose();
+                jetEmitters[i] = null;
             }
-            fanStarted = null;
-            bodyStart = null;
-            bodyEnd = null;
-            activeParts = null;
-            buttons = null;
-            buttonPause.dispose();
-            buttonPause = null;
-            switchBurst1.dispose();
-            switchBurst2.dispose();
-            switchBurst3.dispose();
-            switchBurst1 = null;
-            switchBurst2 = null;
-            switchBurst3 = null;
-            armRight.dispose();
-            arrowB.dispose();
-            arrowC.dispose();
-            armRight = null;
-            arrowB = null;
-            arrowC = null;
+            fan1Drawn = null;
+            fan1Models = null;
+            fan2Models = null;
+            launcherInView = null;
+            jetEmitters = null;
+            tailEmitter.dispose();
+            tailEmitter = null;
+            diamondBurst1.dispose();
+            diamondBurst2.dispose();
+            diamondBurst3.dispose();
+            diamondBurst1 = null;
+            diamondBurst2 = null;
+            diamondBurst3 = null;
+            sparkBurst1.dispose();
+            sparkBurst2.dispose();
+            sparkBurst3.dispose();
+            sparkBurst1 = null;
+            sparkBurst2 = null;
+            sparkBurst3 = null;
             for (int i = 0; i < level.obstacleCount; i++) {
                 obstacles[i].release();
                 obstacles[i] = null;
             }
             obstacles = null;
             for (int i = 0; i < level.barrierCount; i++) {
-                blockColliders[i].release();
-                blockColliders[i] = null;
+                barrierColliders[i].release();
+                barrierColliders[i] = null;
             }
-            blockColliders = null;
+            barrierColliders = null;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception in Destroy 3").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" 24 ").append(e.toString()).toString();
@@ -5877,22 +5859,22 @@ public final class CollisionChecker implements Screen
             for (int i = 0; i < level.timeBonusCount; i++) {
                 diamondModels[i].dispose();
                 diamondModels[i] = null;
-                bullets[i].release();
-                bullets[i] = null;
+                diamondBoxes[i].release();
+                diamondBoxes[i] = null;
             }
             diamondModels = null;
-            bullets = null;
-            bulletActive = null;
-            bulletHit = null;
+            diamondBoxes = null;
+            diamondInView = null;
+            diamondPresent = null;
             // The stage data is released with its id before the reference is dropped. The later
-            // blocks read their counts from ball.currentLevel, not from level.
+            // blocks read their counts from game.level, not from level.
             level.releaseStage(levelNumber);
             level = null;
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("Exception in Destroy 4").append(e.toString()).toString());
             game.debugLog = new StringBuffer().append(" 25 ").append(e.toString()).toString();
         }
-        // Every loop below reads its count from ball.currentLevel, so ball.currentLevel is cleared
+        // Every loop below reads its count from game.level, so game.level is cleared
         // only in the last block.
         try {
             for (int i = 0; i < game.level.panelTotal; i++) {
@@ -5906,15 +5888,15 @@ public final class CollisionChecker implements Screen
             }
             game.level.sliders = null;
             for (int i = 0; i < game.level.doorTotal; i++) {
-                blocksA[i].dispose();
-                blocksB[i].dispose();
-                blocksA[i] = null;
-                blocksB[i] = null;
+                doorInnerFrames[i].dispose();
+                doorFrames[i].dispose();
+                doorInnerFrames[i] = null;
+                doorFrames[i] = null;
                 game.level.doors[i].dispose();
                 game.level.doors[i] = null;
             }
-            blocksA = null;
-            blocksB = null;
+            doorInnerFrames = null;
+            doorFrames = null;
             game.level.doors = null;
             for (int i = 0; i < game.level.beaconTotal; i++) {
                 game.level.beacons[i].dispose();
@@ -5934,14 +5916,14 @@ public final class CollisionChecker implements Screen
             for (int i = 0; i < game.level.pickupTotal; i++) {
                 game.level.pickups[i].dispose();
                 game.level.pickups[i] = null;
-                blocksC[i].dispose();
-                blocksC[i] = null;
+                switchFeedbacks[i].dispose();
+                switchFeedbacks[i] = null;
             }
-            ballPart.dispose();
-            ballPart = null;
+            switchModel.dispose();
+            switchModel = null;
             game.level.pickups = null;
-            blocksC = null;
-            blocksDone = null;
+            switchFeedbacks = null;
+            switchPressed = null;
             game.level.goalPosition = null;
             game.ballModels[0].dispose();
             game.ballModels[0] = null;
@@ -5953,7 +5935,7 @@ public final class CollisionChecker implements Screen
             game.debugLog = new StringBuffer().append(" 26 ").append(e.toString()).toString();
         }
         try {
-            // The track meshes are counted by LevelLoader.stageFlags, not by any count on the
+            // The track meshes are counted by LevelLoader.vertexCount, not by any count on the
             // current level.
             for (int i = 0; i < LevelLoader.vertexCount; i++) {
                 game.trackMeshes[i].dispose();
@@ -5980,25 +5962,25 @@ public final class CollisionChecker implements Screen
      * and the next call turns it back into 500.
      */
     public final void decayVectors() {
-        if (cameraTarget.getZ() > 0) {
-            cameraTarget.setZ(cameraTarget.getZ() - 1024);
-        } else if (cameraTarget.getZ() < 0) {
-            cameraTarget.setZ(cameraTarget.getZ() + 1024);
+        if (forwardPush.getZ() > 0) {
+            forwardPush.setZ(forwardPush.getZ() - 1024);
+        } else if (forwardPush.getZ() < 0) {
+            forwardPush.setZ(forwardPush.getZ() + 1024);
         }
-        if (cameraTarget.getX() > 0) {
-            cameraTarget.setX(cameraTarget.getX() - 1024);
-        } else if (cameraTarget.getX() < 0) {
-            cameraTarget.setX(cameraTarget.getX() + 1024);
+        if (forwardPush.getX() > 0) {
+            forwardPush.setX(forwardPush.getX() - 1024);
+        } else if (forwardPush.getX() < 0) {
+            forwardPush.setX(forwardPush.getX() + 1024);
         }
-        if (cameraPos.getZ() > 0) {
-            cameraPos.setZ(cameraPos.getZ() - 1024);
-        } else if (cameraPos.getZ() < 0) {
-            cameraPos.setZ(cameraPos.getZ() + 1024);
+        if (sidePush.getZ() > 0) {
+            sidePush.setZ(sidePush.getZ() - 1024);
+        } else if (sidePush.getZ() < 0) {
+            sidePush.setZ(sidePush.getZ() + 1024);
         }
-        if (cameraPos.getX() > 0) {
-            cameraPos.setX(cameraPos.getX() - 1024);
-        } else if (cameraPos.getX() < 0) {
-            cameraPos.setX(cameraPos.getX() + 1024);
+        if (sidePush.getX() > 0) {
+            sidePush.setX(sidePush.getX() - 1024);
+        } else if (sidePush.getX() < 0) {
+            sidePush.setX(sidePush.getX() + 1024);
         }
     }
 
@@ -6013,103 +5995,103 @@ public final class CollisionChecker implements Screen
         cameraMaxY = 20000;
         // By default the ball starts 1000 units above the first stage vertex. The stage cases
         // below adjust that start point.
-        ballPos2 = new Vector3D(0, 0, 0);
-        ballPos2.y = LevelLoader.vertices[0].y + 1000;
+        ballSpawn = new Vector3D(0, 0, 0);
+        ballSpawn.y = LevelLoader.vertices[0].y + 1000;
         switch (levelNumber) {
             case 1:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 3:
                 // Stage 3 starts 30 units further along Z from the first vertex.
-                ballPos2.z = LevelLoader.vertices[0].z + 30;
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                ballSpawn.z = LevelLoader.vertices[0].z + 30;
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 4:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             // Stages 5 and 8 only place the ball and never create a track.
             case 5:
-                ballPos2.x = LevelLoader.vertices[0].x;
-                ballPos2.y = LevelLoader.vertices[0].y + 1000;
-                ballPos2.z = LevelLoader.vertices[0].z;
+                ballSpawn.x = LevelLoader.vertices[0].x;
+                ballSpawn.y = LevelLoader.vertices[0].y + 1000;
+                ballSpawn.z = LevelLoader.vertices[0].z;
                 return;
             case 6:
-                ballPos2.x = LevelLoader.vertices[0].x;
-                ballPos2.y = LevelLoader.vertices[0].y + 1000;
-                ballPos2.z = LevelLoader.vertices[0].z;
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                ballSpawn.x = LevelLoader.vertices[0].x;
+                ballSpawn.y = LevelLoader.vertices[0].y + 1000;
+                ballSpawn.z = LevelLoader.vertices[0].z;
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 7:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 8:
                 // Stage 8 starts at the second vertex instead of the first, 2500 units further
                 // along Z.
-                ballPos2.x = LevelLoader.vertices[1].x;
-                ballPos2.y = LevelLoader.vertices[1].y + 1000;
-                ballPos2.z = LevelLoader.vertices[1].z + 2500;
+                ballSpawn.x = LevelLoader.vertices[1].x;
+                ballSpawn.y = LevelLoader.vertices[1].y + 1000;
+                ballSpawn.z = LevelLoader.vertices[1].z + 2500;
                 return;
             case 9:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 11:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 18:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 23:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 24:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 26:
                 // Stage 26 does not return after creating its track. It ends in the same place as
                 // the other cases, because the break leaves the method anyway.
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                 }
                 break;
             case 34:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
             case 37:
-                if (level1 == null) {
-                    level1 = new RailTrack(levelNumber, game.level);
+                if (railTrack == null) {
+                    railTrack = new RailTrack(levelNumber, game.level);
                     return;
                 }
                 break;
@@ -6121,9 +6103,9 @@ public final class CollisionChecker implements Screen
     // Advances the roll angle of each rolling object by its horizontal speed.
     public final void updateRotations() {
         for (int i = 0; i < game.level.sliderTotal; i++) {
-            if (alive[i]) {
+            if (sliderInPlay[i]) {
                 // The previous angle is stored before the new one is computed.
-                animStep[i] = rollAngles[i];
+                prevRollAngles[i] = rollAngles[i];
                 Vector3D vel = new Vector3D();
                 copyVector(vel, game.level.sliders[i].body.velocity);
                 // Only horizontal speed turns the object. Each component is scaled down by 10 with
@@ -6131,21 +6113,19 @@ public final class CollisionChecker implements Screen
                 vel.y = 0;
                 vel.x /= 10;
                 vel.z /= 10;
-                double speed;
-                int steps;
-                // The cast binds to speed before the multiply, so the speed is truncated first.
+                // The cast binds to the square root before the multiply, so the speed is truncated first.
                 // Example: a velocity of x=300, z=400 scales to 30 and 40. That gives a speed of
                 // 50, then 200, and 100 degrees is added below.
-                int angleStep = (steps = (int) (speed = Math.sqrt((vel.x * vel.x) + (vel.y * vel.y) + (vel.z * vel.z))) * 4) % 360;
+                int angleStep = ((int) Math.sqrt((vel.x * vel.x) + (vel.y * vel.y) + (vel.z * vel.z)) * 4) % 360;
                 rollAngles[i] = rollAngles[i] + (angleStep / 2);
                 rollAngles[i] = rollAngles[i] % 360;
-                copyVector(enemyPositions[i], game.level.sliders[i].body.position);
+                copyVector(sliderAxes[i], game.level.sliders[i].body.position);
             }
         }
     }
 
     // Lowers active platforms step by step, spinning their track until they drop out of range.
-    public final void updateEnemyMovement() {
+    public final void lowerPlatforms() {
         // The angle is wrapped before it grows, so it can reach up to 379 until the next frame
         // wraps it.
         for (int i = 0; i < game.level.zoneTotal; i++) {
@@ -6175,7 +6155,7 @@ public final class CollisionChecker implements Screen
                 // Until the platform is 30000 below the vertex, this branch runs every frame. It
                 // adds a fixed -20 spin and a further 300-unit drop on top of any band step above.
                 if (platformPositions[i].y <= LevelLoader.vertices[game.level.zoneVertexIndices[i]].y - 30000) {
-                    anchorFlags[i] = false;
+                    platformInPlay[i] = false;
                 } else {
                     game.trackMeshes[game.level.zoneVertexIndices[i]].setYaw(-20);
                     platformPositions[i].y -= 300;
@@ -6186,13 +6166,13 @@ public final class CollisionChecker implements Screen
     }
 
     /**
-     * Pushes the probe (the camera body), the rolling objects and the boosters out of every
+     * Pushes the probe (the ball body), the rolling objects and the boosters out of every
      * obstacle. This uses the full collision test and corrects their velocities through impulses.
      */
     public final void checkCollisions() {
         for (int i = 0; i < level.obstacleCount; i++) {
             if (obstacles[i].intersectsBox(probe)) {
-                camera.applyImpulse(obstacles[i].solveCollisionVel(probe, camera.velocity));
+                ballBody.applyImpulse(obstacles[i].solveCollisionVel(probe, ballBody.velocity));
             }
             for (int k = 0; k < game.level.sliderTotal; k++) {
                 if (obstacles[i].intersectsBox(game.level.sliders[k].collider)) {
@@ -6213,17 +6193,17 @@ public final class CollisionChecker implements Screen
      */
     public final void checkHits() {
         for (int i = 0; i < level.barrierCount; i++) {
-            if (blockColliders[i].collidesWithAABB(probe)) {
-                camera.applyImpulse(blockColliders[i].solveCollisionOverVel(probe, camera.velocity));
+            if (barrierColliders[i].collidesWithAABB(probe)) {
+                ballBody.applyImpulse(barrierColliders[i].solveCollisionOverVel(probe, ballBody.velocity));
             }
             for (int k = 0; k < game.level.sliderTotal; k++) {
-                if (blockColliders[i].collidesWithAABB(game.level.sliders[k].collider)) {
-                    game.level.sliders[k].body.applyImpulse(blockColliders[i].solveCollisionOverVel(game.level.sliders[k].collider, game.level.sliders[k].body.velocity));
+                if (barrierColliders[i].collidesWithAABB(game.level.sliders[k].collider)) {
+                    game.level.sliders[k].body.applyImpulse(barrierColliders[i].solveCollisionOverVel(game.level.sliders[k].collider, game.level.sliders[k].body.velocity));
                 }
             }
             for (int k = 0; k < game.level.panelTotal; k++) {
-                if (blockColliders[i].collidesWithAABB(game.level.panels[k].collider)) {
-                    game.level.panels[k].body.applyImpulse(blockColliders[i].solveCollisionOverVel(game.level.panels[k].collider, game.level.panels[k].body.velocity));
+                if (barrierColliders[i].collidesWithAABB(game.level.panels[k].collider)) {
+                    game.level.panels[k].body.applyImpulse(barrierColliders[i].solveCollisionOverVel(game.level.panels[k].collider, game.level.panels[k].body.velocity));
                 }
             }
         }
@@ -6233,9 +6213,9 @@ public final class CollisionChecker implements Screen
      * Only the probe is checked against the special collider. The rolling objects and the boosters
      * ignore it.
      */
-    public final void checkSpecialHit() {
-        if (cursor.isOutOfMode(probe)) {
-            camera.applyImpulse(cursor.solveCollisionOverVel(probe, camera.velocity));
+    public final void checkGoalBox() {
+        if (goalBox.isOutOfMode(probe)) {
+            ballBody.applyImpulse(goalBox.solveCollisionOverVel(probe, ballBody.velocity));
         }
     }
 
@@ -6243,11 +6223,11 @@ public final class CollisionChecker implements Screen
      * Fires each enabled and still armed switch the probe touches: plays the sound,
      * restarts the three burst emitters at the switch and disarms it.
      */
-    public final void triggerEvents() {
+    public final void collectDiamonds() {
         for (int i = 0; i < level.timeBonusCount; i++) {
             // A switch fires only once while it stays armed, because it is disarmed below. It also
             // needs to be enabled.
-            if (bulletActive[i] && bulletHit[i] && bullets[i].intersectsBox(probe)) {
+            if (diamondInView[i] && diamondPresent[i] && diamondBoxes[i].intersectsBox(probe)) {
                 if (game.sfxOn) {
                     // Section looping is switched on only for this play call and switched off
                     // right after it, so other uses of sound 0 play normally.
@@ -6257,38 +6237,38 @@ public final class CollisionChecker implements Screen
                 }
                 // All three bursts restart at the same switch position with the same texture
                 // choice.
-                switchBurst1.selectTexture(false);
-                switchBurst1.restartAt(bullets[i].position);
-                switchBurst2.selectTexture(false);
-                switchBurst2.restartAt(bullets[i].position);
-                switchBurst3.selectTexture(false);
-                switchBurst3.restartAt(bullets[i].position);
-                finished = true;
-                bulletHit[i] = false;
+                diamondBurst1.selectTexture(false);
+                diamondBurst1.restartAt(diamondBoxes[i].position);
+                diamondBurst2.selectTexture(false);
+                diamondBurst2.restartAt(diamondBoxes[i].position);
+                diamondBurst3.selectTexture(false);
+                diamondBurst3.restartAt(diamondBoxes[i].position);
+                bonusIconFlying = true;
+                diamondPresent[i] = false;
             }
         }
     }
 
-    // Counts down in 1500 ms steps; timeExpired is set once the remaining steps run out.
+    // Counts down in 1500 ms steps; gameOver is set once the remaining steps run out.
     public final void updateTimer() {
-        // timerValue is the percentage of the current 1500 ms step that is left. For example, 750
+        // hundredths is the percentage of the current 1500 ms step that is left. For example, 750
         // ms elapsed gives 100 - 50 = 50.
-        elapsedMs += game.elapsedMs;
-        hundredths = 100 - ((elapsedMs * 100) / 1500);
+        timerStepMs += game.elapsedMs;
+        hundredths = 100 - ((timerStepMs * 100) / 1500);
         // Values of 7 or below are shown as 0.
         if (hundredths <= 7) {
             hundredths = 0;
         }
-        if (elapsedMs > 1500) {
+        if (timerStepMs > 1500) {
             // Only 1500 is subtracted, so any overshoot carries into the next step instead of
             // being lost.
-            elapsedMs -= 1500;
-            displayScore--;
+            timerStepMs -= 1500;
+            timeLeft--;
             hundredths = 99;
         }
-        // timeValue has to drop below zero, not just reach it, so one extra step passes after it
+        // timeLeft has to drop below zero, not just reach it, so one extra step passes after it
         // hits 0.
-        if (displayScore < 0) {
+        if (timeLeft < 0) {
             gameOver = true;
         }
     }
@@ -6306,8 +6286,8 @@ public final class CollisionChecker implements Screen
 			divisor = 1;
 
 
-		// j and k count type 25 and type 15 objects in load order. blocksC must hold at least as
-		// many entries as there are type 25 objects, and blocksA and blocksB as many as there are
+		// j and k count type 25 and type 15 objects in load order. switchFeedbacks must hold at least as
+		// many entries as there are type 25 objects, and doorInnerFrames and doorFrames as many as there are
 		// type 15 objects.
 		int j = 0;
 		int k = 0;
@@ -6327,20 +6307,20 @@ public final class CollisionChecker implements Screen
 			else if (LevelLoader.types[i1] == 25)
 			{
 				game.trackMeshes[i1].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
-				blocksC[j].offsetX = LevelLoader.vertices[i1].x / divisor;
-				blocksC[j].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
-				blocksC[j].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				switchFeedbacks[j].offsetX = LevelLoader.vertices[i1].x / divisor;
+				switchFeedbacks[j].offsetY = (150 + LevelLoader.vertices[i1].y) / divisor;
+				switchFeedbacks[j].offsetZ = LevelLoader.vertices[i1].z / divisor;
 				j++;
 			}
 			else if (LevelLoader.types[i1] == 15)
 			{
 				game.trackMeshes[i1].offsetY = LevelLoader.vertices[i1].y / divisor;
-				blocksA[k].offsetX = LevelLoader.vertices[i1].x / divisor;
-				blocksA[k].offsetY = LevelLoader.vertices[i1].y / divisor;
-				blocksA[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
-				blocksB[k].offsetX = LevelLoader.vertices[i1].x / divisor;
-				blocksB[k].offsetY = LevelLoader.vertices[i1].y / divisor;
-				blocksB[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				doorInnerFrames[k].offsetX = LevelLoader.vertices[i1].x / divisor;
+				doorInnerFrames[k].offsetY = LevelLoader.vertices[i1].y / divisor;
+				doorInnerFrames[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
+				doorFrames[k].offsetX = LevelLoader.vertices[i1].x / divisor;
+				doorFrames[k].offsetY = LevelLoader.vertices[i1].y / divisor;
+				doorFrames[k].offsetZ = LevelLoader.vertices[i1].z / divisor;
 				k++;
 			}
 			else
@@ -6348,55 +6328,55 @@ public final class CollisionChecker implements Screen
 			game.trackMeshes[i1].offsetZ = LevelLoader.vertices[i1].z / divisor;
 		}
 
-		// Each gate places two models 1700 units to one side, along x (blocks) and along z
-		// (meshesB). The flip flags choose the sign, and both models are raised by 500.
+		// Each gate places two models 1700 units to one side, along x (barrierModelsX) and along z
+		// (barrierModelsZ). The flip flags choose the sign, and both models are raised by 500.
 		for (i1 = 0; i1 < level.barrierCount; i1++)
 		{
 			if (level.barrierOnPlusX[i1])
 			{
-				blocks[i1].offsetX = (1700 + level.barriers[i1].x) / divisor;
-				blocks[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
-				blocks[i1].offsetZ = level.barriers[i1].z / divisor;
+				barrierModelsX[i1].offsetX = (1700 + level.barriers[i1].x) / divisor;
+				barrierModelsX[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				barrierModelsX[i1].offsetZ = level.barriers[i1].z / divisor;
 			}
 			else
 			{
-				blocks[i1].offsetX = (-1700 + level.barriers[i1].x) / divisor;
-				blocks[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
-				blocks[i1].offsetZ = level.barriers[i1].z / divisor;
+				barrierModelsX[i1].offsetX = (-1700 + level.barriers[i1].x) / divisor;
+				barrierModelsX[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				barrierModelsX[i1].offsetZ = level.barriers[i1].z / divisor;
 			}
 			if (level.barrierOnPlusZ[i1])
 			{
-				meshesB[i1].offsetX = level.barriers[i1].x / divisor;
-				meshesB[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
-				meshesB[i1].offsetZ = (1700 + level.barriers[i1].z) / divisor;
+				barrierModelsZ[i1].offsetX = level.barriers[i1].x / divisor;
+				barrierModelsZ[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				barrierModelsZ[i1].offsetZ = (1700 + level.barriers[i1].z) / divisor;
 			}
 			else
 			{
-				meshesB[i1].offsetX = level.barriers[i1].x / divisor;
-				meshesB[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
-				meshesB[i1].offsetZ = (-1700 + level.barriers[i1].z) / divisor;
+				barrierModelsZ[i1].offsetX = level.barriers[i1].x / divisor;
+				barrierModelsZ[i1].offsetY = (500 + level.barriers[i1].y) / divisor;
+				barrierModelsZ[i1].offsetZ = (-1700 + level.barriers[i1].z) / divisor;
 			}
 		}
-		num3d.offsetX = game.level.goalPosition.x / divisor;
-		num3d.offsetY = game.level.goalPosition.y / divisor;
-		num3d.offsetZ = game.level.goalPosition.z / divisor;
+		beamModel.offsetX = game.level.goalPosition.x / divisor;
+		beamModel.offsetY = game.level.goalPosition.y / divisor;
+		beamModel.offsetZ = game.level.goalPosition.z / divisor;
 
 
-		// All active pickups share the single ballPart model, so the last active pickup in the
+		// All active pickups share the single switchModel model, so the last active pickup in the
 		// list sets its position.
 		for (i1 = 0; i1 < game.level.pickupTotal; i1++)
 		{
 			if (level.switches[i1].latching)
 			{
-				ballPart.offsetX = game.level.pickups[i1].position.x / divisor;
-				ballPart.offsetY = (150 + game.level.pickups[i1].position.y) / divisor;
-				ballPart.offsetZ = game.level.pickups[i1].position.z / divisor;
+				switchModel.offsetX = game.level.pickups[i1].position.x / divisor;
+				switchModel.offsetY = (150 + game.level.pickups[i1].position.y) / divisor;
+				switchModel.offsetZ = game.level.pickups[i1].position.z / divisor;
 			}
 		}
-		// active zone models follow their anchors only in bonus mode
+		// active zone models follow their anchors only in replay mode
 		for (i1 = 0; i1 < game.level.zoneTotal; i1++)
 		{
-			if (game.level.zones[i1].triggered && bonusMode)
+			if (game.level.zones[i1].triggered && replaying)
 			{
 				game.trackMeshes[game.level.zoneVertexIndices[i1]].offsetX = platformPositions[i1].x / divisor;
 				game.trackMeshes[game.level.zoneVertexIndices[i1]].offsetY = platformPositions[i1].y / divisor;
@@ -6404,63 +6384,63 @@ public final class CollisionChecker implements Screen
 			}
 		}
 
-		// The camera transform is reset and aimed only in unscaled, non-bonus mode. delta equals
-		// the negated offset, so the camera looks from ballStart back at ballPos.
-		if (!scaled && !bonusMode)
+		// The camera transform is reset and aimed only in unscaled, non-replay mode. delta equals
+		// the negated offset, so the camera looks from cameraPosition back at ballPos.
+		if (!scaled && !replaying)
 		{
-			transform.setPitch(0);
-			transform.setYaw(0);
-			transform.setRoll(0);
-			ballStart.x = ballPos.x + offsetX;
-			ballStart.y = ballPos.y + offsetY;
-			ballStart.z = ballPos.z + offsetZ;
-			transform.posX = ballStart.x;
-			transform.posY = ballStart.y;
-			transform.posZ = ballStart.z;
-			delta.x = ballPos.x - ballStart.x;
-			delta.y = ballPos.y - ballStart.y;
-			delta.z = ballPos.z - ballStart.z;
-			transform.setTarget(delta);
+			sceneCamera.setPitch(0);
+			sceneCamera.setYaw(0);
+			sceneCamera.setRoll(0);
+			cameraPosition.x = ballPos.x + offsetX;
+			cameraPosition.y = ballPos.y + offsetY;
+			cameraPosition.z = ballPos.z + offsetZ;
+			sceneCamera.posX = cameraPosition.x;
+			sceneCamera.posY = cameraPosition.y;
+			sceneCamera.posZ = cameraPosition.z;
+			delta.x = ballPos.x - cameraPosition.x;
+			delta.y = ballPos.y - cameraPosition.y;
+			delta.z = ballPos.z - cameraPosition.z;
+			sceneCamera.setTarget(delta);
 		}
 		// The rope simulator is released and rebuilt on every sync. Each node's count, phase and
 		// active flag are restored from the caches so its state carries across a scale change.
 		if (game.level.platformTotal > 0)
 		{
-			effects.release();
-			effects = null;
+			rope.release();
+			rope = null;
 			if (scaled)
 			{
-				effects = new RopeSimulator(nameText, 1);
+				rope = new RopeSimulator(ropeScriptName, 1);
 			}
 			else
 			{
-				effects = new RopeSimulator(nameText, 8);
+				rope = new RopeSimulator(ropeScriptName, 8);
 			}
 			for (int i = 0; i < game.level.platformTotal; i++)
 			{
-				// Outside bonus mode the cached positions and phase are multiplied by 8. In bonus
-				// scaled mode they are divided by 8, and in bonus unscaled mode they are used as
+				// Outside replay mode the cached positions and phase are multiplied by 8. In replay
+				// scaled mode they are divided by 8, and in replay unscaled mode they are used as
 				// they are.
-				if (bonusMode)
+				if (replaying)
 				{
 					if (scaled)
 					{
-						effects.setPosition(ballPosCache[i].x / 8, ballPosCache[i].y / 8, ballPosCache[i].z / 8, i);
+						rope.setPosition(cachedPositions[i].x / 8, cachedPositions[i].y / 8, cachedPositions[i].z / 8, i);
 					}
 					else
 					{
-						effects.setPosition(ballPosCache[i].x, ballPosCache[i].y, ballPosCache[i].z, i);
+						rope.setPosition(cachedPositions[i].x, cachedPositions[i].y, cachedPositions[i].z, i);
 					}
-					effects.segments[i].count = cachedCount[i];
-					effects.segments[i].timer = cachedPhase[i];
-					effects.segments[i].active = cachedActive[i];
+					rope.segments[i].count = cachedCount[i];
+					rope.segments[i].timer = cachedPhase[i];
+					rope.segments[i].active = cachedActive[i];
 				}
 				else
 				{
-					effects.setPosition(ballPosCache[i].x * 8, ballPosCache[i].y * 8, ballPosCache[i].z * 8, i);
-					effects.segments[i].count = cachedCount[i];
-					effects.segments[i].timer = cachedPhase[i] * 8;
-					effects.segments[i].active = cachedActive[i];
+					rope.setPosition(cachedPositions[i].x * 8, cachedPositions[i].y * 8, cachedPositions[i].z * 8, i);
+					rope.segments[i].count = cachedCount[i];
+					rope.segments[i].timer = cachedPhase[i] * 8;
+					rope.segments[i].active = cachedActive[i];
 				}
 			}
 			// This runs only after every node has been added and its state restored.
@@ -6473,7 +6453,7 @@ public final class CollisionChecker implements Screen
 		{
 			for (i1 = 0; i1 < level.timeBonusCount; i1++)
 			{
-				if (bulletHit[i1])
+				if (diamondPresent[i1])
 				{
 					diamondModels[i1].offsetX = level.timeBonuses[i1].x / divisor;
 					diamondModels[i1].offsetY = level.timeBonuses[i1].y / divisor;
@@ -6501,48 +6481,48 @@ public final class CollisionChecker implements Screen
 				// zero. Only a pure y axis falls through to the direction-based branches.
 				if (game.level.launcherAngles[i1].x != 0 || game.level.launcherAngles[i1].z != 0 || game.level.launcherAngles[i1].y == 0)
 				{
-					bodyStart[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyStart[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan1Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan1Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
 					if (divisor == 8)
 					{
-						bodyStart[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
-						bodyEnd[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
+						fan1Models[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
+						fan2Models[i1].offsetY = (game.level.launchers[i1].position.y + 2000) / 8;
 					}
 					else
 					{
-						bodyStart[i1].offsetY = game.level.launchers[i1].position.y + 1800;
-						bodyEnd[i1].offsetY = game.level.launchers[i1].position.y + 1800;
+						fan1Models[i1].offsetY = game.level.launchers[i1].position.y + 1800;
+						fan2Models[i1].offsetY = game.level.launchers[i1].position.y + 1800;
 					}
-					bodyEnd[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyEnd[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan2Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan2Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
 				}
 				else if (game.level.launcherDirs[i1].x != 0)
 				{
 					if (game.level.launcherDirs[i1].x > 0)
 					{
-						bodyStart[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
-						bodyEnd[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
+						fan1Models[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
+						fan2Models[i1].offsetX = (game.level.launchers[i1].position.x + 1000) / divisor;
 					}
-					bodyStart[i1].offsetY = game.level.launchers[i1].position.y / divisor;
-					bodyEnd[i1].offsetY = game.level.launchers[i1].position.y / divisor;
-					bodyStart[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
-					bodyEnd[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan1Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan2Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan1Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
+					fan2Models[i1].offsetZ = game.level.launchers[i1].position.z / divisor;
 				}
 				else if (game.level.launcherDirs[i1].z != 0)
 				{
-					bodyStart[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyStart[i1].offsetY = game.level.launchers[i1].position.y / divisor;
-					bodyEnd[i1].offsetX = game.level.launchers[i1].position.x / divisor;
-					bodyEnd[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan1Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan1Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
+					fan2Models[i1].offsetX = game.level.launchers[i1].position.x / divisor;
+					fan2Models[i1].offsetY = game.level.launchers[i1].position.y / divisor;
 					if (game.level.launcherDirs[i1].z < 0)
 					{
-						bodyStart[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
-						bodyEnd[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
+						fan1Models[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
+						fan2Models[i1].offsetZ = (game.level.launchers[i1].position.z - 1000) / divisor;
 					}
 					else
 					{
-						bodyStart[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
-						bodyEnd[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
+						fan1Models[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
+						fan2Models[i1].offsetZ = (game.level.launchers[i1].position.z + 1000) / divisor;
 					}
 				}
 			}
@@ -6554,232 +6534,227 @@ public final class CollisionChecker implements Screen
 		}
 	}
 	/**
-	 * Each call moves aimDirection by -aimRight and puts the transform there. camSmooth counts
-	 * down from 15; when it reaches 0 it is reset to 15 and camLocked is cleared, so camLocked is
+	 * Each call moves panPosition by -panStep and puts sceneCamera there. panSteps counts
+	 * down from 15; when it reaches 0 it is reset to 15 and respawnPan is cleared, so respawnPan is
 	 * cleared every 15 calls.
 	 */
-	public final void updateShake()
+	public final void updateRespawnPan()
 	{
-		if (camSmooth > 0)
+		if (panSteps > 0)
 		{
-			aimDirection.x = aimDirection.x - aimRight.x;
-			aimDirection.y = aimDirection.y - aimRight.y;
-			aimDirection.z = aimDirection.z - aimRight.z;
+			panPosition.x = panPosition.x - panStep.x;
+			panPosition.y = panPosition.y - panStep.y;
+			panPosition.z = panPosition.z - panStep.z;
 		}
-		camSmooth--;
-		if (camSmooth == 0)
+		panSteps--;
+		if (panSteps == 0)
 		{
 			respawnPan = false;
-			camSmooth = 15;
+			panSteps = 15;
 		}
-		transform.posX = (aimDirection.x);
-		transform.posY = (aimDirection.y);
-		transform.posZ = (aimDirection.z);
+		sceneCamera.posX = (panPosition.x);
+		sceneCamera.posY = (panPosition.y);
+		sceneCamera.posZ = (panPosition.z);
 	}
 	/**
-	 * This maps cameraAngle to degrees: 0→90, 1024→0, 2048→270, 3072→180. Any other value leaves i
+	 * This maps cameraAngle to degrees: 0→90, 1024→0, 2048→270, 3072→180. Any other value leaves cameraDegrees
 	 * at 0.
 	 */
-	public final void updateSpin()
+	public final void updateCameraCut()
 	{
-		int i = 0;
-		switch (constAngle)
+		int cameraDegrees = 0;
+		switch (cameraAngle)
 		{
 			case 0:
-				i = 90;
+				cameraDegrees = 90;
 				break;
 			case 1024:
-				i = 0;
+				cameraDegrees = 0;
 				break;
 			case 2048:
-				i = 270;
+				cameraDegrees = 270;
 				break;
 			case 3072:
-				i = 180;
+				cameraDegrees = 180;
 				break;
 			default:
 				break;
 		}
-		// On frame 1 the current cameraMode is saved in elapsed and restored on frame 30. Between
-		// those frames cameraMode follows the actor's facing.
-		if (animState == 1)
+		// On frame 1 the current cameraFacing is saved in savedFacing and restored on frame 30. Between
+		// those frames cameraFacing follows the actor's facing.
+		if (cameraCutFrame == 1)
 		{
-			transform.posX = level.switches[currentGroup].position.x;
-			transform.posY = level.switches[currentGroup].position.y;
-			transform.posZ = level.switches[currentGroup].position.z;
-			elapsed = cameraMode;
-			if (i != level.switches[currentGroup].viewYaw)
+			sceneCamera.posX = level.switches[currentGroup].position.x;
+			sceneCamera.posY = level.switches[currentGroup].position.y;
+			sceneCamera.posZ = level.switches[currentGroup].position.z;
+			savedFacing = cameraFacing;
+			if (cameraDegrees != level.switches[currentGroup].viewYaw)
 			{
-				int l = 0;
 				// The rotation is the difference in degrees between the actor's angle and the
 				// camera angle. For example, actor 180 and camera 90 give 90.
-				int i1 = level.switches[currentGroup].viewYaw - i;
-				transform.setYaw(i1);
+				int yaw = level.switches[currentGroup].viewYaw - cameraDegrees;
+				sceneCamera.setYaw(yaw);
 				switch (level.switches[currentGroup].viewYaw)
 				{
 					case 0:
-						cameraMode = 0;
+						cameraFacing = 0;
 						break;
 					case 90:
-						cameraMode = 3072;
+						cameraFacing = 3072;
 						break;
 					case 180:
-						cameraMode = 2048;
+						cameraFacing = 2048;
 						break;
 					case 270:
-						cameraMode = 1024;
+						cameraFacing = 1024;
 						break;
 					default:
 						break;
 				}
 			}
-			ballStart.x = transform.posX;
-			ballStart.y = transform.posY;
-			ballStart.z = transform.posZ;
+			cameraPosition.x = sceneCamera.posX;
+			cameraPosition.y = sceneCamera.posY;
+			cameraPosition.z = sceneCamera.posZ;
 		}
-		animState++;
-		if (animState == 30)
+		cameraCutFrame++;
+		if (cameraCutFrame == 30)
 		{
-			animState = 0;
+			cameraCutFrame = 0;
 			// This is the same test as on frame 1, so the rotation is cleared only when it was
 			// applied.
-			if (i != level.switches[currentGroup].viewYaw)
+			if (cameraDegrees != level.switches[currentGroup].viewYaw)
 			{
-				transform.setYaw(0);
+				sceneCamera.setYaw(0);
 			}
-			cameraMode = elapsed;
+			cameraFacing = savedFacing;
 		}
 	}
 	/**
 	 * Three calls raise ballPos.y by 700, 350 and 150, which is 1200 in all. The change stays in
 	 * ballPos and is not undone.
 	 */
-	public final void bobCamera()
+	public final void bobBall()
 	{
 		switch (bobTicks)
 		{
 			case 0:
 				ballPos.y += 700;
-				camera.setPosition(ballPos);
+				ballBody.setPosition(ballPos);
 				bobTicks = 1;
 				break;
 			case 1:
 				ballPos.y += 350;
-				camera.setPosition(ballPos);
+				ballBody.setPosition(ballPos);
 				bobTicks = 2;
 				break;
 			case 2:
 				ballPos.y += 150;
-				camera.setPosition(ballPos);
+				ballBody.setPosition(ballPos);
 				bobTicks = 0;
 				break;
 		}
 	}
-	// Computes a camera offset from the clamped size of PosI, the direction in PosJ
+	// Computes a side push from the clamped size of velocity, the direction in segmentDelta
 	// and the facing direction.
 	//
 	// dirType: 1=facing +x, 3=facing -x, 0=facing +z, 2=facing -z
-	public final Vector3D computeOffset(Vector3D PosI, Vector3D PosJ, int dirType)
+	public final Vector3D computeSidePush(Vector3D velocity, Vector3D segmentDelta, int dirType)
 	{
 		// Only the axis chosen by dirType is set; the other axes stay 0.
-		Vector3D Posres = new Vector3D(0, 0, 0);
+		Vector3D push = new Vector3D(0, 0, 0);
 
-		Vector3D posSelf = new Vector3D(0, 0, 0);
 
-		Vector3D posParent = null;
-		int offset = 0;
-
-		int x1 = Math.abs(PosI.x);
+		int x1 = Math.abs(velocity.x);
 		if (x1 > 150) x1 = 150;
-		int z1 = Math.abs(PosI.z);
+		int z1 = Math.abs(velocity.z);
 		if (z1 > 150) z1 = 150;
 
-		// PosJ.x takes priority over PosJ.z. If dirType is anything other than 0 to 3, the inner
+		// segmentDelta.x takes priority over segmentDelta.z. If dirType is anything other than 0 to 3, the inner
 		// branches fall to their last else case.
-		if (PosJ.x != 0)
+		if (segmentDelta.x != 0)
 		{
-			if (PosJ.x > 0)
+			if (segmentDelta.x > 0)
 			{
 				if (dirType == 1)
 				{
-					Posres.x = (x1 * 3 / 2) + 30;
+					push.x = (x1 * 3 / 2) + 30;
 				}
 				else if (dirType == 3)
 				{
-					Posres.x = -x1 - 30;
+					push.x = -x1 - 30;
 				}
 				else if (dirType == 0)
 				{
-					Posres.z = (z1 * 3 / 2) + 30;
+					push.z = (z1 * 3 / 2) + 30;
 				}
 				else
-					Posres.z = -((z1 * 3 / 2) + 30);
+					push.z = -((z1 * 3 / 2) + 30);
 
-				Posres.y = -30;
+				push.y = -30;
 			}
 			else
 			{
 				if (dirType == 1)
 				{
-					Posres.x = x1 + 30;
+					push.x = x1 + 30;
 				}
 				else if (dirType == 3)
 				{
-					Posres.x = -((x1 * 3 / 2) + 30);
+					push.x = -((x1 * 3 / 2) + 30);
 				}
 				else if (dirType == 0)
 				{
-					Posres.z = (z1 * 3 / 2) + 30;
+					push.z = (z1 * 3 / 2) + 30;
 				}
 				else
-					Posres.z = -((z1 * 3 / 2) + 30);
+					push.z = -((z1 * 3 / 2) + 30);
 
-				Posres.y = -30;
+				push.y = -30;
 			}
 		}
-		else if (PosJ.z != 0)
+		else if (segmentDelta.z != 0)
 		{
-			if (PosJ.z > 0)
+			if (segmentDelta.z > 0)
 			{
 				if (dirType == 0)
 				{
-					Posres.z = (z1 * 3 / 2) + 30;
+					push.z = (z1 * 3 / 2) + 30;
 				}
 				else if (dirType == 2)
 				{
 					// This case alone uses a margin of 10 instead of 30.
-					Posres.z = -z1 - 10;
+					push.z = -z1 - 10;
 				}
 				else if (dirType == 1)
 				{
-					Posres.x = (x1 * 3 / 2) + 30;
+					push.x = (x1 * 3 / 2) + 30;
 				}
 				else
-					Posres.x = -((x1 * 3 / 2) + 30);
-				Posres.y = -30;
+					push.x = -((x1 * 3 / 2) + 30);
+				push.y = -30;
 			}
 			else
 			{
 				if (dirType == 0)
 				{
-					Posres.z = z1 + 30;
+					push.z = z1 + 30;
 				}
 				else if (dirType == 2)
 				{
-					Posres.z = -((z1 * 3 / 2) + 30);
+					push.z = -((z1 * 3 / 2) + 30);
 				}
 				else if (dirType == 1)
 				{
-					Posres.x = (x1 * 3 / 2) + 30;
+					push.x = (x1 * 3 / 2) + 30;
 				}
 				else
-					Posres.x = -((x1 * 3 / 2) + 30);
-				Posres.y = -30;
+					push.x = -((x1 * 3 / 2) + 30);
+				push.y = -30;
 			}
 		}
 		else
 		{
-			// When PosJ has no x or z component, the sum of x1 and z1 is clamped to 50..200. For
+			// When segmentDelta has no x or z component, the sum of x1 and z1 is clamped to 50..200. For
 			// example, x1 = 20 and z1 = 10 give 50, so the offset is 50*3/2+30 = 105, and y stays
 			// 0.
 			int py = x1 + z1;
@@ -6787,23 +6762,23 @@ public final class CollisionChecker implements Screen
 			if (py > 200) py = 200;
 			if (dirType == 0)
 			{
-				Posres.z = (py * 3 / 2) + 30;
+				push.z = (py * 3 / 2) + 30;
 			}
 			else if (dirType == 1)
 			{
-				Posres.x = (py * 3 / 2) + 30;
+				push.x = (py * 3 / 2) + 30;
 			}
 			else if (dirType == 2)
 			{
-				Posres.z = -((py * 3 / 2) + 30);
+				push.z = -((py * 3 / 2) + 30);
 			}
 			else if (dirType == 3)
 			{
-				Posres.x = -((py * 3 / 2) + 30);
+				push.x = -((py * 3 / 2) + 30);
 			}
 		}
 
-		return Posres;
+		return push;
 	}
 
 }

@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 elapsedMs = 120;
             }
             // Outside active play, key 5 and fire act as the left soft key
-            if ((state != 3) || ((CollisionChecker) this.screens[3]).animating || ((CollisionChecker) this.screens[3]).blocked2) {
+            if ((state != 3) || ((CollisionChecker) this.screens[3]).pauseMenuOpen || ((CollisionChecker) this.screens[3]).scriptPlaying) {
                 if (isKeyHeld(keyNum5) && state != 14) {
                     this.keyStates[keySoftLeft] = true;
                     this.keyStates[keyNum5] = false;
@@ -1319,20 +1319,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 15:
                         trackMeshes[i] = new Model3D("/door.mbac", texture, null, false);
                         // door frames live in the level screen
-                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex] = new Model3D("/frame_in.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].setFieldOfView(this.nearClip, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksA[doorIndex].offsetZ = offset[i].z;
-                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex] = new Model3D("/frame.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].setFieldOfView(this.nearClip, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksB[doorIndex].offsetZ = offset[i].z;
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[doorIndex] = new Model3D("/frame_in.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[doorIndex].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[doorIndex].setFieldOfView(this.nearClip, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[doorIndex].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[doorIndex].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[doorIndex].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).doorInnerFrames[doorIndex].offsetZ = offset[i].z;
+                        ((CollisionChecker) this.screens[3]).doorFrames[doorIndex] = new Model3D("/frame.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).doorFrames[doorIndex].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).doorFrames[doorIndex].setFieldOfView(this.nearClip, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).doorFrames[doorIndex].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).doorFrames[doorIndex].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).doorFrames[doorIndex].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).doorFrames[doorIndex].offsetZ = offset[i].z;
                         doorIndex++;
                         break;
                     case 16:
@@ -1373,13 +1373,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     case 25:
                         trackMeshes[i] = new Model3D("/switch.mbac", texture, null, false);
                         // switch feedback model lives in the level screen
-                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex] = new Model3D("/switch_feedback.mbac", texture, null, false);
-                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].setCenter(centerX, centerY);
-                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].setFieldOfView(this.nearClip, 32767, 70);
-                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].setYaw(LevelLoader.yaws[i]);
-                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].offsetX = offset[i].x;
-                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].offsetY = offset[i].y;
-                        ((CollisionChecker) this.screens[3]).blocksC[switchIndex].offsetZ = offset[i].z;
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[switchIndex] = new Model3D("/switch_feedback.mbac", texture, null, false);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[switchIndex].setCenter(centerX, centerY);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[switchIndex].setFieldOfView(this.nearClip, 32767, 70);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[switchIndex].setYaw(LevelLoader.yaws[i]);
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[switchIndex].offsetX = offset[i].x;
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[switchIndex].offsetY = offset[i].y;
+                        ((CollisionChecker) this.screens[3]).switchFeedbacks[switchIndex].offsetZ = offset[i].z;
                         switchIndex++;
                         break;
                     // Wooden models
@@ -1765,16 +1765,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (this.inLevel) {
                 // On return into play, the level shows its pause state only past frame 101 and
                 // when no clear, bonus or full-ammo condition holds.
-                if (frameCounter > 101 && !((CollisionChecker) this.screens[3]).quitConfirm && ((CollisionChecker) this.screens[3]).bonusCount <= 0 && !((CollisionChecker) this.screens[3]).gameOver && !((CollisionChecker) this.screens[3]).bonusMode) {
-                    ((CollisionChecker) this.screens[3]).animating = true;
-                    ((CollisionChecker) this.screens[3]).settings.reset();
+                if (frameCounter > 101 && !((CollisionChecker) this.screens[3]).quitConfirm && ((CollisionChecker) this.screens[3]).liftFrame <= 0 && !((CollisionChecker) this.screens[3]).gameOver && !((CollisionChecker) this.screens[3]).replaying) {
+                    ((CollisionChecker) this.screens[3]).pauseMenuOpen = true;
+                    ((CollisionChecker) this.screens[3]).pauseMenu.reset();
                     debugState = new StringBuffer().append(debugState).append(" 1 Pa").toString();
                 }
 
-                if (((CollisionChecker) this.screens[3]).bonusMode) {
+                if (((CollisionChecker) this.screens[3]).replaying) {
                     // In bonus mode a right soft press is injected instead of a pause.
                     keyStates[keySoftRight] = true;
-                    ((CollisionChecker) this.screens[3]).settings.reset();
+                    ((CollisionChecker) this.screens[3]).pauseMenu.reset();
                 }
                 ((CollisionChecker) this.screens[3]).update();
                 ((CollisionChecker) this.screens[3]).leave();
@@ -1799,8 +1799,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hidden = true;
             // The medal effect is stopped only in music-only mode.
             if (this.inLevel && this.musicOn && !this.sfxOn) {
-                ((CollisionChecker) this.screens[3]).medalEffect.stop();
-                ((CollisionChecker) this.screens[3]).medalEffect.release();
+                ((CollisionChecker) this.screens[3]).musicPlayer.stop();
+                ((CollisionChecker) this.screens[3]).musicPlayer.release();
             }
             // The previews are released on hide. showNotify recreates them.
             if (trackMenuOpen) {
