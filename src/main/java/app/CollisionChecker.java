@@ -1144,7 +1144,7 @@ public final class CollisionChecker implements Screen
                 pauseMenu.reset();
                 pauseRequested = false;
                 pauseMenuOpen = true;
-                // hintMode mirrors game.soundOn inverted: 0 means hints on, 1 means off. Case 2
+                // hintMode mirrors game.hintsOn inverted: 0 means hints on, 1 means off. Case 2
                 // below toggles between the two.
                 if (game.hintsOn) {
                     pauseMenu.hintMode = 0;
@@ -4626,7 +4626,7 @@ public final class CollisionChecker implements Screen
 
     /**
      * For each pickup, checks whether the ball, a visible panel or a live slider touches it, and
-     * fires its actor's group at most once.
+     * fires its switch's group at most once.
      */
     public final void updateSwitches() {
         for (int pickup = 0; pickup < game.level.pickupTotal; pickup++) {
@@ -4642,7 +4642,7 @@ public final class CollisionChecker implements Screen
             }
             boolean touching;
             if ((touching = game.level.pickups[pickup].update(probe)) || sliderHit || panelHit) {
-                // A latching actor can fire again after it is released; a non-latching actor's
+                // A latching switch can fire again after it is released; a non-latching switch's
                 // fired flag is never cleared here, so it fires only once.
                 if (level.switches[pickup].latching) {
                     if (!level.switches[pickup].latchFired) {
@@ -4696,7 +4696,7 @@ public final class CollisionChecker implements Screen
 
     /**
      * Activates a group of doors, ropes or launchers and records it as currentGroup. Only the
-     * first kind the actor uses is handled.
+     * first kind the switch uses is handled.
      */
     public final void activateGroup(int group) {
         int alias = group;
@@ -4706,7 +4706,7 @@ public final class CollisionChecker implements Screen
             for (int item = 0; item < level.switches[alias].doorIndices.length; item++) {
                 // A door is triggered only when it is not inside and is currently opening or
                 // closing.
-                if (!game.level.doors[level.switches[alias].doorIndices[item]].oneShot && (game.level.doors[level.switches[alias].doorIndices[item]].goingUp || game.level.doors[level.switches[alias].doorIndices[item]].active)) {
+                if (!game.level.doors[level.switches[alias].doorIndices[item]].looping && (game.level.doors[level.switches[alias].doorIndices[item]].goingUp || game.level.doors[level.switches[alias].doorIndices[item]].active)) {
                     game.level.doors[level.switches[alias].doorIndices[item]].trigger();
                 }
             }
@@ -4745,24 +4745,24 @@ public final class CollisionChecker implements Screen
                     // On level 23 the door's horizontal push on the ball is halved with integer
                     // division, so a value of 7 becomes 3; the vertical part is kept.
                     if (levelNumber != 23) {
-                        ballBody.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot));
+                        ballBody.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].looping));
                     } else {
-                        Vector3D target = game.level.doors[door].bounds.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].oneShot);
+                        Vector3D target = game.level.doors[door].bounds.computeChaseVelocity(probe, ballBody.velocity, false, game.level.doors[door].looping);
                         target.x = target.x * 1 / 2;
                         target.z = target.z * 1 / 2;
                         ballBody.applyImpulse(target);
                     }
-                } else if (game.level.doors[door].oneShot) {
+                } else if (game.level.doors[door].looping) {
                     game.level.doors[door].bounds.resetPhase();
                 }
                 for (int panel = 0; panel < game.level.panelTotal; panel++) {
                     if (game.level.doors[door].bounds.intersectsBox(game.level.panels[panel].collider)) {
-                        game.level.panels[panel].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, true, game.level.doors[door].oneShot));
+                        game.level.panels[panel].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.panels[panel].collider, game.level.panels[panel].body.velocity, true, game.level.doors[door].looping));
                     }
                 }
                 for (int slider = 0; slider < game.level.sliderTotal; slider++) {
                     if (game.level.doors[door].bounds.intersectsBox(game.level.sliders[slider].collider)) {
-                        game.level.sliders[slider].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, true, game.level.doors[door].oneShot));
+                        game.level.sliders[slider].body.applyImpulse(game.level.doors[door].bounds.computeChaseVelocity(game.level.sliders[slider].collider, game.level.sliders[slider].body.velocity, true, game.level.doors[door].looping));
                     }
                 }
             }
@@ -5059,7 +5059,7 @@ public final class CollisionChecker implements Screen
 
     /**
      * Builds triangles around cameraPosition for the current orientation and flags every
-     * vertex, actor, launcher and gate that lies inside one of them.
+     * vertex, diamond, launcher and barrier that lies inside one of them.
      */
     public final void updateTriangles() {
         // One scratch vector is reused for every element. Each check reads it before the next
@@ -5713,8 +5713,8 @@ public final class CollisionChecker implements Screen
             ballPos = null;
             hintShown = null;
             upVector = null;
-            // Blocks, their second meshes and their colliders are indexed by the same
-            // level.gateCount, so all three arrays must have at least that many entries.
+            // The barrier models shifted along x and z and their colliders are indexed by the same
+            // level.barrierCount, so all three arrays must have at least that many entries.
             for (int i = 0; i < level.barrierCount; i++) {
                 barrierModelsX[i].dispose();
                 barrierModelsX[i] = null;
@@ -6581,7 +6581,7 @@ public final class CollisionChecker implements Screen
 				break;
 		}
 		// On frame 1 the current cameraFacing is saved in savedFacing and restored on frame 30. Between
-		// those frames cameraFacing follows the actor's facing.
+		// those frames cameraFacing follows the switch's view yaw.
 		if (cameraCutFrame == 1)
 		{
 			sceneCamera.posX = level.switches[currentGroup].position.x;
@@ -6590,8 +6590,8 @@ public final class CollisionChecker implements Screen
 			savedFacing = cameraFacing;
 			if (cameraDegrees != level.switches[currentGroup].viewYaw)
 			{
-				// The rotation is the difference in degrees between the actor's angle and the
-				// camera angle. For example, actor 180 and camera 90 give 90.
+				// The rotation is the difference in degrees between the switch's view yaw and the
+				// camera angle. For example, a view yaw of 180 and camera 90 give 90.
 				int yaw = level.switches[currentGroup].viewYaw - cameraDegrees;
 				sceneCamera.setYaw(yaw);
 				switch (level.switches[currentGroup].viewYaw)

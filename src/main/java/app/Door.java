@@ -13,7 +13,7 @@ public final class Door {
 	public boolean alongZ;
 	public boolean goingUp;
 	public boolean active;
-	public boolean oneShot;
+	public boolean looping;
 	public boolean pending;
 	
 	int speed;
@@ -27,13 +27,13 @@ public final class Door {
 		lowPoint=new Vector3D(0,0,0);
 		alongZ=true;
 		speed=30;
-		oneShot=false;
+		looping=false;
 		goingUp=false;
 		active=false;
 		pending=false;	
 	}
 	
-	public final void start(Vector3D start, boolean alongZ, boolean oneShot, boolean active){
+	public final void start(Vector3D start, boolean alongZ, boolean looping, boolean active){
 		position.x=start.x;
 		position.y=start.y;
 		position.z= start.z;
@@ -54,7 +54,7 @@ public final class Door {
 		
 		this.active=active;
 		this.alongZ=alongZ;
-		this.oneShot=oneShot;
+		this.looping=looping;
 		bounds=new Actor(position,this.alongZ,new Vector3D(0,0,0));
 		
 		goingUp=true;
@@ -82,7 +82,7 @@ public final class Door {
 		// dt is the move per update, so speed depends on frame time.
 		speed=dt;
 		// Control Piston Animation
-		if(!oneShot&&active){
+		if(!looping&&active){
 				if(goingUp&&active){					
 					if(position.y<highPoint.y)
 						position.y+=speed;
@@ -103,9 +103,9 @@ public final class Door {
 				}
    			
 			}
-		// A one-shot piston cycles up and down until pending is set. It then stops at the low
+		// A looping piston cycles up and down until pending is set. It then stops at the low
 		// point.
-		if(oneShot&&active){
+		if(looping&&active){
 				if(goingUp){					
 					if(position.y<highPoint.y)
 							position.y+=speed;
@@ -132,23 +132,23 @@ public final class Door {
 	}
 	
 	/**
-	 * For the piston that is not one-shot, a trigger while moving turns it back. For one-shot, a
+	 * For the piston that is not looping, a trigger while moving turns it back. For a looping one, a
 	 * trigger while running asks it to stop at the bottom.
 	 */
 	public final void trigger(){		
-		if(!oneShot){
+		if(!looping){
 			if(active)
 				goingUp=!goingUp;
 			active=true;
 		}
-		if(oneShot&&active)
+		if(looping&&active)
 			pending=true;
-		if(oneShot)
+		if(looping)
 			active=true;	
 	}
 	
 	public final void enableLoop(){
-		oneShot=true;
+		looping=true;
 		active=true;
 	}
 	
