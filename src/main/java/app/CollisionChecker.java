@@ -176,7 +176,7 @@ public final class CollisionChecker implements Screen
     int maxOrbitRadius;
     int minOrbitRadius;
     /**
-     * Static like the camera vectors, so the mode carries over between instances of this screen.
+     * Static like the push vectors, so the facing carries over between instances of this screen.
      */
     public static int cameraFacing;
     int cameraMax;
@@ -258,7 +258,7 @@ public final class CollisionChecker implements Screen
     public Vector3D panStep = new Vector3D(0, 0, 0);
     public Vector3D ballPos3 = new Vector3D(0, 0, 0);
     /**
-     * Default camera smoothing value of 15.
+     * Number of frames the respawn pan takes, 15 by default.
      */
     int panSteps = 15;
     boolean needsRedraw = false;
@@ -2201,8 +2201,8 @@ public final class CollisionChecker implements Screen
                     }
                 } else {
                     goalTimer = 0;
-                    // Outside the goal the probe is kept at 560 per side and the camera index
-                    // follows the current camera mode.
+                    // Outside the goal the probe is kept at 560 per side and goalEntryFacing
+                    // follows the current cameraFacing.
                     probe.setSize(new Vector3D(560, 560, 560));
                     goalEntryFacing = cameraFacing;
                 }
@@ -4010,7 +4010,7 @@ public final class CollisionChecker implements Screen
 				}
 			}
 			
-			// The default camera, with mode 0 and no camera index, draws the emitters unrotated.
+			// The default camera, facing 0 and not turning, draws the emitters unrotated.
 			// Every other camera passes the converted angle.
 			if (cameraFacing == 0 && turnDirection == -1)
 			{
